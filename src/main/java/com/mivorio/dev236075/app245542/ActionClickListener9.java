@@ -1,0 +1,23 @@
+package com.mivorio.dev236075.app245542;
+
+import android.view.View;
+
+final class ActionClickListener9 implements View.OnClickListener {
+    private ActionClickListener9(final Podcast3907_Episode episode) {
+        this.episode = episode;
+    }
+
+    ActionClickListener9(final Podcast3907_Episode episode, final byte capturedValue) {
+        this(episode);
+    }
+
+    /**
+     * playMode is read at click time, not at construction, and handed to cyclePlayMode.
+     */
+    @Override
+    public final void onClick(final View v) {
+        Podcast3907_Episode.cyclePlayMode(this.episode, this.episode.playMode);
+    }
+
+    final Podcast3907_Episode episode;
+}

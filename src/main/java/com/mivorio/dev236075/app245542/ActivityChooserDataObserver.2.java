@@ -1,0 +1,21 @@
+package com.mivorio.dev236075.app245542;
+
+import android.database.DataSetObserver;
+
+/**
+ * Refreshes the chooser view's appearance whenever the observed data changes.
+ */
+final class ActivityChooserDataObserver extends DataSetObserver {
+
+    final ActivityChooserView chooserView;
+
+    ActivityChooserDataObserver(ActivityChooserView ref) {
+        chooserView = ref;
+    }
+
+    @Override
+    public final void onChanged() {
+        super.onChanged();
+        chooserView.refreshAppearance();
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev236075.app245542;
+
+import android.view.ViewTreeObserver;
+
+final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final ActivityChooserView view;
+
+    ActivityChooserLayoutListener(ActivityChooserView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        // Nothing happens unless c() holds.
+        if (this.view.c()) {
+            // When the view is not shown, dismiss() is called and a is not notified.
+            if (!this.view.isShown()) {
+                this.view.f().dismiss();
+                return;
+            }
+            this.view.f().show();
+            // a may be null; it is notified only after show().
+            if (this.view.a != null) {
+                this.view.a.subUiVisibilityChanged(true);
+            }
+        }
+    }
+}

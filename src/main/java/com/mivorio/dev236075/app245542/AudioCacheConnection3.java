@@ -1,0 +1,59 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the episode screen to the audio cache service, then refreshes the current track's cache
+ * status and may restore its saved position.
+ */
+final class AudioCacheConnection3
+  implements ServiceConnection
+{
+  final Podcast3903_Episode episode;
+
+  AudioCacheConnection3(Podcast3903_Episode paramPodcast3903_Episode)
+  {
+    this.episode = paramPodcast3903_Episode;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  {
+    // Assumes the binder is a ServiceBinder holding an AudioCacheService; any other binder throws
+    // ClassCastException here.
+    this.episode.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.episode.cacheServiceBound = true;
+    if (this.episode.audioCacheService != null)
+    {
+      // The cache file is requested before the status and position lookups below.
+      this.episode.audioCacheService.requestCache("Podcast3903_cache.dat");
+      if (this.episode.playlist != null)
+      {
+        AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
+        if (localAudioItem != null)
+        {
+          this.episode.refreshCacheStatus(localAudioItem.getUrl());
+          if (this.episode.audioService != null)
+          {
+            // The saved position is only restored when the service is not on this track.
+            if (!((this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex)))
+              this.episode.restoreCachedProgress(localAudioItem.getUrl());
+          }
+          else
+            this.episode.restoreCachedProgress(localAudioItem.getUrl());
+        }
+        this.episode.updateMenuVisibility();
+      }
+    }
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName paramComponentName)
+  {
+    // Nulling the reference makes the null checks elsewhere treat the service as gone.
+    this.episode.cacheServiceBound = false;
+    this.episode.audioCacheService = null;
+  }
+}

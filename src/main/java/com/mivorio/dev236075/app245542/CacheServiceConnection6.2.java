@@ -1,0 +1,48 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service, loads the cache file and restores the episode's saved position.
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+   private final Podcast3894_Episode episode;
+   
+   CacheServiceConnection6(final Podcast3894_Episode episode) {
+      this.episode = episode;
+   }
+   
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder service) {
+		episode.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		// Set even if getService returned null.
+		episode.cacheServiceBound = true;
+		if (episode.cacheService != null) {
+			episode.cacheService.requestCache("Podcast3894_cache.dat");
+			if (episode.playlist != null) {
+				final AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+				if (item != null) {
+				   episode.setEpisodeUrl(item.getUrl());
+					if (episode.audioService != null) {
+					   // The saved position is restored unless the service is on this exact
+					   // episode, whose live position takes precedence.
+					   if (!episode.playlist.isSameAs(episode.audioService.getPlaylist()) || episode.audioService.getCurrentIndex() != episode.episodeIndex) {
+					      episode.restorePosition(item.getUrl());
+					   }
+					} else {
+					   episode.restorePosition(item.getUrl());
+					}
+				}
+				episode.updateMenuItems();
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+	   episode.cacheServiceBound = false;
+	   episode.cacheService = null;
+	}
+}

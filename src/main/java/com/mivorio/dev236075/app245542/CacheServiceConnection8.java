@@ -1,0 +1,53 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for an episode and starts caching its track unless the player is on it
+ * already.
+ */
+final class CacheServiceConnection8 implements ServiceConnection {
+	final Podcast3932_Episode	episode;
+	
+	CacheServiceConnection8(final Podcast3932_Episode inEpisode) {
+		episode = inEpisode;
+	}
+	
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder service) {
+		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.cacheServiceBound = true;
+
+		if (episode.audioCacheService != null) {
+			// Uses the same cache file name as PodcastCacheConnection2.
+			episode.audioCacheService.requestCache("Podcast3932_cache.dat");
+			
+			if (episode.playlist != null) {
+				final AudioItem item = episode.playlist.getItem(episode.playlistIndex);
+				if (item != null) {
+					episode.setCurrentTrack(item.getKey());
+					if (episode.audioService != null) {
+						final boolean samePlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+						final boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.playlistIndex);
+						// The episode the player is on is not cached again. With no audio service,
+						// caching always starts.
+						if (!sameEpisode) {
+							episode.startCaching(item.getKey());
+						}
+					} else {
+						episode.startCaching(item.getKey());
+					}
+				}
+				episode.refreshPlaybackUi();
+			}
+		}
+	}
+	
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		episode.cacheServiceBound = false;
+		episode.audioCacheService = null;
+	}
+}

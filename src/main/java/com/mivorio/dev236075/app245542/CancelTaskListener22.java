@@ -1,0 +1,25 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling dialog 3 stops the running info task, and may interrupt it mid-run.
+ */
+final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
+    final Podcast3900 podcast;
+
+    CancelTaskListener22(Podcast3900 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no task set, cancelling does nothing beyond the dialog's own dismissal.
+        if (this.podcast.infoTask != null) {
+            this.podcast.infoTask.cancel(true);
+            Podcast3900.access$4900(this.podcast);
+            Podcast3900.access$4200(this.podcast);
+            this.podcast.removeDialog(3);
+        }
+    }
+}

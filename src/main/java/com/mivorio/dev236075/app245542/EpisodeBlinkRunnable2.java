@@ -1,0 +1,23 @@
+package com.mivorio.dev236075.app245542;
+
+import android.view.View;
+
+final class EpisodeBlinkRunnable2 implements Runnable {
+    final Podcast3919_Episode episode;
+
+    EpisodeBlinkRunnable2(final Podcast3919_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void run() {
+        if (this.episode.currentTimeView != null) {
+            if (this.episode.playbackPending) {
+                this.episode.currentTimeView.setVisibility(View.VISIBLE);
+            } else {
+                this.episode.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            this.episode.playbackPending = !this.episode.playbackPending;
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Shows the episode status. PLAYING or PAUSED from the player wins over the stored cache state.
+ */
+final class EpisodeCacheStateRunnable2 implements Runnable {
+   final Podcast3933_Episode$AudioCacheServiceReceiver receiver;
+
+   EpisodeCacheStateRunnable2(Podcast3933_Episode$AudioCacheServiceReceiver receiver) {
+      this.receiver = receiver;
+   }
+
+   @Override
+   public final void run() {
+      if(this.receiver.episode.audioService != null) {
+         if(this.receiver.episode.audioService.isPlaying()) {
+            Podcast3933_Episode.updateStatusText(this.receiver.episode, CacheStatus.PLAYING);
+         } else if(this.receiver.episode.audioService.isPaused()) {
+            Podcast3933_Episode.updateStatusText(this.receiver.episode, CacheStatus.PAUSED);
+         } else if(this.receiver.episode.cacheService != null) {
+            Podcast3933_Episode.updateStatusText(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
+         }
+      } else if(this.receiver.episode.cacheService != null) {
+         Podcast3933_Episode.updateStatusText(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
+      }
+
+      this.receiver.episode.updateMenuItems();
+   }
+}

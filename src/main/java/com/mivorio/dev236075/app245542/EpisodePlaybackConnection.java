@@ -1,0 +1,102 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Handles binding to the playback service.
+ * Configures playback when service connects.
+ */
+final class EpisodePlaybackConnection implements ServiceConnection {
+
+    final Podcast3914_Episode episode;
+
+    /**
+     * @param episode owning episode screen
+     */
+    EpisodePlaybackConnection(final Podcast3914_Episode episode) {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        // The binder must be a ServiceBinder; any other IBinder throws ClassCastException here.
+        final ServiceBinder binder = (ServiceBinder) service;
+        episode.audioService = (AudioService) binder.getService();
+
+        // audioServiceBound is set only when getService returned a service.
+        if (episode.audioService != null) {
+            episode.audioServiceBound = true;
+            episode.updateSeekBar();
+
+            if (episode.playlist != null) {
+                final Playlist servicePlaylist = episode.audioService.getPlaylist();
+
+                // A service with no playlist, or an empty one, takes this screen's playlist and
+                // starts playing at once.
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.play();
+                } else {
+                    // When both describe the same playlist, the screen adopts the service's
+                    // instance so both share one current index and state.
+                    if (episode.playlist.isSameAs(servicePlaylist)) {
+                        episode.playlist = servicePlaylist;
+                    } else {
+                        // A different playlist replaces the service's only when that one is not
+                        // preparing, playing or paused, so running playback from elsewhere is left
+                        // alone.
+                        if (servicePlaylist.getStatus() != PlayerState.Preparing
+                        && (servicePlaylist.getStatus() != PlayerState.Playing)
+                        && (servicePlaylist.getStatus() != PlayerState.Paused)) {
+                            episode.audioService.setPlaylist(episode.playlist);
+                            episode.audioService.play();
+                        }
+                    }
+                }
+
+                episode.invalidateOptionsMenu();
+                // For a paused service on this screen's track, the pulse starts only when the
+                // playlist's current item is the item the service holds.
+                if (episode.audioService != null
+                && (episode.playlist.getCurrentIndex() == episode.trackIndex)) {
+                    if (episode.audioService.state == PlayerState.Paused) {
+                        final AudioItem playlistCurrent = episode.playlist.getCurrentItem();
+                        if (playlistCurrent != null && playlistCurrent.isSameItem(
+                        episode.audioService.getCurrentItem())) {
+                            episode.startProgressPulse();
+                        }
+                    }
+                }
+            } else {
+                // Reuse the service's playlist when it belongs to this screen.
+                final Playlist restored = episode.audioService.getPlaylist();
+
+                // The status is compared with 2 as it stands; the service playlist is taken only
+                // when it has items and reports that status.
+                if (restored != null && restored.size() > 0
+                && (episode.audioService.getPlayerStatus() == 2)) {
+                    final String screenName = episode.getClass().getName();
+
+                    // Ownership matches either the exact class name or a keyword contained in the
+                    // class name.
+                    if (screenName.equals(restored.getOwnerName())
+                    || screenName.contains(restored.getOwnerKeyword())) {
+                        episode.playlist = restored;
+                        // The track loaded is the restored playlist's current index, so the screen
+                        // shows what the service holds.
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName name) {
+        // Clearing audioService makes every null check on it skip the service once it is gone.
+        episode.audioServiceBound = false;
+        episode.audioService = null;
+    }
+}

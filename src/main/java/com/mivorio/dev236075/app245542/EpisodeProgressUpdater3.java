@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Refreshes the seek bar and time text once a second; each run posts itself again while playing.
+ */
+final class EpisodeProgressUpdater3 implements Runnable {
+    final Podcast3928_Episode episode;
+
+    EpisodeProgressUpdater3(Podcast3928_Episode podcast3928_episode) {
+        this.episode = podcast3928_episode;
+    }
+
+    @Override
+    public final void run() {
+        // Nothing to show unless the player is playing or paused.
+        if (episode.seekBar == null || episode.audioService == null || !episode.audioService.isPlaying() && !episode.audioService.isPaused()) {
+            return;
+        }
+        boolean flag;
+        if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
+            flag = true;
+        } else {
+            flag = false;
+        }
+        if (flag) {
+            int i = episode.audioService.getPosition();
+            // Positions of zero or below, including error values, show as the start.
+            if (i > 0) {
+                episode.seekBar.setProgress(i);
+                episode.setCurrentTimeText(TimeFormatter.format(i));
+            } else {
+                episode.seekBar.setProgress(0);
+                episode.setCurrentTimeText("0:00");
+            }
+        }
+        // When paused the loop ends, so progressRunnable has to be posted again on resume.
+        if (episode.audioService.isPlaying()) {
+            episode.seekBar.postDelayed(episode.progressRunnable, 1000L);
+            return;
+        }
+    }
+}

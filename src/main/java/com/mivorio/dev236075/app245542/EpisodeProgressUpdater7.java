@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app245542;
+
+final class EpisodeProgressUpdater7 implements Runnable {
+
+    EpisodeProgressUpdater7(Podcast3939_Episode podcast3939episode)
+    {
+        episode = podcast3939episode;
+    }
+	
+    public final void run()
+    {
+        // Runs only while C() or D() holds; otherwise the bar is left as is and the loop stops.
+        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.C() || episode.audioService.D()))
+        {
+            boolean currentTrack;
+            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.trackIndex)
+                currentTrack = true;
+            else
+                currentTrack = false;
+            if (currentTrack)
+            {
+                int i = episode.audioService.A();
+                // Zero or negative positions show as 0 and "0:00".
+                if (i > 0)
+                {
+                    episode.seekBar.setProgress(i);
+                    episode.setCurrentTime(TimeFormatter.b(i));
+                } else
+                {
+                    episode.seekBar.setProgress(0);
+                    episode.setCurrentTime("0:00");
+                }
+            }
+            // Reposts itself every second only while C() holds, so once D() holds, one last update
+            // is shown and the loop ends.
+            if (episode.audioService.C())
+                episode.seekBar.postDelayed(episode.progressUpdater, 1000L);
+        }
+    }
+	
+    final Podcast3939_Episode episode;
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev236075.app245542;
+
+import android.widget.SeekBar;
+
+/**
+ * Seek bar listener used for seeking in the currently playing audio stream.
+ */
+final class EpisodeSeekBarListener10 implements SeekBar.OnSeekBarChangeListener
+{
+    final Podcast3900_Episode episode;
+
+    EpisodeSeekBarListener10(Podcast3900_Episode episode)
+    {
+        this.episode = episode;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar s, int progress, boolean fromTouch)
+    {
+        // Only user drags act. setProgress calls from the progress updater arrive with fromTouch
+        // false and are ignored here.
+        if (fromTouch && episode.audioService != null) {
+            boolean matchingPlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
+            boolean matchingTrack = matchingPlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+            // The service seeks only when it plays this episode's track. Otherwise only the label
+            // and the saved position change.
+            if (matchingTrack) {
+                episode.audioService.seekTo(progress);
+            }
+            episode.setCurrentTimeText(TimeFormatter.format(progress));
+
+            if (episode.cacheService != null) {
+                // The position is saved under the current file's name.
+                episode.cacheService.putInt(episode.getCurrentFile(), progress);
+            }
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar s)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar s)
+    {
+    }
+}

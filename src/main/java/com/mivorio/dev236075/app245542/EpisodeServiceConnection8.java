@@ -1,0 +1,84 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class EpisodeServiceConnection8 implements ServiceConnection {
+
+    EpisodeServiceConnection8(Podcast3940_Episode podcast3940episode)
+    {
+        episode = podcast3940episode;
+    }
+	
+    /**
+     * Once bound, keeps any live playback in the service and only pushes this screen's playlist
+     * when that would not cut into it.
+     */
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // The binder must be a ServiceBinder, or the cast throws.
+        episode.audioService = (AudioService)((ServiceBinder)ibinder).a();
+        if (episode.audioService != null)
+        {
+            episode.audioServiceBound = true;
+            episode.updateProgress();
+            // The service's playlist is adopted when a() matches it. It is replaced only when
+            // empty or not Preparing, Playing or Paused.
+            if (episode.playlist != null)
+            {
+                Playlist playlist = episode.audioService.t();
+                if (playlist != null && playlist.c() != 0)
+                {
+                    if (episode.playlist.a(playlist))
+                    {
+                        episode.playlist = playlist;
+                    } else
+                    {
+                        PlayerState playerstate = playlist.h();
+                        if (playerstate != PlayerState.Preparing && playerstate != PlayerState.Playing && playerstate != PlayerState.Paused)
+                        {
+                            episode.audioService.a(episode.playlist);
+                            episode.audioService.b();
+                        }
+                    }
+                } else
+                {
+                    episode.audioService.a(episode.playlist);
+                    episode.audioService.b();
+                }
+                episode.invalidateOptionsMenu();
+                // stopPulse runs only when the player is paused on this screen's track and that
+                // item also matches z().
+                if (episode.audioService != null && episode.playlist.j() == episode.trackIndex && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
+                {
+                    AudioItem audioitem = episode.playlist.i();
+                    if (audioitem != null && audioitem.a(episode.audioService.z()))
+                        episode.stopPulse();
+                }
+            } else
+            {
+                // Without a playlist of its own, the screen takes the service's playlist only when
+                // c() is 2 and its a() equals, or its b() is contained in, this class name.
+                Playlist activePlaylist = episode.audioService.t();
+                if (activePlaylist != null && activePlaylist.c() > 0 && episode.audioService.c() == 2)
+                {
+                    String s = episode.getClass().getName();
+                    if (s.equals(activePlaylist.a()) || s.contains(activePlaylist.b()))
+                    {
+                        episode.playlist = activePlaylist;
+                        episode.showTrack(episode.playlist.j());
+                    }
+                }
+            }
+        }
+    }
+	
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        episode.audioServiceBound = false;
+        episode.audioService = null;
+    }
+	
+    final Podcast3940_Episode episode;
+}

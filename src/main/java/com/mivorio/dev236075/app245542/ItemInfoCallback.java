@@ -1,0 +1,38 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Fills the podcast's info fields from a track lookup, then closes dialog 3 and opens dialog 2.
+ */
+final class ItemInfoCallback implements MetadataListener3 {
+    final Podcast3900 podcast;
+    final AudioItem item;
+
+    ItemInfoCallback(Podcast3900 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        this.podcast.removeDialog(3);
+        Podcast3900.access$4200(this.podcast);
+        this.podcast.infoTitle = item.getTitle();
+        // A null lookup result still opens the dialog, with blank artist, album and track.
+        if (trackInfo != null) {
+            this.podcast.infoArtist = trackInfo.getArtist();
+            this.podcast.infoAlbum = trackInfo.getAlbum();
+            this.podcast.infoTrack = trackInfo.getTrack();
+        } else {
+            this.podcast.infoArtist = "";
+            this.podcast.infoAlbum = "";
+            this.podcast.infoTrack = "";
+        }
+        this.podcast.infoStats = "";
+        this.podcast.infoDescription = item.getDescription();
+        Podcast3900.access$4600(this.podcast);
+        // The cancel and dismiss listeners on the dialog set this back to false.
+        this.podcast.infoDialogShown = true;
+        Podcast3900.access$4900(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Fills the track info fields from fetched metadata. A null result leaves artist, album and year
+ * empty.
+ */
+final class MetadataCallback5 implements MetadataListener3 {
+	final Podcast3934 podcast;
+	final AudioItem item;
+
+	MetadataCallback5(Podcast3934 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void onResult(TrackInfo trackInfo) {
+		podcast.removeDialog(3);
+		podcast.stopTitleUpdates();
+		podcast.trackInfoTitle = item.getTitle();
+        
+        if (trackInfo != null) {
+            podcast.trackInfoArtist = trackInfo.getArtist();
+			podcast.trackInfoAlbum = trackInfo.getAlbum();
+			podcast.trackInfoYear = trackInfo.getYear();
+		} else {
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+
+		// Runs only after every field is set, so the text is built from this result alone.
+		podcast.prepareTextForDialog();
+
+		podcast.showingTrackInfo = true;
+		podcast.startTitleUpdates();
+		podcast.showDialog(2);
+	}
+}

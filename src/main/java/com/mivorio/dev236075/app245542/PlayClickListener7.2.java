@@ -1,0 +1,17 @@
+package com.mivorio.dev236075.app245542;
+
+import android.view.View;
+
+final class PlayClickListener7 implements View.OnClickListener {
+   private final Podcast3894_Episode episode;
+   
+   PlayClickListener7(final Podcast3894_Episode episode) {
+      this.episode = episode;
+   }
+   
+	@Override
+	public void onClick(View v) {
+		// playSource is read at click time, not at construction.
+		episode.playMode(episode.playSource);
+	}
+}

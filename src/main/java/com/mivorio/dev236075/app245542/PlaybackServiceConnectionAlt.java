@@ -1,0 +1,64 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Podcast3934 to AudioService and reconciles the activity's playlist with the one the
+ * service holds.
+ */
+final class PlaybackServiceConnectionAlt implements ServiceConnection {
+   final Podcast3934 podcast;
+
+   PlaybackServiceConnectionAlt(Podcast3934 podcast) {
+      this.podcast = podcast;
+   }
+
+   @Override
+   public final void onServiceConnected(ComponentName className, IBinder service) {
+      // The binder must be a ServiceBinder. Any other binder throws ClassCastException here.
+      this.podcast.audioService = (AudioService)((ServiceBinder)service).getService();
+      this.podcast.audioServiceBound = true;
+      Podcast3934.refreshTitle();
+      if(this.podcast.playlist != null && this.podcast.audioService != null) {
+         Playlist localPlaylist = this.podcast.audioService.getPlaylist();
+         // A matching, non-empty service playlist replaces the local one, so both share one
+         // instance. A non-matching one is left as is. An empty or absent one gets the local
+         // playlist loaded and started.
+         if(localPlaylist != null && localPlaylist.size() != 0) {
+            if(this.podcast.playlist.matches(localPlaylist)) {
+               this.podcast.playlist = localPlaylist;
+               this.podcast.audioService.play();
+               this.podcast.audioService.setShuffleMode(Podcast3934.getShuffleMode());
+               Podcast3934.getShuffleMode();
+               PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
+               if(adapter != null) {
+                  adapter.setPlaylist(this.podcast.playlist);
+               }
+            }
+         } else {
+            this.podcast.audioService.load(this.podcast.playlist);
+            this.podcast.audioService.play();
+            this.podcast.audioService.setShuffleMode(Podcast3934.getShuffleMode());
+         }
+
+         Podcast3934.getShuffleMode();
+         Podcast3934.updatePlaybackUi(this.podcast);
+         // The saved list position and playback are restored only after the service playlist is
+         // settled.
+         if(this.podcast.pendingRestore) {
+            Podcast3934.restoreListPosition(this.podcast);
+            Podcast3934.restorePlayback(this.podcast);
+         }
+      }
+
+      // This runs even without a playlist, so the menu reflects the new binding.
+      this.podcast.invalidateOptionsMenu();
+   }
+
+   @Override
+   public final void onServiceDisconnected(ComponentName className) {
+      this.podcast.audioServiceBound = false;
+   }
+}

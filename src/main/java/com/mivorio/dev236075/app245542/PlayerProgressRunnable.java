@@ -1,0 +1,41 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Polls the audio service to move the seek bar and time label, then posts idleRunnable after 1000
+ * ms only while playing, so polling ends once playback pauses or stops.
+ */
+final class PlayerProgressRunnable implements Runnable
+{
+	PlayerProgressRunnable(Podcast3935 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	public final void run()
+	{
+		if (podcast.audioService == null)
+			return;
+		
+		if (podcast.seekBar == null) {
+			Podcast3935.access$3000();
+			return;
+		}
+
+		// Update the seek bar and time info
+		int pos = podcast.audioService.getCurrentPosition();
+		if (pos != -1) {
+			podcast.seekBar.setProgress(pos);
+			Podcast3935.access$5400(podcast, Podcast3935.access$2800(pos));
+		} else {
+			podcast.seekBar.setProgress(pos);
+			Podcast3935.access$5400(podcast, "0:00");
+		}
+		
+		// Continue polling while playing
+		if (podcast.audioService.isPlaying()) {
+			podcast.seekBar.postDelayed(podcast.idleRunnable, 1000);
+		}
+	}
+	
+	private final Podcast3935 podcast;
+}

@@ -1,0 +1,413 @@
+package com.mivorio.dev236075.app245542;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * 
+ * Perform tasks relating to {@link Playlist} data using service methods.
+ * 
+ */
+public class Podcast3898_PlaylistManager extends IntentService {
+    /**
+     * Static, so it survives individual service instances within the process. LOAD and EXPAND
+     * replace it, EXPAND builds on it, and SAVE writes it.
+     */
+    private static Playlist currentPlaylist;    
+    private volatile PlaylistStore store;
+    private volatile PlaylistExpander expander;
+    
+    // Status holds the state of the PlaylistManager activities.
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    
+    // Cancelled is set by onStartCommand to prevent onHandleIntent from continuing.
+    private volatile boolean cancelled;
+    
+    // Constructor for the IntentService
+    public Podcast3898_PlaylistManager() {
+        // The name is given to the worker thread.
+        super("Podcast3898_PlaylistManager");
+    }
+    
+    // Static getter for the current playlist.
+    static Playlist getCurrentPlaylist() {
+        return currentPlaylist;
+    }
+    
+    // Static setter for the current playlist.
+    static void setCurrentPlaylist(Playlist playlist) {
+        currentPlaylist = playlist;
+    }
+    
+    // Broadcast an error message.
+    private void broadcastError(String filename, String playlistId) {
+        Intent intent = new Intent();
+        // Actions carry the Podcast3898 prefix and extra keys do not, so receivers must tell
+        // managers apart by action.
+        intent.setAction("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.broadcast.ERROR");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        // Taken from the status field, so setStatus must be called before this.
+        intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null) {
+            intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
+        }
+        if (playlistId != null) {
+            intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+        sendBroadcast(intent);        
+    }
+    
+    // Tests to see if a PlaylistManager was handling a LOAD task.
+    // @return true if it was loading or expanding; false if it was less definite
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        // Reads the persisted status, which may come from a process that is no longer running.
+        PlaylistStatus currentStatus = readStatus(context);
+        return (currentStatus == PlaylistStatus.LOADING) ||
+            (currentStatus == PlaylistStatus.EXPANDING);
+    }
+    
+    // Tests to see if a PlaylistManager was handling an EXPAND task.
+    // @return true if it was expanding; false if it was less definite
+    static boolean isExpanding(ContextWrapper context) {
+        PlaylistStatus currentStatus = readStatus(context);
+        return (currentStatus == PlaylistStatus.EXPANDING);
+    }
+    
+    // Tests to see if a PlaylistManager was handling a SAVE task.
+    // The test also includes EXPANDING since this could have been saving.
+    // @return true if it was saving or expanding; false if it was less definite
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus currentStatus = readStatus(context);
+        // EXPANDING is included because an EXPAND may finish with a save.
+        return (currentStatus == PlaylistStatus.SAVING) ||
+            (currentStatus == PlaylistStatus.EXPANDING);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+    
+    @Override
+    public void onDestroy() {
+        // The store is not cancelled while a SAVE task is running.
+        if (status != PlaylistStatus.SAVING) {
+            // The check uses status rather than store.isSaving(), so a save begun from EXPAND,
+            // where savePlaylist sets SAVING, is also spared.
+            if (store != null) {
+                if (store.isLoading() || store.isSaving()) {
+                    // if store is loading or saving, cancel it.
+                    store.state = TaskState.CANCELLED;
+                }
+            }
+        }
+        // The expander is cancelled regardless of status.
+        if (expander != null) {
+            if (expander.isLoading() || expander.isSaving()) {
+                // if expander is busy, cancel it.
+                expander.cancel();
+            }
+        }
+
+        super.onDestroy();
+    }
+    
+	@Override
+    protected void onHandleIntent(Intent intent) {
+        boolean save = false;   // whether to save the current playlist after expanding
+        
+        if (intent != null) {
+            final String action = intent.getAction();
+            if ("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.action.LOAD".equals(action)) {
+                setStatus(PlaylistStatus.LOADING);
+                final String filename = intent.getStringExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME");
+                // The default maximum age is 86400000 ms, 24 h (24 * 60 * 60 * 1000). Zero or a
+                // negative value disables the age check in loadPlaylist.
+                final long maxMillis = intent.getLongExtra ("com.mivorio.dev236075.app245542.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                Playlist newPlaylist = null;
+                if ((filename != null) && !"".equals(filename)) {
+                    newPlaylist = 
+                            loadPlaylist(filename, maxMillis);
+                    // Cancellation takes priority: a playlist that did load is discarded, and
+                    // currentPlaylist is left unchanged.
+                    if (cancelled || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
+                        // The task was cancelled while loading.
+                        // Set status as cancelled.  Broadcast a cancellation error.
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(filename, null);
+                    } else if (newPlaylist != null) {
+                        // status was set by loadPlaylist already - possibly FRESH.
+                        if (newPlaylist != null) {
+                            // Tell any waiting activity that the new playlist is loaded.
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Set only on a successful load and before the broadcast, so receivers
+                            // calling getCurrentPlaylist get the new playlist.
+                            currentPlaylist = newPlaylist;
+                            broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
+                            sendBroadcast(broadcastIntent);
+                        }
+                    } else {
+                        // status was set by loadPlaylist already
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                        // Status is STALE, NOT_FOUND or ERROR_LOADING here, or still LOADING if
+                        // the store failed without an exception.
+                        broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
+                        sendBroadcast(broadcastIntent);
+                    }
+                } else {
+                    // We got an empty or null filename.  Since this is wrong - flag to activity as an error.
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(filename, null);
+                }
+            } else if ("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.action.EXPAND".equals(action)) {
+                setStatus(PlaylistStatus.EXPANDING);
+                // Get the information that was previously set as the current playlist.
+                Playlist playlist = currentPlaylist;
+                Playlist newPlaylist = null;
+                String playlistId = null;
+                if (playlist != null) {
+                    playlistId = playlist.getId();
+                    // need to get the data we need for the expansion as resources:
+                    // filenames, titles, descriptions and types of audio tracks.
+                    int filesResId = intent.getIntExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME");
+                    
+                    // Save the playlist if we have a filename.
+                    if (!"".equals(filename)) {
+                        // If we have a filename, the intent decides whether to save after expanding.
+                        save = intent.getBooleanExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    }
+                    // Checked once before expanding; a later cancel is caught through
+                    // expander.isCancelled below.
+                    if (cancelled) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        // Broadcast a cancellation error.
+                        broadcastError(null, playlist.getId());
+                    } else if (playlist != null) {
+                        Resources res = getResources();
+                        if (res != null) {
+                            // Perform the expansion on a newly instantiated expander.
+                            // This newly instantiated expander is already set as the current object.
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            if (expander != null) {
+                                // Callers must pass all four array ids; with the default 0,
+                                // getStringArray throws Resources.NotFoundException.
+                                String files[] = res.getStringArray(filesResId);
+                                String titles[] = res.getStringArray(titlesResId);
+                                String descriptions[] = res.getStringArray(descriptionsResId);
+                                String trackTypes[] = res.getStringArray(trackTypesResId);
+                                // Copy over the important parts of the base loaded playlist.
+                                newPlaylist = expander
+                                        .withTracks(playlist.getTracks())
+                                        .with(playlist.getAuthor())
+                                        .with(playlist.getDescription())
+                                        .with(playlist.getImageUrl())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
+                            }
+                        }
+                    }
+                    if (expander != null && expander.isCancelled()) {
+                        // The expander was cancelled while expanding.
+                        // Set status as cancelled.  Broadcast a cancellation error.
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, playlistId);   
+                    } else if (newPlaylist != null) {
+                        // Expanded with success.
+                        setStatus(PlaylistStatus.EXPANDED);
+                        if (newPlaylist != null) {
+                            // Tell any waiting activity that the new playlist is expanded.
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            // Updated before any save, so a later SAVE action writes the expanded
+                            // playlist.
+                            currentPlaylist = newPlaylist;
+                            broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.PLAYLIST_ID", newPlaylist.getId());
+                            sendBroadcast(broadcastIntent);
+                        }
+                        // Warning: the saving code below may use a different filename to what
+                        // the activity may expect.  Just do the saving and the activity
+                        // should handle the save message.
+                        if (save) {
+                            // Follows the EXPANDED broadcast; the status moves to SAVED or
+                            // ERROR_SAVING, and a second broadcast is sent.
+                            savePlaylist(newPlaylist, filename);
+                        }
+                    } else {
+                        // The expansion produced no playlist.
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
+                        broadcastError(null, playlistId);
+                    }                   
+                } else {
+                    // No current playlist to expand.
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            } else if ("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.action.SAVE".equals(action)) {
+                setStatus(PlaylistStatus.SAVING);
+                final String filename = intent.getStringExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME");
+                savePlaylist(Podcast3898_PlaylistManager.getCurrentPlaylist(), filename);
+            } else if ("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.action.CANCEL".equals(action)) {
+                // Nothing happens here - cancelling is handled in onStartCommand.
+            }
+        }
+    }
+    
+    // Intercepts CANCEL intents before they reach onHandleIntent.
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // onStartCommand runs on the main thread for each start, while onHandleIntent handles
+        // queued intents one by one on the worker thread. A CANCEL therefore takes effect here
+        // even during a long LOAD or EXPAND. The volatile fields carry the change to the worker.
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.action.CANCEL".equals(action)) {
+                // Cancel the current task.
+                cancelled = true;
+                // Stop the loading/saving of any parser immediately.
+                if (store != null) {
+                    // Only the state field is set. The worker learns of it through
+                    // store.isCancelled() after load returns, in loadPlaylist and in the LOAD
+                    // branch.
+                    store.state = TaskState.CANCELLED;
+                }
+                // Stop the operation of the expander immediately.
+                if (expander != null) {
+                    expander.cancel();
+                }                
+                // cancelled is never cleared, so it stays true for the rest of this instance. A
+                // new instance starts with it false.
+                stopSelf();
+            }
+        }
+        // The CANCEL intent is still passed to super and queued; onHandleIntent ignores it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+    
+    // ================
+    // PlaylistStore related stuff
+    // ================
+    
+    // Load the playlist into the parser.
+    private Playlist loadPlaylist(String filename, long maxMillis) {
+        Playlist playlist = null;
+        store = new PlaylistStore();
+        if (store != null) {
+            try {
+                // Read before load, so age counts from the start of the request.
+                long currentTime = System.currentTimeMillis();
+                store.load(this, filename);
+                if (store.isCancelled() || store.hasFailed()) {
+                    // The store was cancelled or failed: no playlist is returned.
+                } else {
+                    long age = currentTime - store.timestamp;
+                    // A timestamp ahead of the clock (age < 0) is also stale. Example: with
+                    // maxMillis 86400000 and a file stamped 90000000 ms before currentTime, no
+                    // playlist is returned. LOAD then sends PLAYLIST_NOT_LOADED with status STALE.
+                    if (maxMillis > 0 && (age < 0 || age > maxMillis)) {
+                        // The playlist we found was stale.
+                        setStatus(PlaylistStatus.STALE);
+                    } else {
+                        playlist = store.getPlaylist(this);
+                        // The playlist we found was fresh.
+                        setStatus(PlaylistStatus.FRESH);
+                    }
+                }
+            } catch (FileNotFoundException e) {
+                // Must precede the IOException catch, its superclass, or the code does not
+                // compile.
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
+            }
+        }
+        return playlist;   
+    }
+    
+    // Save the playlist
+    private void savePlaylist (Playlist playlist, String filename) {
+        // With no playlist or a null or empty filename nothing is written; the method ends in
+        // ERROR_SAVING and an ERROR broadcast.
+        if ((playlist != null) && (filename != null) && !"".equals(filename)) {
+            // Set here too because the EXPAND path calls this without going through the SAVE
+            // branch.
+            setStatus(PlaylistStatus.SAVING);
+            store = new PlaylistStore(playlist);
+            if (store != null) {
+                try {
+                    store.save(this, filename);
+                    setStatus(PlaylistStatus.SAVED);
+                    // Tell any waiting activity that the playlist is saved.
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
+                    sendBroadcast(broadcastIntent);
+                    // Returning here skips the error tail; an IOException falls through to it.
+                    return;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        // Nothing was saved: set an error state.
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        // Broadcast an error message as well to make sure the activity knows.
+        broadcastError(filename, null);
+    }
+
+    // ================
+    // Status related stuff
+    // ================
+    
+    // Reads the status from the shared preferences associated with this PlaylistManager
+    static PlaylistStatus readStatus(ContextWrapper context) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        SharedPreferences sharedPreferences = context
+                .getSharedPreferences("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager", Context.MODE_PRIVATE);
+        if (sharedPreferences != null) {
+            if (sharedPreferences.contains("STATUS")) {
+                // valueOf throws IllegalArgumentException for a name that matches no constant.
+                // Renaming or removing a PlaylistStatus constant breaks reading a previously
+                // stored status.
+                result = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            }
+        }
+        return result;
+    }
+
+    // Set the status member variable and the status preference.
+    private void setStatus (PlaylistStatus newStatus) {
+        status = newStatus;
+        // The preference file name must match the one read in readStatus.
+        SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager", Context.MODE_PRIVATE);
+        if (sharedPreferences != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString("STATUS", newStatus.name());
+                // commit is synchronous, so a readStatus call elsewhere sees this value once
+                // setStatus returns. It also persists across process restarts, hence the "was"
+                // wording of the is... helpers.
+                editor.commit();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+/**
+ * Broadcasts are ignored unless the service plays this screen's playlist, so events about another
+ * playlist leave this list alone.
+ */
+public class Podcast3914$AudioServiceReceiver
+	extends BroadcastReceiver {
+		final Podcast3914 activity;
+		
+		public Podcast3914$AudioServiceReceiver(Podcast3914 activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+        	String action = intent.getAction();
+        	
+        	if (activity.isPlayingPlaylist()) {
+  	    		if ("com.mivorio.dev236075.app245542.broadcast.STATE_CHANGED".equals(action)) {
+		    		intent.getStringExtra("com.mivorio.dev236075.app245542.extra.STATE");
+		    		intent.getIntExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 0);
+					
+					BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+					
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
+		    	} else if ("com.mivorio.dev236075.app245542.broadcast.POSITION_CHANGED".equals(action)) {
+					// The seek bar stays null until something assigns it, and then position
+					// updates are skipped.
+					if (activity.progressBar != null) {
+						int seekPosition = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_POSITION", 0);
+						activity.progressBar.setProgress(seekPosition);
+		    			
+		    			if (activity.timeCurrentView == null) {
+		    				activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
+		    			}
+		    			if (activity.timeCurrentView != null) {
+			    			activity.timeCurrentView.setText(TimeFormatter.formatTime(seekPosition));
+		    			}
+		    		}
+		    	} else if ("com.mivorio.dev236075.app245542.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+		    		// nothing to do
+		    	} else if ("com.mivorio.dev236075.app245542.broadcast.TRACK_CHANGED".equals(action)) {
+		    		// nothing to do
+		    	} else if ("com.mivorio.dev236075.app245542.broadcast.ERROR".equals(action)) {
+		    		String errorMessage = intent.getStringExtra("com.mivorio.dev236075.app245542.extra.ERROR_MESSAGE");
+		    		if (errorMessage != null) {
+		    			activity.setTrackTitle(errorMessage);
+		    		}
+		    	}
+        	}
+		}
+	}

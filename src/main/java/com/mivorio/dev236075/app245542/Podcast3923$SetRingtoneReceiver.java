@@ -1,0 +1,22 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast3923$SetRingtoneReceiver extends BroadcastReceiver {
+
+	final Podcast3923 podcast;
+
+	public Podcast3923$SetRingtoneReceiver(Podcast3923 podcast) {
+		this.podcast = podcast;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.mivorio.dev236075.app245542.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.mivorio.dev236075.app245542.SetRingtoneService.ERROR".equals(action)) {
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class Podcast3933$SetRingtoneReceiver extends BroadcastReceiver {
+
+    final Podcast3933 podcast;
+
+    public Podcast3933$SetRingtoneReceiver(Podcast3933 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if ("com.mivorio.dev236075.app245542.SetRingtoneService.RINGTONE_SET".equals(action)) {
+            // Nothing to do.
+        } else if ("com.mivorio.dev236075.app245542.SetRingtoneService.ERROR".equals(action)) {
+            // Nothing to do.
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package com.mivorio.dev236075.app245542;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PodcastAudioServiceConnection4 implements ServiceConnection {
+
+    PodcastAudioServiceConnection4(Podcast3940 podcast3940)
+    {
+        podcast = podcast3940;
+    }
+	
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        // serviceBound is set even when a() gives null.
+        podcast.audioService = (AudioService)((ServiceBinder)ibinder).a();
+        podcast.serviceBound = true;
+        Podcast3940.access$3000();
+        if (podcast.playlist != null && podcast.audioService != null)
+        {
+            Playlist playlist = podcast.audioService.t();
+            // An empty or absent service playlist is replaced by this screen's, a matching one is
+            // adopted, and any other is left playing.
+            if (playlist == null || playlist.c() == 0)
+            {
+                podcast.audioService.a(podcast.playlist);
+                podcast.audioService.b();
+                podcast.audioService.c(Podcast3940.access$4000());
+            } else
+            if (podcast.playlist.a(playlist))
+            {
+                podcast.playlist = playlist;
+                podcast.audioService.b();
+                podcast.audioService.c(Podcast3940.access$4000());
+                Podcast3940.access$4000();
+                // The adapter is pointed at the adopted playlist object.
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
+                if (playlistadapter != null)
+                    playlistadapter.a(playlist);
+            }
+            Podcast3940.access$4000();
+            Podcast3940.access$5900(podcast);
+            // The pendingListRestore steps run only once both a service and a playlist exist.
+            if (podcast.pendingListRestore)
+            {
+                Podcast3940.access$6500(podcast);
+                Podcast3940.access$6600(podcast);
+            }
+        }
+        // Runs on every connect, even without a service or playlist.
+        podcast.invalidateOptionsMenu();
+    }
+	
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        podcast.serviceBound = false;
+    }
+	
+    final Podcast3940 podcast;
+}

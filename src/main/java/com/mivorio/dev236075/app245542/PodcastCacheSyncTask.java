@@ -1,0 +1,186 @@
+package com.mivorio.dev236075.app245542;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+// Brings the cache states of the playlist items in line with the player; yields whether anything changed.
+final class PodcastCacheSyncTask extends AsyncTask {
+
+    public PodcastCacheSyncTask(Podcast3940 podcast3940)
+    {
+        podcast = podcast3940;
+    }
+	
+    /**
+     * Needs both a playlist and a cache service; otherwise returns false without touching any
+     * entry.
+     */
+    protected final Object doInBackground(Object aobj[])
+    {
+        boolean changed = false;
+        if (podcast.playlist == null || podcast.audioCacheService == null)
+        {
+            if (podcast.playlist != null) {
+                AudioCacheService cacheService = podcast.audioCacheService;
+            }
+        }
+        else
+        {
+            // Storage checks run once per pass, not per item.
+            boolean storageReady = StorageChecker.a();
+            boolean canDownload = StorageChecker.b();
+            if (podcast.audioService != null)
+            {
+                boolean activePlaylist;
+                AudioItem currentItem;
+                int count;
+                int index;
+                if (podcast.playlist.b(podcast.audioService.t()))
+                    activePlaylist = true;
+                else
+                    activePlaylist = false;
+                // When the service holds a different playlist, every item is compared with
+                // AudioItem.a() instead of the service's z().
+                if (activePlaylist)
+                    currentItem = podcast.audioService.z();
+                else
+                    currentItem = AudioItem.a();
+                count = podcast.playlist.c();
+                index = 0;
+                while (index < count) 
+                {
+                	// Checked before each item; entries changed before the cancel stay changed.
+                	if (isCancelled())
+                	{
+                		break;
+                	}
+                	else
+                	{
+	                    AudioItem audioitem = podcast.playlist.b(index);
+	                    if (audioitem != null)
+	                    {
+	                        String uri = audioitem.b();
+	                        boolean isCurrent;
+	                        if (audioitem.a(currentItem))
+	                            isCurrent = true;
+	                        else
+	                            isCurrent = false;
+	                        if (podcast.audioCacheService.b(uri))
+	                        {
+	                            CacheItem cacheitem = podcast.audioCacheService.a(uri);
+	                            // Entries with d() are reset by a(uri, false) unless storage is
+	                            // ready and the episode's check on the URI passes.
+	                            if (cacheitem.d())
+	                            {
+	                                boolean keepCached;
+	                                if (storageReady && Podcast3940.access$3100(podcast, uri))
+	                                    keepCached = true;
+	                                else
+	                                    keepCached = false;
+	                                if (!keepCached)
+	                                {
+	                                    podcast.audioCacheService.a(uri, false);
+	                                    changed = true;
+	                                }
+	                            }
+	                            // QUEUED items start downloading only when allowed and m() holds
+	                            // without e().b(); this does not set changed. PLAYING or STREAMING
+	                            // on any item but the player's current one becomes STOPPED.
+	                            CacheStatus cachestatus = cacheitem.c();
+	                            if (canDownload && cachestatus == CacheStatus.QUEUED)
+	                            {
+	                                if (audioitem.m() && !audioitem.e().b())
+	                                {
+	                                    podcast.audioCacheService.a(audioitem.b(), false, false);
+	                                }
+	                            } else
+	                            if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!activePlaylist || !isCurrent))
+	                            {
+	                                podcast.audioCacheService.a(uri, CacheStatus.STOPPED);
+	                                changed = true;
+	                            }
+	                        }
+	                        // The current item's status then follows the player: STREAMING or
+	                        // PLAYING while C() holds, by G(); PAUSED under D(); otherwise left
+	                        // alone.
+	                        if (activePlaylist && isCurrent)
+	                        {
+	                            if (podcast.audioService.C())
+	                            {
+	                                if (podcast.audioService.G())
+	                                {
+	                                    podcast.audioCacheService.a(uri, CacheStatus.STREAMING);
+	                                    changed = true;
+	                                } else
+	                                {
+	                                    podcast.audioCacheService.a(uri, CacheStatus.PLAYING);
+	                                    changed = true;
+	                                }
+	                            } else
+	                            if (podcast.audioService.D())
+	                            {
+	                                podcast.audioCacheService.a(uri, CacheStatus.PAUSED);
+	                                changed = true;
+	                            }
+	                        }
+	                    }
+	                    index++;
+	                }
+                }
+            }
+            else
+            {
+                // Without a player only the d() cleanup runs; play statuses stay as they are.
+                int count = podcast.playlist.c();
+                for (int index = 0; index < count; index++)
+                {
+                	if (isCancelled())
+                	{
+                		break;
+                	}
+                	else
+                	{
+	                    AudioItem audioitem = podcast.playlist.b(index);
+	                    if (audioitem != null)
+	                    {
+	                        String uri = audioitem.b();
+	                        if (podcast.audioCacheService.b(uri) && podcast.audioCacheService.a(uri).d())
+	                        {
+	                            boolean keepCached;
+	                            if (storageReady && Podcast3940.access$3100(podcast, uri))
+	                                keepCached = true;
+	                            else
+	                                keepCached = false;
+	                            if (!keepCached)
+	                            {
+	                                podcast.audioCacheService.a(uri, false);
+	                                changed = true;
+	                            }
+	                        }
+	                    }
+	                }
+                }
+            }
+        }
+        return new Boolean(changed);
+    }
+	
+    protected final void onCancelled()
+    {
+    }
+	
+    protected final void onPostExecute(Object obj)
+    {
+        Boolean result = (Boolean)obj;
+        // A cancelled pass skips the refresh even if it changed entries; this runs on the UI
+        // thread.
+        if (!isCancelled() && result.booleanValue())
+        {
+            BaseAdapter baseadapter = (BaseAdapter)podcast.getListAdapter();
+            if (baseadapter != null)
+                baseadapter.notifyDataSetChanged();
+        }
+    }
+	
+    final Podcast3940 podcast;
+}

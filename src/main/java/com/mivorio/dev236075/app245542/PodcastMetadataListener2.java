@@ -1,0 +1,60 @@
+package com.mivorio.dev236075.app245542;
+
+final class PodcastMetadataListener2 implements MetadataListener {
+
+    PodcastMetadataListener2(Podcast3940 podcast3940, AudioItem audioitem)
+    {
+        podcast = podcast3940;
+        item = audioitem;
+    }
+	
+    /**
+     * Fills and shows the track info dialog from stream status; null or StreamInfo.a() means no
+     * status, leaving only the item's title.
+     */
+    @Override
+    public final void onStatusReceived(StreamInfo streaminfo)
+    {
+        podcast.removeDialog(3);
+        Podcast3940.access$4200(podcast);
+        // Dialog 3 goes away before dialog 2 is shown.
+        if (streaminfo == null || streaminfo == StreamInfo.a())
+        {
+            podcast.trackInfoTitle = item.c();
+            podcast.trackInfoShoutcast = "";
+        } else
+        {
+            // Lines use the platform separator; h() is added after a blank line only when
+            // non-empty.
+            String s = System.getProperty("line.separator");
+            if (streaminfo.h().length() > 0)
+                podcast.trackInfoTitle = (new StringBuilder()).append(item.c()).append(s).append(s).append(streaminfo.h()).toString();
+            else
+                podcast.trackInfoTitle = item.c();
+            // Online or offline follows c() being non-zero; the current-listeners string takes b()
+            // and f() as its two arguments.
+            podcast.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.c() != 0 ? podcast.getString(R.string.metadata_status_online)
+                    : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
+                Integer.valueOf(streaminfo.b()), Integer.valueOf(streaminfo.f())
+            })).append(s).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
+                Integer.valueOf(streaminfo.d())
+            })).append(s).append(podcast.getString(R.string.metadata_max_listeners, new Object[] {
+                Integer.valueOf(streaminfo.e())
+            })).append(s).append(podcast.getString(R.string.metadata_bitrate, new Object[] {
+                Integer.valueOf(streaminfo.g())
+            })).toString();
+        }
+        // Blanked so values set by an earlier lookup do not show with this stream.
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.d();
+        Podcast3940.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast3940.access$4900(podcast);
+        podcast.showDialog(2);
+    }
+	
+    final Podcast3940 podcast;
+    final AudioItem item;
+}

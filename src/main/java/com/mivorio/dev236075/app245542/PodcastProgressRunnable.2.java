@@ -1,0 +1,41 @@
+package com.mivorio.dev236075.app245542;
+
+final class PodcastProgressRunnable implements Runnable
+{
+	PodcastProgressRunnable(Podcast3936 podcast)
+	{
+		this.podcast = podcast;
+	}
+
+	/**
+	 * Polls the audio service to move the seek bar and time label, then posts pendingTask after
+	 * 1000 ms only while playing, so polling ends on pause or stop.
+	 */
+	public final void run()
+	{
+		if (podcast.audioService == null)
+			return;
+		
+		if (podcast.seekBar == null) {
+			Podcast3936.access$3000();
+			return;
+		}
+
+		// Update the seek bar and time info
+		int pos = podcast.audioService.getCurrentPosition();
+		if (pos != -1) {
+			podcast.seekBar.setProgress(pos);
+			Podcast3936.access$5400(podcast, Podcast3936.access$2800(pos));
+		} else {
+			podcast.seekBar.setProgress(pos);
+			Podcast3936.access$5400(podcast, "0:00");
+		}
+		
+		// Continue polling while playing
+		if (podcast.audioService.isPlaying()) {
+			podcast.seekBar.postDelayed(podcast.pendingTask, 1000);
+		}
+	}
+	
+	private final Podcast3936 podcast;
+}

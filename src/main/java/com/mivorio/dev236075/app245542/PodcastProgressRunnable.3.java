@@ -1,0 +1,35 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Pushes the playback position to the progress bar and reposts progressUpdater every second while
+ * playing.
+ */
+final class PodcastProgressRunnable implements Runnable {
+   private final Podcast3894 podcast;
+
+   PodcastProgressRunnable(final Podcast3894 podcast) {
+      this.podcast = podcast;
+   }
+
+   @Override
+   public void run() {
+      if (this.podcast.audioService == null) return;
+      if (this.podcast.progressBar != null) {
+         final int progress = this.podcast.audioService.getPosition();
+         // A position of -1 is shown as "0:00", while the bar still receives -1.
+         if (progress != -1) {
+            this.podcast.progressBar.setProgress(progress);
+            this.podcast.updateProgressDisplay(Podcast3894.formatTime(progress));
+         } else {
+            this.podcast.progressBar.setProgress(progress);
+            this.podcast.updateProgressDisplay("0:00");
+         }
+         // Once playback stops, updates stop until something posts it again.
+         if (this.podcast.audioService.isPlaying()) {
+            this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000);
+         }
+      } else {
+         Podcast3894.logDebug();
+      }
+   }
+}

@@ -1,0 +1,36 @@
+package com.mivorio.dev236075.app245542;
+
+final class PodcastProgressUpdater3 implements Runnable {
+
+    PodcastProgressUpdater3(Podcast3940 podcast3940)
+    {
+        podcast = podcast3940;
+    }
+	
+    public final void run()
+    {
+        if (podcast.audioService != null)
+            if (podcast.seekBar != null)
+            {
+                int i = podcast.audioService.A();
+                // -1 from A() shows "0:00".
+                if (i != -1)
+                {
+                    podcast.seekBar.setProgress(i);
+                    Podcast3940.access$5400(podcast, Podcast3940.access$2800(i));
+                } else
+                {
+                    podcast.seekBar.setProgress(i);
+                    Podcast3940.access$5400(podcast, "0:00");
+                }
+                // Reposts every second while C() holds; otherwise this was the last update.
+                if (podcast.audioService.C())
+                    podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
+            } else
+            {
+                Podcast3940.access$3000();
+            }
+    }
+	
+    final Podcast3940 podcast;
+}

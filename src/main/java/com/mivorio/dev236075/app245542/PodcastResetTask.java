@@ -1,0 +1,31 @@
+package com.mivorio.dev236075.app245542;
+
+final class PodcastResetTask implements Runnable {
+
+    PodcastResetTask(Podcast3940 podcast3940, AudioItem audioitem)
+    {
+        podcast = podcast3940;
+        item = audioitem;
+    }
+	
+    public final void run()
+    {
+        podcast.removeDialog(3);
+        Podcast3940.access$4200(podcast);
+        Podcast3940.access$4900(podcast);
+        // Only title and description come from the item; every other field is blanked so no
+        // earlier lookup shows through.
+        podcast.trackInfoTitle = item.c();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.d();
+        Podcast3940.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        podcast.showDialog(2);
+    }
+	
+    final Podcast3940 podcast;
+    final AudioItem item;
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev236075.app245542;
+
+final class PodcastStreamInfoListener implements MetadataListener3 {
+
+    PodcastStreamInfoListener(Podcast3940 podcast3940, AudioItem audioitem)
+    {
+        podcast = podcast3940;
+        item = audioitem;
+    }
+	
+    /**
+     * A null TrackInfo still opens the dialog, with artist, album and year blank.
+     */
+    @Override
+    public final void onStreamInfoReceived(TrackInfo trackinfo)
+    {
+        podcast.removeDialog(3);
+        Podcast3940.access$4200(podcast);
+        podcast.trackInfoTitle = item.c();
+        if (trackinfo != null)
+        {
+            podcast.trackInfoArtist = trackinfo.c();
+            podcast.trackInfoAlbum = trackinfo.d();
+            podcast.trackInfoYear = trackinfo.e();
+        } else
+        {
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
+        }
+        // Cleared so status from an earlier stream lookup does not show.
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.d();
+        Podcast3940.access$4600(podcast);
+        podcast.showingTrackInfo = true;
+        Podcast3940.access$4900(podcast);
+        podcast.showDialog(2);
+    }
+	
+    final Podcast3940 podcast;
+    final AudioItem item;
+}

@@ -1,0 +1,35 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Updates the seek bar from the player, reposting every second while playing.
+ */
+final class ProgressUpdater3 implements Runnable {
+   private final Podcast3894_Episode episode;
+   
+   ProgressUpdater3(final Podcast3894_Episode episode) {
+      this.episode = episode;
+   }
+   
+	@Override
+	public void run() {
+      if (episode.progressBar != null) {
+         if (episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
+            // Playback of another episode leaves this bar untouched, though reposting still
+            // continues while playing.
+            if ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.episodeIndex)) {
+               final int progress = episode.audioService.getPosition();
+               // Zero or negative positions, including -1, display as 0 and "0:00".
+               if (progress > 0) {
+                  episode.progressBar.setProgress(progress);
+                  episode.setProgressText(TimeFormatter.format(progress));
+               } else {
+                  episode.progressBar.setProgress(0);
+                  episode.setProgressText("0:00");
+               }
+            }
+            // While paused, one update is applied and the loop stops.
+            if (episode.audioService.isPlaying()) episode.progressBar.postDelayed(episode.progressUpdater, 1000);
+         }
+      }
+	}
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Updates the seek bar and time text, and posts itself again once a second while playing.
+ */
+final class ProgressUpdater3 implements Runnable {
+	final Podcast3932	podcast;
+	
+	ProgressUpdater3(final Podcast3932 inPodcast) {
+		podcast = inPodcast;
+	}
+
+	@Override
+	public void run() {
+		if (podcast.audioService == null) {
+			return;
+		}
+
+		// With no seek bar there is nothing to move, so the track state is refreshed and no repost
+		// happens.
+		if (podcast.seekBar == null) {
+			podcast.refreshTrackState();
+			return;
+		}
+		
+		int pos = podcast.audioService.getPosition();
+		// A position of -1 shows "0:00" instead of a formatted time.
+		if (pos != -1) {
+			podcast.seekBar.setProgress(pos);
+			podcast.setCurrentTimeText(podcast.formatTime(pos));
+		} else {
+			podcast.seekBar.setProgress(pos);
+			podcast.setCurrentTimeText("0:00");
+		}
+
+		// Once playback stops, this loop ends and must be posted again to restart.
+		if (podcast.audioService.isPlaying()) {
+			podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Applies the status of the current episode. Live player state wins over the cached state for the
+ * current URI. Menu items are always refreshed.
+ */
+final class ReceiverStateRunnable implements Runnable {
+    final Podcast3936_Episode.AudioCacheServiceReceiver receiver;
+
+    ReceiverStateRunnable(Podcast3936_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+        this.receiver = audioCacheServiceReceiver;
+    }
+
+    @Override
+    public final void run() {
+        if (this.receiver.episode.audioService != null) {
+            if (this.receiver.episode.audioService.isPlaying()) {
+                Podcast3936_Episode.applyCacheStatus(this.receiver.episode, CacheStatus.PLAYING);
+            } else if (this.receiver.episode.audioService.isPaused()) {
+                Podcast3936_Episode.applyCacheStatus(this.receiver.episode, CacheStatus.PAUSED);
+            } else if (this.receiver.episode.audioCache != null) {
+                // A stopped player, or no player at all, falls back to the cache record. Without a
+                // cache nothing is applied.
+                Podcast3936_Episode.applyCacheStatus(this.receiver.episode, this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri()));
+            }
+        } else if (this.receiver.episode.audioCache != null) {
+            Podcast3936_Episode.applyCacheStatus(this.receiver.episode, this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri()));
+        }
+        this.receiver.episode.updateMenuItems();
+    }
+}

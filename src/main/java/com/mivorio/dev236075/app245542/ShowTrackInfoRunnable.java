@@ -1,0 +1,34 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Shows track info with only the item's title and description. Every other field is cleared so
+ * none carries over from an earlier item.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+	final Podcast3934 podcast;
+	final AudioItem item;
+
+	ShowTrackInfoRunnable(Podcast3934 podcast, AudioItem item) {
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		podcast.removeDialog(3);
+		podcast.stopTitleUpdates();
+		podcast.startTitleUpdates();
+		
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+
+		podcast.prepareTextForDialog();
+
+		podcast.showingTrackInfo = true;
+		podcast.showDialog(2);
+	}
+}

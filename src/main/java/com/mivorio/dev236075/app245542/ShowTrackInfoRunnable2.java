@@ -1,0 +1,31 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Gives the same result as TrackInfoCallback7 with a null TrackInfo, except that
+ * finishTrackInfoRequest runs before the fields are set.
+ */
+final class ShowTrackInfoRunnable2 implements Runnable {
+    final Podcast3936 podcast;
+    final AudioItem item;
+
+    ShowTrackInfoRunnable2(Podcast3936 podcast3936, AudioItem audioItem) {
+        this.podcast = podcast3936;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        Podcast3936.clearTrackInfoTask(this.podcast);
+        Podcast3936.finishTrackInfoRequest(this.podcast);
+        this.podcast.infoDescription = this.item.getDescription();
+        this.podcast.infoTitle = "";
+        this.podcast.infoArtist = "";
+        this.podcast.infoAlbum = "";
+        this.podcast.infoStats = "";
+        this.podcast.infoLink = this.item.getLink();
+        Podcast3936.prepareInfoDialog(this.podcast);
+        this.podcast.infoDialogShowing = true;
+        this.podcast.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev236075.app245542;
+
+import android.view.View;
+
+/**
+ * One blink step for the episode screen: apply blinkVisible, then invert it. Does nothing without
+ * a view.
+ */
+final class TickerCallback3 implements Runnable {
+   private final Podcast3894_Episode episode;
+   
+   TickerCallback3(final Podcast3894_Episode episode) {
+      this.episode = episode;
+   }
+   
+	@Override
+	public void run() {
+		if (episode.blinkView != null) {
+			if (episode.blinkVisible) {
+				episode.blinkView.setVisibility(View.VISIBLE);
+			} else {
+				episode.blinkView.setVisibility(View.INVISIBLE);
+			}
+			episode.blinkVisible = !episode.blinkVisible;
+		}
+	}
+
+}

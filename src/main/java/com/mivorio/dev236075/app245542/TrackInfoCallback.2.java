@@ -1,0 +1,43 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Fills the track info fields from fetched metadata, then shows dialog 2.
+ */
+final class TrackInfoCallback implements MetadataListener3 {
+	final Podcast3932	podcast;
+	final AudioItem item;
+	
+	TrackInfoCallback(final Podcast3932 inPodcast, final AudioItem inItem) {
+		podcast = inPodcast;
+		item = inItem;
+	}
+	
+	@Override
+	public void onMetadata(final TrackInfo trackInfo) {
+		// Dialog 3 is removed before dialog 2 is shown.
+		podcast.removeDialog(3);
+		podcast.hideTrackInfo();
+		podcast.trackInfoTitle = item.getTitle();
+		// A null result leaves artist, album and year as empty strings, not null.
+		if (trackInfo != null) {
+			podcast.trackInfoArtist = trackInfo.getArtist();
+			podcast.trackInfoAlbum = trackInfo.getAlbum();
+			podcast.trackInfoYear = trackInfo.getYear();
+		} else {
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
+		}
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
+		
+		podcast.populateTrackInfo();
+		
+		// Fields are reset after populateTrackInfo here, while EpisodeLoadTask resets them before
+		// filling.
+		podcast.showingTrackInfo = true;
+		podcast.resetTrackInfoFields();
+		podcast.showDialog(2);
+	}
+	
+}

@@ -1,0 +1,41 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Fills the Podcast3936 track-info fields from a metadata lookup for one item, then opens dialog
+ * 2.
+ */
+final class TrackInfoCallback7 implements MetadataListener3 {
+    final Podcast3936 podcast;
+    final AudioItem item;
+
+    TrackInfoCallback7(Podcast3936 podcast3936, AudioItem audioItem) {
+        this.podcast = podcast3936;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo info) {
+        // Dialog 3 is removed and the task reference cleared before dialog 2 opens.
+        this.podcast.removeDialog(3);
+        Podcast3936.clearTrackInfoTask(this.podcast);
+        this.podcast.infoDescription = this.item.getDescription();
+        // A null result blanks title, artist and album, so nothing from an earlier item remains.
+        if (info != null) {
+            this.podcast.infoTitle = info.getTitle();
+            this.podcast.infoArtist = info.getArtist();
+            this.podcast.infoAlbum = info.getAlbum();
+        } else {
+            this.podcast.infoTitle = "";
+            this.podcast.infoArtist = "";
+            this.podcast.infoAlbum = "";
+        }
+        this.podcast.infoStats = "";
+        this.podcast.infoLink = this.item.getLink();
+        Podcast3936.prepareInfoDialog(this.podcast);
+        // The flag is set before showing; DismissCancelListener2 and DismissClickListener3 clear
+        // it.
+        this.podcast.infoDialogShowing = true;
+        Podcast3936.finishTrackInfoRequest(this.podcast);
+        this.podcast.showDialog(2);
+    }
+}

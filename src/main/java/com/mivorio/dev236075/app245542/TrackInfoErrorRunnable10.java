@@ -1,0 +1,23 @@
+package com.mivorio.dev236075.app245542;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast. No track info dialog opens.
+ */
+final class TrackInfoErrorRunnable10 implements Runnable
+{
+	final Podcast3914 podcast;
+	
+	TrackInfoErrorRunnable10(Podcast3914 podcast)
+	{
+		this.podcast = podcast;
+	}
+	
+	@Override
+	public final void run()
+	{
+		podcast.removeDialog(3);	    	
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

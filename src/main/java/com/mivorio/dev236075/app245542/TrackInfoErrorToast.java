@@ -1,0 +1,20 @@
+package com.mivorio.dev236075.app245542;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports in a long toast that track info could not be fetched.
+ */
+final class TrackInfoErrorToast implements Runnable {
+    final Podcast3917 podcast;
+
+    TrackInfoErrorToast(Podcast3917 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

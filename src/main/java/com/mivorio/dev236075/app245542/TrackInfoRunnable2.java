@@ -1,0 +1,33 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Opens dialog 2 with only the title and description, blanking the fields a track lookup would
+ * fill.
+ */
+final class TrackInfoRunnable2 implements Runnable {
+    final Podcast3899 podcast;
+    final AudioItem item;
+
+    TrackInfoRunnable2(Podcast3899 podcast, AudioItem audioItem) {
+        this.podcast = podcast;
+        item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.podcast.removeDialog(3);
+        Podcast3899.access$4200(this.podcast);
+        Podcast3899.access$4900(this.podcast);
+        this.podcast.infoTitle = item.getTitle();
+        // The info fields are shared, so they are blanked to keep an earlier item's values out of
+        // the dialog.
+        this.podcast.infoArtist = "";
+        this.podcast.infoAlbum = "";
+        this.podcast.infoTrack = "";
+        this.podcast.infoStats = "";
+        this.podcast.infoDescription = item.getDescription();
+        Podcast3899.access$4600(this.podcast);
+        this.podcast.infoDialogShown = true;
+        this.podcast.showDialog(2);
+    }
+}

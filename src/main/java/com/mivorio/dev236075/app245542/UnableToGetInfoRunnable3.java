@@ -1,0 +1,20 @@
+package com.mivorio.dev236075.app245542;
+
+import android.widget.Toast;
+
+/**
+ * Failure path: removes dialog 3 and shows a long toast instead of the info dialog.
+ */
+final class UnableToGetInfoRunnable3 implements Runnable {
+    private final Podcast3938 podcast;
+
+    UnableToGetInfoRunnable3(Podcast3938 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
