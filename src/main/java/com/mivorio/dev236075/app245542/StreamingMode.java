@@ -1,0 +1,9 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * Play mode as Podcast3918 names it: STREAM plays from the network.
+ */
+enum StreamingMode
+{
+    STREAM, DOWNLOAD
+}

@@ -1,0 +1,9 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * States of a playlist store task; the main thread cancels by setting CANCELLED.
+ */
+enum TaskState
+{
+    PENDING, RUNNING, FINISHED, FAILED, CANCELLED
+}
