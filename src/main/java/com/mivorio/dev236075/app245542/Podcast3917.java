@@ -1266,7 +1266,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new ClearFlagClickListener(this))
-                        .setOnCancelListener(new ClearFlagCancelListener(this))
+                        .setOnCancelListener(new DismissFlagListener2(this))
                         .create();
                 break;
 

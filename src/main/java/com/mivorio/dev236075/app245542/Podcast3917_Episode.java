@@ -70,16 +70,16 @@ public class Podcast3917_Episode extends SherlockActivity {
 		playlist = null;
 		playMode = PlayMode.STREAM;
 		iconResId = -1;
-		progressUpdater = new EpisodeProgressUpdater(this);
+		progressUpdater = new ProgressRunnable(this);
 		seekBar = null;
-		progressTimer = new ProgressTicker(new EpisodeTickTask(this));
+		progressTimer = new ProgressTicker(new BlinkRunnable(this));
 		audioBound = false;
 		audioBinding = false;
 		cacheBound = false;
 		cacheBinding = false;
 		downloadProgress = null;
-		mCac = new EpisodeCacheConnection(this);
-		mCon = new EpisodeAudioConnection(this);
+		mCac = new CacheServiceConnection2(this);
+		mCon = new AudioServiceConnection2(this);
 		cacheReceiver = null;
 		audioReceiver = null;
 		fileDownloaderReceiver = null;
@@ -87,8 +87,8 @@ public class Podcast3917_Episode extends SherlockActivity {
 		shareEnabled = false;
 		currentTimeText = null;
 		handler = new Handler();
-		playClickListener = new EpisodePlayClickListener(this, (byte) 0);
-		pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
+		playClickListener = new ActionClickListener(this, (byte) 0);
+		pauseClickListener = new ToggleClickListener2(this, (byte) 0);
 	}
 
 	/**
@@ -680,7 +680,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 			}
 		}
 		// Each call replaces the previous listener with a new one.
-		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
 		updatePlayPauseButtons(audioService.isPlaying() && flag);
 	}
 
@@ -1425,7 +1425,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 	private MenuItem deleteItem;
 	private boolean shareEnabled;
 	final Handler handler;
-	private EpisodePlayClickListener playClickListener;
-	private EpisodePauseClickListener pauseClickListener;
+	private ActionClickListener playClickListener;
+	private ToggleClickListener2 pauseClickListener;
 
 }

@@ -113,7 +113,7 @@ implements View.OnClickListener {
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);
 	
-	private CallbackWrapper callbackWrapper = new CallbackWrapper(new ActivityCallback(this));
+	private CallbackWrapper callbackWrapper = new CallbackWrapper(new IndicatorBlinkRunnable(this));
 	
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
@@ -846,7 +846,7 @@ implements View.OnClickListener {
 			dialog = dialog1;
 			dialog1.setMessage(getString(R.string.getting_track_info));
 			dialog1.setIndeterminate(true);
-			dialog1.setOnCancelListener(new ProgressDialogCancelListener(this));
+			dialog1.setOnCancelListener(new PendingTaskCancelListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);

@@ -121,7 +121,7 @@ public class Podcast3919_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				episode.setStatusText(context.getString(R.string.status_deleted));
 				if (episode.handler != null) {
 					// The "deleted" text is replaced after 4.5 seconds.
-					episode.handler.postDelayed(new EpisodeStatusResetTask(this), 4500);
+					episode.handler.postDelayed(new CacheStateSyncRunnable(this), 4500);
 				}
 
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();

@@ -65,8 +65,8 @@ public class Podcast3919_Episode extends SherlockActivity  {
 	final Handler handler = new Handler();
 
 	// Button click listeners
-	private EpisodePlayClickListener skipClickListener = new EpisodePlayClickListener(this);
-	private EpisodePauseClickListener playClickListener = new EpisodePauseClickListener(this);
+	private PlayClickListener4 skipClickListener = new PlayClickListener4(this);
+	private SkipClickListener playClickListener = new SkipClickListener(this);
 
 	AudioCacheService audioCache;
 	boolean audioCacheReady;
@@ -101,12 +101,12 @@ public class Podcast3919_Episode extends SherlockActivity  {
 
 	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
 
-	private ServiceConnection audioCacheConnection = new EpisodeAudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection(this);
 
 	/**
 	 * Runs only while playback is paused; the Playing and Stopped branches stop it.
 	 */
-	private RepeatingTimer progressTicker = new RepeatingTimer(new EpisodeTickerCallback(this));
+	private RepeatingTimer progressTicker = new RepeatingTimer(new EpisodeBlinkRunnable2(this));
 	boolean audioCacheBound;
 
 
@@ -874,7 +874,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 
 			}
 			// The listener is attached on every call; it replaces the previous one.
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarChangeListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
 			setPlayPauseVisible(audioService.isPlaying() && isCurrentTrack);
 		}
 
@@ -900,7 +900,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 		}
 	}
 
-	Runnable progressUpdater = new EpisodeProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 	
 	@Override
 	public void onBackPressed() {

@@ -110,7 +110,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 	SeekBar progressSeekBar;
 	TextView timeCurrentView;
 
-	private MessageHandler messageHandler = new MessageHandler(new PodcastMessageCallback(this));
+	private MessageHandler messageHandler = new MessageHandler(new PodcastBlinkTask(this));
 	Runnable progressRunnable = new PodcastProgressTask(this);
 	
 	@Override

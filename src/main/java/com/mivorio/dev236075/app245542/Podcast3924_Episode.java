@@ -1010,7 +1010,7 @@ public class Podcast3924_Episode extends SherlockActivity
             }
 
          }
-         seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+         seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener2(this));
          // Pause shows only while the service plays this playlist at this track.
          boolean showControls = audioService.isPlaying();
          showControls = showControls && canPlay;

@@ -100,7 +100,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask trackInfoTask;
 
 	PlaylistCacheTask2 playlistCacheTask;
-	private ProgressTicker2 progressTicker = new ProgressTicker2(new Podcast3926TickListener(this));
+	private ProgressTicker2 progressTicker = new ProgressTicker2(new Podcast3926BlinkRunnable(this));
 	Playlist playlist;
 	private PlayMode playMode = PlayMode.STREAM;       
 	private Toast toast = null;            

@@ -122,14 +122,14 @@ extends SherlockActivity
 		this.audioServiceConnection = new AudioServiceConnection5(this);
 		this.cacheServiceConnection = new CacheServiceConnection5(this);
 		
-		this.progressTicker = new ProgressTicker(new StandardProgressDisplay(this));
+		this.progressTicker = new ProgressTicker(new BlinkRunnable2(this));
 	}
 	
 	/**
 	 * Posted on the seek bar one second after refreshPlaybackUi finds the service playing this
 	 * track.
 	 */
-	Runnable positionRunnable = new ProgressUpdateRunnable(this);	
+	Runnable positionRunnable = new ProgressUpdateRunnable3(this);	
 	
 	/**
 	 * Keeps references to the menu items so the update methods can toggle them later without a

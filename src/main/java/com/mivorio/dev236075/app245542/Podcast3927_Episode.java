@@ -105,7 +105,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection3(this);
 	AudioCacheService audioCache;
 
-	private ProgressTicker progressTimer = new ProgressTicker(new EpisodeControlsBlinker1(this));
+	private ProgressTicker progressTimer = new ProgressTicker(new EpisodeControlsBlinker(this));
 	
 	/**
 	 * Does nothing without a playlist or an item at the index. currentTrack is set first because
@@ -1265,7 +1265,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 				}
 			}
 			// The seek listener is attached again on every call.
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new PodcastEpisodeSeekListener(this));
 			updatePlayButtons((audioService.isPlaying() && correctTrack));
 		}
 	}

@@ -104,7 +104,7 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 	//  Handler for posting runnables to UI thread.
 	private final Handler handler = new Handler();
 	Runnable updateRunnable = new PodcastProgressUpdater(this);
-	private ProgressTicker progressTicker = new ProgressTicker(new PodcastTickHandler(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new PodcastControlsBlinker(this));
 
 	/**
 	 * -1 means not yet read. onCreate fills it from UiHelper.getActivityId, and it is passed to

@@ -84,7 +84,7 @@ public class Podcast3928_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			if (uri != null && uri.length() > 0 && uri.equals(episode.getCurrentFile())) {
 				episode.setStatusMessage(context.getString(R.string.status_deleted));
 				if (episode.handler != null)
-					episode.handler.postDelayed(new HideStatusRunnable(this), 4500);
+					episode.handler.postDelayed(new EpisodeStateRefresher(this), 4500);
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}
 		} else if ("com.mivorio.dev236075.app245542.AudioCache.broadcast.CANCELLED".equals(action)) {

@@ -69,12 +69,12 @@ public class Podcast3928_Episode extends SherlockActivity {
 	private MenuItem cancelDownloadMenuItem;
 	private MenuItem deleteMenuItem;
 	final Handler handler = new Handler();
-	private PlayClickListener4 playClickListener = new PlayClickListener4(this);
+	private EpisodePlayClickListener2 playClickListener = new EpisodePlayClickListener2(this);
 	private PauseClickListener4 pauseClickListener = new PauseClickListener4(this);
-	private ServiceConnection audioConnection = new AudioConnection2(this);
-	private ServiceConnection cacheConnection = new CacheConnection2(this);
-	private ProgressTicker progressTimer = new ProgressTicker(new TimerCallback(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection3(this);
+	private ProgressTicker progressTimer = new ProgressTicker(new EpisodeBlinkTask2(this));
+	Runnable progressRunnable = new EpisodeProgressUpdater3(this);
 
 	/**
 	 * The seek bar is looked up lazily because onStop clears the field. Callers test the return
@@ -526,7 +526,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 			}
 			// The listener is attached again on each call because the view may have been looked up
 			// afresh.
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener2(this));
 			updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
 		}
 	}

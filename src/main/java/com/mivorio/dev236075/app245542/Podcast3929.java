@@ -1790,7 +1790,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 							trackInfoItem = null;
 
 							if (uiHandler != null) {
-								uiHandler.post(new AssetErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoRunnable(this, item));
 							}
 						} // try {...} catch (IOException e)
 					} else {

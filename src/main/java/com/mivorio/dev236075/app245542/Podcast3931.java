@@ -2015,7 +2015,7 @@ public class Podcast3931
 				    			trackInfoItem = null;
 								
 								if (handler != null) {
-			            			handler.post(new AssetLoadErrorRunnable(this, item));
+			            			handler.post(new TrackInfoDialogTask(this, item));
 								}
 							}
 		    				

@@ -95,7 +95,7 @@ public class Podcast3932_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if (episode.mainHandler != null) {
                     // The deleted message stays 4.5 s (4500 ms) before PlaybackStateUpdater
                     // replaces it.
-                    episode.mainHandler.postDelayed(new PlaybackStateUpdater(this), 4500);
+                    episode.mainHandler.postDelayed(new PlaybackStateUpdater2(this), 4500);
                 }
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

@@ -89,11 +89,11 @@ public class Podcast3932_Episode extends SherlockActivity {
     private NextButtonListener nextListener = new NextButtonListener(this);
     private PlayButtonListener playListener = new PlayButtonListener(this);
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
 
-    private ProgressTicker progressTicker = new ProgressTicker(new BlinkTask(this));
+    private ProgressTicker progressTicker = new ProgressTicker(new BlinkTask3(this));
 
     /**
      * Skips ids already in the menu, so adding an entry twice never duplicates it.
@@ -698,7 +698,7 @@ public class Podcast3932_Episode extends SherlockActivity {
             }
             // The listener is reattached on each call because the seek bar reference may have been
             // looked up afresh.
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
             // The play buttons show "playing" only when the service plays this very track, not
             // just any track of the playlist.
             boolean isPlaying = audioService.isPlaying() && isCurrentTrack;
@@ -706,7 +706,7 @@ public class Podcast3932_Episode extends SherlockActivity {
         }
     }
 
-    Runnable positionUpdater = new PositionUpdater(this);
+    Runnable positionUpdater = new PositionUpdater2(this);
 
     final void stopProgressTicker() {
         if (progressTicker != null) {

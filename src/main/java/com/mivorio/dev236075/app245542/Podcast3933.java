@@ -1578,7 +1578,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 if (item.getType().isLive()) {
                     gettingTrackInfo = item;
-                    streamInfoCallback3 callback = new streamInfoCallback3(this, item);
+                    StreamInfoCallback3 callback = new StreamInfoCallback3(this, item);
                     LiveStreamInfoTask streamTask = new LiveStreamInfoTask(callback);
                     trackInfoTask = streamTask;
                     streamTask.execute(item.getUri());

@@ -83,7 +83,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 	private Podcast3933_Episode$AudioCacheServiceReceiver cacheReceiver;
 	
 	private CacheClickListener playClick = new CacheClickListener(this, (byte) 0);
-	private PauseClickListener  pauseClick = new PauseClickListener(this, (byte) 0);
+	private PlayPauseClickListener  pauseClick = new PlayPauseClickListener(this, (byte) 0);
 
 	private ServiceConnection audioConnection;
 	private ServiceConnection cacheConnection;

@@ -306,7 +306,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
 
     private ProgressTicker2 actionHandler = new ProgressTicker2(new PodcastBlinkRunnable2(this));
 
-    Runnable updateRunnable = new PlaybackUpdateRunnable(this);
+    Runnable updateRunnable = new PlayerProgressRunnable(this);
 
     /**
      * Remember the state of the list--which item is visible and where it sits on the screen.

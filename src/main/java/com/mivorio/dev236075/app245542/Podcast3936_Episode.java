@@ -98,7 +98,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 	private ModeClickListener playClickListener = new ModeClickListener(this,
 			(byte) 0);
 
-	private PauseClickListener pauseClickListener = new PauseClickListener(
+	private PlayClickListener8 pauseClickListener = new PlayClickListener8(
 			this, (byte) 0);
 
 	// AudioService bindings
@@ -118,7 +118,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 
 	AudioCacheService audioCache;
 
-	private ServiceConnection audioCacheConnection = new CacheServiceConnection(
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection11(
 			this);
 
 	// Local and Cache service receivers
@@ -128,7 +128,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 
 	private Podcast3936_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver;
 
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new ProgressUpdateRunnable5(this);
 
 	/**
 	 * The cache is saved under this name in onStop. AudioCacheServiceReceiver compares the LOADED
@@ -916,7 +916,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 
 			// Listener is attached again on every refresh because the seek bar reference may have
 			// been replaced.
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener6(this));
 
 			// Shows pause only when the service is playing the shown track, not another one.
 			showPlayButton(((audioService.isPlaying()) && (matchesPosition)));

@@ -90,7 +90,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
 
     private final Handler handler = new Handler();
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection6(this);
 
     boolean showingTrackInfo;
     // Item whose track info is being fetched

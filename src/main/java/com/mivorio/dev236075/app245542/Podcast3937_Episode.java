@@ -62,11 +62,11 @@ public class Podcast3937_Episode extends SherlockActivity {
  
  private ImageView frostingView;
  AudioService audioService;
- private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
- private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this);
+ private EpisodePlayClickListener4 playClickListener = new EpisodePlayClickListener4(this);
+ private EpisodeActionClickListener4 pauseClickListener = new EpisodeActionClickListener4(this);
  AudioCacheService audioCache;
- private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
- private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection(this);
+ private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection4(this);
+ private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection7(this);
  private Podcast3937_Episode$AudioServiceReceiver audioServiceReceiver;
  private Podcast3937_Episode$FileDownloaderReceiver fileDownloaderReceiver;
  private Podcast3937_Episode$AudioCacheServiceReceiver audioCacheReceiver;
@@ -75,8 +75,8 @@ public class Podcast3937_Episode extends SherlockActivity {
   * The ticker runs EpisodeBlinkRunnable. startProgressTimer starts it while paused, and
   * stopProgressTimer ends it.
   */
- private ProgressTicker progressTimer = new ProgressTicker(new EpisodeBlinkRunnable(this));
- Runnable progressRunnable = new EpisodeProgressRunnable(this);
+ private ProgressTicker progressTimer = new ProgressTicker(new EpisodeBlinkRunnable6(this));
+ Runnable progressRunnable = new EpisodeProgressRunnable4(this);
  PlayMode playMode = PlayMode.STREAM;
  private static final String EXTRA_TRACK_INDEX = "TRACK_INDEX";
  private TextView statusText;
@@ -1512,7 +1512,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  seekBar.setProgress(0);
  }
  }
- seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+ seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener7(this));
  updatePlayPauseButtons(audioService.isPlaying() && isCurrentTrack);
  }
  }

@@ -98,8 +98,8 @@ public class Podcast3938_Episode extends SherlockActivity
 	private ImageButton pauseButton;
 	private View buttonsView;
 
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PlayClickListener2 pauseClickListener = new PlayClickListener2(this, (byte) 0);
+	private RetryClickListener playClickListener = new RetryClickListener(this, (byte) 0);
+	private PlayClickListener9 pauseClickListener = new PlayClickListener9(this, (byte) 0);
 	private Podcast3938_Episode$AudioServiceReceiver audioReceiver;
 	private Podcast3938_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast3938_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -1860,7 +1860,7 @@ public class Podcast3938_Episode extends SherlockActivity
 			}
 			// The listener is reattached on each sync because the view may have been looked up
 			// afresh.
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
 			setPlayPauseVisible(audioService.isPlaying() && isCurrentTrack);
 		}
 	}

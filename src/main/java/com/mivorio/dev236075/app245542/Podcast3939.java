@@ -1332,7 +1332,7 @@ implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+					.setOnCancelListener(new DialogCancelListener5(this))
 					.create();
 				break;
 				
@@ -1733,7 +1733,7 @@ implements
 							if (scrollView != null)
 							{
 								scrollView.post(
-									new ScrollToPositionRunnable(this, scrollView));
+									new ScrollToPositionRunnable6(this, scrollView));
 							}
 						}
 					}
@@ -1770,7 +1770,7 @@ implements
 					else
 					{
 						trackInfoItem = audioItem;
-						StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+						StreamInfoCallback5 callback = new StreamInfoCallback5(this, audioItem);
 						if (audioItem.isAsset())
 						{
 							MetadataTask task = new MetadataTask(callback);
@@ -2087,11 +2087,11 @@ implements
 	}
 
 	private ServiceConnection serviceConnection = 
-		new PlayerServiceConnection(this);
+		new PlayerServiceConnection2(this);
 
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(this);
 	
 	private ProgressTicker mediaCacheHelper = new ProgressTicker(new TitleBlinkRunnable(this));
 
-	Runnable pendingRunnable = new PlaybackProgressRunnable(this);
+	Runnable pendingRunnable = new PlaybackProgressRunnable2(this);
 }

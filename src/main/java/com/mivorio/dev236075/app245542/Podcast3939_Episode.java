@@ -81,16 +81,16 @@ public class Podcast3939_Episode extends SherlockActivity {
     
 	// -------------------------------------------------------
 	private EpisodeRepeatClickListener playListener = new EpisodeRepeatClickListener(this);
-    private EpisodeControlClickListener pauseListener = new EpisodeControlClickListener(this);
+    private EpisodeControlClickListener3 pauseListener = new EpisodeControlClickListener3(this);
 	private Podcast3939_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast3939_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast3939_Episode$AudioCacheServiceReceiver cacheReceiver;
 	
 	// -------------------------------------------------------
-	private ServiceConnection audioConnection = new EpisodeAudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
+	private ServiceConnection audioConnection = new EpisodeAudioServiceConnection5(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection9(this);
 	
-	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkTask(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeBlinkTask4(this));
 	
 	// -------------------------------------------------------
 	final CacheStatus resolveStatus(String uri, CacheStatus defaultValue) {
@@ -880,14 +880,14 @@ public class Podcast3939_Episode extends SherlockActivity {
 			
 			// The listener is reattached on each refresh because the seek bar may be a freshly
 			// looked-up view.
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener3(this));
 			
 			setPlayButtonsVisible(audioService.isPlaying() && isCurrentTrackPlaying);
 		}
 	}
 	
 	// -------------------------------------------------------
-	Runnable progressUpdater = new EpisodeProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressUpdater7(this);
 	
 	// -------------------------------------------------------
 	final void pauseProgressTicker() {
