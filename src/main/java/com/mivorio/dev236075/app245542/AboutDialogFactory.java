@@ -14,6 +14,16 @@ import android.widget.TextView;
  */
 final class AboutDialogFactory
 {
+    static AlertDialog create(Context context)
+    {
+        return createAboutDialog(context);
+    }
+
+    static AlertDialog createDialog(Context context)
+    {
+        return createAboutDialog(context);
+    }
+
     static AlertDialog createAboutDialog(Context context)
     {
         String title = context.getString(R.string.about_dialog_title, context.getString(R.string.app_name));
