@@ -7,9 +7,9 @@ package com.mivorio.dev236075.app245542;
 final class CacheReceiverRunnable 
 	implements Runnable
 {
-	final Podcast3908_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3908_Episode$AudioCacheServiceReceiver receiver;
 
-	CacheReceiverRunnable(Podcast3908_Episode.AudioCacheServiceReceiver cacheReceiver)
+	CacheReceiverRunnable(Podcast3908_Episode$AudioCacheServiceReceiver cacheReceiver)
 	{
 		super();
 		receiver = cacheReceiver;

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app245542;
 
 final class CacheStateRefreshRunnable2 implements java.lang.Runnable {
-  final Podcast3911_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast3911_Episode$AudioCacheServiceReceiver receiver;
 
-  CacheStateRefreshRunnable2(Podcast3911_Episode.AudioCacheServiceReceiver receiver) {
+  CacheStateRefreshRunnable2(Podcast3911_Episode$AudioCacheServiceReceiver receiver) {
     this.receiver = receiver;
   }
 

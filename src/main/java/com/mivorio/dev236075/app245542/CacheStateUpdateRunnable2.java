@@ -6,9 +6,9 @@ package com.mivorio.dev236075.app245542;
  */
 final class CacheStateUpdateRunnable2
 implements Runnable {
-    final Podcast3912_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3912_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdateRunnable2(Podcast3912_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    CacheStateUpdateRunnable2(Podcast3912_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 

@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * state of the current URI.
  */
 final class CacheStateUpdater implements Runnable {
-    final com.mivorio.dev236075.app245542.Podcast3916_Episode.AudioCacheServiceReceiver receiver;
+    final com.mivorio.dev236075.app245542.Podcast3916_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdater(com.mivorio.dev236075.app245542.Podcast3916_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStateUpdater(com.mivorio.dev236075.app245542.Podcast3916_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

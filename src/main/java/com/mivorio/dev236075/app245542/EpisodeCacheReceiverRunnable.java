@@ -5,7 +5,7 @@ package com.mivorio.dev236075.app245542;
  * of the current URI.
  */
 final class EpisodeCacheReceiverRunnable implements Runnable {
-    EpisodeCacheReceiverRunnable(final Podcast3907_Episode.AudioCacheServiceReceiver cache_receiver) {
+    EpisodeCacheReceiverRunnable(final Podcast3907_Episode$AudioCacheServiceReceiver cache_receiver) {
         this.receiver = cache_receiver;
     }
 
@@ -34,5 +34,5 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
         this.receiver.activity.updateDownloadMenuItems();
     }
 
-    final Podcast3907_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3907_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -4,9 +4,9 @@ package com.mivorio.dev236075.app245542;
  * Sets the episode's status text, then refreshes the download menu items.
  */
 final class EpisodeCacheStateUpdater implements Runnable {
-    final Podcast3909_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3909_Episode$AudioCacheServiceReceiver receiver;
     
-    EpisodeCacheStateUpdater(Podcast3909_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeCacheStateUpdater(Podcast3909_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

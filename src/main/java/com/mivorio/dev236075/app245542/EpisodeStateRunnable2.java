@@ -5,12 +5,12 @@ package com.mivorio.dev236075.app245542;
  */
 final class EpisodeStateRunnable2 implements Runnable {
 
-    final Podcast3914_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3914_Episode$AudioCacheServiceReceiver receiver;
 
     /**
      * @param receiver the cache service receiver
      */
-    EpisodeStateRunnable2(final Podcast3914_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeStateRunnable2(final Podcast3914_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

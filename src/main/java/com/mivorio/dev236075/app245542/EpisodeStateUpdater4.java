@@ -6,10 +6,10 @@ package com.mivorio.dev236075.app245542;
  */
 final class EpisodeStateUpdater4 implements Runnable {
 
-    final Podcast3906_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3906_Episode$AudioCacheServiceReceiver receiver;
 
     EpisodeStateUpdater4(
-        Podcast3906_Episode.AudioCacheServiceReceiver ref) {
+        Podcast3906_Episode$AudioCacheServiceReceiver ref) {
         receiver = ref;
     }
 

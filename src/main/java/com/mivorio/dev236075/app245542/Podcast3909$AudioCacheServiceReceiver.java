@@ -10,11 +10,11 @@ import android.widget.Toast;
  * Handles cache broadcasts while the activity is started. URIs that are not in this playlist are
  * ignored.
  */
-class AudioCacheServiceReceiver extends BroadcastReceiver
+class Podcast3909$AudioCacheServiceReceiver extends BroadcastReceiver
 {
     final Podcast3909 activity;
 
-    public AudioCacheServiceReceiver(Podcast3909 activity) {
+    public Podcast3909$AudioCacheServiceReceiver(Podcast3909 activity) {
         super();
         this.activity = activity;
     }

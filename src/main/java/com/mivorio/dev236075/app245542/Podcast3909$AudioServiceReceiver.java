@@ -10,11 +10,11 @@ import android.widget.TextView;
  * Handles player broadcasts. All of them are ignored unless the service is playing this activity's
  * playlist.
  */
-class AudioServiceReceiver extends BroadcastReceiver
+class Podcast3909$AudioServiceReceiver extends BroadcastReceiver
 {
     final Podcast3909 activity;
 
-    public AudioServiceReceiver(Podcast3909 activity) {
+    public Podcast3909$AudioServiceReceiver(Podcast3909 activity) {
         super();
         this.activity = activity;
     }

@@ -8,11 +8,11 @@ import android.content.Intent;
  * Applies playlists delivered by the playlist manager, resetting repeat to OFF and reapplying the
  * play order.
  */
-class PlaylistManagerReceiver extends BroadcastReceiver
+class Podcast3909$PlaylistManagerReceiver extends BroadcastReceiver
 {
     final Podcast3909 activity;
 
-    public PlaylistManagerReceiver(Podcast3909 activity) {
+    public Podcast3909$PlaylistManagerReceiver(Podcast3909 activity) {
         super();
         this.activity = activity;
     }

@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * Registered in onStart for both ringtone actions. Both are received and neither is acted on.
  */
-class SetRingtoneReceiver extends BroadcastReceiver
+class Podcast3909$SetRingtoneReceiver extends BroadcastReceiver
 {
     final Podcast3909 activity;
 
-    public SetRingtoneReceiver(Podcast3909 activity) {
+    public Podcast3909$SetRingtoneReceiver(Podcast3909 activity) {
         super();
         this.activity = activity;
     }

@@ -61,10 +61,10 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
      * Static and never changed here, so download entries are always offered in the context menu.
      */
     private static boolean downloadActionsEnabled = true;
-    private AudioCacheServiceReceiver audioCacheReceiver;
-    private AudioServiceReceiver audioServiceReceiver;
-    private SetRingtoneReceiver setRingtoneReceiver;
-    private PlaylistManagerReceiver playlistManagerReceiver;
+    private Podcast3909$AudioCacheServiceReceiver audioCacheReceiver;
+    private Podcast3909$AudioServiceReceiver audioServiceReceiver;
+    private Podcast3909$SetRingtoneReceiver setRingtoneReceiver;
+    private Podcast3909$PlaylistManagerReceiver playlistManagerReceiver;
     private boolean playlistExpandable;
     private boolean ringtoneEnabled = false;
     private boolean notificationEnabled = false;
@@ -1791,7 +1791,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
                 cacheFilter.addAction("com.mivorio.dev236075.app245542.AudioCache.broadcast.ERROR");
                 cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
                 
-                audioCacheReceiver = new AudioCacheServiceReceiver(this);
+                audioCacheReceiver = new Podcast3909$AudioCacheServiceReceiver(this);
                 if (audioCacheReceiver != null) {
                     registerReceiver(audioCacheReceiver, cacheFilter);
                 }
@@ -1805,7 +1805,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
                 audioFilter.addAction("com.mivorio.dev236075.app245542.broadcast.ERROR");
                 audioFilter.addCategory(Intent.CATEGORY_DEFAULT);
                 
-                audioServiceReceiver = new AudioServiceReceiver(this);
+                audioServiceReceiver = new Podcast3909$AudioServiceReceiver(this);
                 if (audioServiceReceiver != null) {
                     registerReceiver(audioServiceReceiver, audioFilter);
                 }
@@ -1815,7 +1815,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
                 IntentFilter ringtoneFilter = new IntentFilter("com.mivorio.dev236075.app245542.SetRingtoneService.RINGTONE_SET");
                 ringtoneFilter.addAction("com.mivorio.dev236075.app245542.SetRingtoneService.ERROR");
                 ringtoneFilter.addCategory(Intent.CATEGORY_DEFAULT);
-                setRingtoneReceiver = new SetRingtoneReceiver(this);
+                setRingtoneReceiver = new Podcast3909$SetRingtoneReceiver(this);
                 if (setRingtoneReceiver != null) {
                     registerReceiver(setRingtoneReceiver, ringtoneFilter);
                 }
@@ -1829,7 +1829,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
                 filter.addAction("com.mivorio.dev236075.app245542.Podcast3909.PlaylistManager.broadcast.ERROR");
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
                 
-                playlistManagerReceiver = new PlaylistManagerReceiver(this);
+                playlistManagerReceiver = new Podcast3909$PlaylistManagerReceiver(this);
                 if (playlistManagerReceiver != null) {
                     registerReceiver(playlistManagerReceiver, filter);
                 }
