@@ -204,6 +204,30 @@ public final class AdManager {
     }
 
 
+    // The names screens use for the calls above.
+    static void onRestart() { startAds(); }
+    static void onActivityRestarted() { startAds(); }
+    static void prepare() { startAds(); }
+    static void refresh() { startAds(); }
+    static boolean hasInterstitialAds() { return isAdsEnabled(); }
+    static void onCreate(Activity activity) { onActivityCreated(activity); }
+    static void onStart(Activity activity) { onActivityStarted(activity); }
+    static void onResume(Activity activity) { onActivityResumed(activity); }
+    static void onPause(Activity activity) { onActivityPaused(activity); }
+    static void onActivityPausing(Activity activity) { onActivityPaused(activity); }
+    static void onStop(Activity activity) { onActivityStopped(activity); }
+    static void onDestroy(Activity activity) { onActivityDestroyed(activity); }
+    static void onBackPressed(Activity activity) { onActivitySaved(activity); }
+    static void onActivityBackPressed(Activity activity) { onActivitySaved(activity); }
+    static void onActivityFinishing(Activity activity) { onActivitySaved(activity); }
+    static boolean setupAds(Activity activity, ViewGroup adContainer) { return showBannerAd(activity, adContainer); }
+    static boolean setup(Activity activity, ViewGroup adContainer) { return showBannerAd(activity, adContainer); }
+    static boolean createAdView(Activity activity, ViewGroup adContainer) { return showBannerAd(activity, adContainer); }
+    static boolean runAfterAd(Activity activity, Runnable finishTask) { return showInterstitialAd(activity, finishTask); }
+    static boolean runTask(Activity activity, Runnable finishTask) { return showInterstitialAd(activity, finishTask); }
+    static boolean showInterstitial(Activity activity, Runnable finishTask) { return showInterstitialAd(activity, finishTask); }
+
+
     private static AdBannerBase getActiveAdNetwork() {
         return mAdStateManager.getActiveBanner();
     }

@@ -304,6 +304,34 @@ public final class FallbackAdManager implements ViewBinder {
 		}
 	}
 	
+	/**
+	 * AdManager's lifecycle calls: started and paused only peek at the networks, resumed and
+	 * destroyed pass on to every created network, and stopped pauses them.
+	 */
+	void initialize() {
+		init();
+	}
+
+	void onActivityStarted() {
+		peek();
+	}
+
+	void onActivityResumed(final Activity activity) {
+		resumeAll(activity);
+	}
+
+	void onActivityPaused() {
+		touch();
+	}
+
+	void onActivityStopped(final Activity activity) {
+		pauseAll(activity);
+	}
+
+	void onActivityDestroyed(final Activity activity) {
+		destroyAll(activity);
+	}
+
 	@Override
 	public void release() {
 		final String msg = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";

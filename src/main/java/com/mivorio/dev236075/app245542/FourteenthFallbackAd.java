@@ -1,0 +1,4 @@
+package com.mivorio.dev236075.app245542;
+
+final class FourteenthFallbackAd extends FallbackAd {
+}
