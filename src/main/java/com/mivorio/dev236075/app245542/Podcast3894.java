@@ -548,7 +548,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			// index.
 			Podcast3894_PlaylistManager.setCurrentPlaylist(playlist);
 			// The episode screen is opened through the ad manager, after any interstitial.
-			AdManager.showInterstitial(this, new ActivityLauncher(this, intent));
+			AdManager.showInterstitial(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
 	}
