@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * state for the current URL.
  */
 final class AudioCacheStateRunnable implements Runnable {
-    final Podcast3924_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3924_Episode$AudioCacheServiceReceiver receiver;
 
-    AudioCacheStateRunnable(Podcast3924_Episode.AudioCacheServiceReceiver receiver) {
+    AudioCacheStateRunnable(Podcast3924_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -2,7 +2,7 @@ package com.mivorio.dev236075.app245542;
 
 final class CacheReceiverStateUpdater implements Runnable {
 
-    CacheReceiverStateUpdater(Podcast3939_Episode.AudioCacheServiceReceiver audiocacheservicereceiver)
+    CacheReceiverStateUpdater(Podcast3939_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
     {
         receiver = audiocacheservicereceiver;
     }
@@ -28,5 +28,5 @@ final class CacheReceiverStateUpdater implements Runnable {
         receiver.episode.updateMenuItems();
     }
 	
-    final Podcast3939_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3939_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -25,10 +25,10 @@ final class CacheStateRefreshRunnable implements Runnable
         receiver.episode.updateDownloadMenu();
     }
 
-    CacheStateRefreshRunnable(Podcast3935_Episode.AudioCacheServiceReceiver audiocacheservicereceiver)
+    CacheStateRefreshRunnable(Podcast3935_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)
     {
         receiver = audiocacheservicereceiver;
     }
 
-    final Podcast3935_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3935_Episode$AudioCacheServiceReceiver receiver;
 }

@@ -3,14 +3,14 @@ package com.mivorio.dev236075.app245542;
 final class CacheStateRunnable implements Runnable {
 
     /** Parent receiver. */
-    final Podcast3926_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3926_Episode$AudioCacheServiceReceiver receiver;
 
     /**
      * Constructor.
      *
      * @param receiver    AudioCacheServiceReceiver server receiver.
      */
-    CacheStateRunnable(final Podcast3926_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStateRunnable(final Podcast3926_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -6,9 +6,9 @@ package com.mivorio.dev236075.app245542;
  */
 final class CacheStateUpdateRunnable implements Runnable {
 	
-	final Podcast3918_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3918_Episode$AudioCacheServiceReceiver receiver;
 			
-	CacheStateUpdateRunnable(Podcast3918_Episode.AudioCacheServiceReceiver outer) {
+	CacheStateUpdateRunnable(Podcast3918_Episode$AudioCacheServiceReceiver outer) {
 		receiver = outer;
 	}
 

@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * information from the {@link AudioService}.
  */
 final class CacheStateUpdateTask implements Runnable {
-    private final Podcast3922_Episode.AudioCacheServiceReceiver receiver;
+    private final Podcast3922_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateUpdateTask(Podcast3922_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStateUpdateTask(Podcast3922_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -6,9 +6,9 @@ package com.mivorio.dev236075.app245542;
  */
 final class CacheStatusRunnable implements Runnable {
 
-    final Podcast3938_Episode.AudioCacheServiceReceiver receiver; // Instance of parent (outer) class
+    final Podcast3938_Episode$AudioCacheServiceReceiver receiver; // Instance of parent (outer) class
 
-    CacheStatusRunnable( Podcast3938_Episode.AudioCacheServiceReceiver receiver ) {
+    CacheStatusRunnable( Podcast3938_Episode$AudioCacheServiceReceiver receiver ) {
         this.receiver = receiver;
     }
 

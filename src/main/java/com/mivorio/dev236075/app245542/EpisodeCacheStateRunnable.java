@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app245542;
 
 final class EpisodeCacheStateRunnable implements Runnable
 {
-	final Podcast3930_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3930_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeCacheStateRunnable(final Podcast3930_Episode.AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
+	EpisodeCacheStateRunnable(final Podcast3930_Episode$AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
 	{
 		this.receiver = paramAudioCacheServiceReceiver;
 	}

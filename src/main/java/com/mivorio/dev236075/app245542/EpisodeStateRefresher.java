@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * shows that whatever its cache entry says.
  */
 final class EpisodeStateRefresher implements Runnable {
-    final Podcast3928_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3928_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateRefresher(Podcast3928_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeStateRefresher(Podcast3928_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app245542;
 
 final class EpisodeStateRunnable implements Runnable {
-	final Podcast3934_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3934_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeStateRunnable(Podcast3934_Episode.AudioCacheServiceReceiver receiver) {
+	EpisodeStateRunnable(Podcast3934_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app245542;
 
 final class EpisodeStateUpdater implements Runnable {
-    final Podcast3927_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3927_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeStateUpdater(Podcast3927_Episode.AudioCacheServiceReceiver receiver) {
+    EpisodeStateUpdater(Podcast3927_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 

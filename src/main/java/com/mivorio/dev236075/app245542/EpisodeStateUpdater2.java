@@ -6,9 +6,9 @@ package com.mivorio.dev236075.app245542;
  */
 final class EpisodeStateUpdater2 implements Runnable
 {
-	final Podcast3929_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3929_Episode$AudioCacheServiceReceiver receiver;
 	
-	EpisodeStateUpdater2(final Podcast3929_Episode.AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
+	EpisodeStateUpdater2(final Podcast3929_Episode$AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
 	{
 		this.receiver = paramAudioCacheServiceReceiver;
 	}

@@ -4,9 +4,9 @@ package com.mivorio.dev236075.app245542;
  * Pushes the current playback state into the episode's status, then refreshes the download items.
  */
 final class PlaybackStateUpdater implements Runnable {
-    final Podcast3917_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3917_Episode$AudioCacheServiceReceiver receiver;
 
-    PlaybackStateUpdater(Podcast3917_Episode.AudioCacheServiceReceiver receiver2) {
+    PlaybackStateUpdater(Podcast3917_Episode$AudioCacheServiceReceiver receiver2) {
         this.receiver = receiver2;
     }
 

@@ -1,9 +1,9 @@
 package com.mivorio.dev236075.app245542;
 
 final class PlaybackStateUpdater2 implements Runnable {
-	final Podcast3932_Episode.AudioCacheServiceReceiver	receiver;
+	final Podcast3932_Episode$AudioCacheServiceReceiver	receiver;
 	
-	PlaybackStateUpdater2(final Podcast3932_Episode.AudioCacheServiceReceiver inReceiver) {
+	PlaybackStateUpdater2(final Podcast3932_Episode$AudioCacheServiceReceiver inReceiver) {
 		receiver = inReceiver;
 	}
 	

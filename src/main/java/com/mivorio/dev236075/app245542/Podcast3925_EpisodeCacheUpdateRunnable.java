@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app245542;
 
 final class Podcast3925_EpisodeCacheUpdateRunnable implements Runnable {
 
-	final Podcast3925_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3925_Episode$AudioCacheServiceReceiver receiver;
 	
-	Podcast3925_EpisodeCacheUpdateRunnable(Podcast3925_Episode.AudioCacheServiceReceiver receiver) {
+	Podcast3925_EpisodeCacheUpdateRunnable(Podcast3925_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 	

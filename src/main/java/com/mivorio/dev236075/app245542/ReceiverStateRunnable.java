@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * current URI. Menu items are always refreshed.
  */
 final class ReceiverStateRunnable implements Runnable {
-    final Podcast3936_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3936_Episode$AudioCacheServiceReceiver receiver;
 
-    ReceiverStateRunnable(Podcast3936_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    ReceiverStateRunnable(Podcast3936_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 
