@@ -84,7 +84,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 	private int playlistOffset;
 
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private AudioServiceReceiver audioServiceReceiver;
+	private Podcast3924$AudioServiceReceiver audioServiceReceiver;
 
 	AudioCacheService audioCacheService;
 	AudioCache playbackListener;
@@ -92,9 +92,9 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
-	private AudioCacheServiceReceiver audioCacheReceiver;
-	private SetRingtoneReceiver setRingtoneReceiver;
-	private PlaylistManagerReceiver playlistManagerReceiver;
+	private Podcast3924$AudioCacheServiceReceiver audioCacheReceiver;
+	private Podcast3924$SetRingtoneReceiver setRingtoneReceiver;
+	private Podcast3924$PlaylistManagerReceiver playlistManagerReceiver;
 	
 	private ProgressTicker2 updateTicker = new ProgressTicker2(new TickerCallback(this));
 	Runnable listRunnable = new PodcastListRunnable(this);
@@ -1368,7 +1368,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev236075.app245542.AudioCache.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev236075.app245542.AudioCache.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioCacheReceiver = new AudioCacheServiceReceiver(this);
+            audioCacheReceiver = new Podcast3924$AudioCacheServiceReceiver(this);
         	if (audioCacheReceiver != null) {
         		registerReceiver(audioCacheReceiver, filter);
         	}
@@ -1381,7 +1381,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev236075.app245542.broadcast.TRACK_CHANGED");
             filter.addAction("com.mivorio.dev236075.app245542.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new AudioServiceReceiver(this);
+            audioServiceReceiver = new Podcast3924$AudioServiceReceiver(this);
         	if (audioServiceReceiver != null) {
         		registerReceiver(audioServiceReceiver, filter);
         	}
@@ -1391,7 +1391,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
             IntentFilter filter = new IntentFilter("com.mivorio.dev236075.app245542.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.mivorio.dev236075.app245542.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            setRingtoneReceiver = new SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Podcast3924$SetRingtoneReceiver(this);
         	if (setRingtoneReceiver != null) {
         		registerReceiver(setRingtoneReceiver, filter);
         	}
@@ -1404,7 +1404,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
             filter.addAction("com.mivorio.dev236075.app245542.Podcast3924.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.mivorio.dev236075.app245542.Podcast3924.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Podcast3924$PlaylistManagerReceiver(this);
         	if (playlistManagerReceiver != null) {
         		registerReceiver(playlistManagerReceiver, filter);
         	}
