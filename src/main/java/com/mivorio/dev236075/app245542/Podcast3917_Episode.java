@@ -868,7 +868,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 	        Intent intent = getIntent();
 	        if(intent != null) {
 		        int i = intent.getIntExtra("TRACK_INDEX", -1);
-		    	playlist = Podcast3917_PlaylistManager.getPlaylist();
+		    	playlist = Podcast3917_PlaylistManager.getCurrentPlaylist();
 		        loadTrack(i);
 		    }
 	    }
@@ -1079,7 +1079,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 		if(intent != null)
 		{
 			setIntent(intent);
-			Playlist playlist1 = Podcast3917_PlaylistManager.getPlaylist();
+			Playlist playlist1 = Podcast3917_PlaylistManager.getCurrentPlaylist();
 			if(playlist1 != null)
 				playlist = playlist1;
 			int i = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1277,8 +1277,8 @@ public class Podcast3917_Episode extends SherlockActivity {
 		AdManager.onActivityStarted(this);
 		if(playlist == null)
 		{
-			playlist = Podcast3917_PlaylistManager.getPlaylist();
-			playlist = Podcast3917_PlaylistManager.getPlaylist();
+			playlist = Podcast3917_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast3917_PlaylistManager.getCurrentPlaylist();
 			Playlist playlist1 = playlist;
 		}
 		if(playlist != null)

@@ -38,7 +38,7 @@ public class Podcast3918$PlaylistManagerReceiver extends
 
 			// The service passes the playlist through the static holder, not the intent. A null
 			// holder leaves the current list unchanged.
-			Playlist list = Podcast3918_PlaylistManager.getPlaylist();
+			Playlist list = Podcast3918_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				this.activity.playlist = list;
 				this.activity.playlist.setRepeatMode(repeatMode);
@@ -77,7 +77,7 @@ public class Podcast3918$PlaylistManagerReceiver extends
 
 			ShuffleMode shuffleMode = this.activity.getPlayOrder();
 
-			Playlist list = Podcast3918_PlaylistManager.getPlaylist();
+			Playlist list = Podcast3918_PlaylistManager.getCurrentPlaylist();
 			if (list != null) {
 				this.activity.playlist = list;
 				this.activity.playlist.setRepeatMode(repeatMode);

@@ -430,7 +430,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 		if (expandedList != null) {
 			// The service reads the playlist from this static holder, so it must be set before
 			// startService.
-			Podcast3918_PlaylistManager.setPlaylist(expandedList);
+			Podcast3918_PlaylistManager.setCurrentPlaylist(expandedList);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Podcast3918_track_files);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID",
@@ -484,7 +484,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 			intent.putExtra("TRACK_INDEX", playlistPos);
 			// Persist the current playlist so Podcast3918_Episode can load it
 			// instead of reloading it from the original source
-			Podcast3918_PlaylistManager.setPlaylist(playlist);
+			Podcast3918_PlaylistManager.setCurrentPlaylist(playlist);
 
 			// The episode screen opens through StartActivityTask after the interstitial step, not
 			// directly.
@@ -941,7 +941,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 					// Persist the current playlist so Podcast3918_Episode can
 					// load it instead of reloading it from the original
 					// source
-					Podcast3918_PlaylistManager.setPlaylist(playlist);
+					Podcast3918_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent);
 				}
 			}
@@ -1303,7 +1303,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists are refreshed when returning from the background.
 		if (playlistExpandable) {
 			AdManager.onRestart();
-			PlaylistStatus status = Podcast3918_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast3918_PlaylistManager.readStatus(this);
 			// An expanded but unsaved list is rebuilt. A saved one is reloaded if it is at most
 			// one day old.
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1545,7 +1545,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra(
 				"com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME",
 				"Podcast3918_playlist.json");
-		Podcast3918_PlaylistManager.setPlaylist(playlist);
+		Podcast3918_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 

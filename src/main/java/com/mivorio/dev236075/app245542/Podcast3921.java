@@ -2166,7 +2166,7 @@ implements View.OnClickListener
         if(playlistExpandable)
         {
             AdManager.onActivityRestarted();
-            PlaylistStatus status = Podcast3921_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast3921_PlaylistManager.readStatus(this);
             // EXPANDED causes the playlist to be expanded again. SAVED causes it to be reloaded,
             // accepting a copy up to one day old.
             if(status == PlaylistStatus.EXPANDED)
@@ -2318,7 +2318,7 @@ implements View.OnClickListener
     {
         super.onStop();
         // Expandable playlists are saved unless the manager is already saving.
-        if(playlistExpandable && !Podcast3921_PlaylistManager.isSaving(this))
+        if(playlistExpandable && !Podcast3921_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }

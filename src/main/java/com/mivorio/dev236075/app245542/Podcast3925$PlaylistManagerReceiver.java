@@ -38,7 +38,7 @@ public class Podcast3925$PlaylistManagerReceiver extends BroadcastReceiver {
     	    RepeatMode repeatMode = Podcast3925.getRepeatMode();
     	    ShuffleMode shuffleMode = activity.getShuffleMode();
 
-			Playlist unexpandedPlaylist = Podcast3925_PlaylistManager.getPlaylist();
+			Playlist unexpandedPlaylist = Podcast3925_PlaylistManager.getCurrentPlaylist();
 			if (unexpandedPlaylist != null) {
 
 	            activity.playlist = unexpandedPlaylist;
@@ -76,7 +76,7 @@ public class Podcast3925$PlaylistManagerReceiver extends BroadcastReceiver {
 
     	    RepeatMode repeatMode = Podcast3925.getRepeatMode();
 	        ShuffleMode shuffleMode = activity.getShuffleMode();
-	        Playlist newPlaylist = Podcast3925_PlaylistManager.getPlaylist();
+	        Playlist newPlaylist = Podcast3925_PlaylistManager.getCurrentPlaylist();
         	if (newPlaylist != null) {
 				// Set the new playlist instance
 	            activity.playlist = newPlaylist;

@@ -473,7 +473,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
         	.setDetailActivity("com.mivorio.dev236075.app245542.Podcast3925_Episode")
         	.build();
         if (expandedPlaylist != null) {
-            Podcast3925_PlaylistManager.setPlaylist(expandedPlaylist);
+            Podcast3925_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3925_track_files);
     		intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3925_track_titles);
     		intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3925_track_descriptions);
@@ -602,7 +602,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {        
         Intent intent = new Intent("com.mivorio.dev236075.app245542.Podcast3925.PlaylistManager.action.SAVE", null, this, Podcast3925_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", "Podcast3925_playlist.json");
-        Podcast3925_PlaylistManager.setPlaylist(playlist);
+        Podcast3925_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
     
@@ -1239,7 +1239,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
     		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	intent.putExtra("TRACK_INDEX", trackIndex);
         	// Hand the playlist over to the single-track activity
-    		Podcast3925_PlaylistManager.setPlaylist(playlist);
+    		Podcast3925_PlaylistManager.setCurrentPlaylist(playlist);
     		
         	AdManager.showInterstitialAd(this, new StartActivityTask(this, intent));
         }
@@ -1297,7 +1297,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 		        		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		        		intent.putExtra("TRACK_INDEX", itemTrackIndex);
 		        		// Hand the playlist over to the single-track activity
-		        		Podcast3925_PlaylistManager.setPlaylist(playlist);
+		        		Podcast3925_PlaylistManager.setCurrentPlaylist(playlist);
 		        		startActivity(intent);
 		        		trackFound = true;
 		        	}
@@ -1559,7 +1559,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistExpandable) {
             AdManager.isAdsEnabled();
-            PlaylistStatus playlistStatus = Podcast3925_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Podcast3925_PlaylistManager.readStatus(this);
 	        if (playlistStatus == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
 	        } else if (playlistStatus == PlaylistStatus.SAVED) {

@@ -705,7 +705,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 				// Without a restored track, the index comes from the launching intent, with -1
 				// when the extra is absent.
 				int index = intent.getIntExtra("TRACK_INDEX", -1);
-				playlist = Podcast3928_PlaylistManager.getPlaylist();
+				playlist = Podcast3928_PlaylistManager.getCurrentPlaylist();
 				this.loadTrack(index);
 			}
 		}
@@ -900,7 +900,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 	protected void onNewIntent(Intent intent) {
 		if (intent != null) {
 			this.setIntent(intent);
-			Playlist podcastPlaylist = Podcast3928_PlaylistManager.getPlaylist();
+			Playlist podcastPlaylist = Podcast3928_PlaylistManager.getCurrentPlaylist();
 			if (podcastPlaylist != null)
 				playlist = podcastPlaylist;
 			int index = intent.getIntExtra("TRACK_INDEX", -1);
@@ -1088,8 +1088,8 @@ public class Podcast3928_Episode extends SherlockActivity {
         super.onStart();
         ActivityTracker.onActivityStarted(this);
         if (playlist == null) {
-			playlist = Podcast3928_PlaylistManager.getPlaylist();
-			playlist = Podcast3928_PlaylistManager.getPlaylist();
+			playlist = Podcast3928_PlaylistManager.getCurrentPlaylist();
+			playlist = Podcast3928_PlaylistManager.getCurrentPlaylist();
 			Playlist ps = playlist;
 		}
 		if (playlist != null) {

@@ -520,7 +520,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                 .setActivityName("com.mivorio.dev236075.app245542.Podcast3933_Episode")
                 .build();
         if (playlist != null) {
-            Podcast3933_PlaylistManager.setPlaylist(playlist);
+            Podcast3933_PlaylistManager.setCachedPlaylist(playlist);
             intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3933_track_files);
             intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3933_track_titles);
             intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3933_track_descriptions);
@@ -637,7 +637,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev236075.app245542.Podcast3933.PlaylistManager.action.SAVE", null, this, Podcast3933_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", "Podcast3933_playlist.json");
-        Podcast3933_PlaylistManager.setPlaylist(playlist);
+        Podcast3933_PlaylistManager.setCachedPlaylist(playlist);
         startService(intent);
     }
 
@@ -1301,7 +1301,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
             Intent intent = new Intent(this, Podcast3933_Episode.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", audioPosition);
-            Podcast3933_PlaylistManager.setPlaylist(playlist);
+            Podcast3933_PlaylistManager.setCachedPlaylist(playlist);
             LifecycleHelper.runTask(this, new StartActivityTask(this, intent));
         }
         super.onListItemClick(listView, view, position, id);
@@ -1385,7 +1385,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                     Intent intent = new Intent(this, Podcast3933_Episode.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("TRACK_INDEX", currentTrack);
-                    Podcast3933_PlaylistManager.setPlaylist(playlist);
+                    Podcast3933_PlaylistManager.setCachedPlaylist(playlist);
                     startActivity(intent);
                 }
                 handled = true;
@@ -1648,7 +1648,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
 
         if (playlistExpandable) {
             LifecycleHelper.onAppRestarted();
-            PlaylistStatus status = Podcast3933_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast3933_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1803,7 +1803,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         if (playlistExpandable) {
-            if (!Podcast3933_PlaylistManager.isSaving(this)) {
+            if (!Podcast3933_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }

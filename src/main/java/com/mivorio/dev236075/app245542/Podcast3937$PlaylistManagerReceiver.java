@@ -27,7 +27,7 @@ public class Podcast3937$PlaylistManagerReceiver extends BroadcastReceiver {
             // Restore the play modes
             RepeatMode repeatMode = Podcast3937.getSavedRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist playlist = Podcast3937_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast3937_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -62,7 +62,7 @@ public class Podcast3937$PlaylistManagerReceiver extends BroadcastReceiver {
             // Restore the play modes
             RepeatMode repeatMode = Podcast3937.getSavedRepeatMode();
             ShuffleMode shuffleMode = activity.getShuffleMode();
-            Playlist playlist = Podcast3937_PlaylistManager.getPlaylist();
+            Playlist playlist = Podcast3937_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);

@@ -531,7 +531,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
         if (expandedPlaylist != null) {
             // Must happen before startService so the service finds the playlist when it handles
             // the intent.
-            Podcast3937_PlaylistManager.setPlaylist(expandedPlaylist);
+            Podcast3937_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
             svc.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Podcast3937_track_files);
             svc.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID",
@@ -676,7 +676,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
         Intent svc = new Intent("com.mivorio.dev236075.app245542.Podcast3937.PlaylistManager.action.SAVE", null,
                 Podcast3937.this, Podcast3937_PlaylistManager.class);
         svc.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", "Podcast3937_playlist.json");
-        Podcast3937_PlaylistManager.setPlaylist(playlist);
+        Podcast3937_PlaylistManager.setCurrentPlaylist(playlist);
         startService(svc);
     }
 
@@ -1400,7 +1400,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("TRACK_INDEX", offsetPosition);
 
             // Hand the playlist to the episode activity
-            Podcast3937_PlaylistManager.setPlaylist(playlist);
+            Podcast3937_PlaylistManager.setCurrentPlaylist(playlist);
             AdManager.showInterstitialAd(this, new StartActivityTask(this, intent));
         }
         super.onListItemClick(l, v, position, id);
@@ -1480,7 +1480,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
                     intent.putExtra("TRACK_INDEX", trackIndex);
 
                     // Hand the playlist to the episode activity
-                    Podcast3937_PlaylistManager.setPlaylist(playlist);
+                    Podcast3937_PlaylistManager.setCurrentPlaylist(playlist);
                     startActivity(intent);
                 } else {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1744,7 +1744,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             AdManager.onActivityRestarted();
-            PlaylistStatus status = Podcast3937_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast3937_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
