@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app245542;
 
 final class ReceiverCacheListener implements CacheListener
 {
-    final AudioCacheService.AudioCacheLoaderReceiver receiver;
+    final AudioCacheService$AudioCacheLoaderReceiver receiver;
 
-    ReceiverCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver)
+    ReceiverCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
     {
         super();
         this.receiver = receiver;
