@@ -120,4 +120,19 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 		
 		return defaultValue;
 	}
+	
+	/** getDefaultPlayMode under the name some screens use. */
+	public static PlayMode getPlayMode(Context context) {
+		return getDefaultPlayMode(context);
+	}
+	
+	/** The default play mode as Podcast3925 names it. */
+	public static PlayerType getPlayerType(Context context) {
+		return PlayerType.valueOf(getDefaultPlayMode(context).name());
+	}
+	
+	/** The default play mode as Podcast3918 names it. */
+	public static StreamingMode getStreamingMode(Context context) {
+		return StreamingMode.valueOf(getDefaultPlayMode(context).name());
+	}
 }

@@ -8,20 +8,20 @@ import java.math.BigDecimal;
  * Immutable record of one activity use with its time and weight; equality and hashCode cover all
  * three fields.
  */
-public final class ActivityHistoryEntry {
+public final class HistoricalRecord {
 
 	public final ComponentName activity;
 	public final long time;
 	public final float weight;
 
-	public ActivityHistoryEntry(final ComponentName aActivity, final long aTime,
+	public HistoricalRecord(final ComponentName aActivity, final long aTime,
 			final float aWeight) {
 		activity = aActivity;
 		time = aTime;
 		weight = aWeight;
 	}
 
-	public ActivityHistoryEntry(final String aActivity, final long aTime, final float aWeight) {
+	public HistoricalRecord(final String aActivity, final long aTime, final float aWeight) {
 		// A string not in flattened component form yields a null activity, which equals and
 		// hashCode accept.
 		this(ComponentName.unflattenFromString(aActivity), aTime, aWeight);
@@ -37,7 +37,7 @@ public final class ActivityHistoryEntry {
 		} else if (getClass() != object.getClass()) {
 			result = false;
 		} else {
-			final ActivityHistoryEntry other = (ActivityHistoryEntry) object;
+			final HistoricalRecord other = (HistoricalRecord) object;
 			if (activity == null) {
 				if (other.activity != null) {
 					return false;

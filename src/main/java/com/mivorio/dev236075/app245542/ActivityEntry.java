@@ -7,12 +7,12 @@ import java.math.BigDecimal;
 /**
  * Pairs a ResolveInfo with a weight. Ordering, equality and hash use only the weight.
  */
-public final class WeightedActivity implements Comparable {
+public class ActivityEntry implements Comparable {
    final ActivityChooserModel chooser;
    public final ResolveInfo resolveInfo;
    public float weight;
 
-   public WeightedActivity(final ActivityChooserModel chooser, final ResolveInfo info) {
+   public ActivityEntry(final ActivityChooserModel chooser, final ResolveInfo info) {
       this.chooser = chooser;
       this.resolveInfo = info;
    }
@@ -20,7 +20,7 @@ public final class WeightedActivity implements Comparable {
 
    @Override
    public int compareTo(final Object otherObj) {
-      WeightedActivity other = (WeightedActivity) otherObj;
+      ActivityEntry other = (ActivityEntry) otherObj;
       return Float.floatToIntBits(other.weight)
             - Float.floatToIntBits(this.weight);
    }
@@ -30,7 +30,7 @@ public final class WeightedActivity implements Comparable {
       if (this == object) return true;
       if (object == null) return false;
       if (this.getClass() != object.getClass()) return false;
-      WeightedActivity other = (WeightedActivity) object;
+      ActivityEntry other = (ActivityEntry) object;
       if (Float.floatToIntBits(weight) != Float.floatToIntBits(other.weight)) return false;
       return true;
    }

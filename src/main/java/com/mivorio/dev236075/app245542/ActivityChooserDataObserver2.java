@@ -5,11 +5,11 @@ import android.database.DataSetObserver;
 /**
  * Refreshes the chooser view's appearance whenever the observed data changes.
  */
-final class ActivityChooserDataObserver extends DataSetObserver {
+final class ActivityChooserDataObserver2 extends DataSetObserver {
 
     final ActivityChooserView chooserView;
 
-    ActivityChooserDataObserver(ActivityChooserView ref) {
+    ActivityChooserDataObserver2(ActivityChooserView ref) {
         chooserView = ref;
     }
 
