@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app245542;
 
 final class CacheStateRunnable2 implements Runnable
 {
-   final Podcast3896_Episode.AudioCacheServiceReceiver receiver;
+   final Podcast3896_Episode$AudioCacheServiceReceiver receiver;
 
-   CacheStateRunnable2(Podcast3896_Episode.AudioCacheServiceReceiver receiver)
+   CacheStateRunnable2(Podcast3896_Episode$AudioCacheServiceReceiver receiver)
    {
      this.receiver = receiver;
    }

@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * status.
  */
 final class CacheStateRunnable3 implements Runnable {
-    final Podcast3899_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3899_Episode$AudioCacheServiceReceiver receiver;
 
-    CacheStateRunnable3(Podcast3899_Episode.AudioCacheServiceReceiver audioCacheServiceReceiver) {
+    CacheStateRunnable3(Podcast3899_Episode$AudioCacheServiceReceiver audioCacheServiceReceiver) {
         this.receiver = audioCacheServiceReceiver;
     }
 

@@ -5,7 +5,7 @@ package com.mivorio.dev236075.app245542;
  * current URI.
  */
 final class CacheStateUpdater3 implements Runnable {
-    CacheStateUpdater3(Podcast3902_Episode.AudioCacheServiceReceiver receiver) {
+    CacheStateUpdater3(Podcast3902_Episode$AudioCacheServiceReceiver receiver) {
         this.receiver = receiver;
     }
 
@@ -26,5 +26,5 @@ final class CacheStateUpdater3 implements Runnable {
         this.receiver.episode.updateOptionsMenu();
     }
 
-    final Podcast3902_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3902_Episode$AudioCacheServiceReceiver receiver;
 }

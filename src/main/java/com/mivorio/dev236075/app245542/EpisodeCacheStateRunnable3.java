@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  */
 final class EpisodeCacheStateRunnable3 implements Runnable
 {
-    final Podcast3900_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3900_Episode$AudioCacheServiceReceiver receiver;
 
-    EpisodeCacheStateRunnable3(Podcast3900_Episode.AudioCacheServiceReceiver receiver)
+    EpisodeCacheStateRunnable3(Podcast3900_Episode$AudioCacheServiceReceiver receiver)
     {
         this.receiver = receiver;
     }

@@ -2,9 +2,9 @@ package com.mivorio.dev236075.app245542;
 
 final class EpisodeCacheStatusUpdater implements Runnable {
 
-	final Podcast3897_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3897_Episode$AudioCacheServiceReceiver receiver;
 
-	EpisodeCacheStatusUpdater(Podcast3897_Episode.AudioCacheServiceReceiver r) {
+	EpisodeCacheStatusUpdater(Podcast3897_Episode$AudioCacheServiceReceiver r) {
 		receiver = r;
 	}
 

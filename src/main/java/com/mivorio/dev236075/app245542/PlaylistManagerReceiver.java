@@ -20,7 +20,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode newRepeatMode = RepeatMode.OFF;
 	    	ShuffleMode newShuffleMode = owner.getShuffleMode();
-			Playlist source = Podcast3893_PlaylistManager.getPlaylist();
+			Playlist source = Podcast3893_PlaylistManager.getCurrentPlaylist();
 			if (source != null) {
 				owner.playlist = source;
 				owner.playlist.setRepeatMode(newRepeatMode);
@@ -44,7 +44,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 					&& (owner.audioService.getPlaylist() == null || owner.audioService.getPlaylist().isSamePlaylist(owner.playlist));
 			RepeatMode newRepeatMode = RepeatMode.OFF;
 	    	ShuffleMode newShuffleMode = owner.getShuffleMode();
-			Playlist source = Podcast3893_PlaylistManager.getPlaylist();
+			Playlist source = Podcast3893_PlaylistManager.getCurrentPlaylist();
 			if (source != null) {
 				owner.playlist = source;
 				owner.playlist.setRepeatMode(newRepeatMode);

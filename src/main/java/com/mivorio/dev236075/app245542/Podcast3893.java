@@ -364,7 +364,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 		.setEpisodeActivity("com.mivorio.dev236075.app245542.Podcast3893_Episode")
 		.build();
 		if (source != null) {
-			Podcast3893_PlaylistManager.setPlaylist(source);
+			Podcast3893_PlaylistManager.setCurrentPlaylist(source);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3893_track_files);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3893_track_titles);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3893_track_descriptions);
@@ -473,7 +473,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 				this,
 				Podcast3893_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", "Podcast3893_playlist.json");
-		Podcast3893_PlaylistManager.setPlaylist(playlist);
+		Podcast3893_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -804,7 +804,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
         
         playlistNeedsStart = false;
         
-        if (!Podcast3893_PlaylistManager.isRunning(this)) {
+        if (!Podcast3893_PlaylistManager.isLoading(this)) {
         	playlistIsExpandable = Playlist.isExpandable(this, R.array.Podcast3893_track_types, R.array.Podcast3893_track_files);
         	if (playlistIsExpandable) {
         		needRefreshAction = true;
@@ -1023,7 +1023,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(this, Podcast3893_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast3893_PlaylistManager.setPlaylist(playlist);
+			Podcast3893_PlaylistManager.setCurrentPlaylist(playlist);
 			AdManager.runAfterAd(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -1085,7 +1085,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 		        	Intent intent2 = new Intent(this, Podcast3893_Episode.class);
 		    		intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent2.putExtra("TRACK_INDEX", index);
-					Podcast3893_PlaylistManager.setPlaylist(playlist);
+					Podcast3893_PlaylistManager.setCurrentPlaylist(playlist);
 					startActivity(intent2);
 		    	} else {
 		    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

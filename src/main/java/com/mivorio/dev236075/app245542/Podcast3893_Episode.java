@@ -66,8 +66,8 @@ public class Podcast3893_Episode extends SherlockActivity {
 	// service binding
 	AudioService audioService;
 	AudioCacheService cacheService;
-	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
+	private ServiceConnection audioConnection = new EpisodeServiceConnection9(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection6(this);
 	private Podcast3893_Episode$AudioServiceReceiver audioReceiver;
 	private Podcast3893_Episode$FileDownloaderReceiver downloaderReceiver;
 	private Podcast3893_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -83,10 +83,10 @@ public class Podcast3893_Episode extends SherlockActivity {
 	private ImageView frostingImage;
 	private View buttonsView;
 	private ImageButton playButton, pauseButton;
-	private ActionClickListener pauseClickListener = 
-		new ActionClickListener(this, (byte) 0);
-	private PlayClickListener playClickListener =
-		new PlayClickListener(this, (byte) 0);
+	private ActionClickListener5 pauseClickListener = 
+		new ActionClickListener5(this, (byte) 0);
+	private PlayClickListener10 playClickListener =
+		new PlayClickListener10(this, (byte) 0);
 	boolean cacheFlag;
 
 	// context menu item enumerations
@@ -112,7 +112,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 	private TextView statusText;
 	private ProgressTicker progressTimer =
 		new ProgressTicker(new EpisodeBlinker(this));
-	Runnable progressUpdater = new EpisodeProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressUpdater8(this);
 
 	/**
 	 * Looks the seek bar up lazily because onStop drops the reference. Returns null when the
@@ -782,7 +782,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 				}
 			}
 
-			seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener3(this));
 			// Pause controls show only when the service is playing this exact track.
 			setControlsVisible(audioService.isPlaying() && currentTrackPlaying);
 		}

@@ -97,10 +97,10 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 	boolean cacheServiceBound = false;
 	private boolean cacheServiceBinding = false;
 	
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-	private ProgressTicker2 progressTicker = new ProgressTicker2(new TickerCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ServiceConnection audioServiceConnection = new PodcastServiceConnection3(this);
+	private ServiceConnection cacheServiceConnection = new PodcastCacheConnection7(this);
+	private ProgressTicker2 progressTicker = new ProgressTicker2(new PodcastBlinkRunnable4(this));
+	Runnable progressUpdater = new PodcastProgressRunnable3(this);
 	
 	AudioService audioService;
 	AudioCache audioCache;
@@ -782,8 +782,8 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
-				setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
-				setOnCancelListener(new TrackInfoCancelListener(this)).
+				setPositiveButton(android.R.string.ok, new PodcastDismissListener(this)).
+				setOnCancelListener(new PodcastDownloadCancelListener(this)).
 				create();
 			break;
 			
@@ -792,7 +792,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			dialog = dlg;
 			dlg.setMessage(getString(R.string.getting_track_info));
 			dlg.setIndeterminate(true);
-			dlg.setOnCancelListener(new ProgressCancelListener(this));
+			dlg.setOnCancelListener(new PodcastCancelListener5(this));
 			break;
 			
 		case DIALOG_ABOUT:
@@ -930,7 +930,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 					    // Scrolling is posted so it runs after the description has been laid out.
 					    ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 					    if (sv != null)
-					    	sv.post(new ScrollToEndRunnable(this, sv));
+					    	sv.post(new ScrollRunnable6(this, sv));
 					}
 				}
 				else {
@@ -954,7 +954,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 					task.execute(item.getUri());
 				}
 				else {
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					PodcastMetadataListener3 callback = new PodcastMetadataListener3(this, item);
 					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						trackInfoTask = task;
@@ -972,7 +972,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (mainHandler != null)
-								mainHandler.post(new ReportErrorRunnable(this, item));
+								mainHandler.post(new PodcastInfoFallback(this, item));
 						}
 					}
 					else {
@@ -983,7 +983,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (mainHandler != null) {
-				mainHandler.post(new ShowNoTrackRunnable(this));
+				mainHandler.post(new PodcastTrackInfoFailure(this));
 			}
 		}
 	}

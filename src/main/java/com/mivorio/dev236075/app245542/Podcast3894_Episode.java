@@ -50,8 +50,8 @@ public class Podcast3894_Episode extends SherlockActivity {
 
   // Controls
   private ImageButton playButton;
-  private PlayClickListener7 playClickListener = new PlayClickListener7(this, (byte) 0);  private ImageButton pauseButton;
-  private PauseClickListener7 pauseClickListener = new PauseClickListener7(this, (byte) 0);
+  private PlayClickListener21 playClickListener = new PlayClickListener21(this);  private ImageButton pauseButton;
+  private PauseClickListener7 pauseClickListener = new PauseClickListener7(this);
 
   private View buttonsView;
 
@@ -73,7 +73,7 @@ public class Podcast3894_Episode extends SherlockActivity {
   AudioService audioService;
 
   // Cache service stuff
-  private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection28(this);
   boolean cacheServiceBound;
   private boolean cacheServiceBinding;
   private Podcast3894_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -245,7 +245,7 @@ public class Podcast3894_Episode extends SherlockActivity {
     }
   }
 
-  Runnable progressUpdater = new ProgressUpdater3(this);
+  Runnable progressUpdater = new ProgressUpdater13(this);
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -1170,7 +1170,7 @@ public class Podcast3894_Episode extends SherlockActivity {
         }
       }
 
-      seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+      seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener7(this));
 
       // Always make sure the correct state is displayed for the playing service
       boolean playing = audioService.isPlaying();

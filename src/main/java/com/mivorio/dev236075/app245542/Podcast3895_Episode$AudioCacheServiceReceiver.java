@@ -86,7 +86,7 @@ public class Podcast3895_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 episode.showStatusText(context.getString(R.string.status_deleted));
                 if (episode.handler != null) {
                     // Shows "deleted" for 4.5 seconds before the reset runnable takes over.
-                    episode.handler.postDelayed(new EpisodeStatusResetRunnable(this), 4500L);
+                    episode.handler.postDelayed(new ReceiverStateRunnable2(this), 4500L);
                 }
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

@@ -79,16 +79,16 @@ public class Podcast3895_Episode extends SherlockActivity {
     private Podcast3895_Episode$FileDownloaderReceiver downloadReceiver;
     private Podcast3895_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-    private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
+    private ServiceConnection audioConnection = new EpisodeServiceConnection10(this);
 
-    private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection10(this);
 
-    private ProgressTicker progressTimer = new ProgressTicker(new EpisodeBlinkRunnable(this));
+    private ProgressTicker progressTimer = new ProgressTicker(new EpisodeBlinkRunnable7(this));
 
-    Runnable progressUpdater = new EpisodeProgressRunnable(this);
+    Runnable progressUpdater = new EpisodeProgressRunnable5(this);
 
-    private PlayClickListener playClickListener = new PlayClickListener(this);
-    private PauseClickListener pauseClickListener = new PauseClickListener(this);
+    private ActionClickListener6 playClickListener = new ActionClickListener6(this);
+    private PlayClickListener11 pauseClickListener = new PlayClickListener11(this);
 
     /**
      * Finds the view lazily because onStop nulls the field. Callers that then use the seekBar
@@ -709,7 +709,7 @@ public class Podcast3895_Episode extends SherlockActivity {
             }
             // A new listener is set on every sync, so the seek bar always reports to this
             // instance.
-            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+            seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener8(this));
 
             boolean displayPause = (audioService.isPlaying() && isRightTrack);
             togglePlayButtons(displayPause);

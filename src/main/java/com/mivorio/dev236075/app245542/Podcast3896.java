@@ -99,8 +99,8 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 	private ImageView backgroundImage;
 	private ServiceConnection audioServiceConnection = new StreamPlaylistServiceConnection(this);
 	private ServiceConnection audioCacheConnection = new StreamCacheServiceConnection(this);
-	private ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	private ProgressTicker progressTicker = new ProgressTicker(new BlinkIndicator(this));
+	Runnable progressUpdater = new ProgressUpdater7(this);
 	private static final String LIST_STATE = "listState";
     private static final String APP_MARKET_NAME = "com.mivorio.dev236075.app245542";
     private static final String PLAYLIST_FILENAME = "Podcast3896_playlist.json";
@@ -688,7 +688,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 	 * The task is cancelled and dropped in onStop.
 	 */
 	void startCacheRefresh() {
-		loadTask = new CacheRefreshTask(this);
+		loadTask = new CacheRefreshTask10(this);
 		if (loadTask != null) {
 			loadTask.execute(new Void[0]);
 		}
@@ -1305,8 +1305,8 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.track_info_dialog_title)
 				.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogOkListener(this))
-				.setOnCancelListener(new DialogCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogOkListener3(this))
+				.setOnCancelListener(new DialogCancelListener7(this))
 				.create();
 			break;
 		case DLG_GETTING_TRACK_INFO:
@@ -1314,7 +1314,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(this.getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new DownloadCancelListener2(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1632,7 +1632,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
         			if (scroll != null) {
                     	// Posted so the saved scroll offset is applied after the dialog has laid
                     	// out. Scrolling before layout has no effect.
-                    	scroll.post(new ScrollToPositionTask(this, scroll));
+                    	scroll.post(new ScrollToPositionTask4(this, scroll));
         			}
                 }
             }
@@ -1643,7 +1643,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
             	// trackInfoTask is stored so onDestroy can cancel it.
             	if (audioItem.getStreamInfo().isLive()) {
 					trackInfoItem = audioItem;
-					StreamInfoCallback callback = new StreamInfoCallback(this, audioItem);
+					StreamInfoCallback6 callback = new StreamInfoCallback6(this, audioItem);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
 					trackInfoTask = task;
 					String url = audioItem.getUri();
@@ -1682,7 +1682,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			} else {
 	            // With no pending item the toast is posted as well.
 	            if (handler != null) {
-	    			Runnable task = new UnableToGetInfoToast(this);
+	    			Runnable task = new UnableToGetInfoToast2(this);
 					handler.post(task);
 	    		}
 	        }

@@ -149,7 +149,7 @@ public class Podcast3896_Episode$AudioCacheServiceReceiver extends BroadcastRece
 				
 			    // Leaves the deleted message up for 4500 ms before CacheStateRunnable runs.
 			    if(episode.handler != null) 
-			    	episode.handler.postDelayed(new CacheStateRunnable(this), 4500);
+			    	episode.handler.postDelayed(new CacheStateRunnable2(this), 4500);
         		
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
         	}

@@ -617,7 +617,7 @@ public class Podcast3896_Episode extends SherlockActivity
     
     private ServiceConnection audioServiceConnection = new EpisodePlayerConnection(this);
 
-    private ServiceConnection audioCacheConnection = new EpisodeCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new EpisodeCacheConnection7(this);
 
 	private Podcast3896_Episode$AudioServiceReceiver audioServiceReceiver;
 
@@ -925,7 +925,7 @@ public class Podcast3896_Episode extends SherlockActivity
 			}
 
 			// The listener is attached again on every call, replacing any earlier one.
-			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));		
+			seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener9(this));		
 			
 	        updatePlayButtons(audioService.isPlaying() && isCurrentTrack);
 		}
@@ -934,7 +934,7 @@ public class Podcast3896_Episode extends SherlockActivity
 	/**
 	 * Posted to the seek bar while audio is playing.
 	 */
-	Runnable seekUpdater = new EpisodeProgressRunnable(this);			
+	Runnable seekUpdater = new EpisodeProgressRunnable6(this);			
     
     final void pauseTimer()
     {
@@ -957,7 +957,7 @@ public class Podcast3896_Episode extends SherlockActivity
     /**
      * Drives EpisodeBlinkRunnable every 500 ms while started.
      */
-    private ProgressTicker seekTimer = new ProgressTicker(new EpisodeBlinkRunnable(this));			
+    private ProgressTicker seekTimer = new ProgressTicker(new EpisodeBlinkRunnable8(this));			
     
     @Override
 	public void onBackPressed() 

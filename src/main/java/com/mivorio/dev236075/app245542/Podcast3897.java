@@ -177,7 +177,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
   private int displayRotation = -1;
 
   private com.mivorio.dev236075.app245542.ProgressTicker cacheTaskRunner =
-          new com.mivorio.dev236075.app245542.ProgressTicker(new com.mivorio.dev236075.app245542.BlinkRunnable(this));
+          new com.mivorio.dev236075.app245542.ProgressTicker(new com.mivorio.dev236075.app245542.BlinkRunnable6(this));
 
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode,
@@ -814,7 +814,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
         // Cancelling the progress dialog is routed to GettingTrackInfoCancelListener.
-        progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+        progressDialog.setOnCancelListener(new Podcast3897LoadCancelListener(this));
         break;
       }
       case DIALOG_ABOUT:
@@ -831,9 +831,9 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
+                                new Podcast3897TrackInfoCloseListener(this))
                         .setOnCancelListener(
-                                new TrackInfoCancelListener(this))
+                                new Podcast3897TrackInfoCancelListener(this))
                         .create();
         break;
       default:
@@ -1173,7 +1173,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
               final ScrollView sview = sv;
               // The scroll restore is posted rather than run here, so it runs after this call
               // returns and the new text can be laid out.
-              sv.post(new ScrollRestoreRunnable(this, sview));
+              sv.post(new Podcast3897TrackInfoScroller(this, sview));
             }
           }
         } else {
@@ -1194,7 +1194,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
       // onPrepareDialog.
       if (currentTrack == null) {
         if (uiHandler != null) {
-          uiHandler.post(new NoTrackInfoRunnable(this));
+          uiHandler.post(new Podcast3897TrackInfoError(this));
         }
       } else {
         if (currentTrack.getTrackType().isLiveStream()) {
@@ -1210,7 +1210,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
           streamTask.execute(new String[]{currentTrack.getFileName()});
         } else {
           trackInfoItem = currentTrack;
-          TrackInfoCallback callback = new TrackInfoCallback(this, currentTrack);
+          Podcast3897TrackInfoListener callback = new Podcast3897TrackInfoListener(this, currentTrack);
           if (currentTrack.isAssetFile()) {
             final MetadataTask task = new MetadataTask(callback);
             currentLoadTask = task;
@@ -1233,7 +1233,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
               currentLoadTask = null;
               trackInfoItem = null;
               if (uiHandler != null) {
-                Runnable r = new TrackInfoErrorRunnable(this, currentTrack);
+                Runnable r = new Podcast3897TrackInfoFallback(this, currentTrack);
                 uiHandler.post(r);
               }
             }
@@ -1522,7 +1522,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
     final com.mivorio.dev236075.app245542.AudioService service = audioService;
   }
 
-  final Runnable refreshRunnable = new com.mivorio.dev236075.app245542.ProgressRunnable(this);
+  final Runnable refreshRunnable = new com.mivorio.dev236075.app245542.ProgressRunnable2(this);
 
   /**
    * Builds "Title (album, artist, date) file", leaving out empty parts, then wraps it in
@@ -1690,9 +1690,9 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
   }
 
   private ServiceConnection audioServiceConnection =
-          new com.mivorio.dev236075.app245542.PlayerServiceConnection(this);
+          new com.mivorio.dev236075.app245542.PlayerServiceConnection3(this);
   private ServiceConnection cacheServiceConnection =
-          new com.mivorio.dev236075.app245542.CacheServiceConnection(this);
+          new com.mivorio.dev236075.app245542.CacheServiceConnection15(this);
 
   /**
    * Asks the manager to load the saved JSON playlist no older than expiryWindow ms. The outcome

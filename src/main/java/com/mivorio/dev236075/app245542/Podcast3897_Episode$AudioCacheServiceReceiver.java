@@ -70,7 +70,7 @@ public class Podcast3897_Episode$AudioCacheServiceReceiver extends BroadcastRece
 			if ((fromUri != null) && (fromUri.length() > 0) && (fromUri.equals(episode.getCurrentUri()))) {
 				episode.setStatusText(context.getString(R.string.status_deleted));
 				// The deleted status is cleared again after 4.5 seconds.
-				if (episode.handler != null) episode.handler.postDelayed(new ClearStatusRunnable2(this), 4500);
+				if (episode.handler != null) episode.handler.postDelayed(new EpisodeCacheStatusUpdater(this), 4500);
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}
 		} else if ("com.mivorio.dev236075.app245542.AudioCache.broadcast.CANCELLED".equals(intentAction)) {

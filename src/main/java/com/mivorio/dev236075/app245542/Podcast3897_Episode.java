@@ -76,8 +76,8 @@ public class Podcast3897_Episode extends SherlockActivity {
 	private ImageButton pauseButton;
 	private View buttonsView;
 	final Handler handler = new Handler();	
-	private PlayClickListener13 playClickListener = new PlayClickListener13(this);
-	private PauseClickListener3 pauseClickListener = new PauseClickListener3(this);
+	private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this);
+	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this);
 	
 	private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
 
@@ -98,7 +98,7 @@ public class Podcast3897_Episode extends SherlockActivity {
 	private boolean cacheBindRequested;
 	private ServiceConnection cacheConnection = new CacheServiceConnection16(this);
 
-	private ProgressTicker progressTicker = new ProgressTicker(new TickCallback(this));
+	private ProgressTicker progressTicker = new ProgressTicker(new EpisodeTimeBlinker(this));
 
 	Runnable progressUpdater = new ProgressRunnable3(this);
 

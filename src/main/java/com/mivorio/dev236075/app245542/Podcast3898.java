@@ -147,12 +147,12 @@ public class Podcast3898
     private final Handler uiHandler = new Handler();
     private int lastRotation = -1;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection8(this);
+    private ServiceConnection audioServiceConnection = new Podcast3898AudioServiceConnection(this);
 
-    private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection audioCacheConnection = new Podcast3898CacheServiceConnection(this);
 
-    private ProgressTicker2 progressTicker = new ProgressTicker2(new ProgressListener(this));
-    Runnable progressRunnable = new UpdateRunnable(this);
+    private ProgressTicker2 progressTicker = new ProgressTicker2(new Podcast3898TimeBlinker(this));
+    Runnable progressRunnable = new Podcast3898ProgressUpdater(this);
 
     /**
      * Get the text for listening to.
@@ -1635,7 +1635,7 @@ public class Podcast3898
                 if (audioItem.getTrackType().isLiveStream()) {
                     gettingTrackInfoItem = audioItem;
                     LiveStreamInfoTask albumArtTask = new LiveStreamInfoTask(
-                            new RingtoneCallback(this, audioItem));
+                            new Podcast3898StreamInfoListener(this, audioItem));
                     pendingTask = albumArtTask;
                     albumArtTask.execute(audioItem.getUri());
                 } else {

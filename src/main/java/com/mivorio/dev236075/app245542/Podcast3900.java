@@ -59,7 +59,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmMenuEnabled = false;
     AudioCache audioCache;
 
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new PodcastCacheConnection4(this);
     /**
      * Set when a bind to the cache service is requested, so a second onStart does not bind again.
      * onStop clears it together with cacheServiceBound.
@@ -69,7 +69,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
     AudioCacheService audioCacheService;
     boolean cacheServiceBound;
     String trackInfoDescription;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection8(this);
     private boolean notificationMenuEnabled = false;
     // Added to a list position to get the playlist index.
     private int listOffset;

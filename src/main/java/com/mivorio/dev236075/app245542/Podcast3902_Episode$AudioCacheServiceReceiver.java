@@ -63,7 +63,7 @@ public class Podcast3902_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if ( fromUri.equals(episode.getCurrentUri()) ) {
 					episode.setStatusText( context.getString( R.string.status_deleted ) );
 					if ( episode.handler != null )
-						episode.handler.postDelayed( new CacheStateUpdater(this), 4500 );
+						episode.handler.postDelayed( new CacheStateUpdater3(this), 4500 );
                     Toast.makeText( episode, context.getString( R.string.downloaded_file_deleted ), Toast.LENGTH_LONG ).show();
                 }
             } 

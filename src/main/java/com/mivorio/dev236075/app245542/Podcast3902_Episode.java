@@ -125,8 +125,8 @@ public class Podcast3902_Episode extends SherlockActivity {
 	
     private ProgressTicker progressTicker = new ProgressTicker( new BlinkIndicatorTask(this) );
 
-	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection6(this);
+	private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection11(this);
 	
 	/**
 	 * Looks up the view only when the field is null. onStop clears the field, so the view is
@@ -797,7 +797,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 			}
 			// The listener is set again on each call because the seek bar may be a newly looked-up
 			// view.
-			seekBar.setOnSeekBarChangeListener( new EpisodeSeekBarListener(this) );
+			seekBar.setOnSeekBarChangeListener( new EpisodeSeekBarListener11(this) );
 			// The pause button shows only if the service is playing and the playing track is the
 			// one on screen.
 			updatePlayPauseButtons( audioService.isPlaying() && currentTrackPlaying );
@@ -831,7 +831,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 	/**
 	 * updateSeekBar posts this on the seek bar while the service is playing.
 	 */
-	Runnable progressRunnable = new EpisodeProgressUpdater(this);
+	Runnable progressRunnable = new EpisodeProgressUpdater10(this);
 	
 	@Override
 	public void onBackPressed() {

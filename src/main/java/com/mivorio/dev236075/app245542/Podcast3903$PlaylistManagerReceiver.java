@@ -24,7 +24,7 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaying = (activity.audioService != null ? (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist)) : false);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
-			Playlist loadedPlaylist = Podcast3903_PlaylistManager.a();
+			Playlist loadedPlaylist = Podcast3903_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// A loaded playlist always starts with repeat OFF and the order from getPlayOrder.
@@ -50,7 +50,7 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaying = (activity.audioService != null ? (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist)) : false);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
-			Playlist loadedPlaylist = Podcast3903_PlaylistManager.a();
+			Playlist loadedPlaylist = Podcast3903_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				activity.playlist.a(repeatMode);

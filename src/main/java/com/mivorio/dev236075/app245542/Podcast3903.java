@@ -639,7 +639,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		// Any resume request from an earlier instance is dropped. Only bindListView acts on it and
 		// then clears it.
 		this.pendingResume = false;
-		if (!Podcast3903_PlaylistManager.c(this)) {
+		if (!Podcast3903_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Whether the playlist can be expanded is derived from the track type and file arrays.
 			this.playlistExpandable = Playlist.a(this, R.array.Podcast3903_track_types, R.array.Podcast3903_track_files);
 			if (this.playlistExpandable) {
@@ -670,7 +670,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				this.playlistExpandable = Playlist.a(this, R.array.Podcast3903_track_types, R.array.Podcast3903_track_files);
 				this.refreshActionNeeded = this.playlistExpandable;
 			}
-			if (Podcast3903_PlaylistManager.b(this)) {
+			if (Podcast3903_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -930,7 +930,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent(this, Podcast3903_Episode.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", index);
-			Podcast3903_PlaylistManager.a(playlist);
+			Podcast3903_PlaylistManager.setCurrentPlaylist(playlist);
 			AdManager.showInterstitialAd(this, new StartActivityTask(this, intent));
 		}
 		super.onListItemClick(l, v, position, id);
@@ -997,7 +997,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						intent = new Intent(this, Podcast3903_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("TRACK_INDEX", trackIndex);
-						Podcast3903_PlaylistManager.a(playlist);
+						Podcast3903_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity(intent);
 					}
 					else {
@@ -1259,7 +1259,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		// SAVED reloads with the one-day max age.
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled();
-			final PlaylistStatus status = Podcast3903_PlaylistManager.a(this);
+			final PlaylistStatus status = Podcast3903_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1394,10 +1394,10 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Expandable playlists are saved on stop unless Podcast3903_PlaylistManager.d(this) is
+		// Expandable playlists are saved on stop unless Podcast3903_PlaylistManager.isSavingOrExpanding(this) is
 		// true.
 		if (playlistExpandable) {
-			if (!Podcast3903_PlaylistManager.d(this)) {
+			if (!Podcast3903_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
@@ -1570,7 +1570,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			.a("com.mivorio.dev236075.app245542.Podcast3903_Episode")
 			.e();
 		if (playlist != null) {
-			Podcast3903_PlaylistManager.a(playlist);
+			Podcast3903_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3903_track_files);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3903_track_titles);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3903_track_descriptions);
@@ -1651,7 +1651,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", "Podcast3903_playlist.json");
 		// The playlist is stored in the manager before the SAVE intent starts, because the intent
 		// carries only the file name.
-		Podcast3903_PlaylistManager.a(playlist);
+		Podcast3903_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 

@@ -93,7 +93,7 @@ public class Podcast3903_Episode extends SherlockActivity
     private Podcast3903_Episode$FileDownloaderReceiver fileDownloaderReceiver;
     private Podcast3903_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
-    private ProgressTicker progressTicker = new ProgressTicker(new TickerCallback3(this));
+    private ProgressTicker progressTicker = new ProgressTicker(new TickerCallback2(this));
 
     private static ThemeHelper themeHelper = new ThemeHelper();
     /**

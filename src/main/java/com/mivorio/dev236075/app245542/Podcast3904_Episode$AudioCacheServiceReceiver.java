@@ -63,7 +63,7 @@ public class Podcast3904_Episode$AudioCacheServiceReceiver extends BroadcastRece
                 if (episode.handler != null) {
                     // The deleted message stays visible for 4.5 seconds before DeletedStatusReset
                     // replaces it.
-                    episode.handler.postDelayed(new DeletedStatusReset(this), 4500L);
+                    episode.handler.postDelayed(new PlaybackStateRunnable(this), 4500L);
                 }
                 Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
             }

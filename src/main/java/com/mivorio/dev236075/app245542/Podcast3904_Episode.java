@@ -603,9 +603,9 @@ public class Podcast3904_Episode extends SherlockActivity {
         AdManager.onActivityResumed(this);
         super.onPause();
     }
-    private PauseClickListener pauseListener = new PauseClickListener(this);
+    private PlayClickListener16 pauseListener = new PlayClickListener16(this);
 
-    private PlayClickListener playListener = new PlayClickListener(this);
+    private ShareClickListener playListener = new ShareClickListener(this);
     /**
      * Skips an id that is already present, so no entry appears twice.
      */
@@ -888,13 +888,13 @@ public class Podcast3904_Episode extends SherlockActivity {
         return getSeekBar() != null ? seekBar.getProgress() : 0;
     }
     
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+    private ServiceConnection cacheConnection = new AudioCacheConnection3Episode(this);
     AudioCacheService audioCache;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection10(this);
     private Podcast3904_Episode$AudioServiceReceiver audioServiceReceiver;
     private Podcast3904_Episode$FileDownloaderReceiver downloaderReceiver;
     private Podcast3904_Episode$AudioCacheServiceReceiver audioCacheReceiver;
-    private ProgressTicker progressTicker = new ProgressTicker(new ProgressTickCallback(this));
+    private ProgressTicker progressTicker = new ProgressTicker(new ProgressTimerCallback(this));
     final void pauseTicker() {
         if (progressTicker != null) {
             progressTicker.stop();
@@ -989,12 +989,12 @@ public class Podcast3904_Episode extends SherlockActivity {
                     seekBar.setProgress(0);
                 }
             }
-            seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+            seekBar.setOnSeekBarChangeListener(new SeekListener2(this));
             // The pause button shows only when the service is playing this exact track.
             updatePlayPauseButtons(audioService.isPlaying() && isPlayingCurrentTrack);
         }
     }
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater14(this);
     /**
      * Starting the service before binding keeps playback running after onStop unbinds. When
      * already bound, the progress is refreshed immediately.

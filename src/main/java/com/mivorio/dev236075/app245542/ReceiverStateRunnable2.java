@@ -5,9 +5,9 @@ package com.mivorio.dev236075.app245542;
  * stored cache state.
  */
 final class ReceiverStateRunnable2 implements Runnable {
-	final Podcast3895_Episode.AudioCacheServiceReceiver receiver;
+	final Podcast3895_Episode$AudioCacheServiceReceiver receiver;
 
-	ReceiverStateRunnable2(final Podcast3895_Episode.AudioCacheServiceReceiver receiver) {
+	ReceiverStateRunnable2(final Podcast3895_Episode$AudioCacheServiceReceiver receiver) {
 		this.receiver = receiver;
 	}
 

@@ -6,7 +6,7 @@ package com.mivorio.dev236075.app245542;
  */
 final class StateRefreshRunnable implements Runnable {
 
-    StateRefreshRunnable(Podcast3893_Episode.AudioCacheServiceReceiver parent) {
+    StateRefreshRunnable(Podcast3893_Episode$AudioCacheServiceReceiver parent) {
         this.receiver = parent;
     }
 
@@ -28,5 +28,5 @@ final class StateRefreshRunnable implements Runnable {
         receiver.episode.updateMenuItems();
     }
 
-    final Podcast3893_Episode.AudioCacheServiceReceiver receiver;
+    final Podcast3893_Episode$AudioCacheServiceReceiver receiver;
 }

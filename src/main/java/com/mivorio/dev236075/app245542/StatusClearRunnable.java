@@ -7,9 +7,9 @@ package com.mivorio.dev236075.app245542;
 final class StatusClearRunnable
   implements Runnable
 {
-  final Podcast3903_Episode.AudioCacheServiceReceiver receiver;
+  final Podcast3903_Episode$AudioCacheServiceReceiver receiver;
 
-  StatusClearRunnable(Podcast3903_Episode.AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
+  StatusClearRunnable(Podcast3903_Episode$AudioCacheServiceReceiver paramAudioCacheServiceReceiver)
   {
     this.receiver = paramAudioCacheServiceReceiver;
   }

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeAudioServiceConnection implements ServiceConnection {
+final class PlayerServiceConnection4 implements ServiceConnection {
 
 	final Podcast3897_Episode episode;
 
-	EpisodeAudioServiceConnection(Podcast3897_Episode e) {
+	PlayerServiceConnection4(Podcast3897_Episode e) {
 		episode = e;
 	}
 

@@ -1,10 +1,10 @@
 package com.mivorio.dev236075.app245542;
 
-final class EpisodeProgressUpdater implements Runnable {
+final class ProgressRunnable3 implements Runnable {
 
 	final Podcast3897_Episode episode;
 
-	EpisodeProgressUpdater(Podcast3897_Episode e) {
+	ProgressRunnable3(Podcast3897_Episode e) {
 		episode = e;
 	}
 

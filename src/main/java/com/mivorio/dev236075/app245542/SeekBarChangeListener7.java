@@ -5,10 +5,10 @@ import android.widget.SeekBar;
 /**
  * Handles drags on the episode seek bar.
  */
-final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarChangeListener7 implements SeekBar.OnSeekBarChangeListener {
    private final Podcast3894_Episode episode;
    
-   SeekBarChangeListener(final Podcast3894_Episode episode) {
+   SeekBarChangeListener7(final Podcast3894_Episode episode) {
       this.episode = episode;
    }
    

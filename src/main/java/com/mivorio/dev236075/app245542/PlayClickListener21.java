@@ -2,10 +2,10 @@ package com.mivorio.dev236075.app245542;
 
 import android.view.View;
 
-final class PlayClickListener7 implements View.OnClickListener {
+final class PlayClickListener21 implements View.OnClickListener {
    private final Podcast3894_Episode episode;
    
-   PlayClickListener7(final Podcast3894_Episode episode) {
+   PlayClickListener21(final Podcast3894_Episode episode) {
       this.episode = episode;
    }
    

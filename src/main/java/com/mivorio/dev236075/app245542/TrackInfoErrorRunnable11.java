@@ -2,12 +2,12 @@ package com.mivorio.dev236075.app245542;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable
+final class TrackInfoErrorRunnable11
   implements Runnable
 {
   final Podcast3904 podcast;
 
-  TrackInfoErrorRunnable(Podcast3904 paramPodcast3904)
+  TrackInfoErrorRunnable11(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

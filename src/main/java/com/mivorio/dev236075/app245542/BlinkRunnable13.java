@@ -3,12 +3,12 @@ package com.mivorio.dev236075.app245542;
 /**
  * One blink step per run; it never reposts itself, so the caller schedules every step.
  */
-final class BlinkRunnable
+final class BlinkRunnable13
   implements Runnable
 {
   final Podcast3904 podcast;
 
-  BlinkRunnable(Podcast3904 paramPodcast3904)
+  BlinkRunnable13(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

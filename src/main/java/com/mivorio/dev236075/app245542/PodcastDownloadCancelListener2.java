@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancel listener that stops the pending track info request.
  */
-final class PodcastDownloadCancelListener implements DialogInterface.OnCancelListener
+final class PodcastDownloadCancelListener2 implements DialogInterface.OnCancelListener
 {
     final Podcast3901 podcast;
 
-    PodcastDownloadCancelListener(Podcast3901 podcast)
+    PodcastDownloadCancelListener2(Podcast3901 podcast)
     {
         this.podcast = podcast;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo when the dialog this is attached to is cancelled.
  */
-final class PodcastCancelListener implements DialogInterface.OnCancelListener {
+final class PodcastCancelListener5 implements DialogInterface.OnCancelListener {
    private final Podcast3894 podcast;
    
-   PodcastCancelListener(final Podcast3894 podcast) {
+   PodcastCancelListener5(final Podcast3894 podcast) {
       this.podcast = podcast;
    }
    

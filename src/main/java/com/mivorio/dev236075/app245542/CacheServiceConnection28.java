@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service, loads the cache file and restores the episode's saved position.
  */
-final class CacheServiceConnection6 implements ServiceConnection {
+final class CacheServiceConnection28 implements ServiceConnection {
    private final Podcast3894_Episode episode;
    
-   CacheServiceConnection6(final Podcast3894_Episode episode) {
+   CacheServiceConnection28(final Podcast3894_Episode episode) {
       this.episode = episode;
    }
    

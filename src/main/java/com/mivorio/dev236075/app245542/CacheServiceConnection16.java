@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class EpisodeCacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection16 implements ServiceConnection {
 
 	final Podcast3897_Episode episode;
 
-	EpisodeCacheServiceConnection(Podcast3897_Episode e) {
+	CacheServiceConnection16(Podcast3897_Episode e) {
 		episode = e;
 	}
 

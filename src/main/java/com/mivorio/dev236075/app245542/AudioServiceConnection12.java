@@ -8,12 +8,12 @@ import android.os.IBinder;
  * Once the audio service binds, this screen's playlist and the service's are reconciled and
  * pending playback is synced.
  */
-final class AudioServiceConnection
+final class AudioServiceConnection12
   implements ServiceConnection
 {
   final Podcast3904 podcast;
 
-  AudioServiceConnection(Podcast3904 paramPodcast3904)
+  AudioServiceConnection12(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

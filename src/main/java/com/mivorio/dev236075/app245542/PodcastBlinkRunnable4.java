@@ -6,10 +6,10 @@ import android.view.View;
  * One blink step: applies blinkVisible to the view, then inverts it, so runs alternate. It does
  * not repost itself.
  */
-final class PodcastBlinkRunnable implements Runnable {
+final class PodcastBlinkRunnable4 implements Runnable {
    private final Podcast3894 podcast;
    
-   PodcastBlinkRunnable(final Podcast3894 podcast) {
+   PodcastBlinkRunnable4(final Podcast3894 podcast) {
       this.podcast = podcast;
    }
 

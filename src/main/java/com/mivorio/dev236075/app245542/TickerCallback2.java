@@ -3,12 +3,12 @@ package com.mivorio.dev236075.app245542;
 /**
  * One blink step per run; it never reposts itself, so the caller schedules every step.
  */
-final class TickerCallback3
+final class TickerCallback2
   implements Runnable
 {
   final Podcast3903_Episode episode;
 
-  TickerCallback3(Podcast3903_Episode paramPodcast3903_Episode)
+  TickerCallback2(Podcast3903_Episode paramPodcast3903_Episode)
   {
     this.episode = paramPodcast3903_Episode;
   }

@@ -2,11 +2,11 @@ package com.mivorio.dev236075.app245542;
 
 import android.widget.SeekBar;
 
-final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarChangeListener4 implements SeekBar.OnSeekBarChangeListener {
 
 	final Podcast3897_Episode episode;
 
-	EpisodeSeekBarListener(Podcast3897_Episode e) {
+	SeekBarChangeListener4(Podcast3897_Episode e) {
 		episode = e;
 	}
 

@@ -7,11 +7,11 @@ import android.widget.BaseAdapter;
  * A background pass over the playlist that corrects stale download flags and statuses. It returns
  * whether anything changed, so the list redraws only then.
  */
-final class CacheRefreshTask extends AsyncTask
+final class CacheRefreshTask16 extends AsyncTask
 {
   final Podcast3904 podcast;
 
-  public CacheRefreshTask(Podcast3904 paramPodcast3904)
+  public CacheRefreshTask16(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

@@ -4,10 +4,10 @@ package com.mivorio.dev236075.app245542;
  * Pushes the playback position to the progress bar and reposts progressUpdater every second while
  * playing.
  */
-final class PodcastProgressRunnable implements Runnable {
+final class PodcastProgressRunnable3 implements Runnable {
    private final Podcast3894 podcast;
 
-   PodcastProgressRunnable(final Podcast3894 podcast) {
+   PodcastProgressRunnable3(final Podcast3894 podcast) {
       this.podcast = podcast;
    }
 

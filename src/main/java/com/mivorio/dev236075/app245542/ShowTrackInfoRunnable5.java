@@ -4,13 +4,13 @@ package com.mivorio.dev236075.app245542;
  * Shows the track-info dialog with only the item's title and description, and every other field
  * blanked.
  */
-final class ShowTrackInfoRunnable
+final class ShowTrackInfoRunnable5
   implements Runnable
 {
   final Podcast3904 podcast;
   final AudioItem item;
 
-  ShowTrackInfoRunnable(Podcast3904 paramPodcast3904, AudioItem paramAudioItem)
+  ShowTrackInfoRunnable5(Podcast3904 paramPodcast3904, AudioItem paramAudioItem)
   {
     this.podcast = paramPodcast3904;
     this.item = paramAudioItem;

@@ -1,11 +1,11 @@
 package com.mivorio.dev236075.app245542;
 
-final class ProgressUpdater
+final class ProgressUpdater12
   implements Runnable
 {
   final Podcast3904 podcast;
 
-  ProgressUpdater(Podcast3904 paramPodcast3904)
+  ProgressUpdater12(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

@@ -1,11 +1,11 @@
 package com.mivorio.dev236075.app245542;
 
-final class ProgressUpdater4
+final class ProgressUpdater14
   implements Runnable
 {
   final Podcast3904_Episode episode;
 
-  ProgressUpdater4(Podcast3904_Episode paramPodcast3904_Episode)
+  ProgressUpdater14(Podcast3904_Episode paramPodcast3904_Episode)
   {
     this.episode = paramPodcast3904_Episode;
   }

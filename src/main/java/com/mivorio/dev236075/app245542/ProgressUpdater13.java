@@ -3,10 +3,10 @@ package com.mivorio.dev236075.app245542;
 /**
  * Updates the seek bar from the player, reposting every second while playing.
  */
-final class ProgressUpdater3 implements Runnable {
+final class ProgressUpdater13 implements Runnable {
    private final Podcast3894_Episode episode;
    
-   ProgressUpdater3(final Podcast3894_Episode episode) {
+   ProgressUpdater13(final Podcast3894_Episode episode) {
       this.episode = episode;
    }
    

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service, loads the cache file and hands the service to the playlist adapter.
  */
-final class PodcastCacheConnection implements ServiceConnection {
+final class PodcastCacheConnection7 implements ServiceConnection {
    private final Podcast3894 podcast;
    
-   PodcastCacheConnection(final Podcast3894 podcast) {
+   PodcastCacheConnection7(final Podcast3894 podcast) {
       this.podcast = podcast;
    }
 

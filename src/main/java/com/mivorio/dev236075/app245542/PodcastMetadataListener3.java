@@ -3,11 +3,11 @@ package com.mivorio.dev236075.app245542;
 /**
  * Fills track info from TrackInfo tags, then shows dialog 2 in place of dialog 3.
  */
-final class PodcastMetadataListener implements MetadataListener3 {
+final class PodcastMetadataListener3 implements MetadataListener3 {
    private final Podcast3894 podcast;
    private final AudioItem item;
    
-   PodcastMetadataListener(final Podcast3894 podcast, final AudioItem item) {
+   PodcastMetadataListener3(final Podcast3894 podcast, final AudioItem item) {
       this.podcast = podcast;
       this.item = item;
    }

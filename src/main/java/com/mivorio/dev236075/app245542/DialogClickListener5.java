@@ -2,12 +2,12 @@ package com.mivorio.dev236075.app245542;
 
 import android.content.DialogInterface;
 
-final class DialogClickListener
+final class DialogClickListener5
   implements DialogInterface.OnClickListener
 {
   final Podcast3904 podcast;
 
-  DialogClickListener(Podcast3904 paramPodcast3904)
+  DialogClickListener5(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

@@ -4,13 +4,13 @@ package com.mivorio.dev236075.app245542;
  * Fills the track-info fields from stream metadata and shows dialog 2, after removing dialog 3 and
  * clearing the pending task.
  */
-final class StreamInfoListener
+final class StreamInfoListener2
   implements MetadataListener
 {
   final Podcast3904 podcast;
   final AudioItem item;
 
-  StreamInfoListener(Podcast3904 paramPodcast3904, AudioItem paramAudioItem)
+  StreamInfoListener2(Podcast3904 paramPodcast3904, AudioItem paramAudioItem)
   {
     this.podcast = paramPodcast3904;
     this.item = paramAudioItem;

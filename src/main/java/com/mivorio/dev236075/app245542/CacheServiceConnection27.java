@@ -8,12 +8,12 @@ import android.os.IBinder;
  * Binds the playlist screen to the cache service and hands that service to the list adapter, which
  * uses it for each row's cache state.
  */
-final class CacheServiceConnection
+final class CacheServiceConnection27
   implements ServiceConnection
 {
   final Podcast3904 podcast;
 
-  CacheServiceConnection(Podcast3904 paramPodcast3904)
+  CacheServiceConnection27(Podcast3904 paramPodcast3904)
   {
     this.podcast = paramPodcast3904;
   }

@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Binds Podcast3894 to the audio service and reconciles the activity's playlist with the service's
  * one.
  */
-final class PodcastServiceConnection implements ServiceConnection {
+final class PodcastServiceConnection3 implements ServiceConnection {
    private final Podcast3894 podcast;
    
-   PodcastServiceConnection(final Podcast3894 podcast) {
+   PodcastServiceConnection3(final Podcast3894 podcast) {
       this.podcast = podcast;
    }
    

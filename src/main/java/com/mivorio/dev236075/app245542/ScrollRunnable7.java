@@ -2,13 +2,13 @@ package com.mivorio.dev236075.app245542;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable
+final class ScrollRunnable7
   implements Runnable
 {
   final Podcast3904 podcast;
   final ScrollView scrollView;
 
-  ScrollRunnable(Podcast3904 paramPodcast3904, ScrollView paramScrollView)
+  ScrollRunnable7(Podcast3904 paramPodcast3904, ScrollView paramScrollView)
   {
     this.podcast = paramPodcast3904;
     this.scrollView = paramScrollView;

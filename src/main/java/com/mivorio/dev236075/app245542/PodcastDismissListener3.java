@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Click listener that clears the track info flag.
  */
-final class PodcastDismissListener implements DialogInterface.OnClickListener
+final class PodcastDismissListener3 implements DialogInterface.OnClickListener
 {
     final Podcast3901 podcast;
 
-    PodcastDismissListener(Podcast3901 podcast)
+    PodcastDismissListener3(Podcast3901 podcast)
     {
         this.podcast = podcast;
     }

@@ -4,10 +4,10 @@ package com.mivorio.dev236075.app245542;
  * Shows the episode's status from player state first, else from the cache state for the current
  * URL.
  */
-final class CacheStateUpdater implements Runnable {
-   private final Podcast3894_Episode.AudioCacheServiceReceiver receiver;
+final class StatusResetRunnable implements Runnable {
+   private final Podcast3894_Episode$AudioCacheServiceReceiver receiver;
    
-   CacheStateUpdater(final Podcast3894_Episode.AudioCacheServiceReceiver receiver) {
+   StatusResetRunnable(final Podcast3894_Episode$AudioCacheServiceReceiver receiver) {
       this.receiver = receiver;
    }
    
