@@ -110,7 +110,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection playerConnection = new PlaylistServiceConnection11(this);
 
     private ServiceConnection audioCacheConnection = new PodcastCacheServiceConnection7(this);
-    private CacheHolder cacheHolder = new CacheHolder(new RefreshListRunnable(this));
+    private CacheHolder cacheHolder = new CacheHolder(new BlinkRunnable8(this));
 
     Runnable updateRunnable = new ProgressUpdateRunnable9(this);
     TrackInfoTask currentTask;

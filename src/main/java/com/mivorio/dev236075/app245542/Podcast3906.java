@@ -94,7 +94,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
     private final Handler mainHandler = new Handler();
     private int displayRotation = -1;
     private ProgressTicker2 playlistLoader = new ProgressTicker2(new VisibilityToggler2(this));
-    Runnable podcastRunnable = new PodcastRunnable(this);
+    Runnable podcastRunnable = new ProgressUpdater8(this);
     boolean startPlaybackPending;
 
     AudioItem trackInfoItem;
@@ -519,7 +519,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
                         // Restore the scroll position once the text is laid out.
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollToPosition(this, scrollView));
                         }
                     }
                 }
@@ -541,14 +541,14 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 if (item.getType().isLiveStream()) {
                     trackInfoItem = item;
-                    StreamMetadataCallback callback = new StreamMetadataCallback(this, item);
+                    StreamMetadataLoader callback = new StreamMetadataLoader(this, item);
                     StreamMetadataTask task = new StreamMetadataTask(callback);
                     trackInfoTask = task;
                     task.execute(new String[]{item.getUri()});
                 }
                 else {
                     trackInfoItem = item;
-                    TrackMetadataCallback callback = new TrackMetadataCallback(this, item);
+                    MetadataResultHandler callback = new MetadataResultHandler(this, item);
                     if (item.isAsset()) {
                         AssetMetadataTask task = new AssetMetadataTask(callback);
                         trackInfoTask = task;
@@ -563,7 +563,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                                mainHandler.post(new PlaybackStarter(this, item));
                             }
                         }
                     }
@@ -575,7 +575,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (mainHandler != null) {
-                mainHandler.post(new NoTrackInfoRunnable(this));
+                mainHandler.post(new TrackInfoErrorNotifier(this));
             }
         }
     }

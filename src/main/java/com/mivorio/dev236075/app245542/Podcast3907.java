@@ -234,7 +234,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the default display.
 	 */
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PodcastPlayerConnection(this);
 	
 	// Services
 	boolean serviceBound = false;
@@ -246,11 +246,11 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	AudioCacheService audioCacheService;
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection20(this);
 		
 	SeekBar seekBar;
-	private ProgressTicker statusBlinker = new ProgressTicker(new StatusBlinkHandler(this));
-	Runnable positionUpdater = new PositionUpdater(this);
+	private ProgressTicker statusBlinker = new ProgressTicker(new BlinkRunnable9(this));
+	Runnable positionUpdater = new ProgressUpdater9(this);
 	
 	TextView timeCurrentView;
 	private TextView trackTitleView;

@@ -60,18 +60,18 @@ public class Podcast3907_Episode extends SherlockActivity
 	 */
 	private boolean serviceBindRequested;
 	boolean serviceBound;
-	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new EpisodePlayerConnection3(this);
 	private Podcast3907_Episode$AudioServiceReceiver audioServiceReceiver;
 
 	AudioCacheService audioCache;
 	boolean cacheBound;
 	boolean cacheFlag;
 	private boolean cacheBindRequested;
-	private ServiceConnection audioCacheConnection = new EpisodeAudioCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new EpisodeCacheConnection11(this);
 	private Podcast3907_Episode$AudioCacheServiceReceiver audioCacheReceiver;
 
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private ActionClickListener9 playClickListener = new ActionClickListener9(this, (byte) 0);
+	private PlayClickListener17 pauseClickListener = new PlayClickListener17(this, (byte) 0);
 
 	private MenuItem gotoCurrentTrackItem;
 	private MenuItem downloadItem;
@@ -93,7 +93,7 @@ public class Podcast3907_Episode extends SherlockActivity
 
 	private static ThemeHelper styleHelper = new ThemeHelper();
 
-	private Blinker statusBlinker = new Blinker(new BlinkRunnable(this));
+	private Blinker statusBlinker = new Blinker(new EpisodeBlinkRunnable10(this));
 
 	/**
 	 * Looks up the seek bar lazily. onStop drops the cached view, so callers go through here
@@ -926,7 +926,7 @@ public class Podcast3907_Episode extends SherlockActivity
 		}
 	}
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new EpisodeProgressUpdater12(this);
 
 	@Override
 	public void onBackPressed()

@@ -100,7 +100,7 @@ public class Podcast3908$AudioCacheServiceReceiver extends BroadcastReceiver {
             if (filename != null
                     && filename
                     .equals("Podcast3908_cache.dat")) {
-                a.trackLoadTask = new TrackLoadTask(a);
+                a.trackLoadTask = new CacheRefreshTask13(a);
                 if (a.trackLoadTask != null) {
                     a.trackLoadTask.execute();
                 }

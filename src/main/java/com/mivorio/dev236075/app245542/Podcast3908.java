@@ -53,7 +53,7 @@ import java.io.IOException;
  */
 public class Podcast3908 extends SherlockListActivity implements View.OnClickListener {
     private static boolean showDownloadOptions = true;
-    TrackLoadTask trackLoadTask;
+    CacheRefreshTask13 trackLoadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -110,11 +110,11 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
      * Both connections are kept as fields because unbindService must get the same instance that
      * was passed to bindService.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioConnection = new AudioServiceConnection13(this);
+    private ServiceConnection audioCacheConnection = new CacheServiceConnection21(this);
     private ProgressTicker2 taskScheduler = new ProgressTicker2(
-            new ProgressTickHandler(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+            new BlinkRunnable10(this));
+    Runnable progressUpdater = new ProgressUpdater10(this);
 
     /**
      * From Android 13 (TIRAMISU) on, the receiver is registered with RECEIVER_NOT_EXPORTED, so
@@ -1396,8 +1396,8 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok,
-                                new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this));
+                                new ClickDismissListener2(this))
+                        .setOnCancelListener(new CancelFlagListener(this));
 
                 dialog = trackInfoBuilder.create();
                 break;
@@ -1407,7 +1407,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                 progressDialog
                         .setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener10(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1764,7 +1764,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                         if (sv != null) {
                             // Posted so the saved scroll position is applied after the dialog's
                             // layout pass.
-                            sv.post(new RestoreScrollRunnable(this, sv));
+                            sv.post(new ScrollToRunnable3(this, sv));
                         }
                     }
                 } else {
@@ -1793,7 +1793,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                     infoTask.execute(trackInfoItem.getUri());
                 } else {
                     final AudioItem pi = trackInfoItem;
-                    final TrackMetadataCallback onUpdate = new TrackMetadataCallback(this,
+                    final MetadataCallback7 onUpdate = new MetadataCallback7(this,
                             pi);
 
                     if (trackInfoItem.isAsset()) {
@@ -1824,7 +1824,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                             coverTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, pi));
+                                handler.post(new ResetInfoRunnable2(this, pi));
                             }
                         }
                     } else {
@@ -1836,7 +1836,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // There is no item to fetch info for; a posted runnable handles it.
                 if (handler != null) {
-                    handler.post(new NoTrackInfoRunnable(this));
+                    handler.post(new UnableToGetInfoRunnable4(this));
                 }
             }
         }

@@ -72,7 +72,7 @@ class Podcast3909$AudioCacheServiceReceiver extends BroadcastReceiver
             // Only this podcast's cache file triggers the refresh. The task is stored on the
             // activity so onStop can cancel it.
             if (filename != null && filename.equals("Podcast3909_cache.dat")) {
-                activity.cacheLoadTask = new CacheRefreshTask(activity);
+                activity.cacheLoadTask = new CacheRefreshTask14(activity);
                 if (activity.cacheLoadTask != null) {
                     activity.cacheLoadTask.execute();
                 }

@@ -142,14 +142,14 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
      */
     private int lastRotation = -1;
     
-    private ServiceConnection playerConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playerConnection = new PlaybackServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection23(this);
     /**
      * The listener is wrapped in a holder and created with the activity, so it lives as long as
      * this instance.
      */
-    private PodcastListenerHolder listenerHolder = new PodcastListenerHolder(new PodcastListener(this));
-    Runnable periodicUpdate = new PeriodicUpdate(this);
+    private PodcastListenerHolder listenerHolder = new PodcastListenerHolder(new BlinkTask4(this));
+    Runnable periodicUpdate = new ProgressUpdater11(this);
     
     /**
      * Builds the share text for one track: title, an optional "(album, artist, date)" group, then
@@ -1597,7 +1597,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
                                 final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
                                     // Make sure we restore the scroll position
-                                    scrollView.post(new ScrollToPositionTask(this, scrollView));
+                                    scrollView.post(new ScrollToPositionTask5(this, scrollView));
                                 }
                             }
                     	}
@@ -1614,7 +1614,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
                     }
                     else {
                         trackInfoItem = audioItem;
-                        final TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                        final TrackInfoCallback9 callback = new TrackInfoCallback9(this, audioItem);
                         if (audioItem.isAsset()) {
                 			loadTask = new MetadataTask(callback);
                 			try {

@@ -147,9 +147,9 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection cacheServiceConnection = new StreamCacheConnection(this);
 
-    private CallbackHandler callbackHandler = new CallbackHandler(new ActivityCallback(this));
+    private CallbackHandler callbackHandler = new CallbackHandler(new StreamBlinkTask(this));
 
-    Runnable updateRunnable = new UpdateRunnable(this);
+    Runnable updateRunnable = new StreamProgressUpdateTask(this);
 
     private Podcast3911$AudioServiceReceiver audioServiceReceiver;
     private Podcast3911$AudioCacheServiceReceiver audioCacheServiceReceiver;

@@ -128,10 +128,10 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	private Podcast3912$AudioCacheServiceReceiver audioCacheReceiver;
 
 	// Connection to the audio service.
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnection5(this);
 
 	// Connection to the audio cache service.
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new CacheServiceConnection24(this);
 
 	// True if the activity is currently connected to the audio cache service.
 	boolean audioCacheBound;
@@ -149,7 +149,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	private PlayMode playerMode = PlayMode.STREAM;
 
 	// Task started when the audio cache has been loaded.
-	CacheRefreshTask cacheLoadTask;
+	CacheRefreshTask15 cacheLoadTask;
 
 	/**
 	 * Created with the activity on the main thread, so runnables posted here run on the UI thread
@@ -160,9 +160,9 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	// Display rotation at creation time.
 	private int displayRotation = -1;
 
-	private CallbackHandler playerCallbackHandler = new CallbackHandler(new PlayerCallback(this));
+	private CallbackHandler playerCallbackHandler = new CallbackHandler(new BlinkProgressRunnable(this));
 
-	Runnable updateRunnable = new UpdateRunnable(this);
+	Runnable updateRunnable = new SeekProgressRunnable(this);
 
 //
 // Fields used for handling context menu requests.
@@ -689,7 +689,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	// Starts the task run after the audio cache has been loaded.
 	void startCacheRefreshTask () {
 		// Stored so onStop can cancel it.
-		cacheLoadTask = new CacheRefreshTask (this);
+		cacheLoadTask = new CacheRefreshTask15(this);
 		if (cacheLoadTask != null) {
 			cacheLoadTask.execute (new Void[0]);
 		}
@@ -1294,7 +1294,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 				dialog = progress;
 				progress.setMessage (getString (R.string.getting_track_info));
 				progress.setIndeterminate (true);
-				progress.setOnCancelListener (new CancelTaskOnCancel (this));
+				progress.setOnCancelListener (new CancelTaskOnCancel2(this));
 				break;
 			default :
 				dialog = super.onCreateDialog (id);
@@ -1628,7 +1628,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById (R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the new text has been laid out.
-							scrollView.post (new ScrollToPosition (this, scrollView));
+							scrollView.post (new ScrollToPosition2(this, scrollView));
 						}
 					}
 				} else {
@@ -1656,7 +1656,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 					liveTask.execute (new String[] {item.getUri ()});
 				} else {
 					trackInfoItem = item;
-					StreamInfoCallback callback = new StreamInfoCallback (this, item);
+					StreamInfoCallback7 callback = new StreamInfoCallback7(this, item);
 					// Assets are read through an asset file descriptor.
 					if (item.isAsset ()) {
 						MetadataTask metadataTask = new MetadataTask (callback);

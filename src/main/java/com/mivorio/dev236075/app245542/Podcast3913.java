@@ -90,12 +90,12 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the default display's rotation.
 	 */
 	private int rotation = -1;
-	EpisodeCacheSyncTask loadTask;
+	EpisodeCacheSyncTask2 loadTask;
 	AudioCache playbackCallback;
 
 	private Podcast3913$AudioServiceReceiver audioServiceReceiver;
 	
-	private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
+	private ServiceConnection audioConnection = new PlaylistServiceConnection12(this);
 	private boolean progressWhenReady;
 	private String statusText;
 	private boolean refreshActionNeeded;
@@ -106,13 +106,13 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection25(this);
 	private MenuItem refreshMenuItem;
 	private Podcast3913$AudioCacheServiceReceiver cacheReceiver;
 	private Podcast3913$SetRingtoneReceiver ringtoneReceiver;
 	private Podcast3913$PlaylistManagerReceiver playlistReceiver;
 
-	Runnable progressUpdater = new PlaybackProgressRunnable(this);
+	Runnable progressUpdater = new PlaybackProgressRunnable3(this);
 
 	String trackInfoTitle;
 	String trackInfoArtist;
@@ -1055,7 +1055,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getStreamInfo().isLive()) {
 					trackInfoItem = item;
-					MetadataLoadedCallback metadataCallback = new MetadataLoadedCallback(this, item);
+					MetadataLoadedCallback2 metadataCallback = new MetadataLoadedCallback2(this, item);
 					LiveStreamInfoTask liveTask = new LiveStreamInfoTask(metadataCallback);
 					playbackTask = liveTask;
 					liveTask.execute(new String[]{item.getUrl()});
@@ -1097,7 +1097,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			else {
 				// With no item to fetch, the error handling is posted to the handler.
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable9(this));
 				}
 			}
 		}
@@ -1939,7 +1939,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	 * Stored in loadTask so onStop can cancel it.
 	 */
 	static void startCacheSyncTask(Podcast3913 podcast) {
-		podcast.loadTask = new EpisodeCacheSyncTask(podcast);
+		podcast.loadTask = new EpisodeCacheSyncTask2(podcast);
 		if (podcast.loadTask != null) {
 			podcast.loadTask.execute(new Void[0]);
 		}

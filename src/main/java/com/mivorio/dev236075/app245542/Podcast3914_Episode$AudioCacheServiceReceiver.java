@@ -81,7 +81,7 @@ public class Podcast3914_Episode$AudioCacheServiceReceiver extends BroadcastRece
 
 				if (episode.handler != null) {
 					// The deleted notice stays for 4.5 seconds before EpisodeStateRunnable runs.
-					episode.handler.postDelayed(new EpisodeStateRunnable(this), 4500);
+					episode.handler.postDelayed(new EpisodeStateRunnable2(this), 4500);
 				}
 				Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
 			}

@@ -87,13 +87,13 @@ public class Podcast3914_Episode extends SherlockActivity{
 	private static boolean downloadEnabled = true;
 
 	final Handler handler = new Handler();
-	private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+	private EpisodeActionClickListener8 playClickListener = new EpisodeActionClickListener8(this, (byte) 0);
+	private EpisodePlayClickListener8 pauseClickListener = new EpisodePlayClickListener8(this, (byte) 0);
 	
 	private ServiceConnection audioConnection = new EpisodePlaybackConnection(this);
-	private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
+	private ServiceConnection cacheConnection = new EpisodeCacheConnection17(this);
 
-	private ProgressTicker progressPulse = new ProgressTicker(new EpisodeBlinkTask(this));
+	private ProgressTicker progressPulse = new ProgressTicker(new EpisodeBlinkTask7(this));
 	
 	private static ThemeHelper themeHelper = new ThemeHelper();
 	
@@ -108,7 +108,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 		return seekBar;
 	}
 	
-	Runnable progressUpdater = new EpisodeProgressUpdater(this);
+	Runnable progressUpdater = new EpisodeProgressUpdater15(this);
 
 	// Helper methods.
 	final CacheStatus resolveCacheStatus(String file, CacheStatus altStatus) {
@@ -674,7 +674,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 				}
 			}
 			
-			actualSeekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+			actualSeekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener13(this));
 			// Play/pause shows the playing state only when the service is on this track.
 			updatePlayPauseButtons(audioService.isPlaying() && sameTrack);
 		}

@@ -117,8 +117,8 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 	private int lastRotation = -1;
 	private ServiceConnection audioConnection = new Podcast3916AudioConnection(this);
 	private ServiceConnection cacheConnection = new Podcast3916CacheConnection(this);
-	private CallbackHandler callbackHandler = new CallbackHandler(new Podcast3916Callback(this));
-	Runnable updateRunnable = new Podcast3916Updater(this);
+	private CallbackHandler callbackHandler = new CallbackHandler(new BlinkOnTask(this));
+	Runnable updateRunnable = new ProgressUpdater(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -409,8 +409,8 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new Podcast3916TrackInfoOkListener(this))
-					.setOnCancelListener(new Podcast3916TrackInfoCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+					.setOnCancelListener(new DismissFlagListener(this))
 					.create();
 			break;
 		case 3:
@@ -418,7 +418,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new Podcast3916ProgressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskListener(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -564,7 +564,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 						if (infoScrollView != null) {
 							// Posted rather than applied now, because the scroll must wait until
 							// the new text is laid out.
-							infoScrollView.post(new Podcast3916ScrollRestorer(this, infoScrollView));
+							infoScrollView.post(new ScrollToPositionRunnable(this, infoScrollView));
 						}
 					}
 				} else {
@@ -590,7 +590,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 					streamTask.execute(new String[]{infoItem.getUri()});
 				} else {
 					trackInfoItem = infoItem;
-					Podcast3916TrackInfoCallback infoCallback = new Podcast3916TrackInfoCallback(this, infoItem);
+					PlaylistLoadCallback infoCallback = new PlaylistLoadCallback(this, infoItem);
 					if (infoItem.isAsset()) {
 						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoCallback);
 						trackInfoTask = assetTask;
@@ -606,7 +606,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Podcast3916TrackInfoError(this, infoItem));
+								handler.post(new ResetInfoRunnable(this, infoItem));
 							}
 						}
 					} else {
@@ -618,7 +618,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			} else if (handler != null) {
 				// Nothing to look up. The handling is posted so it runs after the dialog is
 				// prepared.
-				handler.post(new Podcast3916NoTrackInfo(this));
+				handler.post(new TrackInfoErrorRunnable(this));
 			}
 		}
 	}

@@ -1882,7 +1882,7 @@ public class Podcast3916_Episode extends SherlockActivity
 				}
 
 				// Reinstalled on every call because the seek bar may be a fresh lookup.
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
 				
 				// The pause button shows only when the service is playing this very track.
 				boolean isActive = audioService.isPlaying() && isThisTrackCurrent;

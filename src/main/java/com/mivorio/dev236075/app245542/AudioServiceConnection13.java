@@ -7,12 +7,12 @@ import android.os.IBinder;
 /**
  * Binds the list screen to the audio service and matches the screen's playlist with the service's.
  */
-final class AudioServiceConnection10
+final class AudioServiceConnection13
 	implements ServiceConnection
 {
 	final Podcast3908 podcast;
 
-	AudioServiceConnection10(Podcast3908 podcast)
+	AudioServiceConnection13(Podcast3908 podcast)
 	{
 		super();
 		this.podcast = podcast;
