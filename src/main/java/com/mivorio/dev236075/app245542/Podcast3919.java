@@ -108,7 +108,7 @@ implements View.OnClickListener {
 	private final Handler handler = new Handler();
 	
 	private AudioServiceReceiver audioServiceReceiver;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection14(this);
 	
 	private AudioCacheServiceReceiver audioCacheReceiver;
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection3(this);

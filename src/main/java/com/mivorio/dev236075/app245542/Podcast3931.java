@@ -501,7 +501,7 @@ public class Podcast3931
 	Runnable refreshRunnable = new ProgressUpdater2(this);
     private ProgressTicker2 progressUpdater = new ProgressTicker2(new BlinkTask2(this));
 
-	private ServiceConnection audioCacheConnection = new PodcastCacheConnection(this);
+	private ServiceConnection audioCacheConnection = new PodcastCacheConnection8(this);
     
     /**
      * Remembers the text in statusText so it survives recreation through the instance state. The

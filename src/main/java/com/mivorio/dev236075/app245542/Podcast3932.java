@@ -1418,7 +1418,7 @@ public class Podcast3932 extends SherlockListActivity
                 } else {
                     trackInfoItem = item;
 
-                    TrackInfoCallbacks callbacks = new TrackInfoCallbacks(this, item);
+                    TrackInfoCallback10 callbacks = new TrackInfoCallback10(this, item);
                     if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callbacks);
                         trackInfoTask = task;

@@ -752,7 +752,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                                 trackInfoTask = null;
                                 trackInfoItem = null;
                                 if (null != uiHandler) {
-                                    uiHandler.post(new TrackInfoRunnable(this, item));
+                                    uiHandler.post(new TrackInfoRunnable3(this, item));
                                 }
                             }
                         } else {

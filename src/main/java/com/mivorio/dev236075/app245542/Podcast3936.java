@@ -96,7 +96,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
     private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(Podcast3936.this);
     private ServiceConnection audioCacheConnection = new CacheServiceConnection10(Podcast3936.this);
     private ProgressTicker2 trackInfoLoader = new ProgressTicker2(new BlinkRunnable4(Podcast3936.this));
-    Runnable pendingTask = new PendingTaskRunnable(Podcast3936.this);
+    Runnable pendingTask = new PodcastProgressRunnable4(Podcast3936.this);
 
     boolean hasTrackInfo = false;
 

@@ -108,7 +108,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 
 	AudioService audioService;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+	private ServiceConnection audioServiceConnection = new EpisodeServiceConnection17(
 			this);
 
 	// AudioCacheService bindings

@@ -3,17 +3,17 @@ package com.mivorio.dev236075.app245542;
 /**
  * Fills the track info fields from fetched metadata, then shows dialog 2.
  */
-final class TrackInfoCallback implements MetadataListener3 {
+final class TrackInfoCallback10 implements MetadataListener3 {
 	final Podcast3932	podcast;
 	final AudioItem item;
 	
-	TrackInfoCallback(final Podcast3932 inPodcast, final AudioItem inItem) {
+	TrackInfoCallback10(final Podcast3932 inPodcast, final AudioItem inItem) {
 		podcast = inPodcast;
 		item = inItem;
 	}
 	
 	@Override
-	public void onMetadata(final TrackInfo trackInfo) {
+	public void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		podcast.removeDialog(3);
 		podcast.hideTrackInfo();

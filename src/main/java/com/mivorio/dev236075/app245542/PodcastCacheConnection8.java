@@ -8,7 +8,7 @@ import android.os.IBinder;
  * Binds the list activity to the cache service, passes the service to the list adapter and
  * refreshes the rows.
  */
-final class PodcastCacheConnection implements ServiceConnection {
+final class PodcastCacheConnection8 implements ServiceConnection {
     /** The parent activity. */
     final Podcast3931 podcast;
 
@@ -18,7 +18,7 @@ final class PodcastCacheConnection implements ServiceConnection {
      * @param parent
      *            the parent
      */
-    PodcastCacheConnection(final Podcast3931 parent) {
+    PodcastCacheConnection8(final Podcast3931 parent) {
         podcast = parent;
     }
 

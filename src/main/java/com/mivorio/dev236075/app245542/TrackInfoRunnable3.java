@@ -4,7 +4,7 @@ package com.mivorio.dev236075.app245542;
  * Shows the track-info dialog with only the item's title and description; artist, album, year and
  * Shoutcast fields are always blank.
  */
-final class TrackInfoRunnable implements Runnable
+final class TrackInfoRunnable3 implements Runnable
 {
 	public final void run()
 	{
@@ -22,7 +22,7 @@ final class TrackInfoRunnable implements Runnable
 		podcast.showDialog(2);
 	}
 
-	TrackInfoRunnable(Podcast3935 podcast, AudioItem audioitem)
+	TrackInfoRunnable3(Podcast3935 podcast, AudioItem audioitem)
 	{
 		this.podcast = podcast;
 		item = audioitem;		

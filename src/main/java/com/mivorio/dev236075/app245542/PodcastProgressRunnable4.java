@@ -1,8 +1,8 @@
 package com.mivorio.dev236075.app245542;
 
-final class PodcastProgressRunnable implements Runnable
+final class PodcastProgressRunnable4 implements Runnable
 {
-	PodcastProgressRunnable(Podcast3936 podcast)
+	PodcastProgressRunnable4(Podcast3936 podcast)
 	{
 		this.podcast = podcast;
 	}

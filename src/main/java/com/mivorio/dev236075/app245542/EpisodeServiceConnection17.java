@@ -8,10 +8,10 @@ import android.os.IBinder;
  * Connects the episode screen to the audio service and reconciles its playlist with the one the
  * service holds.
  */
-final class EpisodeServiceConnection implements ServiceConnection {
+final class EpisodeServiceConnection17 implements ServiceConnection {
     final Podcast3936_Episode episode;
 
-    EpisodeServiceConnection(Podcast3936_Episode podcast3936_Episode) {
+    EpisodeServiceConnection17(Podcast3936_Episode podcast3936_Episode) {
         this.episode = podcast3936_Episode;
     }
 

@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class PlaylistServiceConnection implements ServiceConnection {
+final class PlaylistServiceConnection14 implements ServiceConnection {
 
     final Podcast3919 podcast;
 
-    PlaylistServiceConnection(Podcast3919 context) {
+    PlaylistServiceConnection14(Podcast3919 context) {
         this.podcast = context;
     }
 
