@@ -17,7 +17,7 @@ final class DetailsCallback
 	}
 
 	@Override
-	public final void onDetailsLoaded(TrackInfo track)
+	public final void onTrackInfo(TrackInfo track)
 	{
 		podcast.removeDialog(3);
 		Podcast3908.clearInfoTask(podcast);

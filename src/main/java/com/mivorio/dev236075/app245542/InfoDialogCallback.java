@@ -11,7 +11,7 @@ final class InfoDialogCallback implements MetadataListener3 {
     }
 
     @Override
-    public void onInfoLoaded(TrackInfo info) {
+    public void onTrackInfo(TrackInfo info) {
         this.podcast.removeDialog(3);
         this.podcast.updateContextMenuItem();
         this.podcast.trackInfoTitle = this.item.getTitle();

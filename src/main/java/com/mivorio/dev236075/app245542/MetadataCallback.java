@@ -16,7 +16,7 @@ final class MetadataCallback implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadata(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		// The loading dialog and pending task are cleared first, whether or not metadata arrived.
 		podcast.removeDialog(3);
 		Podcast3919.clearPendingTask(podcast);

@@ -21,7 +21,7 @@ final class MetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public void onMetadata(final StreamInfo stream) {
+    public void onStreamInfo(final StreamInfo stream) {
         podcast.removeDialog(3);
 
         // Release task reference.

@@ -28,7 +28,7 @@ final class MetadataCallback4 implements MetadataListener3 {
      * @see com.mivorio.dev236075.app245542.MetadataListener3#onMetadata
      *  (com.mivorio.dev236075.app245542.TrackInfo) */
     @Override
-    public final void onMetadata(final TrackInfo metadata) {
+    public final void onTrackInfo(final TrackInfo metadata) {
         // Dismiss the progress
         podcast.removeDialog(3);
 

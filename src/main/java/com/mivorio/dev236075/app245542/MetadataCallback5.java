@@ -14,7 +14,7 @@ final class MetadataCallback5 implements MetadataListener3 {
 	}
 
 	@Override
-	public final void onResult(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		podcast.removeDialog(3);
 		podcast.stopTitleUpdates();
 		podcast.trackInfoTitle = item.getTitle();

@@ -13,7 +13,7 @@ final class MetadataCallback6 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadata(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
         Podcast3900.access$4200(this.podcast);
         // Null or empty metadata shows only the item title, with no stats.

@@ -17,7 +17,7 @@ final class MetadataCallback7 implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadataLoaded(final StreamInfo stream)
+	public final void onStreamInfo(final StreamInfo stream)
 	{
 		// This cleanup runs on every result, including a null stream.
 		podcast.removeDialog(3);

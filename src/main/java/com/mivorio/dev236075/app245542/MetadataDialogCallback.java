@@ -16,7 +16,7 @@ final class MetadataDialogCallback implements MetadataListener {
 
     // Callback that handles display of metadata from stream
     @Override
-    public final void onMetadata( StreamInfo info ) {
+    public final void onStreamInfo( StreamInfo info ) {
         podcast.removeDialog( 3 );
         Podcast3939.access$4200( podcast );
         // The empty instance is compared by identity. Null or that shared instance counts as a

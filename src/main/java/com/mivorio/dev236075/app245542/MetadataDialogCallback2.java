@@ -11,7 +11,7 @@ final class MetadataDialogCallback2 implements MetadataListener
       this.item = item;
    }
 
-   public final void onMetadataReady(StreamInfo info)
+   public final void onStreamInfo(StreamInfo info)
    {
        this.podcast.removeDialog(3);
        this.podcast.resetTrackInfo();

@@ -11,7 +11,7 @@ final class MetadataDialogCallback3 implements MetadataListener {
     }
 
     @Override
-    public void onMetadataLoaded(StreamInfo streamInfo) {
+    public void onStreamInfo(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
         this.podcast.updateContextMenuItem();
         // Null and the shared empty instance, compared by identity, both mean no metadata, so only

@@ -14,7 +14,7 @@ final class MetadataFetchedCallback implements MetadataListener3 {
      * Shoutcast text is always blank.
      */
     @Override
-    public final void onMetadataFetched(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
         Podcast3905.access$4200(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();

@@ -15,7 +15,7 @@ final class MetadataLoadCallback
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streaminfo) {
+    public final void onStreamInfo(StreamInfo streaminfo) {
         podcast.removeDialog(3);
         Podcast3929.resetTrackInfo(podcast);
         // With no metadata, or the empty marker, only the item title is shown and the server block

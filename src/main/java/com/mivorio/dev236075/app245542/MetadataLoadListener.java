@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 /**
  * Receives metadata lookup results and prepares the track info dialog.
  */
-final class MetadataLoadListener implements MetadataCallback {
+final class MetadataLoadListener implements MetadataListener3 {
     private final Podcast3922 podcast;
     private final AudioItem item;
 
@@ -13,7 +13,7 @@ final class MetadataLoadListener implements MetadataCallback {
     }
 
     @Override
-    public void onMetadataLoaded(MetadataResult result) {
+    public void onTrackInfo(TrackInfo result) {
         podcast.removeDialog(3);
         Podcast3922.resetTrackInfoState(podcast);
         podcast.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final class MetadataLoadListener2 implements MetadataListener
 	}
 	
 	@Override
-	public final void onResult(StreamInfo streamInfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		// Dialog 3 and the progress indicator are removed whatever the result.
 		podcast.removeDialog(3);

@@ -1,6 +1,6 @@
 package com.mivorio.dev236075.app245542;
 
-final class MetadataLoadedCallback implements MetadataCallback
+final class MetadataLoadedCallback implements MetadataListener3
 {
     final Podcast3896 podcast;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class MetadataLoadedCallback implements MetadataCallback
     * A null result leaves artist, album and year empty; title and description always come from the
     * item.
     */
-   public final void onMetadata(MetadataResult result)
+   public final void onTrackInfo(TrackInfo result)
    {
        // Dialog 3 is dismissed and the old fields cleared before new values go in.
        this.podcast.removeDialog(3);

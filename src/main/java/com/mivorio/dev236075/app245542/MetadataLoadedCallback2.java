@@ -14,7 +14,7 @@ implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
         Podcast3913.hideRefreshProgress(this.podcast);
         // A null or empty StreamInfo yields just the item title and an empty listener block.

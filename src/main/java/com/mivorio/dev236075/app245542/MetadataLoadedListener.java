@@ -14,7 +14,7 @@ final class MetadataLoadedListener implements MetadataListener {
      * dialog 2.
      */
     @Override
-    public final void onMetadataLoaded(final StreamInfo info) {
+    public final void onStreamInfo(final StreamInfo info) {
         this.podcast.removeDialog(3);
         this.podcast.clearPendingTask();
         // A null or empty result falls back to the item title with no status text.

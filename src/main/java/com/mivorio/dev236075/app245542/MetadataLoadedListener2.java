@@ -13,7 +13,7 @@ final class MetadataLoadedListener2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         podcast.removeDialog(3);
         Podcast3938.access$4200(podcast);

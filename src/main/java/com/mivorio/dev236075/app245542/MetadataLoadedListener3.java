@@ -14,7 +14,7 @@ final class MetadataLoadedListener3 implements MetadataListener {
      * item title and description.
      */
     @Override
-    public final void onMetadataLoaded(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         this.podcast.removeDialog(3);
         Podcast3905.access$4200(this.podcast);
         // The == check treats only the very instance from StreamInfo.empty() as empty.

@@ -13,7 +13,7 @@ final class MetadataResultCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReady(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         podcast.removeDialog(3);
         Podcast3918.stopTrackInfoLoading(podcast);
         // StreamInfo.empty() counts as no result: only the item title shows and the stream block

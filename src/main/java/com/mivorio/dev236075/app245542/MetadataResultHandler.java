@@ -14,7 +14,7 @@ final class MetadataResultHandler implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataReceived(final TrackInfo trackInfo) {
+    public final void onTrackInfo(final TrackInfo trackInfo) {
 
         // Close the loading dialog
         podcast.removeDialog(3);

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 /**
  * Builds the track-info text from tag metadata for Podcast3938 and shows dialog 2.
  */
-final class MetadataResultListener implements MetadataCallback {
+final class MetadataResultListener implements MetadataListener3 {
     private final Podcast3938 podcast;
     private final AudioItem item;
 
@@ -13,7 +13,7 @@ final class MetadataResultListener implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
         Podcast3938.access$4200(podcast);
         podcast.trackInfoTitle = item.getTitle();

@@ -15,7 +15,7 @@ final class MetadataResultListener2 implements MetadataListener3
 	}
 	
 	@Override
-	public final void onResult(TrackInfo trackInfo)
+	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		podcast.removeDialog(3);
 		Podcast3914.hideProgress(podcast);	    	

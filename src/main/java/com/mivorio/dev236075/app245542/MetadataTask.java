@@ -4,15 +4,17 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads metadata from an audio file and builds a {@link TrackInfo} object which
  * represents the information.
  */
-public final class MetadataTask extends AsyncTask implements TaskCallbacks
+public class MetadataTask extends AsyncTask implements TaskCallbacks
 {
-    private TrackInfoListener listener;
+    private MetadataListener3 listener;
 
-    public MetadataTask(TrackInfoListener listener)
+    public MetadataTask(MetadataListener3 listener)
     {
         super();
         this.listener = listener;
@@ -58,7 +60,13 @@ public final class MetadataTask extends AsyncTask implements TaskCallbacks
             finally
             {
                 // Runs on every path, including after the successful return value is computed.
-                metadataRetriever.release();
+                try
+                {
+                    metadataRetriever.release();
+                }
+                catch(IOException ignored)
+                {
+                }
             }
         }
 
@@ -70,7 +78,7 @@ public final class MetadataTask extends AsyncTask implements TaskCallbacks
     @Override
     protected Object doInBackground(Object[] params)
     {
-        return extractMetadata((AssetFileDescriptor[])params);
+        return extractMetadata((AssetFileDescriptor)params[0]);
     }
 
     @Override
@@ -86,6 +94,6 @@ public final class MetadataTask extends AsyncTask implements TaskCallbacks
         TrackInfo track = (TrackInfo)result;
         // Delivered only to a live listener of a task that was not cancelled.
         if(!isCancelled() && listener != null)
-            listener.onMetadataLoaded(track);
+            listener.onTrackInfo(track);
     }
 }

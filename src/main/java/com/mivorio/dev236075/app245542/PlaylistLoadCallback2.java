@@ -10,7 +10,7 @@ final class PlaylistLoadCallback2 implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         this.podcast.removeDialog(3);
         Podcast3907.clearDialogState(this.podcast);
 

@@ -14,7 +14,7 @@ implements MetadataListener3 {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
         Podcast3913.hideRefreshProgress(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();

@@ -19,7 +19,7 @@ final class PlaylistMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamInfo info) {
+    public final void onStreamInfo(final StreamInfo info) {
         // Dialog 3 is removed and old track info cleared before the fields are refilled for dialog
         // 2.
         podcast.removeDialog(3);

@@ -98,7 +98,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
     boolean startPlaybackPending;
 
     AudioItem trackInfoItem;
-    MetadataTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;

@@ -15,7 +15,7 @@ final class Podcast3926MetadataCallback implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadataReceived(final StreamInfo info) {
+	public final void onStreamInfo(final StreamInfo info) {
 		this.podcast.removeDialog(3);
 		Podcast3926.resetLoadingView(this.podcast);
 		// A null or empty StreamInfo falls back to the item title with no stream details.

@@ -95,7 +95,7 @@ public class Podcast3927 extends SherlockListActivity implements
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	MetadataTask trackInfoTask;
+	TrackInfoTask trackInfoTask;
 	int trackInfoScrollY;
 
 	Runnable pendingRunnable = new ProgressUpdateRunnable22(this);

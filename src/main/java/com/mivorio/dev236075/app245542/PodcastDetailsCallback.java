@@ -10,7 +10,7 @@ final class PodcastDetailsCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onDetailsLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.podcast.removeDialog(3);
         this.podcast.hideRefreshProgress();
         this.podcast.trackInfoTitle = this.item.getTitle();

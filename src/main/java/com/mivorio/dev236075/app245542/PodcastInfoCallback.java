@@ -4,7 +4,7 @@ package com.mivorio.dev236075.app245542;
  * Called when track info is retrieved from the background task.
  * Shows the track info dialog with resolved metadata.
  */
-final class PodcastInfoCallback implements TrackInfoCallback {
+final class PodcastInfoCallback implements MetadataListener3 {
 
     final Podcast3915 podcast;
     final AudioItem item;
@@ -19,7 +19,7 @@ final class PodcastInfoCallback implements TrackInfoCallback {
     }
 
     @Override
-    public final void onTrackInfoReceived(final TrackInfo info) {
+    public final void onTrackInfo(final TrackInfo info) {
         podcast.removeDialog(3);
         Podcast3915.clearTrackInfo(podcast);
 

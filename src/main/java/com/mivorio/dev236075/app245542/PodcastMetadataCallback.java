@@ -10,7 +10,7 @@ final class PodcastMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamInfo info) {
+    public final void onStreamInfo(StreamInfo info) {
         // Dialog 3 is closed first so it never stays open beneath dialog 2.
         this.podcast.removeDialog(3);
         this.podcast.hideRefreshProgress();

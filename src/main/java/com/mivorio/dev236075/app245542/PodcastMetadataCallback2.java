@@ -15,7 +15,7 @@ final class PodcastMetadataCallback2 implements MetadataListener
     }
 
     @Override
-    public final void onMetadata(final StreamInfo streamInfo)
+    public final void onStreamInfo(final StreamInfo streamInfo)
     {
         // Hide progress dialog if appropriate
         podcast.removeDialog(3);

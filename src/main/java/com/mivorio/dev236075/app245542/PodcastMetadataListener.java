@@ -13,7 +13,7 @@ final class PodcastMetadataListener implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfoReceived(StreamInfo streamInfo) {
+    public final void onStreamInfo(StreamInfo streamInfo) {
         podcast.removeDialog(3);
         podcast.restorePlayer();
         // Null or the empty StreamInfo shows only the item title, with no status block.

@@ -13,7 +13,7 @@ final class PodcastMetadataListener2 implements MetadataListener {
      * status, leaving only the item's title.
      */
     @Override
-    public final void onStatusReceived(StreamInfo streaminfo)
+    public final void onStreamInfo(StreamInfo streaminfo)
     {
         podcast.removeDialog(3);
         Podcast3940.access$4200(podcast);

@@ -12,7 +12,7 @@ final class PodcastStreamInfoListener implements MetadataListener3 {
      * A null TrackInfo still opens the dialog, with artist, album and year blank.
      */
     @Override
-    public final void onStreamInfoReceived(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         podcast.removeDialog(3);
         Podcast3940.access$4200(podcast);

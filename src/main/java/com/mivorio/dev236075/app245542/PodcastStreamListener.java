@@ -14,7 +14,7 @@ final class PodcastStreamListener implements MetadataListener {
    }
    
 	@Override
-	public void onMetadata(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		// Dialog 3 is shown while the track info loads, dialog 2 displays it
 		podcast.removeDialog(3);
 		podcast.dismissMenus();

@@ -14,7 +14,7 @@ final class PodcastTrackInfoCallback implements MetadataListener3 {
     }
 
     @Override
-    public final void onInfoReady(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
         Podcast3918.stopTrackInfoLoading(podcast);
         podcast.trackInfoTitle = item.getTitle();

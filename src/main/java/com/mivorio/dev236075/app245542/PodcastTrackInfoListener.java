@@ -14,7 +14,7 @@ final class PodcastTrackInfoListener implements MetadataListener3 {
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
         podcast.restorePlayer();
         podcast.trackInfoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class RingtoneCallback3 implements MetadataListener {
    }
 
 	@Override
-	public void onMetadata(StreamInfo info) {
+	public void onStreamInfo(StreamInfo info) {
 		podcast.removeDialog(3);
 		podcast.dismissMenus();
 		// The shared empty instance counts as no metadata, giving the item title alone and no

@@ -13,7 +13,7 @@ final class ShowMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamInfo metadata) {
+    public final void onStreamInfo(StreamInfo metadata) {
         // Dialog 3 is removed and the loading state cleared first, whatever the metadata holds.
         podcast.removeDialog(3);
         podcast.clearLoadingState();

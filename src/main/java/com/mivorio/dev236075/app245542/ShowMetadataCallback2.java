@@ -1,6 +1,6 @@
 package com.mivorio.dev236075.app245542;
 
-final class ShowMetadataCallback2 implements MetadataCallback
+final class ShowMetadataCallback2 implements MetadataListener3
 {
 	final AudioItem item; 
 	final Podcast3910 podcast;

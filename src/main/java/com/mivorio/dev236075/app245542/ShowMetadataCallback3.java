@@ -13,7 +13,7 @@ final class ShowMetadataCallback3 implements MetadataListener3 {
   }
 
   @Override // com.mivorio.dev236075.app245542.MetadataListener3
-  public final void onMetadata(TrackInfo info) {
+  public final void onTrackInfo(TrackInfo info) {
     podcast.removeDialog(3);
     Podcast3911.resetTrackInfoState(this.podcast);
     podcast.trackInfoTitle = item.getTitle();

@@ -14,7 +14,7 @@ final class ShowMetadataCallbackForPodcast implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(StreamInfo metadata) {
+    public final void onStreamInfo(StreamInfo metadata) {
         podcast.removeDialog(3);
         Podcast3910.clearLoadingState(podcast);
         // Identity check: only the shared empty instance, or null, takes the title-only path.

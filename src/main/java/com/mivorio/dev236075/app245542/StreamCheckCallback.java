@@ -10,7 +10,7 @@ final class StreamCheckCallback implements MetadataListener
         this.service = service;
     }
 
-    public final void onStreamResolved(StreamInfo streamInfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
         // A null or empty result, an offline stream or a file error shows an error; otherwise
         // playback stops and retryRunnable is posted after 100 ms.

@@ -2,7 +2,7 @@ package com.mivorio.dev236075.app245542;
 
 final class StreamInfoCallback4 implements MetadataListener
 {
-	public final void onMetadataLoaded(StreamInfo streamInfo)
+	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		podcast.removeDialog(3);
 		Podcast3936.access$4200(podcast);

@@ -13,7 +13,7 @@ final class StreamInfoLoadListener implements MetadataListener {
     }
 
     @Override
-    public void onStreamInfoLoaded(StreamInfo streamInfo) {
+    public void onStreamInfo(StreamInfo streamInfo) {
         podcast.removeDialog(3);
         Podcast3923.resetTrackInfoState(podcast);
         // Null and the instance returned by StreamInfo.empty() both count as no stream data. Only

@@ -15,7 +15,7 @@ final class StreamMetadataLoader implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(final StreamInfo streamInfo) {
+    public final void onStreamInfo(final StreamInfo streamInfo) {
 
         // Close the loading dialog
         podcast.removeDialog(3);

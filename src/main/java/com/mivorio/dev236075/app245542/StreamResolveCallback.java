@@ -10,7 +10,7 @@ final class StreamResolveCallback implements MetadataListener
         this.service = service;
     }
 
-    public final void onStreamResolved(StreamInfo streamInfo)
+    public final void onStreamInfo(StreamInfo streamInfo)
     {
         // Playback is refreshed for every result, including empty ones.
         service.refreshPlayback();

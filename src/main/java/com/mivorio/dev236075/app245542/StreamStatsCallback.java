@@ -13,7 +13,7 @@ final class StreamStatsCallback implements MetadataListener {
   }
 
   @Override // com.mivorio.dev236075.app245542.MetadataListener
-  public final void onStatsLoaded(StreamInfo info) {
+  public final void onStreamInfo(StreamInfo info) {
     this.podcast.removeDialog(3);
     Podcast3912.resetTrackInfoState(this.podcast);
     // A null or empty result shows only the item title, with an empty stream text.

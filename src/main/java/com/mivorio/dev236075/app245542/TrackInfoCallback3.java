@@ -1,6 +1,6 @@
 package com.mivorio.dev236075.app245542;
 
-final class TrackInfoCallback3 implements TrackInfoListener {
+final class TrackInfoCallback3 implements MetadataListener3 {
 
     /** Parent podcast. */
     final Podcast3927 podcast;

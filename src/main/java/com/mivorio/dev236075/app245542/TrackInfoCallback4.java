@@ -5,7 +5,7 @@ package com.mivorio.dev236075.app245542;
  * album and year come from the tags.
  */
 final class TrackInfoCallback4
-    implements TrackInfoListener {
+    implements MetadataListener3 {
     final Podcast3929 podcast;
     final AudioItem item;
 
@@ -15,7 +15,7 @@ final class TrackInfoCallback4
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackinfo) {
         podcast.removeDialog(3);
         Podcast3929.resetTrackInfo(podcast);
         podcast.trackInfoTitle = item.getTitle();

@@ -5,7 +5,7 @@ package com.mivorio.dev236075.app245542;
  */
 final class TrackInfoCallback6 implements MetadataListener3
 {
-	public final void onTrackInfoLoaded(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		podcast.removeDialog(3);
 		Podcast3935.access$4200(podcast);

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 /**
  * Puts ID-style track info for one item into the track-info fields, then shows dialog 2.
  */
-final class TrackInfoCallback9 implements MetadataCallback {
+final class TrackInfoCallback9 implements MetadataListener3 {
     final Podcast3909 podcast;
     final AudioItem item;
     
@@ -13,7 +13,7 @@ final class TrackInfoCallback9 implements MetadataCallback {
     }
     
     @Override
-    public final void onTrackInfoReceived(TrackInfo metadata) {
+    public final void onTrackInfo(TrackInfo metadata) {
         podcast.removeDialog(3);
         podcast.clearLoadingState();
         podcast.trackInfoTitle = item.getTitle();

@@ -1,6 +1,6 @@
 package com.mivorio.dev236075.app245542;
 
-final class TrackInfoLoadCallback implements TrackInfoListener
+final class TrackInfoLoadCallback implements MetadataListener3
 {
     final AudioService service;
 
@@ -10,7 +10,7 @@ final class TrackInfoLoadCallback implements TrackInfoListener
         this.service = service;
     }
 
-    public final void onMetadataLoaded(TrackInfo trackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // A null or empty result leaves the current item unchanged; onMetadataComplete runs in
         // either case.

@@ -1,0 +1,8 @@
+package com.mivorio.dev236075.app245542;
+
+/**
+ * A running metadata task as a screen holds it, to cancel it.
+ */
+interface CoverTask {
+    boolean cancel(boolean mayInterruptIfRunning);
+}
