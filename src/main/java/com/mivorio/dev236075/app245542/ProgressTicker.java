@@ -1,10 +1,45 @@
 package com.mivorio.dev236075.app245542;
 
+/**
+ * Two forms: Podcast3917's update task (run), and, built on a Runnable, a timer that runs it on
+ * the main thread like ProgressTicker2 (start/stop and the other names).
+ */
 final class ProgressTicker implements Runnable {
     final com.mivorio.dev236075.app245542.Podcast3917 podcast;
+    private final ProgressTicker2 timer;
 
     ProgressTicker(com.mivorio.dev236075.app245542.Podcast3917 podcast) {
         this.podcast = podcast;
+        this.timer = null;
+    }
+
+    ProgressTicker(Runnable task) {
+        this.podcast = null;
+        this.timer = new ProgressTicker2(task);
+    }
+
+    void start() {
+        this.timer.start();
+    }
+
+    void stop() {
+        this.timer.stop();
+    }
+
+    void resume() {
+        this.timer.resume();
+    }
+
+    void pause() {
+        this.timer.pause();
+    }
+
+    void startBlinking() {
+        this.timer.startBlinking();
+    }
+
+    void stopBlinking() {
+        this.timer.stopBlinking();
     }
 
     @Override
@@ -16,10 +51,10 @@ final class ProgressTicker implements Runnable {
                 // when getPosition returns -1.
                 if (pos != -1) {
                     this.podcast.seekBar.setProgress(pos);
-                    this.podcast.setStatusText(com.mivorio.dev236075.app245542.Podcast3917.formatTime(pos));
+                    com.mivorio.dev236075.app245542.Podcast3917.showStatusText(this.podcast, com.mivorio.dev236075.app245542.Podcast3917.formatTime(pos));
                 } else {
                     this.podcast.seekBar.setProgress(pos);
-                    this.podcast.setStatusText("0:00");
+                    com.mivorio.dev236075.app245542.Podcast3917.showStatusText(this.podcast, "0:00");
                 }
                 // updateTask is scheduled a second later only while playing, so the ticks stop
                 // when playback does.
@@ -27,8 +62,9 @@ final class ProgressTicker implements Runnable {
                     this.podcast.seekBar.postDelayed(this.podcast.updateTask, 1000);
                 }
             } else {
-                // Without a seek bar this defers to updateProgress.
-                this.podcast.updateProgress();
+                // Without a seek bar only the current time is shown.
+                com.mivorio.dev236075.app245542.Podcast3917.setCurrentTimeText(this.podcast,
+                        com.mivorio.dev236075.app245542.Podcast3917.formatTime(this.podcast.audioService.getPosition()));
             }
         }
     }
