@@ -113,7 +113,7 @@ public class AudioCacheMap implements AudioCache, Parcelable
         {
             return CacheItem.empty();
         }
-        return new CacheItem(entry.state, entry.position, entry.fileName, entry.downloaded);
+        return new CacheItem(entry.state, entry.position, getFilePath(uri), entry.downloaded);
     }
 
     /**
