@@ -1784,7 +1784,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                 boolean isLiveStream = trackInfoItem.getAudioUri().isLiveStream();
                 if (isLiveStream) {
                     final AudioItem pi = trackInfoItem;
-                    final LiveStreamInfoCallback onUpdate = new LiveStreamInfoCallback(
+                    final MetadataCallback7 onUpdate = new MetadataCallback7(
                             this, pi);
 
                     LiveStreamInfoTask infoTask = new LiveStreamInfoTask(onUpdate);
@@ -1793,7 +1793,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                     infoTask.execute(trackInfoItem.getUri());
                 } else {
                     final AudioItem pi = trackInfoItem;
-                    final MetadataCallback7 onUpdate = new MetadataCallback7(this,
+                    final DetailsCallback onUpdate = new DetailsCallback(this,
                             pi);
 
                     if (trackInfoItem.isAsset()) {
