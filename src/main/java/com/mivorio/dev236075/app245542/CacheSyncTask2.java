@@ -71,10 +71,10 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                             CacheStatus status = ci.getStatus();
 
                             // In offline mode a queued entry is downloaded only if it is
-                            // streamable and its owner is not active.
+                            // streamable and its cache is not complete.
                             if (isOffline && status == CacheStatus.QUEUED) {
                                 if (item.isStreamable()
-                                        && item.getOwner().isActive() == false) {
+                                        && item.getCacheInfo().isComplete() == false) {
                                     podcast.audioCache.download(
                                             item.getUrl(), false, false);
                                 }

@@ -17,7 +17,7 @@ final class EpisodeProgressUpdater2 implements Runnable {
                 // Zero or negative positions show as 0:00.
                 if(position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setCurrentTime(TimeFormatter.formatDuration(position));
+                    this.episode.setCurrentTime(TimeFormatter.formatTime(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
                     this.episode.setCurrentTime("0:00");

@@ -22,7 +22,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
 
             // The label and saved position update even when another track is playing, so the
             // dragged position is kept for this item.
-            this.episode.setCurrentTimeText(TimeFormatter.formatDuration(progress));
+            this.episode.setCurrentTimeText(TimeFormatter.formatTime(progress));
             if(this.episode.audioCache != null) {
                 this.episode.audioCache.putInt(this.episode.getCurrentItemId(), progress);
             }

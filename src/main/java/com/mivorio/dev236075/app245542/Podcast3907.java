@@ -1524,31 +1524,31 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 						String filename = item.getUri();
 						boolean downloadAvailable = false;
 						if (audioCacheService != null) {
-							CacheState cacheState = audioCacheService.getState(filename);
+							CacheStatus cacheState = audioCacheService.getState(filename);
 							// Download is offered only when the item is not queued, downloading,
 							// downloaded or playing. "Download and play" is also withheld while
 							// the item is streaming.
-							downloadAvailable = cacheState != CacheState.QUEUED && cacheState != CacheState.DOWNLOADING
-									&& cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
+							downloadAvailable = cacheState != CacheStatus.QUEUED && cacheState != CacheStatus.DOWNLOADING
+									&& cacheState != CacheStatus.DOWNLOADED && cacheState != CacheStatus.PLAYING;
 						}
 						if (downloadAvailable) {
-							if (audioCacheService.getState(item.getUri()) != CacheState.STREAMING) {
+							if (audioCacheService.getState(item.getUri()) != CacheStatus.STREAMING) {
 								menu.add(ADD_TO_PLAYLIST_AND_DOWNLOAD_CONTEXT_ITEM_GROUP, info.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(ADD_TO_PLAYLIST_CONTEXT_ITEM_GROUP, info.position, 0, R.string.audio_context_menu_download);
 						}
 					}
 					
-					boolean cancelDownloadAvailable = audioCacheService != null && audioCacheService.getState(item.getUri()) == CacheState.DOWNLOADING;
+					boolean cancelDownloadAvailable = audioCacheService != null && audioCacheService.getState(item.getUri()) == CacheStatus.DOWNLOADING;
 					if (cancelDownloadAvailable) {
 						menu.add(CANCEL_DOWNLOAD_CONTEXT_ITEM_GROUP, info.position, 0, R.string.audio_context_menu_cancel_download);
 					}
 					
 					boolean streamAvailable = false;
 					if (audioCacheService != null) {
-						CacheState cacheState = audioCacheService.getState(item.getUri());
-						streamAvailable = cacheState != CacheState.STREAMING && cacheState != CacheState.DOWNLOADING
-								&& cacheState != CacheState.DOWNLOADED && cacheState != CacheState.PLAYING;
+						CacheStatus cacheState = audioCacheService.getState(item.getUri());
+						streamAvailable = cacheState != CacheStatus.STREAMING && cacheState != CacheStatus.DOWNLOADING
+								&& cacheState != CacheStatus.DOWNLOADED && cacheState != CacheStatus.PLAYING;
 					}
 					if (streamAvailable) {
 						menu.add(STREAM_CONTEXT_ITEM_GROUP, info.position, 0, R.string.audio_context_menu_stream);

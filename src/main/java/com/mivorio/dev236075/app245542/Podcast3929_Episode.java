@@ -1244,7 +1244,7 @@ public class Podcast3929_Episode extends SherlockActivity
                             shareText = item.getTitle();
 
                             String author = item.getAuthor();
-                            String source = item.getSource();
+                            String source = item.getUri();
                             String date = item.getDate();
                             boolean hasAuthor = author != null && author.length() > 0;
                             boolean hasSource = source != null && source.length() > 0;

@@ -1384,9 +1384,9 @@ public class Podcast3931
 				    	boolean queue = false;
 				    	
 				    	if (audioCacheService != null) {
-					    	DownloadState m = audioCacheService.getState(fromUri);
+					    	CacheStatus m = audioCacheService.getState(fromUri);
 					    	
-					    	if (m != DownloadState.QUEUED && m != DownloadState.DOWNLOADING && m != DownloadState.DOWNLOADED && m != DownloadState.PLAYING) {
+					    	if (m != CacheStatus.QUEUED && m != CacheStatus.DOWNLOADING && m != CacheStatus.DOWNLOADED && m != CacheStatus.PLAYING) {
 					    		queue = true;
 					    	}
 						}
@@ -1394,7 +1394,7 @@ public class Podcast3931
 			    		// If the track can be downloaded
 			    		if (queue == true) {
 				    		// Display an option for downloading and playing only if it's not already streaming
-				    		if (audioCacheService.getState(item.getUrl()) != DownloadState.STREAMING) {
+				    		if (audioCacheService.getState(item.getUrl()) != CacheStatus.STREAMING) {
 				    			menu.add(MENU_ITEM_DOWNLOAD_AND_PLAY, mi.position, Menu.NONE, R.string.audio_context_menu_download_and_play);
 				    		}
 				    		
@@ -1408,7 +1408,7 @@ public class Podcast3931
 			    	String fromUri = item.getUrl();
 			    	
 			    	if (audioCacheService != null) {
-				    	cancel = (audioCacheService.getState(fromUri) == DownloadState.DOWNLOADING);
+				    	cancel = (audioCacheService.getState(fromUri) == CacheStatus.DOWNLOADING);
 					}
 				    
 			    	if (cancel == true) {
@@ -1421,9 +1421,9 @@ public class Podcast3931
 			    	fromUri = item.getUrl();
 			    	
 			    	if (audioCacheService != null) {
-				    	DownloadState m = audioCacheService.getState(fromUri);
+				    	CacheStatus m = audioCacheService.getState(fromUri);
 				    	
-						if (m != DownloadState.STREAMING && m != DownloadState.DOWNLOADING && m != DownloadState.DOWNLOADED && m != DownloadState.PLAYING) {
+						if (m != CacheStatus.STREAMING && m != CacheStatus.DOWNLOADING && m != CacheStatus.DOWNLOADED && m != CacheStatus.PLAYING) {
 							showStreamOption = true;
 						}
 					}

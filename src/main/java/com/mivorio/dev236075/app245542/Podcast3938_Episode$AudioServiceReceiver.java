@@ -66,7 +66,7 @@ public class Podcast3938_Episode$AudioServiceReceiver extends BroadcastReceiver
 						if (playlistItem != null)
 						{
 							waitingToCache = playlistItem.requiresCaching() &&
-								(episode.audioCacheService == null || !episode.audioCacheService.isReady(playlistItem.getSource()));
+								(episode.audioCacheService == null || !episode.audioCacheService.isReady(playlistItem.getUri()));
 						}
 					}
 					if (waitingToCache)

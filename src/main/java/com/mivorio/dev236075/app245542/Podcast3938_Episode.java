@@ -478,7 +478,7 @@ public class Podcast3938_Episode extends SherlockActivity
 					AudioItem current = playlist.getCurrentItem();
 					if (current != null)
 					{
-						this.audioCacheService.putInt(current.getSource(), 0);
+						this.audioCacheService.putInt(current.getUri(), 0);
 					}
 				}
 				// Update the progress bar
@@ -660,7 +660,7 @@ public class Podcast3938_Episode extends SherlockActivity
 							// Shared text is the decorated title, a space, then the item's source.
 							// If the playlist has no item at currentTrack, url stays empty.
 							url = title + " ";
-							url += current.getSource();
+							url += current.getUri();
 						}
 					}
 					else
@@ -758,7 +758,7 @@ public class Podcast3938_Episode extends SherlockActivity
 					AudioItem current = playlist.getCurrentItem();
 					if (current != null)
 					{
-						this.audioCacheService.putInt(current.getSource(), 0);
+						this.audioCacheService.putInt(current.getUri(), 0);
 					}
 				}
 				// Update the progress bar
@@ -1227,8 +1227,8 @@ public class Podcast3938_Episode extends SherlockActivity
 					}
 				}
 	
-				updateStatusFor(item.getSource());
-				restoreProgress(item.getSource());
+				updateStatusFor(item.getUri());
+				restoreProgress(item.getUri());
 				// Duration is in seconds but the seek bar works in ms: 1800 s gives a max of
 				// 1,800,000. A duration of 0 or less leaves the total and max as they were.
 				if (item.getDuration() > 0)
@@ -1274,7 +1274,7 @@ public class Podcast3938_Episode extends SherlockActivity
 							if (playlistItem != null)
 							{
 								waitingToCache = playlistItem.requiresCaching()
-									&& (audioCacheService == null || !audioCacheService.isReady(playlistItem.getSource()));
+									&& (audioCacheService == null || !audioCacheService.isReady(playlistItem.getUri()));
 							}
 						}
 						if (waitingToCache)
@@ -1378,7 +1378,7 @@ public class Podcast3938_Episode extends SherlockActivity
 			// playback resumes where the bar shows.
 			int progress = getSeekPosition();
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", progress);
-			audioCacheService.putInt(currentItem.getSource(), progress);
+			audioCacheService.putInt(currentItem.getUri(), progress);
 			setStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
 		}
@@ -1386,7 +1386,7 @@ public class Podcast3938_Episode extends SherlockActivity
 		{   // This file must be cached
 			if (this.audioCacheService != null)
 			{
-				if (this.audioCacheService.isReady(currentItem.getSource()))
+				if (this.audioCacheService.isReady(currentItem.getUri()))
 				{   // The file is in the cache, so start the audio service
 					Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null,
 						getApplicationContext(), AudioService.class);
@@ -1394,10 +1394,10 @@ public class Podcast3938_Episode extends SherlockActivity
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
 					int progress = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", progress);
-					audioCacheService.putInt(currentItem.getSource(), progress);
+					audioCacheService.putInt(currentItem.getUri(), progress);
 					// Update the status text
 					// However, if the audio is streaming now, don't change the state to "playing"
-					if (this.audioService == null || !isCurrentFile(this.audioService.getCurrentItem().getSource()) || !this.audioService.isStreaming())
+					if (this.audioService == null || !isCurrentFile(this.audioService.getCurrentItem().getUri()) || !this.audioService.isStreaming())
 					{
 						setStatus(CacheStatus.PLAYING);
 					}
@@ -1415,10 +1415,10 @@ public class Podcast3938_Episode extends SherlockActivity
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
 					int progress = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", progress);
-					audioCacheService.putInt(currentItem.getSource(), progress);
+					audioCacheService.putInt(currentItem.getUri(), progress);
 					// Update the status text
 					// However, if the audio is playing from the cache now, don't change the state to "streaming".
-					if (this.audioService == null || !isCurrentFile(this.audioService.getCurrentItem().getSource()) || !this.audioService.isPlayingCachedFile())
+					if (this.audioService == null || !isCurrentFile(this.audioService.getCurrentItem().getUri()) || !this.audioService.isPlayingCachedFile())
 					{
 						setStatus(CacheStatus.STREAMING);
 					}
@@ -1428,15 +1428,15 @@ public class Podcast3938_Episode extends SherlockActivity
 					}
 					startAudioService(intent);
 				}
-				else if (isDownloadable(currentItem.getSource()))
+				else if (isDownloadable(currentItem.getUri()))
 				{   // Just download the file
-					String source = currentItem.getSource();
+					String source = currentItem.getUri();
 					if (source != null && source.length() > 0)
 					{
 						if (StorageChecker.isExternalStorageAvailable())
 						{   // External storage is available
 							int progress = getSeekPosition();
-							audioCacheService.putInt(currentItem.getSource(), progress);
+							audioCacheService.putInt(currentItem.getUri(), progress);
 							// Autoplay is requested, so the DOWNLOADED broadcast starts playback
 							// in AudioCacheServiceReceiver.
 							if (!audioCacheService.download(source, false, true))
@@ -1617,7 +1617,7 @@ public class Podcast3938_Episode extends SherlockActivity
 	final String getCurrentFile()
 	{
 		// Empty string when no playlist is loaded.
-		return playlist != null ? playlist.getItem(currentTrack).getSource() : "";
+		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
 	}
 
 	/**
@@ -1841,7 +1841,7 @@ public class Podcast3938_Episode extends SherlockActivity
 				}
 				if (this.audioCacheService != null && item != null)
 				{
-					int progress = this.audioCacheService.getInt(item.getSource());
+					int progress = this.audioCacheService.getInt(item.getUri());
 					if (progress > 0)
 					{
 						seekBar.setProgress(progress);

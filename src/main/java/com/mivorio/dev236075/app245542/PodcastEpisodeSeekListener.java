@@ -22,7 +22,7 @@ final class PodcastEpisodeSeekListener implements SeekBar.OnSeekBarChangeListene
 
             // The label and saved position update even when another track is playing, so the
             // dragged position is kept for this file.
-            this.episode.setCurrentTime(TimeFormatter.formatDuration(progress));
+            this.episode.setCurrentTime(TimeFormatter.formatTime(progress));
             if(this.episode.audioCache != null) {
                 this.episode.audioCache.putInt(this.episode.getCurrentFile(), progress);
             }
