@@ -183,7 +183,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
     /**
      * The default play mode read from the preferences.
      */
-    private PlaylistType playerType = PlaylistType.STREAM;
+    private PlayMode playerType = PlayMode.STREAM;
 
     /**
      * The current status text message.
