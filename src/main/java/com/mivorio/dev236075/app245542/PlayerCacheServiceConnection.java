@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection
+final class PlayerCacheServiceConnection implements ServiceConnection
 {
     final AudioService service;
 
-    CacheServiceConnection(AudioService service)
+    PlayerCacheServiceConnection(AudioService service)
     {
         super();
         this.service = service;
