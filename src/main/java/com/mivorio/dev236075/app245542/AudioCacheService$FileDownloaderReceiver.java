@@ -60,12 +60,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver
             {
                 service.cache.setState(from_uri, CacheStatus.ERROR);
                 String message = intent.getStringExtra("com.mivorio.dev236075.app245542.extra.ERROR_MESSAGE");
-                // A non-empty message goes out through broadcastFileError; otherwise the generic
+                // A non-empty message goes out through broadcastErrorMessage; otherwise the generic
                 // error broadcast is used.
                 if (message != null && message.length() > 0)
                 {
                     // Broadcast an error message
-                    service.broadcastFileError(message);
+                    service.broadcastErrorMessage(from_uri, message);
                 }
                 else
                 {

@@ -249,6 +249,7 @@ public class AudioCacheService extends Service implements AudioCache
         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         broadcast.putExtra("com.mivorio.dev236075.app245542.extra.ERROR_MESSAGE", message);
         broadcast.putExtra("com.mivorio.dev236075.app245542.extra.FILE", file);
+        broadcast.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", file);
         this.sendBroadcast(broadcast);
     }
     final void broadcastDownloaded(String from_uri, String to_path, boolean autoplay)
