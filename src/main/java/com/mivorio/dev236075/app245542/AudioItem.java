@@ -129,6 +129,7 @@ public final class AudioItem implements Parcelable
     public SourceType getDownload() { return getSourceType(); }
     public SourceType getDownloadInfo() { return getSourceType(); }
     public SourceType getFileInfo() { return getSourceType(); }
+    public SourceType getCacheFile() { return getSourceType(); }
     public SourceType getSource() { return getSourceType(); }
 
     public PlayMode getPlayMode()

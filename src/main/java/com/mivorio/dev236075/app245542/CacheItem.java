@@ -62,5 +62,6 @@ public final class CacheItem
     public boolean isKept() { return isDownloaded(); }
     public boolean isSaved() { return isDownloaded(); }
     public boolean isSavedOnDisk() { return isDownloaded(); }
+    public boolean isDownloading() { return isDownloaded(); }
     public boolean d() { return isDownloaded(); }
 }
