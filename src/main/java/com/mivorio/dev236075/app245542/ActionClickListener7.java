@@ -19,6 +19,6 @@ final class ActionClickListener7 implements View.OnClickListener
    public final void onClick(View view)
    {
       // streamMode is read at click time, not when the listener was created.
-      this.episode.startPlayback(this.episode.streamMode);
+      this.episode.playTrack(this.episode.streamMode);
    }
 }

@@ -23,29 +23,29 @@ final class AudioCacheConnection3Episode
   {
     // Assumes the binder is a ServiceBinder holding an AudioCacheService; any other binder throws
     // ClassCastException here.
-    this.episode.audioCacheService = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
+    this.episode.audioCache = ((AudioCacheService)((ServiceBinder)paramIBinder).getService());
     this.episode.cacheServiceBound = true;
-    if (this.episode.audioCacheService != null)
+    if (this.episode.audioCache != null)
     {
       // This is the same file name that CacheServiceConnection requests, and it is requested
       // before the lookups below.
-      this.episode.audioCacheService.requestCache("Podcast3904_cache.dat");
+      this.episode.audioCache.requestCache("Podcast3904_cache.dat");
       if (this.episode.playlist != null)
       {
-        AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.currentTrackIndex);
+        AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.trackIndex);
         if (localAudioItem != null)
         {
           this.episode.refreshCacheStatus(localAudioItem.getUrl());
           if (this.episode.audioService != null)
           {
             // The saved position is only restored when the service is not on this track.
-            if (!((this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex)))
-              this.episode.restoreCachedProgress(localAudioItem.getUrl());
+            if (!((this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex)))
+              this.episode.updateProgressFromCache(localAudioItem.getUrl());
           }
           else
-            this.episode.restoreCachedProgress(localAudioItem.getUrl());
+            this.episode.updateProgressFromCache(localAudioItem.getUrl());
         }
-        this.episode.updateMenuVisibility();
+        this.episode.updateMenuItems();
       }
     }
   }
@@ -55,6 +55,6 @@ final class AudioCacheConnection3Episode
   {
     this.episode.cacheServiceBound = false;
     // Nulling the reference makes the null checks elsewhere treat the service as gone.
-    this.episode.audioCacheService = null;
+    this.episode.audioCache = null;
   }
 }

@@ -52,11 +52,11 @@ final class AudioServiceConnection10
         this.episode.invalidateOptionsMenu();
         // The ticker is stopped only when the service is paused on this screen's track and the
         // current items match.
-        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.currentTrackIndex) && (this.episode.audioService.state == PlayerState.Paused))
+        if ((this.episode.audioService != null) && (this.episode.playlist.getCurrentIndex() == this.episode.trackIndex) && (this.episode.audioService.state == PlayerState.Paused))
         {
           AudioItem localAudioItem = this.episode.playlist.getCurrentItem();
           if ((localAudioItem != null) && (localAudioItem.isSameAs(this.episode.audioService.getCurrentItem())))
-            this.episode.stopProgressTicker();
+            this.episode.pauseTicker();
         }
       }
       else

@@ -19,7 +19,7 @@ final class CacheLoadTask5 extends AsyncTask<Object, Void, Boolean> {
 	protected Boolean doInBackground(final Object... params) {
 		boolean changed = false;
 
-		if (this.podcast.playlist == null || this.podcast.cacheService == null) {
+		if (this.podcast.playlist == null || this.podcast.audioCacheService == null) {
 			// Nothing to refresh without a playlist and the cache service
 		} else {
 		   // Checked once per pass. When storage is unreadable the file check is skipped, and
@@ -40,10 +40,10 @@ final class CacheLoadTask5 extends AsyncTask<Object, Void, Boolean> {
    				if (item == null) continue;
    				final String key = item.getUrl();
    				final boolean active = item.isSame(current);
-   				if (podcast.cacheService.contains(key)) {
-   					final CacheItem cache = podcast.cacheService.getItem(key);
-   					if (cache.isDownloaded() && !(checkFile && podcast.isCachedFilePresent(key))) {
-   						podcast.cacheService.setDownloaded(key, false);
+   				if (podcast.audioCacheService.contains(key)) {
+   					final CacheItem cache = podcast.audioCacheService.getItem(key);
+   					if (cache.isDownloaded() && !(checkFile && podcast.isDownloaded(key))) {
+   						podcast.audioCacheService.setDownloaded(key, false);
    						changed = true;
    					}
 
@@ -51,9 +51,9 @@ final class CacheLoadTask5 extends AsyncTask<Object, Void, Boolean> {
    					// Queued entries start downloading only when storage is writable, and never
    					// for streams or items without media.
    					if (canWrite && status == CacheStatus.QUEUED) {
-   						if (item.hasMedia() && !item.getMedia().isStream()) podcast.cacheService.download(item.getUrl(), false, false);
+   						if (item.hasMedia() && !item.getMedia().isStream()) podcast.audioCacheService.download(item.getUrl(), false, false);
    					} else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!isCurrent || !active)) {
-   						podcast.cacheService.setStatus(key, CacheStatus.STOPPED);
+   						podcast.audioCacheService.setStatus(key, CacheStatus.STOPPED);
    						changed = true;
    					}
    				}
@@ -62,14 +62,14 @@ final class CacheLoadTask5 extends AsyncTask<Object, Void, Boolean> {
    				if (isCurrent && active) {
    					if (this.podcast.audioService.isPlaying()) {
    						if (this.podcast.audioService.isStreaming()) {
-   							podcast.cacheService.setStatus(key, CacheStatus.STREAMING);
+   							podcast.audioCacheService.setStatus(key, CacheStatus.STREAMING);
    							changed = true;
    						} else {
-   							podcast.cacheService.setStatus(key, CacheStatus.PLAYING);
+   							podcast.audioCacheService.setStatus(key, CacheStatus.PLAYING);
    							changed = true;
    						}
    					} else if (this.podcast.audioService.isPaused()) {
-   						podcast.cacheService.setStatus(key, CacheStatus.PAUSED);
+   						podcast.audioCacheService.setStatus(key, CacheStatus.PAUSED);
    						changed = true;
    					}
    				}
@@ -83,10 +83,10 @@ final class CacheLoadTask5 extends AsyncTask<Object, Void, Boolean> {
    				final AudioItem item = this.podcast.playlist.getItem(index);
    				if (item == null) continue;
    				final String key = item.getUrl();
-   				if (podcast.cacheService.contains(key)) {
-   					final CacheItem cache = podcast.cacheService.getItem(key);
-   					if (cache.isDownloaded() && !(checkFile && podcast.isCachedFilePresent(key))) {
-   						podcast.cacheService.setDownloaded(key, false);
+   				if (podcast.audioCacheService.contains(key)) {
+   					final CacheItem cache = podcast.audioCacheService.getItem(key);
+   					if (cache.isDownloaded() && !(checkFile && podcast.isDownloaded(key))) {
+   						podcast.audioCacheService.setDownloaded(key, false);
    						changed = true;
    					}
    				}

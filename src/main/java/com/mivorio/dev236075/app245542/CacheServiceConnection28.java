@@ -16,11 +16,11 @@ final class CacheServiceConnection28 implements ServiceConnection {
    
 	@Override
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
-		episode.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		episode.audioCache = (AudioCacheService) ((ServiceBinder)service).getService();
 		// Set even if getService returned null.
 		episode.cacheServiceBound = true;
-		if (episode.cacheService != null) {
-			episode.cacheService.requestCache("Podcast3894_cache.dat");
+		if (episode.audioCache != null) {
+			episode.audioCache.requestCache("Podcast3894_cache.dat");
 			if (episode.playlist != null) {
 				final AudioItem item = episode.playlist.getItem(episode.episodeIndex);
 				if (item != null) {
@@ -43,6 +43,6 @@ final class CacheServiceConnection28 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 	   episode.cacheServiceBound = false;
-	   episode.cacheService = null;
+	   episode.audioCache = null;
 	}
 }

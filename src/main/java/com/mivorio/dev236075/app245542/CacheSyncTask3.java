@@ -19,7 +19,7 @@ final class CacheSyncTask3 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service there is nothing to reconcile, so the result is
         // false.
-        if (this.podcast.playlist != null && this.podcast.cacheService != null) {
+        if (this.podcast.playlist != null && this.podcast.audioCacheService != null) {
             // Storage state is read once for the whole pass, not once per item.
             boolean readable = StorageChecker.isReadable();
             boolean writable = StorageChecker.isWritable();
@@ -36,12 +36,12 @@ final class CacheSyncTask3 extends AsyncTask {
                     if (item != null) {
                         String url = item.getUrl();
                         boolean isCurrent = item.isSameAs(current);
-                        if (this.podcast.cacheService.contains(url)) {
-                            CacheItem cacheItem = this.podcast.cacheService.get(url);
+                        if (this.podcast.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.podcast.audioCacheService.get(url);
                             // A cached flag is cleared when storage is unreadable or access$3100
                             // returns false for the URL.
                             if (cacheItem.isCached() && !(readable && Podcast3899.access$3100(this.podcast, url))) {
-                                this.podcast.cacheService.setCached(url, false);
+                                this.podcast.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheStatus status = cacheItem.getStatus();
@@ -49,11 +49,11 @@ final class CacheSyncTask3 extends AsyncTask {
                             // downloadable, non-stream items.
                             if (writable && status == CacheStatus.QUEUED) {
                                 if (item.isDownloadable() && !item.getMediaType().isStream()) {
-                                    this.podcast.cacheService.startDownload(item.getUrl(), false, false);
+                                    this.podcast.audioCacheService.startDownload(item.getUrl(), false, false);
                                 }
                             } else if ((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // only the track the player is on may stay marked as playing
-                                this.podcast.cacheService.setStatus(url, CacheStatus.STOPPED);
+                                this.podcast.audioCacheService.setStatus(url, CacheStatus.STOPPED);
                                 changed = true;
                             }
                         }
@@ -63,14 +63,14 @@ final class CacheSyncTask3 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.podcast.audioService.isPlaying()) {
                                 if (this.podcast.audioService.isStreaming()) {
-                                    this.podcast.cacheService.setStatus(url, CacheStatus.STREAMING);
+                                    this.podcast.audioCacheService.setStatus(url, CacheStatus.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.podcast.cacheService.setStatus(url, CacheStatus.PLAYING);
+                                    this.podcast.audioCacheService.setStatus(url, CacheStatus.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.podcast.audioService.isPaused()) {
-                                this.podcast.cacheService.setStatus(url, CacheStatus.PAUSED);
+                                this.podcast.audioCacheService.setStatus(url, CacheStatus.PAUSED);
                                 changed = true;
                             }
                         }
@@ -84,9 +84,9 @@ final class CacheSyncTask3 extends AsyncTask {
                     AudioItem item = this.podcast.playlist.getItem(i);
                     if (item != null) {
                         String url = item.getUrl();
-                        if (this.podcast.cacheService.contains(url) && this.podcast.cacheService.get(url).isCached()
+                        if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.get(url).isCached()
                                 && !(readable && Podcast3899.access$3100(this.podcast, url))) {
-                            this.podcast.cacheService.setCached(url, false);
+                            this.podcast.audioCacheService.setCached(url, false);
                             changed = true;
                         }
                     }

@@ -15,8 +15,8 @@ final class CancelTaskListener22 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         // With no task set, cancelling does nothing beyond the dialog's own dismissal.
-        if (this.podcast.infoTask != null) {
-            this.podcast.infoTask.cancel(true);
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
             Podcast3900.access$4900(this.podcast);
             Podcast3900.access$4200(this.podcast);
             this.podcast.removeDialog(3);

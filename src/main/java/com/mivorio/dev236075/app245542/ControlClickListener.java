@@ -18,6 +18,6 @@ final class ControlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.episode.togglePlayback();
+        this.episode.pausePlayback();
     }
 }

@@ -13,8 +13,8 @@ final class DownloadCancelListener2 implements DialogInterface.OnCancelListener
   public final void onCancel(DialogInterface dialog) {
       // Without a running load task nothing happens; otherwise the task is interrupted and the
       // track info and dialog 3 cleared.
-      if (this.podcast.currentLoadTask != null) {
-          this.podcast.currentLoadTask.cancel(true);
+      if (this.podcast.trackInfoTask != null) {
+          this.podcast.trackInfoTask.cancel(true);
           this.podcast.refreshTrackInfoDialog();
           this.podcast.resetTrackInfo();
           this.podcast.removeDialog(3);

@@ -19,7 +19,7 @@ final class EpisodeCacheConnection8 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.episode.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         // Set before the null check, so the flag is true even if getService returns null.
-        this.episode.cacheServiceBound = true;
+        this.episode.cacheBound = true;
         if (this.episode.cacheService != null) {
             // Each screen class uses its own cache file name.
             this.episode.cacheService.requestCache("Podcast3899_cache.dat");
@@ -45,7 +45,7 @@ final class EpisodeCacheConnection8 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.episode.cacheServiceBound = false;
+        this.episode.cacheBound = false;
         this.episode.cacheService = null;
     }
 }

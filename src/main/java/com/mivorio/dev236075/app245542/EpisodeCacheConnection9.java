@@ -21,28 +21,28 @@ final class EpisodeCacheConnection9 implements ServiceConnection
     {
         // Get a reference to the cache service
         ServiceBinder serviceBinder = (ServiceBinder)service;
-        episode.cacheService = (AudioCacheService)serviceBinder.getService();
+        episode.m_cacheService = (AudioCacheService)serviceBinder.getService();
         // cacheBound is set before the null check, so it stays true even when getService returned
         // null.
-        episode.cacheBound = true;
-        if (episode.cacheService == null) {
+        episode.m_cacheBound = true;
+        if (episode.m_cacheService == null) {
             return;
         }
 
         // Request access to the cache
-        episode.cacheService.requestCache("Podcast3900_cache.dat");
+        episode.m_cacheService.requestCache("Podcast3900_cache.dat");
 
-        if (episode.playlist != null) {
+        if (episode.m_playlist != null) {
             // A null item skips the status and progress updates, but the menu items are still
             // refreshed.
-            AudioItem audioItem = episode.playlist.getItem(episode.currentTrack);
+            AudioItem audioItem = episode.m_playlist.getItem(episode.m_currentTrack);
             if (audioItem != null) {
                 episode.updateStatusForFile(audioItem.getFileName());
 
                 boolean matchingPlaylist = false;
-                if (episode.audioService != null) {
-                    matchingPlaylist = (episode.playlist.matches(episode.audioService.getPlaylist()))
-                            && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+                if (episode.m_audioService != null) {
+                    matchingPlaylist = (episode.m_playlist.matches(episode.m_audioService.getPlaylist()))
+                            && (episode.m_audioService.getCurrentIndex() == episode.m_currentTrack);
                 }
 
                 // When the service plays this track, progress comes from the live player.
@@ -60,7 +60,7 @@ final class EpisodeCacheConnection9 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        episode.cacheBound = false;
-        episode.cacheService = null;
+        episode.m_cacheBound = false;
+        episode.m_cacheService = null;
     }
 }

@@ -17,11 +17,11 @@ final class EpisodeIconBlinkRunnable implements Runnable
     @Override
     public final void run()
     {
-        if (episode.currentTimeText != null) {
+        if (episode.m_currentTimeText != null) {
             if (episode.cacheReady) {
-                episode.currentTimeText.setVisibility(View.VISIBLE);
+                episode.m_currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                episode.currentTimeText.setVisibility(View.INVISIBLE);
+                episode.m_currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Each run flips cacheReady, so repeated posts alternate the time view between visible
             // and invisible.

@@ -19,7 +19,7 @@ final class EpisodeModeClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		episode.setPlayerMode(episode.playerMode);
+		episode.playTrack(episode.playerMode);
 	}
 
 }

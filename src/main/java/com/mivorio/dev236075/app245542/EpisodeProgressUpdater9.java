@@ -16,27 +16,27 @@ final class EpisodeProgressUpdater9 implements Runnable
     public final void run()
     {
         // Unless the service is playing or paused, nothing is updated and no repost is scheduled.
-        if (episode.seekBar != null && episode.audioService != null
-                && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
-            boolean matchingPlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
-            boolean matchingTrack = matchingPlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+        if (episode.m_seekBar != null && episode.m_audioService != null
+                && (episode.m_audioService.isPlaying() || episode.m_audioService.isPaused())) {
+            boolean matchingPlaylist = episode.m_playlist != null && episode.m_playlist.matches(episode.m_audioService.getPlaylist());
+            boolean matchingTrack = matchingPlaylist && (episode.m_audioService.getCurrentIndex() == episode.m_currentTrack);
             if (matchingTrack) {
-                int seekPosition = episode.audioService.getPosition();
+                int seekPosition = episode.m_audioService.getPosition();
                 // Positions of zero or below show 0:00.
                 if (seekPosition > 0) {
                     // Update progress counter
-                    episode.seekBar.setProgress(seekPosition);
+                    episode.m_seekBar.setProgress(seekPosition);
                     episode.setCurrentTimeText(TimeFormatter.format(seekPosition));
                 } else {
-                    episode.seekBar.setProgress(0);
+                    episode.m_seekBar.setProgress(0);
                     episode.setCurrentTimeText("0:00");
                 }
             }
             // It reposts itself only while playing. A paused player gets a single refresh, and
             // then the loop stops.
-            if (episode.audioService.isPlaying()) {
+            if (episode.m_audioService.isPlaying()) {
                 // Call again in one second
-                episode.seekBar.postDelayed(episode.seekUpdater, 1000);
+                episode.m_seekBar.postDelayed(episode.m_seekUpdater, 1000);
             }
         }
     }

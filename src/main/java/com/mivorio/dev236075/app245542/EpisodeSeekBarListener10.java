@@ -19,19 +19,19 @@ final class EpisodeSeekBarListener10 implements SeekBar.OnSeekBarChangeListener
     {
         // Only user drags act. setProgress calls from the progress updater arrive with fromTouch
         // false and are ignored here.
-        if (fromTouch && episode.audioService != null) {
-            boolean matchingPlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
-            boolean matchingTrack = matchingPlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
+        if (fromTouch && episode.m_audioService != null) {
+            boolean matchingPlaylist = episode.m_playlist != null && episode.m_playlist.matches(episode.m_audioService.getPlaylist());
+            boolean matchingTrack = matchingPlaylist && (episode.m_audioService.getCurrentIndex() == episode.m_currentTrack);
             // The service seeks only when it plays this episode's track. Otherwise only the label
             // and the saved position change.
             if (matchingTrack) {
-                episode.audioService.seekTo(progress);
+                episode.m_audioService.seekTo(progress);
             }
             episode.setCurrentTimeText(TimeFormatter.format(progress));
 
-            if (episode.cacheService != null) {
+            if (episode.m_cacheService != null) {
                 // The position is saved under the current file's name.
-                episode.cacheService.putInt(episode.getCurrentFile(), progress);
+                episode.m_cacheService.putInt(episode.getCurrentFile(), progress);
             }
         }
     }

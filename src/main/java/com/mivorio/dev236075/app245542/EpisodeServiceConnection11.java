@@ -20,7 +20,7 @@ final class EpisodeServiceConnection11 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder; any other binder type throws ClassCastException.
         this.episode.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         if (this.episode.audioService != null) {
-            this.episode.audioServiceBound = true;
+            this.episode.audioBound = true;
             this.episode.updateProgress();
             if (this.episode.playlist != null) {
                 Playlist servicePlaylist = this.episode.audioService.getPlaylist();
@@ -60,7 +60,7 @@ final class EpisodeServiceConnection11 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.episode.audioServiceBound = false;
+        this.episode.audioBound = false;
         this.episode.audioService = null;
     }
 }

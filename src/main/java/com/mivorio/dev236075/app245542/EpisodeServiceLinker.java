@@ -18,8 +18,8 @@ final class EpisodeServiceLinker implements ServiceConnection {
         this.episode.audioService = (AudioService) ((ServiceBinder) service).getService();
         // If getService returns null, serviceBound stays unchanged and nothing else happens.
         if (this.episode.audioService != null) {
-            this.episode.serviceBound = true;
-            this.episode.updateSeekBar();
+            this.episode.audioServiceBound = true;
+            this.episode.updateProgress();
             if (this.episode.playlist != null) {
                 Playlist playlist = this.episode.audioService.getPlaylist();
                 // An empty service takes this playlist and plays it. An equal playlist is adopted,
@@ -64,7 +64,7 @@ final class EpisodeServiceLinker implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Android calls this when the service connection is lost, not on unbind.
-        this.episode.serviceBound = false;
+        this.episode.audioServiceBound = false;
         this.episode.audioService = null;
     }
 

@@ -18,7 +18,7 @@ final class MetadataCallback6 implements MetadataListener {
         Podcast3900.access$4200(this.podcast);
         // Null or empty metadata shows only the item title, with no stats.
         if (streamInfo == null || streamInfo == StreamInfo.createEmpty()) {
-            this.podcast.infoTitle = item.getTitle();
+            this.podcast.trackInfoTitle = item.getTitle();
             this.podcast.infoStats = "";
         } else {
             // The platform line separator, which is "\n" on Android.
@@ -26,9 +26,9 @@ final class MetadataCallback6 implements MetadataListener {
             if (streamInfo.getStreamTitle().length() > 0) {
                 // The stream title goes after a blank line, e.g. "Show" + separator + separator +
                 // "Song".
-                this.podcast.infoTitle = item.getTitle() + property + property + streamInfo.getStreamTitle();
+                this.podcast.trackInfoTitle = item.getTitle() + property + property + streamInfo.getStreamTitle();
             } else {
-                this.podcast.infoTitle = item.getTitle();
+                this.podcast.trackInfoTitle = item.getTitle();
             }
             Podcast3900 podcast = this.podcast;
             // Builds five lines: status, current and unique listeners, peak, max and bitrate.
@@ -46,12 +46,12 @@ final class MetadataCallback6 implements MetadataListener {
             podcast.infoStats = stringBuilder.toString();
         }
         // The track fields never apply to streams, so they are always blanked.
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
         this.podcast.infoTrack = "";
-        this.podcast.infoDescription = item.getDescription();
+        this.podcast.trackInfoDescription = item.getDescription();
         Podcast3900.access$4600(this.podcast);
-        this.podcast.infoDialogShown = true;
+        this.podcast.showingTrackInfo = true;
         Podcast3900.access$4900(this.podcast);
         this.podcast.showDialog(2);
     }

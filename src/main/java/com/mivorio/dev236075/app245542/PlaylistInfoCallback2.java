@@ -16,22 +16,22 @@ final class PlaylistInfoCallback2 implements MetadataListener3 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
         Podcast3899.access$4200(this.podcast);
-        this.podcast.infoTitle = item.getTitle();
+        this.podcast.trackInfoTitle = item.getTitle();
         // A null lookup result still opens the dialog, with blank artist, album and track.
         if (trackInfo != null) {
-            this.podcast.infoArtist = trackInfo.getArtist();
-            this.podcast.infoAlbum = trackInfo.getAlbum();
+            this.podcast.trackInfoArtist = trackInfo.getArtist();
+            this.podcast.trackInfoAlbum = trackInfo.getAlbum();
             this.podcast.infoTrack = trackInfo.getTrack();
         } else {
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
             this.podcast.infoTrack = "";
         }
         this.podcast.infoStats = "";
-        this.podcast.infoDescription = item.getDescription();
+        this.podcast.trackInfoDescription = item.getDescription();
         Podcast3899.access$4600(this.podcast);
         // The cancel and click listeners on the dialog set this back to false.
-        this.podcast.infoDialogShown = true;
+        this.podcast.showingTrackInfo = true;
         Podcast3899.access$4900(this.podcast);
         this.podcast.showDialog(2);
     }

@@ -17,7 +17,7 @@ final class PlaylistServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
-        this.podcast.audioServiceBound = true;
+        this.podcast.serviceBound = true;
         Podcast3900.access$3000();
         if (!(this.podcast.playlist == null || this.podcast.audioService == null)) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
@@ -53,6 +53,6 @@ final class PlaylistServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioService keeps its reference.
-        this.podcast.audioServiceBound = false;
+        this.podcast.serviceBound = false;
     }
 }

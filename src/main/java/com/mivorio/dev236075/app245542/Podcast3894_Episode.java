@@ -44,7 +44,7 @@ public class Podcast3894_Episode extends SherlockActivity {
 
   private static boolean downloadEnabled = true;
 
-  boolean cacheLoaded;
+  boolean blinkVisible;
 
   final Handler handler = new Handler();
 

@@ -76,7 +76,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareActionEnabled = false;
 	TextView currentTimeView;
 	SeekBar seekBar;
-	CacheRefreshTask loadTask;
+	CacheRefreshTask10 loadTask;
 	/**
 	 * When set, the first setupListAdapter call that has both a playlist and a service starts
 	 * track 0 and then clears the flag.

@@ -76,8 +76,8 @@ public class Podcast3897_Episode extends SherlockActivity {
 	private ImageButton pauseButton;
 	private View buttonsView;
 	final Handler handler = new Handler();	
-	private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this);
-	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this);
+	private EpisodeModeClickListener playClickListener = new EpisodeModeClickListener(this, (byte) 0);
+	private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this, (byte) 0);
 	
 	private ServiceConnection playerConnection = new PlayerServiceConnection4(this);
 

@@ -74,7 +74,7 @@ public class Podcast3899_Episode extends SherlockActivity {
     private ServiceConnection cacheConnection = new EpisodeCacheConnection8(this);
     private Podcast3899_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-    boolean audioCacheReady;
+    boolean blinkOn;
 
     private Podcast3899_Episode$FileDownloaderReceiver downloaderReceiver;
 

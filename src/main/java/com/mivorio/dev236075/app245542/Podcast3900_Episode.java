@@ -109,7 +109,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 	
 	boolean m_serviceBound;
 	boolean m_cacheBound;
-	boolean m_cacheReady;
+	boolean cacheReady;
 
 	private EpisodeActionClickListener5 m_playClickListener = new EpisodeActionClickListener5( this );
 	private EpisodePlayClickListener5 m_pauseClickListener = new EpisodePlayClickListener5( this );

@@ -100,7 +100,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 
 	private boolean cacheBindPending;
 
-	boolean serviceConnected;
+	boolean cacheConnected;
 
 	private Podcast3902_Episode$AudioServiceReceiver audioServiceReceiver;
 

@@ -1460,7 +1460,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	// True when the cache service has a local file for the given track URI
-	boolean isFileCached(String uri) {
+	boolean isCacheFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.f(uri)).exists();
 	}
 	

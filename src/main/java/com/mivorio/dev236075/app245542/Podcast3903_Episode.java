@@ -82,7 +82,7 @@ public class Podcast3903_Episode extends SherlockActivity
     private boolean cacheServiceBinding;
     private ServiceConnection cacheConnection = new AudioCacheConnection3(this);
 
-    boolean cacheFlag;
+    boolean blinkOn;
 
     private MenuItem gotoCurrentTrackItem;
     private MenuItem downloadItem;

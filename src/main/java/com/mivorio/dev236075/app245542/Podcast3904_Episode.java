@@ -65,7 +65,7 @@ public class Podcast3904_Episode extends SherlockActivity {
     private View buttonsView;
     private ImageButton playButton;
     private ImageButton pauseButton;
-    boolean cacheBound;
+    boolean blinkOn;
     boolean cacheServiceBound;
     /**
      * Set when bindService is called and cleared only in onStop, so repeated onStart calls before

@@ -16,10 +16,10 @@ final class PodcastCacheConnection4 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-        this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         this.podcast.cacheServiceBound = true;
         // requestCache is called directly, so getService must return a non-null service here.
-        this.podcast.cacheService.requestCache("Podcast3900_cache.dat");
+        this.podcast.audioCacheService.requestCache("Podcast3900_cache.dat");
         Podcast3900.getShuffleMode();
         if (this.podcast.audioService != null) {
             if (this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
@@ -29,7 +29,7 @@ final class PodcastCacheConnection4 implements ServiceConnection {
         // The adapter gets the cache here and is set back to null on disconnect.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
-            playlistAdapter.setCache(this.podcast.cacheService);
+            playlistAdapter.setCache(this.podcast.audioCacheService);
         }
         Podcast3900.access$5900(this.podcast);
     }

@@ -16,9 +16,9 @@ final class PodcastCacheConnection7 implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
-		this.podcast.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+		this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		this.podcast.cacheServiceBound = true;
-		this.podcast.cacheService.requestCache("Podcast3894_cache.dat");
+		this.podcast.audioCacheService.requestCache("Podcast3894_cache.dat");
 		Podcast3894.isCacheAvailable();
 		
       // The audio service is told a cache exists only when it holds this same playlist.
@@ -26,7 +26,7 @@ final class PodcastCacheConnection7 implements ServiceConnection {
          this.podcast.audioService.setCacheAvailable(true);
       }
       final PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
-      if (adapter != null) adapter.setCache(this.podcast.cacheService);
+      if (adapter != null) adapter.setCache(this.podcast.audioCacheService);
 		this.podcast.updateCacheState();
 	}
 

@@ -14,6 +14,6 @@ final class PodcastCancelListener22 implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        this.podcast.infoDialogShown = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

@@ -18,12 +18,12 @@ final class PodcastInfoFallback implements Runnable {
       podcast.removeDialog(3);
       podcast.dismissMenus();
       podcast.finishTrackInfoTask();
-      podcast.trackTitle = item.getTitle();
-      podcast.trackArtist = "";
-      podcast.trackAlbum = "";
-      podcast.trackYear = "";
-      podcast.trackShoutcast = "";
-      podcast.trackDescription = item.getDescription();
+      podcast.trackInfoTitle = item.getTitle();
+      podcast.trackInfoArtist = "";
+      podcast.trackInfoAlbum = "";
+      podcast.trackInfoYear = "";
+      podcast.trackInfoShoutcast = "";
+      podcast.trackInfoDescription = item.getDescription();
       podcast.configureProducts();
       podcast.showingTrackInfo = true;
       podcast.showDialog(2);

@@ -16,20 +16,20 @@ final class PodcastMetadataListener3 implements MetadataListener3 {
 	public void onTrackInfo(TrackInfo info) {
 		podcast.removeDialog(3);
       podcast.dismissMenus();
-      podcast.trackTitle = item.getTitle();
+      podcast.trackInfoTitle = item.getTitle();
       // With no info, artist, album and year become empty. Title and description always come from
       // the item.
       if (info != null) {
-			podcast.trackArtist = info.getArtist();
-			podcast.trackAlbum = info.getAlbum();
-			podcast.trackYear = info.getYear();
+			podcast.trackInfoArtist = info.getArtist();
+			podcast.trackInfoAlbum = info.getAlbum();
+			podcast.trackInfoYear = info.getYear();
 		} else {
-			podcast.trackArtist = "";
-			podcast.trackAlbum = "";
-			podcast.trackYear = "";
+			podcast.trackInfoArtist = "";
+			podcast.trackInfoAlbum = "";
+			podcast.trackInfoYear = "";
 		}
-		podcast.trackShoutcast = "";
-		podcast.trackDescription = item.getDescription();
+		podcast.trackInfoShoutcast = "";
+		podcast.trackInfoDescription = item.getDescription();
 		podcast.configureProducts();
 		podcast.showingTrackInfo = true;
 		podcast.finishTrackInfoTask();

@@ -14,19 +14,19 @@ final class PodcastProgressRunnable3 implements Runnable {
    @Override
    public void run() {
       if (this.podcast.audioService == null) return;
-      if (this.podcast.progressBar != null) {
+      if (this.podcast.seekBar != null) {
          final int progress = this.podcast.audioService.getPosition();
          // A position of -1 is shown as "0:00", while the bar still receives -1.
          if (progress != -1) {
-            this.podcast.progressBar.setProgress(progress);
+            this.podcast.seekBar.setProgress(progress);
             this.podcast.updateProgressDisplay(Podcast3894.formatTime(progress));
          } else {
-            this.podcast.progressBar.setProgress(progress);
+            this.podcast.seekBar.setProgress(progress);
             this.podcast.updateProgressDisplay("0:00");
          }
          // Once playback stops, updates stop until something posts it again.
          if (this.podcast.audioService.isPlaying()) {
-            this.podcast.progressBar.postDelayed(this.podcast.progressUpdater, 1000);
+            this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000);
          }
       } else {
          Podcast3894.logDebug();

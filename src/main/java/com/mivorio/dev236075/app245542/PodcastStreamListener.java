@@ -25,24 +25,24 @@ final class PodcastStreamListener implements MetadataListener {
 			if (info.getSongTitle().length() > 0) {
 				// With a song title, the title reads the item title, a blank line, then the song
 				// title.
-				podcast.trackTitle = item.getTitle() + newLine + newLine + info.getSongTitle();
+				podcast.trackInfoTitle = item.getTitle() + newLine + newLine + info.getSongTitle();
 			} else {
-				podcast.trackTitle = item.getTitle();
+				podcast.trackInfoTitle = item.getTitle();
 			}
-			podcast.trackShoutcast = (info.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + newLine +
+			podcast.trackInfoShoutcast = (info.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online) : podcast.getString(R.string.metadata_status_offline)) + newLine +
 				podcast.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners()) + newLine +
 				podcast.getString(R.string.metadata_peak_listeners, info.getPeakListeners()) + newLine +
 				podcast.getString(R.string.metadata_max_listeners, info.getMaxListeners()) + newLine +
 				podcast.getString(R.string.metadata_bitrate, info.getBitrate());
 		} else {
-			podcast.trackTitle = item.getTitle();
-			podcast.trackShoutcast = "";
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
 		}
 		// Stream metadata has no artist, album or year, so these are always cleared.
-		podcast.trackArtist = "";
-		podcast.trackAlbum = "";
-		podcast.trackYear = "";
-		podcast.trackDescription = item.getDescription();
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
 		podcast.configureProducts();
 		podcast.showingTrackInfo = true;
 		podcast.finishTrackInfoTask();

@@ -17,12 +17,12 @@ final class ProgressTimerCallback
   public final void run()
   {
     // Toggles the time label on each run so that it blinks.
-    if (this.episode.currentTimeText != null)
+    if (this.episode.currentTimeView != null)
     {
       if (this.episode.blinkOn)
-        this.episode.currentTimeText.setVisibility(0);
+        this.episode.currentTimeView.setVisibility(0);
       else
-        this.episode.currentTimeText.setVisibility(4);
+        this.episode.currentTimeView.setVisibility(4);
       this.episode.blinkOn = !this.episode.blinkOn;
     }
   }

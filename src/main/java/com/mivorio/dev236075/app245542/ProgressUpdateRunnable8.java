@@ -12,24 +12,24 @@ final class ProgressUpdateRunnable8 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.episode.progressBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
+        if (this.episode.seekBar != null && this.episode.audioService != null && (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused())) {
             boolean isCurrentTrack = (this.episode.playlist != null && this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) && this.episode.audioService.getCurrentIndex() == this.episode.trackIndex) ? true : false;
             // Another track's position is never shown, but the ticker keeps running.
             if (isCurrentTrack) {
                 int position = this.episode.audioService.getPosition();
                 // A position of zero or less shows as 0:00.
                 if (position > 0) {
-                    this.episode.progressBar.setProgress(position);
+                    this.episode.seekBar.setProgress(position);
                     this.episode.setPositionText(TimeFormatter.format(position));
                 } else {
-                    this.episode.progressBar.setProgress(0);
+                    this.episode.seekBar.setProgress(0);
                     this.episode.setPositionText("0:00");
                 }
             }
             // Reposts only while playing, so a paused player gets one update and then the ticker
             // stops.
             if (this.episode.audioService.isPlaying()) {
-                this.episode.progressBar.postDelayed(this.episode.progressUpdater, 1000);
+                this.episode.seekBar.postDelayed(this.episode.progressUpdater, 1000);
             }
         }
     }

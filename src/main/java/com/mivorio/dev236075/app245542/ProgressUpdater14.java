@@ -18,23 +18,23 @@ final class ProgressUpdater14
     if ((this.episode.seekBar != null) && (this.episode.audioService != null) && ((this.episode.audioService.isPlaying()) || (this.episode.audioService.isPaused())))
     {
       // The bar follows the service only when it is on this screen's playlist and track.
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex))
+      if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex))
       {
         int j = this.episode.audioService.getPosition();
         if (j > 0)
         {
           this.episode.seekBar.setProgress(j);
-          this.episode.setCurrentTimeText(TimeFormatter.formatTime(j));
+          this.episode.setCurrentTime(TimeFormatter.formatTime(j));
         }
         else
         {
           this.episode.seekBar.setProgress(0);
-          this.episode.setCurrentTimeText("0:00");
+          this.episode.setCurrentTime("0:00");
         }
       }
       // Reposts every second while playing, so a pause ends the loop after one last update.
       if (this.episode.audioService.isPlaying())
-        this.episode.seekBar.postDelayed(this.episode.progressRunnable, 1000L);
+        this.episode.seekBar.postDelayed(this.episode.progressUpdater, 1000L);
     }
   }
 }

@@ -33,7 +33,7 @@ final class ProgressUpdater7 implements Runnable
             if(this.podcast.audioService.isPlaying())
             {
                // Re-posting only while playing ends the loop on pause or stop.
-               this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000L);
+               this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
             }
          }
          else

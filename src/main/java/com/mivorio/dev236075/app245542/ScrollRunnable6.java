@@ -16,7 +16,7 @@ final class ScrollRunnable6 implements Runnable {
    
 	@Override
 	public void run() {
-		scrollView.scrollTo(0, podcast.scrollY);
+		scrollView.scrollTo(0, podcast.trackInfoScrollY);
 	}
 
 }

@@ -16,6 +16,6 @@ final class ScrollToRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        view.scrollTo(0, this.podcast.infoScrollY);
+        view.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }

@@ -23,8 +23,8 @@ final class SeekBarChangeListener7 implements SeekBar.OnSeekBarChangeListener {
 		   }
 			episode.setProgressText(TimeFormatter.format(progress));
 			// Saved per URL so the position can be restored on a later cache connect.
-			if (episode.cacheService != null) {
-				episode.cacheService.savePosition(episode.getCurrentUrl(), progress);
+			if (episode.audioCache != null) {
+				episode.audioCache.savePosition(episode.getCurrentUrl(), progress);
 			}
 		}
 	}

@@ -20,13 +20,13 @@ final class SeekListener2
     {
       // The service seeks only when it is on this track; otherwise the new position is only shown
       // and stored.
-      if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.currentTrackIndex))
+      if ((this.episode.playlist != null) && (this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) && (this.episode.audioService.getCurrentIndex() == this.episode.trackIndex))
         this.episode.audioService.seekTo(paramInt);
-      this.episode.setCurrentTimeText(TimeFormatter.formatTime(paramInt));
+      this.episode.setCurrentTime(TimeFormatter.formatTime(paramInt));
       // The position is stored under the current URI even when the service is playing another
       // track.
-      if (this.episode.audioCacheService != null)
-        this.episode.audioCacheService.putInt(this.episode.getCurrentUri(), paramInt);
+      if (this.episode.audioCache != null)
+        this.episode.audioCache.putInt(this.episode.getCurrentUrl(), paramInt);
     }
   }
 

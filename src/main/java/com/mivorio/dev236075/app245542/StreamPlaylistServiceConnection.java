@@ -18,7 +18,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder)service).getService();
-		podcast.serviceBound = true;
+		podcast.audioServiceBound = true;
 		Podcast3896.updateControls();
 		// Same non-empty playlist: the screen adopts the service's instance. Empty or null service
 		// playlist: the screen's playlist replaces it. A different non-empty playlist is left
@@ -48,7 +48,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 			if(podcast.needsListRestore)
 			{
 				Podcast3896.restoreListPosition(podcast);
-				Podcast3896.restoreListState(podcast);
+				Podcast3896.setupListAdapter(podcast);
 			}
 		}
 		podcast.invalidateOptionsMenu();
@@ -57,6 +57,6 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		// Only the bound flag is cleared; audioService keeps its last reference.
-		podcast.serviceBound = false;
+		podcast.audioServiceBound = false;
 	}
 }

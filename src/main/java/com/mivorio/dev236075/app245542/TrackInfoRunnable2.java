@@ -18,16 +18,16 @@ final class TrackInfoRunnable2 implements Runnable {
         this.podcast.removeDialog(3);
         Podcast3899.access$4200(this.podcast);
         Podcast3899.access$4900(this.podcast);
-        this.podcast.infoTitle = item.getTitle();
+        this.podcast.trackInfoTitle = item.getTitle();
         // The info fields are shared, so they are blanked to keep an earlier item's values out of
         // the dialog.
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
         this.podcast.infoTrack = "";
         this.podcast.infoStats = "";
-        this.podcast.infoDescription = item.getDescription();
+        this.podcast.trackInfoDescription = item.getDescription();
         Podcast3899.access$4600(this.podcast);
-        this.podcast.infoDialogShown = true;
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }
