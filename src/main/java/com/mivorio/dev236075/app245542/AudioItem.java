@@ -45,7 +45,9 @@ public final class AudioItem implements Parcelable
 
     /**
      * An item with every field; null strings become "", a null kind becomes URI (kind from the
-     * address). year and date are raw texts for DateParser, duration is in seconds.
+     * address). year and date are raw texts for DateParser (the list screens parse a non-empty
+     * year without a null check, so it must be a bare year or a date DateParser reads); duration
+     * is in seconds.
      */
     AudioItem(String url, String title, String description, String artist, String album, String genre,
             String year, String date, String link, String artworkUrl, int duration, SourceType sourceType)
