@@ -3,13 +3,14 @@ package com.mivorio.dev236075.app245542;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * Reads the tags of a track that is not bundled: a remote file over HTTP, or a file on the device
- * (a downloaded copy), and delivers them as a {@link TrackInfo}, or TrackInfo.empty() when the file
- * cannot be read.
+ * Reads the tags of a track that is not bundled, from its downloaded copy in the audio cache when
+ * there is one, else from the file at its URI (over HTTP for a remote one), and delivers them as a
+ * {@link TrackInfo}, or TrackInfo.empty() when the file cannot be read.
  */
 public class FileLoadTask extends AsyncTask implements TaskCallbacks
 {
@@ -21,12 +22,24 @@ public class FileLoadTask extends AsyncTask implements TaskCallbacks
         this.listener = listener;
     }
 
+    /**
+     * The downloaded copy of a remote track, under the name AudioCacheMap gives it in the cache
+     * directory; it may not exist.
+     */
+    static File cachedCopy(String uri)
+    {
+        return new File(AudioCacheMap.EMPTY.getCacheDirectory() + AudioCacheMap.EMPTY.getUrl(uri));
+    }
+
     private static TrackInfo extractMetadata(String uri)
     {
         final MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try
         {
-            if(uri.startsWith("http:") || uri.startsWith("https:"))
+            File cached = cachedCopy(uri);
+            if(cached.isFile())
+                metadataRetriever.setDataSource(cached.getPath());
+            else if(uri.startsWith("http:") || uri.startsWith("https:"))
                 metadataRetriever.setDataSource(uri, new HashMap<String, String>());
             else
                 metadataRetriever.setDataSource(uri);

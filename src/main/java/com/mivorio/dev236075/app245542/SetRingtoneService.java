@@ -76,7 +76,7 @@ public class SetRingtoneService extends IntentService
         {
             return getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + uri : uri);
         }
-        File cached = new File(AudioCacheMap.EMPTY.getCacheDirectory() + AudioCacheMap.EMPTY.getUrl(uri));
+        File cached = FileLoadTask.cachedCopy(uri);
         if(cached.isFile())
         {
             return new FileInputStream(cached);
