@@ -66,7 +66,7 @@ final class CacheSyncTask4 extends AsyncTask
                     if (cacheItem.isCached()) {
                         // A cached entry is marked uncached when storage is unavailable or when
                         // its file is not the one playing.
-                        if (!storageAvailable || !Podcast3900.isPlayingFile(podcast, playFileName)) {
+                        if (!storageAvailable || !Podcast3900.isCachedFileAvailable(podcast, playFileName)) {
                             podcast.audioCacheService.setCached(playFileName, false);
                             changed = true;
                         }
@@ -134,7 +134,7 @@ final class CacheSyncTask4 extends AsyncTask
                 if (podcast.audioCacheService.contains(playFileName)) {
                     CacheItem cacheItem = podcast.audioCacheService.getItem(playFileName);
                     if (cacheItem.isCached()) {
-                        if (!storageAvailable || !Podcast3900.isPlayingFile(podcast, playFileName)) {
+                        if (!storageAvailable || !Podcast3900.isCachedFileAvailable(podcast, playFileName)) {
                             podcast.audioCacheService.setCached(playFileName, false);
                             changed = true;
                         }

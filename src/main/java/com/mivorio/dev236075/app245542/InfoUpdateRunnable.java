@@ -23,8 +23,8 @@ final class InfoUpdateRunnable implements Runnable {
         // the dialog.
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
-        this.podcast.infoTrack = "";
-        this.podcast.infoStats = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = item.getDescription();
         Podcast3900.access$4600(this.podcast);
         this.podcast.showingTrackInfo = true;

@@ -1,7 +1,7 @@
 package com.mivorio.dev236075.app245542;
 
 /**
- * One blink step: blinkView is visible when blinkOn is set and invisible otherwise, then blinkOn
+ * One blink step: currentTimeView is visible when blinkOn is set and invisible otherwise, then blinkOn
  * flips.
  */
 final class LoadingBlinkRunnable2 implements Runnable {
@@ -14,11 +14,11 @@ final class LoadingBlinkRunnable2 implements Runnable {
     @Override
     public final void run() {
         boolean z = false;
-        if (this.podcast.blinkView != null) {
+        if (this.podcast.currentTimeView != null) {
             if (this.podcast.blinkOn) {
-                this.podcast.blinkView.setVisibility(0);
+                this.podcast.currentTimeView.setVisibility(0);
             } else {
-                this.podcast.blinkView.setVisibility(4);
+                this.podcast.currentTimeView.setVisibility(4);
             }
             Podcast3900 podcast3900 = this.podcast;
             if (!this.podcast.blinkOn) {

@@ -19,7 +19,7 @@ final class MetadataCallback6 implements MetadataListener {
         // Null or empty metadata shows only the item title, with no stats.
         if (streamInfo == null || streamInfo == StreamInfo.createEmpty()) {
             this.podcast.trackInfoTitle = item.getTitle();
-            this.podcast.infoStats = "";
+            this.podcast.trackInfoShoutcast = "";
         } else {
             // The platform line separator, which is "\n" on Android.
             String property = System.getProperty("line.separator");
@@ -43,12 +43,12 @@ final class MetadataCallback6 implements MetadataListener {
             stringBuilder.append(this.podcast.getString(R.string.metadata_max_listeners, Integer.valueOf(streamInfo.getMaxListeners())));
             stringBuilder.append(property);
             stringBuilder.append(this.podcast.getString(R.string.metadata_bitrate, Integer.valueOf(streamInfo.getBitrate())));
-            podcast.infoStats = stringBuilder.toString();
+            podcast.trackInfoShoutcast = stringBuilder.toString();
         }
         // The track fields never apply to streams, so they are always blanked.
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
-        this.podcast.infoTrack = "";
+        this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = item.getDescription();
         Podcast3900.access$4600(this.podcast);
         this.podcast.showingTrackInfo = true;

@@ -21,13 +21,13 @@ final class PlaylistInfoCallback2 implements MetadataListener3 {
         if (trackInfo != null) {
             this.podcast.trackInfoArtist = trackInfo.getArtist();
             this.podcast.trackInfoAlbum = trackInfo.getAlbum();
-            this.podcast.infoTrack = trackInfo.getTrack();
+            this.podcast.trackInfoYear = trackInfo.getTrack();
         } else {
             this.podcast.trackInfoArtist = "";
             this.podcast.trackInfoAlbum = "";
-            this.podcast.infoTrack = "";
+            this.podcast.trackInfoYear = "";
         }
-        this.podcast.infoStats = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = item.getDescription();
         Podcast3899.access$4600(this.podcast);
         // The cancel and click listeners on the dialog set this back to false.

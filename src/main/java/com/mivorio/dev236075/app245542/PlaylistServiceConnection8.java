@@ -26,22 +26,22 @@ final class PlaylistServiceConnection8 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.reloadPlaylist();
-                this.podcast.audioService.setShuffle(Podcast3900.getShuffleMode());
+                this.podcast.audioService.setShuffle(this.podcast.getShuffleMode());
             } else if (this.podcast.playlist.hasSameItems(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.reloadPlaylist();
-                this.podcast.audioService.setShuffle(Podcast3900.getShuffleMode());
-                Podcast3900.getShuffleMode();
+                this.podcast.audioService.setShuffle(this.podcast.getShuffleMode());
+                this.podcast.getShuffleMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Podcast3900.getShuffleMode();
+            this.podcast.getShuffleMode();
             Podcast3900.access$5900(this.podcast);
             // Resume steps run only when requested, and only when both a playlist and the service
             // exist.
-            if (this.podcast.resumeRequested) {
+            if (this.podcast.autoPlayPending) {
                 Podcast3900.access$6500(this.podcast);
                 Podcast3900.access$6600(this.podcast);
             }

@@ -89,6 +89,63 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection13(this);
 	private AudioCacheServiceReceiver cacheServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
+	boolean trackInfoRequested;
+
+	// Accessors used by the receivers and helper classes
+	static String access$2800(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean access$3000() {
+		return false;
+	}
+
+	static boolean access$3100(Podcast3893 podcast, String fileName) {
+		return podcast.isDownloaded(fileName);
+	}
+
+	static boolean access$4000() {
+		return true;
+	}
+
+	static AudioItem access$4200(Podcast3893 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
+
+	static int access$4600(Podcast3893 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static CacheTrackInfoTask access$4900(Podcast3893 podcast) {
+		podcast.currentMediaTask = null;
+		return null;
+	}
+
+	static void access$5400(Podcast3893 podcast, String time) {
+		if (podcast.currentTimeView == null) podcast.currentTimeView = (TextView)podcast.findViewById(R.id.time_current);
+		if (podcast.currentTimeView != null) podcast.currentTimeView.setText(time);
+	}
+
+	static void access$5900(Podcast3893 podcast) {
+		podcast.playlistLoadTask = new CacheRefreshTask8(podcast);
+		if (podcast.playlistLoadTask != null) podcast.playlistLoadTask.execute(new Void[0]);
+	}
+
+	static void access$6500(Podcast3893 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean access$6600(Podcast3893 podcast) {
+		podcast.playlistNeedsStart = false;
+		return false;
+	}
+
+	static AudioCache access$6700(Podcast3893 podcast) {
+		podcast.playlistListener = null;
+		return null;
+	}
 	
 	private String buildTrackLabel(AudioItem item) {
 		String label = "";

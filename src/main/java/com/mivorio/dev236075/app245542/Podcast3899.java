@@ -105,6 +105,27 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
      */
     int trackInfoScrollY;
 
+    // Accessors used by the receivers and helper classes
+    static boolean access$3100(Podcast3899 podcast, String fileName) {
+        return podcast.audioCacheService != null && fileName != null && fileName.length() > 0
+                && new java.io.File(podcast.audioCacheService.getCachePath(fileName)).exists();
+    }
+
+    static AudioItem access$4200(Podcast3899 podcast) {
+        podcast.pendingTrackInfo = null;
+        return null;
+    }
+
+    static int access$4600(Podcast3899 podcast) {
+        podcast.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static TrackInfoTask access$4900(Podcast3899 podcast) {
+        podcast.trackInfoTask = null;
+        return null;
+    }
+
     /**
      * Added to a list position to get the playlist index in the click and context-menu handlers.
      */

@@ -103,7 +103,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
     private boolean serviceBinding = false;
     private PlayMode playerType = PlayMode.STREAM;
     private ProgressTicker2 playlistListener = new ProgressTicker2(new LoadingBlinkRunnable2(this));
-    boolean trackInfoFlag = false;
+    boolean blinkOn = false;
     AudioService audioService;
     private Podcast3900$AudioServiceReceiver audioServiceReceiver;
     private TextView trackTitleView;
@@ -125,6 +125,53 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     int trackInfoScrollY;
     SeekBar progressBar;
+
+    // Accessors used by the receivers and helper classes
+    static boolean access$3000() {
+        return false;
+    }
+
+    static AudioItem access$4200(Podcast3900 podcast) {
+        podcast.trackInfoItem = null;
+        return null;
+    }
+
+    static int access$4600(Podcast3900 podcast) {
+        podcast.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static TrackInfoTask access$4900(Podcast3900 podcast) {
+        podcast.trackInfoTask = null;
+        return null;
+    }
+
+    static void access$5400(Podcast3900 podcast, String time) {
+        if (podcast.currentTimeView == null) podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.currentTimeView != null) podcast.currentTimeView.setText(time);
+    }
+
+    static void access$5900(Podcast3900 podcast) {
+        podcast.cacheLoadTask = new CacheSyncTask4(podcast);
+        if (podcast.cacheLoadTask != null) podcast.cacheLoadTask.execute(new Void[0]);
+    }
+
+    static void access$6500(Podcast3900 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static boolean access$6600(Podcast3900 podcast) {
+        podcast.autoPlayPending = false;
+        return false;
+    }
+
+    static AudioCache access$6700(Podcast3900 podcast) {
+        return null;
+    }
+
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
 
     private String describeItem(AudioItem audioItem) {
         String title;

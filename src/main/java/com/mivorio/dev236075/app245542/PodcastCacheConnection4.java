@@ -20,7 +20,7 @@ final class PodcastCacheConnection4 implements ServiceConnection {
         this.podcast.cacheServiceBound = true;
         // requestCache is called directly, so getService must return a non-null service here.
         this.podcast.audioCacheService.requestCache("Podcast3900_cache.dat");
-        Podcast3900.getShuffleMode();
+        this.podcast.getShuffleMode();
         if (this.podcast.audioService != null) {
             if (this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
                 this.podcast.audioService.setShuffle(true);
@@ -38,7 +38,7 @@ final class PodcastCacheConnection4 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentName) {
         this.podcast.cacheServiceBound = false;
         Podcast3900.access$6700(this.podcast);
-        Podcast3900.getShuffleMode();
+        this.podcast.getShuffleMode();
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (playlistAdapter != null) {
             playlistAdapter.setCache(null);

@@ -23,8 +23,8 @@ final class TrackInfoRunnable2 implements Runnable {
         // the dialog.
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
-        this.podcast.infoTrack = "";
-        this.podcast.infoStats = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = item.getDescription();
         Podcast3899.access$4600(this.podcast);
         this.podcast.showingTrackInfo = true;
