@@ -426,12 +426,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         }
     }
 
-    /** Plays the playlist's current item (called right after setPlaylist). */
-    public void play()
-    {
-        processPlay(-1, -1);
-    }
-
     private void releasePlayer()
     {
         handler.removeCallbacks(positionTicker);
@@ -861,6 +855,8 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void prepareQueue() { updatePlaylist(); }
     public void prepareTrack() { updatePlaylist(); }
     public void notifyPlaylistChanged() { updatePlaylist(); }
+    public void play() { updatePlaylist(); }
+    public void start() { updatePlaylist(); }
 
     public void c(boolean value) { setUserRequested(value); }
     public void setActive(boolean value) { setUserRequested(value); }
@@ -895,6 +891,10 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void setPrepared(boolean value) { setUserRequested(value); }
     public void setStreamMode(boolean value) { setUserRequested(value); }
     public void setRepeat(boolean value) { setUserRequested(value); }
+    public void setTrackIndex(boolean value) { setUserRequested(value); }
+    public void setPlayOrder(boolean value) { setUserRequested(value); }
+    public void setPlaybackOrder(boolean value) { setUserRequested(value); }
+    public void setResumeOnConnect(boolean value) { setUserRequested(value); }
 
     public void setCacheEnabled(boolean value) { setCacheAvailable(value); }
     public void setCacheActive(boolean value) { setCacheAvailable(value); }
@@ -1021,5 +1021,4 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
 
     public void a(int position) { seekTo(position); }
     public void seek(int position) { seekTo(position); }
-    public void start() { play(); }
 }

@@ -421,7 +421,7 @@ public class Podcast3896_Episode extends SherlockActivity
 				
 					// If the service is already playing this same track from the cache, PLAYING is
 					// shown rather than STREAMING.
-					if(audioService != null && isCurrentTrack(audioService.getCurrentTrack().getUrl()) && audioService.isCachePlaying())
+					if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isCachePlaying())
 						showStatus(CacheStatus.PLAYING);
 					else
 						showStatus(CacheStatus.STREAMING);
@@ -459,7 +459,7 @@ public class Podcast3896_Episode extends SherlockActivity
 				audioCache.putInt(current.getUrl(), seekPos);
 				
 				// If the service is still streaming this same track, STREAMING stays on screen.
-				if(audioService != null && isCurrentTrack(audioService.getCurrentTrack().getUrl()) && audioService.isStreamingNow())
+				if(audioService != null && isCurrentTrack(audioService.getCurrentItem().getUrl()) && audioService.isStreamingNow())
 					showStatus(CacheStatus.STREAMING);
 				else
 					showStatus(CacheStatus.PLAYING);

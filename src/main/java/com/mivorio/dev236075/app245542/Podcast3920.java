@@ -419,9 +419,9 @@ public class Podcast3920 extends SherlockListActivity
 					}
 					// update track index to match the track the service is on
 					int currentTrackIndex = oldPlaylist.getCurrentIndex();
-					if ((currentTrackIndex == -1) || !AudioItem.isSameTrack(oldPlaylist.getTrack(currentTrackIndex), audioService.getCurrentTrack()))
+					if ((currentTrackIndex == -1) || !AudioItem.isSameTrack(oldPlaylist.getTrack(currentTrackIndex), audioService.getCurrentItem()))
 					{
-						AudioItem track = audioService.getCurrentTrack();
+						AudioItem track = audioService.getCurrentItem();
 						if (track != null)
 						{
 							currentTrackIndex = newPlaylist.indexOf(track);
@@ -542,7 +542,7 @@ public class Podcast3920 extends SherlockListActivity
 			{
 				shareText = getString(R.string.listening_to, title);
 			}
-			AudioItem track = audioService.getCurrentTrack();
+			AudioItem track = audioService.getCurrentItem();
 			if (track != null)
 			{
 				if (shareText.length() > 0)
