@@ -16,7 +16,7 @@ final class ActionClickListener9 implements View.OnClickListener {
      */
     @Override
     public final void onClick(final View v) {
-        Podcast3907_Episode.cyclePlayMode(this.episode, this.episode.playMode);
+        this.episode.play(this.episode.playMode);
     }
 
     final Podcast3907_Episode episode;

@@ -46,7 +46,7 @@ final class CacheRefreshTask12 extends AsyncTask {
 
                             // Downloaded entries get their flag set to false. The exception is
                             // protected tracks while storage is low.
-                            if (cachedItem.isDownloaded() && !(lowStorage && Podcast3907.isTrackProtected(this.podcast, trackId))) {
+                            if (cachedItem.isDownloaded() && !(lowStorage && this.podcast.isDownloaded(trackId))) {
                                 this.podcast.audioCacheService.putBoolean(trackId, false);
                                 changed = true;
                             }
@@ -102,7 +102,7 @@ final class CacheRefreshTask12 extends AsyncTask {
                         if (this.podcast.audioCacheService.isCached(trackId)) {
                             final CacheItem cachedItem = this.podcast.audioCacheService.getCacheItem(trackId);
 
-                            if (cachedItem.isDownloaded() && !(lowStorage && Podcast3907.isTrackProtected(this.podcast, trackId))) {
+                            if (cachedItem.isDownloaded() && !(lowStorage && this.podcast.isDownloaded(trackId))) {
                                 this.podcast.audioCacheService.putBoolean(trackId, false);
                                 changed = true;
                             }

@@ -44,7 +44,7 @@ final class CacheSyncTask5 extends AsyncTask {
                         if (this.podcast.audioCacheService.contains(uri)) {
                             CacheItem cacheItem = this.podcast.audioCacheService.get(uri);
                             // a cached entry whose file is no longer available is unmarked
-                            if (cacheItem.isCached() && (!storageAvailable || !Podcast3905.access$3100(this.podcast, uri))) {
+                            if (cacheItem.isCached() && (!storageAvailable || !this.podcast.isFileCached(uri))) {
                                 this.podcast.audioCacheService.putBoolean(uri, false);
                                 changed = true;
                             }
@@ -94,7 +94,7 @@ final class CacheSyncTask5 extends AsyncTask {
                     if (item != null) {
                         String uri = item.getUri();
                         if (this.podcast.audioCacheService.contains(uri)) {
-                            if (this.podcast.audioCacheService.get(uri).isCached() && (!storageAvailable || !Podcast3905.access$3100(this.podcast, uri))) {
+                            if (this.podcast.audioCacheService.get(uri).isCached() && (!storageAvailable || !this.podcast.isFileCached(uri))) {
                                 this.podcast.audioCacheService.putBoolean(uri, false);
                                 itemsChanged = true;
                             }

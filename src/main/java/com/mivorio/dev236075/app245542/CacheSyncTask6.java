@@ -55,7 +55,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         if (ci.isFlagged()) {
                             boolean recommended = false;
                             if (canWrite) {
-                                recommended = podcast.isItemRecommended(name);
+                                recommended = podcast.isCachedFilePresent(name);
                             }
                             if (!recommended) {
                                 podcast.audioCacheService.putBoolean(name, false);
@@ -115,7 +115,7 @@ final class CacheSyncTask6 extends AsyncTask {
                         if (ci.isFlagged()) {
                             boolean recommended = false;
                             if (canWrite) {
-                                recommended = podcast.isItemRecommended(name);
+                                recommended = podcast.isCachedFilePresent(name);
                             }
                             if (!recommended) {
                                 podcast.audioCacheService.putBoolean(name, false);

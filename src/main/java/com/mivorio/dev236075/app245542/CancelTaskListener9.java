@@ -15,8 +15,8 @@ final class CancelTaskListener9 implements DialogInterface.OnCancelListener {
         if (this.podcast.currentTask != null) {
             // true lets the worker thread be interrupted if it has already started.
             this.podcast.currentTask.cancel(true);
-            Podcast3905.access$4900(this.podcast);
-            Podcast3905.access$4200(this.podcast);
+            Podcast3905.clearTrackInfoItem(this.podcast);
+            Podcast3905.clearTrackInfoTask(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

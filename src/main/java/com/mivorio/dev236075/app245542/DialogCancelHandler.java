@@ -13,7 +13,7 @@ final class DialogCancelHandler implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Cancelling the info dialog clears trackInfoShowing.
-        podcast.trackInfoShowing = false;
+        podcast.showingTrackInfo = false;
     }
 
 }

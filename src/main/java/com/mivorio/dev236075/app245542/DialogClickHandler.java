@@ -13,7 +13,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Any button clears trackInfoShowing, whichever was pressed.
-        podcast.trackInfoShowing = false;
+        podcast.showingTrackInfo = false;
     }
 
 }

@@ -15,7 +15,7 @@ final class EpisodeActionClickListener6 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        episode.applyStreamMode(episode.streamMode);
+        episode.playTrack(episode.streamMode);
     }
 
     /**

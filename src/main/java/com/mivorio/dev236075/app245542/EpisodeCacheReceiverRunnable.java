@@ -13,21 +13,21 @@ final class EpisodeCacheReceiverRunnable implements Runnable {
     public final void run() {
         if (this.receiver.activity.audioService != null) {
             if (this.receiver.activity.audioService.isPlaying()) {
-                Podcast3907_Episode.showStatus(this.receiver.activity, CacheStatus.PLAYING);
+                this.receiver.activity.showStatus(CacheStatus.PLAYING);
             } else {
                 if (this.receiver.activity.audioService.isPaused()) {
-                    Podcast3907_Episode.showStatus(this.receiver.activity, CacheStatus.PAUSED);
+                    this.receiver.activity.showStatus(CacheStatus.PAUSED);
                 } else {
                     // Without a cache service the status is left as is; the download menu
                     // refreshes in every case.
                     if (this.receiver.activity.audioCache != null) {
-                        Podcast3907_Episode.showStatus(this.receiver.activity, this.receiver.activity.audioCache.getState(this.receiver.activity.getCurrentUri()));
+                        this.receiver.activity.showStatus(this.receiver.activity.audioCache.getState(this.receiver.activity.getCurrentUri()));
                     }
                 }
             }
         } else {
             if (this.receiver.activity.audioCache != null) {
-                Podcast3907_Episode.showStatus(this.receiver.activity, this.receiver.activity.audioCache.getState(this.receiver.activity.getCurrentUri()));
+                this.receiver.activity.showStatus(this.receiver.activity.audioCache.getState(this.receiver.activity.getCurrentUri()));
             }
         }
 

@@ -19,6 +19,6 @@ final class EpisodeShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // playbackMode is read at click time, not when the listener was created.
-        Podcast3905_Episode.access$3300(this.episode, this.episode.playbackMode);
+        Podcast3905_Episode.playInMode(this.episode, this.episode.playbackMode);
     }
 }

@@ -15,15 +15,15 @@ final class EpisodeStateUpdater3 implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                this.receiver.episode.updateStatus(CacheStatus.PLAYING);
+                Podcast3905_Episode.showStatus(this.receiver.episode, CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                this.receiver.episode.updateStatus(CacheStatus.PAUSED);
+                Podcast3905_Episode.showStatus(this.receiver.episode, CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
                 // The player is bound but neither playing nor paused, so the cache record decides.
-                this.receiver.episode.updateStatus(receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+                Podcast3905_Episode.showStatus(this.receiver.episode, receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            this.receiver.episode.updateStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+            Podcast3905_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
         }
         this.receiver.episode.updateMenuItems();
     }

@@ -19,18 +19,18 @@ final class EpisodeStateUpdater4 implements Runnable {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
                 receiver.episode
-                .setCacheStatus(CacheStatus.PLAYING);
+                .updateStatusText(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
                 receiver.episode
-                .setCacheStatus(CacheStatus.PAUSED);
+                .updateStatusText(CacheStatus.PAUSED);
             } else if (receiver.episode.cacheService != null) {
-                receiver.episode.setCacheStatus(
+                receiver.episode.updateStatusText(
                     receiver.episode.cacheService
                     .getState(receiver.episode
                               .getCurrentFileUrl()));
             }
         } else if (receiver.episode.cacheService != null) {
-            receiver.episode.setCacheStatus(
+            receiver.episode.updateStatusText(
                 receiver.episode.cacheService
                 .getState(receiver.episode
                           .getCurrentFileUrl()));

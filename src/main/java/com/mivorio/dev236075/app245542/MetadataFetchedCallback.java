@@ -16,7 +16,7 @@ final class MetadataFetchedCallback implements MetadataListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast3905.access$4200(this.podcast);
+        Podcast3905.clearTrackInfoTask(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null trackInfo blanks artist, album and year; the dialog is still shown.
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class MetadataFetchedCallback implements MetadataListener3 {
         }
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast3905.access$4600(this.podcast);
+        Podcast3905.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast3905.access$4900(this.podcast);
+        Podcast3905.clearTrackInfoItem(this.podcast);
         this.podcast.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class MetadataLoadedListener3 implements MetadataListener {
     @Override
     public final void onStreamInfo(StreamInfo info) {
         this.podcast.removeDialog(3);
-        Podcast3905.access$4200(this.podcast);
+        Podcast3905.clearTrackInfoTask(this.podcast);
         // The == check treats only the very instance from StreamInfo.empty() as empty.
         if (info == null || info == StreamInfo.empty()) {
             this.podcast.trackInfoTitle = this.item.getTitle();
@@ -46,9 +46,9 @@ final class MetadataLoadedListener3 implements MetadataListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast3905.access$4600(this.podcast);
+        Podcast3905.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast3905.access$4900(this.podcast);
+        Podcast3905.clearTrackInfoItem(this.podcast);
         this.podcast.showDialog(2);
     }
 }

@@ -40,7 +40,7 @@ final class MetadataResultHandler implements MetadataListener3 {
         // Show the dialog
         podcast.saveTrackInfoData();
         // Fields are saved before the flag is set and the dialog is shown.
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.restoreScrollPosition();
         podcast.showDialog(2);
     }

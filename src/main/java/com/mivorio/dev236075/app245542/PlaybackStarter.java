@@ -33,7 +33,7 @@ final class PlaybackStarter implements Runnable {
 
         // Show the dialog
         podcast.saveTrackInfoData();
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
 }

@@ -1666,10 +1666,10 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
         // under a day old. Any other status leaves the list as it is.
         if (playlistExpandable) {
             boolean adsEnabled = AdManager.isAdsEnabled();
-            PlaylistStatus status = Podcast3905_PlaylistManager.getStatus(this);
-            if (status == PlaylistStatus.EXPANDED) {
+            PlaylistManagerStatus status = Podcast3905_PlaylistManager.getStatus(this);
+            if (status == PlaylistManagerStatus.EXPANDED) {
                 expandPlaylist();
-            } else if (status == PlaylistStatus.SAVED) {
+            } else if (status == PlaylistManagerStatus.SAVED) {
                 // Set max age to 1 day.
                 loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
@@ -2264,4 +2264,67 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * Static accessors for the helper classes. The setters return the value they stored so they can
+     * be used as expressions.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    static void setCurrentTimeText(Podcast3905 podcast, String text) {
+        if (podcast.timeCurrentView == null) {
+            podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+        }
+        if (podcast.timeCurrentView != null) {
+            podcast.timeCurrentView.setText(text);
+        }
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static boolean isAutoPlayEnabled() {
+        return true;
+    }
+
+    /**
+     * Redraws the rows, which show the play and cache state, once a service is connected.
+     */
+    static void refreshViews(Podcast3905 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static void playFirstTrack(Podcast3905 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static boolean clearResumePending(Podcast3905 podcast) {
+        podcast.resumePending = false;
+        return false;
+    }
+
+    static AudioCache clearCache(Podcast3905 podcast) {
+        podcast.playlistItemsSource = null;
+        return null;
+    }
+
+    static TrackInfoTask clearTrackInfoTask(Podcast3905 podcast) {
+        podcast.currentTask = null;
+        return null;
+    }
+
+    static int resetTrackInfoScroll(Podcast3905 podcast) {
+        podcast.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static AudioItem clearTrackInfoItem(Podcast3905 podcast) {
+        podcast.trackInfoItem = null;
+        return null;
+    }
 }

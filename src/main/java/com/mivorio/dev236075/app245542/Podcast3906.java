@@ -69,7 +69,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
     static final String CACHE_FILE_NAME = "Podcast3906_cache.dat";
     private static final String PLAYLIST_FILE_NAME = "Podcast3906_playlist.json";
     private static final long DAY_IN_MILLISECS = 24 * 60 * 60 * 1000;
-    private static boolean cacheEnabled = true;
+    static boolean cacheEnabled = true;
     boolean audioBound = false;
     private boolean bindingStarted = false;
 
@@ -609,11 +609,11 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
         if (playlistExpandable) {
             AdManager.isAdsEnabled();
 
-            PlaylistStatus status = Podcast3906_PlaylistManager.getStatus(this);
-            if (status == PlaylistStatus.EXPANDED) {
+            PlaylistManagerStatus status = Podcast3906_PlaylistManager.getStatus(this);
+            if (status == PlaylistManagerStatus.EXPANDED) {
                 expandPlaylist();
             }
-            else if (status == PlaylistStatus.SAVED) {
+            else if (status == PlaylistManagerStatus.SAVED) {
                 loadPlaylist(DAY_IN_MILLISECS);
             }
         }
@@ -1765,5 +1765,35 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         AdManager.onActivityStopped(this);
+    }
+
+    /**
+     * Called by the cache connection when the cache service goes away.
+     */
+    void cancelCacheSync() {
+        if (cacheLoadTask != null) {
+            cacheLoadTask.cancel(true);
+            cacheLoadTask = null;
+        }
+    }
+
+    /**
+     * Consumes the deferred playback request once the service is bound.
+     */
+    boolean startPlayback() {
+        startPlaybackPending = false;
+        return false;
+    }
+
+    void clearTrackInfoTask() {
+        trackInfoTask = null;
+    }
+
+    void saveTrackInfoData() {
+        trackInfoItem = null;
+    }
+
+    void restoreScrollPosition() {
+        trackInfoScrollY = 0;
     }
 }

@@ -56,6 +56,7 @@ public class Podcast3906_Episode extends SherlockActivity {
     AudioService audioService;
     AudioCacheService cacheService;
     boolean cacheBound;
+    boolean cacheReady;
     private boolean cacheBinding;
     final Handler handler = new Handler();
     boolean audioBound;
@@ -287,7 +288,7 @@ public class Podcast3906_Episode extends SherlockActivity {
      * from the cache when it holds them ready, stream when playMode is STREAM, and otherwise start
      * a download. Nothing happens without a playlist or with an invalid currentTrackIndex.
      */
-    private void playTrack(PlayMode playMode) {
+    void playTrack(PlayMode playMode) {
         AudioItem podcast;
         if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
             if (audioService != null) {

@@ -28,7 +28,7 @@ public class Podcast3907$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlaybackOrder();
-			Playlist newPlaylist = Podcast3907_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast3907_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				// Repeat is reset to OFF; syncServicePlaylist then copies the service's repeat
@@ -62,7 +62,7 @@ public class Podcast3907$PlaylistManagerReceiver extends BroadcastReceiver {
 	    	}
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlaybackOrder();
-			Playlist newPlaylist = Podcast3907_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Podcast3907_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);

@@ -253,6 +253,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 	Runnable positionUpdater = new ProgressUpdater9(this);
 	
 	TextView timeCurrentView;
+	boolean blinkVisible;
 	private TextView trackTitleView;
 	private ImageView artworkView;
 	private Podcast3907$AudioCacheServiceReceiver audioCacheServiceReceiver;
@@ -445,7 +446,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 	void savePlaylist() {
 		Intent intent = new Intent("com.mivorio.dev236075.app245542.Podcast3907.PlaylistManager.action.SAVE", null, Podcast3907.this, Podcast3907_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", FILENAME_PLAYLIST);
-		Podcast3907_PlaylistManager.setPlaylist(playlist);
+		Podcast3907_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 	
@@ -570,7 +571,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 		startupPending = false;
 		
 		// Open the playlist
-		boolean serializedPlaylistExists = Podcast3907_PlaylistManager.hasSavedPlaylist(this);
+		boolean serializedPlaylistExists = Podcast3907_PlaylistManager.isLoadingOrExpanding(this);
 		// Three cases. With no saved file and an expandable playlist, it loads asynchronously.
 		// With no saved file and a fixed playlist, it builds from resources at once and sets up
 		// the list. With a saved file, it only recomputes expandability on a fresh start.
@@ -606,7 +607,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 		if (serializedPlaylistExists) {
 			// If a manager operation is still running, for example across a rotation, the spinner
 			// is shown again.
-			if (Podcast3907_PlaylistManager.isBusy(this)) {
+			if (Podcast3907_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
@@ -720,7 +721,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
     protected void onStop(){
         super.onStop();
         // Save playing track
-        if (playlistExpandable && !Podcast3907_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Podcast3907_PlaylistManager.isSavingOrExpanding(this)) {
     		savePlaylist();
         }
 
@@ -805,7 +806,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("TRACK_INDEX", pos);
 			// Store the playlist
-			Podcast3907_PlaylistManager.setPlaylist(playlist);
+			Podcast3907_PlaylistManager.setCurrentPlaylist(playlist);
 			// The episode screen is started only after the interstitial hands control to
 			// StartActivityTask.
 			AdManager.showInterstitialAd(this, new StartActivityTask(this, intent));			
@@ -1248,7 +1249,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 	    	        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    	        intent2.putExtra("TRACK_INDEX", currentTrack);
 	    	        // Store the playlist
-	    	        Podcast3907_PlaylistManager.setPlaylist(playlist);
+	    	        Podcast3907_PlaylistManager.setCurrentPlaylist(playlist);
 	    	        startActivity(intent2);
 	        	}
 	        	rc = true;
@@ -1443,7 +1444,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 			AdManager.isAdsEnabled();
 			
 			// Check how to handle the playlist
-			PlaylistStatus status = Podcast3907_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Podcast3907_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1869,7 +1870,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 
 		if (playlist != null) {
 			// Make the playlist available to the expansion service
-			Podcast3907_PlaylistManager.setPlaylist(playlist);
+			Podcast3907_PlaylistManager.setCurrentPlaylist(playlist);
 
 			// Start the playlist expander
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3907_track_files);
@@ -1898,5 +1899,69 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 			gotoCurrentTrack.setVisible(playlistPlaying && currentTrack != -1);
 		}		
 		return super.onPrepareOptionsMenu(menu);
+	}
+
+	/**
+	 * Static accessors for the helper classes. The setters return the value they stored so they can
+	 * be used as expressions.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setTimeCurrent(Podcast3907 podcast, String text) {
+		if (podcast.timeCurrentView == null) {
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.timeCurrentView != null) {
+			podcast.timeCurrentView.setText(text);
+		}
+	}
+
+	static boolean isSeekBarEnabled() {
+		return false;
+	}
+
+	static boolean isAutoPlayEnabled() {
+		return true;
+	}
+
+	/**
+	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 */
+	static void updateControls(Podcast3907 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void playFirstTrack(Podcast3907 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean clearStartupPending(Podcast3907 podcast) {
+		podcast.startupPending = false;
+		return false;
+	}
+
+	static AudioCache clearCacheState(Podcast3907 podcast) {
+		podcast.audioCacheItem = null;
+		return null;
+	}
+
+	static TrackInfoTask clearDialogState(Podcast3907 podcast) {
+		podcast.pendingTrackInfoTask = null;
+		return null;
+	}
+
+	static int updateTrackInfoViews(Podcast3907 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem resetTrackInfoFields(Podcast3907 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
 	}
 }

@@ -383,7 +383,7 @@ public class Podcast3907_Episode extends SherlockActivity
 	 * depending on explicitPlayMode. Non-live items that are file-only or not downloadable start
 	 * nothing.
 	 */
-	private void play(PlayMode explicitPlayMode)
+	void play(PlayMode explicitPlayMode)
 	{
 		if (playlist != null && playlist.isValidIndex(currentTrackIndex))
 		{

@@ -518,7 +518,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                 .setActivityClassName("com.mivorio.dev236075.app245542.Podcast3908_Episode")
                 .build();
         if (tempList != null) {
-            Podcast3908_PlaylistManager.setPlaylist(tempList);
+            Podcast3908_PlaylistManager.setCurrentPlaylist(tempList);
 
             serviceIntent
                     .putExtra(
@@ -685,7 +685,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                 .putExtra(
                         "com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME",
                         "Podcast3908_playlist.json");
-        Podcast3908_PlaylistManager.setPlaylist(playlist);
+        Podcast3908_PlaylistManager.setCurrentPlaylist(playlist);
         startService(serviceIntent);
     }
 
@@ -1157,7 +1157,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
         // While PlaylistManager is already working, no second load is started; the receiver picks
         // up its result. Expandability is computed only on a fresh start, because after recreation
         // it was restored from the bundle.
-        if (Podcast3908_PlaylistManager.isActive(this)) {
+        if (Podcast3908_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this,
                         R.array.Podcast3908_track_types,
@@ -1491,7 +1491,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("TRACK_INDEX", trackIndex);
 
-            Podcast3908_PlaylistManager.setPlaylist(playlist);
+            Podcast3908_PlaylistManager.setCurrentPlaylist(playlist);
 
             AdManager.runTask(this, new StartActivityTask(this, intent));
         }
@@ -1563,7 +1563,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("TRACK_INDEX", currentTrack);
 
-                        Podcast3908_PlaylistManager.setPlaylist(playlist);
+                        Podcast3908_PlaylistManager.setCurrentPlaylist(playlist);
 
                         startActivity(intent);
                     } else {
@@ -1870,7 +1870,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
         // it is under a day old; any other status leaves the list as it is.
         if (playlistExpandable) {
             AdManager.onRestart();
-            PlaylistStatus status = Podcast3908_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Podcast3908_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -2049,7 +2049,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
 
         if (playlistExpandable
-                && !Podcast3908_PlaylistManager.isBusy(this)) {
+                && !Podcast3908_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 

@@ -26,7 +26,7 @@ public class Podcast3912$PlaylistManagerReceiver extends BroadcastReceiver {
 	  // service with the previous list.
 	  RepeatMode playlistMode = RepeatMode.OFF;
 	  ShuffleMode shuffleMode = this.activity.getShuffleMode ();
-	  Playlist list = Podcast3912_PlaylistManager.getPlaylist ();
+	  Playlist list = Podcast3912_PlaylistManager.getCurrentPlaylist();
 	  // A null result leaves the current list and menu unchanged.
 	  if (list != null) {
 		this.activity.playlist = list;
@@ -52,7 +52,7 @@ public class Podcast3912$PlaylistManagerReceiver extends BroadcastReceiver {
 	  boolean playingThisPlaylist = (this.activity.audioService != null) ? (this.activity.audioService.getPlaylist () != null ? this.activity.audioService.getPlaylist ().matches (this.activity.playlist) : true) : false;
 	  RepeatMode playlistMode = RepeatMode.OFF;
 	  ShuffleMode shuffleMode = this.activity.getShuffleMode ();
-      Playlist list = Podcast3912_PlaylistManager.getPlaylist ();
+      Playlist list = Podcast3912_PlaylistManager.getCurrentPlaylist();
       if (list != null) {
 		this.activity.playlist = list;
 		this.activity.playlist.setRepeatMode (playlistMode);

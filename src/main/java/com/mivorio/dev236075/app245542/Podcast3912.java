@@ -552,7 +552,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 		if (newList != null) {
 			// Set on the static manager field before startService, so it is in place when the
 			// request runs.
-			Podcast3912_PlaylistManager.setPlaylist (newList);
+			Podcast3912_PlaylistManager.setCurrentPlaylist(newList);
 			intent.putExtra ("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3912_track_files);
 			intent.putExtra ("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID", R.array.Podcast3912_track_titles);
 			intent.putExtra ("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Podcast3912_track_descriptions);
@@ -727,7 +727,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 		// The playlist is handed over through the static manager field before the service starts.
 		Intent intent = new Intent ("com.mivorio.dev236075.app245542.Podcast3912.PlaylistManager.action.SAVE", null, this, Podcast3912_PlaylistManager.class);
 		intent.putExtra ("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", "Podcast3912_playlist.json");
-		Podcast3912_PlaylistManager.setPlaylist (playlist);
+		Podcast3912_PlaylistManager.setCurrentPlaylist(playlist);
 		startService (intent);
 	}
 
@@ -1132,7 +1132,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 		// While the manager is busy, no new request is made; its result arrives through the
 		// receiver registered in onStart. The flags then come from the bundle, or are computed on
 		// a fresh start.
-		if (!Podcast3912_PlaylistManager.isBusy (this)) {
+		if (!Podcast3912_PlaylistManager.isLoading (this)) {
 			playlistExpandable = Playlist.isExpandable (this, R.array.Podcast3912_track_types, R.array.Podcast3912_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1381,7 +1381,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 
 			// Set before the ad so the playlist is already in place when the episode screen
 			// starts.
-			Podcast3912_PlaylistManager.setPlaylist (this.playlist);
+			Podcast3912_PlaylistManager.setCurrentPlaylist(this.playlist);
 			StartActivityTask startTask = new StartActivityTask (this, intent);
 			AdManager.showInterstitialAd (this, startTask);
 		}
@@ -1459,7 +1459,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 						intent.addFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra ("TRACK_INDEX", currentTrack);
 						// Store the playlist in the playlist manager while we launch the episode screen.
-						Podcast3912_PlaylistManager.setPlaylist (playlist);
+						Podcast3912_PlaylistManager.setCurrentPlaylist(playlist);
 						startActivity (intent);
 					} else {
 						Toast.makeText (this, R.string.no_current_track, Toast.LENGTH_LONG).show ();
@@ -1722,7 +1722,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 		// SAVED reloads it with a 24-hour limit (86400000 ms); other statuses do nothing.
 		if (playlistExpandable) {
 			AdManager.isAdsEnabled ();
-			PlaylistStatus playlistStatus = Podcast3912_PlaylistManager.getStatus (this);
+			PlaylistStatus playlistStatus = Podcast3912_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist ();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {

@@ -1643,7 +1643,7 @@ public class Podcast3914
 		super.onStop();
 		
 		// The playlist is not saved while the manager is loading or expanding.
-		if (playlistExpandable && !Podcast3914_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Podcast3914_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		

@@ -17,7 +17,7 @@ final class PodcastCacheServiceConnection7 implements ServiceConnection {
         this.podcast.audioCacheBound = true;
         // Same cache file name as the episode screen, so both read the same records.
         this.podcast.audioCacheService.requestCache("Podcast3905_cache.dat");
-        Podcast3905.access$4000();
+        Podcast3905.isAutoPlayEnabled();
         // Caching is switched on only when the player holds this screen's own playlist.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
             this.podcast.audioService.setCachingEnabled(true);
@@ -26,14 +26,14 @@ final class PodcastCacheServiceConnection7 implements ServiceConnection {
         if (adapter != null) {
             adapter.setCache(this.podcast.audioCacheService);
         }
-        Podcast3905.access$5900(this.podcast);
+        Podcast3905.refreshViews(this.podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName n) {
         this.podcast.audioCacheBound = false;
-        Podcast3905.access$6700(this.podcast);
-        Podcast3905.access$4000();
+        Podcast3905.clearCache(this.podcast);
+        Podcast3905.isAutoPlayEnabled();
         // The adapter drops its cache so it no longer reads from the disconnected service.
         PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {

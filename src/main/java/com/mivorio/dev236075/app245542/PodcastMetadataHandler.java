@@ -19,7 +19,7 @@ final class PodcastMetadataHandler implements MetadataListener {
         // Close the loading dialog
         podcast.removeDialog(3);
         // The loading dialog and the pending task are dropped before any field is set.
-        podcast.clearTrackInfoTask();
+        Podcast3907.clearDialogState(podcast);
 
         // Load the stream metadata into the info fields
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
@@ -59,10 +59,10 @@ final class PodcastMetadataHandler implements MetadataListener {
         podcast.trackInfoDescription = item.getDescription();
 
         // Show the dialog
-        podcast.saveTrackInfoData();
+        Podcast3907.updateTrackInfoViews(podcast);
         // The fields are saved before the flag is set and the dialog is shown.
-        podcast.trackInfoShowing = true;
-        podcast.restoreScrollPosition();
+        podcast.showingTrackInfo = true;
+        Podcast3907.resetTrackInfoFields(podcast);
         podcast.showDialog(2);
     }
 }

@@ -18,7 +18,7 @@ final class PodcastPlayerConnection implements ServiceConnection {
         this.podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.podcast.serviceBound = true;
 
-        Podcast3907.logState();
+        Podcast3907.isSeekBarEnabled();
 
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             final Playlist serviceList = this.podcast.audioService.getPlaylist();
@@ -52,8 +52,8 @@ final class PodcastPlayerConnection implements ServiceConnection {
             // The saved playlist and list position are restored only once the service is bound and
             // a playlist exists.
             if (this.podcast.startupPending) {
-                Podcast3907.restorePlaylist(this.podcast);
-                Podcast3907.restoreListPosition(this.podcast);
+                Podcast3907.playFirstTrack(this.podcast);
+                Podcast3907.clearStartupPending(this.podcast);
             }
         }
 

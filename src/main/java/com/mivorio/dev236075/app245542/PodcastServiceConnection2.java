@@ -35,7 +35,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                     // No changes, just re-bind list
                     podcast.playlist = serviceList;
                     podcast.audioService.bindPlaylist();
-                    podcast.audioService.setCacheActive(Podcast3906.LOGV);
+                    podcast.audioService.setCacheActive(Podcast3906.cacheEnabled);
 
                     // Update the list view
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -47,7 +47,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
                 // No existing playlist, set the list and bind
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.bindPlaylist();
-                podcast.audioService.setCacheActive(Podcast3906.LOGV);
+                podcast.audioService.setCacheActive(Podcast3906.cacheEnabled);
             }
 
             // Sync the cache
@@ -56,7 +56,7 @@ final class PodcastServiceConnection2 implements ServiceConnection {
             // A playback request that was deferred runs only once the service is bound and a
             // playlist exists.
             if (podcast.startPlaybackPending) {
-                podcast.displayEpisodeOverlay();
+                podcast.playTrack(0);
                 podcast.startPlayback();
             }
         }

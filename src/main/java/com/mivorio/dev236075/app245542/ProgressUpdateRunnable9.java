@@ -15,10 +15,10 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 // -1 means no position; the label then shows 0:00 instead of a formatted -1.
                 if (pos != -1) {
                     this.podcast.seekBar.setProgress(pos);
-                    Podcast3905.access$5400(this.podcast, Podcast3905.access$2800(pos));
+                    Podcast3905.setCurrentTimeText(this.podcast, Podcast3905.formatTime(pos));
                 } else {
                     this.podcast.seekBar.setProgress(pos);
-                    Podcast3905.access$5400(this.podcast, "0:00");
+                    Podcast3905.setCurrentTimeText(this.podcast, "0:00");
                 }
                 if (this.podcast.audioService.isPlaying()) {
                     // Reposts itself every second only while playing; pausing or stopping ends the
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable9 implements Runnable {
                 }
                 return;
             }
-            Podcast3905.access$3000();
+            Podcast3905.isSeekBarEnabled();
         }
     }
 }

@@ -19,15 +19,15 @@ final class ProgressUpdater8 implements Runnable {
                 // -1 means no position: the bar still receives -1, but the text shows "0:00".
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    podcast.setCurrentTime(Podcast3906.formatTime(position));
+                    podcast.setCurrentTimeText(Podcast3906.formatTime(position));
                 } else {
                     podcast.seekBar.setProgress(position);
-                    podcast.setCurrentTime("0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 // Reposts delayedTask every 1000 ms only while playing. A pause or stop ends the
                 // loop.
                 if (podcast.audioService.isPlaying()) {
-                    podcast.seekBar.postDelayed(podcast.delayedTask, 1000);
+                    podcast.seekBar.postDelayed(podcast.podcastRunnable, 1000);
                 }
             }
         }

@@ -31,10 +31,10 @@ final class ProgressUpdater9 implements Runnable {
                 // Reschedules itself every 1000 ms only while playing. Once playback stops or
                 // pauses, the loop ends until something posts it again.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.positionUpdater, 1000);
                 }
             } else {
-                Podcast3907.logState();
+                Podcast3907.isSeekBarEnabled();
             }
         }
     }

@@ -16,15 +16,15 @@ final class ResetMetadataRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast3905.access$4200(this.podcast);
-        Podcast3905.access$4900(this.podcast);
+        Podcast3905.clearTrackInfoTask(this.podcast);
+        Podcast3905.clearTrackInfoItem(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast3905.access$4600(this.podcast);
+        Podcast3905.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

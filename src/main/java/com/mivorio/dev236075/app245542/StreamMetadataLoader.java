@@ -64,7 +64,7 @@ final class StreamMetadataLoader implements MetadataListener {
         // Show the dialog
         podcast.saveTrackInfoData();
         // The fields are saved before the flag is set and the dialog is shown.
-        podcast.trackInfoShowing = true;
+        podcast.showingTrackInfo = true;
         podcast.restoreScrollPosition();
         podcast.showDialog(2);
     }

@@ -17,13 +17,13 @@ final class VisibilityToggler2 implements Runnable {
     @Override
     public final void run() {
         if (podcast.timeCurrentView != null) {
-            if (podcast.optionsFlag) {
+            if (podcast.pendingUpdate) {
                 podcast.timeCurrentView.setVisibility(ViewGroup.VISIBLE);
             } else {
                 podcast.timeCurrentView.setVisibility(ViewGroup.INVISIBLE);
             }
             // Nothing flips while the view is null.
-            podcast.optionsFlag = !podcast.optionsFlag;
+            podcast.pendingUpdate = !podcast.pendingUpdate;
         }
     }
 
