@@ -111,6 +111,38 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                 && new java.io.File(podcast.audioCacheService.getCachePath(fileName)).exists();
     }
 
+    static boolean access$3000() {
+        return false;
+    }
+
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static void access$5400(Podcast3899 podcast, String time) {
+        if (podcast.timeCurrentView == null) podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.timeCurrentView != null) podcast.timeCurrentView.setText(time);
+    }
+
+    static void access$5900(Podcast3899 podcast) {
+        podcast.loadTask = new CacheSyncTask3(podcast);
+        if (podcast.loadTask != null) podcast.loadTask.execute(new Void[0]);
+    }
+
+    static void access$6500(Podcast3899 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static boolean access$6600(Podcast3899 podcast) {
+        podcast.pendingListSync = false;
+        return false;
+    }
+
+    static AudioCache access$6700(Podcast3899 podcast) {
+        podcast.audioCache = null;
+        return null;
+    }
+
     static AudioItem access$4200(Podcast3899 podcast) {
         podcast.pendingTrackInfo = null;
         return null;
@@ -152,10 +184,10 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
      * Stays -1 until onCreate reads the display rotation, and stays -1 if there is no display.
      */
     private int displayRotation = -1;
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection7(this);
-    private ServiceConnection audioCacheConnection =new AudioCacheServiceConnection(this);
-    private ProgressTicker2 mediaHelper = new ProgressTicker2(new ProgressCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection15(this);
+    private ServiceConnection audioCacheConnection =new PodcastCacheConnection9(this);
+    private ProgressTicker2 mediaHelper = new ProgressTicker2(new LoadingBlinkRunnable3(this));
+    Runnable positionUpdater = new ProgressRunnable8(this);
 
     static
     {
