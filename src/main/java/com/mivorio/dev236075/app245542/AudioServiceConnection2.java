@@ -59,7 +59,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                     String className1 = episode.getClass().getName();
                     if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getPlaylistKey())) {
                         episode.playlist = activePlaylist;
-                        Podcast3917_Episode.restoreTrackIndex(episode, episode.playlist.getIndex());
+                        episode.loadTrack(episode.playlist.getIndex());
                     }
                 }
             }

@@ -27,18 +27,18 @@ final class CacheConnection implements ServiceConnection {
             // The adapter gets the service here and null on disconnect.
             adapter.setCache(this.podcast.cacheService);
         }
-        this.podcast.updateMenuItems();
+        Podcast3917.startCacheLoad(this.podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         this.podcast.cacheServiceBound = false;
         // Cache state is cleared before the adapter's cache reference is removed.
-        this.podcast.clearCacheState();
+        Podcast3917.clearCache(this.podcast);
         this.podcast.getShuffleMode();
         com.mivorio.dev236075.app245542.PlaylistAdapter adapter = (com.mivorio.dev236075.app245542.PlaylistAdapter) this.podcast.getListAdapter();
         if (adapter != null) {
-            adapter.setCache((CacheStatusProvider) null);
+            adapter.setCache((AudioCache) null);
         }
     }
 }

@@ -39,7 +39,7 @@ final class CacheSyncTask extends AsyncTask {
                         if (podcast.cacheService.isCached(filePath)) {
                             CacheItem cacheEntry = podcast.cacheService.getCacheItem(filePath);
                             // A completed entry whose file is no longer available loses its completed flag.
-                            if (cacheEntry.isComplete() && (!storageReady || !Podcast3917.isCachedFilePresent(podcast, filePath))) {
+                            if (cacheEntry.isComplete() && (!storageReady || !Podcast3917.isCachedFile(podcast, filePath))) {
                                 podcast.cacheService.putBoolean(filePath, false);
                                 updated = true;
                             }
@@ -86,7 +86,7 @@ final class CacheSyncTask extends AsyncTask {
                         String filePath = item.getUrl();
                         if (podcast.cacheService.isCached(filePath)
                                 && podcast.cacheService.getCacheItem(filePath).isComplete()
-                                && (!storageReady || !Podcast3917.isCachedFilePresent(podcast, filePath))) {
+                                && (!storageReady || !Podcast3917.isCachedFile(podcast, filePath))) {
                             podcast.cacheService.putBoolean(filePath, false);
                             updated = true;
                         }

@@ -17,8 +17,8 @@ final class CancelLoadListener implements DialogInterface.OnCancelListener {
         // With no task in flight, cancelling does nothing here.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast3917.releaseTrackInfoRequest(podcast);
-            Podcast3917.stopTrackInfoLoading(podcast);
+            Podcast3917.clearTrackInfoItem(podcast);
+            Podcast3917.clearTrackInfoTask(podcast);
             podcast.removeDialog(3);
         }
     }

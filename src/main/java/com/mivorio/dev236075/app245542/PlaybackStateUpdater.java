@@ -14,16 +14,16 @@ final class PlaybackStateUpdater implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3917_Episode.applyCacheStatus(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.setStatusText(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3917_Episode.applyCacheStatus(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.setStatusText(CacheStatus.PAUSED);
             } else if (receiver.episode.cacheService != null) {
                 CacheStatus cachedState = receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl());
-                Podcast3917_Episode.applyCacheStatus(receiver.episode, cachedState);
+                receiver.episode.setStatusText(cachedState);
             }
         } else if (receiver.episode.cacheService != null) {
             CacheStatus cachedState = receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl());
-            Podcast3917_Episode.applyCacheStatus(receiver.episode, cachedState);
+            receiver.episode.setStatusText(cachedState);
         }
         receiver.episode.updateDownloadItems();
     }

@@ -24,11 +24,11 @@ final class PlaylistServiceConnection implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setUseCache(this.podcast.getShuffleMode());
+                this.podcast.audioService.setUseCache(Podcast3917.downloadEnabled);
             } else if (this.podcast.playlist.hasSameContent(serviceList)) {
                 this.podcast.playlist = serviceList;
                 this.podcast.audioService.refreshPlaylist();
-                this.podcast.audioService.setUseCache(this.podcast.getShuffleMode());
+                this.podcast.audioService.setUseCache(Podcast3917.downloadEnabled);
                 this.podcast.getShuffleMode();
                 com.mivorio.dev236075.app245542.PlaylistAdapter adapter = (com.mivorio.dev236075.app245542.PlaylistAdapter) this.podcast.getListAdapter();
                 if (adapter != null) {
@@ -36,12 +36,12 @@ final class PlaylistServiceConnection implements ServiceConnection {
                 }
             }
             this.podcast.getShuffleMode();
-            this.podcast.updateMenuItems();
+            Podcast3917.startCacheLoad(this.podcast);
             // Syncing and loading the saved playlist run only when flagged, and only after the
             // playlists are reconciled.
             if (this.podcast.needsPlaylistSync) {
-                this.podcast.syncPlaylistState();
-                this.podcast.loadSavedPlaylist();
+                Podcast3917.playFirstTrack(this.podcast);
+                Podcast3917.clearPlaylistSync(this.podcast);
             }
         }
         this.podcast.invalidateOptionsMenu();

@@ -88,7 +88,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
      * Static, so it applies to every instance. When false, the download entries are left out of
      * the context menu.
      */
-    private static boolean downloadEnabled = true;
+    static boolean downloadEnabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     private View trackInfoView;
@@ -721,6 +721,13 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
     static AudioCache clearCache(Podcast3917 podcast) {
         podcast.cacheState = null;
         return null;
+    }
+
+    /**
+     * Returns false and changes no state; the connection ignores the result.
+     */
+    static boolean updateProgress() {
+        return false;
     }
 
     @Override

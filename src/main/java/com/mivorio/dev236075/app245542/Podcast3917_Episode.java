@@ -56,6 +56,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 	 */
 	int trackIndex;
 	PlayMode playMode;
+	boolean cacheActive;
 	
 	static {
 		themeHelper = new ThemeHelper();

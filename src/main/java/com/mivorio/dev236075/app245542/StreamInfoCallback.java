@@ -12,7 +12,7 @@ final class StreamInfoCallback implements com.mivorio.dev236075.app245542.Metada
     @Override
     public final void onStreamInfo(com.mivorio.dev236075.app245542.StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
-        this.podcast.clearTrackInfo();
+        Podcast3917.clearTrackInfoTask(this.podcast);
         // != against StreamInfo.empty() is an identity check, not equals.
         if (streamInfo != null && streamInfo != com.mivorio.dev236075.app245542.StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -39,9 +39,9 @@ final class StreamInfoCallback implements com.mivorio.dev236075.app245542.Metada
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        this.podcast.refreshTrackInfo();
+        Podcast3917.resetTrackInfoScroll(this.podcast);
         this.podcast.showingTrackInfo = true;
-        this.podcast.resetTrackInfo();
+        Podcast3917.clearTrackInfoItem(this.podcast);
         this.podcast.showDialog(2);
     }
 }

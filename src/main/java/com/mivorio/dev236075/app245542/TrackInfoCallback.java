@@ -16,7 +16,7 @@ final class TrackInfoCallback implements MetadataListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
-        Podcast3917.stopTrackInfoLoading(podcast);
+        Podcast3917.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (info != null) {
@@ -30,9 +30,9 @@ final class TrackInfoCallback implements MetadataListener3 {
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3917.prepareTrackInfoDialog(podcast);
+        Podcast3917.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast3917.releaseTrackInfoRequest(podcast);
+        Podcast3917.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }

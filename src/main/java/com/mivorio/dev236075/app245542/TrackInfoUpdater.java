@@ -16,15 +16,15 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast3917.stopTrackInfoLoading(podcast);
-        Podcast3917.releaseTrackInfoRequest(podcast);
+        Podcast3917.clearTrackInfoTask(podcast);
+        Podcast3917.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3917.prepareTrackInfoDialog(podcast);
+        Podcast3917.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }
