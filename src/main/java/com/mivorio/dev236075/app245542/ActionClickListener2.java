@@ -16,9 +16,8 @@ final class ActionClickListener2 implements View.OnClickListener {
 				
 				@Override
 				public void onClick(View v) {
-					// repeatMode is read at click time; cycleRepeatMode derives the next mode from
-					// it.
-					final int curMode = episode.repeatMode;
-					episode.cycleRepeatMode(curMode);
+					// playMode is read at click time; startPlayback plays the track in it.
+					final PlayMode curMode = episode.playMode;
+					episode.startPlayback(curMode);
 				}
 			}

@@ -17,20 +17,20 @@ final class CacheStateUpdateRunnable implements Runnable {
 	  if (receiver.episode.audioService != null) {
         // Play state updates for current item
 			if (receiver.episode.audioService.isPlaying()) {
-				Podcast3918_Episode.setCacheStatus(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.setStatus(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				Podcast3918_Episode.setCacheStatus(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.setStatus(CacheStatus.PAUSED);
 			} else {
 						// Neither playing nor paused: use the state from the cache
 						if (receiver.episode.audioCache != null) {
-							Podcast3918_Episode.setCacheStatus(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCacheKey()));
+							receiver.episode.setStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
 						}
 					}
         } else if (receiver.episode.audioCache != null) {
-            Podcast3918_Episode.setCacheStatus(receiver.episode, receiver.episode.audioCache.getState(receiver.episode.getCacheKey()));
+            receiver.episode.setStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
         }
         
 	  // The UI is refreshed even when neither service is available and no status was set.
-	  receiver.episode.refreshPlaybackUi();
+	  receiver.episode.updateDownloadItems();
 	}
 }

@@ -61,7 +61,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                                 // A complete entry is kept only when storage is ready and the item
                                 // is marked to keep; otherwise its flag for the URL is set to
                                 // false.
-                                boolean keep = (ready && Podcast3918.isKeptCached(podcast, u));
+                                boolean keep = (ready && Podcast3918.cachedFileExists(podcast, u));
                                 if (!keep) {
                                     podcast.audioCache.putBoolean(u, false);
                                     updated = true;
@@ -131,7 +131,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                             CacheItem ci = podcast.audioCache.getCacheItem(u);
 
                             if (ci.isComplete()) {
-                                boolean keep = (ready && Podcast3918.isKeptCached(podcast, u));
+                                boolean keep = (ready && Podcast3918.cachedFileExists(podcast, u));
                                 if (!keep) {
                                     podcast.audioCache.putBoolean(u, false);
                                     updated = true;

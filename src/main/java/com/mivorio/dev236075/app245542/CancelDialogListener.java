@@ -20,8 +20,8 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
         // dialog untouched.
         if (podcast.trackLoader != null) {
             podcast.trackLoader.cancel(true);
-            Podcast3918.resetTrackInfoState(podcast);
-            Podcast3918.clearPendingTask(podcast);
+            Podcast3918.releaseTrackInfoRequest(podcast);
+            Podcast3918.stopTrackInfoLoading(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -25,7 +25,7 @@ import android.os.IBinder;
         if (episode.audioService != null) {
         	episode.serviceBound = true;
 
-			episode.bindPlaybackState();
+			episode.updateSeekBar();
             
             // If we have a playlist, ensure the service has it loaded
         	if (episode.playlist != null) {
@@ -55,11 +55,11 @@ import android.os.IBinder;
 		            
                 // Resumes only when this episode is the playlist's current index, the service is
                 // paused, and both refer to the same item.
-                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.episodeIndex &&
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentIndex &&
                     episode.audioService.state == PlayerState.Paused) {
                     final AudioItem current = episode.playlist.getCurrent();
                     if (current != null && current.isSameAs(episode.audioService.getCurrentItem())) {
-                        episode.resumePlayback();
+                        episode.showProgress();
                     }
                 }
         	} else {
@@ -76,7 +76,7 @@ import android.os.IBinder;
         					episode.playlist = servicePlaylist;
         					// The episode index follows the service's current index, so this
         					// screen shows the item being played.
-        					episode.setEpisodeIndex(episode.playlist.getCurrentIndex());
+        					episode.showTrack(episode.playlist.getCurrentIndex());
         				}
         			}
         		}

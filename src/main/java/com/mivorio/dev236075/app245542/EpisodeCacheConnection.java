@@ -32,31 +32,31 @@ final class EpisodeCacheConnection implements ServiceConnection {
         	if (episode.playlist != null) {
         		// When no item exists at episodeIndex, nothing is prepared or queued, but the UI
         		// is still refreshed.
-        		AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+        		AudioItem item = episode.playlist.getItem(episode.currentIndex);
         		if (item != null) {
-        			// Prepare the cache entry for this episode
-        			episode.prepareEpisode(item.getUrl());
+        			// Show this episode's cache state
+        			episode.updateStatus(item.getUrl());
         			
         			// Check if this item is currently playing
         			boolean isCurrentlyPlaying = false;
         			if (episode.audioService != null) {
         				Playlist servicePlaylist = episode.audioService.getPlaylist();
-        				// Without a bound audio service the episode counts as not playing and is
-        				// queued for download.
+        				// Without a bound audio service the episode counts as not playing and its
+        				// saved position is restored.
         				if (episode.playlist.matches(servicePlaylist)) {
         					int currentServiceIndex = episode.audioService.getCurrentIndex();
-        					isCurrentlyPlaying = (currentServiceIndex == episode.episodeIndex);
+        					isCurrentlyPlaying = (currentServiceIndex == episode.currentIndex);
         				}
         			}
         			
-        			// Only auto-download if NOT currently playing
+        			// The saved position applies only when the service is not on this episode
         			if (!isCurrentlyPlaying) {
-        				episode.queueDownload(item.getUrl());
+        				episode.updateProgressFor(item.getUrl());
         			}
         		}
         		
         		// Refresh UI
-        		episode.refreshPlaybackUi();
+        		episode.updateDownloadItems();
         	}
         }
 			}

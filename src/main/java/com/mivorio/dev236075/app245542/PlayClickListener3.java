@@ -19,6 +19,6 @@ final class PlayClickListener3 implements View.OnClickListener {
 				
 				@Override
 				public void onClick(View v) {
-					episode.togglePlayback();
+					episode.pausePlayback();
 				}
 			}

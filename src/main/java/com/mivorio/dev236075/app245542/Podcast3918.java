@@ -589,7 +589,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 
 		// While the manager service is busy, no second load or build starts here. Its pending
 		// broadcast supplies the playlist.
-		if (!Podcast3918_PlaylistManager.isWorking(this)) {
+		if (!Podcast3918_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Podcast3918_track_types, R.array.Podcast3918_track_files);
 			// Playlists with expandable tracks are loaded from the saved file first, and the
@@ -1475,8 +1475,8 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// isSaved prevents rewriting an unchanged playlist on every stop.
-		if (playlistExpandable && !Podcast3918_PlaylistManager.isSaved(this)) {
+		// No save starts while the manager is still saving or expanding.
+		if (playlistExpandable && !Podcast3918_PlaylistManager.isSavingOrExpanding(this)) {
 			// Only save the list if it hasn't already been saved
 			savePlaylist();
 		}
@@ -1693,6 +1693,64 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 	static boolean cachedFileExists(Podcast3918 activity, String uri) {
 		return activity.audioCache != null && uri != null && uri.length() > 0
 				&& new File(activity.audioCache.getCachedFilePath(uri)).exists();
+	}
+
+	// Accessors the helper classes call
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setCurrentTimeText(Podcast3918 podcast, String text) {
+		if (podcast.currentTimeView == null) {
+			podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.currentTimeView != null) {
+			podcast.currentTimeView.setText(text);
+		}
+	}
+
+	static boolean refreshPlaybackViews() {
+		return false;
+	}
+
+	static boolean currentRepeatMode() {
+		return downloadsEnabled;
+	}
+
+	static void updateControls(Podcast3918 podcast) {
+		podcast.cacheLoadTask = new CacheSyncTask2(podcast);
+		if (podcast.cacheLoadTask != null) {
+			podcast.cacheLoadTask.execute(new Void[0]);
+		}
+	}
+
+	static void resumeStreaming(Podcast3918 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean resumePlayback(Podcast3918 podcast) {
+		podcast.needsResume = false;
+		return false;
+	}
+
+	static AudioCache releaseCache(Podcast3918 podcast) {
+		podcast.playbackListener = null;
+		return null;
+	}
+
+	static TrackInfoTask stopTrackInfoLoading(Podcast3918 podcast) {
+		podcast.trackLoader = null;
+		return null;
+	}
+
+	static AudioItem releaseTrackInfoRequest(Podcast3918 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
+
+	static int prepareTrackInfoDialog(Podcast3918 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
 	}
 
 	final boolean isPlayingThisPlaylist() {
@@ -1954,7 +2012,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 							trackLoader = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								PodcastTrackInfoErrorToast errorToast = new PodcastTrackInfoErrorToast(this, item);
+								PodcastTrackInfoUpdater errorToast = new PodcastTrackInfoUpdater(this, item);
 								handler.post(errorToast);
 							}
 						}
@@ -1970,7 +2028,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 				// No pending item, for example after a restore without one, gives a posted error
 				// toast.
 				if (handler != null) {
-					PodcastTrackInfoMissingToast errorToast = new PodcastTrackInfoMissingToast(this);
+					PodcastTrackInfoErrorToast errorToast = new PodcastTrackInfoErrorToast(this);
 					handler.post(errorToast);
 				}
 			}

@@ -19,7 +19,7 @@ package com.mivorio.dev236075.app245542;
 					(episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 				
 				boolean isSamePlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
-				boolean isCurrentItem = isSamePlaylist && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+				boolean isCurrentItem = isSamePlaylist && episode.audioService.getCurrentIndex() == episode.currentIndex;
 				
 				if (isCurrentItem) {
 					int position =episode. audioService.getPosition();
@@ -42,7 +42,7 @@ package com.mivorio.dev236075.app245542;
 				// be posted again.
 				if (episode.audioService.isPlaying()) {
 					// Only post next update if still playing
-					episode.seekBar.postDelayed(episode.progressRunnable, 1000);
+					episode.seekBar.postDelayed(episode.progressUpdateRunnable, 1000);
 				}
 			}
 		}

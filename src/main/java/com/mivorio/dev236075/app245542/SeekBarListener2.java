@@ -18,7 +18,7 @@ package com.mivorio.dev236075.app245542;
 			// updates never trigger a seek.
 			if (fromUser && episode.audioService != null) {
 				boolean isSamePlaylist = episode.playlist != null && episode.playlist.matches(episode.audioService.getPlaylist());
-    		boolean isCurrentItem = isSamePlaylist && episode.audioService.getCurrentIndex() == episode.episodeIndex;
+    		boolean isCurrentItem = isSamePlaylist && episode.audioService.getCurrentIndex() == episode.currentIndex;
     		
     		if (isCurrentItem) {
     			// The service only seeks when this episode is its current item; otherwise only the
@@ -33,7 +33,7 @@ package com.mivorio.dev236075.app245542;
 				if (episode.audioCache != null) {
 					// The position is stored under this episode's key whether or not it is the one
 					// playing.
-					episode.audioCache.putInt(episode.getCacheKey(), progress);
+					episode.audioCache.putInt(episode.getCurrentFile(), progress);
 				}
 			}
 		}

@@ -14,13 +14,13 @@ final class VisibilityToggleRunnable implements Runnable {
 				public void run() {
 					// Each run applies indicatorVisible, then flips it, so repeated posts blink
 					// the view; INVISIBLE keeps its layout space.
-					if (episode.indicatorView != null) {
-						if (episode.indicatorVisible) {
-							episode.indicatorView.setVisibility(View.VISIBLE);
+					if (episode.currentTimeView != null) {
+						if (episode.cacheLoaded) {
+							episode.currentTimeView.setVisibility(View.VISIBLE);
 						} else {
-							episode.indicatorView.setVisibility(View.INVISIBLE);
+							episode.currentTimeView.setVisibility(View.INVISIBLE);
 						}
-						episode.indicatorVisible = !episode.indicatorVisible;
+						episode.cacheLoaded = !episode.cacheLoaded;
 					}
 				}
 			}
