@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The screens' shared helpers: the About item of the common menu, the podcast catalogue.
+ * The screens' shared helpers: the About item of the common menu, the timers, the podcast
+ * catalogue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UiHelperTest
@@ -33,6 +37,26 @@ public class UiHelperTest
         assertTrue(dialog.isShowing());
         assertEquals("About Podcasts", shadowOf(dialog).getTitle().toString());
         assertEquals("Version 4.5.1", ((TextView)dialog.findViewById(R.id.app_version)).getText().toString());
+    }
+
+    @Test
+    public void timerRunsItsTaskOnTheMainThreadUntilStopped()
+    {
+        final int[] runs = new int[1];
+        ProgressTicker2 ticker = new ProgressTicker2(new Runnable() {
+            @Override
+            public void run() {
+                runs[0]++;
+            }
+        });
+
+        ticker.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(3, runs[0]);
+
+        ticker.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(3, runs[0]);
     }
 
     @Test
