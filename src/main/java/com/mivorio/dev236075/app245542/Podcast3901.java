@@ -81,8 +81,8 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 	 * When set, the first setupListAdapter call that has both a playlist and a service starts
 	 * track 0 and then clears the flag.
 	 */
-	boolean pendingPlayback;
-	boolean pendingUpdate = false;
+	boolean pendingResume;
+	boolean trackInfoRequested = false;
 	private TextView trackTitleView;
 	private String statusText;
 	private final Handler handler = new Handler();
@@ -100,7 +100,62 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioServiceConnection = new PlaylistServiceConnection9(this);
 	private ServiceConnection audioCacheConnection = new CacheServiceConnection17(this);
 	private ProgressTicker progressTicker = new ProgressTicker(new PodcastIconBlinkRunnable(this));
-	Runnable progressUpdater = new PodcastProgressUpdater4(this);
+	Runnable refreshRunnable = new PodcastProgressUpdater4(this);
+
+	// Accessors used by the receivers and helper classes
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean getPlaybackOrder() {
+		return true;
+	}
+
+	static boolean updateState() {
+		return false;
+	}
+
+	static void updateDownloadMenuItems(Podcast3901 podcast) {
+		podcast.loadTask = new Podcast3901CacheSyncTask(podcast);
+		if (podcast.loadTask != null) podcast.loadTask.execute(new Void[0]);
+	}
+
+	static AudioCache clearCacheReference(Podcast3901 podcast) {
+		podcast.audioCache = null;
+		return null;
+	}
+
+	static void applyPendingResume(Podcast3901 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean clearPendingResume(Podcast3901 podcast) {
+		podcast.pendingResume = false;
+		return false;
+	}
+
+	static boolean isPlayingFile(Podcast3901 podcast, String uri) {
+		return podcast.isCached(uri);
+	}
+
+	static AudioItem resetTrackInfo(Podcast3901 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
+
+	static int updateTrackInfoViews(Podcast3901 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static void hideRefreshProgress(Podcast3901 podcast) {
+		podcast.hideRefreshProgress();
+	}
+
+	static void setCurrentTimeText(Podcast3901 podcast, String time) {
+		if (podcast.currentTimeView == null) podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.currentTimeView != null) podcast.currentTimeView.setText(time);
+	}
 	private static final String LIST_STATE = "listState";
     private static final String APP_MARKET_NAME = "com.mivorio.dev236075.app245542";
     private static final String PLAYLIST_FILENAME = "Podcast3901_playlist.json";
@@ -148,7 +203,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoShoutcast;
 	String trackInfoDescription;
 	AudioItem trackInfoItem;
-	TrackInfoTask trackInfoTask;
+	TrackInfoTask currentTask;
 	int trackInfoScrollY;
 	private View trackInfoView;
 	private boolean retainingInstance;
@@ -345,12 +400,12 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 			// Pending playback is used up once. It starts track 0 only when the service is
 			// stopped, or paused on a different playlist, so a track already playing here is not
 			// restarted.
-			if (pendingPlayback && playlist != null && audioService != null) {
+			if (pendingResume && playlist != null && audioService != null) {
 				boolean isPlaylistPlaying = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistPlaying)) {
 					playTrack(0);
 				}
-				pendingPlayback = false;
+				pendingResume = false;
 			}
 		}
     }
@@ -1088,7 +1143,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
             needRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
-		pendingPlayback = false;
+		pendingResume = false;
 		// When the manager is already loading or expanding, no new request is sent. Its broadcast
 		// will deliver the playlist.
 		if (!Podcast3901_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1367,9 +1422,9 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 		// The background image's drawables are dropped so the view holds no reference to them
 		// after this activity is destroyed.
 		AudioService service = audioService;
-		if (trackInfoTask != null) {
-			trackInfoTask.cancel(true);
-			trackInfoTask = null;
+		if (currentTask != null) {
+			currentTask.cancel(true);
+			currentTask = null;
 		}
 		trackInfoItem = null;
 		audioService = null;
@@ -1640,12 +1695,12 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
         	AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
             	// Live streams, bundled assets and other URIs each use their own loader task.
-            	// trackInfoTask is stored so onDestroy can cancel it.
+            	// currentTask is stored so onDestroy can cancel it.
             	if (audioItem.getStreamInfo().isLive()) {
 					trackInfoItem = audioItem;
 					PodcastMetadataCallback2 callback = new PodcastMetadataCallback2(this, audioItem);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
-					trackInfoTask = task;
+					currentTask = task;
 					String url = audioItem.getUri();
 	                task.execute(url);
             	} else {
@@ -1653,7 +1708,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 					PodcastTrackInfoCallback2 callback = new PodcastTrackInfoCallback2 (this, audioItem);
 					if (audioItem.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
-						trackInfoTask = task;
+						currentTask = task;
 						try {
 							String filename = audioItem.getUri();
 		                    String folder = playlist.getFolder();
@@ -1665,7 +1720,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 							task.execute(fd);
 						} catch (IOException e) {
 							e.printStackTrace();
-							trackInfoTask = null;
+							currentTask = null;
 							trackInfoItem = null;
 	            			if (handler != null) {
 	            				Runnable task1 = new PodcastDialogRunnable(this, audioItem);
@@ -1674,7 +1729,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 						}
 					} else {
 			            FileLoadTask task = new FileLoadTask(callback);
-			            trackInfoTask = task;
+			            currentTask = task;
 			            String url = audioItem.getUri();
 			            task.execute(url);
 					}
