@@ -48,7 +48,7 @@ final class AudioCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             if (cacheItem.isDownloaded()) {
                                 boolean localFileExists = false;
                                 if (extGood) {
-                                    localFileExists = this.podcast.localFileExists(cacheKey);
+                                    localFileExists = this.podcast.isDownloadedFile(cacheKey);
                                 }
                                 // A downloaded entry whose file is missing is marked not
                                 // downloaded. While external storage is unavailable, every
@@ -103,7 +103,7 @@ final class AudioCacheRefreshTask extends AsyncTask<Object, Object, Object> {
                             if (cacheItem.isDownloaded()) {
                                 boolean localFileExists = false;
                                 if (extGood) {
-                                    localFileExists = this.podcast.localFileExists(cacheKey);
+                                    localFileExists = this.podcast.isDownloadedFile(cacheKey);
                                 }
                                 if (!localFileExists) {
                                     doUpdate = true;

@@ -11,21 +11,21 @@ final class CacheStateSyncRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                this.receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+                this.receiver.episode.showCacheStatus(CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                this.receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+                this.receiver.episode.showCacheStatus(CacheStatus.PAUSED);
             } else {
-                if (this.receiver.episode.audioCacheService != null) {
-                    final CacheStatus status = this.receiver.episode.audioCacheService.getState(this.receiver.episode.getEpisodeKey());
-                    this.receiver.episode.setCacheStatus(status);
+                if (this.receiver.episode.audioCache != null) {
+                    final CacheStatus status = this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri());
+                    this.receiver.episode.showCacheStatus(status);
                 }
             }
         } else {
-            if (this.receiver.episode.audioCacheService != null) {
-                final CacheStatus status = this.receiver.episode.audioCacheService.getState(this.receiver.episode.getEpisodeKey());
-                this.receiver.episode.setCacheStatus(status);
+            if (this.receiver.episode.audioCache != null) {
+                final CacheStatus status = this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri());
+                this.receiver.episode.showCacheStatus(status);
             }
         }
-        this.receiver.episode.updateCacheViews();
+        this.receiver.episode.updateDownloadMenuItems();
     }
 }

@@ -22,7 +22,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
         if (this.episode.audioService != null) {
             this.episode.audioServiceBound = true;
 
-            this.episode.refreshPlayerControls();
+            this.episode.updateSeekBar();
             if (this.episode.playlist != null) {
                 final Playlist svcPlaylist = this.episode.audioService.getPlaylist();
                 // A null or empty service playlist is always replaced with this activity's
@@ -47,14 +47,14 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 this.episode.invalidateOptionsMenu();
                 // After a matching playlist is adopted, the current index here is the service's
                 // index.
-                final boolean audioServiceUsesOneItemPlaylist = this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.episodeIndex;
+                final boolean audioServiceUsesOneItemPlaylist = this.episode.audioService != null && this.episode.playlist.getCurrentIndex() == this.episode.currentTrack;
 
                 // if the player is paused on this episode then update the play progress
                 if (audioServiceUsesOneItemPlaylist && this.episode.audioService.state == PlayerState.Paused) {
                     final AudioItem currentItem = this.episode.playlist.getCurrentItem();
 
                     if (currentItem != null && currentItem.isSameItem(this.episode.audioService.getCurrentItem())) {
-                        this.episode.updatePlayProgress();
+                        this.episode.startProgressTicker();
                     }
                 }
             }
@@ -68,7 +68,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                     if (className2.equals(svcPlaylist.getOwnerClassName()) || className2.contains(svcPlaylist.getOwnerTag())) {
                         this.episode.playlist = svcPlaylist;
 
-                        this.episode.loadEpisode(this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

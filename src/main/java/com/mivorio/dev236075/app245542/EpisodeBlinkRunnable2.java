@@ -11,13 +11,13 @@ final class EpisodeBlinkRunnable2 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.episode.currentTimeView != null) {
-            if (this.episode.playbackPending) {
-                this.episode.currentTimeView.setVisibility(View.VISIBLE);
+        if (this.episode.timeCurrentView != null) {
+            if (this.episode.audioCacheReady) {
+                this.episode.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.episode.currentTimeView.setVisibility(View.INVISIBLE);
+                this.episode.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            this.episode.playbackPending = !this.episode.playbackPending;
+            this.episode.audioCacheReady = !this.episode.audioCacheReady;
         }
     }
 }

@@ -13,19 +13,19 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder service) {
-        this.episode.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.episode.cacheServiceBound = true;
-        if (this.episode.audioCacheService != null) {
+        this.episode.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.episode.audioCacheBound = true;
+        if (this.episode.audioCache != null) {
             // Loads this podcast's cache file before any key lookups below.
-            this.episode.audioCacheService.requestCache("Podcast3919_cache.dat");
+            this.episode.audioCache.requestCache("Podcast3919_cache.dat");
             if (this.episode.playlist != null) {
-                final AudioItem item = this.episode.playlist.getItem(this.episode.episodeIndex);
+                final AudioItem item = this.episode.playlist.getItem(this.episode.currentTrack);
                 if (item != null) {
-                    this.episode.updateCacheState(item.getKey());
+                    this.episode.updateCacheStatus(item.getKey());
                     boolean shouldUpdateInterface = false;
                     if (this.episode.audioService != null) {
                         final boolean playlistUsesOneItem = this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-                        final boolean currentItemIsThisItem = playlistUsesOneItem && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex;
+                        final boolean currentItemIsThisItem = playlistUsesOneItem && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
                         // The cached playback position is restored only when the player is not on
                         // this episode. While it is, the service's live position wins.
                         if (!currentItemIsThisItem) {
@@ -36,19 +36,19 @@ final class EpisodeCacheServiceConnection implements ServiceConnection {
                         shouldUpdateInterface = true;
                     }
                     if (shouldUpdateInterface) {
-                        this.episode.restorePlaybackPosition(item.getKey());
+                        this.episode.restoreCachedPosition(item.getKey());
                     }
                 }
                 // Cache views refresh whenever a playlist exists, even if the episode index has no
                 // item.
-                this.episode.updateCacheViews();
+                this.episode.updateDownloadMenuItems();
             }
         }
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName className) {
-        this.episode.cacheServiceBound = false;
-        this.episode.audioCacheService = null;
+        this.episode.audioCacheBound = false;
+        this.episode.audioCache = null;
     }
 }

@@ -15,7 +15,7 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // While the audio service is unbound, nothing is updated, not even the time label.
             if (this.episode.audioService != null) {
                 final boolean audioServiceUsesOneItemPlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-                final boolean audioServiceCurrentEpisodeIsThisEpisode = audioServiceUsesOneItemPlaylist && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex;
+                final boolean audioServiceCurrentEpisodeIsThisEpisode = audioServiceUsesOneItemPlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
                 // The player seeks only when it is on this episode of this playlist. The position
                 // is saved to the cache under the episode key either way.
                 if (audioServiceCurrentEpisodeIsThisEpisode) {
@@ -23,8 +23,8 @@ final class EpisodeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 }
                 final String currentTime = TimeFormatter.formatTime(progress);
                 this.episode.setCurrentTime(currentTime);
-                if (this.episode.audioCacheService != null) {
-                    this.episode.audioCacheService.putInt(this.episode.getEpisodeKey(), progress);
+                if (this.episode.audioCache != null) {
+                    this.episode.audioCache.putInt(this.episode.getCurrentUri(), progress);
                 }
             }
         }

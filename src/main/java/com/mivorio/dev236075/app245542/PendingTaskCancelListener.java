@@ -17,8 +17,8 @@ final class PendingTaskCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(final DialogInterface dialog) {
         if (this.podcast.pendingTask != null) {
             this.podcast.pendingTask.cancel(true);
-            this.podcast.dismissProgress();
-            this.podcast.clearPendingTask();
+            Podcast3919.resetTrackInfoState(this.podcast);
+            Podcast3919.clearPendingTask(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

@@ -11,6 +11,6 @@ final class PlayClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        this.episode.togglePlayback();
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

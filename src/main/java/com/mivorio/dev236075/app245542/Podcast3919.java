@@ -1815,10 +1815,60 @@ implements View.OnClickListener {
 		}
 	}
 	
-	private boolean isDownloadedFile(String url) {
+	boolean isDownloadedFile(String url) {
 		// True only when the cache service is bound and the cache file for url exists on disk.
 		return audioCache != null && url != null && url.length() > 0
 				&& new File(audioCache.getCacheFilePath(url)).exists();
+	}
+
+	// Accessors the helper classes call
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setCurrentTimeText(Podcast3919 podcast, String time) {
+		podcast.setTimeCurrent(time);
+	}
+
+	static boolean ensureAudioService() {
+		return false;
+	}
+
+	static boolean getDefaultPlayOrder() {
+		return downloadEnabled;
+	}
+
+	static void restoreListPosition(Podcast3919 podcast) {
+		podcast.startCacheRefresh();
+	}
+
+	static void applyPendingRefresh(Podcast3919 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean clearPendingRefresh(Podcast3919 podcast) {
+		podcast.needsListRefresh = false;
+		return false;
+	}
+
+	static CacheSource releaseCacheBinding(Podcast3919 podcast) {
+		podcast.cacheSource = null;
+		return null;
+	}
+
+	static TaskCallbacks clearPendingTask(Podcast3919 podcast) {
+		podcast.pendingTask = null;
+		return null;
+	}
+
+	static AudioItem resetTrackInfoState(Podcast3919 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
+
+	static int applyTrackInfo(Podcast3919 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
 	}
 	
 	/**

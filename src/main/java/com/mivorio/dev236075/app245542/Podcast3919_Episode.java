@@ -487,7 +487,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 							// An empty URI silently does nothing.
 							if ((uri != null) && (uri.length() > 0)) {
 
-								if (StorageUtils.isExternalStorageAvailable()) {
+								if (StorageChecker.isExternalStorageAvailable()) {
 
 									audioCache.setPosition(item.getUri(), getSeekPosition());
 									// The third argument matches the AUTOPLAY extra that the

@@ -891,7 +891,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 	                	else if (isDownloadable(item.getUrl())) {
 	                		String url = item.getUrl();
 	                		if (url != null && url.length() > 0) {
-	                			if (StorageUtils.isExternalStorageAvailable()) {
+	                			if (StorageChecker.isExternalStorageAvailable()) {
 	                				audioCache.putInt(item.getUrl(), getSeekProgress());
 	                				// A false return only shows a toast; the cache state is left
 	                				// as the call left it.

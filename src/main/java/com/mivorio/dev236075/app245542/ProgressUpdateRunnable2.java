@@ -12,7 +12,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
         if (this.episode.seekBar != null && this.episode.audioService != null) {
             if (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused()) {
                 final boolean audioServiceUsesOneItemPlaylist = this.episode.playlist != null && this.episode.playlist.isSamePlaylist(this.episode.audioService.getPlaylist());
-                final boolean audioServiceCurrentEpisodeIsThisEpisode = audioServiceUsesOneItemPlaylist && this.episode.audioService.getCurrentIndex() == this.episode.episodeIndex;
+                final boolean audioServiceCurrentEpisodeIsThisEpisode = audioServiceUsesOneItemPlaylist && this.episode.audioService.getCurrentIndex() == this.episode.currentTrack;
                 if (audioServiceCurrentEpisodeIsThisEpisode) {
                     final int pos = this.episode.audioService.getPosition();
                     // A position of zero or below shows 0 and "0:00".

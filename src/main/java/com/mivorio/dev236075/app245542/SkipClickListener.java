@@ -11,6 +11,6 @@ final class SkipClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        this.episode.skip(this.episode.skipOffset);
+        this.episode.pausePlayback();
     }
 }
