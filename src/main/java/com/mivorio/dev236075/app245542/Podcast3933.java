@@ -467,7 +467,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                     if (!service.isSameAs(ignorePlaylist)) {
                         return;
                     }
-                    serviceSong = originalPlaylist.getCurrentTrack();
+                    serviceSong = originalPlaylist.getCurrentIndex();
                     if (serviceSong == -1 || !AudioItem.isSameTrack(originalPlaylist.getItem(serviceSong), audioService.getCurrentItem())) {
                         // use the current track instead
                         AudioItem currentTrack = audioService.getCurrentItem();
@@ -562,7 +562,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listTop", listTop);
                 if (playlist != null) {
                     editor.putString("playerState", playlist.getPlayerState().name());
-                    editor.putInt("currentTrack", playlist.getCurrentTrack());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
             }
@@ -603,7 +603,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
             }
         } else {
             if (playlist != null) {
-                if (playlist.getCurrentTrack() != -1) {
+                if (playlist.getCurrentIndex() != -1) {
                     text = describeItem(playlist.getCurrentItem());
                 }
             }
@@ -679,7 +679,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                         audioService.setPlaylist(playlist);
                         audioService.update();
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                        intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentTrack() : 0);
+                        intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
                         intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
                         startService(intent);
                     }
@@ -1377,7 +1377,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                 int currentTrack = -1;
                 boolean useService = (playlist != null && audioService != null) && playlist.isSameAs(audioService.getPlaylist());
                 if (playlist != null) {
-                    currentTrack = playlist.getCurrentTrack();
+                    currentTrack = playlist.getCurrentIndex();
                 }
                 if (!useService || currentTrack == -1) {
                     Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
@@ -1629,7 +1629,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
             int currentTrack = -1;
             if (playlist != null && audioService != null) {
                 isAnythingPlaying = playlist.isSameAs(audioService.getPlaylist());
-                currentTrack = playlist.getCurrentTrack();
+                currentTrack = playlist.getCurrentIndex();
             } else {
                 isAnythingPlaying = false;
             }
