@@ -40,9 +40,9 @@ final class AudioServiceConnection12
           this.podcast.audioService.refreshPlaylist();
           AudioService localAudioService = this.podcast.audioService;
           Podcast3904 localPodcast39041 = this.podcast;
-          localAudioService.setShuffleMode(Podcast3904.getShuffleMode());
+          localAudioService.setShuffleMode(this.podcast.getShuffleMode());
           Podcast3904 localPodcast39042 = this.podcast;
-          Podcast3904.getShuffleMode();
+          this.podcast.getShuffleMode();
           PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
           if (localPlaylistAdapter != null)
             localPlaylistAdapter.setPlaylist(localPlaylist);
@@ -54,10 +54,10 @@ final class AudioServiceConnection12
         this.podcast.audioService.refreshPlaylist();
         AudioService localAudioService = this.podcast.audioService;
         Podcast3904 localPodcast39041 = this.podcast;
-        localAudioService.setShuffleMode(Podcast3904.getShuffleMode());
+        localAudioService.setShuffleMode(this.podcast.getShuffleMode());
       }
       Podcast3904 localPodcast39043 = this.podcast;
-      Podcast3904.getShuffleMode();
+      this.podcast.getShuffleMode();
       Podcast3904.updateControls(this.podcast);
       // Saved state is loaded and synced only when needsPlaybackSync is set, and only after the
       // playlists are reconciled.

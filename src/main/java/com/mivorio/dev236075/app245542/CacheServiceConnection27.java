@@ -25,7 +25,7 @@ final class CacheServiceConnection27
     this.podcast.cacheBound = true;
     this.podcast.audioCacheService.requestCache("Podcast3904_cache.dat");
     Podcast3904 localPodcast3904 = this.podcast;
-    Podcast3904.getShuffleMode();
+    this.podcast.getShuffleMode();
     if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())))
       this.podcast.audioService.setShuffleMode(true);
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
@@ -41,7 +41,7 @@ final class CacheServiceConnection27
     this.podcast.cacheBound = false;
     Podcast3904.clearCacheState(this.podcast);
     Podcast3904 localPodcast3904 = this.podcast;
-    Podcast3904.getShuffleMode();
+    this.podcast.getShuffleMode();
     // The adapter drops its cache so its rows stop reading from the disconnected service.
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     if (localPlaylistAdapter != null)

@@ -73,7 +73,7 @@ public class Podcast3904$AudioCacheServiceReceiver extends BroadcastReceiver {
             // Only this podcast's cache file triggers the sync task and redraw. Loads for other
             // cache files are ignored.
             if ((fileName != null) && (fileName.equals("Podcast3904_cache.dat"))) {
-                Podcast3904.startCacheLoad(this.activity);
+                Podcast3904.updateControls(this.activity);
                 BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

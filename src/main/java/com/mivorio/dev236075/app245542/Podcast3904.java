@@ -111,8 +111,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
     private boolean canSetAlarm = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean pendingFlag = false;
-    boolean needsPlaylistSync;
+    boolean blinkOn = false;
+    boolean needsPlaybackSync;
 
     private boolean retainingConfig;
 
@@ -129,7 +129,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
 
     private Ticker progressTracker = new Ticker(new BlinkRunnable13(this));
 
-    Runnable updateTask = new ProgressUpdater12(this);
+    Runnable pendingAction = new ProgressUpdater12(this);
 
     private Parcelable listState;
     private MenuItem refreshMenuItem;
@@ -149,15 +149,15 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
 
     private String statusText;
     private Toast statusToast = null;
-    boolean serviceBound = false;
+    boolean audioBound = false;
     private boolean serviceBinding = false;
     AudioService audioService;
 
     private Podcast3904$AudioServiceReceiver audioServiceReceiver;
 
-    boolean cacheServiceBound;
+    boolean cacheBound;
     private boolean cacheServiceBinding;
-    AudioCacheService cacheService;
+    AudioCacheService audioCacheService;
 
     private Podcast3904$AudioCacheServiceReceiver cacheServiceReceiver;
 
@@ -172,6 +172,10 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
 
     static String formatTime(int position) {
         return TimeFormatter.format(position);
+    }
+
+    static boolean refreshPlaybackState() {
+        return false;
     }
 
     /**
@@ -307,13 +311,13 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
     private void updateListAdapter(ListView listView) {
         if (listView != null) {
             if (this.getListAdapter() == null) {
-                setListAdapter(new PlaylistAdapter(this, playlist, cacheService, R.layout.podcast_list_row_podcast3904));
+                setListAdapter(new PlaylistAdapter(this, playlist, audioCacheService, R.layout.podcast_list_row_podcast3904));
             } else {
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
-                    if (cacheService != null) {
-                        listAdapter.setCacheService(cacheService);
+                    if (audioCacheService != null) {
+                        listAdapter.setCacheService(audioCacheService);
                     }
                 }
             }
@@ -326,14 +330,14 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             }
             // One-shot sync with the audio service. The flag is cleared whether or not playback
             // was restarted.
-            if (needsPlaylistSync && playlist != null && audioService != null) {
+            if (needsPlaybackSync && playlist != null && audioService != null) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||. Playback restarts from track 0 when the service is
                 // active, or when it is paused on a different playlist.
                 if (audioService.isActive() || audioService.isPaused() && !samePlaylist) {
                     playTrack(0);
                 }
-                needsPlaylistSync = false;
+                needsPlaybackSync = false;
             }
         }
     }
@@ -396,9 +400,9 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
      * True only when the cache service is bound, the URI is non-empty, and a file exists at the
      * cache path for that URI.
      */
-    static boolean isCachedFile(Podcast3904 podcast, String uri) {
-        return podcast.cacheService != null && uri != null && uri.length() > 0
-                && new File(podcast.cacheService.getCacheFilePath(uri)).exists();
+    static boolean isDownloadPending(Podcast3904 podcast, String uri) {
+        return podcast.audioCacheService != null && uri != null && uri.length() > 0
+                && new File(podcast.audioCacheService.getCacheFilePath(uri)).exists();
     }
 
     /**
@@ -418,8 +422,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
-            if (cacheService != null) {
-                int pos = cacheService.getInt(selectedItem.getUri());
+            if (audioCacheService != null) {
+                int pos = audioCacheService.getInt(selectedItem.getUri());
                 // A stored resume position of 0 or more is passed on, so playback continues where
                 // it left off. A negative value means none is stored.
                 if (pos >= 0) {
@@ -428,7 +432,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             }
             startService(intent);
             trackTitleView = null;
-            if (!serviceBound) {
+            if (!audioBound) {
                 serviceBinding = true;
                 // Binding is started here if needed, so the next play can use the bound service.
                 bindService(intent, audioConnection, BIND_AUTO_CREATE);
@@ -504,7 +508,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
      * Static setters for the helper callbacks. Each returns the value it stored so it can be used
      * as an expression.
      */
-    static AudioItem clearTrackInfoItem(Podcast3904 podcast) {
+    static AudioItem updateTrackInfoText(Podcast3904 podcast) {
         podcast.trackInfoItem = null;
         return null;
     }
@@ -675,7 +679,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
      * Runs when the cache service reports this podcast's cache file loaded. onStop cancels the
      * task held here.
      */
-    static void startCacheLoad(Podcast3904 podcast) {
+    static void updateControls(Podcast3904 podcast) {
         podcast.cacheLoadTask = new CacheRefreshTask16(podcast);
         if (podcast.cacheLoadTask != null) {
             podcast.cacheLoadTask.execute(new Void[0]);
@@ -698,7 +702,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
      * not bind twice. onStop clears both flags so the next onStart binds again.
      */
     final void startAudioService() {
-        if ((!serviceBound)
+        if ((!audioBound)
                 && (!serviceBinding)) {
             serviceBinding = true;
             Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, this, AudioService.class);
@@ -709,16 +713,16 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    static void playFirstTrack(Podcast3904 podcast) {
+    static void loadPlaybackState(Podcast3904 podcast) {
         podcast.playTrack(0);
     }
 
-    static boolean clearPlaylistSync(Podcast3904 podcast) {
-        podcast.needsPlaylistSync = false;
+    static boolean syncPlayback(Podcast3904 podcast) {
+        podcast.needsPlaybackSync = false;
         return false;
     }
 
-    static AudioCache clearCache(Podcast3904 podcast) {
+    static AudioCache clearCacheState(Podcast3904 podcast) {
         podcast.cacheState = null;
         return null;
     }
@@ -903,8 +907,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isDownloadable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
-                                if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, true);
+                                if (audioCacheService != null) {
+                                    audioCacheService.download(audioItem.getUri(), false, true);
                                 } else {
                                     intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.getUri());
@@ -921,8 +925,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null && audioItem.isDownloadable()) {
                             if (!audioItem.getTrackType().isLiveStream()) {
-                                if (cacheService != null) {
-                                    cacheService.download(audioItem.getUri(), false, false);
+                                if (audioCacheService != null) {
+                                    audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
                                     intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.getUri());
@@ -936,10 +940,10 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
 
                 case 13:
                     if (playlist != null) {
-                        if (cacheService != null) {
+                        if (audioCacheService != null) {
                             AudioItem audioItem = playlist.getItem(itemIndex);
                             if (audioItem != null) {
-                                cacheService.cancelDownload(audioItem.getUri());
+                                audioCacheService.cancelDownload(audioItem.getUri());
                             }
                         }
                     }
@@ -991,12 +995,12 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                             audioService.reset();
                             audioService.setAutoPlay(true);
                             audioService.seekTo(0);
-                            if (cacheService != null) {
-                                cacheService.putInt(playlist.getFileName(itemIndex), 0);
+                            if (audioCacheService != null) {
+                                audioCacheService.putInt(playlist.getFileName(itemIndex), 0);
                             }
                             updateView = true;
-                        } else if (cacheService != null) {
-                            cacheService.putInt(playlist.getFileName(itemIndex), 0);
+                        } else if (audioCacheService != null) {
+                            audioCacheService.putInt(playlist.getFileName(itemIndex), 0);
                             updateView = true;
                         }
                         if (updateView) {
@@ -1014,8 +1018,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(itemIndex);
                         if (audioItem != null) {
-                            if (cacheService != null) {
-                                cacheService.deleteItem(audioItem.getUri());
+                            if (audioCacheService != null) {
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.getUri());
@@ -1080,7 +1084,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             playlistExpandable = savedInstanceState.getBoolean(EXPANDABLE_KEY);
         }
 
-        needsPlaylistSync = false;
+        needsPlaybackSync = false;
         // While the manager is idle, an expandable playlist is loaded from its saved file, and a
         // fixed one is built from the resource arrays and shown right away.
         if (!Podcast3904_PlaylistManager.isLoadingOrExpanding(this)) {
@@ -1147,9 +1151,9 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             } else {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            if (cacheService != null) {
+            if (audioCacheService != null) {
                 if ((audioItem == null) || (!audioItem.isDownloadable()) || audioItem.isLocal()
-                        || cacheService.isReady(audioItem.getUri())) {
+                        || audioCacheService.isReady(audioItem.getUri())) {
                     boolean canControl = (audioService != null) && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                     PlayerState playerState = playlist.getPlayerState();
                     // Play is offered unless this row is already playing in the service.
@@ -1169,21 +1173,21 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     } else {
-                        int restartPos = cacheService.getInt(audioItem.getUri());
+                        int restartPos = audioCacheService.getInt(audioItem.getUri());
                         if (restartPos > 0) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
                     }
                     // Delete is offered only when the cached copy is ready.
-                    if ((audioItem != null) && (cacheService.isReady(audioItem.getUri()))) {
+                    if ((audioItem != null) && (audioCacheService.isReady(audioItem.getUri()))) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {
                     if (downloadEnabled) {
                         boolean downloadable = true;
                         String url = audioItem.getUri();
-                        if (cacheService != null) {
-                            CacheStatus status = cacheService.getState(url);
+                        if (audioCacheService != null) {
+                            CacheStatus status = audioCacheService.getState(url);
                             // Download is hidden while the item is queued, downloading, downloaded
                             // or playing from cache. Download and play is also hidden while it is
                             // streaming.
@@ -1196,7 +1200,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         }
 
                         if (downloadable) {
-                            if (cacheService.getState(audioItem.getUri()) != CacheStatus.STREAMING) {
+                            if (audioCacheService.getState(audioItem.getUri()) != CacheStatus.STREAMING) {
                                 menu.add(11, info.position, 0,
                                         R.string.audio_context_menu_download_and_play);
                             }
@@ -1205,8 +1209,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     }
                     boolean downloading = false;
                     String downloadUrl = audioItem.getUri();
-                    if (cacheService != null) {
-                        CacheStatus status = cacheService.getState(downloadUrl);
+                    if (audioCacheService != null) {
+                        CacheStatus status = audioCacheService.getState(downloadUrl);
                         if (status == CacheStatus.DOWNLOADING) {
                             downloading = true;
                         }
@@ -1216,8 +1220,8 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     }
                     boolean streamable = true;
                     String streamUrl = audioItem.getUri();
-                    if (cacheService != null) {
-                        CacheStatus status = cacheService.getState(streamUrl);
+                    if (audioCacheService != null) {
+                        CacheStatus status = audioCacheService.getState(streamUrl);
                         // Stream is hidden while the item is already streaming, downloading,
                         // downloaded or playing.
                         if ((status == CacheStatus.STREAMING)
@@ -1239,7 +1243,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         if ((audioService != null) && (audioService.getPosition() > 0)) {
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                         }
-                    } else if (cacheService.getInt(audioItem.getUri()) > 0) {
+                    } else if (audioCacheService.getInt(audioItem.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                 }
@@ -1775,7 +1779,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
         // The default play mode is re-read on every start, so preference changes take effect.
         playbackMode = PodcastPreferences.getDefaultPlayMode(this);
         startAudioService();
-        if ((!cacheServiceBound) && (!cacheServiceBinding)) {
+        if ((!cacheBound) && (!cacheServiceBinding)) {
             cacheServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(intent, cacheConnection, BIND_AUTO_CREATE);
@@ -1843,9 +1847,9 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             cacheLoadTask.cancel(true);
             cacheLoadTask = null;
         }
-        if (serviceBound) {
+        if (audioBound) {
             unbindService(audioConnection);
-            serviceBound = false;
+            audioBound = false;
             serviceBinding = false;
         }
         // The cache service is about to be unbound, so the adapter must stop using it.
@@ -1853,9 +1857,9 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
         if (listAdapter != null) {
             listAdapter.setCache(null);
         }
-        if (cacheServiceBound) {
+        if (cacheBound) {
             unbindService(cacheConnection);
-            cacheServiceBound = false;
+            cacheBound = false;
             cacheServiceBinding = false;
         }
         if (cacheServiceReceiver != null) {
