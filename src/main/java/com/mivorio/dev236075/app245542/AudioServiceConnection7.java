@@ -37,7 +37,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				}
 				episode.invalidateOptionsMenu();
 				// The animation starts only when the player is paused on this same episode item.
-				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.episodeIndex) {
+				if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.trackIndex) {
 					if (episode.audioService.state == PlayerState.Paused) {
 						final AudioItem current = episode.playlist.getCurrentItem();
 						final boolean sameItem = current != null && current.isSame(episode.audioService.getCurrentItem());
@@ -52,7 +52,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 					final String cn = episode.getClass().getName();
 					if (cn.equals(playlist.getActivityName()) || cn.contains(playlist.getActivityTag())) {
 						episode.playlist = playlist;
-						episode.loadEpisode(episode.playlist.getCurrentIndex());
+						episode.playTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

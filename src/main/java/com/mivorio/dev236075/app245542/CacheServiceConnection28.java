@@ -22,17 +22,17 @@ final class CacheServiceConnection28 implements ServiceConnection {
 		if (episode.audioCache != null) {
 			episode.audioCache.requestCache("Podcast3894_cache.dat");
 			if (episode.playlist != null) {
-				final AudioItem item = episode.playlist.getItem(episode.episodeIndex);
+				final AudioItem item = episode.playlist.getItem(episode.trackIndex);
 				if (item != null) {
-				   episode.setEpisodeUrl(item.getUrl());
+				   episode.refreshStatus(item.getUrl());
 					if (episode.audioService != null) {
 					   // The saved position is restored unless the service is on this exact
 					   // episode, whose live position takes precedence.
-					   if (!episode.playlist.isSameAs(episode.audioService.getPlaylist()) || episode.audioService.getCurrentIndex() != episode.episodeIndex) {
-					      episode.restorePosition(item.getUrl());
+					   if (!episode.playlist.isSameAs(episode.audioService.getPlaylist()) || episode.audioService.getCurrentIndex() != episode.trackIndex) {
+					      episode.restoreProgress(item.getUrl());
 					   }
 					} else {
-					   episode.restorePosition(item.getUrl());
+					   episode.restoreProgress(item.getUrl());
 					}
 				}
 				episode.updateMenuItems();

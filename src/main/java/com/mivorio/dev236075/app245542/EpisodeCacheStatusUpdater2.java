@@ -14,17 +14,17 @@ final class EpisodeCacheStatusUpdater2 implements Runnable {
 		// cache state for the current URI is used.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.setCacheStatus(CacheStatus.PLAYING);
+				receiver.episode.updateStatusText(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.setCacheStatus(CacheStatus.PAUSED);
+				receiver.episode.updateStatusText(CacheStatus.PAUSED);
 			} else if (receiver.episode.audioCache != null) {
 				receiver.episode
-						.setCacheStatus(receiver.episode.audioCache
+						.updateStatusText(receiver.episode.audioCache
 								.getState(receiver.episode.getCurrentUri()));
 			}
 		} else if (receiver.episode.audioCache != null) {
 			receiver.episode
-					.setCacheStatus(receiver.episode.audioCache
+					.updateStatusText(receiver.episode.audioCache
 							.getState(receiver.episode.getCurrentUri()));
 		}
 

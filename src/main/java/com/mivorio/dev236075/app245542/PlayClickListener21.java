@@ -12,6 +12,6 @@ final class PlayClickListener21 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// playSource is read at click time, not at construction.
-		episode.playMode(episode.playMode);
+		episode.playWithMode(episode.playMode);
 	}
 }

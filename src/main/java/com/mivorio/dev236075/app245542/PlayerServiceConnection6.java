@@ -85,7 +85,7 @@ final class PlayerServiceConnection6 implements ServiceConnection {
 								|| name.contains(playlist.getOwnerTag())) {
 							episode.playlist = playlist;
 							episode
-									.selectTrack((episode.playlist
+									.loadTrack((episode.playlist
 											.getCurrentIndex()));
 						}
 					}

@@ -89,6 +89,7 @@ public class Podcast3897_Episode extends SherlockActivity {
 	private Podcast3897_Episode$AudioCacheServiceReceiver cacheReceiver;
 
 	boolean cacheBoundFlag;
+	boolean cacheBound;
 
 	boolean isRestoringPosition;
 

@@ -89,6 +89,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 	private Podcast3898_Episode$AudioCacheServiceReceiver cacheReceiver;
 
 	boolean cacheBoundFlag;
+	boolean cacheBound;
 
 	boolean isRestoringPosition;
 

@@ -12,23 +12,23 @@ final class ProgressUpdater13 implements Runnable {
    
 	@Override
 	public void run() {
-      if (episode.progressBar != null) {
+      if (episode.seekBar != null) {
          if (episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
             // Playback of another episode leaves this bar untouched, though reposting still
             // continues while playing.
-            if ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.episodeIndex)) {
+            if ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.trackIndex)) {
                final int progress = episode.audioService.getPosition();
                // Zero or negative positions, including -1, display as 0 and "0:00".
                if (progress > 0) {
-                  episode.progressBar.setProgress(progress);
-                  episode.setProgressText(TimeFormatter.format(progress));
+                  episode.seekBar.setProgress(progress);
+                  episode.setCurrentTime(TimeFormatter.format(progress));
                } else {
-                  episode.progressBar.setProgress(0);
-                  episode.setProgressText("0:00");
+                  episode.seekBar.setProgress(0);
+                  episode.setCurrentTime("0:00");
                }
             }
             // While paused, one update is applied and the loop stops.
-            if (episode.audioService.isPlaying()) episode.progressBar.postDelayed(episode.progressUpdater, 1000);
+            if (episode.audioService.isPlaying()) episode.seekBar.postDelayed(episode.progressUpdater, 1000);
          }
       }
 	}

@@ -18,10 +18,10 @@ final class SeekBarChangeListener7 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && episode.audioService != null) {
 		   // The seek applies only when the service holds this playlist at this episode's index.
 		   // Otherwise only the text and saved position change.
-		   if ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.episodeIndex)) {
+		   if ((episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist())) && (episode.audioService.getCurrentIndex() == episode.trackIndex)) {
       		episode.audioService.seekTo(progress);
 		   }
-			episode.setProgressText(TimeFormatter.format(progress));
+			episode.setCurrentTime(TimeFormatter.format(progress));
 			// Saved per URL so the position can be restored on a later cache connect.
 			if (episode.audioCache != null) {
 				episode.audioCache.savePosition(episode.getCurrentUrl(), progress);

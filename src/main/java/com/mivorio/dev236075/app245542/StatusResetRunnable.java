@@ -16,14 +16,14 @@ final class StatusResetRunnable implements Runnable {
       if (receiver.episode.audioService != null) {
          // Playing and paused reflect the player as a whole. No check ties them to this episode.
          if (receiver.episode.audioService.isPlaying()) {
-         	receiver.episode.showCacheStatus(CacheStatus.PLAYING);
+         	receiver.episode.setStatusText(CacheStatus.PLAYING);
          } else if (receiver.episode.audioService.isPaused()) {
-         	receiver.episode.showCacheStatus(CacheStatus.PAUSED);
-         } else if (receiver.episode.cacheService != null) {
-         	receiver.episode.showCacheStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl()));
+         	receiver.episode.setStatusText(CacheStatus.PAUSED);
+         } else if (receiver.episode.audioCache != null) {
+         	receiver.episode.setStatusText(receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
          }
-      } else if (receiver.episode.cacheService != null) {
-      	receiver.episode.showCacheStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl()));
+      } else if (receiver.episode.audioCache != null) {
+      	receiver.episode.setStatusText(receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
       }
       
       // The menu is refreshed even with neither service bound.

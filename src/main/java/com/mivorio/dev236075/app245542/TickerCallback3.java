@@ -15,11 +15,11 @@ final class TickerCallback3 implements Runnable {
    
 	@Override
 	public void run() {
-		if (episode.blinkView != null) {
+		if (episode.currentTimeText != null) {
 			if (episode.blinkVisible) {
-				episode.blinkView.setVisibility(View.VISIBLE);
+				episode.currentTimeText.setVisibility(View.VISIBLE);
 			} else {
-				episode.blinkView.setVisibility(View.INVISIBLE);
+				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 			episode.blinkVisible = !episode.blinkVisible;
 		}
