@@ -57,7 +57,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, String, Object> {
                         // not ready or the file is not protected.
                         if (cacheItem.isSavedOnDisk()
                                 && (!storageReady
-                                        || !podcast.isProtectedFile(file))) {
+                                        || !podcast.isCachedFileAvailable(file))) {
                             podcast.audioCacheService.putBoolean(file, false);
                             changed = true;
                         }
@@ -122,7 +122,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, String, Object> {
                             && podcast.audioCacheService.getCacheItem(file)
                                     .isSavedOnDisk()
                             && (!storageReady
-                                    || !podcast.isProtectedFile(file))) {
+                                    || !podcast.isCachedFileAvailable(file))) {
                         podcast.audioCacheService.putBoolean(file, false);
                         changed = true;
                     }

@@ -17,14 +17,14 @@ final class CacheStateUpdateTask implements Runnable {
         // stored state for the current file is used.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3922_Episode.applyStatus(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3922_Episode.applyStatus(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.cacheService != null) {
-                Podcast3922_Episode.applyStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
+                receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
             }
         } else if (receiver.episode.cacheService != null) {
-            Podcast3922_Episode.applyStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
+            receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentFileUrl()));
         }
         // Menu items refresh on every run, even with no service connected.
         receiver.episode.updateMenuItems();

@@ -62,7 +62,7 @@ final class EpisodeAudioConnection2 implements ServiceConnection {
                         String checkName = episode.getClass().getName();
                         if (checkName.equals(serviceList.getBoundClassName()) || checkName.contains(serviceList.getBoundClassNamePart())) {
                             episode.playlist = serviceList;
-                            episode.showTrackAt(episode.playlist.getTrackIndex());
+                            episode.showTrack(episode.playlist.getTrackIndex());
                         }
                     }
                 }

@@ -19,7 +19,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
         episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Marked bound even if getService() returns null. The rest only runs when a service is
         // present.
-        episode.cacheServiceBound = true;
+        episode.cacheBound = true;
 
         if (episode.cacheService != null) {
             episode.cacheService.requestCache("Podcast3922_cache.dat");
@@ -50,7 +50,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        episode.cacheServiceBound = false;
+        episode.cacheBound = false;
         episode.cacheService = null;
     }
 }

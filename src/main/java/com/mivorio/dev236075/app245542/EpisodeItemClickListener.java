@@ -19,6 +19,6 @@ final class EpisodeItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // playMode is read at click time, so changes made after construction take effect.
-        Podcast3922_Episode.startPlayback(episode, episode.playMode);
+        episode.playEpisode(episode.playMode);
     }
 }

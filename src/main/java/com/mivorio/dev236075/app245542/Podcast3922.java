@@ -54,7 +54,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so one value for every instance. When false the download entries are left out of the
 	 * context menu; cancel, stream and the playback entries still appear.
 	 */
-	private static boolean downloadEnabled = true;
+	static boolean downloadEnabled = true;
 	private Podcast3922$PlaylistManagerReceiver playlistReceiver;
 	/**
 	 * Read only by updateListAdapter, which clears it after its one check; onCreate sets it false.
@@ -100,7 +100,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private int listOffset;
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection15(this);
 	private Podcast3922$AudioServiceReceiver audioServiceReceiver;
 	/**
 	 * Refreshed from preferences on every onStart.
@@ -440,6 +440,39 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 	boolean isCachedFileAvailable(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+	}
+
+	// Accessors the helper classes call
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	void setCurrentTime(String time) {
+		if (timeCurrentView == null) {
+			timeCurrentView = (TextView) findViewById(R.id.time_current);
+		}
+		if (timeCurrentView != null) {
+			timeCurrentView.setText(time);
+		}
+	}
+
+	static boolean refreshCurrentTrackState() {
+		return false;
+	}
+
+	static TrackInfoTask resetTrackInfoState(Podcast3922 podcast) {
+		podcast.currentLoadTask = null;
+		return null;
+	}
+
+	static AudioItem updateTrackInfoView(Podcast3922 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
+
+	static int loadTrackInfoFields(Podcast3922 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
 	}
 
 	/**

@@ -92,8 +92,8 @@ public class Podcast3922_Episode extends SherlockActivity {
     PlayMode playMode = PlayMode.STREAM;
     final Handler handler = new Handler();
     
-    private EpisodeItemClickListener playClickListener = new EpisodeItemClickListener(this);
-    private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this);
+    private EpisodeItemClickListener playClickListener = new EpisodeItemClickListener(this, (byte) 0);
+    private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this, (byte) 0);
     AudioService audioService;
     /**
      * serviceBound and serviceBinding together stop onStart from binding twice while a bind
@@ -132,7 +132,7 @@ public class Podcast3922_Episode extends SherlockActivity {
 		if (statusText != null) {
 		    // A colour string that fails to parse leaves the layout's own text colour in place.
 		    try {
-		        int statusTextColor = ColorUtils.parseColor("#bebebe");
+		        int statusTextColor = ColorParser.parseColor("#bebebe");
 		        statusText.setTextColor(statusTextColor);
 		    } catch (IllegalArgumentException e) {
 		        // ignore
@@ -991,7 +991,7 @@ public class Podcast3922_Episode extends SherlockActivity {
          * play from the cache when ready, stream in STREAM mode, and otherwise download and then
          * play.
          */
-        private void playEpisode(PlayMode playMode) {
+        void playEpisode(PlayMode playMode) {
             if (playlist != null && playlist.isValidIndex(trackIndex)) {
                 // The service gets this playlist before the PLAY intent, so EXTRA_TRACK_INDEX
                 // refers to this list.

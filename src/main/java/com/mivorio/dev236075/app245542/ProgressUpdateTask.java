@@ -36,7 +36,7 @@ final class ProgressUpdateTask implements Runnable {
                             1000L);
                 }
             } else {
-                // With no seek bar, the track state is refreshed instead.
+                // With no seek bar there is nothing to update.
                 podcast.refreshCurrentTrackState();
             }
         }

@@ -20,11 +20,11 @@ final class ViewBlinkTask implements Runnable {
     @Override
     public void run() {
         // While the view is null, nothing changes, including the flag.
-        if (podcast.podcastImageView != null) {
+        if (podcast.timeCurrentView != null) {
             if (podcast.pendingAction) {
-                podcast.podcastImageView.setVisibility(View.VISIBLE);
+                podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                podcast.podcastImageView.setVisibility(View.INVISIBLE);
+                podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             podcast.pendingAction = !podcast.pendingAction;
         }
