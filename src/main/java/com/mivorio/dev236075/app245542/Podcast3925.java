@@ -995,7 +995,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
         }
 
         needsPlaylistLoad = false;
-        if (!Podcast3925_PlaylistManager.isActive(this)) {
+        if (!Podcast3925_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3925_track_types, R.array.Podcast3925_track_files);
             if (playlistExpandable) {
             	needRefreshAction = true;
@@ -1521,7 +1521,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 	       					currentLoader = null;
 	       					trackInfoItem = null;
 	       					if (handler != null) {
-	       						handler.post(new Podcast3925UnableToGetTrackInfoToast(this, item));
+	       						handler.post(new Podcast3925TrackInfoUpdater(this, item));
 	       					}
 	            		}
 			    	} else {
@@ -1532,7 +1532,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 				}
     		} else {
    				if (handler != null) {
-   					handler.post(new Podcast3925NoTrackInfoToast(this));
+   					handler.post(new Podcast3925UnableToGetTrackInfoToast(this));
    				}
     		}
     	}
@@ -1713,7 +1713,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         
         if (playlistExpandable) {
-	        if (!Podcast3925_PlaylistManager.isSaved(this)) {
+	        if (!Podcast3925_PlaylistManager.isSavingOrExpanding(this)) {
 	            savePlaylist();
 	        }
         }

@@ -43,7 +43,7 @@ final class Podcast3925CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 							if (cacheItem.isDownloaded()) {
 								// A downloaded entry has its flag cleared when the SD card is
 								// missing or the track is not in use.
-								if (!sdAvailable || !Podcast3925.isTrackInUse(this.podcast, key)) {
+								if (!sdAvailable || !Podcast3925.isFileCached(this.podcast, key)) {
 									changed = true;
 									this.podcast.audioCacheService.putBoolean(key, false);
 								}
@@ -94,7 +94,7 @@ final class Podcast3925CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 						if (this.podcast.audioCacheService.isCached(key)) {
 							CacheItem cacheItem = this.podcast.audioCacheService.getCacheItem(key);
 							if (cacheItem.isDownloaded()) {
-								if (!sdAvailable || !Podcast3925.isTrackInUse(this.podcast, key)) {
+								if (!sdAvailable || !Podcast3925.isFileCached(this.podcast, key)) {
 									changed = true;
 									this.podcast.audioCacheService.putBoolean(key, false);
 								}

@@ -18,8 +18,8 @@ final class Podcast3925CancelListener implements DialogInterface.OnCancelListene
 	public final void onCancel(final DialogInterface dialog) {
 		if (this.podcast.currentLoader != null) {
 			this.podcast.currentLoader.cancel(true);
-			Podcast3925.clearLoadingState(this.podcast);
-			Podcast3925.resetLoadingView(this.podcast);
+			Podcast3925.clearTrackInfoItem(this.podcast);
+			Podcast3925.clearCurrentLoader(this.podcast);
 			this.podcast.removeDialog(3);
 		}
 	}

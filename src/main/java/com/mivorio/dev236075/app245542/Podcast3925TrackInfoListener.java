@@ -16,7 +16,7 @@ final class Podcast3925TrackInfoListener implements MetadataListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
-        podcast.restorePlayer();
+        Podcast3925.clearCurrentLoader(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with blank artist, album and year.
         if (info != null) {
@@ -31,9 +31,9 @@ final class Podcast3925TrackInfoListener implements MetadataListener3 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
         // Fields are saved before showingTrackInfo is set and the dialog is shown.
-        podcast.saveTrackInfo();
+        Podcast3925.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        podcast.resetDialogDismiss();
+        Podcast3925.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }

@@ -17,15 +17,15 @@ final class Podcast3925TrackInfoUpdater implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         podcast.removeDialog(3);
-        podcast.restorePlayer();
-        podcast.resetDialogDismiss();
+        Podcast3925.clearCurrentLoader(podcast);
+        Podcast3925.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        podcast.saveTrackInfo();
+        Podcast3925.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

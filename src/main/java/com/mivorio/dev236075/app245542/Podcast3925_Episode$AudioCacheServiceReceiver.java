@@ -15,8 +15,8 @@ public class Podcast3925_Episode$AudioCacheServiceReceiver extends BroadcastRece
     final Podcast3925_Episode activity;
     
     public Podcast3925_Episode$AudioCacheServiceReceiver(final Podcast3925_Episode activity) {
-        this.activity = activity;
         super();
+        this.activity = activity;
     }
     
     @Override

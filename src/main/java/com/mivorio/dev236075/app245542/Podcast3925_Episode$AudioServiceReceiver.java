@@ -13,8 +13,8 @@ public class Podcast3925_Episode$AudioServiceReceiver extends BroadcastReceiver
     final Podcast3925_Episode activity;
     
     public Podcast3925_Episode$AudioServiceReceiver(final Podcast3925_Episode activity) {
-        this.activity = activity;
         super();
+        this.activity = activity;
     }
     
     @Override

@@ -295,7 +295,7 @@ public class Podcast3925_Episode extends SherlockActivity {
      * Uncached remote items stream in STREAM mode and are otherwise queued for download. Live
      * streams and other items start nothing. An index outside the playlist does nothing.
      */
-    private void playWithMode(final PlayMode playMode) {
+    void playWithMode(final PlayMode playMode) {
         if(this.playlist != null && this.playlist.isValidIndex(this.currentTrack)) {
             if(this.audioService != null) {
                 // The service gets this playlist before the PLAY intent, so the TRACK_INDEX extra

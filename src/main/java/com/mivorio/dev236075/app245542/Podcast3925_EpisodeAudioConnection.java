@@ -63,7 +63,7 @@ final class Podcast3925_EpisodeAudioConnection implements ServiceConnection {
 					if (className.equals(playlist.getClassName()) || className.contains(playlist.getClassNameSuffix())) {
 						//Attach to the service's playlist
 						this.episode.playlist = playlist;
-						Podcast3925_Episode.showTrack(this.episode, this.episode.playlist.getPosition());
+						this.episode.showTrack(this.episode.playlist.getPosition());
 					}
 				}
 			}

@@ -14,15 +14,15 @@ final class Podcast3925_EpisodeCacheUpdateRunnable implements Runnable {
 		// for the track URI is shown, if the cache is bound.
 		if (null != this.receiver.activity.audioService) {
 			if (this.receiver.activity.audioService.isPlaying()) {
-				Podcast3925_Episode.showStatus(this.receiver.activity, CacheStatus.PLAYING);
+				this.receiver.activity.showStatus(CacheStatus.PLAYING);
 			} else if (this.receiver.activity.audioService.isPaused()) {
-				Podcast3925_Episode.showStatus(this.receiver.activity, CacheStatus.PAUSED);
+				this.receiver.activity.showStatus(CacheStatus.PAUSED);
 			} else if (null != this.receiver.activity.audioCache) {
-				Podcast3925_Episode.showStatus(this.receiver.activity, this.receiver.activity.audioCache.getState(
+				this.receiver.activity.showStatus(this.receiver.activity.audioCache.getState(
 					this.receiver.activity.getTrackUri()));
 			}
 		} else if (null != this.receiver.activity.audioCache) {
-			Podcast3925_Episode.showStatus(this.receiver.activity, this.receiver.activity.audioCache.getState(
+			this.receiver.activity.showStatus(this.receiver.activity.audioCache.getState(
 				this.receiver.activity.getTrackUri()));
 		}
 		// Menu items refresh in every case.

@@ -20,8 +20,8 @@ final class Podcast3925_EpisodeDownloadClickListener implements View.OnClickList
 	@Override
 	public final void onClick(final View view) {
 		// The mode is read at click time, not fixed when the listener is built.
-		int playMode = this.episode.playMode;
-		Podcast3925_Episode.playWithMode(this.episode, playMode);
+		PlayMode playMode = this.episode.playMode;
+		this.episode.playWithMode(playMode);
 	}
 
 }

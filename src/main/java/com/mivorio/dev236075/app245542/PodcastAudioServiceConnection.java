@@ -16,17 +16,17 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
         final ServiceBinder binder = (ServiceBinder) service;
         podcast.audioService = (AudioService) binder.getService();
         podcast.serviceBound = true;
-        podcast.logStatus();
+        Podcast3925.refreshSeekBar();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist servicePlaylist = podcast.audioService.getPlaylist();
             // An empty player takes this playlist, prepares it and turns caching on with
-            // getCacheKey.
+            // isUserAction.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // the service doesn't have a playlist loaded. Then load!
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.prepare();
-                podcast.audioService.setCaching(podcast.getCacheKey());
+                podcast.audioService.setCaching(Podcast3925.isUserAction());
             } else {
 
                 // On a match, both the field and the adapter switch to the service's instance. A
@@ -34,8 +34,8 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
                 if (podcast.playlist.matches(servicePlaylist)) {
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.prepare();
-                    podcast.audioService.setCaching(podcast.getCacheKey());
-                    podcast.getCacheKey();
+                    podcast.audioService.setCaching(Podcast3925.isUserAction());
+                    Podcast3925.isUserAction();
                     final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -43,12 +43,12 @@ final class PodcastAudioServiceConnection implements ServiceConnection {
                 }
             }
 
-            podcast.getCacheKey();
-            podcast.updateMenuItems();
+            Podcast3925.isUserAction();
+            Podcast3925.startCacheSync(podcast);
             // The view reloads and scrolls only when needsPlaylistLoad is set.
             if (podcast.needsPlaylistLoad) {
-                podcast.updateView();
-                podcast.scrollToPosition();
+                Podcast3925.playFirstTrack(podcast);
+                Podcast3925.clearPlaylistLoadFlag(podcast);
             }
         }
         // The menu is invalidated even with no playlist or service.

@@ -12,13 +12,13 @@ final class PodcastBlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (podcast.currentTimeView != null) {
-            if (podcast.loading) {
+            if (podcast.hidden) {
                 podcast.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Flips loading on each run; repeated posts blink the time view.
-            podcast.loading = !podcast.loading;
+            podcast.hidden = !podcast.hidden;
         }
     }
 }

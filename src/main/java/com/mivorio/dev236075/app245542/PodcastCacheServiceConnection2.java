@@ -19,7 +19,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         podcast.audioCacheBound = true;
         // No null check here: getService must return a cache service.
         podcast.audioCacheService.requestCache("Podcast3925_cache.dat");
-        podcast.getCacheKey();
+        Podcast3925.isUserAction();
         // Caching is enabled only when the player is on this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
             podcast.audioService.setCaching(true);
@@ -29,7 +29,7 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
             adapter.setAudioCache(podcast.audioCacheService);
         }
 
-        podcast.updateMenuItems();
+        Podcast3925.startCacheSync(podcast);
     }
 
     @Override
@@ -37,8 +37,8 @@ final class PodcastCacheServiceConnection2 implements ServiceConnection {
         podcast.audioCacheBound = false;
         // Position updates stop, and the adapter drops its cache reference so rows no longer read
         // from the service.
-        podcast.stopPositionUpdates();
-        podcast.getCacheKey();
+        Podcast3925.clearListSource(podcast);
+        Podcast3925.isUserAction();
         final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setAudioCache((AudioCache) null);

@@ -15,7 +15,7 @@ final class PodcastMetadataListener implements MetadataListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         podcast.removeDialog(3);
-        podcast.restorePlayer();
+        Podcast3925.clearCurrentLoader(podcast);
         // Null or the empty StreamInfo shows only the item title, with no status block.
         if (streamInfo == null || streamInfo == StreamInfo.empty()) {
             podcast.trackInfoTitle = item.getTitle();
@@ -62,9 +62,9 @@ final class PodcastMetadataListener implements MetadataListener {
         podcast.trackInfoYear = "";
 
         podcast.trackInfoDescription = item.getDescription();
-        podcast.saveTrackInfo();
+        Podcast3925.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        podcast.resetDialogDismiss();
+        Podcast3925.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }

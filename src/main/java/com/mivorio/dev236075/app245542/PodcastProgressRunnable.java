@@ -15,10 +15,10 @@ final class PodcastProgressRunnable implements Runnable {
                 // A position of -1 shows the label as 0:00.
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    podcast.setCurrentTime(Podcast3925.formatTime(position));
+                    Podcast3925.setCurrentTimeText(podcast, Podcast3925.formatTime(position));
                 } else {
                     podcast.seekBar.setProgress(position);
-                    podcast.setCurrentTime("0:00");
+                    Podcast3925.setCurrentTimeText(podcast, "0:00");
                 }
                 // Reposts every 1000 ms only while playing. Without a seek bar it only logs status
                 // and does not repost.
@@ -26,7 +26,7 @@ final class PodcastProgressRunnable implements Runnable {
                     podcast.seekBar.postDelayed(podcast.postRunnable, 1000);
                 }
             } else {
-                podcast.logStatus();
+                Podcast3925.refreshSeekBar();
             }
         }
     }
