@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
 
@@ -21,7 +27,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +139,39 @@ public class MetadataTest
         assertEquals("Host", tags[0].getArtist());
         assertEquals("2012", tags[0].getYear());
         assertEquals("", tags[0].getAlbum());
+    }
+    private static void bind(Application app, Intent intent, IBinder binder)
+    {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    @Test
+    public void trackInfoDialogOfAListScreenShowsADownloadedTracksTags() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+        bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(null));
+        Podcast3918 screen = Robolectric.buildActivity(Podcast3918.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioItem item = screen.playlist.getItem(1);
+        AudioCacheMap.setCacheDirectory(tmp.newFolder("cache"));
+        File copy = FileLoadTask.cachedCopy(item.getUri());
+        copy.getParentFile().mkdirs();
+        new FileOutputStream(copy).close();
+        ShadowMediaMetadataRetriever.addMetadata(copy.getPath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "Host");
+        ShadowMediaMetadataRetriever.addMetadata(copy.getPath(), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Season 1");
+
+        RoboMenuItem trackInfo = new RoboMenuItem(1);
+        trackInfo.setGroupId(6);
+        screen.onContextItemSelected(trackInfo);
+        ((AsyncTask)screen.trackLoader).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(item.getTitle(), ((TextView)dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Host", ((TextView)dialog.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("Season 1", ((TextView)dialog.findViewById(R.id.album_text)).getText().toString());
     }
 }
