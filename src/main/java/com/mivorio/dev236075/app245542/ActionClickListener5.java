@@ -15,7 +15,7 @@ final class ActionClickListener5 implements View.OnClickListener {
     @Override
     public final void onClick(View arg0) {
         // playMode is read at click time, not when the listener is created.
-        Podcast3893_Episode.access$3300(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 
     final Podcast3893_Episode episode;

@@ -12,6 +12,6 @@ final class ActionClickListener6 implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Uses the streamMode value stored on the episode at the moment of the click.
-		Podcast3895_Episode.startStream(episode, episode.streamMode);
+		episode.startPlayback(episode.streamMode);
 	}
 }

@@ -18,6 +18,6 @@ final class ActionClickListener8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Podcast3899_Episode.toggleStreamMode(this.episode, this.episode.streamMode);
+        this.episode.startPlayback(this.episode.streamMode);
     }
 }

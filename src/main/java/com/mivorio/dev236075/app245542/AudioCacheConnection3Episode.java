@@ -35,7 +35,7 @@ final class AudioCacheConnection3Episode
         AudioItem localAudioItem = this.episode.playlist.getItem(this.episode.trackIndex);
         if (localAudioItem != null)
         {
-          this.episode.refreshCacheStatus(localAudioItem.getUrl());
+          this.episode.updateStatusFromCache(localAudioItem.getUrl());
           if (this.episode.audioService != null)
           {
             // The saved position is only restored when the service is not on this track.

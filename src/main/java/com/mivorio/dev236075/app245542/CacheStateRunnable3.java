@@ -17,14 +17,14 @@ final class CacheStateRunnable3 implements Runnable {
             // A playing or paused player is shown as is; the cache status is used only when the
             // player is idle or absent.
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast3899_Episode.applyStatus(this.receiver.episode, CacheStatus.PLAYING);
+                this.receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast3899_Episode.applyStatus(this.receiver.episode, CacheStatus.PAUSED);
+                this.receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast3899_Episode.applyStatus(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getItemUrl()));
+                this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUrl()));
             }
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast3899_Episode.applyStatus(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getItemUrl()));
+            this.receiver.episode.showStatus(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentUrl()));
         }
         // Menu items refresh in every case, even with no service bound.
         this.receiver.episode.updateMenuItems();

@@ -13,14 +13,14 @@ final class CacheStateUpdater3 implements Runnable {
     public void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                this.receiver.episode.showStatusIndicator(CacheStatus.PLAYING);
+                Podcast3902_Episode.displayStatus(this.receiver.episode, CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                this.receiver.episode.showStatusIndicator(CacheStatus.PAUSED);
+                Podcast3902_Episode.displayStatus(this.receiver.episode, CacheStatus.PAUSED);
             } else if (this.receiver.episode.audioCacheService != null) {
-                this.receiver.episode.showStatusIndicator(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
+                Podcast3902_Episode.displayStatus(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCacheService != null) {
-            this.receiver.episode.showStatusIndicator(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
+            Podcast3902_Episode.displayStatus(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
         }
         // Runs even when neither service is bound.
         this.receiver.episode.updateOptionsMenu();

@@ -26,6 +26,6 @@ final class EpisodeActionClickListener5 implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        Podcast3900_Episode.togglePlayMode(episode, episode.m_playMode);
+        episode.startPlayback(episode.m_playMode);
     }
 }

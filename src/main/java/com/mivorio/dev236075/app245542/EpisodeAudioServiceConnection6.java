@@ -54,7 +54,7 @@ final class EpisodeAudioServiceConnection6 implements ServiceConnection {
                     String activity = this.episode.getClass().getName();
                     if (activity.equals(activePlaylist.getClassName()) || activity.contains(activePlaylist.getContainerName())) {
                         this.episode.playlist = activePlaylist;
-                        this.episode.updateTimeDisplay(this.episode.playlist.getCurrentIndex());
+                        this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

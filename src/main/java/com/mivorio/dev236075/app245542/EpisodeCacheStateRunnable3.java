@@ -17,21 +17,21 @@ final class EpisodeCacheStateRunnable3 implements Runnable
     {
         // Live player state wins: playing or paused is taken from the service whatever it is
         // playing. Otherwise the cache's stored status for the current file is used.
-        if (receiver.episode.audioService != null) {
-            if (receiver.episode.audioService.isPlaying()) {
-                Podcast3900_Episode.setCacheStatus(receiver.episode, CacheStatus.PLAYING);
-            } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3900_Episode.setCacheStatus(receiver.episode, CacheStatus.PAUSED);
+        if (receiver.episode.m_audioService != null) {
+            if (receiver.episode.m_audioService.isPlaying()) {
+                receiver.episode.setStatus(CacheStatus.PLAYING);
+            } else if (receiver.episode.m_audioService.isPaused()) {
+                receiver.episode.setStatus(CacheStatus.PAUSED);
             } else {
                 // With no cache service the status is left unchanged, but the menu items are still
                 // updated.
-                if (receiver.episode.cacheService != null) {
-                    Podcast3900_Episode.setCacheStatus(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
+                if (receiver.episode.m_cacheService != null) {
+                    receiver.episode.setStatus(receiver.episode.m_cacheService.getStatus(receiver.episode.getCurrentFile()));
                 }
             }
         } else {
-            if (receiver.episode.cacheService != null) {
-                Podcast3900_Episode.setCacheStatus(receiver.episode, receiver.episode.cacheService.getStatus(receiver.episode.getCurrentFile()));
+            if (receiver.episode.m_cacheService != null) {
+                receiver.episode.setStatus(receiver.episode.m_cacheService.getStatus(receiver.episode.getCurrentFile()));
             }
         }
 

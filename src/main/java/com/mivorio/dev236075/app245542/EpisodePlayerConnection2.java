@@ -84,7 +84,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection
                         episode.m_playlist = playlist;
 
                         // Set up the playback type from the service's playlist
-                        Podcast3900_Episode.setPlaybackType(episode, episode.m_playlist.getCurrentIndex());
+                        episode.loadTrack(episode.m_playlist.getCurrentIndex());
                     }
                 }
             }

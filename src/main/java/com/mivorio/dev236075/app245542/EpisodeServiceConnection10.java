@@ -53,7 +53,7 @@ final class EpisodeServiceConnection10 implements ServiceConnection {
 					final String className = episode.getClass().getName();
 					if (className.equals(playlist.getClassName()) || className.contains(playlist.getSimpleName())) {
 						episode.playlist = playlist;
-						Podcast3895_Episode.loadTrack(episode, episode.playlist.getCurrentIndex());
+						episode.loadTrack(episode.playlist.getCurrentIndex());
 					}
 				}
 			}

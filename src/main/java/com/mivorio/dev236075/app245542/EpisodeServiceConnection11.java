@@ -51,7 +51,7 @@ final class EpisodeServiceConnection11 implements ServiceConnection {
                     String name = this.episode.getClass().getName();
                     if (name.equals(servicePlaylist.getOwnerName()) || name.contains(servicePlaylist.getOwnerTag())) {
                         this.episode.playlist = servicePlaylist;
-                        Podcast3899_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -63,7 +63,7 @@ final class EpisodeServiceConnection9 implements ServiceConnection {
                     String own = episode.getClass().getName();
                     if (own.equals(playlist.getOwnerClass()) || own.contains(playlist.getOwnerTag())) {
 	                    episode.playlist = playlist;
-	                    Podcast3893_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+	                    episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Every click calls playFromSartPos with the screen's playMode as read at click time; the clicked
+ * Every click calls beginPlayback with the screen's playMode as read at click time; the clicked
  * view is unused.
  */
 final class ItemButtonClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class ItemButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.episode.playFromSartPos(this.episode.playMode);
+        Podcast3902_Episode.beginPlayback(this.episode, this.episode.playMode);
     }
 
     final Podcast3902_Episode episode;

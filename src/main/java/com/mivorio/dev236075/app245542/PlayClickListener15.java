@@ -22,6 +22,6 @@ final class PlayClickListener15
   {
     // playbackMode is read when the button is clicked, not when the listener is built, so later
     // mode changes apply.
-    Podcast3903_Episode.startPlayback(this.episode, this.episode.playbackMode);
+    this.episode.startPlayback(this.episode.playbackMode);
   }
 }

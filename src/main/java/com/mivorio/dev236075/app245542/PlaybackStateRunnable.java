@@ -15,15 +15,15 @@ final class PlaybackStateRunnable implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                this.receiver.episode.updateStatus(CacheStatus.PLAYING);
+                this.receiver.episode.setStatusLabel(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                this.receiver.episode.updateStatus(CacheStatus.PAUSED);
+                this.receiver.episode.setStatusLabel(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
                 // The player is bound but neither playing nor paused, so the cache record decides.
-                this.receiver.episode.updateStatus(receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.setStatusLabel(receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUrl()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            this.receiver.episode.updateStatus(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.setStatusLabel(this.receiver.episode.audioCache.getStatus(this.receiver.episode.getCurrentUrl()));
         }
         this.receiver.episode.updateMenuItems();
     }

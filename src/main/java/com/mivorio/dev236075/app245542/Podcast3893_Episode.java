@@ -335,7 +335,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 	 * with autoplay. Remote live items take no branch and nothing happens. Needs a valid
 	 * currentTrack.
 	 */
-	private void startPlayback(PlayMode mode) {
+	void startPlayback(PlayMode mode) {
 		if ((playlist != null) && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);

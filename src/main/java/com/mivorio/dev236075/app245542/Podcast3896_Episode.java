@@ -366,7 +366,7 @@ public class Podcast3896_Episode extends SherlockActivity
 	 * and the cache state. The start position is the seek bar progress, which is also stored in
 	 * the cache under the track URL.
 	 */
-	private void playTrack(PlayMode s)
+	void playTrack(PlayMode s)
 	{
 		if(playlist == null || !playlist.isValidIndex(currentTrackIndex))
 			return;

@@ -111,8 +111,8 @@ public class Podcast3900_Episode extends SherlockActivity {
 	boolean m_cacheBound;
 	boolean cacheReady;
 
-	private EpisodeActionClickListener5 m_playClickListener = new EpisodeActionClickListener5( this );
-	private EpisodePlayClickListener5 m_pauseClickListener = new EpisodePlayClickListener5( this );
+	private EpisodeActionClickListener5 m_playClickListener = new EpisodeActionClickListener5( this, (byte) 0 );
+	private EpisodePlayClickListener5 m_pauseClickListener = new EpisodePlayClickListener5( this, (byte) 0 );
 	private ServiceConnection m_audioConnection = new EpisodePlayerConnection2( this );
 	private ServiceConnection m_cacheConnection = new EpisodeCacheConnection9( this );
 	/**

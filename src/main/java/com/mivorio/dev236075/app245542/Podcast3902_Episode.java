@@ -156,7 +156,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 	 * menus in line with the service. When there is no playlist or no item at index, nothing
 	 * changes and currentTrackIndex keeps its old value.
 	 */
-	private void loadTrack(int index) {
+	void loadTrack(int index) {
 		if (playlist != null) {
 			AudioItem track = playlist.getItem(index);
 			if ( track != null ) {

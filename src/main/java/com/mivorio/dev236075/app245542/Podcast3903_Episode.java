@@ -73,7 +73,7 @@ public class Podcast3903_Episode extends SherlockActivity
      * bound and binding are tracked separately. binding is set before bindService, so a second
      * onStart while the connection is still pending does not bind again. onStop clears both flags.
      */
-    private boolean audioServiceBound;
+    boolean audioServiceBound;
     private boolean audioServiceBinding;
     private ServiceConnection audioConnection = new EpisodeServiceLinker(this);
 

@@ -603,9 +603,9 @@ public class Podcast3904_Episode extends SherlockActivity {
         AdManager.onActivityResumed(this);
         super.onPause();
     }
-    private PlayClickListener16 pauseListener = new PlayClickListener16(this);
+    private PlayClickListener16 pauseListener = new PlayClickListener16(this, (byte) 0);
 
-    private ShareClickListener playListener = new ShareClickListener(this);
+    private ShareClickListener playListener = new ShareClickListener(this, (byte) 0);
     /**
      * Skips an id that is already present, so no entry appears twice.
      */
@@ -635,7 +635,7 @@ public class Podcast3904_Episode extends SherlockActivity {
             setStatusLabel(status);
         }
     }
-    private void setStatusLabel(CacheStatus status) {
+    void setStatusLabel(CacheStatus status) {
         if (statusView == null) {
             statusView = (TextView) findViewById(R.id.status_text);
         }
@@ -775,7 +775,7 @@ public class Podcast3904_Episode extends SherlockActivity {
      * are cacheable are played from the cache when ready, streamed in STREAM mode, and otherwise
      * downloaded with autoplay. The service is handed the playlist and reset first.
      */
-    private void playInMode(PlayMode mode) {
+    void playInMode(PlayMode mode) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);

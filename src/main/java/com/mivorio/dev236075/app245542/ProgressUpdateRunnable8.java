@@ -20,10 +20,10 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // A position of zero or less shows as 0:00.
                 if (position > 0) {
                     this.episode.seekBar.setProgress(position);
-                    this.episode.setPositionText(TimeFormatter.format(position));
+                    this.episode.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.episode.seekBar.setProgress(0);
-                    this.episode.setPositionText("0:00");
+                    this.episode.setCurrentTimeText("0:00");
                 }
             }
             // Reposts only while playing, so a paused player gets one update and then the ticker

@@ -15,14 +15,14 @@ final class ReceiverStateRunnable2 implements Runnable {
 	public final void run() {
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				Podcast3895_Episode.applyCacheStatus(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.showStatus(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				Podcast3895_Episode.applyCacheStatus(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.showStatus(CacheStatus.PAUSED);
 			} else if (receiver.episode.cacheService != null) {
-				Podcast3895_Episode.applyCacheStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
+				receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
 			}
 		} else if (receiver.episode.cacheService != null) {
-			Podcast3895_Episode.applyCacheStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
+			receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUri()));
 		}
 		receiver.episode.updateMenuVisibility();
 	}

@@ -23,9 +23,9 @@ final class SeekBarListener8 implements SeekBar.OnSeekBarChangeListener {
             if (isCurrentTrack) {
                 this.episode.audioService.seekTo(i);
             }
-            this.episode.setPositionText(TimeFormatter.format(i));
+            this.episode.setCurrentTimeText(TimeFormatter.format(i));
             if (this.episode.cacheService != null) {
-                this.episode.cacheService.putInt(this.episode.getItemUrl(), i);
+                this.episode.cacheService.putInt(this.episode.getCurrentUrl(), i);
             }
         }
     }

@@ -19,6 +19,6 @@ final class ShareClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // playbackMode is read at click time, not when the listener was created.
-        Podcast3904_Episode.access$3300(this.episode, this.episode.playMode);
+        this.episode.playInMode(this.episode.playMode);
     }
 }

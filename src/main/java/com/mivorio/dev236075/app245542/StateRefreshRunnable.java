@@ -14,16 +14,16 @@ final class StateRefreshRunnable implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3893_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.setStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3893_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.setStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.cacheService != null) {
                 CacheStatus status = receiver.episode.cacheService.getState(receiver.episode.getCurrentFile());
-                Podcast3893_Episode.access$3200(receiver.episode, status);
+                receiver.episode.setStatus(status);
             }
         } else if (receiver.episode.cacheService != null) {
             CacheStatus status = receiver.episode.cacheService.getState(receiver.episode.getCurrentFile());
-            Podcast3893_Episode.access$3200(receiver.episode, status);
+            receiver.episode.setStatus(status);
         }
         receiver.episode.updateMenuItems();
     }

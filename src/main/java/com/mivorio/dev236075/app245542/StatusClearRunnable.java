@@ -22,15 +22,15 @@ final class StatusClearRunnable
       // Playing and paused win over the stored cache state; with neither service bound no status
       // is shown, but the menu still refreshes.
       if (this.receiver.episode.audioService.isPlaying())
-        Podcast3903_Episode.showStatus(this.receiver.episode, CacheStatus.PLAYING);
+        this.receiver.episode.showStatus(CacheStatus.PLAYING);
       else if (this.receiver.episode.audioService.isPaused())
-        Podcast3903_Episode.showStatus(this.receiver.episode, CacheStatus.PAUSED);
+        this.receiver.episode.showStatus(CacheStatus.PAUSED);
       else if (this.receiver.episode.audioCacheService != null)
-        Podcast3903_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
+        this.receiver.episode.showStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
     }
     else if (this.receiver.episode.audioCacheService != null)
     {
-      Podcast3903_Episode.showStatus(this.receiver.episode, this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
+      this.receiver.episode.showStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUri()));
     }
     this.receiver.episode.updateMenuVisibility();
   }
