@@ -22,6 +22,6 @@ final class ActionClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        Podcast3926_Episode.performAction(episode, episode.pendingAction);
+        episode.startPlayback(episode.playMode);
     }
 }

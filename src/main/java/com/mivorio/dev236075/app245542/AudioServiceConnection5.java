@@ -27,9 +27,9 @@ final class AudioServiceConnection5 implements ServiceConnection {
 
         // Proceed with handshake if service was obtained.
         if (episode.audioService != null) {
-            episode.audioBound = true;
+            episode.audioServiceBound = true;
 
-            episode.updatePlayerViews();
+            episode.refreshPlaybackUi();
 
             // Try to restore previous playlist.
             if (episode.playlist != null) {
@@ -65,10 +65,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 // Refresh Options menu.
                 episode.invalidateOptionsMenu();
 
-                // Start playback if currently at episode position.
+                // Blink the position while paused at this episode.
                 if (episode.audioService != null) {
                     if (episode.playlist.getPosition()
-                        == episode.itemPosition) {
+                        == episode.currentTrack) {
                         PlayerState playerState =
                             episode.audioService.state;
                         if (playerState == PlayerState.Paused) {
@@ -76,7 +76,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                             AudioItem item = episode.playlist.getCurrentItem();
                             if (item != null
                                 && item.isSameItem(episode.audioService.getCurrentItem())) {
-                                episode.startPlayback();
+                                episode.startPositionTimer();
                             }
                         }
                     }
@@ -97,7 +97,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                         episode.playlist = servicePlaylist;
 
                         // Restore playlist position.
-                        Podcast3926_Episode.restorePosition(episode, episode.playlist.getPosition());
+                        episode.showTrack(episode.playlist.getPosition());
                     }
                 }
             }
@@ -106,7 +106,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        episode.audioBound = false;
+        episode.audioServiceBound = false;
         episode.audioService = null;
     }
 }

@@ -19,17 +19,17 @@ final class BlinkRunnable2 implements Runnable {
     @Override
     public void run() {
         // Validate blink view.
-        if (episode.blinkView != null) {
+        if (episode.currentTimeText != null) {
             // Toggle "visible" visibility state.
-            if (episode.blinkVisible) {
-                episode.blinkView.setVisibility(View.VISIBLE);
+            if (episode.playbackReady) {
+                episode.currentTimeText.setVisibility(View.VISIBLE);
             }
             else {
-                episode.blinkView.setVisibility(View.INVISIBLE);
+                episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
 
             // Toggle blinkVisible for next call.
-            episode.blinkVisible = !episode.blinkVisible;
+            episode.playbackReady = !episode.playbackReady;
         }
     }
 }

@@ -24,38 +24,38 @@ final class CacheServiceConnection5 implements ServiceConnection {
         // Get cache service from binder.
         AudioServiceBinder binder = (AudioServiceBinder) service;
         episode.cacheService = (AudioCacheService) binder.getService();
-        episode.cacheBound = true;
+        episode.cacheServiceBound = true;
 
         if (episode.cacheService != null) {
             episode.cacheService.requestCache("Podcast3926_cache.dat");
 
-            // Queue item if not currently playing.
+            // Restore the saved position if not currently playing.
             if (episode.playlist != null) {
                 AudioItem item =
-                    episode.playlist.getItem(episode.itemPosition);
+                    episode.playlist.getItem(episode.currentTrack);
                 if (item != null) {
-                    episode.setEpisodeKey(item.getKey());
+                    episode.updateCacheStatus(item.getKey());
                     boolean episodePlaying = false;
                     if (episode.audioService != null) {
                         boolean playlistMatches =
                             episode.playlist.contains(episode.audioService.getPlaylist());
                         episodePlaying = playlistMatches
-                            && episode.audioService.getPlayingIndex() == episode.itemPosition;
+                            && episode.audioService.getPlayingIndex() == episode.currentTrack;
                     }
                     if (! episodePlaying) {
-                        episode.queueEpisode(item.getKey());
+                        episode.restoreProgress(item.getKey());
                     }
                 }
 
                 // Refresh cache state.
-                episode.refreshCacheState();
+                episode.updateDownloadMenuItems();
             }
         }
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
-        episode.cacheBound = false;
+        episode.cacheServiceBound = false;
         episode.cacheService = null;
     }
 }

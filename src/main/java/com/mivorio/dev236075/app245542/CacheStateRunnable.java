@@ -19,25 +19,25 @@ final class CacheStateRunnable implements Runnable {
         // Check for currently-playing status.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3926_Episode.setCacheStatus(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             }
             else if (receiver.episode.audioService.isPaused()) {
-                Podcast3926_Episode.setCacheStatus(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             }
             else {
                 // Update cached item state.
                 if (receiver.episode.cacheService != null) {
-                    Podcast3926_Episode.setCacheStatus(receiver.episode, receiver.episode.cacheService
-                        .getState(receiver.episode.getEpisodeKey()));
+                    receiver.episode.showStatus(receiver.episode.cacheService
+                        .getState(receiver.episode.getCurrentUri()));
                 }
             }
         }
         else {
             if (receiver.episode.cacheService != null) {
-                Podcast3926_Episode.setCacheStatus(receiver.episode, receiver.episode.cacheService
-                    .getState(receiver.episode.getEpisodeKey()));
+                receiver.episode.showStatus(receiver.episode.cacheService
+                    .getState(receiver.episode.getCurrentUri()));
             }
         }
-        receiver.episode.refreshCacheState();
+        receiver.episode.updateDownloadMenuItems();
     }
 }

@@ -29,18 +29,18 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
                         .contains(episode.audioService.getPlaylist());
                 }
                 boolean indexMatches = playlistMatches
-                    && episode.audioService.getPlayingIndex() == episode.itemPosition;
+                    && episode.audioService.getPlayingIndex() == episode.currentTrack;
 
                 if (indexMatches) {
                     episode.audioService.seekTo(progress);
                 }
 
-                episode.setTimeText(TimeFormatter.format(progress));
+                episode.setCurrentTime(TimeFormatter.format(progress));
 
                 // Store seek position.
                 if (episode.cacheService != null) {
                     episode.cacheService.putInt(
-                        episode.getEpisodeKey(),
+                        episode.getCurrentUri(),
                         progress);
                 }
             }

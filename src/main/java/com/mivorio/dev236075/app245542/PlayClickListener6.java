@@ -22,6 +22,6 @@ final class PlayClickListener6 implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        episode.togglePlayback();
+        episode.pausePlayback();
     }
 }

@@ -65,7 +65,7 @@ final class PlaylistCacheTask2 extends AsyncTask {
                                 // Reset cache state if necessary.
                                 if (cacheItem.isComplete()
                                     && (! storageMounted
-                                    || ! Podcast3926.isProtected(podcast, key))) {
+                                    || ! podcast.isFileCached(key))) {
                                     podcast.cacheService.putBoolean(key, false);
                                     stateChanged = true;
                                 }
@@ -150,7 +150,7 @@ final class PlaylistCacheTask2 extends AsyncTask {
                                 // Reset cache state if necessary.
                                 if (cacheItem.isComplete()
                                     && (! storageMounted
-                                    || ! Podcast3926.isProtected(podcast, key))) {
+                                    || ! podcast.isFileCached(key))) {
                                     podcast.cacheService.putBoolean(key, false);
                                     stateChanged = true;
                                 }

@@ -1669,6 +1669,64 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 			new File(cacheService.getCachedFilePath(url)).exists();
 	}
 
+	// Accessors the helper classes call
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setTimeText(Podcast3926 podcast, String time) {
+		if (podcast.timeCurrentView == null) {
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.timeCurrentView != null) {
+			podcast.timeCurrentView.setText(time);
+		}
+	}
+
+	static boolean syncPlayback() {
+		return false;
+	}
+
+	static boolean getPlaybackMode() {
+		return downloadEnabled;
+	}
+
+	static void refreshViews(Podcast3926 podcast) {
+		podcast.playlistCacheTask = new PlaylistCacheTask2(podcast);
+		if (podcast.playlistCacheTask != null) {
+			podcast.playlistCacheTask.execute(new Void[0]);
+		}
+	}
+
+	static void resumePlayback(Podcast3926 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean updateTrackInfo(Podcast3926 podcast) {
+		podcast.pendingSync = false;
+		return false;
+	}
+
+	static AudioCache clearCacheState(Podcast3926 podcast) {
+		podcast.audioCache = null;
+		return null;
+	}
+
+	static AudioItem resetLoadingView(Podcast3926 podcast) {
+		podcast.infoItem = null;
+		return null;
+	}
+
+	static TrackInfoTask clearLoadingState(Podcast3926 podcast) {
+		podcast.trackInfoTask = null;
+		return null;
+	}
+
+	static int refreshDetails(Podcast3926 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
 	@SuppressWarnings("deprecation")
     void updateListAdapter(ListView listView) {
 		if(listView != null) {        	        	    

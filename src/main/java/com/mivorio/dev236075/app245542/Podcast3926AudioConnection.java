@@ -15,7 +15,7 @@ final class Podcast3926AudioConnection implements ServiceConnection {
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 		this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
-		this.podcast.serviceBound = true;
+		this.podcast.audioBound = true;
 		// syncPlayback() runs before the playlist checks, whether or not a service was returned.
 		Podcast3926.syncPlayback();
 		if ((null != this.podcast.playlist) && (null != this.podcast.audioService)) {
@@ -43,7 +43,7 @@ final class Podcast3926AudioConnection implements ServiceConnection {
 			Podcast3926.refreshViews(this.podcast);
 			// When a playlist load is pending, playback resumes and track info updates after the
 			// views refresh.
-			if (this.podcast.needsPlaylistLoad) {
+			if (this.podcast.pendingSync) {
 				Podcast3926.resumePlayback(this.podcast);
 				Podcast3926.updateTrackInfo(this.podcast);
 			}
@@ -54,7 +54,7 @@ final class Podcast3926AudioConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		this.podcast.serviceBound = false;
+		this.podcast.audioBound = false;
 	}
 
 }

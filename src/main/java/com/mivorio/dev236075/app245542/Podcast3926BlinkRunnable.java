@@ -14,13 +14,13 @@ final class Podcast3926BlinkRunnable implements Runnable {
 	public final void run() {
 		// Each run toggles blinkVisible and the view's visibility, so repeated posts make it
 		// blink.
-		if (null != this.podcast.blinkView) {
-			if (this.podcast.blinkVisible) {
-				this.podcast.blinkView.setVisibility(View.VISIBLE);
+		if (null != this.podcast.timeCurrentView) {
+			if (this.podcast.flag) {
+				this.podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.podcast.blinkView.setVisibility(View.INVISIBLE);
+				this.podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			this.podcast.blinkVisible = !this.podcast.blinkVisible;
+			this.podcast.flag = !this.podcast.flag;
 		}
 	}
 

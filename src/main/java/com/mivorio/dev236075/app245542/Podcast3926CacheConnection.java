@@ -14,10 +14,10 @@ final class Podcast3926CacheConnection implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(final ComponentName name, final IBinder binder) {
-		this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-		this.podcast.audioCacheBound = true;
+		this.podcast.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+		this.podcast.cacheBound = true;
 		// Loads this screen's own cache file.
-		this.podcast.audioCacheService.requestCache("Podcast3926_cache.dat");
+		this.podcast.cacheService.requestCache("Podcast3926_cache.dat");
 		Podcast3926.getPlaybackMode();
 		if ((null != this.podcast.audioService) && (null != this.podcast.playlist)) {
 			// Caching is enabled only when the player holds this screen's playlist.
@@ -28,14 +28,14 @@ final class Podcast3926CacheConnection implements ServiceConnection {
 		PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();
 		if (null != adapter) {
 			// The adapter gets the cache service on connect and null on disconnect.
-			adapter.setAudioCache(this.podcast.audioCacheService);
+			adapter.setAudioCache(this.podcast.cacheService);
 		}
 		Podcast3926.refreshViews(this.podcast);
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
-		this.podcast.audioCacheBound = false;
+		this.podcast.cacheBound = false;
 		// Cache state is cleared before the adapter loses its cache reference.
 		Podcast3926.clearCacheState(this.podcast);
 		Podcast3926.getPlaybackMode();

@@ -14,8 +14,8 @@ final class Podcast3926CancelTaskListener implements DialogInterface.OnCancelLis
 	public final void onCancel(final DialogInterface dialog) {
 		// Does nothing when no loader exists; otherwise cancels it with interruption, resets
 		// loading state and removes dialog 3.
-		if (this.podcast.currentLoader != null) {
-			this.podcast.currentLoader.cancel(true);
+		if (this.podcast.trackInfoTask != null) {
+			this.podcast.trackInfoTask.cancel(true);
 			Podcast3926.clearLoadingState(this.podcast);
 			Podcast3926.resetLoadingView(this.podcast);
 			this.podcast.removeDialog(3);

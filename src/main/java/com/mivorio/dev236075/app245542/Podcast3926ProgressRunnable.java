@@ -11,20 +11,20 @@ final class Podcast3926ProgressRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (null != this.podcast.audioService) {
-			if (null != this.podcast.seekBar) {
+			if (null != this.podcast.progressBar) {
 				int position = this.podcast.audioService.getPosition();
 				// A position of -1 is passed to the bar unchanged but shown as 0:00.
 				if (position != -1) {
-					this.podcast.seekBar.setProgress(position);
+					this.podcast.progressBar.setProgress(position);
 					String time = Podcast3926.formatTime(position);
 					Podcast3926.setTimeText(this.podcast, time);
 				} else {
-					this.podcast.seekBar.setProgress(position);
+					this.podcast.progressBar.setProgress(position);
 					Podcast3926.setTimeText(this.podcast, "0:00");
 				}
 				// Reposts itself every 1000 ms only while playing.
 				if (this.podcast.audioService.isPlaying()) {
-					this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000);
+					this.podcast.progressBar.postDelayed(this.podcast.progressRunnable, 1000);
 				}
 			} else {
 				// Without a seek bar, playback is resynced instead.

@@ -116,8 +116,8 @@ extends SherlockActivity
 	 */
 	public Podcast3926_Episode()
 	{
-		this.playClickListener = new ActionClickListener3(this);		
-		this.pauseClickListener = new PlayClickListener6(this);
+		this.playClickListener = new ActionClickListener3(this, (byte) 0);		
+		this.pauseClickListener = new PlayClickListener6(this, (byte) 0);
 		
 		this.audioServiceConnection = new AudioServiceConnection5(this);
 		this.cacheServiceConnection = new CacheServiceConnection5(this);

@@ -30,25 +30,25 @@ final class ProgressUpdateRunnable3 implements Runnable {
             }
 
             boolean indexMatches = playlistMatches
-                && episode.audioService.getPlayingIndex() == episode.itemPosition;
+                && episode.audioService.getPlayingIndex() == episode.currentTrack;
             if (indexMatches) {
                 // Get current playback position.
                 int playbackPosition =
                     episode.audioService.getPosition();
                 if (playbackPosition > 0) {
                     episode.seekBar.setProgress(playbackPosition);
-                    episode.setTimeText(TimeFormatter.format(playbackPosition));
+                    episode.setCurrentTime(TimeFormatter.format(playbackPosition));
                 }
                 else {
                     episode.seekBar.setProgress(0);
-                    episode.setTimeText("0:00");
+                    episode.setCurrentTime("0:00");
                 }
             }
 
             // Schedule next update if player is currently playing.
             if (episode.audioService.isPlaying()) {
                 episode.seekBar.postDelayed(
-                    episode.progressRunnable,
+                    episode.positionRunnable,
                     1000);
             }
         }
