@@ -20,7 +20,7 @@ final class BlinkRunnable22 implements Runnable {
     public void run() {
         if (podcast.timeCurrentView != null) {
             // Toggle visibility state.
-            if (podcast.trackInfoRequested) {
+            if (podcast.playbackPending) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             }
             else {
@@ -28,7 +28,7 @@ final class BlinkRunnable22 implements Runnable {
             }
 
             // Toggle visibility for next request.
-            podcast.trackInfoRequested = !podcast.trackInfoRequested;
+            podcast.playbackPending = !podcast.playbackPending;
         }
     }
 }

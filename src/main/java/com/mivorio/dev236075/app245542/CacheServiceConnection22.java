@@ -30,7 +30,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
         podcast.cacheService.requestCache("Podcast3927_cache.dat");
 
         // Enable auto-play when service plays this playlist.
-        Podcast3927.currentOrder();
+        Podcast3927.userInitiated();
         boolean autoPlay =  podcast.audioService != null
             && podcast.playlist != null
             && podcast.playlist.contains(podcast.audioService.getPlaylist());
@@ -46,14 +46,14 @@ final class CacheServiceConnection22 implements ServiceConnection {
         }
 
         // Update controls.
-        Podcast3927.refreshControls(podcast);
+        Podcast3927.startCacheRefresh(podcast);
     }
 
     @Override
     public void onServiceDisconnected(final ComponentName name) {
         podcast.cacheBound = false;
-        Podcast3927.releaseCacheService(podcast);
-        Podcast3927.currentOrder();
+        Podcast3927.clearDataListener(podcast);
+        Podcast3927.userInitiated();
         PlaylistAdapter adapter =
             (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

@@ -65,7 +65,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                                 // Reset cache state if necessary.
                                 if (cacheItem.isComplete()
                                     && (! storageMounted
-                                    || ! Podcast3927.isProtected(podcast, key))) {
+                                    || ! Podcast3927.hasCachedFile(podcast, key))) {
                                     podcast.cacheService.putBoolean(key, false);
                                     stateChanged = true;
                                 }
@@ -150,7 +150,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                                 // Reset cache state if necessary.
                                 if (cacheItem.isComplete()
                                     && (! storageMounted
-                                    || ! Podcast3927.isProtected(podcast, key))) {
+                                    || ! Podcast3927.hasCachedFile(podcast, key))) {
                                     podcast.cacheService.putBoolean(key, false);
                                     stateChanged = true;
                                 }

@@ -21,7 +21,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // Cancel in-progress track info retrieval.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast3927.resetTrackInfoFields(podcast);
+            Podcast3927.clearTrackInfoItem(podcast);
             Podcast3927.clearTrackInfoTask(podcast);
             podcast.removeDialog(3);
         }

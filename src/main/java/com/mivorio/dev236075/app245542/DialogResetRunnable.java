@@ -28,7 +28,7 @@ final class DialogResetRunnable implements Runnable {
         Podcast3927.clearTrackInfoTask(podcast);
 
         // Populate fields.
-        Podcast3927.resetTrackInfoFields(podcast);
+        Podcast3927.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
@@ -37,7 +37,7 @@ final class DialogResetRunnable implements Runnable {
         podcast.trackInfoDescription = item.getDescription();
 
         // Refresh views.
-        Podcast3927.refreshTrackInfoViews(podcast);
+        Podcast3927.clearTrackInfoScrollY(podcast);
 
         // Display updated dialog.
         podcast.showingTrackInfo = true;

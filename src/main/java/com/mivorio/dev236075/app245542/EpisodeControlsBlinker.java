@@ -15,14 +15,14 @@ final class EpisodeControlsBlinker implements Runnable {
     @Override
     public final void run() {
         if(this.episode.currentTimeText != null) {
-            if(this.episode.cacheBound) {
+            if(this.episode.cacheReady) {
                 this.episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 this.episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
 
             // cacheBound only holds the blink phase here.
-            this.episode.cacheBound = !this.episode.cacheBound;
+            this.episode.cacheReady = !this.episode.cacheReady;
         }
     }
 }

@@ -67,11 +67,11 @@ final class MetadataCallback2 implements MetadataListener {
         podcast.trackInfoDescription = item.getDescription();
 
         // Refresh views.
-        Podcast3927.refreshTrackInfoViews(podcast);
+        Podcast3927.clearTrackInfoScrollY(podcast);
 
         // Display updated dialog.
         podcast.showingTrackInfo = true;
-        Podcast3927.resetTrackInfoFields(podcast);
+        Podcast3927.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }

@@ -26,7 +26,7 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
         podcast.audioService = (AudioService) binder.getService();
         podcast.audioBound = true;
 
-        Podcast3927.refreshPlaybackState();
+        Podcast3927.hasSeekBar();
 
         // Attempt to replace playlist with current service playlist.
         if (podcast.playlist != null && podcast.audioService != null) {
@@ -34,17 +34,17 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.play();
-                podcast.audioService.setPlaybackOrder(Podcast3927.currentOrder());
+                podcast.audioService.setPlaybackOrder(Podcast3927.userInitiated());
             }
             else {
                 // Replace playlist if it matches.
                 if (podcast.playlist.matches(servicePlaylist)) {
                     podcast.playlist = servicePlaylist;
                     podcast.audioService.play();
-                    podcast.audioService.setPlaybackOrder(Podcast3927.currentOrder());
+                    podcast.audioService.setPlaybackOrder(Podcast3927.userInitiated());
 
                     // Bind playlist to adapter.
-                    Podcast3927.currentOrder();
+                    Podcast3927.userInitiated();
                     PlaylistAdapter adapter =
                         (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -53,14 +53,14 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
                 }
             }
 
-            // Refresh controls.
-            Podcast3927.currentOrder();
-            Podcast3927.refreshControls(podcast);
+            // Sync the rows with the cache.
+            Podcast3927.userInitiated();
+            Podcast3927.startCacheRefresh(podcast);
 
-            // Synchronize list display.
+            // A pending restore starts the first track.
             if (podcast.needsListRestore) {
-                Podcast3927.restoreListState(podcast);
-                Podcast3927.restoreListPosition(podcast);
+                Podcast3927.playFirstTrack(podcast);
+                Podcast3927.clearNeedsListRestore(podcast);
             }
         }
 

@@ -37,7 +37,7 @@ final class ProgressUpdateRunnable22 implements Runnable {
                 }
             }
             else {
-                Podcast3927.refreshPlaybackState();
+                Podcast3927.hasSeekBar();
             }
         }
     }

@@ -43,11 +43,11 @@ final class TrackInfoCallback3 implements MetadataListener3 {
         podcast.trackInfoDescription = item.getDescription();
 
         // Refresh views.
-        Podcast3927.refreshTrackInfoViews(podcast);
+        Podcast3927.clearTrackInfoScrollY(podcast);
 
         // Display updated dialog.
         podcast.showingTrackInfo = true;
-        Podcast3927.resetTrackInfoFields(podcast);
+        Podcast3927.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }
