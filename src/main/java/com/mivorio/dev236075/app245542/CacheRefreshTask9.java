@@ -44,7 +44,7 @@ final class CacheRefreshTask9 extends AsyncTask {
 						if (cache.isKeep()) {
 							// The keep flag is cleared when storage is unmounted or the item is
 							// not in use.
-							if (!isMounted || !Podcast3895.isInUse(podcast, key)) {
+							if (!isMounted || !Podcast3895.access$3100(podcast, key)) {
 								podcast.audioCacheService.putBoolean(key, false);
 								cacheUpdated = true;
 							}
@@ -97,7 +97,7 @@ final class CacheRefreshTask9 extends AsyncTask {
 					final String key = item.getKey();
 					if (podcast.audioCacheService.isCached(key)
 							&& podcast.audioCacheService.getCacheItem(key).isKeep()) {
-						if (!isMounted || !Podcast3895.isInUse(podcast, key)) {
+						if (!isMounted || !Podcast3895.access$3100(podcast, key)) {
 							podcast.audioCacheService.putBoolean(key, false);
 							cacheUpdated = true;
 						}

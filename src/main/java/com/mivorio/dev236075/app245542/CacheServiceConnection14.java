@@ -19,14 +19,14 @@ final class CacheServiceConnection14 implements ServiceConnection {
 		podcast.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
 		podcast.audioCacheBound = true;
 		podcast.audioCacheService.requestCache("Podcast3895_cache.dat");
-		Podcast3895.getPlaylistIndex();
+		Podcast3895.access$4000();
 		// Play-on-load is set only when the service holds this same playlist.
 		if (podcast.audioService != null && podcast.playlist != null	&& podcast.playlist.matches(podcast.audioService.getPlaylist())) {
 			podcast.audioService.setPlayOnLoad(true);
 		}
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) adapter.setCache(podcast.audioCacheService);
-		Podcast3895.updateButtons(podcast);
+		Podcast3895.access$5900(podcast);
 	}
 
 	@Override
@@ -34,8 +34,8 @@ final class CacheServiceConnection14 implements ServiceConnection {
 		// On disconnect, cache state is cleared and the adapter is detached; the audioCacheService
 		// field keeps its reference.
 		podcast.audioCacheBound = false;
-		Podcast3895.clearCacheState(podcast);
-		Podcast3895.getPlaylistIndex();
+		Podcast3895.access$6700(podcast);
+		Podcast3895.access$4000();
 		final PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null) adapter.setCache(null);
 	}

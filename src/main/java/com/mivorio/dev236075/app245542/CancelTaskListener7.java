@@ -15,8 +15,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
 		// and dialog 3 is removed.
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			Podcast3895.prepareTrackInfo(podcast);
-			Podcast3895.resetTrackInfo(podcast);
+			Podcast3895.access$4900(podcast);
+			Podcast3895.access$4200(podcast);
 			podcast.removeDialog(3);
 		}
 	}

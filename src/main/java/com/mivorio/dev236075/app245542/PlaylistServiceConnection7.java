@@ -19,7 +19,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name, final IBinder service) {
 		podcast.audioService = (AudioService) ((ServiceBinder)service).getService();
 		podcast.serviceBound = true;
-		Podcast3895.updateControls();
+		Podcast3895.access$3000();
 		// If the service holds the same non-empty playlist, the screen adopts the service's
 		// instance. If the service's playlist is empty or null, the screen's playlist replaces it.
 		// A different non-empty playlist is left untouched.
@@ -29,8 +29,8 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
 					podcast.audioService.play();
-					podcast.audioService.setTrackIndex(Podcast3895.getPlaylistIndex());
-					Podcast3895.getPlaylistIndex();
+					podcast.audioService.setTrackIndex(Podcast3895.access$4000());
+					Podcast3895.access$4000();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 				if (adapter != null) adapter.setPlaylist(playlist);
@@ -38,17 +38,17 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
 				podcast.audioService.play();
-				podcast.audioService.setTrackIndex(Podcast3895.getPlaylistIndex());
+				podcast.audioService.setTrackIndex(Podcast3895.access$4000());
 			}
-			Podcast3895.getPlaylistIndex();
+			Podcast3895.access$4000();
 
-			Podcast3895.updateButtons(podcast);
+			Podcast3895.access$5900(podcast);
 			// List position and state are restored only after binding, so they are applied to the
 			// reconciled playlist.
 			if(podcast.needsListRestore)
 			{
-				Podcast3895.restoreListPosition(podcast);
-				Podcast3895.restoreListState(podcast);
+				Podcast3895.access$6500(podcast);
+				Podcast3895.access$6600(podcast);
 			}
 		}
 		podcast.invalidateOptionsMenu();

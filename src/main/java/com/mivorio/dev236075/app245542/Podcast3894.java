@@ -148,7 +148,40 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 	
 	private String statusText;
 	
-	boolean extraFlag = false;
+	boolean blinkVisible = false;
+
+	// Accessors used by the receivers and helper classes
+	static boolean isCacheAvailable() {
+		return true;
+	}
+
+	static boolean logDebug() {
+		return false;
+	}
+
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	final void dismissMenus() {
+		trackInfoItem = null;
+	}
+
+	final void configureProducts() {
+		trackInfoScrollY = 0;
+	}
+
+	final void finishTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	final void resetCacheState() {
+		audioCache = null;
+	}
+
+	final void showLoading() {
+		pendingPlaylistSync = false;
+	}
 	
 	private final Handler mainHandler = new Handler();
 	
@@ -1419,7 +1452,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			trackTitleView.setText(title);
 	}
 
-	private void setCurrentTimeText(String text) {
+	void setCurrentTimeText(String text) {
 		if (currentTimeView == null)
 			currentTimeView = (TextView)findViewById(R.id.time_current);
 		if (currentTimeView != null)
@@ -1437,7 +1470,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * The task is kept so onStop can cancel it.
 	 */
-	private void startCacheLoad() {
+	void startCacheLoad() {
 		cacheLoadTask = new CacheLoadTask5(this);
 		if (cacheLoadTask != null)
 			cacheLoadTask.execute();

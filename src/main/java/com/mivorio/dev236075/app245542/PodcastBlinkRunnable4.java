@@ -16,11 +16,11 @@ final class PodcastBlinkRunnable4 implements Runnable {
    @Override
    public void run() {
       // Without a view the flag is not flipped.
-      if (this.podcast.blinkView != null) {
+      if (this.podcast.currentTimeView != null) {
          if (this.podcast.blinkVisible) {
-            this.podcast.blinkView.setVisibility(View.VISIBLE);
+            this.podcast.currentTimeView.setVisibility(View.VISIBLE);
          } else {
-            this.podcast.blinkView.setVisibility(View.INVISIBLE);
+            this.podcast.currentTimeView.setVisibility(View.INVISIBLE);
          }
          this.podcast.blinkVisible = !this.podcast.blinkVisible;
       }

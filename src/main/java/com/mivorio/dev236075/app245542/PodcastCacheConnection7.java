@@ -27,7 +27,7 @@ final class PodcastCacheConnection7 implements ServiceConnection {
       }
       final PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if (adapter != null) adapter.setCache(this.podcast.audioCacheService);
-		this.podcast.updateCacheState();
+		this.podcast.startCacheLoad();
 	}
 
 	@Override

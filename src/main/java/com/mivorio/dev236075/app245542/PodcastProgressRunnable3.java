@@ -19,10 +19,10 @@ final class PodcastProgressRunnable3 implements Runnable {
          // A position of -1 is shown as "0:00", while the bar still receives -1.
          if (progress != -1) {
             this.podcast.seekBar.setProgress(progress);
-            this.podcast.updateProgressDisplay(Podcast3894.formatTime(progress));
+            this.podcast.setCurrentTimeText(Podcast3894.formatTime(progress));
          } else {
             this.podcast.seekBar.setProgress(progress);
-            this.podcast.updateProgressDisplay("0:00");
+            this.podcast.setCurrentTimeText("0:00");
          }
          // Once playback stops, updates stop until something posts it again.
          if (this.podcast.audioService.isPlaying()) {

@@ -44,10 +44,10 @@ final class PodcastServiceConnection3 implements ServiceConnection {
 			}
 
 			Podcast3894.isCacheAvailable();
-			this.podcast.updateCacheState();
+			this.podcast.startCacheLoad();
 			// Playback starts only after the playlists are reconciled.
-			if (this.podcast.autoPlay) {
-				this.podcast.playCurrent();
+			if (this.podcast.pendingPlaylistSync) {
+				this.podcast.playItem(0);
 				this.podcast.showLoading();
 			}
 		}

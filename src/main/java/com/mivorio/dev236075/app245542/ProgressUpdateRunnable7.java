@@ -16,10 +16,10 @@ final class ProgressUpdateRunnable7 implements Runnable {
 				// bar.
 				if (pos != -1) {
 					podcast.seekBar.setProgress(pos);
-					Podcast3895.setCurrentTimeText(podcast,	Podcast3895.formatTime(pos));
+					Podcast3895.access$5400(podcast,	Podcast3895.access$2800(pos));
 				} else {
 					podcast.seekBar.setProgress(pos);
-					Podcast3895.setCurrentTimeText(podcast,	"0:00");
+					Podcast3895.access$5400(podcast,	"0:00");
 				}
 				// Reposts itself every second only while playing; once playback stops, updates end
 				// until something reposts it.
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
 				}
 			} else {
-				Podcast3895.updateControls();
+				Podcast3895.access$3000();
 			}
 		}
 	}

@@ -16,7 +16,7 @@ final class RingtoneCallback3 implements MetadataListener {
 	@Override
 	public void onStreamInfo(StreamInfo info) {
 		podcast.removeDialog(3);
-		podcast.dismissMenus();
+		Podcast3895.access$4200(podcast);
 		// The shared empty instance counts as no metadata, giving the item title alone and no
 		// status text.
 		if (info != null && info != StreamInfo.empty()) {
@@ -41,9 +41,9 @@ final class RingtoneCallback3 implements MetadataListener {
 		podcast.trackAlbum = "";
 		podcast.trackYear = "";
 		podcast.trackDescription = item.getDescription();
-		podcast.configureProducts();
+		Podcast3895.access$4600(podcast);
 		podcast.showingTrackInfo = true;
-		podcast.finishTrackInfoTask();
+		Podcast3895.access$4900(podcast);
 		podcast.showDialog(2);
 	}
 }

@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		Podcast3895.resetTrackInfo(podcast);
-		Podcast3895.prepareTrackInfo(podcast);
+		Podcast3895.access$4200(podcast);
+		Podcast3895.access$4900(podcast);
 		podcast.trackTitle = item.getTitle();
 		podcast.trackArtist = "";
 		podcast.trackAlbum = "";
 		podcast.trackYear = "";
 		podcast.trackShoutcast = "";
 		podcast.trackDescription = item.getDescription();
-		Podcast3895.updateTrackInfoViews(podcast);
+		Podcast3895.access$4600(podcast);
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}

@@ -15,7 +15,7 @@ final class TrackInfoCallback8 implements MetadataListener3 {
 	@Override
 	public void onTrackInfo(final TrackInfo trackInfo) {
 		podcast.removeDialog(3);
-		Podcast3895.resetTrackInfo(podcast);
+		Podcast3895.access$4200(podcast);
 		podcast.trackTitle = item.getTitle();
 		// Null metadata gives empty artist, album and year rather than leaving earlier values.
 		if (trackInfo != null) {
@@ -29,9 +29,9 @@ final class TrackInfoCallback8 implements MetadataListener3 {
 		}
 		podcast.trackShoutcast = "";
 		podcast.trackDescription = item.getDescription();
-		Podcast3895.updateTrackInfoViews(podcast);
+		Podcast3895.access$4600(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast3895.prepareTrackInfo(podcast);
+		Podcast3895.access$4900(podcast);
 		podcast.showDialog(2);
 	}
 }
