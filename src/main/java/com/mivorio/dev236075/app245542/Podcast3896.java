@@ -82,7 +82,73 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 	 * track 0 and then clears the flag.
 	 */
 	boolean pendingPlayback;
-	boolean pendingUpdate = false;
+	boolean blinkVisible = false;
+	boolean needsListRestore;
+
+	// Accessors used by the receivers and helper classes
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean getPlaylistIndex() {
+		return true;
+	}
+
+	static boolean updateControls() {
+		return false;
+	}
+
+	static void updateButtons(Podcast3896 podcast) {
+		podcast.loadTask = new CacheRefreshTask10(podcast);
+		if (podcast.loadTask != null) podcast.loadTask.execute(new Void[0]);
+	}
+
+	static void restoreListPosition(Podcast3896 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean restoreListState(Podcast3896 podcast) {
+		podcast.needsListRestore = false;
+		return false;
+	}
+
+	static AudioCache clearCacheState(Podcast3896 podcast) {
+		return null;
+	}
+
+	static AudioItem resetTrackInfo(Podcast3896 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
+
+	static int updateTrackInfoViews(Podcast3896 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static TrackInfoTask prepareTrackInfo(Podcast3896 podcast) {
+		podcast.trackInfoTask = null;
+		return null;
+	}
+
+	final void resetTrackInfo() {
+		trackInfoItem = null;
+	}
+
+	final void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
+	final void refreshTrackInfoDialog() {
+		trackInfoTask = null;
+	}
+
+	final void resetProgress() {
+	}
+
+	final boolean isInUse(String uri) {
+		return isCached(uri);
+	}
 	private TextView trackTitleView;
 	private String statusText;
 	private final Handler handler = new Handler();

@@ -48,7 +48,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 			if(podcast.needsListRestore)
 			{
 				Podcast3896.restoreListPosition(podcast);
-				Podcast3896.setupListAdapter(podcast);
+				Podcast3896.restoreListState(podcast);
 			}
 		}
 		podcast.invalidateOptionsMenu();
