@@ -24,7 +24,7 @@ final class AudioServiceConnection13
 		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		podcast.audioService = (AudioService) serviceBinder.getService();
 		podcast.serviceBound = true;
-		Podcast3908.checkProgressBar();
+		Podcast3908.isSeekBarEnabled();
 		// Matching runs only when this screen has a playlist.
 		if (podcast.playlist != null &&
 			podcast.audioService != null)

@@ -22,7 +22,7 @@ final class BlinkRunnable10
 	{
 		if(podcast.currentTimeView != null)
 		{
-			if(podcast.blinkVisible)
+			if(podcast.pendingFlag)
 			{
 				podcast.currentTimeView.setVisibility(View.VISIBLE);
 			}	
@@ -30,7 +30,7 @@ final class BlinkRunnable10
 			{
 				podcast.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			podcast.blinkVisible = !podcast.blinkVisible;
+			podcast.pendingFlag = !podcast.pendingFlag;
 		}
 	}
 }

@@ -15,14 +15,14 @@ final class BlinkTask4 implements Runnable {
     @Override
     public final void run() {
         if (podcast.timeCurrentView != null) {
-            if (podcast.initialized) {
+            if (podcast.pendingRequest) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
             // The next run shows the opposite state. Nothing changes while the view is null.
-            podcast.initialized = !podcast.initialized;
+            podcast.pendingRequest = !podcast.pendingRequest;
         }
     }
 }

@@ -23,21 +23,21 @@ final class CacheReceiverRunnable
 			if(receiver.episode.audioService.isPlaying())
 			{
 				// Player is playing, update play icon
-				Podcast3908_Episode.setCacheStatus(receiver.episode, CacheStatus.PLAYING);
+				receiver.episode.setStatusText(CacheStatus.PLAYING);
 			} else
 			if(receiver.episode.audioService.isPaused())
 			{
 				// Player is paused, update icon
-				Podcast3908_Episode.setCacheStatus(receiver.episode, CacheStatus.PAUSED);
+				receiver.episode.setStatusText(CacheStatus.PAUSED);
 			} else
 			if(receiver.episode.audioCacheService != null)
 			{
-				Podcast3908_Episode.setCacheStatus(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUri()));
+				receiver.episode.setStatusText(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUri()));
 			}
 		} else
 		if(receiver.episode.audioCacheService != null)
 		{
-			Podcast3908_Episode.setCacheStatus(receiver.episode, receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUri()));
+			receiver.episode.setStatusText(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUri()));
 		}
 		// Menu visibility is updated even when neither service is bound.
 		receiver.episode.updateMenuVisibility();

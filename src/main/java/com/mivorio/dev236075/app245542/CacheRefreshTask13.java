@@ -64,7 +64,7 @@ final class CacheRefreshTask13 extends AsyncTask
                             preferCachedFile = false;
                             if(autoDeleteOldFiles)
                             {
-                                preferCachedFile = Podcast3908.cachedFileExists(podcast, uri);
+                                preferCachedFile = podcast.isDownloaded(uri);
                             }
                             if(!preferCachedFile)
                             {
@@ -145,7 +145,7 @@ final class CacheRefreshTask13 extends AsyncTask
                                 boolean preferCachedFile = false;
                                 if(autoDeleteOldFiles)
                                 {
-                                    preferCachedFile = Podcast3908.cachedFileExists(podcast, uri);
+                                    preferCachedFile = podcast.isDownloaded(uri);
                                 }
                                 if(!preferCachedFile)
                                 {

@@ -46,7 +46,7 @@ final class CacheRefreshTask14 extends AsyncTask<Object, Object, Object> {
                     // The cached flag is dropped when storage is unreadable or isFileInUse reports
                     // false.
                     if (cache.isCached() &&
-                            (!readable || !Podcast3909.isFileInUse(podcast, url))) {
+                            (!readable || !podcast.isDownloaded(url))) {
                         podcast.audioCacheService.setCached(url, false);
                         changed = true;
                     }
@@ -80,7 +80,7 @@ final class CacheRefreshTask14 extends AsyncTask<Object, Object, Object> {
             if (podcast.audioCacheService.hasItem(url)) {
                 cache = podcast.audioCacheService.getItem(url);
                 if (cache.isCached() &&
-                        (!readable || !Podcast3909.isFileInUse(podcast, url))) {
+                        (!readable || !podcast.isDownloaded(url))) {
                     podcast.audioCacheService.setCached(url, false);
                     changed = true;
                 }

@@ -18,10 +18,10 @@ final class CacheServiceConnection23 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        podcast.cacheServiceBound = true;
+        podcast.audioServiceBound = true;
         // Same file name the episode screen requests.
         podcast.audioCacheService.requestCache("Podcast3909_cache.dat");
-        Podcast3909.getPlayOrder();
+        Podcast3909.isCacheAvailable();
         if (podcast.audioService != null && podcast.playlist != null &&
                 podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
             podcast.audioService.setCacheAvailable(true);
@@ -37,10 +37,10 @@ final class CacheServiceConnection23 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        podcast.cacheServiceBound = false;
+        podcast.audioServiceBound = false;
         // The adapter is given null so it stops using the disconnected service.
         podcast.clearCacheState();
-        Podcast3909.getPlayOrder();
+        Podcast3909.isCacheAvailable();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setAudioCache((AudioCache) null);

@@ -54,7 +54,7 @@ final class EpisodeAudioServiceConnection7 implements ServiceConnection {
                 String fqn = this.episode.getClass().getName();
                 if (fqn.equals(playlist.getOwnerClassName()) || fqn.contains(playlist.getOwnerName())) {
                     this.episode.playlist = playlist;
-                    Podcast3905_Episode.access$2800(this.episode, this.episode.playlist.getCurrentIndex());
+                    Podcast3905_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
                 }
             }
         }

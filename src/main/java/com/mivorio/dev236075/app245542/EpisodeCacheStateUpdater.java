@@ -16,22 +16,22 @@ final class EpisodeCacheStateUpdater implements Runnable {
             // Playing or paused takes priority, whichever track the service holds. Cache status is
             // used only when the player is idle or unbound.
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.setStatusText(CacheStatus.PLAYING);
+                Podcast3909_Episode.setStatusTextStatic(receiver.episode, CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.setStatusText(CacheStatus.PAUSED);
+                Podcast3909_Episode.setStatusTextStatic(receiver.episode, CacheStatus.PAUSED);
             } else {
                 if (receiver.episode.cacheService != null) {
                     String url = receiver.episode.getCurrentFileUrl();
                     CacheStatus cache = receiver.episode.cacheService.getStatus(
                             url);
-                    receiver.episode.setStatusText(cache);
+                    Podcast3909_Episode.setStatusTextStatic(receiver.episode, cache);
                 }
             }
         } else {
             if (receiver.episode.cacheService != null) {
                 String url = receiver.episode.getCurrentFileUrl();
                 CacheStatus cache = receiver.episode.cacheService.getStatus(url);
-                receiver.episode.setStatusText(cache);
+                Podcast3909_Episode.setStatusTextStatic(receiver.episode, cache);
             }
         }
 

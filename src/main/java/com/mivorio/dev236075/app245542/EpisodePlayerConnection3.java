@@ -69,7 +69,7 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
                     if (clsName.equals(serviceList.getOwnerClass()) ||
                             clsName.contains(serviceList.getOwnerPackage())) {
                         this.episode.playlist = serviceList;
-                        Podcast3907_Episode.loadTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -88,7 +88,7 @@ final class EpisodeServiceConnection12 implements ServiceConnection {
                         if (className.equals(listName) || className.contains(screenName)) {
                             episode.playlist = serviceList;
                             // The screen is restored to the service's current index.
-                            episode.restoreState(episode.playlist.getCurrentIndex());
+                            episode.showTrack(episode.playlist.getCurrentIndex());
                         }
                     }
                 }

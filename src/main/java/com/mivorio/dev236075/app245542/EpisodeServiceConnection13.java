@@ -91,7 +91,7 @@ final class EpisodeServiceConnection13 implements ServiceConnection
 						className.contains(testPlaylist.getSourceName()))
 					{
 						episode.playlist = testPlaylist;
-						Podcast3908_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+						episode.showTrack(episode.playlist.getCurrentIndex());
 					}				
 				}
 			}

@@ -70,7 +70,7 @@ final class EpisodeServiceConnection14 implements ServiceConnection {
                         if (className.equals(serviceList.getSourceClassName()) ||
                                 className.contains(serviceList.getSourceName())) {
                             episode.playlist = serviceList;
-                            Podcast3909_Episode.showTrack(episode,
+                            Podcast3909_Episode.showTrackStatic(episode,
                                     episode.playlist.getCurrentIndex());
                         }
                     }

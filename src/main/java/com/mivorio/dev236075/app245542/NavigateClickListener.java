@@ -25,6 +25,6 @@ final class NavigateClickListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        Podcast3908_Episode.navigate(episode, episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

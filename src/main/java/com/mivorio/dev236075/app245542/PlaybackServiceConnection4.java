@@ -19,8 +19,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         // Assumes the binder is a ServiceBinder holding an AudioService. Any other binder throws
         // ClassCastException.
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
-        podcast.audioServiceBound = true;
-        Podcast3909.refreshPlaybackState();
+        podcast.playerServiceBound = true;
+        Podcast3909.isSeekBarEnabled();
         if (podcast.playlist != null &&
                 podcast.audioService != null) {
             Playlist serviceList = podcast.audioService.getPlaylist();
@@ -28,15 +28,15 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast3909.getPlayOrder());
+                podcast.audioService.setCacheAvailable(Podcast3909.isCacheAvailable());
             } else {
                 // With equal content, both sides switch to the service's instance. With different
                 // content, the service keeps its list and ours stays separate.
                 if (podcast.playlist.hasSameContent(serviceList)) {
                     podcast.playlist = serviceList;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(Podcast3909.getPlayOrder());
-                    Podcast3909.getPlayOrder();
+                    podcast.audioService.setCacheAvailable(Podcast3909.isCacheAvailable());
+                    Podcast3909.isCacheAvailable();
                     PlaylistAdapter adapter = (PlaylistAdapter)
                             podcast.getListAdapter();
                     if (adapter != null) {
@@ -45,12 +45,12 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            Podcast3909.getPlayOrder();
+            Podcast3909.isCacheAvailable();
             Podcast3909.updatePlaybackUi(podcast);
             // Track and seek position are restored only when pendingAutoPlay is set.
             if (podcast.pendingAutoPlay) {
-                Podcast3909.restoreTrackState(podcast);
-                Podcast3909.restoreSeekPosition(podcast);
+                Podcast3909.playFirstTrack(podcast);
+                Podcast3909.clearPendingAutoPlay(podcast);
             }
         }
 
@@ -61,6 +61,6 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared. audioService still points at the old service.
-        podcast.audioServiceBound = false;
+        podcast.playerServiceBound = false;
     }
 }

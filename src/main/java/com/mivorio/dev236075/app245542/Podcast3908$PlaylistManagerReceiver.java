@@ -34,7 +34,7 @@ public class Podcast3908$PlaylistManagerReceiver extends BroadcastReceiver {
             ShuffleMode defaultShuffle = a.currentShuffleMode();
 
             Playlist playlist = Podcast3908_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (playlist != null) {
                 a.playlist = playlist;
                 a.playlist.setRepeatMode(defaultRepeat);
@@ -135,7 +135,7 @@ public class Podcast3908$PlaylistManagerReceiver extends BroadcastReceiver {
             ShuffleMode defaultShuffle = a.currentShuffleMode();
 
             Playlist playlist = Podcast3908_PlaylistManager
-                    .getPlaylist();
+                    .getCurrentPlaylist();
             if (playlist != null) {
                 a.playlist = playlist;
                 a.playlist.setRepeatMode(defaultRepeat);

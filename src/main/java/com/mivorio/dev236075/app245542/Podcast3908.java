@@ -2113,4 +2113,69 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
         AudioService service = audioService;
     }
 
+    /**
+     * Static accessors for the helper classes. The setters return the value they stored so they can
+     * be used as expressions.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    static void setCurrentTimeText(Podcast3908 podcast, String text) {
+        if (podcast.currentTimeView == null) {
+            podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        }
+        if (podcast.currentTimeView != null) {
+            podcast.currentTimeView.setText(text);
+        }
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static boolean useAudioCache() {
+        return true;
+    }
+
+    /**
+     * Redraws the rows, which show the play and cache state, once a service is connected.
+     */
+    static void refreshCacheStates(Podcast3908 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static void runPendingRefresh(Podcast3908 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static boolean clearPendingRefresh(Podcast3908 podcast) {
+        podcast.refreshPending = false;
+        return false;
+    }
+
+    static void cancelCacheRefresh(Podcast3908 podcast) {
+        if (podcast.trackLoadTask != null) {
+            podcast.trackLoadTask.cancel(true);
+            podcast.trackLoadTask = null;
+        }
+    }
+
+    static CoverTask clearInfoTask(Podcast3908 podcast) {
+        podcast.coverTask = null;
+        return null;
+    }
+
+    static int updateTrackInfo(Podcast3908 podcast) {
+        podcast.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static AudioItem removeInfoTimeout(Podcast3908 podcast) {
+        podcast.trackInfoItem = null;
+        return null;
+    }
 }

@@ -340,7 +340,7 @@ public class Podcast3908_Episode extends SherlockActivity {
      * mode they are queued for download with autoplay. Unavailable items do nothing. A null
      * playlist or an invalid index also does nothing.
      */
-    private void startPlayback(PlayMode playMode) {
+    void startPlayback(PlayMode playMode) {
         // Just play this TrackIndex
         if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
 

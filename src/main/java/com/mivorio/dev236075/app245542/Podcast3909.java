@@ -130,7 +130,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
     String trackInfoDescription;
     int trackInfoScrollY;
     TrackInfoTask loadTask;
-    CacheRefreshTask cacheLoadTask;
+    CacheRefreshTask14 cacheLoadTask;
     
     // Playlist
     Playlist playlist;
@@ -1905,4 +1905,68 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
 	    protected void onUserLeaveHint() {
 	        AudioService service = audioService;
 	    }
+
+    /**
+     * Static accessors for the helper classes. The setters return the value they stored so they can
+     * be used as expressions.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    void setCurrentTimeText(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
+        }
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static boolean isCacheAvailable() {
+        return true;
+    }
+
+    /**
+     * Redraws the rows, which show the play and cache state, once a service is connected.
+     */
+    static void updatePlaybackUi(Podcast3909 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static void playFirstTrack(Podcast3909 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static boolean clearPendingAutoPlay(Podcast3909 podcast) {
+        podcast.pendingAutoPlay = false;
+        return false;
+    }
+
+    AudioCache clearCacheState() {
+        audioCache = null;
+        return null;
+    }
+
+    TrackInfoTask clearLoadingState() {
+        loadTask = null;
+        return null;
+    }
+
+    static int updateTrackInfoView(Podcast3909 podcast) {
+        podcast.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static AudioItem hideTrackInfoView(Podcast3909 podcast) {
+        podcast.trackInfoItem = null;
+        return null;
+    }
 }

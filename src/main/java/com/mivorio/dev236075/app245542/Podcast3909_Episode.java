@@ -62,6 +62,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 	boolean cacheBound;
 	private boolean cacheBinding;
 	boolean seeking;
+	boolean cacheBoundFlag;
 	
 	PlayMode playMode = PlayMode.STREAM;
 	
@@ -105,8 +106,8 @@ public class Podcast3909_Episode extends SherlockActivity {
 	
 	private ProgressTicker2 progressTimer = new ProgressTicker2(new EpisodeBlinkTask5(this));
 	
-	private SkipButtonListener playClickListener = new SkipButtonListener(this);
-	private PlayButtonListener2 pauseClickListener = new PlayButtonListener2(this);
+	private SkipButtonListener playClickListener = new SkipButtonListener(this, (byte) 0);
+	private PlayButtonListener2 pauseClickListener = new PlayButtonListener2(this, (byte) 0);
 	
 	private MenuItem gotoTrackItem;
 	private MenuItem downloadItem;

@@ -39,12 +39,12 @@ final class ProgressUpdater10
 				{
 					// Rescheduling stops once playback stops, so the task must be posted again to
 					// resume.
-					podcast.seekBar.postDelayed(podcast.refreshTask, 1000L);
+					podcast.seekBar.postDelayed(podcast.progressUpdater, 1000L);
 				}
 			}
 			else
 			{
-				Podcast3908.checkProgressBar();
+				Podcast3908.isSeekBarEnabled();
 			}
 		}
 	}

@@ -28,11 +28,11 @@ final class ProgressUpdater11 implements Runnable {
 
                 if (podcast.audioService.isPlaying()) {
                     // Reposts pendingAction. The loop ends once the service stops playing.
-                    podcast.seekBar.postDelayed(podcast.pendingAction, 1000);
+                    podcast.seekBar.postDelayed(podcast.periodicUpdate, 1000);
                 }
             } else {
                 // No seek bar to update yet
-                Podcast3909.refreshPlaybackState();
+                Podcast3909.isSeekBarEnabled();
             }
         }
     }

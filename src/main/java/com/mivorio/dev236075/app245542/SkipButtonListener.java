@@ -19,6 +19,6 @@ final class SkipButtonListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Podcast3909_Episode.setPlayMode(episode, episode.playMode);
+        Podcast3909_Episode.playItemStatic(episode, episode.playMode);
     }
 }
