@@ -18,7 +18,7 @@ final class EpisodeSecondClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        // Passes the episode's current playMode back into setPlayMode.
-        Podcast3928_Episode.setPlayMode(episode, episode.playMode);
+        // Plays the track in the episode's current playMode.
+        episode.startPlayback(episode.playMode);
     }
 }

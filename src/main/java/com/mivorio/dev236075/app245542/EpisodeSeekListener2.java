@@ -24,7 +24,7 @@ final class EpisodeSeekListener2 implements SeekBar.OnSeekBarChangeListener {
             // dragged position is kept for this item.
             this.episode.setCurrentTimeText(TimeFormatter.formatTime(progress));
             if(this.episode.audioCache != null) {
-                this.episode.audioCache.putInt(this.episode.getCurrentItemId(), progress);
+                this.episode.audioCache.putInt(this.episode.getCurrentFile(), progress);
             }
         }
     }

@@ -1250,7 +1250,7 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 				else
 					{
 					trackInfoItem = item;
-					LiveStreamInfoCallback callback = new LiveStreamInfoCallback(this, item);
+					PodcastMetadataCallback callback = new PodcastMetadataCallback(this, item);
 
 					LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
 					trackTask = task;
@@ -1555,6 +1555,64 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 	boolean isCachedFile(final String fileName)
 		{
 		return audioCacheService != null && fileName != null && fileName.length() > 0 && new File(audioCacheService.getCachePath(fileName)).exists();
+		}
+
+	//  Accessors the helper classes call.
+	static String formatTime(final int position)
+		{
+		return TimeFormatter.format(position);
+		}
+
+	void setCurrentTime(final String time)
+		{
+		if (currentTimeView == null)
+			currentTimeView = (TextView) findViewById(R.id.time_current);
+		if (currentTimeView != null)
+			currentTimeView.setText(time);
+		}
+
+	static boolean updateProgressState()
+		{
+		return false;
+		}
+
+	static boolean isDownloadMenuEnabled()
+		{
+		return downloadMenuEnabled;
+		}
+
+	void refreshPlaybackState()
+		{
+		loadTask = new PodcastCacheRefreshTask(this);
+		if (loadTask != null)
+			loadTask.execute(new Void[0]);
+		}
+
+	void restoreListPosition()
+		{
+		playTrack(0);
+		}
+
+	void applyPendingAction()
+		{
+		playlistLoaded = false;
+		}
+
+	void clearCacheState()
+		{
+		itemListener = null;
+		}
+
+	//  The track info load is over: its task and item are dropped.
+	void resetTrackInfo()
+		{
+		trackTask = null;
+		trackInfoItem = null;
+		}
+
+	void updateTrackInfoFields()
+		{
+		trackInfoScrollY = 0;
 		}
 
 	//  Hands a newly loaded playlist to the audio service, carrying over the track it is on.

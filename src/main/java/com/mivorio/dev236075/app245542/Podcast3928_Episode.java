@@ -69,8 +69,8 @@ public class Podcast3928_Episode extends SherlockActivity {
 	private MenuItem cancelDownloadMenuItem;
 	private MenuItem deleteMenuItem;
 	final Handler handler = new Handler();
-	private EpisodePlayClickListener2 playClickListener = new EpisodePlayClickListener2(this);
-	private PauseClickListener4 pauseClickListener = new PauseClickListener4(this);
+	private EpisodeSecondClickListener playClickListener = new EpisodeSecondClickListener(this, (byte) 0);
+	private EpisodePlayClickListener2 pauseClickListener = new EpisodePlayClickListener2(this, (byte) 0);
 	private ServiceConnection audioConnection = new EpisodeServiceConnection(this);
 	private ServiceConnection cacheConnection = new EpisodeCacheConnection3(this);
 	private ProgressTicker progressTimer = new ProgressTicker(new EpisodeBlinkTask2(this));

@@ -15,7 +15,6 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.podcast.audioServiceBound = true;
-        // Progress state is refreshed before the playlists are reconciled.
         Podcast3928.updateProgressState();
         if(this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
@@ -25,8 +24,8 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
                 if(this.podcast.playlist.hasSameContent(servicePlaylist)) {
                     this.podcast.playlist = servicePlaylist;
                     this.podcast.audioService.refresh();
-                    this.podcast.audioService.setCacheEnabled(Podcast3928.getShuffleMode());
-                    Podcast3928.getShuffleMode();
+                    this.podcast.audioService.setCacheEnabled(Podcast3928.isDownloadMenuEnabled());
+                    Podcast3928.isDownloadMenuEnabled();
                     MapAdapter listAdapter = (MapAdapter) this.podcast.getListAdapter();
                     if(listAdapter != null) {
                         listAdapter.setPlaylist(servicePlaylist);
@@ -35,10 +34,10 @@ final class PodcastAudioServiceConnection2 implements ServiceConnection {
             } else {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.refresh();
-                this.podcast.audioService.setCacheEnabled(Podcast3928.getShuffleMode());
+                this.podcast.audioService.setCacheEnabled(Podcast3928.isDownloadMenuEnabled());
             }
 
-            Podcast3928.getShuffleMode();
+            Podcast3928.isDownloadMenuEnabled();
             this.podcast.refreshPlaybackState();
             // Position restore and the pending action wait until the playlist has loaded.
             if(this.podcast.playlistLoaded) {

@@ -36,7 +36,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 							CacheItem cacheItem = this.podcast.audioCacheService.getItem(url);
 							// An in-use flag is cleared unless storage is mounted and the screen
 							// still has that track open.
-							if (cacheItem.isInUse() && !(mounted && this.podcast.isTrackOpen(url))) {
+							if (cacheItem.isInUse() && !(mounted && this.podcast.isCachedFile(url))) {
 								this.podcast.audioCacheService.putBoolean(url, false);
 								changed = true;
 							}
@@ -80,7 +80,7 @@ final class PodcastCacheRefreshTask extends AsyncTask<Object, Void, Object> {
 					AudioItem item = this.podcast.playlist.getItem(i);
 					if (item != null) {
 						String url = item.getUrl();
-						if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getItem(url).isInUse() && !(mounted && this.podcast.isTrackOpen(url))) {
+						if (this.podcast.audioCacheService.contains(url) && this.podcast.audioCacheService.getItem(url).isInUse() && !(mounted && this.podcast.isCachedFile(url))) {
 							this.podcast.audioCacheService.putBoolean(url, false);
 							changed = true;
 						}

@@ -16,7 +16,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         this.podcast.audioCacheBound = true;
         this.podcast.audioCacheService.requestCache("Podcast3928_cache.dat");
-        Podcast3928.getShuffleMode();
+        Podcast3928.isDownloadMenuEnabled();
         // Caching is enabled in the player only when it is playing this screen's playlist.
         if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSame(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setCacheEnabled(true);
@@ -37,7 +37,7 @@ final class PodcastCacheServiceConnection3 implements ServiceConnection {
         this.podcast.audioCacheBound = false;
         // Cached state is cleared as soon as the service goes away.
         this.podcast.clearCacheState();
-        Podcast3928.getShuffleMode();
+        Podcast3928.isDownloadMenuEnabled();
         MapAdapter listAdapter = (MapAdapter) this.podcast.getListAdapter();
         if(listAdapter != null) {
             listAdapter.setCache((AudioCache) null);
