@@ -80,9 +80,9 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 							.getStatus();
 
 					if (status == 2) {
-						String name = episode.getClass().getName();
-						if (name.equals(playlist.getOwnerClassName())
-								|| name.contains(playlist.getOwnerTag())) {
+						String className = episode.getClass().getName();
+						if (className.equals(playlist.getOwnerClassName())
+								|| className.contains(playlist.getOwnerTag())) {
 							episode.playlist = playlist;
 							episode
 									.loadTrack((episode.playlist
