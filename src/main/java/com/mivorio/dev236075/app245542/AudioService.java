@@ -16,11 +16,10 @@ import android.os.IBinder;
 import android.os.PowerManager;
 
 import java.io.File;
-import java.util.Random;
 
 /**
- * Plays the current item of the playlist it is given, from a bundled asset, a local file, the
- * cached download or the remote URL, and reports its state, position and track by broadcast.
+ * Plays the current item of the playlist it is given, from a bundled asset, the cached download
+ * or the remote URL, and reports its state, position and track by broadcast.
  */
 public class AudioService extends Service implements FocusListener, MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener
@@ -59,9 +58,8 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
 
     static final int SOURCE_NONE = 0;
     static final int SOURCE_ASSET = 1;
-    static final int SOURCE_LOCAL = 2;
-    static final int SOURCE_CACHE = 3;
-    static final int SOURCE_STREAM = 4;
+    static final int SOURCE_CACHE = 2;
+    static final int SOURCE_STREAM = 3;
 
     // Delays (ms) and retry limits of the live-stream URL checks, online and offline.
     static long onlineFirstDelay = 10000;
@@ -102,7 +100,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     private boolean ducked;
     private boolean pausedByFocusLoss;
     private Runnable watchdog;
-    private final Random random = new Random();
 
     /** Sends the position about once a second while playing. */
     private final Runnable positionTicker = new Runnable()
@@ -183,11 +180,11 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         }
         else if(ACTION_NEXT.equals(action))
         {
-            skip(nextIndex(true));
+            skip(true);
         }
         else if(ACTION_PREVIOUS.equals(action))
         {
-            skip(previousIndex());
+            skip(false);
         }
         return START_NOT_STICKY;
     }
@@ -277,11 +274,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
                 fd.close();
                 source = SOURCE_ASSET;
             }
-            else if(item.isLocalFile())
-            {
-                player.setDataSource(item.getUri());
-                source = SOURCE_LOCAL;
-            }
             else if(cachedPath != null && new File(cachedPath).exists())
             {
                 player.setDataSource(cachedPath);
@@ -324,11 +316,16 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         if(mp != player)
             return;
         sendPosition(duration);
-        int next = nextIndex(false);
-        if(next < 0)
+        // ONE_TRACK plays the track again; the last track of a sequential playlist ends playback
+        // unless ALL_TRACKS repeats it; otherwise the playlist moves on (at random when shuffled).
+        RepeatMode repeat = getRepeatMode();
+        if(repeat == RepeatMode.ONE_TRACK)
+            playCurrent(-1);
+        else if(repeat == RepeatMode.OFF && getShuffleMode() == ShuffleMode.SEQUENTIAL
+                && playlist.getCurrentIndex() + 1 >= playlist.size())
             stopPlayback(this);
         else
-            skip(next);
+            skip(true);
     }
 
     public boolean onError(MediaPlayer mp, int what, int extra)
@@ -347,41 +344,15 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         return true;
     }
 
-    /** Index after the current one: ONE_TRACK repeats (unless asked by the user), SHUFFLE picks
-     * another track at random, otherwise the next, wrapping with ALL_TRACKS or for the user; -1
-     * ends playback. */
-    int nextIndex(boolean byUser)
+    /** NEXT/PREVIOUS: the playlist moves as the user asked, and its new current item plays. */
+    void skip(boolean forward)
     {
         if(playlist == null || playlist.size() == 0)
-            return -1;
-        int index = playlist.getCurrentIndex();
-        int size = playlist.size();
-        if(!byUser && getRepeatMode() == RepeatMode.ONE_TRACK)
-            return index;
-        if(getShuffleMode() == ShuffleMode.SHUFFLE && size > 1)
-        {
-            int n = random.nextInt(size - 1);
-            return n >= index && index >= 0 ? n + 1 : n;
-        }
-        if(index + 1 < size)
-            return index + 1;
-        return byUser || getRepeatMode() == RepeatMode.ALL_TRACKS ? 0 : -1;
-    }
-
-    int previousIndex()
-    {
-        if(playlist == null || playlist.size() == 0)
-            return -1;
-        int index = playlist.getCurrentIndex();
-        return index > 0 ? index - 1 : playlist.size() - 1;
-    }
-
-    /** Moves to index and plays it. */
-    void skip(int index)
-    {
-        if(playlist == null || !playlist.isValidIndex(index))
             return;
-        playlist.setCurrentIndex(index);
+        if(forward)
+            playlist.advance(AdvanceMode.MANUAL);
+        else
+            playlist.previous();
         playCurrent(-1);
     }
 
@@ -781,7 +752,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
 
     public boolean isPlayingLocal()
     {
-        return source == SOURCE_ASSET || source == SOURCE_LOCAL || source == SOURCE_CACHE;
+        return source == SOURCE_ASSET || source == SOURCE_CACHE;
     }
 
     private boolean isLive()
@@ -812,7 +783,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
 
     public String getNowPlayingText()
     {
-        return currentItem != null ? currentItem.getTitle() : getString(R.string.no_track);
+        return isActive() ? currentItem.getTitle() : getString(R.string.no_track);
     }
 
     public int getPosition()
@@ -936,6 +907,10 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
 
     public PlayerState getState() { return getPlayerState(); }
     public PlayerState u() { return getPlayerState(); }
+    public PlayerState getPlaylistState() { return getPlayerState(); }
+    public PlayerState getInterruptMode() { return getPlayerState(); }
+    public PlayerState getPlaylistMode() { return getPlayerState(); }
+    public PlayerState getTrackOrder() { return getPlayerState(); }
 
     public int getPlayMode() { return getMode(); }
     public int getPlaybackMode() { return getMode(); }
