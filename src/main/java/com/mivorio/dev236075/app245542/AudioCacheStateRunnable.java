@@ -15,14 +15,14 @@ final class AudioCacheStateRunnable implements Runnable {
     public final void run() {
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.updateCacheButton(CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.updateCacheButton(CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCacheService != null) {
-                receiver.episode.updateCacheButton(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
+                receiver.episode.showStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
             }
         } else if (receiver.episode.audioCacheService != null) {
-            receiver.episode.updateCacheButton(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
+            receiver.episode.showStatus(receiver.episode.audioCacheService.getState(receiver.episode.getCurrentUrl()));
         }
         // Menu items are refreshed even when neither service is bound.
         receiver.episode.updateMenuItems();

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Background pass over the playlist that syncs each cache entry with the player. Returns true when
  * any entry changed, so the list is redrawn.
  */
-final class CacheStatusRefreshTask extends AsyncTask<AudioItem, Integer, Boolean> {
+final class CacheStatusRefreshTask extends AsyncTask<Void, Integer, Boolean> {
     final Podcast3924 podcast;
 
     public CacheStatusRefreshTask(Podcast3924 podcast) {
@@ -15,7 +15,7 @@ final class CacheStatusRefreshTask extends AsyncTask<AudioItem, Integer, Boolean
     }
 
     @Override
-    protected final Boolean doInBackground(AudioItem... params) {
+    protected final Boolean doInBackground(Void... params) {
         // Without a playlist or cache service there is nothing to sync, and false skips the
         // redraw.
         if (podcast.playlist == null || podcast.audioCacheService == null) {
@@ -47,7 +47,7 @@ final class CacheStatusRefreshTask extends AsyncTask<AudioItem, Integer, Boolean
                         if (cacheItem.isCached()) {
                             // The flag is kept only while invalidate is true and the URL is still
                             // downloading.
-                            if (!(invalidate && podcast.isDownloadInProgress(url))) {
+                            if (!(invalidate && podcast.isCachedFileAvailable(url))) {
                                 podcast.audioCacheService.putBoolean(url,
                                         false);
                                 refresh = true;
@@ -100,7 +100,7 @@ final class CacheStatusRefreshTask extends AsyncTask<AudioItem, Integer, Boolean
                         final CacheItem cacheItem = podcast.audioCacheService.getItem(url);
 
                         if (cacheItem.isCached()) {
-                            if (!(invalidate && podcast.isDownloadInProgress(url))) {
+                            if (!(invalidate && podcast.isCachedFileAvailable(url))) {
                                 podcast.audioCacheService.putBoolean(url,
                                         false);
                                 refresh = true;

@@ -67,7 +67,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                     final String myClass = episode.getClass().getName();
                     if (myClass.equals(servicePlaylist.getOwnerClass()) || myClass.contains(servicePlaylist.getOwnerName())) {
                         episode.playlist = servicePlaylist;
-                        episode.showEpisode(episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -12,14 +12,14 @@ final class EpisodeBlinkRunnable3 implements Runnable {
     @Override
     public final void run() {
         if (episode.currentTimeText != null) {
-            if (episode.loadingCache) {
+            if (episode.userSeeking) {
                 episode.currentTimeText.setVisibility(View.VISIBLE);
             } else {
                 episode.currentTimeText.setVisibility(View.INVISIBLE);
             }
             // Each run flips loadingCache, so repeated posts toggle the time label between visible
             // and invisible.
-            episode.loadingCache = !episode.loadingCache;
+            episode.userSeeking = !episode.userSeeking;
         }
     }
 }

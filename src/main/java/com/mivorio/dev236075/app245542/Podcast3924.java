@@ -83,20 +83,20 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 	
 	private int playlistOffset;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection16(this);
 	private Podcast3924$AudioServiceReceiver audioServiceReceiver;
 
 	AudioCacheService audioCacheService;
 	AudioCache playbackListener;
 	CacheStatusRefreshTask cacheLoadTask;
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection2(this);
 	boolean audioCacheBound;
 	private boolean audioCacheBinding;
 	private Podcast3924$AudioCacheServiceReceiver audioCacheReceiver;
 	private Podcast3924$SetRingtoneReceiver setRingtoneReceiver;
 	private Podcast3924$PlaylistManagerReceiver playlistManagerReceiver;
 	
-	private ProgressTicker2 updateTicker = new ProgressTicker2(new TickerCallback(this));
+	private ProgressTicker2 updateTicker = new ProgressTicker2(new TickerCallback4(this));
 	Runnable listRunnable = new PodcastListRunnable(this);
 	TextView currentTimeView;
 	SeekBar seekBar;
@@ -288,6 +288,36 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 	final boolean isCachedFileAvailable(final String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+	}
+
+	//  Accessors the helper classes call.
+	static boolean isDownloadEnabled() {
+		return downloadEnabled;
+	}
+
+	static String formatTime(final int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setCurrentTimeText(final Podcast3924 podcast, final String text) {
+		if (podcast.currentTimeView == null) {
+			podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.currentTimeView != null) {
+			podcast.currentTimeView.setText(text);
+		}
+	}
+
+	final void restorePlayer() {
+		trackInfoTask = null;
+	}
+
+	final void saveTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	final void resetDialogDismiss() {
+		trackInfoItem = null;
 	}
 	
 	
@@ -1208,7 +1238,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				if (item.getPlayMode().isLiveStream()) {
 					trackInfoItem = item;
-					LiveStreamCallback callback = new LiveStreamCallback(this, item);
+					LiveStreamCallback2 callback = new LiveStreamCallback2(this, item);
 					LiveStreamInfoTask liveStreamTask = new LiveStreamInfoTask(callback);
 	                trackInfoTask = liveStreamTask;
 	                liveStreamTask.execute(new String[] { item.getUri() });

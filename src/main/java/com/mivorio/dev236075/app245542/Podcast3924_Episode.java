@@ -94,8 +94,8 @@ public class Podcast3924_Episode extends SherlockActivity
    AudioService audioService;
    AudioCacheService audioCacheService;
    
-   private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(this);
-   private EpisodeControlClickListener2 pauseClickListener = new EpisodeControlClickListener2(this);
+   private EpisodeActionClickListener playClickListener = new EpisodeActionClickListener(this, (byte) 0);
+   private EpisodeControlClickListener2 pauseClickListener = new EpisodeControlClickListener2(this, (byte) 0);
    private ProgressTicker2 positionUpdater;
    private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection2(this);
    private ServiceConnection cacheServiceConnection = new EpisodeCacheServiceConnection2(this);

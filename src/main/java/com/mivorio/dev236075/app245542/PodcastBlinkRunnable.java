@@ -17,7 +17,7 @@ final class PodcastBlinkRunnable implements Runnable {
             } else {
                 podcast.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            // Flips loading on each run; repeated posts blink the time view.
+            // Flips hidden on each run; repeated posts blink the time view.
             podcast.hidden = !podcast.hidden;
         }
     }
