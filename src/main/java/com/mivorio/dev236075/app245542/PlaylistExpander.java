@@ -347,6 +347,8 @@ public class PlaylistExpander {
 			InputStream in = connection.getInputStream();
 			try {
 				XmlPullParser parser = Xml.newPullParser();
+				// Tags are matched by their written names ("itunes:duration")
+				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 				parser.setInput(in, null);
 				String title = null, description = null, date = null, url = null, author = null, link = null;
 				int duration = 0;
