@@ -20,20 +20,20 @@ final class CacheStateUpdateTask2 implements Runnable
         {
         	if( receiver.episode.audioService.isPlaying() )
         	{
-        		Podcast3910_Episode.applyCacheStatus( receiver.episode, CacheStatus.PLAYING );
+        		receiver.episode.showStatus( CacheStatus.PLAYING );
         	}
         	else if( receiver.episode.audioService.isPaused() )
         	{
-        		Podcast3910_Episode.applyCacheStatus( receiver.episode, CacheStatus.PAUSED );
+        		receiver.episode.showStatus( CacheStatus.PAUSED );
         	}
         	else if( receiver.episode.cacheService != null ) 
             {
-        		Podcast3910_Episode.applyCacheStatus( receiver.episode, receiver.episode.cacheService.getState( receiver.episode.getCurrentUri() ) );
+        		receiver.episode.showStatus( receiver.episode.cacheService.getState( receiver.episode.getCurrentUri() ) );
             }
         }
         else if( receiver.episode.cacheService != null ) 
         {
-    		Podcast3910_Episode.applyCacheStatus( receiver.episode, receiver.episode.cacheService.getState( receiver.episode.getCurrentUri() ) );
+    		receiver.episode.showStatus( receiver.episode.cacheService.getState( receiver.episode.getCurrentUri() ) );
         }
         
         // The download menu is refreshed in every case.

@@ -56,7 +56,7 @@ final class CacheSyncTask7 extends AsyncTask<Object,Object,Object>
 						{
 							// A downloaded entry keeps its flag only when storage is mounted and
 							// the url is protected. Otherwise the flag is written false.
-							boolean keep = ready && Podcast3910.isProtected( podcast, url );
+							boolean keep = ready && podcast.isDownloaded(url);
 							if( !keep )
 							{
 								podcast.cacheService.putBoolean(url,false);
@@ -135,7 +135,7 @@ final class CacheSyncTask7 extends AsyncTask<Object,Object,Object>
 						if( !cacheItem.isDownloaded() )
 							continue;
 						
-						boolean keep = ready && Podcast3910.isProtected( podcast, url );
+						boolean keep = ready && podcast.isDownloaded(url);
 						if( !keep )
 						{
 							podcast.cacheService.putBoolean(url,false);

@@ -24,8 +24,8 @@ final class CancelTaskCancelListener implements DialogInterface.OnCancelListener
             podcast.trackInfoTask.cancel(true);
             // cancel(true) allows interrupting a running task. The stored track info is then
             // cleared so nothing half-loaded remains.
-            Podcast3910.clearTrackInfo(podcast);
-            Podcast3910.resetTrackInfoState(podcast);
+            Podcast3910.hideTrackInfoView(podcast);
+            podcast.clearLoadingState();
             //Dismiss the progress dialog
             podcast.removeDialog( 3 );
         }

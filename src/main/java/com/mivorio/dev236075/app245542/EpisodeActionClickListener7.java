@@ -14,6 +14,6 @@ final class EpisodeActionClickListener7 implements View.OnClickListener
 	public void onClick( final View v )
 	{
 		// The episode's current play mode is passed in. The clicked view is unused.
-		Podcast3910_Episode.togglePlayMode( episode, episode.playMode );
+		episode.play( episode.playMode );
 	}
 }

@@ -36,12 +36,12 @@ final class EpisodeCacheConnection13 implements ServiceConnection
 						// Skipped when this track is the one loaded in the player
 						boolean isCurrent = episode.playlist.isSame( episode.audioService.getPlaylist() ) && episode.audioService.getCurrentIndex() == episode.trackIndex;
 						if( !isCurrent )
-							episode.restoreProgress( item.getUrl() );
+							episode.updateProgressFor( item.getUrl() );
 					}
 					else
 					{
 						// With no player bound, the saved position is always restored.
-						episode.restoreProgress( item.getUrl() );
+						episode.updateProgressFor( item.getUrl() );
 					}
 				}
 				

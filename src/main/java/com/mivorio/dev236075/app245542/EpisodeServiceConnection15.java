@@ -91,7 +91,7 @@ final class EpisodeServiceConnection15 implements ServiceConnection
 		        		if( activityName.equals( playlist.getClassName() ) || activityName.contains(playlist.getTag() ) )
 		        		{
 		        			episode.playlist = playlist;
-		        			episode.selectTrack( episode.playlist.getPosition() );
+		        			episode.loadTrack( episode.playlist.getPosition() );
 		        		}
 		        	}
 				}

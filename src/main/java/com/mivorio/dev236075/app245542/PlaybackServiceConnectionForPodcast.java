@@ -20,7 +20,7 @@ final class PlaybackServiceConnectionForPodcast implements ServiceConnection {
         // Throws ClassCastException if the binder is not a ServiceBinder holding an AudioService.
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.playerBound = true;
-        Podcast3910.refreshPlaybackState();
+        Podcast3910.isSeekBarEnabled();
         if (podcast.playlist != null &&
                 podcast.audioService != null) {
             Playlist serviceList = podcast.audioService.getPlaylist();
@@ -28,15 +28,15 @@ final class PlaybackServiceConnectionForPodcast implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast3910.getShuffleMode());
+                podcast.audioService.setCacheAvailable(Podcast3910.isCacheAvailable());
             } else {
                 // Equal content makes both sides use the service's instance. Different content
                 // leaves each list as it is.
                 if (podcast.playlist.hasSameContent(serviceList)) {
                     podcast.playlist = serviceList;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(Podcast3910.getShuffleMode());
-                    Podcast3910.getShuffleMode();
+                    podcast.audioService.setCacheAvailable(Podcast3910.isCacheAvailable());
+                    Podcast3910.isCacheAvailable();
                     PlaylistAdapter adapter = (PlaylistAdapter)
                             podcast.getListAdapter();
                     if (adapter != null) {
@@ -45,12 +45,12 @@ final class PlaybackServiceConnectionForPodcast implements ServiceConnection {
                 }
             }
 
-            Podcast3910.getShuffleMode();
+            Podcast3910.isCacheAvailable();
             Podcast3910.updatePlaybackUi(podcast);
             // Track and seek position are restored only when restorePending is set.
             if (podcast.restorePending) {
-                Podcast3910.restoreTrackState(podcast);
-                Podcast3910.restoreSeekPosition(podcast);
+                Podcast3910.playFirstTrack(podcast);
+                Podcast3910.clearRestorePending(podcast);
             }
         }
 

@@ -39,11 +39,11 @@ class Podcast3910$AudioServiceReceiver extends BroadcastReceiver
                 if (activity.seekBar != null) {
                     int seekTo = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_POSITION", 0);
                     activity.seekBar.setProgress(seekTo);
-                    if (activity.timeCurrentView == null) {
-                        activity.timeCurrentView = (TextView)activity.findViewById(R.id.time_current);
+                    if (activity.currentTimeView == null) {
+                        activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
                     }
-                    if (activity.timeCurrentView != null) {
-                        activity.timeCurrentView.setText(TimeFormatter.formatTime(seekTo));
+                    if (activity.currentTimeView != null) {
+                        activity.currentTimeView.setText(TimeFormatter.formatTime(seekTo));
                     }
                 }
             }

@@ -71,7 +71,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     private boolean alarmEnabled = false;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = false;
-    boolean pendingRequest = false;
+    boolean playerReady = false;
     
     private Parcelable listState;
     private boolean refreshInProgress;
@@ -101,24 +101,24 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     private ImageView albumArtView;
     private TextView trackTitleView;
     SeekBar seekBar;
-    TextView timeCurrentView;
+    TextView currentTimeView;
 
     // Track title override text
     private String statusText;
     
     // Service connections
     boolean showingTrackInfo;
-    boolean pendingAutoPlay;
+    boolean restorePending;
     AudioService audioService;
-    boolean playerServiceBound = false;
+    boolean playerBound = false;
     /**
-     * True between bindService and the connection callback. Together with playerServiceBound it
+     * True between bindService and the connection callback. Together with playerBound it
      * stops a second bind.
      */
     private boolean playerServiceBinding = false;
-    AudioCacheService audioCacheService;
+    AudioCacheService cacheService;
     AudioCache audioCache;
-    boolean audioServiceBound;
+    boolean cacheServiceBound;
     
     // Track info
     AudioItem trackInfoItem;
@@ -129,7 +129,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     int trackInfoScrollY;
-    TrackInfoTask loadTask;
+    TrackInfoTask trackInfoTask;
     CacheSyncTask7 cacheLoadTask;
     
     // Playlist
@@ -149,7 +149,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
      * this instance.
      */
     private PodcastListenerHolder listenerHolder = new PodcastListenerHolder(new BlinkVisibilityTask(this));
-    Runnable periodicUpdate = new ProgressUpdateTask2(this);
+    Runnable pendingRunnable = new ProgressUpdateTask2(this);
     
     /**
      * Builds the share text for one track: title, an optional "(album, artist, date)" group, then
@@ -293,7 +293,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
         // Bind the list adapter to the ListView and restore its scroll position
         if (listview != null) {
             if (getListAdapter() == null) {
-                PlaylistAdapter adapter = new PlaylistAdapter(Podcast3910.this, playlist, audioCacheService, R.layout.podcast_list_row_podcast3910);
+                PlaylistAdapter adapter = new PlaylistAdapter(Podcast3910.this, playlist, cacheService, R.layout.podcast_list_row_podcast3910);
                 setListAdapter(adapter);
             }
             else {
@@ -302,8 +302,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                     adapter.setPlaylist(playlist);
                     // The cache service may not be bound yet. In that case the adapter keeps
                     // whatever cache it already has.
-                    if (audioCacheService != null) {
-                        adapter.setAudioCache(audioCacheService);
+                    if (cacheService != null) {
+                        adapter.setAudioCache(cacheService);
                     }
                 }
             }
@@ -319,12 +319,12 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
             // Auto-play starts only if the service is stopped, or paused on a different playlist,
             // so it never overrides a paused session of this playlist. The flag is cleared whether
             // or not playback was started.
-            if (pendingAutoPlay && playlist != null && audioService != null) {
+            if (restorePending && playlist != null && audioService != null) {
                 boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !isPlaylistPlaying)) {
                     playTrack (0);
                 }
-                pendingAutoPlay = false;
+                restorePending = false;
             }
         }
     }
@@ -384,8 +384,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 
     // Whether the downloaded file for the given URI exists in the cache
     boolean isDownloaded(String url) {
-        return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getFilePath(url)).exists();
+        return cacheService != null && url != null && url.length() > 0
+                && new File(cacheService.getFilePath(url)).exists();
     }
     
     /**
@@ -412,8 +412,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                 intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
                 
                 // Check if the cache has a last play position for the audio file
-                if (audioCacheService != null) {
-                    int lastPosition = audioCacheService.getSavedPosition(item.getUri());
+                if (cacheService != null) {
+                    int lastPosition = cacheService.getSavedPosition(item.getUri());
                     // A negative saved position means none is stored. Zero or more resumes from
                     // that position.
                     if (lastPosition >= 0) {
@@ -427,7 +427,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 
                 // The play intent is also used to bind, so the service started above is the one
                 // this activity connects to.
-                if (!playerServiceBound) {
+                if (!playerBound) {
                     playerServiceBinding = true;
                     bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
                 }
@@ -687,7 +687,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
      * class.
      */
     final void startAudioService () {
-        if (!playerServiceBound && !playerServiceBinding) {
+        if (!playerBound && !playerServiceBinding) {
             playerServiceBinding = true;
             Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -875,12 +875,12 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                             AudioItem track = playlist.getItem(filePosition);
                             if (track != null && track.isDownloadable()) {
                                 if (!track.getTrackType().isLiveStream()) {
-                                    if (audioCacheService != null) {
+                                    if (cacheService != null) {
                                         // When the cache service is bound, it is called directly.
                                         // Otherwise the same request is sent as an intent, and the
                                         // DOWNLOADED broadcast carries AUTOPLAY back so
                                         // AudioCacheServiceReceiver can start playback.
-                                        audioCacheService.download(track.getUri(), false, true);
+                                        cacheService.download(track.getUri(), false, true);
                                     }
                                     else {
                                         Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, 
@@ -898,10 +898,10 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                             AudioItem track = playlist.getItem(filePosition);
                             if (track != null && track.isDownloadable()) {
                                 if (!track.getTrackType().isLiveStream()) {
-                                    if (audioCacheService != null) {
+                                    if (cacheService != null) {
                                         // Same as the download-and-play entry, but with autoplay
                                         // off.
-                                        audioCacheService.download(track.getUri(), false, false);
+                                        cacheService.download(track.getUri(), false, false);
                                     }
                                     else {
                                         Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, 
@@ -915,10 +915,10 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                         }
                         break;
                     case 13:
-                        if (playlist != null && audioCacheService != null) {
+                        if (playlist != null && cacheService != null) {
                             AudioItem item2 = playlist.getItem(filePosition);
                             if (item2 != null) {
-                                audioCacheService.cancelDownload(item2.getUri());
+                                cacheService.cancelDownload(item2.getUri());
                             }
                         }
                         break;
@@ -967,15 +967,15 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                                 audioService.updateState();
                                 audioService.setUserRequested(true);
                                 audioService.seekTo(0);
-                                if (audioCacheService != null) {
+                                if (cacheService != null) {
                                     String url = playlist.getUri(filePosition);
-                                    audioCacheService.putInt(url, 0);
+                                    cacheService.putInt(url, 0);
                                 }
                                 updatedItem = true;
                             }
-                            else if (audioCacheService != null) {
+                            else if (cacheService != null) {
                                 String url = playlist.getUri(filePosition);
-                                audioCacheService.putInt(url, 0);
+                                cacheService.putInt(url, 0);
                                 updatedItem = true;
                             }
                             
@@ -991,8 +991,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             AudioItem track = playlist.getItem(filePosition);
                             if (track != null) {
-                                if (audioCacheService != null) {
-                                    audioCacheService.delete(track.getUri());
+                                if (cacheService != null) {
+                                    cacheService.delete(track.getUri());
                                 }
                                 else {
                                     Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE", null, 
@@ -1074,7 +1074,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Auto-play is never armed at creation, so setupList will not start playback by itself.
-        pendingAutoPlay = false;
+        restorePending = false;
 
         if (!Podcast3910_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3910_track_types, R.array.Podcast3910_track_files);
@@ -1147,8 +1147,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
 
-                if (audioCacheService != null) {
-                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || audioCacheService.isCached(audioItem.getUri())) {
+                if (cacheService != null) {
+                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || cacheService.isCached(audioItem.getUri())) {
                         boolean isPlaylistPlaying = audioService != null && playlist.isSameAs(audioService.getPlaylist());
                         boolean isCurrentTrack = isPlaylistPlaying && playlist.isCurrentIndex(filePosition);
                         PlayerState playerState = playlist.getPlayerState();
@@ -1177,13 +1177,13 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                         else {
-                            int lastPosition = audioCacheService.getSavedPosition(audioItem.getUri());
+                            int lastPosition = cacheService.getSavedPosition(audioItem.getUri());
                             if (lastPosition > 0) {
                                 menu.add(18, info.position, 0 , R.string.audio_context_menu_rewind);
                             }
                         }
                 
-                        if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                        if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
                             menu.add(19, info.position, 0 , R.string.audio_context_menu_delete);
                         }
                     }
@@ -1192,8 +1192,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                         if (downloadActionsEnabled) {
                             String url = audioItem.getUri();
                             boolean canDownload = true;
-                            if (audioCacheService != null) {
-                                CacheStatus cacheStatus = audioCacheService.getStatus(url);
+                            if (cacheService != null) {
+                                CacheStatus cacheStatus = cacheService.getStatus(url);
                                 // Download is hidden while the item is queued, downloading,
                                 // already downloaded, or playing.
                                 if (cacheStatus == CacheStatus.QUEUED || 
@@ -1207,7 +1207,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                             if (canDownload) {
                                 // Download and play is hidden while the item is streaming, but
                                 // plain download is still offered.
-                                if (audioCacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
+                                if (cacheService.getStatus(audioItem.getUri()) != CacheStatus.STREAMING) {
                                     menu.add(11, info.position, 0 , R.string.audio_context_menu_download_and_play);
                                 }
                                 menu.add(12, info.position, 0 , R.string.audio_context_menu_download);
@@ -1215,8 +1215,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                         }
                         
                         String url = audioItem.getUri();
-                        boolean isDownloading = audioCacheService != null && 
-                            audioCacheService.getStatus(url) == CacheStatus.DOWNLOADING;
+                        boolean isDownloading = cacheService != null && 
+                            cacheService.getStatus(url) == CacheStatus.DOWNLOADING;
                         if (isDownloading) {
                             menu.add(13, info.position, 0 , R.string.audio_context_menu_cancel_download);
                         }
@@ -1224,8 +1224,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                         // Stream
                         boolean canStream = true;
                         url = audioItem.getUri();
-                        if (audioCacheService != null) {
-                            CacheStatus cacheStatus = audioCacheService.getStatus(url);
+                        if (cacheService != null) {
+                            CacheStatus cacheStatus = cacheService.getStatus(url);
                             // Stream is hidden while the item is streaming, downloading,
                             // downloaded, or playing.
                             if (cacheStatus == CacheStatus.STREAMING ||
@@ -1255,7 +1255,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                         else {
-                            int lastPosition = audioCacheService.getSavedPosition(audioItem.getUri());
+                            int lastPosition = cacheService.getSavedPosition(audioItem.getUri());
                             if (lastPosition > 0) {
                                 menu.add(18, info.position, 0 , R.string.audio_context_menu_rewind);
                             }
@@ -1351,9 +1351,9 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 	    AdManager.onActivityDestroyed (this);
 		super.onDestroy();
 		AudioService service = audioService;
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (trackInfoTask != null) {
+            trackInfoTask.cancel(true);
+            trackInfoTask = null;
         }
         trackInfoItem = null;
 		audioService = null;
@@ -1609,14 +1609,14 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = trackInfoItem;
                     if (audioItem.getTrackType().isLiveStream()) {
                         trackInfoItem = audioItem;
-                        loadTask = new LiveStreamInfoTask(new ShowMetadataCallbackForPodcast(Podcast3910.this, audioItem));
-                        ((LiveStreamInfoTask)loadTask).execute(audioItem.getUri());
+                        trackInfoTask = new LiveStreamInfoTask(new ShowMetadataCallbackForPodcast(Podcast3910.this, audioItem));
+                        ((LiveStreamInfoTask)trackInfoTask).execute(audioItem.getUri());
                     }
                     else {
                         trackInfoItem = audioItem;
                         final ShowMetadataCallback2 callback = new ShowMetadataCallback2(this, audioItem);
                         if (audioItem.isAsset()) {
-                			loadTask = new MetadataTask(callback);
+                			trackInfoTask = new MetadataTask(callback);
                 			try {
                 			    String path = audioItem.getUri();
                 			    String root = playlist.getFolder();
@@ -1626,12 +1626,12 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                 			        // "Podcast3910/x/ep.mp3".
                 			        path = root + "/" + path;
                 			    }
-								((MetadataTask)loadTask).execute(getAssets().openFd(path));
+								((MetadataTask)trackInfoTask).execute(getAssets().openFd(path));
 							} catch (IOException e) {
 								// On failure, the fetch state is cleared and a status message is
 								// posted on the UI thread.
 								e.printStackTrace();
-		                        loadTask = null;
+		                        trackInfoTask = null;
 		                        trackInfoItem = null;
 	                            if (uiHandler != null) {
 	                                uiHandler.post(new ShowMetadataDialogTask (Podcast3910.this, audioItem));
@@ -1639,8 +1639,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 							}
                         }
                         else {
-                			loadTask = new FileLoadTask(callback);
-                			((FileLoadTask)loadTask).execute(audioItem.getUri());
+                			trackInfoTask = new FileLoadTask(callback);
+                			((FileLoadTask)trackInfoTask).execute(audioItem.getUri());
                         }
                     }
                 }
@@ -1774,8 +1774,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
         // Check if the service has been started and bind to it
         startAudioService();
     
-        // audioServiceBound and cacheBindPending both guard the cache service connection here.
-        if (!audioServiceBound && !cacheBindPending) {
+        // cacheServiceBound and cacheBindPending both guard the cache service connection here.
+        if (!cacheServiceBound && !cacheBindPending) {
             cacheBindPending = true;
             Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, this, AudioCacheService.class);
             bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
@@ -1854,9 +1854,9 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 	            cacheLoadTask = null;
 	        }
 	    
-	        if (playerServiceBound) {
+	        if (playerBound) {
 	            unbindService(playerConnection);
-	            playerServiceBound = false;
+	            playerBound = false;
 	            playerServiceBinding = false;
 	        }
 	        
@@ -1867,9 +1867,9 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 	            adapter.setAudioCache((AudioCache)null);
 	        }
 	    
-	        if (audioServiceBound) {
+	        if (cacheServiceBound) {
 	            unbindService(cacheConnection);
-	            audioServiceBound = false;
+	            cacheServiceBound = false;
 	            cacheBindPending = false;
 	        }
 	        
@@ -1915,11 +1915,11 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     }
 
     void setCurrentTimeText(String text) {
-        if (timeCurrentView == null) {
-            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView == null) {
+            currentTimeView = (TextView) findViewById(R.id.time_current);
         }
-        if (timeCurrentView != null) {
-            timeCurrentView.setText(text);
+        if (currentTimeView != null) {
+            currentTimeView.setText(text);
         }
     }
 
@@ -1945,8 +1945,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
         podcast.playTrack(0);
     }
 
-    static boolean clearPendingAutoPlay(Podcast3910 podcast) {
-        podcast.pendingAutoPlay = false;
+    static boolean clearRestorePending(Podcast3910 podcast) {
+        podcast.restorePending = false;
         return false;
     }
 
@@ -1956,7 +1956,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     }
 
     TrackInfoTask clearLoadingState() {
-        loadTask = null;
+        trackInfoTask = null;
         return null;
     }
 

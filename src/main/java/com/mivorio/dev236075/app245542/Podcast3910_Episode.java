@@ -130,7 +130,7 @@ public class Podcast3910_Episode extends SherlockActivity {
      * when an item exists. The player-state block runs last, so its status text replaces the one
      * set by updateCacheStatus.
      */
-    private void loadTrack(int trackIndex) {
+    void loadTrack(int trackIndex) {
         if (this.playlist != null) {
             AudioItem item = this.playlist.getItem(trackIndex);
             if (item != null) {
@@ -327,7 +327,7 @@ public class Podcast3910_Episode extends SherlockActivity {
     /**
      * STOPPED and READY clear the status line instead of showing their label.
      */
-    private void showStatus(CacheStatus newState) {
+    void showStatus(CacheStatus newState) {
         if (this.statusText == null) {
             this.statusText = (TextView)this.findViewById(R.id.status_text);
         }
@@ -347,7 +347,7 @@ public class Podcast3910_Episode extends SherlockActivity {
      * non-live items play from the cache when ready, stream when the mode is STREAM, and otherwise
      * start a download with autoplay. Live streams match no branch and do nothing here.
      */
-    private void play(PlayMode playMode) {
+    void play(PlayMode playMode) {
         if (this.playlist != null) {
             if (this.playlist.isValidIndex(this.trackIndex)) {
                 if (audioService != null) {

@@ -23,7 +23,7 @@ final class PodcastCacheConnection5 implements ServiceConnection
 		podcast.cacheServiceBound = true;
 		podcast.cacheService.requestCache( "Podcast3910_cache.dat" );
 		
-		switch( Podcast3910.getPlaybackMode() )
+		switch( podcast.getPlayOrder() )
 		{
 		default :
 			if( podcast.audioService != null && podcast.playlist != null )
@@ -40,7 +40,7 @@ final class PodcastCacheConnection5 implements ServiceConnection
 		if( adapter != null )
 			adapter.setCache( podcast.cacheService );
 
-		Podcast3910.refreshUi( podcast );
+		Podcast3910.updatePlaybackUi( podcast );
 	}
 
 	/**
@@ -50,9 +50,9 @@ final class PodcastCacheConnection5 implements ServiceConnection
 	public void onServiceDisconnected( ComponentName className )
 	{
 		podcast.cacheServiceBound = false;
-		Podcast3910.clearCacheState( podcast );
+		podcast.clearCacheState();
 		
-		switch( Podcast3910.getPlaybackMode() )
+		switch( podcast.getPlayOrder() )
 		{
 		default :
 			PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

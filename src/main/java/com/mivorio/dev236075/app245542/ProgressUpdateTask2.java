@@ -25,12 +25,12 @@ final class ProgressUpdateTask2 implements Runnable
                 if (pos != -1)
                 {
                     podcast.seekBar.setProgress(pos);
-                    podcast.setCurrentTime(Podcast3910.formatTime(pos));
+                    podcast.setCurrentTimeText(Podcast3910.formatTime(pos));
                 }
                 else
                 {
                     podcast.seekBar.setProgress(pos);
-                    podcast.setCurrentTime("0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 
                 if (podcast.audioService.isPlaying())
@@ -40,7 +40,7 @@ final class ProgressUpdateTask2 implements Runnable
             {
                 // With no seek bar there is nothing to update, so the timer state is reset
                 // instead.
-                Podcast3910.resetProgressTimer();
+                Podcast3910.isSeekBarEnabled();
             }
         }
     }

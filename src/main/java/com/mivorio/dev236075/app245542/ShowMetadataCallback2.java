@@ -19,7 +19,7 @@ final class ShowMetadataCallback2 implements MetadataListener3
     {
         // Update track info 
         podcast.removeDialog( 3 );
-        Podcast3910.resetTrackInfoState(podcast);
+        podcast.clearLoadingState();
         podcast.trackInfoTitle = item.getTitle();
         if( info != null )
         {
@@ -35,13 +35,13 @@ final class ShowMetadataCallback2 implements MetadataListener3
         }
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3910.refreshTrackInfoViews(podcast);
+        Podcast3910.updateTrackInfoView(podcast);
         
         // Show dialog
         podcast.showingTrackInfo = true;
         // The showing flag is set before the dialog opens. The dismiss and cancel listeners clear
         // it again.
-        Podcast3910.clearTrackInfo(podcast);
+        Podcast3910.hideTrackInfoView(podcast);
         podcast.showDialog( 2 );
     }
 }

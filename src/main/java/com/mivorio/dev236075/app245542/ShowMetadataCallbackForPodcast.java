@@ -16,7 +16,7 @@ final class ShowMetadataCallbackForPodcast implements MetadataListener {
     @Override
     public final void onStreamInfo(StreamInfo metadata) {
         podcast.removeDialog(3);
-        Podcast3910.clearLoadingState(podcast);
+        podcast.clearLoadingState();
         // Identity check: only the shared empty instance, or null, takes the title-only path.
         if (metadata == null || metadata == StreamInfo.empty()) {
             podcast.trackInfoTitle = item.getTitle();

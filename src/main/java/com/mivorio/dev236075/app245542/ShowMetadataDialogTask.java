@@ -19,15 +19,15 @@ final class ShowMetadataDialogTask implements Runnable
     {
         podcast.removeDialog( 3 );
 
-        Podcast3910.resetTrackInfoState(podcast);
-        Podcast3910.clearTrackInfo(podcast);
+        podcast.clearLoadingState();
+        Podcast3910.hideTrackInfoView(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = ""; 
         podcast.trackInfoAlbum = ""; 
         podcast.trackInfoYear = ""; 
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription(); 
-        Podcast3910.refreshTrackInfoViews(podcast);
+        Podcast3910.updateTrackInfoView(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog( 2 );
     }
