@@ -224,6 +224,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
             resume();
             return;
         }
+        fileError = false;
         playCurrent(seekTo);
     }
 

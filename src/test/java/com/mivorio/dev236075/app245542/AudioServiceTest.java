@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AudioServiceTest
 {
     private static final String FIRST = "http://127.0.0.1:8080/first.mp3";
     private static final String SECOND = "http://127.0.0.1:8080/second.mp3";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     private Application app;
     private AudioService service;
@@ -205,5 +212,47 @@ public class AudioServiceTest
                 errors.get(0).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
         List<String> states = states();
         assertEquals("Stopped", states.get(states.size() - 1));
+    }
+
+    private List<Intent> awaitErrors(int count) throws InterruptedException
+    {
+        for(int i = 0; i < 250 && broadcasts(AudioService.BROADCAST_ERROR).size() < count; i++)
+        {
+            Thread.sleep(20);
+            idle(200);
+        }
+        return broadcasts(AudioService.BROADCAST_ERROR);
+    }
+
+    @Test
+    public void failedLiveStreamIsCheckedOnItsStatusPage() throws Exception
+    {
+        StandInPodcastServer server = new StandInPodcastServer(tmp.newFolder("www")).start(0);
+        try
+        {
+            String live = server.url("/live/Podcast3893");
+            ShadowMediaPlayer.addException(DataSource.toDataSource(live), new IOException("no stream"));
+            playlist.items.add(new AudioItem(live, "Live", "", "", "", "", "", "", "", "", 0, SourceType.STREAM));
+
+            // Offline: the stream is reported offline.
+            server.setLiveOnline(false);
+            play(2);
+            assertEquals(app.getString(R.string.shoutcast_stream_offline),
+                    awaitErrors(1).get(0).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
+            assertEquals(PlayerState.Stopped, service.getPlayerState());
+
+            // Online: one more try, then the file is taken to be unreadable.
+            server.setLiveOnline(true);
+            play(2);
+            List<Intent> errors = awaitErrors(2);
+            assertEquals(2, errors.size());
+            assertEquals(app.getString(R.string.error_accessing_audio_file),
+                    errors.get(1).getStringExtra(AudioService.EXTRA_ERROR_MESSAGE));
+            assertEquals(PlayerState.Stopped, service.getPlayerState());
+        }
+        finally
+        {
+            server.stop();
+        }
     }
 }
