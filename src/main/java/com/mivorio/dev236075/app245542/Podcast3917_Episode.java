@@ -88,8 +88,8 @@ public class Podcast3917_Episode extends SherlockActivity {
 		shareEnabled = false;
 		currentTimeText = null;
 		handler = new Handler();
-		playClickListener = new ActionClickListener(this, (byte) 0);
-		pauseClickListener = new ToggleClickListener2(this, (byte) 0);
+		playClickListener = new ToggleClickListener2(this, (byte) 0);
+		pauseClickListener = new ActionClickListener(this, (byte) 0);
 	}
 
 	/**
@@ -1426,7 +1426,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 	private MenuItem deleteItem;
 	private boolean shareEnabled;
 	final Handler handler;
-	private ActionClickListener playClickListener;
-	private ToggleClickListener2 pauseClickListener;
+	private ToggleClickListener2 playClickListener;
+	private ActionClickListener pauseClickListener;
 
 }

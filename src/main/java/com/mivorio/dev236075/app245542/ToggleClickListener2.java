@@ -21,6 +21,6 @@ final class ToggleClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        episode.pausePlayback();
+        episode.playWithMode(episode.playMode);
     }
 }
