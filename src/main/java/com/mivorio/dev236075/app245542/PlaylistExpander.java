@@ -427,6 +427,6 @@ public class PlaylistExpander {
 	public boolean isStarted() { return isRunning(); }
 	public boolean isPreparing() { return isPending(); }
 	public boolean isExpanding() { return isRunning(); }
-	public boolean isLoading() { return isRunning(); }
+	public boolean isLoading() { return isPending() || isRunning(); }
 	public boolean isSaving() { return isRunning(); }
 }
