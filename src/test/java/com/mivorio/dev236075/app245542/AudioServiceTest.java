@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -39,6 +40,7 @@ public class AudioServiceTest
 
     private Application app;
     private AudioService service;
+    private AudioCacheService cache;
     private Playlist playlist;
 
     @Before
@@ -49,7 +51,7 @@ public class AudioServiceTest
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FIRST), new ShadowMediaPlayer.MediaInfo(5000, 0));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(SECOND), new ShadowMediaPlayer.MediaInfo(5000, 0));
         // The service binds the cache service as it starts.
-        AudioCacheService cache = Robolectric.buildService(AudioCacheService.class).create().get();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(AudioService.PACKAGE + ".AudioCache.action.START", null, app, AudioCacheService.class),
                 new ComponentName(app, AudioCacheService.class), cache.onBind(null));
@@ -185,6 +187,22 @@ public class AudioServiceTest
         idle(0);
         assertEquals(0, service.getCurrentIndex());
         assertEquals(FIRST, service.getCurrentItem().getUri());
+    }
+
+    @Test
+    public void playsTheDownloadedCopyRatherThanTheUrl() throws IOException
+    {
+        cache.putString(SECOND, "second.mp3");
+        cache.setCached(SECOND, true);
+        File copy = new File(cache.getFilePath(SECOND));
+        copy.getParentFile().mkdirs();
+        copy.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(copy.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+
+        play(1);
+        assertEquals(PlayerState.Playing, service.getPlayerState());
+        assertTrue(service.isPlayingFromCache());
+        assertEquals(4000, service.getDuration());
     }
 
     @Test
