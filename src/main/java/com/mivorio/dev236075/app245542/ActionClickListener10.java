@@ -19,6 +19,6 @@ final class ActionClickListener10 implements View.OnClickListener {
   @Override // android.view.View.OnClickListener
   public final void onClick(View view) {
     // Each click passes the current playMode to cyclePlayMode.
-    Podcast3911_Episode.cyclePlayMode(episode, episode.playMode);
+    episode.startPlayback(episode.playMode);
   }
 }

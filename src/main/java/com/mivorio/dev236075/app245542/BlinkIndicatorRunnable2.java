@@ -17,12 +17,12 @@ final class BlinkIndicatorRunnable2 implements java.lang.Runnable {
       return;
     }
 
-    if (episode.cacheBound) {
+    if (episode.cacheServiceReady) {
       episode.currentTimeText.setVisibility(android.view.View.VISIBLE);
     } else {
       episode.currentTimeText.setVisibility(android.view.View.INVISIBLE);
     }
 
-    episode.cacheBound = !episode.cacheBound;
+    episode.cacheServiceReady = !episode.cacheServiceReady;
   }
 }

@@ -20,7 +20,7 @@ final class BlinkRunnable11 implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.cacheBound)
+			if (episode.cacheFlag)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -29,7 +29,7 @@ final class BlinkRunnable11 implements Runnable
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
 
-			episode.cacheBound = !episode.cacheBound;
+			episode.cacheFlag = !episode.cacheFlag;
 		}
     }		
 }

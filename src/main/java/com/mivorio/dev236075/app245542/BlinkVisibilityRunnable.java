@@ -15,13 +15,13 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.episode.currentTimeText != null) {
-            if (this.episode.cacheBound) {
+            if (this.episode.cacheServiceConnected) {
                 this.episode.currentTimeText.setVisibility(0);
             } else {
                 this.episode.currentTimeText.setVisibility(4);
             }
             // The toggle flips only while the text view exists.
-            this.episode.cacheBound = !this.episode.cacheBound;
+            this.episode.cacheServiceConnected = !this.episode.cacheServiceConnected;
         }
     }
 }

@@ -48,7 +48,7 @@ extends AsyncTask {
                         CacheItem cacheItem = this.podcast.audioCacheService.getItem(key);
                         if (cacheItem.isCached()) {
                             // a cached entry is kept only while its file can still be found
-                            boolean fileFound = storageAvailable && Podcast3912.isCurrentFile(this.podcast, key);
+                            boolean fileFound = storageAvailable && this.podcast.isCachedFileAvailable(key);
                             if (!fileFound) {
                                 this.podcast.audioCacheService.setCached(key, false);
                                 changed = true;
@@ -92,7 +92,7 @@ extends AsyncTask {
                     if (item == null) continue;
                     String key = item.getKey();
                     if (this.podcast.audioCacheService.contains(key) && this.podcast.audioCacheService.getItem(key).isCached()) {
-                        boolean fileFound = storageAvailable && Podcast3912.isCurrentFile(this.podcast, key);
+                        boolean fileFound = storageAvailable && this.podcast.isCachedFileAvailable(key);
                         if (!fileFound) {
                             this.podcast.audioCacheService.setCached(key, false);
                             changed = true;

@@ -21,7 +21,7 @@ final class CacheServiceConnection23 implements ServiceConnection {
         podcast.audioServiceBound = true;
         // Same file name the episode screen requests.
         podcast.audioCacheService.requestCache("Podcast3909_cache.dat");
-        Podcast3909.isCacheAvailable();
+        podcast.getPlayOrder();
         if (podcast.audioService != null && podcast.playlist != null &&
                 podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
             podcast.audioService.setCacheAvailable(true);
@@ -40,7 +40,7 @@ final class CacheServiceConnection23 implements ServiceConnection {
         podcast.audioServiceBound = false;
         // The adapter is given null so it stops using the disconnected service.
         podcast.clearCacheState();
-        Podcast3909.isCacheAvailable();
+        podcast.getPlayOrder();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setAudioCache((AudioCache) null);

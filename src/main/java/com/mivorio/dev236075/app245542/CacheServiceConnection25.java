@@ -19,10 +19,10 @@ implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder binder) {
         this.podcast.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.podcast.audioCacheBound = true;
+        this.podcast.cacheServiceBound = true;
         // The cache is loaded before the adapter gets it, so the first refresh reads loaded state.
         this.podcast.audioCacheService.loadCache("Podcast3913_cache.dat");
-        Podcast3913.getShuffleMode();
+        this.podcast.getShuffleMode();
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setShuffleMode(true);
         }
@@ -37,11 +37,11 @@ implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.podcast.audioCacheBound = false;
+        this.podcast.cacheServiceBound = false;
         // On disconnect the cache state is cleared and the adapter is detached with null, so rows
         // stop reading the lost service.
-        Podcast3913.clearCacheState(this.podcast);
-        Podcast3913.getShuffleMode();
+        Podcast3913.clearPlaybackCallback(this.podcast);
+        this.podcast.getShuffleMode();
         PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (adapter != null) {
             adapter.setAudioCache((AudioCache)null);

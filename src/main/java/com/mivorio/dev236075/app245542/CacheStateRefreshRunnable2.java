@@ -13,14 +13,14 @@ final class CacheStateRefreshRunnable2 implements java.lang.Runnable {
     // stored state for the current file is shown.
     if (receiver.activity.audioService != null) {
       if (receiver.activity.audioService.isPlaying()) {
-        Podcast3911_Episode.setStatusText(receiver.activity, CacheStatus.PLAYING);
+        receiver.activity.setStatusText(CacheStatus.PLAYING);
       } else if (receiver.activity.audioService.isPaused()) {
-        Podcast3911_Episode.setStatusText(receiver.activity, CacheStatus.PAUSED);
+        receiver.activity.setStatusText(CacheStatus.PAUSED);
       } else if (receiver.activity.cacheService != null) {
-        Podcast3911_Episode.setStatusText(receiver.activity, receiver.activity.cacheService.getState(receiver.activity.getCurrentFileUrl()));
+        receiver.activity.setStatusText(receiver.activity.cacheService.getState(receiver.activity.getCurrentFileUrl()));
       }
     } else if (receiver.activity.cacheService != null) {
-      Podcast3911_Episode.setStatusText(receiver.activity, receiver.activity.cacheService.getState(receiver.activity.getCurrentFileUrl()));
+      receiver.activity.setStatusText(receiver.activity.cacheService.getState(receiver.activity.getCurrentFileUrl()));
     }
 
     // Menu items refresh even when no service is bound.

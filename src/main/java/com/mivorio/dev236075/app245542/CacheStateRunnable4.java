@@ -20,20 +20,20 @@ final class CacheStateRunnable4 implements Runnable
     	{
     		if (receiver.episode.audioService.isPlaying())
     		{
-    			Podcast3913_Episode.setEpisodeStatus(receiver.episode, CacheStatus.PLAYING);
+    			receiver.episode.setStatus(CacheStatus.PLAYING);
     		}
     		else if (receiver.episode.audioService.isPaused())
     		{
-    			Podcast3913_Episode.setEpisodeStatus(receiver.episode, CacheStatus.PAUSED);
+    			receiver.episode.setStatus(CacheStatus.PAUSED);
     		}
     		else if (receiver.episode.cacheService != null)
     		{
-    			Podcast3913_Episode.setEpisodeStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
+    			receiver.episode.setStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
     		}
     	}
     	else if (receiver.episode.cacheService != null)
     	{
-    		Podcast3913_Episode.setEpisodeStatus(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
+    		receiver.episode.setStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
     	}
 
     	// Menu items refresh in every case, even when neither service is bound.

@@ -17,14 +17,14 @@ implements Runnable {
         if (this.receiver.episode.audioService != null) {
             // Player state wins: playing and paused override whatever the cache records.
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast3912_Episode.setStatusState(this.receiver.episode, CacheStatus.PLAYING);
+                this.receiver.episode.setStatusState(CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast3912_Episode.setStatusState(this.receiver.episode, CacheStatus.PAUSED);
+                this.receiver.episode.setStatusState(CacheStatus.PAUSED);
             } else if (this.receiver.episode.cacheService != null) {
-                Podcast3912_Episode.setStatusState(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFile()));
+                this.receiver.episode.setStatusState(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFile()));
             }
         } else if (this.receiver.episode.cacheService != null) {
-            Podcast3912_Episode.setStatusState(this.receiver.episode, this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFile()));
+            this.receiver.episode.setStatusState(this.receiver.episode.cacheService.getStatus(this.receiver.episode.getCurrentFile()));
         }
         // Menu items are refreshed even when no status could be set.
         this.receiver.episode.updateMenuItems();

@@ -43,7 +43,7 @@ final class CacheStatusTask2 extends AsyncTask {
             if (podcast.audioCacheService.isCached(url)) {
               CacheItem cacheItem = podcast.audioCacheService.getCacheItem(url);
               // a downloaded entry whose file can no longer be used is marked as not downloaded
-              if (cacheItem.isDownloaded() && !(isStorageWritable && Podcast3911.isPlaylistItemKept(podcast, url))) {
+              if (cacheItem.isDownloaded() && !(isStorageWritable && Podcast3911.isCachedFilePresent(podcast, url))) {
                 podcast.audioCacheService.putBoolean(url, false);
                 updated = true;
               }
@@ -93,7 +93,7 @@ final class CacheStatusTask2 extends AsyncTask {
             String url = item.getUrl();
             if (podcast.audioCacheService.isCached(url)
                 && podcast.audioCacheService.getCacheItem(url).isDownloaded()
-                && !(isStorageWritable && Podcast3911.isPlaylistItemKept(podcast, url))) {
+                && !(isStorageWritable && Podcast3911.isCachedFilePresent(podcast, url))) {
               podcast.audioCacheService.putBoolean(url, false);
               updated = true;
             }

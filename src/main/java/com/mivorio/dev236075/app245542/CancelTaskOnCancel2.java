@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener {
             // The task is cancelled before the info is cleared, so a late result cannot repopulate
             // it.
             this.podcast.trackInfoTask.cancel(true);
-            Podcast3912.clearTrackInfo(this.podcast);
-            Podcast3912.hideRefreshProgress(this.podcast);
+            Podcast3912.refreshTrackInfoView(this.podcast);
+            Podcast3912.resetTrackInfoState(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

@@ -20,8 +20,8 @@ implements DialogInterface.OnCancelListener {
             // The task is cancelled before the info is cleared, so a late result cannot repopulate
             // it.
             this.podcast.playbackTask.cancel(true);
-            Podcast3913.clearTrackInfo(this.podcast);
-            Podcast3913.hideRefreshProgress(this.podcast);
+            Podcast3913.clearTrackInfoItem(this.podcast);
+            Podcast3913.clearTrackInfoTask(this.podcast);
             this.podcast.removeDialog(3);
         }
     }

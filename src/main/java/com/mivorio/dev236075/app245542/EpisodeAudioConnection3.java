@@ -104,7 +104,7 @@ final class EpisodeAudioConnection3 implements ServiceConnection
         		{
         			episode.playlist = activePlaylist;
         	
-        			Podcast3913_Episode.showTrackAt(episode, episode.playlist.getCurrentIndex());
+        			episode.showTrack(episode.playlist.getCurrentIndex());
         		}
 	    	}
     	}	

@@ -14,7 +14,7 @@ final class EpisodeCacheConnection14 implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     this.episode.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-    this.episode.cacheServiceBound = true;
+    this.episode.cacheBound = true;
     if (this.episode.cacheService == null) {
       return;
     }
@@ -53,7 +53,7 @@ final class EpisodeCacheConnection14 implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    this.episode.cacheServiceBound = false;
+    this.episode.cacheBound = false;
     this.episode.cacheService = null;
   }
 }

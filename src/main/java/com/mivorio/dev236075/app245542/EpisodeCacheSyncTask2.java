@@ -72,7 +72,7 @@ final class EpisodeCacheSyncTask2 extends AsyncTask
 		    			
 		    			// The cached flag is cleared unless storage is readable and isCurrentFile
 		    			// accepts this file.
-		    			if (cache.isCached() && (!geoTrap || !Podcast3913.isCurrentFile(activity, file)))
+		    			if (cache.isCached() && (!geoTrap || !Podcast3913.isCached(activity, file)))
 		    			{
 		    				activity.audioCacheService.putBoolean(file, false);
 		    				updateNeeded = true;
@@ -152,7 +152,7 @@ final class EpisodeCacheSyncTask2 extends AsyncTask
 	        		
 	        		if (activity.audioCacheService.contains(file) &&
 	        			activity.audioCacheService.getItem(file).isCached() &&
-	        			(!geoTrap || !Podcast3913.isCurrentFile(activity, file)))
+	        			(!geoTrap || !Podcast3913.isCached(activity, file)))
 	        		{
 	        			activity.audioCacheService.putBoolean(file, false);
 	        			updateNeeded = true;

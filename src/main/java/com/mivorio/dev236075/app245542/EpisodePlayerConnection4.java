@@ -41,7 +41,7 @@ final class EpisodePlayerConnection4 implements ServiceConnection {
         }
 
         episode.playlist = playlist;
-        Podcast3911_Episode.loadTrack(this.episode, episode.playlist.getCurrentIndex());
+        this.episode.loadTrack(episode.playlist.getCurrentIndex());
       }
     } else {
       Playlist playlist = episode.audioService.getPlaylist();

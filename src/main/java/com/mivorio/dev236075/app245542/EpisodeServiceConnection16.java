@@ -64,7 +64,7 @@ implements ServiceConnection {
                     this.episode.playlist = servicePlaylist;
                     // After adopting the playlist, the track at the service's current index is
                     // loaded.
-                    Podcast3912_Episode.loadTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                    this.episode.loadTrack(this.episode.playlist.getCurrentIndex());
                 }
             }
         }

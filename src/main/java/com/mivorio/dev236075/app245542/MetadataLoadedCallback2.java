@@ -16,7 +16,7 @@ implements MetadataListener {
     @Override
     public final void onStreamInfo(StreamInfo streamInfo) {
         this.podcast.removeDialog(3);
-        Podcast3913.hideRefreshProgress(this.podcast);
+        Podcast3913.clearTrackInfoTask(this.podcast);
         // A null or empty StreamInfo yields just the item title and an empty listener block.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
             String lineSeparator = System.getProperty("line.separator");
@@ -40,10 +40,10 @@ implements MetadataListener {
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast3913.showTrackInfo(this.podcast);
+        Podcast3913.resetTrackInfoScrollY(this.podcast);
         // The flag is set before dialog 2 is shown; the dialog listeners set it back to false.
         this.podcast.showingTrackInfo = true;
-        Podcast3913.clearTrackInfo(this.podcast);
+        Podcast3913.clearTrackInfoItem(this.podcast);
         this.podcast.showDialog(2);
     }
 }

@@ -16,16 +16,16 @@ implements Runnable {
     @Override
     public final void run() {
         this.podcast.removeDialog(3);
-        Podcast3913.hideRefreshProgress(this.podcast);
+        Podcast3913.clearTrackInfoTask(this.podcast);
         // Here clearTrackInfo runs before the fields are set, unlike in the metadata callbacks.
-        Podcast3913.clearTrackInfo(this.podcast);
+        Podcast3913.clearTrackInfoItem(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
         this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast3913.showTrackInfo(this.podcast);
+        Podcast3913.resetTrackInfoScrollY(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }

@@ -20,6 +20,6 @@ implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // playerMode is read at click time, not at construction.
-        Podcast3912_Episode.onOptionSelected(this.episode, this.episode.playerMode);
+        this.episode.startPlayback(this.episode.playerMode);
     }
 }

@@ -14,13 +14,13 @@ implements Runnable {
     @Override
     public final void run() {
         if (this.podcast.currentTimeView != null) {
-            if (this.podcast.blinkVisible) {
+            if (this.podcast.pendingFlag) {
                 this.podcast.currentTimeView.setVisibility(0);
             } else {
                 this.podcast.currentTimeView.setVisibility(4);
             }
             // The toggle flips only while the time view exists.
-            this.podcast.blinkVisible = !this.podcast.blinkVisible;
+            this.podcast.pendingFlag = !this.podcast.pendingFlag;
         }
     }
 }

@@ -21,17 +21,17 @@ implements Runnable {
             // A position of -1 from the service shows as 0:00.
             if (position != -1) {
                 this.podcast.seekBar.setProgress(position);
-                Podcast3913.setCurrentTime(this.podcast, Podcast3913.formatTime(position));
+                Podcast3913.setCurrentTimeText(this.podcast, Podcast3913.formatTime(position));
             } else {
                 this.podcast.seekBar.setProgress(position);
-                Podcast3913.setCurrentTime(this.podcast, "0:00");
+                Podcast3913.setCurrentTimeText(this.podcast, "0:00");
             }
             if (this.podcast.audioService.isPlaying()) {
-                this.podcast.seekBar.postDelayed(this.podcast.progressRunnable, 1000L);
+                this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
             }
         } else {
             // With no seek bar, playback state is synced instead and the ticker is not reposted.
-            Podcast3913.syncPlaybackState();
+            Podcast3913.isSeekBarEnabled();
         }
     }
 }

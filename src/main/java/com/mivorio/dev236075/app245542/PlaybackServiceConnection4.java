@@ -28,15 +28,15 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast3909.isCacheAvailable());
+                podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
             } else {
                 // With equal content, both sides switch to the service's instance. With different
                 // content, the service keeps its list and ours stays separate.
                 if (podcast.playlist.hasSameContent(serviceList)) {
                     podcast.playlist = serviceList;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(Podcast3909.isCacheAvailable());
-                    Podcast3909.isCacheAvailable();
+                    podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
+                    podcast.getPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter)
                             podcast.getListAdapter();
                     if (adapter != null) {
@@ -45,7 +45,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                 }
             }
 
-            Podcast3909.isCacheAvailable();
+            podcast.getPlayOrder();
             Podcast3909.updatePlaybackUi(podcast);
             // Track and seek position are restored only when pendingAutoPlay is set.
             if (podcast.pendingAutoPlay) {

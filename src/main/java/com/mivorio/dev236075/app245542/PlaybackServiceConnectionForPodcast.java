@@ -28,15 +28,15 @@ final class PlaybackServiceConnectionForPodcast implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(Podcast3910.isCacheAvailable());
+                podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
             } else {
                 // Equal content makes both sides use the service's instance. Different content
                 // leaves each list as it is.
                 if (podcast.playlist.hasSameContent(serviceList)) {
                     podcast.playlist = serviceList;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(Podcast3910.isCacheAvailable());
-                    Podcast3910.isCacheAvailable();
+                    podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
+                    podcast.getPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter)
                             podcast.getListAdapter();
                     if (adapter != null) {
@@ -45,7 +45,7 @@ final class PlaybackServiceConnectionForPodcast implements ServiceConnection {
                 }
             }
 
-            Podcast3910.isCacheAvailable();
+            podcast.getPlayOrder();
             Podcast3910.updatePlaybackUi(podcast);
             // Track and seek position are restored only when restorePending is set.
             if (podcast.restorePending) {

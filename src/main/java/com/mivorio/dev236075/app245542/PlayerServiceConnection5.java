@@ -15,7 +15,7 @@ final class PlayerServiceConnection5 implements ServiceConnection {
   public final void onServiceConnected(ComponentName name, IBinder binder) {
     this.podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
     this.podcast.audioServiceBound = true;
-    Podcast3912.getShuffleMode();
+    this.podcast.getShuffleMode();
     if (this.podcast.playlist != null && this.podcast.audioService != null) {
       Playlist playlist = this.podcast.audioService.getPlaylist();
       // An empty service receives this screen's playlist. A matching one is adopted so the screen
@@ -41,8 +41,8 @@ final class PlayerServiceConnection5 implements ServiceConnection {
       Podcast3912.refreshPlaybackState(this.podcast);
       // Tickers restart only when a resume is pending.
       if (this.podcast.pendingResume) {
-        Podcast3912.startProgressTicker(this.podcast);
-        Podcast3912.startSeekTicker(this.podcast);
+        Podcast3912.playFirstTrack(this.podcast);
+        Podcast3912.clearPendingResume(this.podcast);
       }
     }
 

@@ -16,7 +16,7 @@ implements MetadataListener3 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.podcast.removeDialog(3);
-        Podcast3913.hideRefreshProgress(this.podcast);
+        Podcast3913.clearTrackInfoTask(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         // A null TrackInfo blanks artist, album and year instead of failing.
         if (trackInfo != null) {
@@ -31,9 +31,9 @@ implements MetadataListener3 {
         // There is never a listener block for this kind of item.
         this.podcast.trackInfoShoutcast = "";
         this.podcast.trackInfoDescription = this.item.getDescription();
-        Podcast3913.showTrackInfo(this.podcast);
+        Podcast3913.resetTrackInfoScrollY(this.podcast);
         this.podcast.showingTrackInfo = true;
-        Podcast3913.clearTrackInfo(this.podcast);
+        Podcast3913.clearTrackInfoItem(this.podcast);
         this.podcast.showDialog(2);
     }
 }

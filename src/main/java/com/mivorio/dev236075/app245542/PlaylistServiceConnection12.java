@@ -21,7 +21,7 @@ implements ServiceConnection {
         this.podcast.audioService = (AudioService)((ServiceBinder)binder).getService();
         // Marked bound even if the binder yields no service; the step below checks for null.
         this.podcast.audioServiceBound = true;
-        Podcast3913.syncPlaybackState();
+        Podcast3913.isSeekBarEnabled();
         if (this.podcast.playlist != null && this.podcast.audioService != null) {
             Playlist servicePlaylist = this.podcast.audioService.getPlaylist();
             // An empty service takes this playlist. A matching one is adopted and the adapter is
@@ -30,8 +30,8 @@ implements ServiceConnection {
                 if (this.podcast.playlist.matches(servicePlaylist)) {
                     this.podcast.playlist = servicePlaylist;
                     this.podcast.audioService.syncPlaylist();
-                    this.podcast.audioService.setShuffleMode(Podcast3913.getShuffleMode());
-                    Podcast3913.getShuffleMode();
+                    this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
+                    this.podcast.getShuffleMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -40,14 +40,14 @@ implements ServiceConnection {
             } else {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.syncPlaylist();
-                this.podcast.audioService.setShuffleMode(Podcast3913.getShuffleMode());
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
             }
-            Podcast3913.getShuffleMode();
+            this.podcast.getShuffleMode();
             Podcast3913.refreshListView(this.podcast);
             // Pending playback is resumed only after the playlists have been reconciled.
-            if (this.podcast.pendingResume) {
-                Podcast3913.restorePlayback(this.podcast);
-                Podcast3913.resumePlayback(this.podcast);
+            if (this.podcast.restorePending) {
+                Podcast3913.playFirstTrack(this.podcast);
+                Podcast3913.clearRestorePending(this.podcast);
             }
         }
         // The options menu is rebuilt even when there is no playlist or service.

@@ -1927,10 +1927,6 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
         return false;
     }
 
-    static boolean isCacheAvailable() {
-        return true;
-    }
-
     /**
      * Redraws the rows, which show the play and cache state, once a service is connected.
      */

@@ -1975,4 +1975,68 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
     protected void onUserLeaveHint() {
         AudioService service = audioService;
     }
+
+    /**
+     * Static accessors for the helper classes. The setters return the value they stored so they can
+     * be used as expressions.
+     */
+    static String formatTime(int position) {
+        return TimeFormatter.format(position);
+    }
+
+    /**
+     * True only when the cache service is bound, the URL is non-empty and the cache file exists on
+     * disk.
+     */
+    static boolean isCachedFilePresent(Podcast3911 podcast, String url) {
+        return podcast.audioCacheService != null && url != null && url.length() > 0
+                && new java.io.File(podcast.audioCacheService.getCacheFilePath(url)).exists();
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static RepeatMode getPlaybackMode() {
+        return RepeatMode.OFF;
+    }
+
+    /**
+     * Redraws the rows, which show the play and cache state, once a service is connected.
+     */
+    static void refreshUi(Podcast3911 podcast) {
+        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    static void playFirstTrack(Podcast3911 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static boolean clearNeedsSync(Podcast3911 podcast) {
+        podcast.needsSync = false;
+        return false;
+    }
+
+    static AudioCache clearCache(Podcast3911 podcast) {
+        podcast.audioCache = null;
+        return null;
+    }
+
+    static TrackInfoTask resetTrackInfoState(Podcast3911 podcast) {
+        podcast.currentTask = null;
+        return null;
+    }
+
+    static int populateTrackInfo(Podcast3911 podcast) {
+        podcast.trackInfoScrollY = 0;
+        return 0;
+    }
+
+    static AudioItem refreshTrackInfoView(Podcast3911 podcast) {
+        podcast.trackInfoItem = null;
+        return null;
+    }
 }

@@ -1923,4 +1923,55 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	protected void onUserLeaveHint () {
 		AudioService p = audioService;
 	}
+
+	/**
+	 * Static accessors for the helper classes. The setters return the value they stored so they can
+	 * be used as expressions.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static boolean isCacheAvailable() {
+		return true;
+	}
+
+	/**
+	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 */
+	static void refreshPlaybackState(Podcast3912 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void playFirstTrack(Podcast3912 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean clearPendingResume(Podcast3912 podcast) {
+		podcast.pendingResume = false;
+		return false;
+	}
+
+	static AudioCache clearAudioCacheState(Podcast3912 podcast) {
+		podcast.adapterListener = null;
+		return null;
+	}
+
+	static TrackInfoTask resetTrackInfoState(Podcast3912 podcast) {
+		podcast.trackInfoTask = null;
+		return null;
+	}
+
+	static int populateTrackInfo(Podcast3912 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem refreshTrackInfoView(Podcast3912 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
 }

@@ -108,8 +108,8 @@ public class Podcast3912_Episode extends SherlockActivity {
         return seekBar;
     }
 
-    private OptionClickListener playClickListener = new OptionClickListener(this);
-    private PlayButtonClickListener2 pauseClickListener = new PlayButtonClickListener2(this);
+    private OptionClickListener playClickListener = new OptionClickListener(this, (byte) 0);
+    private PlayButtonClickListener2 pauseClickListener = new PlayButtonClickListener2(this, (byte) 0);
 
     private ServiceConnection playerConnection = new EpisodeServiceConnection16(this);
     private ServiceConnection cacheConnection = new EpisodeCacheConnection15(this);
@@ -300,7 +300,7 @@ public class Podcast3912_Episode extends SherlockActivity {
      * otherwise queue a download. The seek bar position is stored in the cache under the item's
      * uri and sent as SEEK_TO, so playback resumes there.
      */
-    private void startPlayback(PlayMode mode) {
+    void startPlayback(PlayMode mode) {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 // Hands the whole playlist to the service so the TRACK_INDEX extra refers to this

@@ -1959,4 +1959,13 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 		return null;
 	}
 
+	/**
+	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 */
+	static void refreshListView(Podcast3913 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
 }

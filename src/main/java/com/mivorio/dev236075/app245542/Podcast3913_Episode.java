@@ -49,8 +49,8 @@ public class Podcast3913_Episode extends SherlockActivity {
 	private boolean serviceBinding;
 	final Handler handler = new Handler();
 	private static ThemeHelper themeHelper = new ThemeHelper();
-	private RetryClickListener2 playClickListener = new RetryClickListener2(this);
-    private PlayClickListener20 pauseClickListener = new PlayClickListener20(this);
+	private RetryClickListener2 playClickListener = new RetryClickListener2(this, (byte) 0);
+    private PlayClickListener20 pauseClickListener = new PlayClickListener20(this, (byte) 0);
     private ServiceConnection audioConnection = new EpisodeAudioConnection3(this);
     AudioService audioService;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -162,7 +162,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		}
 	}
 	
-	private void setStatus(CacheStatus status) {
+	void setStatus(CacheStatus status) {
 		if (statusText == null) {
 			statusText = (TextView)findViewById(R.id.status_text);
 		}
@@ -313,7 +313,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		}
 	}
 
- 	private void showTrack(int index) {
+ 	void showTrack(int index) {
 		if (playlist == null) {
 			return;
 		}
@@ -542,7 +542,7 @@ public class Podcast3913_Episode extends SherlockActivity {
         }
     }
 
-    private void startPlayback(PlayMode playMode) {
+    void startPlayback(PlayMode playMode) {
     	if (playlist == null || !playlist.isValidIndex(currentTrack)) {
     		return;
     	}
@@ -780,6 +780,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 	}
 	
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
+		final Podcast3913_Episode episode = Podcast3913_Episode.this;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();

@@ -25,6 +25,6 @@ final class RetryClickListener2 implements View.OnClickListener
 	@Override
     public final void onClick(View button)
 	{
-		Podcast3913_Episode.togglePlayMode(episode, episode.playMode);
+		episode.startPlayback(episode.playMode);
     }
 }

@@ -14,7 +14,7 @@ final class SeekProgressRunnable implements Runnable {
     }
 
     if (podcast.seekBar == null) {
-      Podcast3912.getShuffleMode();
+      this.podcast.getShuffleMode();
       return;
     }
 
@@ -22,15 +22,15 @@ final class SeekProgressRunnable implements Runnable {
     // A position of -1 shows 0:00 as the time text. Any other value is formatted.
     if (currentPosition != -1) {
       podcast.seekBar.setProgress(currentPosition);
-      Podcast3912.setCurrentTime(this.podcast, Podcast3912.formatTime(currentPosition));
+      this.podcast.setTimeCurrentText(Podcast3912.formatTime(currentPosition));
     } else {
       podcast.seekBar.setProgress(currentPosition);
-      Podcast3912.setCurrentTime(this.podcast, "0:00");
+      this.podcast.setTimeCurrentText("0:00");
     }
 
     // Reposts every 1000 ms while playing. A paused run stops the loop.
     if (podcast.audioService.isPlaying()) {
-      podcast.seekBar.postDelayed(this.podcast.pendingRunnable, 1000L);
+      podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000L);
     }
   }
 }

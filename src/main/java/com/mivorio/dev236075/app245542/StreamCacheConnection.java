@@ -48,7 +48,7 @@ final class StreamCacheConnection implements ServiceConnection
 	public void onServiceDisconnected( ComponentName className )
 	{
 		podcast.cacheBound = false;
-		Podcast3911.clearCacheState( podcast );
+		Podcast3911.clearCache( podcast );
 		
 		switch( Podcast3911.getPlaybackMode() )
 		{

@@ -50,11 +50,11 @@ final class StreamMetadataCallback2 implements MetadataListener
         podcast.trackInfoAlbum = ""; 
         podcast.trackInfoYear = ""; 
         podcast.trackInfoDescription = item.getDescription(); 
-        Podcast3911.refreshTrackInfoViews(podcast);
+        Podcast3911.populateTrackInfo(podcast);
         
         // Show dialog
         podcast.showingTrackInfo = true;
-        Podcast3911.clearTrackInfo(podcast);
+        Podcast3911.refreshTrackInfoView(podcast);
         podcast.showDialog( 2 );
     }
 }

@@ -23,19 +23,19 @@ final class StreamProgressUpdateTask implements Runnable
                 int pos = podcast.audioService.getPosition();
                 if (pos != -1) {
                     podcast.seekBar.setProgress(pos);
-                    podcast.setCurrentTime(Podcast3911.formatTime(pos));
+                    podcast.setCurrentTimeText(Podcast3911.formatTime(pos));
                 } else {
                     podcast.seekBar.setProgress(pos);
-                    podcast.setCurrentTime("0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
                 
                 if (podcast.audioService.isPlaying()) {
-                    podcast.seekBar.postDelayed(podcast.progressRunnable, 1000);
+                    podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
                 }
             }
             else
             {
-                Podcast3911.resetProgressTimer();
+                Podcast3911.isSeekBarEnabled();
             }
         }
     }

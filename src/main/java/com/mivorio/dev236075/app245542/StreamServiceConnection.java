@@ -18,7 +18,7 @@ final class StreamServiceConnection implements ServiceConnection
 		podcast.audioService = (AudioService)((ServiceBinder)service).getService();
 		podcast.serviceBound = true;
 		// The progress timer is reset on every connect, before playlists are compared.
-		Podcast3911.resetProgressTimer();
+		Podcast3911.isSeekBarEnabled();
 
 		if( podcast.playlist != null )
 		{
@@ -57,8 +57,8 @@ final class StreamServiceConnection implements ServiceConnection
 				// Tracks and player are resynced only when a sync was requested.
 				if( podcast.needsSync )
 				{
-					Podcast3911.syncTracks( podcast );
-					Podcast3911.syncPlayer( podcast );
+					Podcast3911.playFirstTrack( podcast );
+					Podcast3911.clearNeedsSync( podcast );
 				}
 			}
 		}
