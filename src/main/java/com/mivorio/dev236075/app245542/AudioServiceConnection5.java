@@ -65,7 +65,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 // Refresh Options menu.
                 episode.invalidateOptionsMenu();
 
-                // Blink the position while paused at this episode.
+                // Paused at this episode: the position timer goes to its paused state.
                 if (episode.audioService != null) {
                     if (episode.playlist.getPosition()
                         == episode.currentTrack) {
@@ -76,7 +76,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                             AudioItem item = episode.playlist.getCurrentItem();
                             if (item != null
                                 && item.isSameItem(episode.audioService.getCurrentItem())) {
-                                episode.startPositionTimer();
+                                episode.stopPositionTimer();
                             }
                         }
                     }

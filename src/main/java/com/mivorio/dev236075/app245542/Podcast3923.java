@@ -601,8 +601,8 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 			AlertDialog.Builder builder = new AlertDialog.Builder(this).
 				setTitle(R.string.track_info_dialog_title).
 				setView(trackInfoView).
-				setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).
-				setOnCancelListener(new TrackInfoCancelListener(this));
+				setPositiveButton(android.R.string.ok, new TrackInfoOkListener2(this)).
+				setOnCancelListener(new TrackInfoCancelListener2(this));
 			dialog = builder.create();
 			break;
 			
@@ -610,7 +610,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 			ProgressDialog pd = new ProgressDialog(this);
 			pd.setMessage( getString(R.string.getting_track_info));
 			pd.setIndeterminate(true);
-			pd.setOnCancelListener(new ProgressCancelListener(this));
+			pd.setOnCancelListener(new ProgressCancelListener3(this));
 			dialog = pd;
 			break;
 			
@@ -1231,6 +1231,64 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 	boolean isFileCached(String url) {
 		return audioCacheService != null && url != null && url.length() > 0
 				&& new File(audioCacheService.getFilePath(url)).exists();
+	}
+
+	// Accessors the helper classes call
+	static boolean isAutoPlayEnabled() {
+		return autoPlayEnabled;
+	}
+
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setCurrentTime(Podcast3923 podcast, String text) {
+		if (podcast.timeCurrentView == null) {
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.timeCurrentView != null) {
+			podcast.timeCurrentView.setText(text);
+		}
+	}
+
+	static boolean refreshCurrentTrackState() {
+		return false;
+	}
+
+	static void updatePlaylistUi(Podcast3923 podcast) {
+		podcast.cacheLoadTask = new CacheLoadTask(podcast);
+		if (podcast.cacheLoadTask != null) {
+			podcast.cacheLoadTask.execute(new Void[0]);
+		}
+	}
+
+	static AudioCache clearCacheState(Podcast3923 podcast) {
+		podcast.audioCache = null;
+		return null;
+	}
+
+	static void applyPendingPlaylist(Podcast3923 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean reloadPlaylistIfNeeded(Podcast3923 podcast) {
+		podcast.playlistNeedsLoad = false;
+		return false;
+	}
+
+	static TrackInfoTask resetTrackInfoState(Podcast3923 podcast) {
+		podcast.trackInfoTask = null;
+		return null;
+	}
+
+	static int loadTrackInfoFields(Podcast3923 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem updateTrackInfoView(Podcast3923 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
 	}
 	
 	final ShuffleMode currentShuffleMode() {

@@ -68,8 +68,8 @@ public class Podcast3923_Episode extends SherlockActivity
   boolean pendingLoad;
   final Handler handler = new Handler();
   ProgressBar downloadProgress;
-  private PlayClickListener5 playClickListener = new PlayClickListener5(this);
-  private PauseClickListener2 pauseClickListener = new PauseClickListener2(this);
+  private PlayClickListener5 playClickListener = new PlayClickListener5(this, (byte) 0);
+  private PauseClickListener3 pauseClickListener = new PauseClickListener3(this, (byte) 0);
   private ServiceConnection audioServiceConnection = new AudioServiceConnection3(this);
   AudioService audioService;
   boolean audioServiceBound;
@@ -86,7 +86,7 @@ public class Podcast3923_Episode extends SherlockActivity
   private Podcast3923_Episode$AudioServiceReceiver audioServiceReceiver;
   private Podcast3923_Episode$FileDownloaderReceiver fileDownloaderReceiver;
   private Podcast3923_Episode$AudioCacheServiceReceiver cacheReceiver;
-  Runnable progressRunnable = new ProgressRunnable(this);
+  Runnable progressRunnable = new ProgressRunnable9(this);
 
   @Override
   public boolean onCreateOptionsMenu(Menu menu)
@@ -645,7 +645,7 @@ public class Podcast3923_Episode extends SherlockActivity
    * queued and nothing plays yet. Stream-only or non-downloadable remote items match none of the
    * branches.
    */
-  private void play(PlayMode mode)
+  void play(PlayMode mode)
   {
     if (playlist != null && playlist.isValidIndex(trackIndex))
     {

@@ -18,7 +18,7 @@ final class PodcastAudioConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
         podcast.audioService = (AudioService) ((ServiceBinder) serviceBinder).getService();
         // Bound is set before the service is checked for null.
-        podcast.serviceBound = true;
+        podcast.audioServiceBound = true;
         Podcast3923.refreshCurrentTrackState();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist activePlaylist = podcast.audioService.getPlaylist();
@@ -27,7 +27,7 @@ final class PodcastAudioConnection implements ServiceConnection {
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.play();
-                podcast.audioService.setShuffleMode(Podcast3923.currentShuffleMode());
+                podcast.audioService.setShuffleMode(Podcast3923.isAutoPlayEnabled());
             } else {
                 // A matching playlist is adopted from the service and play() is called. The
                 // adapter is then pointed at the service's instance. A non-matching, non-empty
@@ -35,15 +35,15 @@ final class PodcastAudioConnection implements ServiceConnection {
                 if (podcast.playlist.matches(activePlaylist)) {
                     podcast.playlist = activePlaylist;
                     podcast.audioService.play();
-                    podcast.audioService.setShuffleMode(Podcast3923.currentShuffleMode());
-                    Podcast3923.currentShuffleMode();
+                    podcast.audioService.setShuffleMode(Podcast3923.isAutoPlayEnabled());
+                    Podcast3923.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(activePlaylist);
                     }
                 }
             }
-            Podcast3923.currentShuffleMode();
+            Podcast3923.isAutoPlayEnabled();
             Podcast3923.updatePlaylistUi(podcast);
             // A pending playlist is applied and reloaded only once the service is connected.
             if (podcast.playlistNeedsLoad) {
@@ -57,6 +57,6 @@ final class PodcastAudioConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared here. audioService keeps its last reference.
-        podcast.serviceBound = false;
+        podcast.audioServiceBound = false;
     }
 }

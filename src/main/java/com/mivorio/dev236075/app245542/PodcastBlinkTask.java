@@ -18,12 +18,12 @@ final class PodcastBlinkTask implements Runnable {
         if (podcast.timeCurrentView != null) {
             // trackInfoLoaded acts as the blink phase here. True shows the time view, false hides
             // it, and each run flips it.
-            if (podcast.trackInfoLoaded) {
+            if (podcast.trackInfoLoadedFlag) {
                 podcast.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 podcast.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            podcast.trackInfoLoaded = !podcast.trackInfoLoaded;
+            podcast.trackInfoLoadedFlag = !podcast.trackInfoLoadedFlag;
         }
     }
 }

@@ -17,10 +17,10 @@ final class PodcastCacheConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
-        podcast.audioCacheBound = true;
+        podcast.audioCacheServiceBound = true;
         // The cache file for this screen is requested before the adapter gets the service.
         podcast.audioCacheService.requestCache("Podcast3923_cache.dat");
-        Podcast3923.currentShuffleMode();
+        Podcast3923.isAutoPlayEnabled();
         if (podcast.audioService != null && podcast.playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             // If the service already holds this playlist, it is told to resume on connect.
@@ -41,10 +41,10 @@ final class PodcastCacheConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        podcast.audioCacheBound = false;
+        podcast.audioCacheServiceBound = false;
         // Cache state is cleared before the adapter loses its reference.
         Podcast3923.clearCacheState(podcast);
-        Podcast3923.currentShuffleMode();
+        Podcast3923.isAutoPlayEnabled();
         // Update adapter to remove cache reference
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {

@@ -26,7 +26,7 @@ final class PodcastProgressTask implements Runnable {
                 }
                 if (podcast.audioService.isPlaying()) {
                     // refreshRunnable is posted again after one second only while playing.
-                    podcast.progressSeekBar.postDelayed(podcast.refreshRunnable, 1000L);
+                    podcast.progressSeekBar.postDelayed(podcast.progressRunnable, 1000L);
                 }
             } else {
                 // With no seek bar, the track state is refreshed instead.
