@@ -195,6 +195,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         handler.removeCallbacksAndMessages(null);
         releasePlayer();
         focusHelper.abandonFocus();
+        ((NotificationManager)getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         if(cacheConnection != null)
         {
             unbindService(cacheConnection);
