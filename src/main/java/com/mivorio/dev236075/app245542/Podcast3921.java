@@ -134,7 +134,7 @@ implements View.OnClickListener
     /** Whether the audio cache service is binding to this activity */
     private boolean audioCacheBinding;
     /** The audio cache service connection instance */
-    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection3(this);
     /** Whether ringtones can be set */
     private boolean canSetRingtone = false;
     /** Whether notification sounds can be set */
@@ -494,7 +494,7 @@ implements View.OnClickListener
     Runnable pendingRunnable = new UpdateRunnable(this);
 
     /** Connection to service that implements the actual audio player */
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection14(this);
 
     /**
      * Sets the title of the track.
@@ -1393,7 +1393,7 @@ implements View.OnClickListener
         playbackSyncPending = false;
         // While the manager is busy no second load is started; its broadcast delivers the playlist
         // later.
-        if(!Podcast3921_PlaylistManager.isWorking(this))
+        if(!Podcast3921_PlaylistManager.isLoadingOrExpanding(this))
         {
             // An expandable playlist is loaded through the manager. Otherwise it is built here
             // from the resource arrays and the adapter is set at once.
@@ -1858,9 +1858,9 @@ implements View.OnClickListener
                 .setView(trackInfoView)
                  .setPositiveButton(
                      android.R.string.ok,
-                     new TrackInfoOkListener(this))
+                     new TrackInfoOkListener3(this))
                  .setOnCancelListener(
-                     new TrackInfoCancelListener(this))
+                     new TrackInfoCancelListener3(this))
                  .create();
                 break;
             }
@@ -2026,7 +2026,7 @@ implements View.OnClickListener
                            {
                                // Posted so it runs after layout, once the scroll view knows its
                                // content height.
-                               scrollview.post(new ScrollRestoreRunnable(this, scrollview));
+                               scrollview.post(new ScrollRestoreRunnable2(this, scrollview));
                            }
                        }
                    }
@@ -2050,7 +2050,7 @@ implements View.OnClickListener
                     if(item.getType().isLiveStream())
                     {
                         trackInfoItem = item;
-                        StreamInfoListener listener = new StreamInfoListener(this, item);
+                        StreamInfoListener3 listener = new StreamInfoListener3(this, item);
                         LiveStreamInfoTask task = new LiveStreamInfoTask(listener);
                         trackInfoTask = task;
                         // Live streams are queried by their uri.
@@ -2059,7 +2059,7 @@ implements View.OnClickListener
                     else
                     {
                         trackInfoItem = item;
-                        TrackInfoListener listener = new TrackInfoListener(this, item);
+                        TrackInfoListener2 listener = new TrackInfoListener2(this, item);
                         // Asset tracks are read through an AssetFileDescriptor; all other tracks
                         // are loaded by uri.
                         if(item.isAsset())
@@ -2095,7 +2095,7 @@ implements View.OnClickListener
                                 // Notify user
                                 if(mainHandler != null)
                                 {
-                                    mainHandler.post(new TrackInfoErrorRunnable(this, item));
+                                    mainHandler.post(new TrackInfoErrorRunnable12(this, item));
                                 }
                             }
                         }

@@ -70,7 +70,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 	boolean audioServiceBound;
 	private boolean audioServiceBinding;
 	AudioService audioService;
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection17(this);
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
 	AudioCacheService audioCache;
@@ -79,8 +79,8 @@ public class Podcast3921_Episode extends SherlockActivity {
 	private TextView statusText;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	private PlayClickListener playClickListener = new PlayClickListener(this);
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private PlayClickListener22 playClickListener = new PlayClickListener22(this, (byte) 0);
+	private PauseClickListener4 pauseClickListener = new PauseClickListener4(this, (byte) 0);
 	SeekBar seekBar;
 	TextView timeCurrent;
 	private TextView timeTotal;
@@ -1242,14 +1242,14 @@ public class Podcast3921_Episode extends SherlockActivity {
 			}
 			
 			// A new listener is attached on every call.
-			seekBar.setOnSeekBarChangeListener(new SeekListener(this));
+			seekBar.setOnSeekBarChangeListener(new SeekListener3(this));
 			boolean isPlaying = audioService.isPlaying() 
 					&& isValid;
 			updatePlayButtons(isPlaying);
 		}
 	}
 	
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new ProgressUpdater15(this);
 
 	private ProgressTicker2 progressTimer = new ProgressTicker2(new ProgressCallback(this));
 	
