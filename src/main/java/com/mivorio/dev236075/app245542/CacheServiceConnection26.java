@@ -25,7 +25,7 @@ final class CacheServiceConnection26 implements ServiceConnection
     	// screen's.
     	podcast.audioCacheService.requestCache("Podcast3914_cache.dat");
     	
-    	Podcast3914.getPlaybackState();
+    	Podcast3914.isCacheEnabled();
     	
     	// Caching is enabled on the player only when it holds this screen's playlist.
     	if (podcast.audioService != null &&
@@ -43,7 +43,7 @@ final class CacheServiceConnection26 implements ServiceConnection
     		adapter.setCache(podcast.audioCacheService);
     	}
     	
-		Podcast3914.updateRefreshMenu(podcast);
+		Podcast3914.refreshViews(podcast);
     }
 
     @Override
@@ -52,7 +52,7 @@ final class CacheServiceConnection26 implements ServiceConnection
     	podcast.cacheServiceBound = false;
     	Podcast3914.clearCacheReferences(podcast);
     	
-    	Podcast3914.getPlaybackState();    	
+    	Podcast3914.isCacheEnabled();    	
     	
     	PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
     	

@@ -22,8 +22,8 @@ final class DownloadCancelListener3 implements DialogInterface.OnCancelListener
 			// Passing true lets the running task's thread be interrupted.
 			podcast.trackInfoTask.cancel(true);
 			
-			Podcast3914.resetTrackInfo(podcast);
-			Podcast3914.hideProgress(podcast);
+			Podcast3914.clearTrackInfoItem(podcast);
+			Podcast3914.clearTrackInfoTask(podcast);
 			
 			podcast.removeDialog(3);
 		}

@@ -29,7 +29,7 @@ final class EpisodeActionClickListener8 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // screenPlayMode is read at click time, so a mode set after construction is the one used.
-        Podcast3914_Episode.startPlayback(episode, episode.screenPlayMode);
+        // playerMode is read at click time, so a mode set after construction is the one used.
+        Podcast3914_Episode.startPlayback(episode, episode.playerMode);
     }
 }

@@ -64,7 +64,7 @@ final class EpisodeRebindPlaybackConnection implements ServiceConnection {
                         final AudioItem playlistCurrent = episode.playlist.getCurrentItem();
                         if (playlistCurrent != null && playlistCurrent.isSameItem(
                         episode.audioService.getCurrentItem())) {
-                            episode.suspendPositionTicker();
+                            episode.stopTimeBlink();
                         }
                     }
                 }

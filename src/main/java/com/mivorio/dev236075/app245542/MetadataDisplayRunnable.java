@@ -18,10 +18,10 @@ final class MetadataDisplayRunnable implements Runnable
 	public final void run()
 	{
 		podcast.removeDialog(3);
-		Podcast3914.hideProgress(podcast);	    	
+		Podcast3914.clearTrackInfoTask(podcast);	    	
 		// Here resetTrackInfo runs before the fields are filled. The result listeners run it after
 		// updateDialogFields.
-		Podcast3914.resetTrackInfo(podcast);
+		Podcast3914.clearTrackInfoItem(podcast);
 		
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
@@ -30,7 +30,7 @@ final class MetadataDisplayRunnable implements Runnable
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
     	
-    	Podcast3914.updateDialogFields(podcast);
+    	Podcast3914.resetTrackInfoScroll(podcast);
     	
     	podcast.showingTrackInfo = true;    	
     	podcast.showDialog(2);

@@ -19,7 +19,7 @@ final class MetadataLoadListener2 implements MetadataListener
 	{
 		// Dialog 3 and the progress indicator are removed whatever the result.
 		podcast.removeDialog(3);
-		Podcast3914.hideProgress(podcast);
+		Podcast3914.clearTrackInfoTask(podcast);
 		
     	// A null or empty StreamInfo falls back to the item title and blank stream details.
     	if (streamInfo == null ||
@@ -61,10 +61,10 @@ final class MetadataLoadListener2 implements MetadataListener
 		podcast.trackInfoDescription = item.getDescription();
 		
 		// Fields are filled before showingTrackInfo is set and dialog 2 opens.
-		Podcast3914.updateDialogFields(podcast);
+		Podcast3914.resetTrackInfoScroll(podcast);
 		
 		podcast.showingTrackInfo = true;
-		Podcast3914.resetTrackInfo(podcast);
+		Podcast3914.clearTrackInfoItem(podcast);
 		
 		podcast.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class MetadataResultListener2 implements MetadataListener3
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		podcast.removeDialog(3);
-		Podcast3914.hideProgress(podcast);	    	
+		Podcast3914.clearTrackInfoTask(podcast);	    	
 
 		podcast.trackInfoTitle = item.getTitle();
 		
@@ -41,10 +41,10 @@ final class MetadataResultListener2 implements MetadataListener3
     	podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
     	
-    	Podcast3914.updateDialogFields(podcast);
+    	Podcast3914.resetTrackInfoScroll(podcast);
     	
     	podcast.showingTrackInfo = true;
-    	Podcast3914.resetTrackInfo(podcast);
+    	Podcast3914.clearTrackInfoItem(podcast);
     	
     	podcast.showDialog(2);
 	}

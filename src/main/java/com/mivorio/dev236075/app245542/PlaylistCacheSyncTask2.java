@@ -72,7 +72,7 @@ final class PlaylistCacheSyncTask2 extends AsyncTask
 		    			
 		    			// The cached flag is cleared unless storage is readable and isCurrentFile
 		    			// accepts this file.
-		    			if (cache.isCached() && (!geoTrap || !Podcast3914.isCurrentFile(podcast, file)))
+		    			if (cache.isCached() && (!geoTrap || !podcast.isDownloaded(file)))
 		    			{
 		    				podcast.audioCacheService.putBoolean(file, false);
 		    				updateNeeded = true;
@@ -151,7 +151,7 @@ final class PlaylistCacheSyncTask2 extends AsyncTask
 	        		
 	        		if (podcast.audioCacheService.contains(file) &&
 	        			podcast.audioCacheService.getItem(file).isCached() &&
-	        			(!geoTrap || !Podcast3914.isCurrentFile(podcast, file)))
+	        			(!geoTrap || !podcast.isDownloaded(file)))
 	        		{
 	        			podcast.audioCacheService.putBoolean(file, false);
 	        			updateNeeded = true;

@@ -23,7 +23,7 @@ final class PlaylistMetadataCallback implements MetadataListener {
         // Dialog 3 is removed and old track info cleared before the fields are refilled for dialog
         // 2.
         podcast.removeDialog(3);
-        Podcast3915.clearTrackInfo(podcast);
+        Podcast3915.clearTrackInfoTask(podcast);
 
         // Both null and the shared empty instance mean no metadata. Only the item title is shown,
         // with no server lines.
@@ -64,9 +64,9 @@ final class PlaylistMetadataCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
         // The fields are bound before dialog 2 is shown, so it opens with this item's data.
-        Podcast3915.bindTrackInfo(podcast);
+        Podcast3915.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast3915.updateTrackInfoState(podcast);
+        Podcast3915.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }

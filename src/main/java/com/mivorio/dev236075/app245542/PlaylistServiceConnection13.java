@@ -23,7 +23,7 @@ final class PlaylistServiceConnection13 implements ServiceConnection
 
 		podcast.audioServiceBound = true;
 
-		Podcast3914.updateTrackDisplay();	    	
+		Podcast3914.isSeekBarEnabled();	    	
 
     	if (podcast.playlist != null &&
     		podcast.audioService != null)
@@ -38,7 +38,7 @@ final class PlaylistServiceConnection13 implements ServiceConnection
 	    		podcast.audioService.setPlaylist(podcast.playlist);
 	    		
 		    	podcast.audioService.refresh();
-		    	podcast.audioService.setCacheEnabled(Podcast3914.getPlaybackState());
+		    	podcast.audioService.setCacheEnabled(Podcast3914.isCacheEnabled());
 	    	}
 	    	else
 	    	{
@@ -50,8 +50,8 @@ final class PlaylistServiceConnection13 implements ServiceConnection
 		    		podcast.playlist = playlist;
 		    		
 			    	podcast.audioService.refresh();
-			    	podcast.audioService.setCacheEnabled(Podcast3914.getPlaybackState());
-			    	Podcast3914.getPlaybackState();
+			    	podcast.audioService.setCacheEnabled(Podcast3914.isCacheEnabled());
+			    	Podcast3914.isCacheEnabled();
 	
 		        	PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		        	
@@ -62,16 +62,16 @@ final class PlaylistServiceConnection13 implements ServiceConnection
 		    	}
 	    	}
 
-			Podcast3914.getPlaybackState();
+			Podcast3914.isCacheEnabled();
 
-			Podcast3914.updateRefreshMenu(podcast);
+			Podcast3914.refreshViews(podcast);
     	
 	        // Pending state and the list offset are restored only when ignoreNextPlaylistLoad is
 	        // set.
 	        if (podcast.ignoreNextPlaylistLoad)
 	        {
-		        Podcast3914.restorePendingState(podcast);
-		        Podcast3914.restoreListOffset(podcast);
+		        Podcast3914.playFirstTrack(podcast);
+		        Podcast3914.clearIgnoreNextPlaylistLoad(podcast);
 	        }
     	}
         

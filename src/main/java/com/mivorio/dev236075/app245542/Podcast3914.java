@@ -1914,4 +1914,68 @@ public class Podcast3914
 	}
 
 	Runnable refreshRunnable = new ProgressRunnable6(this);
+
+	/**
+	 * Static accessors for the helper classes. The setters return the value they stored so they can
+	 * be used as expressions.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static void setCurrentTimeText(Podcast3914 podcast, String text) {
+		if (podcast.timeCurrentView == null) {
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		}
+		if (podcast.timeCurrentView != null) {
+			podcast.timeCurrentView.setText(text);
+		}
+	}
+
+	static boolean isSeekBarEnabled() {
+		return false;
+	}
+
+	static boolean isCacheEnabled() {
+		return true;
+	}
+
+	/**
+	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 */
+	static void refreshViews(Podcast3914 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void playFirstTrack(Podcast3914 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean clearIgnoreNextPlaylistLoad(Podcast3914 podcast) {
+		podcast.ignoreNextPlaylistLoad = false;
+		return false;
+	}
+
+	static AudioCache clearCacheReferences(Podcast3914 podcast) {
+		podcast.listAdapterListener = null;
+		return null;
+	}
+
+	static TrackInfoTask clearTrackInfoTask(Podcast3914 podcast) {
+		podcast.trackInfoTask = null;
+		return null;
+	}
+
+	static int resetTrackInfoScroll(Podcast3914 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem clearTrackInfoItem(Podcast3914 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
 }

@@ -1934,4 +1934,59 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 		
 		return show;
 	}
+
+	/**
+	 * Static accessors for the helper classes. The setters return the value they stored so they can
+	 * be used as expressions.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static boolean isSeekBarEnabled() {
+		return false;
+	}
+
+	static RepeatMode getRepeatModeValue() {
+		return RepeatMode.OFF;
+	}
+
+	/**
+	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 */
+	static void updateControls(Podcast3915 podcast) {
+		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	static void playFirstTrack(Podcast3915 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static boolean clearNeedsPlaylistSync(Podcast3915 podcast) {
+		podcast.needsPlaylistSync = false;
+		return false;
+	}
+
+	static AudioCache releaseCacheState(Podcast3915 podcast) {
+		podcast.playbackSource = null;
+		return null;
+	}
+
+	static TrackInfoTask clearTrackInfoTask(Podcast3915 podcast) {
+		podcast.trackInfoTask = null;
+		return null;
+	}
+
+	static int resetTrackInfoScroll(Podcast3915 podcast) {
+		podcast.trackInfoScrollY = 0;
+		return 0;
+	}
+
+	static AudioItem clearTrackInfoItem(Podcast3915 podcast) {
+		podcast.trackInfoItem = null;
+		return null;
+	}
 }

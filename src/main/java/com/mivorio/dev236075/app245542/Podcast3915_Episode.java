@@ -81,6 +81,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 	 */
 	private boolean audioServiceBinding;
 	boolean cacheServiceBound;
+	boolean cacheBound;
 	private boolean cacheServiceBinding;
 	
 	// cached view references
@@ -384,7 +385,7 @@ public class Podcast3915_Episode extends SherlockActivity {
     }
     
 	// starts playback of the current track
-	private void startPlayback(PlayMode playMode)
+	void startPlayback(PlayMode playMode)
 	{
 		// streams and plays audio items
 		if(this.playlist != null && this.playlist.isValidIndex(this.currentTrackIndex)) {
@@ -982,10 +983,10 @@ public class Podcast3915_Episode extends SherlockActivity {
 	Runnable positionUpdater = new PositionUpdater(this);
 
 	// listener for the play click event
-	private PlayClickListener playClickListener = new PlayClickListener(this);
+	private PlayClickListener23 playClickListener = new PlayClickListener23(this);
 	
 	// listener for tracking pause click events
-	private PauseClickListener pauseClickListener = new PauseClickListener(this);
+	private PauseClickListener8 pauseClickListener = new PauseClickListener8(this);
 	
 	/** connects to the audio service */
 	private ServiceConnection audioServiceConnection = new EpisodeRebindPlaybackConnection(this);

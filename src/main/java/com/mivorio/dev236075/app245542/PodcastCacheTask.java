@@ -53,7 +53,7 @@ final class PodcastCacheTask extends AsyncTask<Void, Void, Boolean> {
                             final CacheItem cacheItem = podcast.audioCacheService.getCacheItem(fileName);
                             if (cacheItem.isDownloaded()) {
                                 // Clear the downloaded flag unless storage is mounted and the file is in use.
-                                if (!(mounted && Podcast3915.isFileInUse(podcast, fileName))) {
+                                if (!(mounted && podcast.isCached(fileName))) {
                                     podcast.audioCacheService.putBoolean(fileName, false);
                                     changed = true;
                                 }
@@ -110,7 +110,7 @@ final class PodcastCacheTask extends AsyncTask<Void, Void, Boolean> {
                             if (cacheItem.isDownloaded()) {
                                 // Same rule as step 1: the flag stays only while storage is
                                 // mounted and the file is in use.
-                                if (!(mounted && Podcast3915.isFileInUse(podcast, fileName))) {
+                                if (!(mounted && podcast.isCached(fileName))) {
                                     podcast.audioCacheService.putBoolean(fileName, false);
                                     changed = true;
                                 }

@@ -21,7 +21,7 @@ final class PodcastInfoCallback implements MetadataListener3 {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         podcast.removeDialog(3);
-        Podcast3915.clearTrackInfo(podcast);
+        Podcast3915.clearTrackInfoTask(podcast);
 
         // Title and description always come from the item. Artist, album and year come from info,
         // or are empty when info is null.
@@ -39,9 +39,9 @@ final class PodcastInfoCallback implements MetadataListener3 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
         // Fields are bound before the flag is set and dialog 2 is shown.
-        Podcast3915.bindTrackInfo(podcast);
+        Podcast3915.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast3915.updateTrackInfoState(podcast);
+        Podcast3915.clearTrackInfoItem(podcast);
         podcast.showDialog(2);
     }
 }

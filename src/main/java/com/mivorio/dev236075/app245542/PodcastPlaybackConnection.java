@@ -27,7 +27,7 @@ final class PodcastPlaybackConnection implements ServiceConnection {
         // null.
         podcast.serviceBound = true;
 
-        Podcast3915.refreshTrackDisplay();
+        Podcast3915.isSeekBarEnabled();
 
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -55,8 +55,8 @@ final class PodcastPlaybackConnection implements ServiceConnection {
 
             // A pending sync runs only after the controls have been updated.
             if (podcast.needsPlaylistSync) {
-                Podcast3915.syncPlaylist(podcast);
-                Podcast3915.refreshPlaylistView(podcast);
+                Podcast3915.playFirstTrack(podcast);
+                Podcast3915.clearNeedsPlaylistSync(podcast);
             }
         }
 

@@ -23,10 +23,10 @@ final class PodcastProgressUpdater5 implements Runnable {
                 // -1 still goes to the seek bar as it stands; only the label falls back to 0:00.
                 if (position != -1) {
                     podcast.seekBar.setProgress(position);
-                    Podcast3915.setCurrentTime(podcast, Podcast3915.formatTime(position));
+                    podcast.setCurrentTimeText(Podcast3915.formatTime(position));
                 } else {
                     podcast.seekBar.setProgress(position);
-                    Podcast3915.setCurrentTime(podcast, "0:00");
+                    podcast.setCurrentTimeText("0:00");
                 }
 
                 // The next run is posted every 1000 ms through updateRunnable, and only while
@@ -37,7 +37,7 @@ final class PodcastProgressUpdater5 implements Runnable {
             } else {
                 // Without a seek bar, the track display is refreshed once and no further run is
                 // scheduled.
-                Podcast3915.refreshTrackDisplay();
+                Podcast3915.isSeekBarEnabled();
             }
         }
     }

@@ -21,8 +21,8 @@ final class PodcastTaskCancelListener2 implements DialogInterface.OnCancelListen
         // With no task, nothing happens. cancel(true) may interrupt the task's background thread.
         if (podcast.trackInfoTask != null) {
             podcast.trackInfoTask.cancel(true);
-            Podcast3915.updateTrackInfoState(podcast);
-            Podcast3915.clearTrackInfo(podcast);
+            Podcast3915.clearTrackInfoItem(podcast);
+            Podcast3915.clearTrackInfoTask(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -21,10 +21,10 @@ final class PodcastUpdateRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast3915.clearTrackInfo(podcast);
+        Podcast3915.clearTrackInfoTask(podcast);
         // updateTrackInfoState runs here before the fields are filled, not after the flag is set
         // as in the callbacks.
-        Podcast3915.updateTrackInfoState(podcast);
+        Podcast3915.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // Only title and description are shown; every other field is blank.
         podcast.trackInfoArtist = "";
@@ -32,7 +32,7 @@ final class PodcastUpdateRunnable implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3915.bindTrackInfo(podcast);
+        Podcast3915.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

@@ -25,12 +25,12 @@ final class ProgressRunnable6 implements Runnable
 			if (current != -1)
             {
             	podcast.progressBar.setProgress(current);
-            	Podcast3914.setCurrentTime(podcast, Podcast3914.formatTime(current));
+            	Podcast3914.setCurrentTimeText(podcast, Podcast3914.formatTime(current));
             }
             else
             {
             	podcast.progressBar.setProgress(current);
-            	Podcast3914.setCurrentTime(podcast, "0:00");
+            	Podcast3914.setCurrentTimeText(podcast, "0:00");
             }
             
             if (podcast.audioService.isPlaying())
@@ -42,7 +42,7 @@ final class ProgressRunnable6 implements Runnable
         else
         {
     		// Without a progress bar the whole track display is refreshed instead.
-    		Podcast3914.updateTrackDisplay();
+    		Podcast3914.isSeekBarEnabled();
         }
     }		
 }

@@ -19,7 +19,7 @@ final class StatusBlinkRunnable implements Runnable
 	{
 		if (podcast.timeCurrentView != null)
 		{
-			if (podcast.ignoreStatusChanges)
+			if (podcast.updatePending)
 			{
 				podcast.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class StatusBlinkRunnable implements Runnable
 				podcast.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			podcast.ignoreStatusChanges = !podcast.ignoreStatusChanges;
+			podcast.updatePending = !podcast.updatePending;
 		}
     }		
 }
