@@ -41,10 +41,10 @@ final class PlaylistAudioServiceConnection implements ServiceConnection {
             this.podcast.isCachingEnabled();
             this.podcast.refreshCacheState();
 
-            // restore the list selection
+            // a pending restore starts the first track
             if (this.podcast.needsSelectionRestore) {
-                this.podcast.notifyDataSetChanged();
-                this.podcast.restoreListViewState();
+                this.podcast.playTrackAt(0);
+                this.podcast.needsSelectionRestore = false;
             }
         }
 

@@ -367,6 +367,57 @@ public class Podcast3920 extends SherlockListActivity
 			&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
 	}
 
+	// Accessors the helper classes call
+	static boolean updateButtonState()
+	{
+		return false;
+	}
+
+	static boolean isCachingEnabled()
+	{
+		return showDownloadActions;
+	}
+
+	static String formatTime(int position)
+	{
+		return TimeFormatter.format(position);
+	}
+
+	static void setCurrentTimeText(Podcast3920 podcast, String text)
+	{
+		if (podcast.currentTimeView == null)
+			podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.currentTimeView != null)
+			podcast.currentTimeView.setText(text);
+	}
+
+	final void refreshCacheState()
+	{
+		cacheLoadTask = new PlaylistCacheTask(this);
+		if (cacheLoadTask != null)
+			cacheLoadTask.execute(new Void[0]);
+	}
+
+	final void handleCacheServiceDisconnected()
+	{
+		audioCache = null;
+	}
+
+	final void clearPendingTask()
+	{
+		trackInfoTask = null;
+	}
+
+	final void populateTrackInfoDialog()
+	{
+		trackInfoScrollY = 0;
+	}
+
+	final void dismissProgress()
+	{
+		trackInfoItem = null;
+	}
+
 	final void playTrackAt(int trackIndex)
 	{
 		if (playlist != null)
@@ -1046,7 +1097,7 @@ public class Podcast3920 extends SherlockListActivity
 			restoringTrackInfo = false;
 		}
 		needsSelectionRestore = false;
-		if (!Podcast3920_PlaylistManager.isBusy(this))
+		if (!Podcast3920_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3920_track_types, R.array.Podcast3920_track_files);
 			if (playlistExpandable)
@@ -1220,7 +1271,7 @@ public class Podcast3920 extends SherlockListActivity
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok, new OkListener(this))
-					.setOnCancelListener(new DialogCancelListener(this))
+					.setOnCancelListener(new DialogCancelListener10(this))
 					.create();
 				break;
 			case 3:

@@ -88,15 +88,15 @@ public class Podcast3920_Episode extends SherlockActivity {
 	AudioService audioService;
 	AudioCacheService cacheService;
 	
-	private PlayClickListener2 playClickListener = new PlayClickListener2(this, (byte) 0);
+	private PlayClickListener24 playClickListener = new PlayClickListener24(this, (byte) 0);
 	private PauseClickListener2 pauseClickListener = new PauseClickListener2(this, (byte) 0);
 	
-	private ServiceConnection audioConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection7(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection30(this);
 	
-	private ProgressTicker2 progressTicker = new ProgressTicker2(new TickerCallback(this));
+	private ProgressTicker2 progressTicker = new ProgressTicker2(new TickerCallback5(this));
 	
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new PositionUpdater3(this);
 
 	/**
 	 * Finds the seek bar lazily. onStop nulls the field, so callers should use this method unless
@@ -1601,7 +1601,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 			}
 			
 			// A new listener is attached on every call, replacing the previous one.
-			this.seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+			this.seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
 			updatePlayPauseButtons(this.audioService.isPlaying() && useAudioService);
 		}
 	}

@@ -1,0 +1,21 @@
+package com.mivorio.dev236075.app245542;
+
+import android.widget.Toast;
+
+// Podcast3920's own EmptyRunnable, written on Podcast3917's TrackInfoErrorToast.
+/**
+ * Removes dialog 3 and reports in a long toast that track info could not be fetched.
+ */
+final class EmptyRunnable implements Runnable {
+    final Podcast3920 podcast;
+
+    EmptyRunnable(Podcast3920 podcast) {
+        this.podcast = podcast;
+    }
+
+    @Override
+    public final void run() {
+        podcast.removeDialog(3);
+        Toast.makeText(podcast, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
