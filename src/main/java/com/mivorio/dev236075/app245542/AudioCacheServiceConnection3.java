@@ -17,7 +17,7 @@ final class AudioCacheServiceConnection3 implements ServiceConnection {
         this.podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
         this.podcast.audioCacheBound = true;
         // requestCache runs straight after binding, with this screen's own cache file name.
-        this.podcast.audioCacheService.requestCache("Podcast3917_cache.dat");
+        this.podcast.audioCacheService.requestCache("Podcast3921_cache.dat");
         this.podcast.getShuffleMode();
         // The player uses the cache only when it is playing this same playlist.
         if (!(this.podcast.audioService == null || this.podcast.playlist == null || !this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {

@@ -21,7 +21,7 @@ final class CacheServiceConnection30 implements ServiceConnection {
         episode.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         episode.cacheServiceBound = true;
         if (episode.cacheService != null) {
-            episode.cacheService.requestCache("Podcast3917_cache.dat");
+            episode.cacheService.requestCache("Podcast3920_cache.dat");
             if (episode.playlist != null) {
                 AudioItem currentItem = episode.playlist.getItem(episode.currentTrackIndex);
                 if (currentItem != null) {

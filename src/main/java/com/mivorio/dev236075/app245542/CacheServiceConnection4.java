@@ -21,7 +21,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         episode.audioCache = (AudioCacheService) ((ServiceBinder) service).getService();
         episode.cacheServiceBound = true;
         if (episode.audioCache != null) {
-            episode.audioCache.requestCache("Podcast3917_cache.dat");
+            episode.audioCache.requestCache("Podcast3923_cache.dat");
             if (episode.playlist != null) {
                 AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
                 if (currentItem != null) {
