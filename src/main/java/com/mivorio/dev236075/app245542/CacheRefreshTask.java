@@ -46,7 +46,7 @@ final class CacheRefreshTask extends AsyncTask {
                         if (this.podcast.cacheService.contains(uri)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(uri);
                             // A downloaded entry whose file is no longer usable is marked as not downloaded
-                            if (cacheItem.isDownloaded() && !(storageOK && this.podcast.isPlayingUri(uri))) {
+                            if (cacheItem.isDownloaded() && !(storageOK && this.podcast.isTrackCached(uri))) {
                                 this.podcast.cacheService.setDownloaded(uri, false);
                                 changed = true;
                             }
@@ -97,7 +97,7 @@ final class CacheRefreshTask extends AsyncTask {
                         String uri = item.getUri();
                         if (this.podcast.cacheService.contains(uri)) {
                             CacheItem cacheItem = this.podcast.cacheService.getItem(uri);
-                            if (cacheItem.isDownloaded() && !(storageOK && this.podcast.isPlayingUri(uri))) {
+                            if (cacheItem.isDownloaded() && !(storageOK && this.podcast.isTrackCached(uri))) {
                                 this.podcast.cacheService.setDownloaded(uri, false);
                                 changed = true;
                             }

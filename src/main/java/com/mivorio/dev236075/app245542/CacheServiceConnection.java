@@ -16,7 +16,7 @@ final class CacheServiceConnection implements ServiceConnection {
         episode.audioCache = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
         // cacheBound is set even if getService returned null; the rest of setup runs only with a
         // service.
-        episode.cacheBound = true;
+        episode.cacheConnected = true;
         if (episode.audioCache != null) {
             // Each screen uses its own cache file name; Podcast3917 requests a different one.
             episode.audioCache.requestCache("Podcast3916_cache.dat");
@@ -45,7 +45,7 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        episode.cacheBound = false;
+        episode.cacheConnected = false;
         episode.audioCache = null;
     }
 }

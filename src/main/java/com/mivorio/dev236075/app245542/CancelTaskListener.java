@@ -11,10 +11,10 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Acts only while a refresh task exists; cancel(true) may interrupt it before the info is
+        // Acts only while a track info task exists; cancel(true) may interrupt it before the info is
         // reset and dialog 3 removed.
-        if (this.podcast.refreshTask != null) {
-            this.podcast.refreshTask.cancel(true);
+        if (this.podcast.trackInfoTask != null) {
+            this.podcast.trackInfoTask.cancel(true);
             this.podcast.resetTrackInfo();
             this.podcast.clearTrackInfo();
             this.podcast.removeDialog(3);

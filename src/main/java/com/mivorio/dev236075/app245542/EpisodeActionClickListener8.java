@@ -30,6 +30,6 @@ final class EpisodeActionClickListener8 implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // playerMode is read at click time, so a mode set after construction is the one used.
-        Podcast3914_Episode.startPlayback(episode, episode.playerMode);
+        episode.startPlayback(episode.playerMode);
     }
 }

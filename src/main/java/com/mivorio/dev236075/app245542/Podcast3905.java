@@ -2290,12 +2290,12 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Redraws the rows, which show the play and cache state, once a service is connected.
+     * Brings the rows' cache marks in line with the files and the player once a service is connected.
      */
     static void refreshViews(Podcast3905 podcast) {
-        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        podcast.playlistLoadTask = new CacheSyncTask5(podcast);
+        if (podcast.playlistLoadTask != null) {
+            podcast.playlistLoadTask.execute();
         }
     }
 

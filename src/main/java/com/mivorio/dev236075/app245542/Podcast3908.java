@@ -2139,12 +2139,12 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Redraws the rows, which show the play and cache state, once a service is connected.
+     * Brings the rows' cache marks in line with the files and the player once a service is connected.
      */
     static void refreshCacheStates(Podcast3908 podcast) {
-        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        podcast.trackLoadTask = new CacheRefreshTask13(podcast);
+        if (podcast.trackLoadTask != null) {
+            podcast.trackLoadTask.execute();
         }
     }
 

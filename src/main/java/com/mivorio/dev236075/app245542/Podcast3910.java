@@ -1928,12 +1928,12 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Redraws the rows, which show the play and cache state, once a service is connected.
+     * Brings the rows' cache marks in line with the files and the player once a service is connected.
      */
     static void updatePlaybackUi(Podcast3910 podcast) {
-        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        podcast.cacheLoadTask = new CacheSyncTask7(podcast);
+        if (podcast.cacheLoadTask != null) {
+            podcast.cacheLoadTask.execute();
         }
     }
 

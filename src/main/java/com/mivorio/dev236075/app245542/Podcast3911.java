@@ -2002,13 +2002,10 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Redraws the rows, which show the play and cache state, once a service is connected.
+     * Brings the rows' cache marks in line with the files and the player once a service is connected.
      */
     static void refreshUi(Podcast3911 podcast) {
-        BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
-        }
+        podcast.startCacheStatusTask();
     }
 
     static void playFirstTrack(Podcast3911 podcast) {

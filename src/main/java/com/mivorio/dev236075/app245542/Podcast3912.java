@@ -1937,13 +1937,10 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 * Brings the rows' cache marks in line with the files and the player once a service is connected.
 	 */
 	static void refreshPlaybackState(Podcast3912 podcast) {
-		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
+		podcast.startCacheRefreshTask();
 	}
 
 	static void playFirstTrack(Podcast3912 podcast) {

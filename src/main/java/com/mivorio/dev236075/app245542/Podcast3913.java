@@ -1960,12 +1960,9 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 * Brings the rows' cache marks in line with the files and the player once a service is connected.
 	 */
 	static void refreshListView(Podcast3913 podcast) {
-		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
+		startCacheSyncTask(podcast);
 	}
 }

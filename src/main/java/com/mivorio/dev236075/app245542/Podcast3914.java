@@ -1941,12 +1941,12 @@ public class Podcast3914
 	}
 
 	/**
-	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 * Brings the rows' cache marks in line with the files and the player once a service is connected.
 	 */
 	static void refreshViews(Podcast3914 podcast) {
-		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+		podcast.loadCacheTask = new PlaylistCacheSyncTask2(podcast);
+		if (podcast.loadCacheTask != null) {
+			podcast.loadCacheTask.execute();
 		}
 	}
 

@@ -1952,13 +1952,10 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * Redraws the rows, which show the play and cache state, once a service is connected.
+	 * Brings the rows' cache marks in line with the files and the player once a service is connected.
 	 */
 	static void updateControls(Podcast3915 podcast) {
-		BaseAdapter adapter = (BaseAdapter) podcast.getListAdapter();
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
-		}
+		podcast.startCacheLoadTask();
 	}
 
 	static void playFirstTrack(Podcast3915 podcast) {

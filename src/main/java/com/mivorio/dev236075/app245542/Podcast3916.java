@@ -50,7 +50,7 @@ import java.io.IOException;
  * built straight from resource arrays.
  */
 public class Podcast3916 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean showDownloadOptions = true;
+	static boolean showDownloadOptions = true;
 	private static ThemeHelper buttonStyler = new ThemeHelper();
 	CacheRefreshTask cacheLoadTask;
 	private View trackInfoView;
@@ -115,8 +115,8 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 	 * Stays -1 until onCreate reads the display rotation.
 	 */
 	private int lastRotation = -1;
-	private ServiceConnection audioConnection = new Podcast3916AudioConnection(this);
-	private ServiceConnection cacheConnection = new Podcast3916CacheConnection(this);
+	private ServiceConnection audioConnection = new PlaylistServiceConnection16(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection31(this);
 	private CallbackHandler callbackHandler = new CallbackHandler(new BlinkOnTask(this));
 	Runnable updateRunnable = new ProgressUpdater(this);
 
@@ -584,7 +584,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			if (infoItem != null) {
 				if (infoItem.getSourceType().isLiveStream()) {
 					trackInfoItem = infoItem;
-					Podcast3916StreamInfoCallback streamCallback = new Podcast3916StreamInfoCallback(this, infoItem);
+					StreamInfoCallback8 streamCallback = new StreamInfoCallback8(this, infoItem);
 					StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
 					trackInfoTask = streamTask;
 					streamTask.execute(new String[]{infoItem.getUri()});
@@ -1754,4 +1754,36 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	/**
+	 * Accessors for the helper classes.
+	 */
+	static String formatTime(int position) {
+		return TimeFormatter.format(position);
+	}
+
+	static boolean updateProgress() {
+		return false;
+	}
+
+	/**
+	 * Brings the rows' cache marks in line with the files and the player once a service is connected.
+	 */
+	void startCacheRefresh() {
+		cacheLoadTask = new CacheRefreshTask(this);
+		if (cacheLoadTask != null) {
+			cacheLoadTask.execute();
+		}
+	}
+
+	void clearTrackInfo() {
+		trackInfoTask = null;
+	}
+
+	void refreshTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	void resetTrackInfo() {
+		trackInfoItem = null;
+	}
 }

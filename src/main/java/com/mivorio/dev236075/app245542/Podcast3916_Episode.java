@@ -105,6 +105,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	
 	boolean serviceBound;
 	boolean cacheConnected;
+	boolean blinkOn;
 	
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
@@ -412,7 +413,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	 * cache, and uncached ones stream or download depending on playMode. Unavailable items and
 	 * items that are neither local nor streamable do nothing.
 	 */
-	private void playTrack(PlayMode playMode)
+	void playTrack(PlayMode playMode)
 	{
 		if (playlist != null)
 		{

@@ -21,10 +21,10 @@ final class ProgressUpdater implements Runnable {
                     this.podcast.seekBar.setProgress(pos);
                     this.podcast.setStatusText("0:00");
                 }
-                // Schedules postedRunnable a second later only while playing, so the ticks stop
+                // Schedules updateRunnable a second later only while playing, so the ticks stop
                 // when playback does.
                 if (this.podcast.audioService.isPlaying()) {
-                    this.podcast.seekBar.postDelayed(this.podcast.postedRunnable, 1000);
+                    this.podcast.seekBar.postDelayed(this.podcast.updateRunnable, 1000);
                 }
             } else {
                 // Without a seek bar this defers to updateProgress.

@@ -19,6 +19,6 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-		this.episode.setStreamMode(this.episode.streamMode);
+		this.episode.playTrack(this.episode.streamMode);
     }
 }
