@@ -47,7 +47,7 @@ final class CacheRefreshTask4 extends AsyncTask
 							CacheItem localCacheItem2 = this.podcast.cacheService.getItem(playlistItemUrl);
 							// A cached flag is cleared when storage is not ready or the
 							// access$3100 check fails for the URL.
-							if ((localCacheItem2.isCached()) && ((!isStorageReady) || (!Podcast3930.access$3100(this.podcast, playlistItemUrl))))
+							if ((localCacheItem2.isCached()) && ((!isStorageReady) || (!this.podcast.isCachedFilePresent(playlistItemUrl))))
 							{
 								this.podcast.cacheService.putBoolean(playlistItemUrl, false);
 								changed = true;
@@ -106,7 +106,7 @@ final class CacheRefreshTask4 extends AsyncTask
 					if (playlistItem != null)
 					{
 						String playlistItemUrl = playlistItem.getUrl();
-						if ((this.podcast.cacheService.contains(playlistItemUrl)) && (this.podcast.cacheService.getItem(playlistItemUrl).isCached()) && ((!isStorageReady) || (!Podcast3930.access$3100(this.podcast, playlistItemUrl))))
+						if ((this.podcast.cacheService.contains(playlistItemUrl)) && (this.podcast.cacheService.getItem(playlistItemUrl).isCached()) && ((!isStorageReady) || (!this.podcast.isCachedFilePresent(playlistItemUrl))))
 						{
 							this.podcast.cacheService.putBoolean(playlistItemUrl, false);
 							changed = true;

@@ -19,7 +19,7 @@ final class CacheServiceConnection7 implements ServiceConnection
 		this.podcast.cacheBound = true;
 		// Podcast3930_Episode requests the same file name, so both screens use one cache file.
 		this.podcast.cacheService.requestCache("Podcast3930_cache.dat");
-		Podcast3930.access$4000();
+		Podcast3930.isDownloadEnabled();
 		// Cache availability is set only when the service is playing this same playlist.
 		if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist()))) {
 			this.podcast.audioService.setCacheAvailable(true);
@@ -29,14 +29,14 @@ final class CacheServiceConnection7 implements ServiceConnection
 			// The adapter's provider is set here and cleared again on disconnect.
 			localPlaylistAdapter.setCacheProvider(this.podcast.cacheService);
 		}
-		Podcast3930.access$5900(this.podcast);
+		Podcast3930.startCacheScan(this.podcast);
 	}
 	
 	public final void onServiceDisconnected(ComponentName paramComponentName)
 	{
 		this.podcast.cacheBound = false;
-		Podcast3930.access$6700(this.podcast);
-		Podcast3930.access$4000();
+		Podcast3930.clearCacheSource(this.podcast);
+		Podcast3930.isDownloadEnabled();
 		PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
 		if (localPlaylistAdapter != null) {
 			// Cleared so the adapter no longer uses a service that has disconnected.

@@ -15,14 +15,14 @@ final class EpisodeCacheStateRunnable implements Runnable
 		// only the menu is refreshed.
 		if (this.receiver.activity.audioService != null) {
 			if (this.receiver.activity.audioService.isPlaying()) {
-				Podcast3930_Episode.updateStatus(this.receiver.activity, CacheStatus.PLAYING);
+				this.receiver.activity.updateStatus(CacheStatus.PLAYING);
 			} else if (this.receiver.activity.audioService.isPaused()) {
-				Podcast3930_Episode.updateStatus(this.receiver.activity, CacheStatus.PAUSED);
+				this.receiver.activity.updateStatus(CacheStatus.PAUSED);
 			} else if (this.receiver.activity.cacheService != null) {
-				Podcast3930_Episode.updateStatus(this.receiver.activity, this.receiver.activity.cacheService.getState(this.receiver.activity.getCurrentUrl()));
+				this.receiver.activity.updateStatus(this.receiver.activity.cacheService.getState(this.receiver.activity.getCurrentUrl()));
 			}
 		} else if (this.receiver.activity.cacheService != null) {
-			Podcast3930_Episode.updateStatus(this.receiver.activity, this.receiver.activity.cacheService.getState(this.receiver.activity.getCurrentUrl()));
+			this.receiver.activity.updateStatus(this.receiver.activity.cacheService.getState(this.receiver.activity.getCurrentUrl()));
 		}
 		this.receiver.activity.updateMenuItems();
 	}

@@ -18,7 +18,7 @@ final class MetadataCallback3 implements MetadataListener3
 	public final void onTrackInfo(TrackInfo paramTrackInfo)
 	{
 		this.podcast.removeDialog(3);
-		Podcast3930.access$4200(this.podcast);
+		Podcast3930.clearTrackInfoItem(this.podcast);
 		this.podcast.infoTitle = this.item.getTitle();
 		// Null track info clears artist, album and year instead of keeping the previous track's
 		// values.
@@ -37,9 +37,9 @@ final class MetadataCallback3 implements MetadataListener3
 		// Shoutcast text is always cleared for a tagged track.
 		this.podcast.infoShoutcast = "";
 		this.podcast.infoDescription = this.item.getDescription();
-		Podcast3930.access$4600(this.podcast);
+		Podcast3930.resetTrackInfoScroll(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast3930.access$4900(this.podcast);
+		Podcast3930.clearTrackInfoTask(this.podcast);
 		this.podcast.showDialog(2);
 	}
 }

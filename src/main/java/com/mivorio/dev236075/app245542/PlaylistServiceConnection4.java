@@ -21,7 +21,7 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 	{
 		this.podcast.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
 		this.podcast.serviceBound = true;
-		Podcast3930.access$3000();
+		Podcast3930.isSeekBarEnabled();
 		if ((this.podcast.playlist != null) && (this.podcast.audioService != null))
 		{
 			Playlist localPlaylist2 = this.podcast.audioService.getPlaylist();
@@ -33,8 +33,8 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 				{
 					this.podcast.playlist = localPlaylist2;
 					this.podcast.audioService.refreshPlaylist();
-					this.podcast.audioService.setCacheAvailable(Podcast3930.access$4000());
-					Podcast3930.access$4000();
+					this.podcast.audioService.setCacheAvailable(Podcast3930.isDownloadEnabled());
+					Podcast3930.isDownloadEnabled();
 					Playlist localPlaylist3 = this.podcast.playlist;
 					PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
 					if (localPlaylistAdapter != null) {
@@ -47,15 +47,15 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 				// A missing or empty service playlist is replaced with this screen's playlist.
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
 				this.podcast.audioService.refreshPlaylist();
-				this.podcast.audioService.setCacheAvailable(Podcast3930.access$4000());
+				this.podcast.audioService.setCacheAvailable(Podcast3930.isDownloadEnabled());
 			}
-			Podcast3930.access$4000();
-			Podcast3930.access$5900(this.podcast);
+			Podcast3930.isDownloadEnabled();
+			Podcast3930.startCacheScan(this.podcast);
 			// A pending sync runs only once the service is bound and a playlist exists.
 			if (this.podcast.syncPending)
 			{
-				Podcast3930.access$6500(this.podcast);
-				Podcast3930.access$6600(this.podcast);
+				Podcast3930.playFirstTrack(this.podcast);
+				Podcast3930.clearSyncPending(this.podcast);
 			}
 		}
 		// This runs even without a playlist, so the menu reflects the bound service.

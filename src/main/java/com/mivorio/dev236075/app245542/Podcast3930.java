@@ -1854,4 +1854,54 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     protected void onUserLeaveHint() {
         AudioService service = audioService;
     }
+
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static boolean isDownloadEnabled() {
+        return downloadEnabled;
+    }
+
+    static void clearTrackInfoItem(Podcast3930 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    static void resetTrackInfoScroll(Podcast3930 podcast) {
+        podcast.infoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3930 podcast) {
+        podcast.infoTask = null;
+    }
+
+    static void setCurrentTimeText(Podcast3930 podcast, String time) {
+        if (podcast.currentTimeView == null)
+            podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.currentTimeView != null)
+            podcast.currentTimeView.setText(time);
+    }
+
+    //  Rescans the cache state of the list rows; onStop cancels the task held in cacheLoadTask.
+    static void startCacheScan(Podcast3930 podcast) {
+        podcast.cacheLoadTask = new CacheRefreshTask4(podcast);
+        podcast.cacheLoadTask.execute(new Void[0]);
+    }
+
+    static void playFirstTrack(Podcast3930 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static void clearSyncPending(Podcast3930 podcast) {
+        podcast.syncPending = false;
+    }
+
+    static void clearCacheSource(Podcast3930 podcast) {
+        podcast.playbackStatus = null;
+    }
 }

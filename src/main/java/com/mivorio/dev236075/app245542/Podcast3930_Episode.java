@@ -59,6 +59,7 @@ public class Podcast3930_Episode extends SherlockActivity {
   AudioService audioService;
   boolean cacheServiceBound;
   private boolean cacheServiceBinding;
+  boolean cacheConnected;
   AudioCacheService cacheService;
 
   private Podcast3930_Episode$AudioServiceReceiver audioReceiver;
@@ -323,7 +324,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
    *
    * @param playMode The PlayMode to use.
    */
-  private void play(PlayMode playMode) {
+  void play(PlayMode playMode) {
     // Needs a playlist and a currentTrack that the playlist accepts as an index.
     if (playlist == null || !playlist.isValidIndex(currentTrack)) {
       return;

@@ -20,12 +20,12 @@ final class ProgressUpdateRunnable4 implements Runnable
 				if (i != -1)
 				{
 					this.podcast.seekBar.setProgress(i);
-					Podcast3930.access$5400(this.podcast, Podcast3930.access$2800(i));
+					Podcast3930.setCurrentTimeText(this.podcast, Podcast3930.formatTime(i));
 				}
 				else
 				{
 					this.podcast.seekBar.setProgress(i);
-					Podcast3930.access$5400(this.podcast, "0:00");
+					Podcast3930.setCurrentTimeText(this.podcast, "0:00");
 				}
 				// Reposts itself every second only while playing, so pausing ends the loop.
 				if (this.podcast.audioService.isPlaying()) {
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable4 implements Runnable
 				}
 			}
 			else {
-				Podcast3930.access$3000();
+				Podcast3930.isSeekBarEnabled();
 			}
 		}
 	}

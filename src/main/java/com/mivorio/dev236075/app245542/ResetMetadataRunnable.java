@@ -17,15 +17,15 @@ final class ResetMetadataRunnable implements Runnable
 	public final void run()
 	{
 		this.podcast.removeDialog(3);
-		Podcast3930.access$4200(this.podcast);
-		Podcast3930.access$4900(this.podcast);
+		Podcast3930.clearTrackInfoItem(this.podcast);
+		Podcast3930.clearTrackInfoTask(this.podcast);
 		this.podcast.infoTitle = this.item.getTitle();
 		this.podcast.infoArtist = "";
 		this.podcast.infoAlbum = "";
 		this.podcast.infoYear = "";
 		this.podcast.infoShoutcast = "";
 		this.podcast.infoDescription = this.item.getDescription();
-		Podcast3930.access$4600(this.podcast);
+		Podcast3930.resetTrackInfoScroll(this.podcast);
 		this.podcast.showingTrackInfo = true;
 		this.podcast.showDialog(2);
 	}

@@ -19,7 +19,7 @@ final class StreamInfoCallback2 implements MetadataListener
 	{
 		// Dialog 3 is removed first so it never stays open under dialog 2.
 		this.podcast.removeDialog(3);
-		Podcast3930.access$4200(this.podcast);
+		Podcast3930.clearTrackInfoItem(this.podcast);
 		// A null or empty result falls back to the item's own title, with no stream details.
 		if ((paramStreamInfo == null) || (paramStreamInfo == StreamInfo.empty()))
 		{
@@ -61,9 +61,9 @@ final class StreamInfoCallback2 implements MetadataListener
 		this.podcast.infoAlbum = "";
 		this.podcast.infoYear = "";
 		this.podcast.infoDescription = this.item.getDescription();
-		Podcast3930.access$4600(this.podcast);
+		Podcast3930.resetTrackInfoScroll(this.podcast);
 		this.podcast.showingTrackInfo = true;
-		Podcast3930.access$4900(this.podcast);
+		Podcast3930.clearTrackInfoTask(this.podcast);
 		this.podcast.showDialog(2);
 	}
 }

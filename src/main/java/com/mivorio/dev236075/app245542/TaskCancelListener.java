@@ -18,8 +18,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 		if (this.podcast.infoTask != null)
 		{
 			this.podcast.infoTask.cancel(true);
-			Podcast3930.access$4900(this.podcast);
-			Podcast3930.access$4200(this.podcast);
+			Podcast3930.clearTrackInfoTask(this.podcast);
+			Podcast3930.clearTrackInfoItem(this.podcast);
 			this.podcast.removeDialog(3);
 		}
 	}
