@@ -1,0 +1,128 @@
+package com.mivorio.dev236075.app245542;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
+
+import java.lang.reflect.Method;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * One run per podcast of 3905-3916: the list shows its tracks, a click opens the episode screen
+ * with the track's index, and the episode screen shows that track's title. Feed podcasts (3905,
+ * 3909) fill their list through their PlaylistManager, which reads the feed from the stand-in
+ * server.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class Podcasts3905to3916Test
+{
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Podcast{0}")
+    public static Collection<Object[]> podcasts()
+    {
+        List<Object[]> list = new ArrayList<Object[]>();
+        for (int n = 3905; n <= 3916; n++) {
+            list.add(new Object[] { Integer.valueOf(n) });
+        }
+        return list;
+    }
+
+    private final int number;
+
+    public Podcasts3905to3916Test(Integer number)
+    {
+        this.number = number.intValue();
+    }
+
+    private Class<? extends Activity> screen(String suffix) throws Exception
+    {
+        return Class.forName("com.mivorio.dev236075.app245542.Podcast" + number + suffix).asSubclass(Activity.class);
+    }
+
+    private static void bind(Application app, Intent intent, IBinder binder)
+    {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    private StandInPodcastServer server;
+
+    @After
+    public void stopServer()
+    {
+        server.stop();
+    }
+
+    /** Runs the PlaylistManager requests the screen started, as the system would, until none is left. */
+    private static void runManagers(Activity screen) throws Exception
+    {
+        Intent next;
+        while ((next = shadowOf(screen).getNextStartedService()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().endsWith("_PlaylistManager")) {
+                Class<?> type = Class.forName(next.getComponent().getClassName());
+                Object manager = Robolectric.buildService(type.asSubclass(android.app.Service.class), next).create().get();
+                Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(manager, next);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    @Before
+    public void bindServices() throws Exception
+    {
+        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
+                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+        bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
+                Robolectric.buildService(AudioService.class).create().get().onBind(null));
+    }
+
+    @Test
+    public void listShowsTracksAndAClickOpensTheEpisode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        String[] titles = list.getResources().getStringArray(
+                list.getResources().getIdentifier("Podcast" + number + "_track_titles", "array", list.getPackageName()));
+        assertTrue(listView.getAdapter().getCount() > 0);
+        AudioItem first = (AudioItem) listView.getAdapter().getItem(0);
+        assertEquals(titles[0], first.getTitle());
+
+        listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("com.mivorio.dev236075.app245542.Podcast" + number + "_Episode", opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("TRACK_INDEX", -1));
+
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) episode.findViewById(R.id.title_text);
+        assertEquals(titles[0], title.getText().toString());
+    }
+}
