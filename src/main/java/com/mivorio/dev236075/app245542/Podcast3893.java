@@ -1319,7 +1319,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
     		if (selectedTrack != null) {
     			if (selectedTrack.getTrackType().isLiveStream()) {
     				trackInfoItem = selectedTrack; 
-    				LiveStreamCallback callback = new LiveStreamCallback(this, selectedTrack);
+    				LiveStreamCallback3 callback = new LiveStreamCallback3(this, selectedTrack);
 	    			LiveStreamInfoTask liveStreamInfoTask = new LiveStreamInfoTask(callback);
 	    			currentMediaTask = liveStreamInfoTask;
 	    			liveStreamInfoTask.execute(selectedTrack.getUri());

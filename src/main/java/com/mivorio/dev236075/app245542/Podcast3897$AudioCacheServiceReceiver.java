@@ -74,7 +74,7 @@ public class Podcast3897$AudioCacheServiceReceiver extends BroadcastReceiver {
               intent.getStringExtra("com.mivorio.dev236075.app245542.extra.FILENAME");
       // Only this screen's cache file starts CacheLoadTask; other LOADED broadcasts are ignored.
       if (filename != null && filename.equals("Podcast3897_cache.dat")) {
-        podcast.cacheLoadTask = new com.mivorio.dev236075.app245542.CacheLoadTask(podcast);
+        podcast.cacheLoadTask = new com.mivorio.dev236075.app245542.Podcast3897CacheCheckTask(podcast);
         if (podcast.cacheLoadTask != null) {
           podcast.cacheLoadTask.execute(new Void[0]);
         }

@@ -139,7 +139,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
   String trackInfoDescription;
   int trackInfoScrollY;
 
-  com.mivorio.dev236075.app245542.CacheLoadTask cacheLoadTask;
+  com.mivorio.dev236075.app245542.Podcast3897CacheCheckTask cacheLoadTask;
 
   private static boolean cacheEnabled = true;
 
@@ -162,7 +162,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
   AudioCache listUpdater;
   AudioService audioService;
 
-  boolean seeking = false;
+  boolean resumeRequested = false;
   /**
    * When true, updateListView may start track 0 once the playlist and service are both present,
    * then clears it.
@@ -1202,8 +1202,8 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
           // make sense to download a live stream, so the stream itself is
           // queried for its information.
           trackInfoItem = currentTrack;
-          LiveStreamInfoCallback taskCallback =
-                  new LiveStreamInfoCallback(this, currentTrack);
+          MetadataDialogCallback2 taskCallback =
+                  new MetadataDialogCallback2(this, currentTrack);
           final LiveStreamInfoTask streamTask = new LiveStreamInfoTask(
                   taskCallback);
           currentLoadTask = streamTask;
@@ -1610,6 +1610,58 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
     return audioCacheService != null && uri != null && uri.length() > 0
             && new File(audioCacheService.getFilePath(uri)).exists();
   }
+
+  static String formatTime(int position) {
+    return TimeFormatter.formatTime(position);
+  }
+
+  void setCurrentTime(String text) {
+    if (timeCurrentView == null) {
+      timeCurrentView = (TextView) findViewById(R.id.time_current);
+    }
+    if (timeCurrentView != null) {
+      timeCurrentView.setText(text);
+    }
+  }
+
+  final void resetProgress() {
+  }
+
+  // Kept in a field so onStop can cancel it.
+  final void refreshPlaybackViews() {
+    cacheLoadTask = new Podcast3897CacheCheckTask(this);
+    cacheLoadTask.execute(new Void[0]);
+  }
+
+  final void syncPlayback() {
+    playTrack(0);
+  }
+
+  final void resumePlayback() {
+    pendingPlaybackSync = false;
+  }
+
+  final void clearCacheState() {
+    listUpdater = null;
+  }
+
+  final void cacheTrackInfo() {
+    trackInfoItem = null;
+  }
+
+  final void showRemaining() {
+    trackInfoScrollY = 0;
+  }
+
+  final void restoreRemaining() {
+    currentLoadTask = null;
+  }
+
+  final void resetTrackInfo() { cacheTrackInfo(); }
+
+  final void updateTrackInfoViews() { showRemaining(); }
+
+  final void refreshTrackInfoDialog() { restoreRemaining(); }
 
   /**
    * Hands the track to SetRingtoneService with its folder and type. It needs mounted external

@@ -65,7 +65,7 @@ final class Podcast3897CacheCheckTask extends AsyncTask {
 								// A record marked cached is also marked uncached when media is
 								// unmounted, since its file cannot be confirmed.
 								if (validMedia
-										&& podcast.cacheExists(itemUri)) {
+										&& podcast.isFileCached(itemUri)) {
 									exists = true;
 								}
 
@@ -143,7 +143,7 @@ final class Podcast3897CacheCheckTask extends AsyncTask {
 								boolean exists = false;
 
 								if (validMedia
-										&& podcast.cacheExists(itemUri)) {
+										&& podcast.isFileCached(itemUri)) {
 									exists = true;
 								}
 

@@ -154,6 +154,64 @@ public class Podcast3898
     private ProgressTicker2 progressTicker = new ProgressTicker2(new Podcast3898TimeBlinker(this));
     Runnable progressRunnable = new Podcast3898ProgressUpdater(this);
 
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static void logState() {
+    }
+
+    static boolean isCacheEnabled() {
+        return downloadEnabled;
+    }
+
+    void updateTimeElapsed(String text) {
+        if (timeCurrentView == null) {
+            timeCurrentView = (TextView) findViewById(R.id.time_current);
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setText(text);
+        }
+    }
+
+    /**
+     * True only with the cache service bound, a non-empty uri and the cached file present on disk.
+     */
+    boolean isFileCached(final String uri) {
+        return audioCache != null && uri != null && uri.length() > 0
+                && new java.io.File(audioCache.getFilePath(uri)).exists();
+    }
+
+    // Kept in a field so onStop can cancel it.
+    final void updateControls() {
+        playlistLoadTask = new PlaylistLoadTask(this);
+        playlistLoadTask.execute(new Void[0]);
+    }
+
+    final void clearCacheState() {
+        playbackListener = null;
+    }
+
+    final void reloadPlaylist() {
+        playTrack(0);
+    }
+
+    final void refreshPlayerViews() {
+        playlistNeedsReload = false;
+    }
+
+    final void cacheTrackInfo() {
+        gettingTrackInfoItem = null;
+    }
+
+    final void showRemaining() {
+        trackInfoScrollY = 0;
+    }
+
+    final void restoreRemaining() {
+        pendingTask = null;
+    }
+
     /**
      * Get the text for listening to.
      *
@@ -1287,7 +1345,7 @@ public class Podcast3898
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener2(this))
+                        .setOnCancelListener(new TrackInfoCancelListener4(this))
                         .create();
                 break;
             }
@@ -1296,7 +1354,7 @@ public class Podcast3898
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new ProgressCancelListener3(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener4(this));
                 break;
             }
             default: {

@@ -2218,7 +2218,7 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                 if (audioItem.getSource().isLiveStream())
                 {
                     pendingTrackInfo = audioItem;
-                    final LiveStreamCallback callback = new LiveStreamCallback(this,
+                    final LiveStreamCallback5 callback = new LiveStreamCallback5(this,
                                                                                            audioItem);
                     final LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
                     trackInfoTask = task;
