@@ -25,7 +25,7 @@ final class CacheServiceConnection18 implements ServiceConnection {
         if (mAdapter != null) {
             mAdapter.setAudioCache(this.podcast.audioCacheService);
         }
-        this.podcast.refreshBar();
+        this.podcast.startTrackInfoTask();
     }
 
     public void onServiceDisconnected(ComponentName name) {

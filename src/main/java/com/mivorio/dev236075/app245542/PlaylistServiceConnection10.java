@@ -23,18 +23,18 @@ final class PlaylistServiceConnection10 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.play();
-                // Repeat mode is applied after play, from the static Podcast3903.mRepeatMode.
-                this.podcast.audioService.setRepeatMode(Podcast3903.mRepeatMode);
+                // The download setting is applied after play, from the static Podcast3903.allowDownload.
+                this.podcast.audioService.setRepeatMode(Podcast3903.allowDownload);
             } else if (this.podcast.playlist.isSameAs(playlist)) {
                 this.podcast.playlist = playlist;
                 this.podcast.audioService.play();
-                this.podcast.audioService.setRepeatMode(Podcast3903.mRepeatMode);
+                this.podcast.audioService.setRepeatMode(Podcast3903.allowDownload);
                 PlaylistAdapter mAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (mAdapter != null) {
                     mAdapter.setPlaylist(playlist);
                 }
             }
-            this.podcast.refreshBar();
+            this.podcast.startTrackInfoTask();
             // A resume requested before binding runs now; the flag is cleared first so it runs
             // once.
             if (this.podcast.pendingResume) {

@@ -54,7 +54,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
 
     private PlayMode playerType = PlayMode.STREAM;
 
-    private static boolean downloadMenuEnabled = true;
+    static boolean downloadMenuEnabled = true;
     private MenuItem refreshMenuItem;
     private Toast toast = null;
     private boolean refreshPending;
@@ -99,10 +99,10 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
 
     AudioService audioService;
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-    private EventHandler eventHandler = new EventHandler(new EventCallback(this));
-    Runnable updateRunnable = new UpdateRunnable(this);
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection32(this);
+    private ProgressTicker2 eventHandler = new ProgressTicker2(new EventCallback(this));
+    Runnable updateRunnable = new UpdateRunnable2(this);
     AudioCache playbackListener;
 
     private static final int DIALOG_ABOUT = 0;
@@ -1018,7 +1018,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new DialogCancelListener(this));
+                progressDialog.setOnCancelListener(new DialogCancelListener11(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1315,7 +1315,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                             if ( sv != null ) {
                                 // Posted so that it runs after the dialog's views have been laid
                                 // out.
-                                sv.post(new ScrollRunnable(this, sv));
+                                sv.post(new ScrollRunnable8(this, sv));
                             }
                         }
                     } else {
@@ -1334,13 +1334,13 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                 if ( audioItem.getType().isLiveStream() ) {
 
                     trackInfoItem = audioItem;
-                    LiveStreamCallback liveStreamCallback = new LiveStreamCallback(this, audioItem);
+                    LiveStreamCallback6 liveStreamCallback = new LiveStreamCallback6(this, audioItem);
                     LiveStreamInfoTask task = new LiveStreamInfoTask(liveStreamCallback);
                     trackInfoTask = task;
                     task.execute(audioItem.getUri());
                 } else {
                     trackInfoItem = audioItem;
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback11 callback = new TrackInfoCallback11(this, audioItem);
                     if ( audioItem.isAsset() ) {
                         MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
@@ -1373,7 +1373,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // With no item to fetch, the message is posted to run after the dialog is shown.
                 if ( handler != null ) {
-                    handler.post(new ToastRunnable(this));
+                    handler.post(new ToastRunnable2(this));
                 }
 
             }
@@ -1692,6 +1692,12 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
      * PLAYLIST_EXPANDED or ERROR_EXPANDING. If the build returns null, a toast is shown and the
      * current list is redrawn.
      */
+    // Kept in a field so onStop can cancel it.
+    final void startExpandTask () {
+        expandTask = new PlaylistExpandTask(this);
+        expandTask.execute();
+    }
+
     final void expandPlaylist () {
         Intent intent = new Intent(
                 "com.mivorio.dev236075.app245542.Podcast3902.PlaylistManager.action.EXPAND",
@@ -1775,7 +1781,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
-                .setOnCancelListener(new CancelListener(this))
+                .setOnCancelListener(new CancelListener3(this))
                 .create();
 
         return infoDialog;

@@ -112,7 +112,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	 * Static, so it applies to every instance. When false, the download entries are left out of
 	 * the context menu, while cancel, stream and rewind are still offered.
 	 */
-	private static boolean allowDownload = true;
+	static boolean allowDownload = true;
 
 	private ProgressTicker2 refreshHelper = new ProgressTicker2(new BlinkIndicatorTaskTwo(this));
 	Runnable refreshRunnable = new PlaybackProgressTicker(this);
@@ -1695,6 +1695,34 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		if (currentTimeView != null) {
 			currentTimeView.setText(stringForTime);
 		}
+	}
+
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	final void onCacheServiceDisconnected() {
+		audioCache = null;
+	}
+
+	final void clearPendingResume() {
+		pendingResume = false;
+	}
+
+	final void resumeOrPlay() {
+		playTrack(0);
+	}
+
+	final void updateContextMenuItem() {
+		trackInfoItem = null;
+	}
+
+	final void prepareTrackInfo() {
+		trackInfoScrollY = 0;
+	}
+
+	final void clearLoadTask() {
+		currentLoadTask = null;
 	}
 
 	void startTrackInfoTask() {
