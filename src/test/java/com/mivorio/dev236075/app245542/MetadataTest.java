@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaMetadataRetriever;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -145,16 +146,23 @@ public class MetadataTest
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
     }
 
-    @Test
-    public void trackInfoDialogOfAListScreenShowsADownloadedTracksTags() throws Exception
+    /** A list screen, with the services it binds. */
+    private static <T extends Activity> T startScreen(Class<T> screen)
     {
         Application app = RuntimeEnvironment.getApplication();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
         bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
                 Robolectric.buildService(AudioService.class).create().get().onBind(null));
-        Podcast3918 screen = Robolectric.buildActivity(Podcast3918.class).setup().get();
+        T activity = Robolectric.buildActivity(screen).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void trackInfoDialogOfAListScreenShowsADownloadedTracksTags() throws Exception
+    {
+        Podcast3918 screen = startScreen(Podcast3918.class);
         AudioItem item = screen.playlist.getItem(1);
         AudioCacheMap.setCacheDirectory(tmp.newFolder("cache"));
         File copy = FileLoadTask.cachedCopy(item.getUri());
@@ -173,5 +181,29 @@ public class MetadataTest
         assertEquals(item.getTitle(), ((TextView)dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals("Host", ((TextView)dialog.findViewById(R.id.artist_text)).getText().toString());
         assertEquals("Season 1", ((TextView)dialog.findViewById(R.id.album_text)).getText().toString());
+    }
+    @Test
+    public void trackInfoDialogOfAListScreenShowsALiveStreamsStatus() throws Exception
+    {
+        // The screen's live track is on the stand-in server's usual port.
+        server.stop();
+        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+        server.setSongTitle("Artist - Song");
+        Podcast3907 screen = startScreen(Podcast3907.class);
+        String newLine = System.getProperty("line.separator");
+
+        RoboMenuItem trackInfo = new RoboMenuItem(2);
+        trackInfo.setGroupId(6);
+        screen.onContextItemSelected(trackInfo);
+        ((AsyncTask)screen.pendingTrackInfoTask).get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        AudioItem item = screen.playlist.getItem(2);
+        assertEquals(item.getTitle() + newLine + newLine + "Artist - Song",
+                ((TextView)dialog.findViewById(R.id.title_text)).getText().toString());
+        String status = ((TextView)dialog.findViewById(R.id.shoutcast_text)).getText().toString();
+        assertTrue(status, status.startsWith("Online" + newLine));
+        assertTrue(status, status.endsWith("Bitrate: 32 kbps"));
     }
 }
