@@ -49,7 +49,7 @@ final class CacheRefreshTask16 extends AsyncTask
               // pending.
               if ((cacheItem.isDownloading()) && (!(storageAvailable && Podcast3904.isDownloadPending(this.podcast, url))))
               {
-                this.podcast.audioCacheService.setDownloading(url, false);
+                this.podcast.audioCacheService.setCached(url, false);
                 changed = true;
               }
               CacheStatus status = cacheItem.getStatus();
@@ -109,7 +109,7 @@ final class CacheRefreshTask16 extends AsyncTask
             String url = audioItem.getUrl();
             if ((this.podcast.audioCacheService.isCached(url)) && (this.podcast.audioCacheService.getCacheItem(url).isDownloading()) && (!(storageAvailable && Podcast3904.isDownloadPending(this.podcast, url))))
             {
-              this.podcast.audioCacheService.setDownloading(url, false);
+              this.podcast.audioCacheService.setCached(url, false);
               changed = true;
             }
           }

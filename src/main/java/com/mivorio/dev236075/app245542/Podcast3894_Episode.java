@@ -637,7 +637,7 @@ public class Podcast3894_Episode extends SherlockActivity {
                 // Download first, then play
                 String url = itm.getUrl();
                 if (url != null && url.length() > 0) {
-                  if (StorageHelper.isExternalStorageAvailable()) {
+                  if (StorageChecker.isExternalStorageAvailable()) {
                     audioCache.putInt(itm.getUrl(), getSeekPosition());
                     if (!audioCache.download(url, false, true)) {
                       Toast.makeText(this, R.string.error_unable_to_start_download, Toast.LENGTH_LONG).show();

@@ -101,7 +101,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 
 	boolean audioServiceBound;
 	private boolean audioServiceBinding;
-	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection8(this);
 	AudioService audioService;
 	
 	/**
@@ -771,7 +771,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 		}
 		
 		// A fresh listener is attached on every refresh.
-		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener(this));
+		seekBar.setOnSeekBarChangeListener(new EpisodeSeekBarListener14(this));
 		
 		boolean showPlayButtons = audioService.isPlaying() && isPlayingCurrentTrack;
 		setPlayButtonsVisible(showPlayButtons);
