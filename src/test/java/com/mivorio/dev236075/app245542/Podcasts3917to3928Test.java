@@ -63,6 +63,7 @@ public class Podcasts3917to3928Test
     }
 
     private StandInPodcastServer server;
+    private AudioService audio;
 
     @After
     public void stopServer()
@@ -101,8 +102,9 @@ public class Podcasts3917to3928Test
         Application app = RuntimeEnvironment.getApplication();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+        audio = Robolectric.buildService(AudioService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
-                Robolectric.buildService(AudioService.class).create().get().onBind(null));
+                audio.onBind(null));
     }
 
     @Test
@@ -129,5 +131,37 @@ public class Podcasts3917to3928Test
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = (TextView) episode.findViewById(R.id.title_text);
         assertEquals(titles[0], title.getText().toString());
+    }
+
+    /**
+     * The episode screen's play button plays the shown track and its pause button pauses it. Two
+     * screens of this range had the two listeners swapped.
+     */
+    @Test
+    public void playButtonPlaysTheShownTrackAndPauseButtonPausesIt() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        audio.onStartCommand(play, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.pause).performClick();
+        Intent pause = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PAUSE", pause.getAction());
     }
 }
