@@ -12,7 +12,7 @@ final class CacheServiceConnection10 implements ServiceConnection
 		podcast.audioCacheConnected = true;
 		// The cache file is loaded before the adapter is handed the cache.
 		podcast.audioCacheService.requestCache("Podcast3936_cache.dat");
-		Podcast3936.access$4000();
+		Podcast3936.isDownloadOptionsShown();
 		// Caching is enabled on the player only when it is playing this screen's playlist.
 		if (podcast.audioService != null && podcast.playlist != null) {
 			if (podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
@@ -21,14 +21,14 @@ final class CacheServiceConnection10 implements ServiceConnection
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null)
 			adapter.setCache(podcast.audioCacheService);
-		Podcast3936.access$5900(podcast);
+		Podcast3936.startCacheScan(podcast);
 	}
 
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		podcast.audioCacheConnected = false;
-		Podcast3936.access$6700(podcast);
-		Podcast3936.access$4000();
+		Podcast3936.clearCacheSource(podcast);
+		Podcast3936.isDownloadOptionsShown();
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
 			// Rows stop reading from the disconnected cache once the adapter's cache is cleared.

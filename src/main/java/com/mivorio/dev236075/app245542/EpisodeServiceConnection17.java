@@ -54,7 +54,7 @@ final class EpisodeServiceConnection17 implements ServiceConnection {
                     String name = this.episode.getClass().getName();
                     if (name.equals(servicePlaylist.getOwnerClass()) || name.contains(servicePlaylist.getOwnerName())) {
                         this.episode.playlist = servicePlaylist;
-                        Podcast3936_Episode.showTrack(this.episode, this.episode.playlist.getCurrentIndex());
+                        this.episode.showTrack(this.episode.playlist.getCurrentIndex());
                     }
                 }
             }

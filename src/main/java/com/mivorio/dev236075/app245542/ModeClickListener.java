@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Calls changePlayMode with the episode's current playMode on every click.
+ * Calls startPlayback with the episode's current playMode on every click.
  */
 final class ModeClickListener implements View.OnClickListener {
     final Podcast3936_Episode episode;
@@ -14,6 +14,6 @@ final class ModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Podcast3936_Episode.changePlayMode(this.episode, this.episode.playMode);
+        this.episode.startPlayback(this.episode.playMode);
     }
 }

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Play button handler that toggles playback through togglePlayback.
+ * Play button handler that pauses playback through pausePlayback.
  */
 final class PlayClickListener8 implements View.OnClickListener {
     final Podcast3936_Episode episode;
@@ -14,6 +14,6 @@ final class PlayClickListener8 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        this.episode.togglePlayback();
+        this.episode.pausePlayback();
     }
 }

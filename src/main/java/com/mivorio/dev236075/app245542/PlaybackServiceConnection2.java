@@ -12,7 +12,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		// null.
 		podcast.audioService = (AudioService)((ServiceBinder)service).getService();
 		podcast.serviceBound = true;
-		Podcast3936.access$3000();
+		Podcast3936.isSeekBarEnabled();
 		if (podcast.playlist != null && podcast.audioService != null) {
 			// Check if service has a newer playlist.
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();
@@ -25,10 +25,10 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 
 					// Sync up the service to the active object
 					podcast.audioService.refreshPlaylist();
-					podcast.audioService.setCacheEnabled(Podcast3936.access$4000());
+					podcast.audioService.setCacheEnabled(Podcast3936.isDownloadOptionsShown());
 
 					// Update the adapter
-					Podcast3936.access$4000();
+					Podcast3936.isDownloadOptionsShown();
 					PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 					if (adapter != null)
 						adapter.setPlaylist(servicePlaylist);
@@ -40,14 +40,14 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 				// An empty or missing service playlist is replaced by this screen's before caching
 				// is configured.
 				podcast.audioService.refreshPlaylist();
-				podcast.audioService.setCacheEnabled(Podcast3936.access$4000());
+				podcast.audioService.setCacheEnabled(Podcast3936.isDownloadOptionsShown());
 			}
-			Podcast3936.access$4000();
-			Podcast3936.access$5900(podcast);
+			Podcast3936.isDownloadOptionsShown();
+			Podcast3936.startCacheScan(podcast);
 			// Restore steps run only when flagged, and only after the playlists are synced.
 			if (podcast.needsPlaylistRestore) {
-				Podcast3936.access$6500(podcast);
-				Podcast3936.access$6600(podcast);
+				Podcast3936.playFirstTrack(podcast);
+				Podcast3936.clearPlaylistRestore(podcast);
 			}
 		}
 		podcast.invalidateOptionsMenu();

@@ -86,6 +86,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
     TrackInfoTask trackInfoTask;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
     String trackInfoShoutcast, trackInfoDescription;
+    String infoLink;
     int trackInfoScrollY;
     UpdateCacheStatusTask cacheLoadTask;
     private String statusText;
@@ -1562,4 +1563,53 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static boolean isDownloadOptionsShown() {
+        return showDownloadOptions;
+    }
+
+    static void finishTrackInfoRequest(Podcast3936 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    static void prepareInfoDialog(Podcast3936 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3936 podcast) {
+        podcast.trackInfoTask = null;
+    }
+
+    static void setCurrentTimeText(Podcast3936 podcast, String time) {
+        if (podcast.timeCurrentView == null)
+            podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.timeCurrentView != null)
+            podcast.timeCurrentView.setText(time);
+    }
+
+    //  Rescans the cache state of the list rows; onStop cancels the task held in cacheLoadTask.
+    static void startCacheScan(Podcast3936 podcast) {
+        podcast.cacheLoadTask = new UpdateCacheStatusTask(podcast);
+        podcast.cacheLoadTask.execute(new Void[0]);
+    }
+
+    static void playFirstTrack(Podcast3936 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static void clearPlaylistRestore(Podcast3936 podcast) {
+        podcast.needsPlaylistRestore = false;
+    }
+
+    static void clearCacheSource(Podcast3936 podcast) {
+        podcast.listDataSource = null;
+    }
 }

@@ -95,11 +95,10 @@ public class Podcast3936_Episode extends SherlockActivity {
 	SeekBar seekBar;
 
 	// Button click listeners
-	private ModeClickListener playClickListener = new ModeClickListener(this,
-			(byte) 0);
+	private ModeClickListener playClickListener = new ModeClickListener(this);
 
 	private PlayClickListener8 pauseClickListener = new PlayClickListener8(
-			this, (byte) 0);
+			this);
 
 	// AudioService bindings
 	boolean serviceBound;

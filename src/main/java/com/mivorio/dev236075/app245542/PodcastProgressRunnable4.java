@@ -17,7 +17,7 @@ final class PodcastProgressRunnable4 implements Runnable
 			return;
 		
 		if (podcast.seekBar == null) {
-			Podcast3936.access$3000();
+			Podcast3936.isSeekBarEnabled();
 			return;
 		}
 
@@ -25,10 +25,10 @@ final class PodcastProgressRunnable4 implements Runnable
 		int pos = podcast.audioService.getCurrentPosition();
 		if (pos != -1) {
 			podcast.seekBar.setProgress(pos);
-			Podcast3936.access$5400(podcast, Podcast3936.access$2800(pos));
+			Podcast3936.setCurrentTimeText(podcast, Podcast3936.formatTime(pos));
 		} else {
 			podcast.seekBar.setProgress(pos);
-			Podcast3936.access$5400(podcast, "0:00");
+			Podcast3936.setCurrentTimeText(podcast, "0:00");
 		}
 		
 		// Continue polling while playing

@@ -15,16 +15,16 @@ final class ReceiverStateRunnable implements Runnable {
     public final void run() {
         if (this.receiver.episode.audioService != null) {
             if (this.receiver.episode.audioService.isPlaying()) {
-                Podcast3936_Episode.applyCacheStatus(this.receiver.episode, CacheStatus.PLAYING);
+                this.receiver.episode.setStatusText(CacheStatus.PLAYING);
             } else if (this.receiver.episode.audioService.isPaused()) {
-                Podcast3936_Episode.applyCacheStatus(this.receiver.episode, CacheStatus.PAUSED);
+                this.receiver.episode.setStatusText(CacheStatus.PAUSED);
             } else if (this.receiver.episode.audioCache != null) {
                 // A stopped player, or no player at all, falls back to the cache record. Without a
                 // cache nothing is applied.
-                Podcast3936_Episode.applyCacheStatus(this.receiver.episode, this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri()));
+                this.receiver.episode.setStatusText(this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri()));
             }
         } else if (this.receiver.episode.audioCache != null) {
-            Podcast3936_Episode.applyCacheStatus(this.receiver.episode, this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.setStatusText(this.receiver.episode.audioCache.getState(this.receiver.episode.getCurrentUri()));
         }
         this.receiver.episode.updateMenuItems();
     }

@@ -16,6 +16,6 @@ final class ScrollToRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.podcast.scrollPosition);
+        this.scrollView.scrollTo(0, this.podcast.trackInfoScrollY);
     }
 }

@@ -18,14 +18,14 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         this.podcast.removeDialog(3);
         Podcast3936.clearTrackInfoTask(this.podcast);
         Podcast3936.finishTrackInfoRequest(this.podcast);
-        this.podcast.infoDescription = this.item.getDescription();
-        this.podcast.infoTitle = "";
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoStats = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
+        this.podcast.trackInfoTitle = "";
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.infoLink = this.item.getLink();
         Podcast3936.prepareInfoDialog(this.podcast);
-        this.podcast.infoDialogShowing = true;
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

@@ -5,7 +5,7 @@ final class StreamInfoCallback4 implements MetadataListener
 	public final void onStreamInfo(StreamInfo streamInfo)
 	{
 		podcast.removeDialog(3);
-		Podcast3936.access$4200(podcast);
+		Podcast3936.finishTrackInfoRequest(podcast);
 		// Compared by reference to StreamInfo.empty(), so only that exact instance counts as
 		// empty.
 		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -38,9 +38,9 @@ final class StreamInfoCallback4 implements MetadataListener
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast3936.access$4600(podcast);
+		Podcast3936.prepareInfoDialog(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast3936.access$4900(podcast);
+		Podcast3936.clearTrackInfoTask(podcast);
 		podcast.showDialog(2);
 	}
 

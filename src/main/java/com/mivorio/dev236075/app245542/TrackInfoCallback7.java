@@ -18,23 +18,23 @@ final class TrackInfoCallback7 implements MetadataListener3 {
         // Dialog 3 is removed and the task reference cleared before dialog 2 opens.
         this.podcast.removeDialog(3);
         Podcast3936.clearTrackInfoTask(this.podcast);
-        this.podcast.infoDescription = this.item.getDescription();
+        this.podcast.trackInfoDescription = this.item.getDescription();
         // A null result blanks title, artist and album, so nothing from an earlier item remains.
         if (info != null) {
-            this.podcast.infoTitle = info.getTitle();
-            this.podcast.infoArtist = info.getArtist();
-            this.podcast.infoAlbum = info.getAlbum();
+            this.podcast.trackInfoTitle = info.getTitle();
+            this.podcast.trackInfoArtist = info.getArtist();
+            this.podcast.trackInfoAlbum = info.getAlbum();
         } else {
-            this.podcast.infoTitle = "";
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
+            this.podcast.trackInfoTitle = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
         }
-        this.podcast.infoStats = "";
+        this.podcast.trackInfoShoutcast = "";
         this.podcast.infoLink = this.item.getLink();
         Podcast3936.prepareInfoDialog(this.podcast);
         // The flag is set before showing; DismissCancelListener2 and DismissClickListener3 clear
         // it.
-        this.podcast.infoDialogShowing = true;
+        this.podcast.showingTrackInfo = true;
         Podcast3936.finishTrackInfoRequest(this.podcast);
         this.podcast.showDialog(2);
     }

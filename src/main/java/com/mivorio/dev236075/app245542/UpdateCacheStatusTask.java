@@ -51,7 +51,7 @@ final class UpdateCacheStatusTask extends AsyncTask {
                             // A record marked downloaded is reset with putBoolean(uri, false) when
                             // its file is missing. Unreadable storage counts as missing, so then
                             // every downloaded record is reset.
-                            if (cacheItem.isDownloaded() && !(readable && Podcast3936.cachedFileExists(this.podcast, uri))) {
+                            if (cacheItem.isDownloaded() && !(readable && this.podcast.cachedFileExists(uri))) {
                                 this.podcast.audioCacheService.putBoolean(uri, false);
                                 changed = true;
                             }
@@ -96,7 +96,7 @@ final class UpdateCacheStatusTask extends AsyncTask {
                     if (audioItem != null) {
                         String uri = audioItem.getUri();
                         if (this.podcast.audioCacheService.isCached(uri) && this.podcast.audioCacheService.getCacheItem(uri).isDownloaded()
-                                && !(readable && Podcast3936.cachedFileExists(this.podcast, uri))) {
+                                && !(readable && this.podcast.cachedFileExists(uri))) {
                             this.podcast.audioCacheService.putBoolean(uri, false);
                             changed = true;
                         }
