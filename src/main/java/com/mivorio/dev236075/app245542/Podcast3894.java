@@ -981,7 +981,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = trackInfoItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					LiveStreamCallback4 callback = new LiveStreamCallback4(this, item);
+					PodcastStreamListener callback = new PodcastStreamListener(this, item);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
