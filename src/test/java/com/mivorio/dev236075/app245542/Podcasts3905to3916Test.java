@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * One run per podcast of 3905-3916: the list shows its tracks, a click opens the episode screen
@@ -70,15 +71,23 @@ public class Podcasts3905to3916Test
     @After
     public void stopServer()
     {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
-    /** Runs the PlaylistManager requests the screen started, as the system would, until none is left. */
-    private static void runManagers(Activity screen) throws Exception
+    /**
+     * Runs the PlaylistManager requests the screen started, as the system would, until none is left.
+     * The stand-in server that serves the feeds runs from the first request on.
+     */
+    private void runManagers(Activity screen) throws Exception
     {
         Intent next;
         while ((next = shadowOf(screen).getNextStartedService()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().endsWith("_PlaylistManager")) {
+                if (server == null) {
+                    server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+                }
                 Class<?> type = Class.forName(next.getComponent().getClassName());
                 Object manager = Robolectric.buildService(type.asSubclass(android.app.Service.class), next).create().get();
                 Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -90,9 +99,8 @@ public class Podcasts3905to3916Test
     }
 
     @Before
-    public void bindServices() throws Exception
+    public void bindServices()
     {
-        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
         Application app = RuntimeEnvironment.getApplication();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
@@ -124,5 +132,15 @@ public class Podcasts3905to3916Test
         shadowOf(Looper.getMainLooper()).idle();
         TextView title = (TextView) episode.findViewById(R.id.title_text);
         assertEquals(titles[0], title.getText().toString());
+    }
+
+    @Test
+    public void stoppingTheListReleasesThePlayerAndTheCache() throws Exception
+    {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen("")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(controller.get());
+        controller.pause().stop();
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 }
