@@ -56,7 +56,7 @@ final class CacheStatusRefreshTask2 extends AsyncTask {
                         CacheItem cacheItem = podcast.audioCacheService.get(fileUri);
                         if (cacheItem.isCached()) {
                             // Drop the cached flag when the cached file can no longer be reached
-                            if (!storageMounted || !Podcast3937.access$3100(podcast, fileUri)) {
+                            if (!storageMounted || !Podcast3937.isCachedFileAvailable(podcast, fileUri)) {
                                 podcast.audioCacheService.setCached(fileUri, false);
                                 changed = true;
                             }
@@ -103,7 +103,7 @@ final class CacheStatusRefreshTask2 extends AsyncTask {
                     if (podcast.audioCacheService.contains(fileUri)) {
                         CacheItem cacheItem = podcast.audioCacheService.get(fileUri);
                         if (cacheItem.isCached()) {
-                            if (!storageMounted || !Podcast3937.access$3100(podcast, fileUri)) {
+                            if (!storageMounted || !Podcast3937.isCachedFileAvailable(podcast, fileUri)) {
                                 podcast.audioCacheService.setCached(fileUri, false);
                                 changed = true;
                             }

@@ -18,8 +18,8 @@ final class CancelDownloadListener implements DialogInterface.OnCancelListener {
         // When no info task exists, nothing is cancelled and dialog 3 is not removed.
         if (podcast.infoTask != null) {
             podcast.infoTask.cancel(true);
-            Podcast3937.access$4900(podcast);
-            Podcast3937.access$4200(podcast);
+            Podcast3937.clearTrackInfoTask(podcast);
+            Podcast3937.finishTrackInfoRequest(podcast);
             // removeDialog drops the managed instance, so the next showDialog(3) builds the dialog
             // fresh.
             podcast.removeDialog(3);

@@ -22,6 +22,6 @@ final class EpisodeActionClickListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // playMode is read when the click happens, not when the listener is built.
-        Podcast3937_Episode.access$3300(episode, episode.playMode);
+        episode.play(episode.playMode);
     }
 }

@@ -56,7 +56,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
                     if (episodeName.equals(playlist.getOwnerClassName())
                             || episodeName.contains(playlist.getOwnerName())) {
                         episode.playlist = playlist;
-                        Podcast3937_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+                        episode.loadTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -17,14 +17,14 @@ final class EpisodeStateSyncRunnable implements Runnable {
             // Live playback state wins over the cache: playing, then paused, then whatever status
             // the cache holds for the current file.
             if (receiver.episode.audioService.isPlaying()) {
-                Podcast3937_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3937_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                Podcast3937_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUri()));
+                receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUri()));
             }
         } else if (receiver.episode.audioCache != null) {
-            Podcast3937_Episode.access$3200(receiver.episode, receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUri()));
+            receiver.episode.showStatus(receiver.episode.audioCache.getStatus(receiver.episode.getCurrentFileUri()));
         }
         receiver.episode.updateDownloadMenuItems();
     }

@@ -17,22 +17,22 @@ final class PlaylistInfoCallback implements MetadataListener3 {
     public final void onTrackInfo(TrackInfo info) {
         this.podcast.removeDialog(3);
         Podcast3937.clearTrackInfoTask(this.podcast);
-        this.podcast.infoDescription = this.item.getDescription();
-        // A null result blanks title, artist and album, so nothing from an earlier item remains.
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        // A null result blanks artist, album and year, so nothing from an earlier item remains.
         if (info != null) {
-            this.podcast.infoTitle = info.getTitle();
-            this.podcast.infoArtist = info.getArtist();
-            this.podcast.infoAlbum = info.getAlbum();
+            this.podcast.trackInfoArtist = info.getArtist();
+            this.podcast.trackInfoAlbum = info.getAlbum();
+            this.podcast.trackInfoYear = info.getYear();
         } else {
-            this.podcast.infoTitle = "";
-            this.podcast.infoArtist = "";
-            this.podcast.infoAlbum = "";
+            this.podcast.trackInfoArtist = "";
+            this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
         }
-        this.podcast.infoStats = "";
-        this.podcast.infoLink = this.item.getLink();
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
         Podcast3937.prepareInfoDialog(this.podcast);
         // The flag is set before showing; ResetCancelListener and ResetClickListener clear it.
-        this.podcast.infoDialogShowing = true;
+        this.podcast.showingTrackInfo = true;
         Podcast3937.finishTrackInfoRequest(this.podcast);
         this.podcast.showDialog(2);
     }

@@ -39,11 +39,11 @@ final class PlaylistServiceConnection6 implements ServiceConnection {
             }
             Podcast3937.useCacheForPlayback();
             // Cache status updates start once both the playlist and the service exist. A pending
-            // sync also restores player state and starts progress updates.
+            // sync also plays the first track and is then cleared.
             Podcast3937.startCacheStatusUpdate(this.podcast);
             if (this.podcast.needsServiceSync) {
-                Podcast3937.restorePlayerState(this.podcast);
-                Podcast3937.startProgressUpdates(this.podcast);
+                this.podcast.playTrack(0);
+                this.podcast.needsServiceSync = false;
             }
         }
         // The options menu is rebuilt even when binding produced no service or no playlist.

@@ -86,7 +86,6 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
     TrackInfoTask trackInfoTask;
     String trackInfoTitle, trackInfoAlbum, trackInfoArtist, trackInfoYear;
     String trackInfoShoutcast, trackInfoDescription;
-    String infoLink;
     int trackInfoScrollY;
     UpdateCacheStatusTask cacheLoadTask;
     private String statusText;

@@ -1091,7 +1091,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
 
         needsServiceSync = false;
 
-        if (Podcast3937_PlaylistManager.isRunning(this)) {
+        if (Podcast3937_PlaylistManager.isLoading(this)) {
             // The playlist manager is already at work; only show its progress
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(Podcast3937.this, R.array.Podcast3937_track_types,
@@ -1964,5 +1964,47 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
     // Repeat mode applied to a newly loaded playlist
     static RepeatMode getSavedRepeatMode() {
         return RepeatMode.OFF;
+    }
+
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean isDebugEnabled() {
+        return false;
+    }
+
+    static boolean useCacheForPlayback() {
+        return downloadOptionsEnabled;
+    }
+
+    static void finishTrackInfoRequest(Podcast3937 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    static void prepareInfoDialog(Podcast3937 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3937 podcast) {
+        podcast.infoTask = null;
+    }
+
+    static void showCurrentTime(Podcast3937 podcast, String time) {
+        if (podcast.currentTimeView == null)
+            podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.currentTimeView != null)
+            podcast.currentTimeView.setText(time);
+    }
+
+    //  Rescans the cache state of the list rows; onStop cancels the task held in loadTask.
+    static void startCacheStatusUpdate(Podcast3937 podcast) {
+        podcast.loadTask = new CacheStatusRefreshTask2(podcast);
+        podcast.loadTask.execute(new Void[0]);
+    }
+
+    static void stopCacheStatusUpdate(Podcast3937 podcast) {
+        podcast.playlistCallback = null;
     }
 }

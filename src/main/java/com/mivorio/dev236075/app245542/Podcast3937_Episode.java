@@ -62,15 +62,15 @@ public class Podcast3937_Episode extends SherlockActivity {
  
  private ImageView frostingView;
  AudioService audioService;
- private EpisodePlayClickListener4 playClickListener = new EpisodePlayClickListener4(this);
- private EpisodeActionClickListener4 pauseClickListener = new EpisodeActionClickListener4(this);
+ private EpisodePlayClickListener4 playClickListener = new EpisodePlayClickListener4(this, (byte) 0);
+ private EpisodeActionClickListener4 pauseClickListener = new EpisodeActionClickListener4(this, (byte) 0);
  AudioCacheService audioCache;
  private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection4(this);
  private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection7(this);
  private Podcast3937_Episode$AudioServiceReceiver audioServiceReceiver;
  private Podcast3937_Episode$FileDownloaderReceiver fileDownloaderReceiver;
  private Podcast3937_Episode$AudioCacheServiceReceiver audioCacheReceiver;
- boolean progressTimerActive;
+ boolean autoPlayPending;
  /**
   * The ticker runs EpisodeBlinkRunnable. startProgressTimer starts it while paused, and
   * stopProgressTimer ends it.
@@ -1522,7 +1522,7 @@ public class Podcast3937_Episode extends SherlockActivity {
    * and assets play at once, and cached remote files play from the cache. Otherwise STREAM mode
    * streams the item and the other mode downloads it with autoplay.
    */
-  private void play(PlayMode playMode)
+  void play(PlayMode playMode)
  {
  if (playlist != null && playlist.isValidIndex(currentTrackIndex)) {
  if (audioService != null)

@@ -14,6 +14,6 @@ final class ResetCancelListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.podcast.infoDialogShowing = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

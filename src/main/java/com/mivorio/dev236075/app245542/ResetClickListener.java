@@ -14,6 +14,6 @@ final class ResetClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.podcast.infoDialogShowing = false;
+        this.podcast.showingTrackInfo = false;
     }
 }

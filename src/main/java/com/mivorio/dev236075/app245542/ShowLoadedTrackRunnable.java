@@ -18,14 +18,14 @@ final class ShowLoadedTrackRunnable implements Runnable {
         this.podcast.removeDialog(3);
         Podcast3937.clearTrackInfoTask(this.podcast);
         Podcast3937.finishTrackInfoRequest(this.podcast);
-        this.podcast.infoDescription = this.item.getDescription();
-        this.podcast.infoTitle = "";
-        this.podcast.infoArtist = "";
-        this.podcast.infoAlbum = "";
-        this.podcast.infoStats = "";
-        this.podcast.infoLink = this.item.getLink();
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        this.podcast.trackInfoArtist = "";
+        this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
+        this.podcast.trackInfoShoutcast = "";
+        this.podcast.trackInfoDescription = this.item.getDescription();
         Podcast3937.prepareInfoDialog(this.podcast);
-        this.podcast.infoDialogShowing = true;
+        this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);
     }
 }

@@ -18,12 +18,12 @@ final class ShowTrackInfoRunnable2 implements Runnable {
         this.podcast.removeDialog(3);
         Podcast3936.clearTrackInfoTask(this.podcast);
         Podcast3936.finishTrackInfoRequest(this.podcast);
-        this.podcast.trackInfoDescription = this.item.getDescription();
-        this.podcast.trackInfoTitle = "";
+        this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";
         this.podcast.trackInfoAlbum = "";
+        this.podcast.trackInfoYear = "";
         this.podcast.trackInfoShoutcast = "";
-        this.podcast.infoLink = this.item.getLink();
+        this.podcast.trackInfoDescription = this.item.getDescription();
         Podcast3936.prepareInfoDialog(this.podcast);
         this.podcast.showingTrackInfo = true;
         this.podcast.showDialog(2);

@@ -18,19 +18,19 @@ final class TrackInfoCallback7 implements MetadataListener3 {
         // Dialog 3 is removed and the task reference cleared before dialog 2 opens.
         this.podcast.removeDialog(3);
         Podcast3936.clearTrackInfoTask(this.podcast);
-        this.podcast.trackInfoDescription = this.item.getDescription();
-        // A null result blanks title, artist and album, so nothing from an earlier item remains.
+        this.podcast.trackInfoTitle = this.item.getTitle();
+        // A null result blanks artist, album and year, so nothing from an earlier item remains.
         if (info != null) {
-            this.podcast.trackInfoTitle = info.getTitle();
             this.podcast.trackInfoArtist = info.getArtist();
             this.podcast.trackInfoAlbum = info.getAlbum();
+            this.podcast.trackInfoYear = info.getYear();
         } else {
-            this.podcast.trackInfoTitle = "";
             this.podcast.trackInfoArtist = "";
             this.podcast.trackInfoAlbum = "";
+            this.podcast.trackInfoYear = "";
         }
         this.podcast.trackInfoShoutcast = "";
-        this.podcast.infoLink = this.item.getLink();
+        this.podcast.trackInfoDescription = this.item.getDescription();
         Podcast3936.prepareInfoDialog(this.podcast);
         // The flag is set before showing; DismissCancelListener2 and DismissClickListener3 clear
         // it.
