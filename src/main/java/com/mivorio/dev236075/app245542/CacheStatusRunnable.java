@@ -17,19 +17,19 @@ final class CacheStatusRunnable implements Runnable {
         // If audio and cache services are both set, the audio service is authoritative.
         if( receiver.episode.audioService != null ) {
             if( receiver.episode.audioService.isPlaying() ) { // playing
-                Podcast3938_Episode.access$3200( receiver.episode, CacheStatus.PLAYING );
+                receiver.episode.setStatus( CacheStatus.PLAYING );
             }
             else if( receiver.episode.audioService.isPaused() ) { // paused
-                Podcast3938_Episode.access$3200( receiver.episode, CacheStatus.PAUSED );
+                receiver.episode.setStatus( CacheStatus.PAUSED );
             }
             else if( receiver.episode.audioCacheService != null ) { // not playing, so ask cache
                 // A player that is neither playing nor paused defers to the cache's state for the
                 // current file.
-                Podcast3938_Episode.access$3200( receiver.episode, receiver.episode.audioCacheService.getState( receiver.episode.getCurrentFile() ) );
+                receiver.episode.setStatus( receiver.episode.audioCacheService.getState( receiver.episode.getCurrentFile() ) );
             }
         }
         else if( receiver.episode.audioCacheService != null ) { // no audio service, ask cache
-            Podcast3938_Episode.access$3200( receiver.episode, receiver.episode.audioCacheService.getState( receiver.episode.getCurrentFile() ) );
+            receiver.episode.setStatus( receiver.episode.audioCacheService.getState( receiver.episode.getCurrentFile() ) );
         }
         // The menu is refreshed even when neither service is bound.
         receiver.episode.updateMenuItems();

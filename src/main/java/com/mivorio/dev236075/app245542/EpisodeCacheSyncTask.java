@@ -60,7 +60,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                             // Podcast3938.access$3100 returns true for the key. Otherwise its flag
                             // is reset to false.
                             if( cacheItem.isExpired() ) {
-                                if( lowStorage && Podcast3938.access$3100( podcast, key ) ) {
+                                if( lowStorage && podcast.isFileCached( key ) ) {
                                     // do nothing (leave status of episode as is)
                                 }
                                 else {
@@ -123,7 +123,7 @@ final class EpisodeCacheSyncTask extends AsyncTask {
                             // Reset expired cache items
                             cacheItem = podcast.audioCacheService.getCacheItem( key );
                             if( cacheItem.isExpired() ) {
-                                if( lowStorage && Podcast3938.access$3100( podcast, key ) ) {
+                                if( lowStorage && podcast.isFileCached( key ) ) {
                                     // do nothing (leave status of episode as is)
                                 }
                                 else {

@@ -67,7 +67,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                         // Got match from player, copy it to our instance
                         episode.playlist = playlist; 
                         // Called with the adopted playlist's current index.
-                        Podcast3938_Episode.access$2800( episode, episode.playlist.getCurrentIndex() );
+                        episode.showTrack( episode.playlist.getCurrentIndex() );
                     }                
                 }
             }

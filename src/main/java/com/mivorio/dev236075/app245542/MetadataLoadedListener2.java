@@ -16,7 +16,7 @@ final class MetadataLoadedListener2 implements MetadataListener {
     public final void onStreamInfo(StreamInfo streamInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         podcast.removeDialog(3);
-        Podcast3938.access$4200(podcast);
+        Podcast3938.clearTrackInfoItem(podcast);
         // A null result and the StreamInfo.empty() instance both fall back to the title alone,
         // with empty stream text.
         if (streamInfo != null && streamInfo != StreamInfo.empty()) {
@@ -45,10 +45,10 @@ final class MetadataLoadedListener2 implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3938.access$4600(podcast);
+        Podcast3938.resetTrackInfoScroll(podcast);
         // The flag is set before showDialog, and the dialog's cancel and click listeners clear it.
         podcast.showingTrackInfo = true;
-        Podcast3938.access$4900(podcast);
+        Podcast3938.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 }

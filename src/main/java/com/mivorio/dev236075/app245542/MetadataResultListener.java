@@ -15,7 +15,7 @@ final class MetadataResultListener implements MetadataListener3 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         podcast.removeDialog(3);
-        Podcast3938.access$4200(podcast);
+        Podcast3938.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();
         // A null result clears artist, album and year rather than keeping stale values.
         if (info != null) {
@@ -30,10 +30,10 @@ final class MetadataResultListener implements MetadataListener3 {
         // Tag metadata has no stream statistics, so the stream text is always empty.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3938.access$4600(podcast);
+        Podcast3938.resetTrackInfoScroll(podcast);
         // The flag is set before showDialog, and the dialog's cancel and click listeners clear it.
         podcast.showingTrackInfo = true;
-        Podcast3938.access$4900(podcast);
+        Podcast3938.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 }

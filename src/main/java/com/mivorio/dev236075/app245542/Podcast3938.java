@@ -126,7 +126,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean syncPending;
 	
-	boolean cacheMenuItem = false;
+	boolean blinkVisible = false;
 	
 	/**
 	 * Item whose track info is being fetched. It is saved in the instance state so the fetch can
@@ -2229,4 +2229,53 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	//  Static accessors the helper classes call.
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean isSeekBarEnabled() {
+		return false;
+	}
+
+	static boolean isCacheMenuEnabled() {
+		return cacheMenuEnabled;
+	}
+
+	static void clearTrackInfoItem(Podcast3938 podcast) {
+		podcast.currentItem = null;
+	}
+
+	static void resetTrackInfoScroll(Podcast3938 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfoTask(Podcast3938 podcast) {
+		podcast.trackInfoTask = null;
+	}
+
+	static void setCurrentTimeText(Podcast3938 podcast, String time) {
+		if (podcast.currentTimeText == null)
+			podcast.currentTimeText = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.currentTimeText != null)
+			podcast.currentTimeText.setText(time);
+	}
+
+	//  Rescans the cache state of the list rows; onStop cancels the task held in cacheSyncTask.
+	static void startCacheScan(Podcast3938 podcast) {
+		podcast.cacheSyncTask = new EpisodeCacheSyncTask(podcast);
+		podcast.cacheSyncTask.execute(new Void[0]);
+	}
+
+	static void playFirstTrack(Podcast3938 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static void clearSyncPending(Podcast3938 podcast) {
+		podcast.syncPending = false;
+	}
+
+	static void clearCacheSource(Podcast3938 podcast) {
+		podcast.adapterListener = null;
+	}
 }

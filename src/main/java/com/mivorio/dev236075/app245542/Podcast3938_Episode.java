@@ -1343,7 +1343,7 @@ public class Podcast3938_Episode extends SherlockActivity
 	 * Plays directly if the item is stream-only or local. If it needs caching, it plays from the
 	 * cache, streams, or downloads with autoplay. An item needing neither starts nothing.
 	 */
-	private void playTrack(PlayMode mode)
+	void playTrack(PlayMode mode)
 	{
 		if (playlist == null || !playlist.isValidIndex(currentTrack))
 		{   // Invalid track

@@ -17,31 +17,31 @@ final class PodcastAudioServiceConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
-        podcast.serviceBound = true;
-        Podcast3938.access$3000();
+        podcast.audioBound = true;
+        Podcast3938.isSeekBarEnabled();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist playlist = podcast.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this screen's playlist.
             if (playlist == null || playlist.getCount() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setCacheEnabled(Podcast3938.access$4000());
+                podcast.audioService.setCacheEnabled(Podcast3938.isCacheMenuEnabled());
             } else if (podcast.playlist.contentEquals(playlist)) {
                 podcast.playlist = playlist;
                 podcast.audioService.refresh();
-                podcast.audioService.setCacheEnabled(Podcast3938.access$4000());
-                Podcast3938.access$4000();
+                podcast.audioService.setCacheEnabled(Podcast3938.isCacheMenuEnabled());
+                Podcast3938.isCacheMenuEnabled();
                 PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Podcast3938.access$4000();
-            Podcast3938.access$5900(podcast);
+            Podcast3938.isCacheMenuEnabled();
+            Podcast3938.startCacheScan(podcast);
             // Extra sync steps run only when needsServiceSync is set.
-            if (podcast.needsServiceSync) {
-                Podcast3938.access$6500(podcast);
-                Podcast3938.access$6600(podcast);
+            if (podcast.syncPending) {
+                Podcast3938.playFirstTrack(podcast);
+                Podcast3938.clearSyncPending(podcast);
             }
         }
         // The menu is invalidated even when the service or playlist is null.
@@ -50,6 +50,6 @@ final class PodcastAudioServiceConnection3 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        podcast.serviceBound = false;
+        podcast.audioBound = false;
     }
 }

@@ -12,11 +12,11 @@ final class PodcastBlinkRunnable3 implements Runnable {
 
     @Override
     public final void run() {
-        if (podcast.blinkView != null) {
+        if (podcast.currentTimeText != null) {
             if (podcast.blinkVisible) {
-                podcast.blinkView.setVisibility(0);
+                podcast.currentTimeText.setVisibility(0);
             } else {
-                podcast.blinkView.setVisibility(4);
+                podcast.currentTimeText.setVisibility(4);
             }
             // blinkVisible holds the phase, and each run inverts it.
             podcast.blinkVisible = !podcast.blinkVisible;

@@ -17,10 +17,10 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        podcast.audioCacheBound = true;
+        podcast.cacheBound = true;
         // Loads this screen's own cache file.
         podcast.audioCacheService.loadCache("Podcast3938_cache.dat");
-        Podcast3938.access$4000();
+        Podcast3938.isCacheMenuEnabled();
         // Caching is enabled on the audio service only while it plays this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
@@ -31,15 +31,15 @@ final class PodcastCacheServiceConnection5 implements ServiceConnection {
             // The adapter receives the cache so it can read per-item cache state for its rows.
             adapter.setCache(podcast.audioCacheService);
         }
-        Podcast3938.access$5900(podcast);
+        Podcast3938.startCacheScan(podcast);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // The cache is detached from the adapter, so rows stop reading from the unbound service.
-        podcast.audioCacheBound = false;
-        Podcast3938.access$6700(podcast);
-        Podcast3938.access$4000();
+        podcast.cacheBound = false;
+        Podcast3938.clearCacheSource(podcast);
+        Podcast3938.isCacheMenuEnabled();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if (adapter != null) {
             adapter.setCache((AudioCache) null);

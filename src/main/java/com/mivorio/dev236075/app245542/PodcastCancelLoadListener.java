@@ -15,10 +15,10 @@ final class PodcastCancelLoadListener implements DialogInterface.OnCancelListene
     @Override
     public final void onCancel(DialogInterface dialog) {
         // When no info task exists, nothing is cancelled and dialog 3 is not removed.
-        if (podcast.infoTask != null) {
-            podcast.infoTask.cancel(true);
-            Podcast3938.access$4900(podcast);
-            Podcast3938.access$4200(podcast);
+        if (podcast.trackInfoTask != null) {
+            podcast.trackInfoTask.cancel(true);
+            Podcast3938.clearTrackInfoTask(podcast);
+            Podcast3938.clearTrackInfoItem(podcast);
             // removeDialog drops the managed instance, so the next showDialog(3) builds it fresh.
             podcast.removeDialog(3);
         }

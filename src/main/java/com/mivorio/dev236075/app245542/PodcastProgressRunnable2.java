@@ -13,23 +13,23 @@ final class PodcastProgressRunnable2 implements Runnable {
     @Override
     public final void run() {
         if (podcast.audioService != null) {
-            if (podcast.progressBar != null) {
+            if (podcast.seekBar != null) {
                 int time = podcast.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (time != -1) {
-                    podcast.progressBar.setProgress(time);
-                    Podcast3938.access$5400(podcast, Podcast3938.access$2800(time));
+                    podcast.seekBar.setProgress(time);
+                    Podcast3938.setCurrentTimeText(podcast, Podcast3938.formatTime(time));
                 } else {
-                    podcast.progressBar.setProgress(time);
-                    Podcast3938.access$5400(podcast, "0:00");
+                    podcast.seekBar.setProgress(time);
+                    Podcast3938.setCurrentTimeText(podcast, "0:00");
                 }
                 // Reschedules every 1000 ms only while playing. When paused or stopped, the loop
                 // ends after this update.
                 if (podcast.audioService.isPlaying()) {
-                    podcast.progressBar.postDelayed(podcast.refreshRunnable, 1000);
+                    podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
                 }
             } else {
-                Podcast3938.access$3000();
+                Podcast3938.isSeekBarEnabled();
             }
         }
     }

@@ -16,15 +16,15 @@ final class ResetTrackRunnable implements Runnable {
     @Override
     public final void run() {
         podcast.removeDialog(3);
-        Podcast3938.access$4200(podcast);
-        Podcast3938.access$4900(podcast);
+        Podcast3938.clearTrackInfoItem(podcast);
+        Podcast3938.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3938.access$4600(podcast);
+        Podcast3938.resetTrackInfoScroll(podcast);
         // The flag is set before showDialog(2), as in the metadata listeners.
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);

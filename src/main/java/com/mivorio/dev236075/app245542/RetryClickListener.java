@@ -21,6 +21,6 @@ final class RetryClickListener implements View.OnClickListener {
     @Override
     public final void onClick( View v ) {
         // Passes the episode's current playerMode at click time.
-        Podcast3938_Episode.access$3300( episode, episode.playerMode );
+        episode.playTrack( episode.playerMode );
     }
 }
