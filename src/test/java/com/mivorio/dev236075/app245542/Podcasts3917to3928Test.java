@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One run per podcast of 3917-3928: the list shows its tracks, a click opens the episode screen
@@ -68,7 +71,9 @@ public class Podcasts3917to3928Test
     @After
     public void stopServer()
     {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**
@@ -86,6 +91,9 @@ public class Podcasts3917to3928Test
             if (request == null) {
                 return;
             }
+            if (server == null) {
+                server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+            }
             Class<? extends IntentService> manager = Class.forName(request.getComponent().getClassName()).asSubclass(IntentService.class);
             IntentService service = Robolectric.buildService(manager, request).create().get();
             java.lang.reflect.Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -98,7 +106,6 @@ public class Podcasts3917to3928Test
     @Before
     public void bindServices() throws Exception
     {
-        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
         Application app = RuntimeEnvironment.getApplication();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
@@ -163,5 +170,28 @@ public class Podcasts3917to3928Test
         episode.findViewById(R.id.pause).performClick();
         Intent pause = shadowOf(app).getNextStartedService();
         assertEquals("com.mivorio.dev236075.app245542.audio.action.PAUSE", pause.getAction());
+    }
+
+    /**
+     * Track info of the bundled first track from the list's context menu: its tags cannot be read
+     * here, so the dialog falls back to the item's own title and description.
+     */
+    @Test
+    public void trackInfoOfABundledTrackShowsItsTitleAndDescription() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+        list.onContextItemSelected(trackInfo);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[] descriptions = list.getResources().getStringArray(
+                list.getResources().getIdentifier("Podcast" + number + "_track_descriptions", "array", list.getPackageName()));
+        AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
 }
