@@ -14,16 +14,16 @@ final class CacheReceiverStateUpdater implements Runnable {
             // Player state comes first, C() giving PLAYING and D() PAUSED; otherwise the cache's
             // status for the current URI is shown.
             if (receiver.episode.audioService.C())
-                Podcast3939_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             else
             if (receiver.episode.audioService.D())
-                Podcast3939_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             else
-            if (receiver.episode.audioCache != null)
-                Podcast3939_Episode.access$3200(receiver.episode, receiver.episode.audioCache.e(receiver.episode.getCurrentUri()));
+            if (receiver.episode.cacheService != null)
+                receiver.episode.showStatus(receiver.episode.cacheService.e(receiver.episode.getCurrentUrl()));
         } else
-        if (receiver.episode.audioCache != null)
-            Podcast3939_Episode.access$3200(receiver.episode, receiver.episode.audioCache.e(receiver.episode.getCurrentUri()));
+        if (receiver.episode.cacheService != null)
+            receiver.episode.showStatus(receiver.episode.cacheService.e(receiver.episode.getCurrentUrl()));
         // Menu items refresh even when no status was set.
         receiver.episode.updateMenuItems();
     }

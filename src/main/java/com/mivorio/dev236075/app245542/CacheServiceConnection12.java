@@ -16,11 +16,11 @@ final class CacheServiceConnection12 implements ServiceConnection {
     @Override
     public final void onServiceConnected( ComponentName className, IBinder service ) {
         podcast.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService(); 
-        podcast.cacheBound = true;
+        podcast.audioCacheBound = true;
         // getService must return a non-null service, because requestCache is called on it without
         // a check.
         podcast.audioCacheService.requestCache( "Podcast3939_cache.dat" );
-        Podcast3939.access$4000();
+        Podcast3939.isDownloadMenuEnabled();
         // Auto-advance is forced on only when the player holds this same playlist.
         if( (podcast.audioService != null) && (podcast.playlist != null) && 
             podcast.playlist.isSameAs( podcast.audioService.getPlaylist() ) ) { // Player service is handling this play list
@@ -31,14 +31,14 @@ final class CacheServiceConnection12 implements ServiceConnection {
         if( adapter != null ) {
             adapter.setAudioCache( podcast.audioCacheService );
         }
-        Podcast3939.access$5900( podcast );
+        Podcast3939.startCacheScan( podcast );
     }
     @Override
     public final void onServiceDisconnected( ComponentName className ) {
-        podcast.cacheBound = false;
+        podcast.audioCacheBound = false;
         // access$6700 runs before the adapter's cache reference is cleared.
-        Podcast3939.access$6700( podcast );
-        Podcast3939.access$4000();
+        Podcast3939.clearCacheSource( podcast );
+        Podcast3939.isDownloadMenuEnabled();
         PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
         if( adapter != null ) {
             adapter.setAudioCache( (AudioCache) null );

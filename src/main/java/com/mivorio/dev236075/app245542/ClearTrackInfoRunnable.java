@@ -15,17 +15,17 @@ final class ClearTrackInfoRunnable implements Runnable {
     public final void run() {
         // Fallback that shows the item's title and description with every other field blank.
         podcast.removeDialog( 3 );
-        Podcast3939.access$4200( podcast );
+        Podcast3939.clearTrackInfoItem( podcast );
         // Here access$4900 runs before the fields are set, unlike the two metadata callbacks.
-        Podcast3939.access$4900( podcast );
-        podcast.infoTitle = item.getTitle();
-        podcast.infoArtist = "";
-        podcast.infoAlbum = "";
-        podcast.infoGenre = "";
-        podcast.infoStatus = "";
-        podcast.infoDescription = item.getDescription();
-        Podcast3939.access$4600( podcast );
-        podcast.infoDialogShown = true;
+        Podcast3939.clearTrackInfoTask( podcast );
+        podcast.trackInfoTitle = item.getTitle();
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast3939.resetTrackInfoScroll( podcast );
+        podcast.showingTrackInfo = true;
         podcast.showDialog( 2 );
     }
 }

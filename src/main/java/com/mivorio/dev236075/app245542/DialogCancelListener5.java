@@ -17,6 +17,6 @@ final class DialogCancelListener5 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel( DialogInterface dialog ) {
         // User has cancelled the info dialog
-        podcast.infoDialogShown = false;
+        podcast.showingTrackInfo = false;
     }
 }

@@ -16,6 +16,6 @@ final class DialogOkListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick( DialogInterface dialog, int whichButton ) {
         // User has dismissed the info dialog
-        podcast.infoDialogShown = false;
+        podcast.showingTrackInfo = false;
     }
 }

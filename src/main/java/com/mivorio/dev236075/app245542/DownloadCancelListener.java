@@ -19,8 +19,8 @@ final class DownloadCancelListener implements DialogInterface.OnCancelListener {
         // User has cancelled the progress dialog
         if( podcast.trackInfoTask != null ) {
             podcast.trackInfoTask.cancel( true );
-            Podcast3939.access$4900( podcast );
-            Podcast3939.access$4200( podcast );
+            Podcast3939.clearTrackInfoTask( podcast );
+            Podcast3939.clearTrackInfoItem( podcast );
             podcast.removeDialog( 3 );
         }
     }

@@ -22,7 +22,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
         if (episode.audioService != null)
         {
             episode.audioServiceBound = true;
-            episode.updateProgress();
+            episode.updateProgressDisplay();
             // The service's playlist is adopted when a() matches it. It is replaced only when
             // empty or not Preparing, Playing or Paused.
             if (episode.playlist != null)
@@ -50,11 +50,11 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // stopPulse runs only when the player is paused on this screen's track and that
                 // item also matches z().
-                if (episode.audioService != null && episode.playlist.j() == episode.trackIndex && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
+                if (episode.audioService != null && episode.playlist.j() == episode.currentTrack && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.i();
                     if (audioitem != null && audioitem.a(episode.audioService.z()))
-                        episode.stopPulse();
+                        episode.pauseProgressTicker();
                 }
             } else
             {

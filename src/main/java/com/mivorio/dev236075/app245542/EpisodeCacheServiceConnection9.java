@@ -13,33 +13,33 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
 	
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        episode.audioCache = (AudioCacheService)((ServiceBinder)ibinder).a();
+        episode.cacheService = (AudioCacheService)((ServiceBinder)ibinder).a();
         // cacheServiceBound is set even when a() gives null; the rest needs a cache.
         episode.cacheServiceBound = true;
-        if (episode.audioCache != null)
+        if (episode.cacheService != null)
         {
             // Each screen class asks for its own cache file name.
-            episode.audioCache.requestCache("Podcast3939_cache.dat");
+            episode.cacheService.requestCache("Podcast3939_cache.dat");
             if (episode.playlist != null)
             {
-                AudioItem audioitem = episode.playlist.b(episode.trackIndex);
+                AudioItem audioitem = episode.playlist.b(episode.currentTrack);
                 if (audioitem != null)
                 {
                     episode.refreshStatus(audioitem.b());
                     if (episode.audioService != null)
                     {
                         boolean currentTrack;
-                        if (episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.trackIndex)
+                        if (episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.currentTrack)
                             currentTrack = true;
                         else
                             currentTrack = false;
                         // The saved position is restored unless this track is the one loaded in
                         // the player.
                         if (!currentTrack)
-                            episode.restoreProgress(audioitem.b());
+                            episode.refreshPosition(audioitem.b());
                     } else
                     {
-                        episode.restoreProgress(audioitem.b());
+                        episode.refreshPosition(audioitem.b());
                     }
                 }
                 // Menu items refresh whenever a playlist exists, even if no item sits at
@@ -52,7 +52,7 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName componentname)
     {
         episode.cacheServiceBound = false;
-        episode.audioCache = null;
+        episode.cacheService = null;
     }
 	
     final Podcast3939_Episode episode;

@@ -13,7 +13,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.C() || episode.audioService.D()))
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.trackIndex)
+            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.currentTrack)
                 currentTrack = true;
             else
                 currentTrack = false;

@@ -20,7 +20,7 @@ final class EpisodeRepeatClickListener implements android.view.View.OnClickListe
     public final void onClick(View view)
     {
         // Every click hands the current playMode over, whichever view was pressed.
-        Podcast3939_Episode.access$3300(episode, episode.playMode);
+        episode.play(episode.playMode);
     }
 
 	final Podcast3939_Episode episode;

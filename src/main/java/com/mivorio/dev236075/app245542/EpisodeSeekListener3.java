@@ -16,7 +16,7 @@ final class EpisodeSeekListener3 implements android.widget.SeekBar.OnSeekBarChan
         if (fromUser && episode.audioService != null)
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.trackIndex)
+            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.currentTrack)
                 currentTrack = true;
             else
                 currentTrack = false;
@@ -25,8 +25,8 @@ final class EpisodeSeekListener3 implements android.widget.SeekBar.OnSeekBarChan
             if (currentTrack)
                 episode.audioService.a(i);
             episode.setCurrentTime(TimeFormatter.b(i));
-            if (episode.audioCache != null)
-                episode.audioCache.putInt(episode.getCurrentUri(), i);
+            if (episode.cacheService != null)
+                episode.cacheService.putInt(episode.getCurrentUrl(), i);
         }
     }
 	

@@ -18,26 +18,26 @@ final class MetadataDialogCallback implements MetadataListener {
     @Override
     public final void onStreamInfo( StreamInfo info ) {
         podcast.removeDialog( 3 );
-        Podcast3939.access$4200( podcast );
+        Podcast3939.clearTrackInfoItem( podcast );
         // The empty instance is compared by identity. Null or that shared instance counts as a
         // failed request and shows only the item's own title.
         if( (info == null) || (info == StreamInfo.empty()) ) { // Request failure
-            podcast.infoTitle = item.getTitle();
-            podcast.infoStatus = "";
+            podcast.trackInfoTitle = item.getTitle();
+            podcast.trackInfoShoutcast = "";
         }
         else { // Request succeeded
             // Uses the platform line separator. A song title is appended after a blank line, for
             // example "Episode" + nl + nl + "Song".
             String nl = System.getProperty( "line.separator" );
             if( info.getSongTitle().length() > 0 ) {
-                podcast.infoTitle = item.getTitle() + nl + nl + info.getSongTitle();
+                podcast.trackInfoTitle = item.getTitle() + nl + nl + info.getSongTitle();
             }
             else {
-                podcast.infoTitle = item.getTitle();
+                podcast.trackInfoTitle = item.getTitle();
             } 
             // Any non-zero status reads as online. The lines are: status, current and unique
             // listeners, peak, max, and bitrate.
-            podcast.infoStatus = (info.getStatus() != 0 ? podcast.getString( R.string.metadata_status_online ) : 
+            podcast.trackInfoShoutcast = (info.getStatus() != 0 ? podcast.getString( R.string.metadata_status_online ) : 
                 podcast.getString( R.string.metadata_status_offline )) + nl +
                 podcast.getString( R.string.metadata_current_listeners, 
                     Integer.valueOf( info.getCurrentListeners() ), Integer.valueOf( info.getUniqueListeners() ) ) + nl +
@@ -49,14 +49,14 @@ final class MetadataDialogCallback implements MetadataListener {
                     Integer.valueOf( info.getBitrate() ) );
         }            
         // Cleared so values left over from an earlier track info request are not shown.
-        podcast.infoArtist = "";
-        podcast.infoAlbum = "";
-        podcast.infoGenre = "";
-        podcast.infoDescription = item.getDescription();
-        Podcast3939.access$4600( podcast );
+        podcast.trackInfoArtist = "";
+        podcast.trackInfoAlbum = "";
+        podcast.trackInfoYear = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast3939.resetTrackInfoScroll( podcast );
         // Set before the dialog is shown; the OK and cancel listeners clear it again.
-        podcast.infoDialogShown = true;
-        Podcast3939.access$4900( podcast );
+        podcast.showingTrackInfo = true;
+        Podcast3939.clearTrackInfoTask( podcast );
         podcast.showDialog( 2 );
     }
 }

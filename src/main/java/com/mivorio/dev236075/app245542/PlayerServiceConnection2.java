@@ -17,8 +17,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected( ComponentName className, IBinder service ) {
         // The binder must be a ServiceBinder; any other type throws ClassCastException here.
         podcast.audioService = (AudioService) ((ServiceBinder)service).getService(); 
-        podcast.audioBound = true;
-        Podcast3939.access$3000();
+        podcast.serviceBound = true;
+        Podcast3939.isSeekBarEnabled();
         if( (podcast.playlist != null) && (podcast.audioService != null) ) { // Local playlist exists
             Playlist playlistFromService = podcast.audioService.getPlaylist();
             // A non-empty service playlist with different tracks is left in place; this screen's
@@ -30,9 +30,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                     // Store retrieved playlist in instance
                     podcast.playlist = playlistFromService;
                     podcast.audioService.refreshPlaylist();
-                    // Auto-advance takes the value returned by Podcast3939.access$4000().
-                    podcast.audioService.setAutoAdvance( Podcast3939.access$4000() );
-                    Podcast3939.access$4000();
+                    // Auto-advance takes the value returned by Podcast3939.isDownloadMenuEnabled().
+                    podcast.audioService.setAutoAdvance( Podcast3939.isDownloadMenuEnabled() );
+                    Podcast3939.isDownloadMenuEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if( adapter != null ) {
                         adapter.setPlaylist( playlistFromService );
@@ -43,15 +43,15 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 // The service has no tracks, so it takes this screen's playlist.
                 podcast.audioService.setPlaylist( podcast.playlist );
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setAutoAdvance( Podcast3939.access$4000() );
+                podcast.audioService.setAutoAdvance( Podcast3939.isDownloadMenuEnabled() );
             }
-            Podcast3939.access$4000();
-            Podcast3939.access$5900( podcast );
-            // access$6500 and access$6600 run only when autoUpdate is on, after the playlist has
+            Podcast3939.isDownloadMenuEnabled();
+            Podcast3939.startCacheScan( podcast );
+            // The first track is played and the flag cleared only when pendingListRestore is on, after the playlist has
             // been settled.
-            if( podcast.autoUpdate ) {
-                Podcast3939.access$6500( podcast );
-                Podcast3939.access$6600( podcast );
+            if( podcast.pendingListRestore ) {
+                Podcast3939.playFirstTrack( podcast );
+                Podcast3939.clearListRestore( podcast );
             }
         }
         podcast.invalidateOptionsMenu(); 
@@ -59,6 +59,6 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected( ComponentName className ) {
         // Only the bound flag is cleared here; audioService keeps its last reference.
-        podcast.audioBound = false;
+        podcast.serviceBound = false;
     }
 }

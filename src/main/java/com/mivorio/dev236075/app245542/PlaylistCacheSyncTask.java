@@ -57,10 +57,10 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // Reset expired cache items
                             cacheItem = podcast.audioCacheService.getCacheItem( key );
                             // An expired entry keeps its state only when storage is low and
-                            // Podcast3939.access$3100 returns true for the key. Otherwise its flag
+                            // podcast.isFileCached returns true for the key. Otherwise its flag
                             // is reset to false.
                             if( cacheItem.isExpired() ) {
-                                if( lowStorage && Podcast3939.access$3100( podcast, key ) ) {
+                                if( lowStorage && podcast.isFileCached( key ) ) {
                                     // do nothing (leave status of episode as is)
                                 }
                                 else {
@@ -123,7 +123,7 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                             // Reset expired cache items
                             cacheItem = podcast.audioCacheService.getCacheItem( key );
                             if( cacheItem.isExpired() ) {
-                                if( lowStorage && Podcast3939.access$3100( podcast, key ) ) {
+                                if( lowStorage && podcast.isFileCached( key ) ) {
                                     // do nothing (leave status of episode as is)
                                 }
                                 else {

@@ -1100,7 +1100,7 @@ implements
 		}
 
 		pendingListRestore = false;
-		if (!Podcast3939_PlaylistManager.isRunning(this))
+		if (!Podcast3939_PlaylistManager.isLoading(this))
 		{
 			playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3939_track_types, R.array.Podcast3939_track_files);
 			if (playlistExpandable)
@@ -2017,7 +2017,7 @@ implements
 
 		if (playlistExpandable)
 		{
-			if (!Podcast3939_PlaylistManager.isSaved(this))
+			if (!Podcast3939_PlaylistManager.isSaving(this))
 			{
 				savePlaylist();
 			}
@@ -2094,4 +2094,54 @@ implements
 	private ProgressTicker mediaCacheHelper = new ProgressTicker(new TitleBlinkRunnable(this));
 
 	Runnable pendingRunnable = new PlaybackProgressRunnable2(this);
+
+	//  Static accessors the helper classes call.
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean isSeekBarEnabled() {
+		return false;
+	}
+
+	static boolean isDownloadMenuEnabled() {
+		return downloadMenuEnabled;
+	}
+
+	static void clearTrackInfoItem(Podcast3939 podcast) {
+		podcast.trackInfoItem = null;
+	}
+
+	static void resetTrackInfoScroll(Podcast3939 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfoTask(Podcast3939 podcast) {
+		podcast.trackInfoTask = null;
+	}
+
+	static void setCurrentTimeText(Podcast3939 podcast, String time) {
+		if (podcast.currentTimeView == null)
+			podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.currentTimeView != null)
+			podcast.currentTimeView.setText(time);
+	}
+
+	//  Rescans the cache state of the list rows; onStop cancels the task held in cacheLoadTask.
+	static void startCacheScan(Podcast3939 podcast) {
+		podcast.cacheLoadTask = new PlaylistCacheSyncTask(podcast);
+		podcast.cacheLoadTask.execute(new Void[0]);
+	}
+
+	static void playFirstTrack(Podcast3939 podcast) {
+		podcast.playTrackAt(0);
+	}
+
+	static void clearListRestore(Podcast3939 podcast) {
+		podcast.pendingListRestore = false;
+	}
+
+	static void clearCacheSource(Podcast3939 podcast) {
+		podcast.adapterCallback = null;
+	}
 }

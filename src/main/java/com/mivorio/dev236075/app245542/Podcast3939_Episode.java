@@ -50,7 +50,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 	boolean cacheServiceBound;
 	private boolean cacheServiceBinding;
 	AudioCacheService cacheService;
-	boolean cacheLoaded;
+	boolean cacheReady;
 	
 	// -------------------------------------------------------
 	private ImageView frostingView;
@@ -80,8 +80,8 @@ public class Podcast3939_Episode extends SherlockActivity {
     private static ThemeHelper themeHelper = new ThemeHelper();
     
 	// -------------------------------------------------------
-	private EpisodeRepeatClickListener playListener = new EpisodeRepeatClickListener(this);
-    private EpisodeControlClickListener3 pauseListener = new EpisodeControlClickListener3(this);
+	private EpisodeRepeatClickListener playListener = new EpisodeRepeatClickListener(this, (byte) 0);
+    private EpisodeControlClickListener3 pauseListener = new EpisodeControlClickListener3(this, (byte) 0);
 	private Podcast3939_Episode$AudioServiceReceiver audioServiceReceiver;
 	private Podcast3939_Episode$FileDownloaderReceiver fileDownloaderReceiver;
 	private Podcast3939_Episode$AudioCacheServiceReceiver cacheReceiver;
@@ -110,7 +110,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 	}
 	
 	// -------------------------------------------------------
-	private void showTrack(int track) {
+	void showTrack(int track) {
 		if(playlist != null) {
 			AudioItem item = playlist.getItem(track);
 			if(item != null) {

@@ -16,6 +16,6 @@ final class ScrollToPositionRunnable6 implements Runnable {
     @Override
     public final void run() {
         // Restores the saved vertical offset; the horizontal offset is always 0.
-        view.scrollTo( 0, podcast.infoScrollY );
+        view.scrollTo( 0, podcast.trackInfoScrollY );
     }
 }

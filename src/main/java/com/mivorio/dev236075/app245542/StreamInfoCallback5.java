@@ -16,26 +16,26 @@ final class StreamInfoCallback5 implements MetadataListener3 {
     public final void onTrackInfo( TrackInfo info ) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         podcast.removeDialog( 3 );
-        Podcast3939.access$4200( podcast );
-        podcast.infoTitle = item.getTitle();
+        Podcast3939.clearTrackInfoItem( podcast );
+        podcast.trackInfoTitle = item.getTitle();
         // Null track info clears artist, album and genre so a previous item's values are not
         // shown.
         if( info != null ) {
-            podcast.infoArtist = info.getArtist();
-            podcast.infoAlbum = info.getAlbum();
-            podcast.infoGenre = info.getGenre();
+            podcast.trackInfoArtist = info.getArtist();
+            podcast.trackInfoAlbum = info.getAlbum();
+            podcast.trackInfoYear = info.getYear();
         }
         else { 
-            podcast.infoArtist = "";
-            podcast.infoAlbum = "";
-            podcast.infoGenre = "";
+            podcast.trackInfoArtist = "";
+            podcast.trackInfoAlbum = "";
+            podcast.trackInfoYear = "";
         }
         // Status is filled only by the stream metadata path; it is blank here.
-        podcast.infoStatus = "";
-        podcast.infoDescription = item.getDescription();
-        Podcast3939.access$4600( podcast );
-        podcast.infoDialogShown = true;
-        Podcast3939.access$4900( podcast );
+        podcast.trackInfoShoutcast = "";
+        podcast.trackInfoDescription = item.getDescription();
+        Podcast3939.resetTrackInfoScroll( podcast );
+        podcast.showingTrackInfo = true;
+        Podcast3939.clearTrackInfoTask( podcast );
         podcast.showDialog( 2 );
     }
 }

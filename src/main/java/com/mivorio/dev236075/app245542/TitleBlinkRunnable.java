@@ -15,16 +15,16 @@ final class TitleBlinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if( podcast.titleText != null ) { // Text field is active
-            if( podcast.blinkFlag ) { // Blink on flag set
-                podcast.titleText.setVisibility( View.VISIBLE );
+        if( podcast.currentTimeView != null ) { // Text field is active
+            if( podcast.dirty ) { // Blink on flag set
+                podcast.currentTimeView.setVisibility( View.VISIBLE );
             }
             else { // Blink off
-                podcast.titleText.setVisibility( View.INVISIBLE );
+                podcast.currentTimeView.setVisibility( View.INVISIBLE );
             }
             // The flag flips on every run, so repeated posts alternate between visible and
             // invisible.
-            podcast.blinkFlag = !podcast.blinkFlag; // Toggle flag
+            podcast.dirty = !podcast.dirty; // Toggle flag
         }
     }
 }
