@@ -13,20 +13,20 @@ final class EpisodeSeekBarListenerAlt implements android.widget.SeekBar.OnSeekBa
     {
         // Only user drags act; the progress updater's own setProgress calls also land here and
         // would otherwise seek the player to where it already is.
-        if (fromUser && episode.audioService != null)
+        if (fromUser && episode.service != null)
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.trackIndex)
+            if (episode.playlist != null && episode.playlist.b(episode.service.t()) && episode.service.B() == episode.trackIndex)
                 currentTrack = true;
             else
                 currentTrack = false;
             // Seeks only when this screen's track is loaded in the player; otherwise the position
             // is only shown and stored under the track's URI.
             if (currentTrack)
-                episode.audioService.a(i);
+                episode.service.a(i);
             episode.setCurrentTime(TimeFormatter.b(i));
-            if (episode.audioCache != null)
-                episode.audioCache.putInt(episode.getCurrentUri(), i);
+            if (episode.cache != null)
+                episode.cache.putInt(episode.getCurrentUri(), i);
         }
     }
 	

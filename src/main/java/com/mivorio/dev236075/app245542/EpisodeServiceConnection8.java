@@ -18,16 +18,16 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must be a ServiceBinder, or the cast throws.
-        episode.audioService = (AudioService)((ServiceBinder)ibinder).a();
-        if (episode.audioService != null)
+        episode.service = (AudioService)((ServiceBinder)ibinder).a();
+        if (episode.service != null)
         {
-            episode.audioServiceBound = true;
+            episode.serviceBound = true;
             episode.updateProgress();
             // The service's playlist is adopted when a() matches it. It is replaced only when
             // empty or not Preparing, Playing or Paused.
             if (episode.playlist != null)
             {
-                Playlist playlist = episode.audioService.t();
+                Playlist playlist = episode.service.t();
                 if (playlist != null && playlist.c() != 0)
                 {
                     if (episode.playlist.a(playlist))
@@ -38,30 +38,30 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                         PlayerState playerstate = playlist.h();
                         if (playerstate != PlayerState.Preparing && playerstate != PlayerState.Playing && playerstate != PlayerState.Paused)
                         {
-                            episode.audioService.a(episode.playlist);
-                            episode.audioService.b();
+                            episode.service.a(episode.playlist);
+                            episode.service.b();
                         }
                     }
                 } else
                 {
-                    episode.audioService.a(episode.playlist);
-                    episode.audioService.b();
+                    episode.service.a(episode.playlist);
+                    episode.service.b();
                 }
                 episode.invalidateOptionsMenu();
                 // stopPulse runs only when the player is paused on this screen's track and that
                 // item also matches z().
-                if (episode.audioService != null && episode.playlist.j() == episode.trackIndex && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
+                if (episode.service != null && episode.playlist.j() == episode.trackIndex && episode.service.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.i();
-                    if (audioitem != null && audioitem.a(episode.audioService.z()))
+                    if (audioitem != null && audioitem.a(episode.service.z()))
                         episode.stopPulse();
                 }
             } else
             {
                 // Without a playlist of its own, the screen takes the service's playlist only when
                 // c() is 2 and its a() equals, or its b() is contained in, this class name.
-                Playlist activePlaylist = episode.audioService.t();
-                if (activePlaylist != null && activePlaylist.c() > 0 && episode.audioService.c() == 2)
+                Playlist activePlaylist = episode.service.t();
+                if (activePlaylist != null && activePlaylist.c() > 0 && episode.service.c() == 2)
                 {
                     String s = episode.getClass().getName();
                     if (s.equals(activePlaylist.a()) || s.contains(activePlaylist.b()))
@@ -76,8 +76,8 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
 	
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        episode.audioServiceBound = false;
-        episode.audioService = null;
+        episode.serviceBound = false;
+        episode.service = null;
     }
 	
     final Podcast3940_Episode episode;

@@ -1822,4 +1822,54 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 	{
 		AudioService audioService = this.audioService;
 	}
+
+	//  Static accessors the helper classes call.
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean isSeekBarEnabled() {
+		return false;
+	}
+
+	static boolean isCacheActionsShown() {
+		return showCacheActions;
+	}
+
+	static void clearTrackInfoItem(Podcast3940 podcast) {
+		podcast.trackInfoItem = null;
+	}
+
+	static void resetTrackInfoScroll(Podcast3940 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfoTask(Podcast3940 podcast) {
+		podcast.trackInfoTask = null;
+	}
+
+	static void setCurrentTimeText(Podcast3940 podcast, String time) {
+		if (podcast.timeCurrentView == null)
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.timeCurrentView != null)
+			podcast.timeCurrentView.setText(time);
+	}
+
+	//  Rescans the cache state of the list rows; onStop cancels the task held in loadCacheTask.
+	static void startCacheScan(Podcast3940 podcast) {
+		podcast.loadCacheTask = new PodcastCacheSyncTask(podcast);
+		podcast.loadCacheTask.execute(new Void[0]);
+	}
+
+	static void playFirstTrack(Podcast3940 podcast) {
+		podcast.playTrack(0);
+	}
+
+	static void clearListRestore(Podcast3940 podcast) {
+		podcast.pendingListRestore = false;
+	}
+
+	static void clearCacheSource(Podcast3940 podcast) {
+		podcast.audioCache = null;
+	}
 }

@@ -103,8 +103,8 @@ public class Podcast3940_Episode extends SherlockActivity {
     private Podcast3940_Episode$FileDownloaderReceiver downloadReceiver;
     private Podcast3940_Episode$AudioCacheServiceReceiver cacheReceiver;
 
-    private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
-    private EpisodePauseClickListener pauseClickListener = new EpisodePauseClickListener(this);
+    private EpisodePlayClickListener9 playClickListener = new EpisodePlayClickListener9(this);
+    private EpisodePauseClickListener3 pauseClickListener = new EpisodePauseClickListener3(this);
 
     // Menu Items
 
@@ -142,7 +142,7 @@ public class Podcast3940_Episode extends SherlockActivity {
         downloadProgress = null;
         pulseAnimator = new ProgressTicker(new EpisodePulseListener(this));
 
-        progressTick = new EpisodeProgressUpdater(this);
+        progressTick = new EpisodeProgressUpdater16(this);
     }
 
     /**
@@ -157,7 +157,7 @@ public class Podcast3940_Episode extends SherlockActivity {
     }
 
     private ServiceConnection serviceConnection = new EpisodeServiceConnection8(this);
-    private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new EpisodeCacheServiceConnection14(this);
 
     /**
      * Returns the cache's state for uri, but falls back to defaultState when that state is NONE or
@@ -175,7 +175,7 @@ public class Podcast3940_Episode extends SherlockActivity {
      * once and trackIndex stays as it was. The saved status and progress are shown first, and a
      * bound service's live player state then overrides them.
      */
-    private void showTrack(int index) {
+    void showTrack(int index) {
         if (playlist == null)
             return;
 

@@ -16,7 +16,7 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
         // serviceBound is set even when a() gives null.
         podcast.audioService = (AudioService)((ServiceBinder)ibinder).a();
         podcast.serviceBound = true;
-        Podcast3940.access$3000();
+        Podcast3940.isSeekBarEnabled();
         if (podcast.playlist != null && podcast.audioService != null)
         {
             Playlist playlist = podcast.audioService.t();
@@ -26,26 +26,26 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
             {
                 podcast.audioService.a(podcast.playlist);
                 podcast.audioService.b();
-                podcast.audioService.c(Podcast3940.access$4000());
+                podcast.audioService.c(Podcast3940.isCacheActionsShown());
             } else
             if (podcast.playlist.a(playlist))
             {
                 podcast.playlist = playlist;
                 podcast.audioService.b();
-                podcast.audioService.c(Podcast3940.access$4000());
-                Podcast3940.access$4000();
+                podcast.audioService.c(Podcast3940.isCacheActionsShown());
+                Podcast3940.isCacheActionsShown();
                 // The adapter is pointed at the adopted playlist object.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (playlistadapter != null)
                     playlistadapter.a(playlist);
             }
-            Podcast3940.access$4000();
-            Podcast3940.access$5900(podcast);
+            Podcast3940.isCacheActionsShown();
+            Podcast3940.startCacheScan(podcast);
             // The pendingListRestore steps run only once both a service and a playlist exist.
             if (podcast.pendingListRestore)
             {
-                Podcast3940.access$6500(podcast);
-                Podcast3940.access$6600(podcast);
+                Podcast3940.playFirstTrack(podcast);
+                Podcast3940.clearListRestore(podcast);
             }
         }
         // Runs on every connect, even without a service or playlist.

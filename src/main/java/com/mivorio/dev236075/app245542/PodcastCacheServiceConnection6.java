@@ -17,21 +17,21 @@ final class PodcastCacheServiceConnection6 implements ServiceConnection {
         podcast.cacheServiceBound = true;
         // Each screen class asks for its own cache file name.
         podcast.audioCacheService.requestCache("Podcast3940_cache.dat");
-        Podcast3940.access$4000();
+        Podcast3940.isCacheActionsShown();
         // c(true) goes to the service only when it holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.b(podcast.audioService.t()))
             podcast.audioService.c(true);
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if (playlistadapter != null)
             playlistadapter.a(podcast.audioCacheService);
-        Podcast3940.access$5900(podcast);
+        Podcast3940.startCacheScan(podcast);
     }
 	
     public final void onServiceDisconnected(ComponentName componentname)
     {
         podcast.cacheServiceBound = false;
-        Podcast3940.access$6700(podcast);
-        Podcast3940.access$4000();
+        Podcast3940.clearCacheSource(podcast);
+        Podcast3940.isCacheActionsShown();
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         // The adapter is given a null provider so it no longer holds the unbound cache service.
         if (playlistadapter != null)

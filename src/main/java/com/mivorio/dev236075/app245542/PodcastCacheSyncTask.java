@@ -73,7 +73,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            if (cacheitem.d())
 	                            {
 	                                boolean keepCached;
-	                                if (storageReady && Podcast3940.access$3100(podcast, uri))
+	                                if (storageReady && podcast.isFileCached(uri))
 	                                    keepCached = true;
 	                                else
 	                                    keepCached = false;
@@ -147,7 +147,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                        if (podcast.audioCacheService.b(uri) && podcast.audioCacheService.a(uri).d())
 	                        {
 	                            boolean keepCached;
-	                            if (storageReady && Podcast3940.access$3100(podcast, uri))
+	                            if (storageReady && podcast.isFileCached(uri))
 	                                keepCached = true;
 	                            else
 	                                keepCached = false;

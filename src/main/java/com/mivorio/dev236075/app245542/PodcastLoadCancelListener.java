@@ -17,8 +17,8 @@ final class PodcastLoadCancelListener implements
         {
             // true allows the running thread to be interrupted.
             podcast.trackInfoTask.cancel(true);
-            Podcast3940.access$4900(podcast);
-            Podcast3940.access$4200(podcast);
+            Podcast3940.clearTrackInfoTask(podcast);
+            Podcast3940.clearTrackInfoItem(podcast);
             podcast.removeDialog(3);
         }
     }

@@ -16,7 +16,7 @@ final class PodcastMetadataListener2 implements MetadataListener {
     public final void onStreamInfo(StreamInfo streaminfo)
     {
         podcast.removeDialog(3);
-        Podcast3940.access$4200(podcast);
+        Podcast3940.clearTrackInfoItem(podcast);
         // Dialog 3 goes away before dialog 2 is shown.
         if (streaminfo == null || streaminfo == StreamInfo.a())
         {
@@ -49,9 +49,9 @@ final class PodcastMetadataListener2 implements MetadataListener {
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.d();
-        Podcast3940.access$4600(podcast);
+        Podcast3940.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast3940.access$4900(podcast);
+        Podcast3940.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 	

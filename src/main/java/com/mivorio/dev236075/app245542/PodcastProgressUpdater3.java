@@ -17,18 +17,18 @@ final class PodcastProgressUpdater3 implements Runnable {
                 if (i != -1)
                 {
                     podcast.seekBar.setProgress(i);
-                    Podcast3940.access$5400(podcast, Podcast3940.access$2800(i));
+                    Podcast3940.setCurrentTimeText(podcast, Podcast3940.formatTime(i));
                 } else
                 {
                     podcast.seekBar.setProgress(i);
-                    Podcast3940.access$5400(podcast, "0:00");
+                    Podcast3940.setCurrentTimeText(podcast, "0:00");
                 }
                 // Reposts every second while C() holds; otherwise this was the last update.
                 if (podcast.audioService.C())
                     podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
             } else
             {
-                Podcast3940.access$3000();
+                Podcast3940.isSeekBarEnabled();
             }
     }
 	

@@ -11,8 +11,8 @@ final class PodcastResetTask implements Runnable {
     public final void run()
     {
         podcast.removeDialog(3);
-        Podcast3940.access$4200(podcast);
-        Podcast3940.access$4900(podcast);
+        Podcast3940.clearTrackInfoItem(podcast);
+        Podcast3940.clearTrackInfoTask(podcast);
         // Only title and description come from the item; every other field is blanked so no
         // earlier lookup shows through.
         podcast.trackInfoTitle = item.c();
@@ -21,7 +21,7 @@ final class PodcastResetTask implements Runnable {
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.d();
-        Podcast3940.access$4600(podcast);
+        Podcast3940.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
     }

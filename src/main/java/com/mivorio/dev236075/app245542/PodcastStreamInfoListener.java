@@ -15,7 +15,7 @@ final class PodcastStreamInfoListener implements MetadataListener3 {
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         podcast.removeDialog(3);
-        Podcast3940.access$4200(podcast);
+        Podcast3940.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.c();
         if (trackinfo != null)
         {
@@ -31,9 +31,9 @@ final class PodcastStreamInfoListener implements MetadataListener3 {
         // Cleared so status from an earlier stream lookup does not show.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.d();
-        Podcast3940.access$4600(podcast);
+        Podcast3940.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast3940.access$4900(podcast);
+        Podcast3940.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 	
