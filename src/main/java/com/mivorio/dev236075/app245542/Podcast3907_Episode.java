@@ -399,7 +399,7 @@ public class Podcast3907_Episode extends SherlockActivity
 			final AudioItem currentItem = playlist.getItem(currentTrackIndex);
 			if (currentItem != null)
 			{
-				if (currentItem.isLive() || currentItem.isAlwaysPlay())
+				if (currentItem.isLive() || currentItem.isLocal())
 				{
 					/* Just play or stream -- these items can't be downloaded */
 					Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);

@@ -184,11 +184,11 @@ public class Podcast3913_Episode extends SherlockActivity {
 	}
 	
 	private boolean isCurrentPlaying() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistIndex());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 	
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == currentTrack;
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack;
 	}
 	
 	private boolean isQueuedOrDownloading(String file) {
@@ -482,7 +482,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 			return;
 		}
 		boolean currentTrackIsPlaying = false;
-		if (playlist != null && playlist.matches(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == currentTrack) {
+		if (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack) {
 			currentTrackIsPlaying = true;
 		}
 		if (audioService.isDurationKnown() && currentTrackIsPlaying) {
@@ -1019,7 +1019,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		if (gotoCurrentItem != null) {
         		if (playlist != null && audioService != null) {
-        			boolean isCurrent = playlist.matches(audioService.getPlaylistIndex());
+        			boolean isCurrent = playlist.matches(audioService.getPlaylist());
         			int currentIndex = playlist.getCurrentIndex();
 	        		gotoCurrentItem.setVisible(isCurrent && currentIndex != -1 && currentIndex != currentTrack);
         		}
@@ -1312,7 +1312,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 	}
 	
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylistIndex()) && audioService.getCurrentTrackIndex() == currentTrack) {
+		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack) {
 			if (cacheService != null) {
 				cacheService.setState(getCurrentFile(), CacheStatus.PAUSED);
 			}

@@ -620,7 +620,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	 */
 	private boolean isPlaylistActive()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getTrackIndex());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isDownloading(String uri)
@@ -643,7 +643,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	 */
 	private boolean isCurrentTrackActive()
 	{
-		return audioService != null && playlist != null && playlist.matches(audioService.getTrackIndex())
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 			&& audioService.getCurrentTrackIndex() == currentTrackIndex;
 	}
 
@@ -671,7 +671,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	final void pausePlayback()
 	{
 		if (audioService != null && playlist != null
-			&& playlist.matches(audioService.getTrackIndex()) && audioService.getCurrentTrackIndex() == currentTrackIndex)
+			&& playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrackIndex)
 		{
 			if (audioCache != null)
 				audioCache.setState(getCurrentUri(), CacheStatus.PAUSED);
@@ -1347,7 +1347,7 @@ public class Podcast3916_Episode extends SherlockActivity
 		{
 			if (playlist != null && audioService != null)
 			{
-				boolean showGotoCurrent = playlist.matches(audioService.getTrackIndex());
+				boolean showGotoCurrent = playlist.matches(audioService.getPlaylist());
 
 				if (showGotoCurrent == true)
 				{
@@ -1814,7 +1814,7 @@ public class Podcast3916_Episode extends SherlockActivity
 			{
 				boolean isThisTrackCurrent = false;
 				
-				if (playlist != null && playlist.matches(audioService.getTrackIndex()))
+				if (playlist != null && playlist.matches(audioService.getPlaylist()))
 				{
 					isThisTrackCurrent = audioService.getCurrentTrackIndex() == currentTrackIndex;
 				}
