@@ -67,6 +67,7 @@ public class Podcasts3905to3916Test
     }
 
     private StandInPodcastServer server;
+    private AudioService audio;
 
     @After
     public void stopServer()
@@ -104,8 +105,9 @@ public class Podcasts3905to3916Test
         Application app = RuntimeEnvironment.getApplication();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+        audio = Robolectric.buildService(AudioService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
-                Robolectric.buildService(AudioService.class).create().get().onBind(null));
+                audio.onBind(null));
     }
 
     @Test
@@ -142,5 +144,37 @@ public class Podcasts3905to3916Test
         runManagers(controller.get());
         controller.pause().stop();
         assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+    }
+
+    /**
+     * The episode screen's play button plays the shown track and its pause button pauses it. Six
+     * screens of this range built their play and pause listeners under other names.
+     */
+    @Test
+    public void playButtonPlaysTheShownTrackAndPauseButtonPausesIt() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        audio.onStartCommand(play, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.pause).performClick();
+        Intent pause = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PAUSE", pause.getAction());
     }
 }
