@@ -53,7 +53,7 @@ final class AudioCacheUpdateTask extends AsyncTask
                             CacheItem cacheitem = podcast.audioCacheService.getItem(s);		// gets cache item
                             // A downloaded entry is marked not downloaded when storage is not
                             // writable or Podcast3935.access$3100 returns false for its URL.
-                            if(cacheitem.isDownloaded() && (!flag2 || !Podcast3935.access$3100(podcast, s)))
+                            if(cacheitem.isDownloaded() && (!flag2 || !podcast.isDownloadedFileAvailable(s)))
                             {
                                 podcast.audioCacheService.putBoolean(s, false);
                                 flag = true;
@@ -115,7 +115,7 @@ final class AudioCacheUpdateTask extends AsyncTask
                     if(audioitem2 != null)
                     {
                         String s1 = audioitem2.getUrl();
-                        if(podcast.audioCacheService.hasItem(s1) && podcast.audioCacheService.getItem(s1).isDownloaded() && (!flag2 || !Podcast3935.access$3100(podcast, s1)))
+                        if(podcast.audioCacheService.hasItem(s1) && podcast.audioCacheService.getItem(s1).isDownloaded() && (!flag2 || !podcast.isDownloadedFileAvailable(s1)))
                         {
                             podcast.audioCacheService.putBoolean(s1, false);
                             flag = true;

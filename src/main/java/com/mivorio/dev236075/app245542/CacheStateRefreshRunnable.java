@@ -8,21 +8,21 @@ final class CacheStateRefreshRunnable implements Runnable
      */
     public final void run()
     {
-        if(receiver.episode.audioService != null)
+        if(receiver.これ.audioService != null)
         {
-            if(receiver.episode.audioService.isPlaying())
-                Podcast3935_Episode.access$3200(receiver.episode, CacheStatus.PLAYING);
+            if(receiver.これ.audioService.isPlaying())
+                receiver.これ.updateStatus(CacheStatus.PLAYING);
             else
-            if(receiver.episode.audioService.isPaused())
-                Podcast3935_Episode.access$3200(receiver.episode, CacheStatus.PAUSED);
+            if(receiver.これ.audioService.isPaused())
+                receiver.これ.updateStatus(CacheStatus.PAUSED);
             else
-            if(receiver.episode.cacheService != null)
-                Podcast3935_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
+            if(receiver.これ.cacheService != null)
+                receiver.これ.updateStatus(receiver.これ.cacheService.getState(receiver.これ.getCurrentFile()));
         } else
-        if(receiver.episode.cacheService != null)
-            Podcast3935_Episode.access$3200(receiver.episode, receiver.episode.cacheService.getState(receiver.episode.getCurrentFile()));
+        if(receiver.これ.cacheService != null)
+            receiver.これ.updateStatus(receiver.これ.cacheService.getState(receiver.これ.getCurrentFile()));
         // The download menu is refreshed in every case, even with neither service bound.
-        receiver.episode.updateDownloadMenu();
+        receiver.これ.updateDownloadMenu();
     }
 
     CacheStateRefreshRunnable(Podcast3935_Episode$AudioCacheServiceReceiver audiocacheservicereceiver)

@@ -7,7 +7,7 @@ final class EpisodeSecondaryClickListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// playMode is read at click time, not when the listener is built.
-		Podcast3935_Episode.access$3300(episode, episode.playMode);
+		episode.playTrack(episode.playMode);
 	}
 
 	private EpisodeSecondaryClickListener(Podcast3935_Episode episode1)

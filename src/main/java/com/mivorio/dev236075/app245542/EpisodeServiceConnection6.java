@@ -73,7 +73,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection
 		    					activityClassName.contains(servicePlaylist.getOwnerTag())) {
 		    				// Track the current playlist
 		    				episode.playlist = servicePlaylist;
-							Podcast3935_Episode.access$2800(episode, episode.playlist.getCurrentIndex());
+							episode.showTrack(episode.playlist.getCurrentIndex());
 		    			}
 					}
 				}

@@ -20,8 +20,8 @@ final class LoadCancelListener
 		if (podcast.trackInfoTask != null)
 		{
 			podcast.trackInfoTask.cancel(true);
-			Podcast3935.access$4900(podcast);
-			Podcast3935.access$4200(podcast);
+			Podcast3935.clearTrackInfoTask(podcast);
+			Podcast3935.clearTrackInfoItem(podcast);
 			podcast.removeDialog(3);
 		}
 	}

@@ -17,7 +17,7 @@ final class PlayerProgressRunnable implements Runnable
 			return;
 		
 		if (podcast.seekBar == null) {
-			Podcast3935.access$3000();
+			Podcast3935.isSeekBarEnabled();
 			return;
 		}
 
@@ -25,15 +25,15 @@ final class PlayerProgressRunnable implements Runnable
 		int pos = podcast.audioService.getCurrentPosition();
 		if (pos != -1) {
 			podcast.seekBar.setProgress(pos);
-			Podcast3935.access$5400(podcast, Podcast3935.access$2800(pos));
+			Podcast3935.setCurrentTimeText(podcast, Podcast3935.formatTime(pos));
 		} else {
 			podcast.seekBar.setProgress(pos);
-			Podcast3935.access$5400(podcast, "0:00");
+			Podcast3935.setCurrentTimeText(podcast, "0:00");
 		}
 		
 		// Continue polling while playing
 		if (podcast.audioService.isPlaying()) {
-			podcast.seekBar.postDelayed(podcast.idleRunnable, 1000);
+			podcast.seekBar.postDelayed(podcast.updateRunnable, 1000);
 		}
 	}
 	

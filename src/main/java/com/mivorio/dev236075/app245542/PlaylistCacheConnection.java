@@ -34,7 +34,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
 			adapter.setAudioCache(podcast.audioCacheService);
 		}
 
-		podcast.startUiUpdates();
+		podcast.loadCacheStatus();
 	}
 
 	@Override
@@ -42,7 +42,7 @@ final class PlaylistCacheConnection implements ServiceConnection {
 		// The adapter drops its cache reference so rows stop reading from a disconnected service.
 		podcast.cacheServiceBound = false;
 
-		podcast.stopCacheUpdates();
+		Podcast3935.clearCacheSource(podcast);
 
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {

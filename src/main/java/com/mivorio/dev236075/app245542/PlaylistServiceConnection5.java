@@ -26,11 +26,11 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 						current.size() == 0) {
 					podcast.audioService.setPlaylist(podcast.playlist);
 					podcast.audioService.play();
-					podcast.audioService.setAutoPlay(Podcast3935.REPEAT_MODE);
+					podcast.audioService.setAutoPlay(Podcast3935.isDownloadEnabled());
 				} else if (podcast.playlist.isSamePlaylist(current)) {
 					podcast.playlist = current;
 					podcast.audioService.play();
-					podcast.audioService.setAutoPlay(Podcast3935.REPEAT_MODE);
+					podcast.audioService.setAutoPlay(Podcast3935.isDownloadEnabled());
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 					if (adapter != null) {
@@ -40,12 +40,12 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
                     }
 				}
 
-				podcast.startUiUpdates();
+				podcast.loadCacheStatus();
 
 				// A pending sync runs only once both the service and the playlist are available.
 				if (podcast.pendingSync) {
-					podcast.beginSync();
-					podcast.syncTracks();
+					Podcast3935.playFirstTrack(podcast);
+					Podcast3935.clearPendingSync(podcast);
 				}
 			}
 		}

@@ -2309,4 +2309,48 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
 
         super.onBackPressed();
     }
+
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean isSeekBarEnabled() {
+        return false;
+    }
+
+    static boolean isDownloadEnabled() {
+        return downloadEnabled;
+    }
+
+    static void clearTrackInfoItem(Podcast3935 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    static void resetTrackInfoScroll(Podcast3935 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3935 podcast) {
+        podcast.trackInfoTask = null;
+    }
+
+    static void setCurrentTimeText(Podcast3935 podcast, String time) {
+        if (podcast.timeCurrentView == null)
+            podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.timeCurrentView != null)
+            podcast.timeCurrentView.setText(time);
+    }
+
+    static void playFirstTrack(Podcast3935 podcast) {
+        podcast.playTrack(0);
+    }
+
+    static void clearPendingSync(Podcast3935 podcast) {
+        podcast.pendingSync = false;
+    }
+
+    static void clearCacheSource(Podcast3935 podcast) {
+        podcast.audioCache = null;
+    }
 }

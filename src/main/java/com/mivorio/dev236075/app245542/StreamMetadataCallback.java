@@ -12,7 +12,7 @@ final class StreamMetadataCallback implements MetadataListener {
 	@Override
 	public final void onStreamInfo(StreamInfo streamInfo) {
 		podcast.removeDialog(3);
-		podcast.stopTitleUpdates();
+		Podcast3935.clearTrackInfoItem(podcast);
 
 		// The shared empty info is compared by reference and treated like null: only the item
 		// title is shown.
@@ -59,10 +59,10 @@ final class StreamMetadataCallback implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
 
-		podcast.prepareTextForDialog();
+		Podcast3935.resetTrackInfoScroll(podcast);
 
 		podcast.showingTrackInfo = true;
-		podcast.startTitleUpdates();
+		Podcast3935.clearTrackInfoTask(podcast);
 		podcast.showDialog(2);
 	}
 }

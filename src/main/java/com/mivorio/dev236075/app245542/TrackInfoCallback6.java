@@ -8,7 +8,7 @@ final class TrackInfoCallback6 implements MetadataListener3
 	public final void onTrackInfo(TrackInfo info)
 	{
 		podcast.removeDialog(3);
-		Podcast3935.access$4200(podcast);
+		Podcast3935.clearTrackInfoItem(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		if (info != null)
 		{
@@ -25,9 +25,9 @@ final class TrackInfoCallback6 implements MetadataListener3
 		}
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast3935.access$4600(podcast);
+		Podcast3935.resetTrackInfoScroll(podcast);
 		podcast.showingTrackInfo = true;
-		Podcast3935.access$4900(podcast);
+		Podcast3935.clearTrackInfoTask(podcast);
 		podcast.showDialog(2);
 	}
 

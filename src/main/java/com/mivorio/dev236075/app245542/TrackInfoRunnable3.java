@@ -9,15 +9,15 @@ final class TrackInfoRunnable3 implements Runnable
 	public final void run()
 	{
 		podcast.removeDialog(3);
-		Podcast3935.access$4200(podcast);
-		Podcast3935.access$4900(podcast);
+		Podcast3935.clearTrackInfoItem(podcast);
+		Podcast3935.clearTrackInfoTask(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
 		podcast.trackInfoYear = "";
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
-		Podcast3935.access$4600(podcast);
+		Podcast3935.resetTrackInfoScroll(podcast);
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);
 	}
