@@ -58,7 +58,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                             if (cacheitem.isCached()) {
                                 // A cached flag stays set only if storage is readable and
                                 // isTrackActive holds for the URL.
-                                if (flag1 && Podcast3929.isTrackActive(podcast, s3))
+                                if (flag1 && podcast.isCachedFileAvailable(s3))
                                     flag6 = true;
                                 else
                                     flag6 = false;
@@ -115,7 +115,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                             CacheItem cacheitem1 = podcast.audioCacheService.getItem(s);
                             if (cacheitem1.isCached()) {
                                 boolean flag7;
-                                if (flag1 && Podcast3929.isTrackActive(podcast, s))
+                                if (flag1 && podcast.isCachedFileAvailable(s))
                                     flag7 = true;
                                 else
                                     flag7 = false;

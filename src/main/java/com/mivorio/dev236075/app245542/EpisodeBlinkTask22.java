@@ -15,13 +15,13 @@ final class EpisodeBlinkTask22 implements Runnable {
 
     @Override
     public final void run() {
-        if (episode.blinkView == null) {
+        if (episode.currentTimeView == null) {
             return;
         }
         if (episode.blinkVisible) {
-            episode.blinkView.setVisibility(View.VISIBLE);
+            episode.currentTimeView.setVisibility(View.VISIBLE);
         } else {
-            episode.blinkView.setVisibility(View.INVISIBLE);
+            episode.currentTimeView.setVisibility(View.INVISIBLE);
         }
         episode.blinkVisible = episode.blinkVisible ? false : true;
     }

@@ -22,6 +22,6 @@ final class EpisodeCacheClickListener implements View.OnClickListener
 	public final void onClick(View paramView)
 	{
 		// playMode is read when the click happens, not when the listener is built.
-		Podcast3929_Episode.handleTrackAction(this.episode, this.episode.playMode);
+		this.episode.playTrack(this.episode.playMode);
 	}
 }

@@ -17,21 +17,21 @@ final class EpisodeCacheConnection22 implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        episode.audioCache = (AudioCacheService)((ServiceBinder) ibinder).getService();
-        episode.cacheBound = true;
+        episode.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
+        episode.audioCacheBound = true;
         // cacheBound is already true here even when the binder returned no service, so code
         // reading audioCache must still check it for null.
-        if (episode.audioCache == null) {
+        if (episode.audioCacheService == null) {
             return;
         }
-        episode.audioCache.requestCache("Podcast3929_cache.dat");
+        episode.audioCacheService.requestCache("Podcast3929_cache.dat");
         if (episode.playlist != null) {
-            AudioItem audioitem = episode.playlist.getItem(episode.trackIndex);
+            AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
             if (audioitem != null) {
-                episode.updateStatusFor(audioitem.getUrl());
+                episode.refreshCacheStatus(audioitem.getUrl());
                 if (episode.audioService != null) {
                     boolean flag;
-                    if (episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
+                    if (episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack) {
                         flag = true;
                     } else {
                         flag = false;
@@ -39,19 +39,19 @@ final class EpisodeCacheConnection22 implements ServiceConnection {
                     // Saved progress is loaded from the cache only when the player is not on this
                     // playlist and track. Otherwise the progress updater fills the seek bar.
                     if (!flag) {
-                        episode.updateProgressFor(audioitem.getUrl());
+                        episode.refreshSeekPosition(audioitem.getUrl());
                     }
                 } else {
-                    episode.updateProgressFor(audioitem.getUrl());
+                    episode.refreshSeekPosition(audioitem.getUrl());
                 }
             }
-            episode.updateMenuItems();
+            episode.updateDownloadMenu();
         }
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        episode.cacheBound = false;
-        episode.audioCache = null;
+        episode.audioCacheBound = false;
+        episode.audioCacheService = null;
     }
 }

@@ -17,7 +17,7 @@ final class EpisodeProgressUpdater22 implements Runnable {
             return;
         }
         boolean flag;
-        if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
+        if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack) {
             flag = true;
         } else {
             flag = false;
@@ -27,15 +27,15 @@ final class EpisodeProgressUpdater22 implements Runnable {
             // Positions of zero or below, including error values, show as the start.
             if (i > 0) {
                 episode.seekBar.setProgress(i);
-                episode.setCurrentTimeText(TimeFormatter.format(i));
+                episode.setCurrentTime(TimeFormatter.format(i));
             } else {
                 episode.seekBar.setProgress(0);
-                episode.setCurrentTimeText("0:00");
+                episode.setCurrentTime("0:00");
             }
         }
         // When paused the loop ends, so progressRunnable has to be posted again on resume.
         if (episode.audioService.isPlaying()) {
-            episode.seekBar.postDelayed(episode.progressRunnable, 1000L);
+            episode.seekBar.postDelayed(episode.progressUpdater, 1000L);
             return;
         }
     }

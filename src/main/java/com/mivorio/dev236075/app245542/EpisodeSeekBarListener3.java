@@ -17,7 +17,7 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
         if (!flag || episode.audioService == null) {
             return;
         }
-        if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.trackIndex) {
+        if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getTrackIndex() == episode.currentTrack) {
             flag1 = true;
         }
         // The player seeks only when it holds this episode's track; otherwise the position is just
@@ -25,10 +25,10 @@ final class EpisodeSeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
         if (flag1) {
             episode.audioService.seekTo(i);
         }
-        episode.setCurrentTimeText(TimeFormatter.format(i));
-        if (episode.audioCache != null) {
+        episode.setCurrentTime(TimeFormatter.format(i));
+        if (episode.audioCacheService != null) {
             // The position is stored in the cache keyed by the current file.
-            episode.audioCache.putInt(episode.getCurrentFile(), i);
+            episode.audioCacheService.putInt(episode.getCurrentUrl(), i);
         }
     }
 

@@ -19,8 +19,8 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
     public final void onServiceConnected(ComponentName cn, IBinder ibinder) {
         episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         if (episode.audioService != null) {
-            episode.serviceBound = true;
-            episode.refreshPlayback();
+            episode.audioServiceBound = true;
+            episode.refreshPlaybackUi();
             if (episode.playlist != null) {
                 Playlist playlist = episode.audioService.getPlaylist();
                 // A missing or empty service playlist is replaced by this one.
@@ -38,12 +38,11 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 if (episode.audioService == null)
                     return;
-                // Resumes only when index, item and paused state all agree, so no other track is
-                // restarted here.
-                if (episode.playlist.getCurrentIndex() == episode.trackIndex && episode.audioService.state == PlayerState.Paused) {
+                // When this track is the paused one in the service, the progress ticker is stopped.
+                if (episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.state == PlayerState.Paused) {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
                     if (audioitem != null && audioitem.isSameAs(episode.audioService.getCurrentItem()))
-                        episode.resumePlayback();
+                        episode.pauseProgressTicker();
                 }
                 return;
             }
@@ -63,7 +62,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName cn) {
-        episode.serviceBound = false;
+        episode.audioServiceBound = false;
         episode.audioService = null;
     }
 }

@@ -17,17 +17,17 @@ final class EpisodeStateUpdater2 implements Runnable
 	{
 		// Playing or paused wins over the stored state. With no usable state the status stays as
 		// it is, but the menu is still refreshed.
-		if (this.receiver.activity.audioService != null) {
-			if (this.receiver.activity.audioService.isPlaying()) {
-				Podcast3929_Episode.updateStatus(this.receiver.activity, CacheStatus.PLAYING);
-			} else if (this.receiver.activity.audioService.isPaused()) {
-				Podcast3929_Episode.updateStatus(this.receiver.activity, CacheStatus.PAUSED);
-			} else if (this.receiver.activity.cacheService != null) {
-				Podcast3929_Episode.updateStatus(this.receiver.activity, this.receiver.activity.cacheService.getState(this.receiver.activity.getCurrentUrl()));
+		if (this.receiver.episode.audioService != null) {
+			if (this.receiver.episode.audioService.isPlaying()) {
+				this.receiver.episode.showCacheStatus(CacheStatus.PLAYING);
+			} else if (this.receiver.episode.audioService.isPaused()) {
+				this.receiver.episode.showCacheStatus(CacheStatus.PAUSED);
+			} else if (this.receiver.episode.audioCacheService != null) {
+				this.receiver.episode.showCacheStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUrl()));
 			}
-		} else if (this.receiver.activity.cacheService != null) {
-			Podcast3929_Episode.updateStatus(this.receiver.activity, this.receiver.activity.cacheService.getState(this.receiver.activity.getCurrentUrl()));
+		} else if (this.receiver.episode.audioCacheService != null) {
+			this.receiver.episode.showCacheStatus(this.receiver.episode.audioCacheService.getState(this.receiver.episode.getCurrentUrl()));
 		}
-		this.receiver.activity.updateMenuItems();
+		this.receiver.episode.updateDownloadMenu();
 	}
 }

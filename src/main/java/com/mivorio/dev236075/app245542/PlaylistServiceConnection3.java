@@ -44,11 +44,11 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
             }
             Podcast3929.getDefaultPlayOrder();
             Podcast3929.updatePlaybackButtons(podcast);
-            // When pendingSync is set, the expanded playlist and list offset are restored now that
-            // the service is bound.
+            // When pendingSync is set, the first track is played now that the service is bound,
+            // and the flag is cleared.
             if (podcast.pendingSync) {
-                Podcast3929.restoreExpandedPlaylist(podcast);
-                Podcast3929.restoreListOffset(podcast);
+                podcast.playTrack(0);
+                podcast.pendingSync = false;
             }
         }
         // The menu is rebuilt even when no playlist was synced.

@@ -2085,4 +2085,40 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 	private TextView trackTitleView;
 	Runnable progressUpdater = new PodcastProgressUpdater2(this);
 
+	//  Static accessors the helper classes call.
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean getDebugFlag() {
+		return false;
+	}
+
+	static boolean getDefaultPlayOrder() {
+		return downloadOptionsEnabled;
+	}
+
+	static void resetTrackInfo(Podcast3929 podcast) {
+		podcast.trackInfoItem = null;
+	}
+
+	static void refreshTrackInfoViews(Podcast3929 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	//  The track info request is over: its task is dropped.
+	static void hideTrackInfoText(Podcast3929 podcast) {
+		podcast.loadTask = null;
+	}
+
+	//  Rescans the cache state of the list rows; onStop cancels the task held in cacheLoadTask.
+	static void updatePlaybackButtons(Podcast3929 podcast) {
+		podcast.cacheLoadTask = new CacheRefreshTask3(podcast);
+		podcast.cacheLoadTask.execute(new Void[0]);
+	}
+
+	static void clearCacheState(Podcast3929 podcast) {
+		podcast.audioCache = null;
+	}
+
 } // public class Podcast3929 extends SherlockListActivity implements View.OnClickListener {...}

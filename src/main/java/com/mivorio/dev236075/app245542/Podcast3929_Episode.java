@@ -96,7 +96,7 @@ public class Podcast3929_Episode extends SherlockActivity
 
     private EpisodePlayClickListener3 playClickListener = new EpisodePlayClickListener3(this, (byte) 0);
 	
-	boolean pendingPlaylistSave;
+	boolean blinkVisible;
 	
 	AudioService audioService;
 
@@ -337,7 +337,7 @@ public class Podcast3929_Episode extends SherlockActivity
 	 * happens for an invalid currentTrack, or for remote items that are unplayable or not
 	 * downloadable.
 	 */
-	private void playTrack(PlayMode targetPlayMode) {
+	void playTrack(PlayMode targetPlayMode) {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
             if (audioService != null) {
 				// The service is given this playlist and reset before every PLAY intent, so

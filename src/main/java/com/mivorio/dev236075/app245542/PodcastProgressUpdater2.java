@@ -21,10 +21,10 @@ final class PodcastProgressUpdater2 implements Runnable {
             // "0:00".
             if (i != -1) {
                 podcast.seekBar.setProgress(i);
-                Podcast3929.setCurrentTimeText(podcast, Podcast3929.formatTime(i));
+                podcast.setCurrentTime(Podcast3929.formatTime(i));
             } else {
                 podcast.seekBar.setProgress(i);
-                Podcast3929.setCurrentTimeText(podcast, "0:00");
+                podcast.setCurrentTime("0:00");
             }
             // When paused or stopped the loop ends until progressUpdater is posted again.
             if (podcast.audioService.isPlaying()) {
