@@ -32,7 +32,6 @@ final class ActionClickListener4 implements
      * @see android.view.View.OnClickListener#onClick(android.view.View) */
     @Override
     public final void onClick(final View view) {
-        Podcast3931_Episode.performAction(episode,
-                episode.playMode);
+        episode.startPlayback(episode.playMode);
     }
 }

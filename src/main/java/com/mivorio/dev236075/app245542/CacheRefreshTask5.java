@@ -70,9 +70,7 @@ final class CacheRefreshTask5
                                 // A kept file is unkept when storage cannot keep files or the
                                 // track is no longer marked kept.
                                 if (!canKeep
-                                        || !Podcast3931
-                                            .isTrackKept(podcast,
-                                                                    uri)) {
+                                        || !podcast.isFileCached(uri)) {
                                     podcast.audioCacheService.putBoolean(uri,
                                             false);
                                     refresh = true;
@@ -141,9 +139,7 @@ final class CacheRefreshTask5
                                     podcast.audioCacheService.getItem(uri);
                             if (cacheItem.isKept()) {
                                 if (!canKeep
-                                        || !Podcast3931
-                                            .isTrackKept(podcast,
-                                                                    uri)) {
+                                        || !podcast.isFileCached(uri)) {
                                     podcast.audioCacheService.putBoolean(uri,
                                             false);
                                     refresh = true;

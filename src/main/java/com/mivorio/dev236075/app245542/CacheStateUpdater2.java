@@ -28,23 +28,17 @@ final class CacheStateUpdater2 implements Runnable {
             // Check current playback state
             if (receiver.episode.audioService.isPlaying()) {
                 // Playback state takes precedence over the cache status
-                Podcast3931_Episode.updateCacheStatus(
-                        receiver.episode, CacheStatus.PLAYING);
+                receiver.episode.showStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                Podcast3931_Episode.updateCacheStatus(
-                        receiver.episode, CacheStatus.PAUSED);
+                receiver.episode.showStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.cacheService != null) {
                 // Check status of cached item
-                Podcast3931_Episode.updateCacheStatus(
-                        receiver.episode,
-                        receiver.episode.cacheService
+                receiver.episode.showStatus(receiver.episode.cacheService
                         .getStatus(receiver.episode.getCurrentUri()));
             }
         } else if (receiver.episode.cacheService != null) {
             // Check status of cached item
-            Podcast3931_Episode.updateCacheStatus(
-                    receiver.episode,
-                    receiver.episode.cacheService.getStatus(receiver.episode
+            receiver.episode.showStatus(receiver.episode.cacheService.getStatus(receiver.episode
                             .getCurrentUri()));
         }
 

@@ -30,7 +30,7 @@ final class CancelTaskListener4 implements DialogInterface.OnCancelListener {
             != null) {
             podcast.pendingTask.cancel(true);
 
-            Podcast3931.showTrackInfo(podcast);
+            Podcast3931.clearTrackInfoTask(podcast);
             Podcast3931.resetTrackInfo(podcast);
 
             podcast.removeDialog(3);

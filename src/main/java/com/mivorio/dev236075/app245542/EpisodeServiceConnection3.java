@@ -111,9 +111,8 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                     if (act1name.equals(servicePlaylist.getOwnerClassName()) || act1name.contains(servicePlaylist.getOwnerTag())) {
                         episode.playlist =
                                 servicePlaylist;
-                        // The play mode follows the adopted playlist's current index.
-                        Podcast3931_Episode
-                                .setPlayMode(episode, episode
+                        // The track shown follows the adopted playlist's current index.
+                        episode.loadTrack(episode
                                         .playlist.getCurrentIndex());
                     }
                 }

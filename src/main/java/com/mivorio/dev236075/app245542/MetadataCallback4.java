@@ -50,11 +50,11 @@ final class MetadataCallback4 implements MetadataListener3 {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription =
                 item.getDescription();
-        Podcast3931.loadTrackInfo(podcast);
+        Podcast3931.resetTrackInfoScroll(podcast);
         // The cancel and dismiss listeners clear this again.
         podcast.showingTrackInfo = true;
 
-        Podcast3931.showTrackInfo(podcast);
+        Podcast3931.clearTrackInfoTask(podcast);
 
         podcast.showDialog(2); // Show the dialog here
     }

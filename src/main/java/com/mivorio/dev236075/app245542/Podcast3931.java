@@ -2341,4 +2341,46 @@ public class Podcast3931
     protected void onUserLeaveHint() {
     	AudioService service = audioService;
     }
+
+	//  Static accessors the helper classes call.
+	static String formatTime(int position) {
+		return TimeFormatter.formatTime(position);
+	}
+
+	static boolean syncPlaybackState() {
+		return false;
+	}
+
+	static boolean getPlaybackMode() {
+		return showTrackDownloadOptions;
+	}
+
+	static void resetTrackInfo(Podcast3931 podcast) {
+		podcast.trackInfoItem = null;
+	}
+
+	static void resetTrackInfoScroll(Podcast3931 podcast) {
+		podcast.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfoTask(Podcast3931 podcast) {
+		podcast.pendingTask = null;
+	}
+
+	static void setCurrentTimeText(Podcast3931 podcast, String time) {
+		if (podcast.timeCurrentView == null)
+			podcast.timeCurrentView = (TextView) podcast.findViewById(R.id.time_current);
+		if (podcast.timeCurrentView != null)
+			podcast.timeCurrentView.setText(time);
+	}
+
+	//  Rescans the cache state of the list rows; onStop cancels the task held in fetchTask.
+	static void refreshTrackList(Podcast3931 podcast) {
+		podcast.fetchTask = new CacheRefreshTask5(podcast);
+		podcast.fetchTask.execute(new Void[0]);
+	}
+
+	static void stopCacheTicker(Podcast3931 podcast) {
+		podcast.audioCache = null;
+	}
 }

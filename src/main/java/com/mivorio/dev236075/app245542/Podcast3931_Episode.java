@@ -134,6 +134,9 @@ public class Podcast3931_Episode extends SherlockActivity
     
     /** Flag set when the cache service bind request gets sent */
     private boolean cacheBindRequested;
+
+    /** Blink phase of the current time text while the ticker runs */
+    boolean cacheReady;
     
     /** The audio cache service used for managing the audio cache */
     AudioCacheService cacheService;

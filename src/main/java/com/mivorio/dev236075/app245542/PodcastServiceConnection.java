@@ -63,11 +63,11 @@ final class PodcastServiceConnection implements ServiceConnection {
 
             Podcast3931.getPlaybackMode();
             Podcast3931.refreshTrackList(podcast);
-            // Startup settings and the list position wait for the service, so they are applied
-            // here only while startupPending holds.
+            // The first track waits for the service, so it is played here only while
+            // startupPending holds, and the flag is then cleared.
             if (podcast.startupPending) {
-                Podcast3931.applyStartupSettings(podcast);
-                Podcast3931.restoreListPosition(podcast);
+                podcast.playTrack(0);
+                podcast.startupPending = false;
             }
         }
 

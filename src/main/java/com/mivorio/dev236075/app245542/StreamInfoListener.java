@@ -86,11 +86,11 @@ final class StreamInfoListener implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription =
                 item.getDescription();
-        Podcast3931.loadTrackInfo(podcast);
+        Podcast3931.resetTrackInfoScroll(podcast);
         // This is set before the dialog opens. The cancel and dismiss listeners clear it again.
         podcast.showingTrackInfo = true;
 
-        Podcast3931.showTrackInfo(podcast);
+        Podcast3931.clearTrackInfoTask(podcast);
 
         podcast.showDialog(2); // Show the dialog here
     }

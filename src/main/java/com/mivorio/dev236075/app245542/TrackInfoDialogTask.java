@@ -33,7 +33,7 @@ final class TrackInfoDialogTask implements Runnable {
         podcast.removeDialog(3);
 
         Podcast3931.resetTrackInfo(podcast);
-        Podcast3931.showTrackInfo(podcast);
+        Podcast3931.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
@@ -41,7 +41,7 @@ final class TrackInfoDialogTask implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription =
                 item.getDescription();
-        Podcast3931.loadTrackInfo(podcast);
+        Podcast3931.resetTrackInfoScroll(podcast);
         // This is cleared again when the dialog is cancelled or a button is clicked.
         podcast.showingTrackInfo = true;
 
