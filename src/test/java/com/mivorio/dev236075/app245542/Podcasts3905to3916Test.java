@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * One run per podcast of 3905-3916: the list shows its tracks, a click opens the episode screen
@@ -176,5 +179,28 @@ public class Podcasts3905to3916Test
         episode.findViewById(R.id.pause).performClick();
         Intent pause = shadowOf(app).getNextStartedService();
         assertEquals("com.mivorio.dev236075.app245542.audio.action.PAUSE", pause.getAction());
+    }
+
+    /**
+     * Track info of the bundled first track from the list's context menu: its tags cannot be read
+     * here, so the dialog falls back to the item's own title and description.
+     */
+    @Test
+    public void trackInfoOfABundledTrackShowsItsTitleAndDescription() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+        list.onContextItemSelected(trackInfo);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[] descriptions = list.getResources().getStringArray(
+                list.getResources().getIdentifier("Podcast" + number + "_track_descriptions", "array", list.getPackageName()));
+        AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
 }
