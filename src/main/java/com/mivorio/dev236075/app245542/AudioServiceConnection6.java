@@ -22,7 +22,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			// If getService returns null, audioServiceBound stays false.
 			episode.audioServiceBound = true;
 			
-			episode.initTrackUi();
+			episode.updateSeekBar();
 			if (episode.playlist != null) {
 				final Playlist oldPlaylist = episode.audioService.getPlaylist();
 				// An empty or missing service playlist is replaced, and playback starts.
@@ -40,10 +40,10 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				episode.invalidateOptionsMenu();
 				// Resumes only when the service is paused on this episode's index with the same
 				// item.
-				if ((episode.audioService != null) && (episode.playlist.getIndex() == episode.playlistIndex) && (episode.audioService.playerState == PlayerState.Paused)) {
+				if ((episode.audioService != null) && (episode.playlist.getIndex() == episode.currentTrack) && (episode.audioService.playerState == PlayerState.Paused)) {
 					final AudioItem playlistItem = episode.playlist.getCurrentItem();
 					if ((playlistItem != null) && playlistItem.isSameAs(episode.audioService.getCurrentItem())) {
-						episode.resumePlayback();
+						episode.stopProgressTicker();
 					}
 				}
 			} else {
@@ -54,7 +54,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 					final String episodeClass = episode.getClass().getName();
 					if (episodeClass.equals(serviceList.getClassName()) || episodeClass.contains(serviceList.getPackageName())) {
 						episode.playlist = serviceList;
-						episode.restoreTrackIndex(episode.playlist.getIndex());
+						episode.showTrack(episode.playlist.getIndex());
 					}
 				}
 			}

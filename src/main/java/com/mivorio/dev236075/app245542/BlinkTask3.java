@@ -14,11 +14,11 @@ final class BlinkTask3 implements Runnable {
 	
 	@Override
 	public void run() {
-		if (episode.blinkView != null) {
+		if (episode.currentTimeView != null) {
 			if (episode.blinkVisible) {
-				episode.blinkView.setVisibility(View.VISIBLE);
+				episode.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				episode.blinkView.setVisibility(View.INVISIBLE);
+				episode.currentTimeView.setVisibility(View.INVISIBLE);
 			}
 			episode.blinkVisible = !episode.blinkVisible;
 		}

@@ -17,8 +17,8 @@ final class CacheDialogCancelListener implements DialogInterface.OnCancelListene
 	public void onCancel(DialogInterface dialog) {
 		if (podcast.trackInfoTask != null) {
 			podcast.trackInfoTask.cancel(true);
-			podcast.resetTrackInfoFields();
-			podcast.hideTrackInfo();
+			Podcast3932.clearTrackInfoTask(podcast);
+			Podcast3932.resetTrackInfo(podcast);
 			podcast.removeDialog(3);
 		}
 	}

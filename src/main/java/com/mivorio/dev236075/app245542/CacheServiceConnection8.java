@@ -17,30 +17,30 @@ final class CacheServiceConnection8 implements ServiceConnection {
 	
 	@Override
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
-		episode.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		episode.audioCache = (AudioCacheService)((ServiceBinder)service).getService();
 		episode.cacheServiceBound = true;
 
-		if (episode.audioCacheService != null) {
+		if (episode.audioCache != null) {
 			// Uses the same cache file name as PodcastCacheConnection2.
-			episode.audioCacheService.requestCache("Podcast3932_cache.dat");
+			episode.audioCache.requestCache("Podcast3932_cache.dat");
 			
 			if (episode.playlist != null) {
-				final AudioItem item = episode.playlist.getItem(episode.playlistIndex);
+				final AudioItem item = episode.playlist.getItem(episode.currentTrack);
 				if (item != null) {
-					episode.setCurrentTrack(item.getKey());
+					episode.updateStatusFor(item.getKey());
 					if (episode.audioService != null) {
 						final boolean samePlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-						final boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.playlistIndex);
+						final boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
 						// The episode the player is on is not cached again. With no audio service,
 						// caching always starts.
 						if (!sameEpisode) {
-							episode.startCaching(item.getKey());
+							episode.updateTrackProgress(item.getKey());
 						}
 					} else {
-						episode.startCaching(item.getKey());
+						episode.updateTrackProgress(item.getKey());
 					}
 				}
-				episode.refreshPlaybackUi();
+				episode.updateDownloadItems();
 			}
 		}
 	}
@@ -48,6 +48,6 @@ final class CacheServiceConnection8 implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		episode.cacheServiceBound = false;
-		episode.audioCacheService = null;
+		episode.audioCache = null;
 	}
 }

@@ -45,7 +45,7 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object> {
 						final CacheItem cacheItem = podcast.audioCacheService.getCacheItem(trackName);
 						// A completed entry is cleared when storage is unmounted or the track is
 						// not protected.
-						if (cacheItem.isCompleted() && (!storageMounted || !podcast.isTrackProtected(trackName))) {
+						if (cacheItem.isCompleted() && (!storageMounted || !podcast.isCachedFileAvailable(trackName))) {
 							podcast.audioCacheService.putBoolean(trackName, false);
 							changed = true;
 						}
@@ -94,7 +94,7 @@ final class CacheStatusTask extends AsyncTask<Object, Object, Object> {
 					final String trackName = item.getKey();
 					if (podcast.audioCacheService.isCached(trackName)
 							&& podcast.audioCacheService.getCacheItem(trackName).isCompleted()
-							&& (!storageMounted || !podcast.isTrackProtected(trackName))) {
+							&& (!storageMounted || !podcast.isCachedFileAvailable(trackName))) {
 						podcast.audioCacheService.putBoolean(trackName, false);
 						changed = true;
 					}

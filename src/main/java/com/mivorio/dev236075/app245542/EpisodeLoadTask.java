@@ -15,9 +15,9 @@ final class EpisodeLoadTask implements Runnable {
 	@Override
 	public void run() {
 		podcast.removeDialog(3);
-		podcast.hideTrackInfo();
-		// Reset comes before the fields are filled.
-		podcast.resetTrackInfoFields();
+		Podcast3932.resetTrackInfo(podcast);
+		// The task is dropped before the fields are filled.
+		Podcast3932.clearTrackInfoTask(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		podcast.trackInfoArtist = "";
 		podcast.trackInfoAlbum = "";
@@ -25,7 +25,7 @@ final class EpisodeLoadTask implements Runnable {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.populateTrackInfo();
+		Podcast3932.resetTrackInfoScroll(podcast);
 		
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

@@ -18,7 +18,7 @@ final class NextButtonListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		// needRefreshAction is read on each click, not when the listener is built.
-		Podcast3932_Episode.handleAction(episode, episode.needRefreshAction);
+		// playMode is read on each click, not when the listener is built.
+		episode.play(episode.playMode);
 	}
 }

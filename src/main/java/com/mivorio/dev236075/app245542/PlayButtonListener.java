@@ -18,6 +18,6 @@ final class PlayButtonListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View v) {
-		episode.togglePlayback();
+		episode.pausePlayback();
 	}
 }

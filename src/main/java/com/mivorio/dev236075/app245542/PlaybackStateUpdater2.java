@@ -13,16 +13,16 @@ final class PlaybackStateUpdater2 implements Runnable {
 		// neither playing nor paused, or when there is no audio service.
 		if (receiver.episode.audioService != null) {
 			if (receiver.episode.audioService.isPlaying()) {
-				receiver.episode.updateCacheStatus(CacheStatus.PLAYING);
+				receiver.episode.showStatus(CacheStatus.PLAYING);
 			} else if (receiver.episode.audioService.isPaused()) {
-				receiver.episode.updateCacheStatus(CacheStatus.PAUSED);
-			} else if (receiver.episode.audioCacheService != null){
-				receiver.episode.updateCacheStatus(receiver.episode.audioCacheService.getState(receiver.episode.getTrackName()));
+				receiver.episode.showStatus(CacheStatus.PAUSED);
+			} else if (receiver.episode.audioCache != null){
+				receiver.episode.showStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
 			}
-		} else if (receiver.episode.audioCacheService != null) {
-			receiver.episode.updateCacheStatus(receiver.episode.audioCacheService.getState(receiver.episode.getTrackName()));
+		} else if (receiver.episode.audioCache != null) {
+			receiver.episode.showStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentUrl()));
 		}
 		// Runs in every case, even when no state was set.
-		receiver.episode.refreshPlaybackUi();
+		receiver.episode.updateDownloadItems();
 	}
 }

@@ -2066,4 +2066,46 @@ public class Podcast3932 extends SherlockListActivity
         return audioCacheService != null && url != null && url.length() > 0
                 && new File(audioCacheService.getFilePath(url)).exists();
     }
+
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean syncPlaybackState() {
+        return false;
+    }
+
+    static boolean getPlaybackMode() {
+        return downloadOptionsEnabled;
+    }
+
+    static void resetTrackInfo(Podcast3932 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    static void resetTrackInfoScroll(Podcast3932 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3932 podcast) {
+        podcast.trackInfoTask = null;
+    }
+
+    static void setCurrentTimeText(Podcast3932 podcast, String time) {
+        if (podcast.currentTimeView == null)
+            podcast.currentTimeView = (TextView) podcast.findViewById(R.id.time_current);
+        if (podcast.currentTimeView != null)
+            podcast.currentTimeView.setText(time);
+    }
+
+    //  Rescans the cache state of the list rows; onStop cancels the task held in loadTask.
+    static void refreshTrackList(Podcast3932 podcast) {
+        podcast.loadTask = new CacheStatusTask(podcast);
+        podcast.loadTask.execute(new Void[0]);
+    }
+
+    static void clearCacheSource(Podcast3932 podcast) {
+        podcast.adapterListener = null;
+    }
 }

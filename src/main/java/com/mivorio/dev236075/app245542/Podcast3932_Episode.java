@@ -85,9 +85,9 @@ public class Podcast3932_Episode extends SherlockActivity {
     private boolean audioServiceBinding;
     boolean cacheServiceBound;
     private boolean cacheServiceBinding;
-    boolean cacheServiceReady;
-    private NextButtonListener nextListener = new NextButtonListener(this);
-    private PlayButtonListener playListener = new PlayButtonListener(this);
+    boolean blinkVisible;
+    private NextButtonListener nextListener = new NextButtonListener(this, (byte) 0);
+    private PlayButtonListener playListener = new PlayButtonListener(this, (byte) 0);
 
     private ServiceConnection audioServiceConnection = new AudioServiceConnection6(this);
 
@@ -301,7 +301,7 @@ public class Podcast3932_Episode extends SherlockActivity {
      * plays from cache when ready, streams in STREAM mode, and otherwise starts a download. A live
      * stream does nothing here.
      */
-    private void play(PlayMode playMode) {
+    void play(PlayMode playMode) {
         if (playlist != null && playlist.isValidIndex(currentTrack)) {
             // The service gets this playlist and a reset player before the PLAY intent arrives, so
             // the intent's TRACK_INDEX refers to this playlist.

@@ -18,10 +18,10 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		// Set before updateOptionsMenu so the menu is rebuilt with the service marked as bound.
+		// Set before invalidateOptionsMenu so the menu is rebuilt with the service marked as bound.
 		podcast.cacheServiceBound = true;
 		podcast.audioCacheService.requestCache("Podcast3932_cache.dat");
-		podcast.updateOptionsMenu();
+		podcast.invalidateOptionsMenu();
 		
 		// Playback is enabled only when the audio service holds this screen's own playlist.
 		if ((podcast.audioService != null) && (podcast.playlist != null)
@@ -29,20 +29,20 @@ final class PodcastCacheConnection2 implements ServiceConnection {
 			podcast.audioService.setPlaybackEnabled(true);
 		}
 		
-		// The adapter gets the cache before refreshListView, so the refreshed rows can read it.
+		// The adapter gets the cache before refreshTrackList, so the refreshed rows can read it.
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {
 			adapter.setAudioCache(podcast.audioCacheService);
 		}
-		podcast.refreshListView();
+		Podcast3932.refreshTrackList(podcast);
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName className) {
-		// Cleared before updateOptionsMenu so the menu sees the service as gone.
+		// Cleared before invalidateOptionsMenu so the menu sees the service as gone.
 		podcast.cacheServiceBound = false;
-		podcast.onCacheDisconnected();
-		podcast.updateOptionsMenu();
+		Podcast3932.clearCacheSource(podcast);
+		podcast.invalidateOptionsMenu();
 		
 		final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
 		if (adapter != null) {

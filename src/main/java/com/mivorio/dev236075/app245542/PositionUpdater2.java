@@ -12,17 +12,17 @@ final class PositionUpdater2 implements Runnable {
 		// Runs only while the player is playing or paused.
 		if ((episode.seekBar != null) && (episode.audioService != null) && (episode.audioService.isPlaying() || episode.audioService.isPaused())) {
 			boolean samePlaylist = (episode.playlist != null) && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.playlistIndex);
+			boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
 			// Position is shown only when this episode is the one loaded.
 			if (sameEpisode) {
 				int pos = episode.audioService.getPosition();
 				// A position of 0 or less shows 0:00.
 				if (pos > 0) {
 					episode.seekBar.setProgress(pos);
-					episode.setTimeText(TimeFormatter.format(pos));
+					episode.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					episode.seekBar.setProgress(0);
-					episode.setTimeText("0:00");
+					episode.setCurrentTime("0:00");
 				}
 			}
 

@@ -19,7 +19,7 @@ final class ProgressUpdater3 implements Runnable {
 		// With no seek bar there is nothing to move, so the track state is refreshed and no repost
 		// happens.
 		if (podcast.seekBar == null) {
-			podcast.refreshTrackState();
+			Podcast3932.syncPlaybackState();
 			return;
 		}
 		
@@ -27,10 +27,10 @@ final class ProgressUpdater3 implements Runnable {
 		// A position of -1 shows "0:00" instead of a formatted time.
 		if (pos != -1) {
 			podcast.seekBar.setProgress(pos);
-			podcast.setCurrentTimeText(podcast.formatTime(pos));
+			Podcast3932.setCurrentTimeText(podcast, Podcast3932.formatTime(pos));
 		} else {
 			podcast.seekBar.setProgress(pos);
-			podcast.setCurrentTimeText("0:00");
+			Podcast3932.setCurrentTimeText(podcast, "0:00");
 		}
 
 		// Once playback stops, this loop ends and must be posted again to restart.

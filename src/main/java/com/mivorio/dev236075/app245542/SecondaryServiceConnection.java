@@ -63,11 +63,11 @@ final class SecondaryServiceConnection implements ServiceConnection {
 
             Podcast3932.getPlaybackMode();
             Podcast3932.refreshTrackList(podcast);
-            // Startup settings and the list position wait for the service, so they are applied
-            // here only while pendingSelectionSync holds.
+            // The first track waits for the service, so it is played here only while
+            // pendingSelectionSync holds, and the flag is then cleared.
             if (podcast.pendingSelectionSync) {
-                Podcast3932.applyStartupSettings(podcast);
-                Podcast3932.restoreListPosition(podcast);
+                podcast.playTrack(0);
+                podcast.pendingSelectionSync = false;
             }
         }
 

@@ -86,11 +86,11 @@ final class SecondaryStreamInfoListener implements MetadataListener {
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription =
                 item.getDescription();
-        Podcast3932.loadTrackInfo(podcast);
+        Podcast3932.resetTrackInfoScroll(podcast);
         // The cancel and dismiss listeners clear this again.
         podcast.showingTrackInfo = true;
 
-        Podcast3932.showTrackInfo(podcast);
+        Podcast3932.clearTrackInfoTask(podcast);
 
         podcast.showDialog(2); // Show the dialog here
     }

@@ -15,16 +15,16 @@ final class SeekBarListener4 implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags act here, so setProgress calls from the position updater never seek.
 		if (fromUser && (episode.audioService != null)) {
 			boolean samePlaylist = (episode.playlist != null) && episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
-			boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.playlistIndex);
+			boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
 			// The player seeks only when this episode is the one loaded in the service.
 			if (sameEpisode) {
 				episode.audioService.seekTo(progress);
 			}
 			
-			episode.setTimeText(TimeFormatter.format(progress));
-			if (episode.audioCacheService != null) {
+			episode.setCurrentTime(TimeFormatter.format(progress));
+			if (episode.audioCache != null) {
 				// The position is saved under the track name even when this episode isn't playing.
-				episode.audioCacheService.putInt(episode.getTrackName(), progress);
+				episode.audioCache.putInt(episode.getCurrentUrl(), progress);
 			}
 		}
 	}

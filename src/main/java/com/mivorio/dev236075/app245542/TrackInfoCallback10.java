@@ -16,7 +16,7 @@ final class TrackInfoCallback10 implements MetadataListener3 {
 	public void onTrackInfo(final TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		podcast.removeDialog(3);
-		podcast.hideTrackInfo();
+		Podcast3932.resetTrackInfo(podcast);
 		podcast.trackInfoTitle = item.getTitle();
 		// A null result leaves artist, album and year as empty strings, not null.
 		if (trackInfo != null) {
@@ -31,12 +31,12 @@ final class TrackInfoCallback10 implements MetadataListener3 {
 		podcast.trackInfoShoutcast = "";
 		podcast.trackInfoDescription = item.getDescription();
 		
-		podcast.populateTrackInfo();
+		Podcast3932.resetTrackInfoScroll(podcast);
 		
-		// Fields are reset after populateTrackInfo here, while EpisodeLoadTask resets them before
-		// filling.
+		// The task is dropped after the fields are filled here, while EpisodeLoadTask drops it
+		// before filling.
 		podcast.showingTrackInfo = true;
-		podcast.resetTrackInfoFields();
+		Podcast3932.clearTrackInfoTask(podcast);
 		podcast.showDialog(2);
 	}
 	
