@@ -38,8 +38,8 @@ final class AudioServiceConnection6 implements ServiceConnection {
 					episode.audioService.play();
 				}
 				episode.invalidateOptionsMenu();
-				// Resumes only when the service is paused on this episode's index with the same
-				// item.
+				// The progress ticker is stopped only when the service is paused on this episode's
+				// index with the same item.
 				if ((episode.audioService != null) && (episode.playlist.getIndex() == episode.currentTrack) && (episode.audioService.playerState == PlayerState.Paused)) {
 					final AudioItem playlistItem = episode.playlist.getCurrentItem();
 					if ((playlistItem != null) && playlistItem.isSameAs(episode.audioService.getCurrentItem())) {

@@ -31,8 +31,8 @@ final class CacheServiceConnection8 implements ServiceConnection {
 					if (episode.audioService != null) {
 						final boolean samePlaylist = episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
 						final boolean sameEpisode = samePlaylist && (episode.audioService.getCurrentIndex() == episode.currentTrack);
-						// The episode the player is on is not cached again. With no audio service,
-						// caching always starts.
+						// The saved position is not restored for the episode the player is on. With
+						// no audio service, it is always restored.
 						if (!sameEpisode) {
 							episode.updateTrackProgress(item.getKey());
 						}
