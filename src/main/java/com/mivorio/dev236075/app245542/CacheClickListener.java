@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * A click advances the play mode through cyclePlayMode, starting from the current playMode.
+ * A click starts playback of the shown track in the current playMode.
  */
 final class CacheClickListener implements View.OnClickListener {
    final Podcast3933_Episode episode;
@@ -21,6 +21,6 @@ final class CacheClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      Podcast3933_Episode.cyclePlayMode(this.episode, this.episode.playMode);
+      this.episode.startPlayback(this.episode.playMode);
    }
 }

@@ -17,7 +17,7 @@ final class CacheRefreshTask6 extends AsyncTask {
    @Override
    protected final Object doInBackground(Object[] params) {
       boolean changed = false;
-      if(this.podcast.playlist != null && this.podcast.audioCacheService != null) {
+      if(this.podcast.playlist != null && this.podcast.cacheService != null) {
          boolean available = StorageChecker.isAvailable();
          boolean writable = StorageChecker.isWritable();
          if(this.podcast.audioService != null) {
@@ -35,12 +35,12 @@ final class CacheRefreshTask6 extends AsyncTask {
                   String key = item.getKey();
                   boolean isSameItem = item.isSameItem(currentItem);
                   CacheStatus status;
-                  if(this.podcast.audioCacheService.isCached(key)) {
-                     CacheItem queued = this.podcast.audioCacheService.getCacheItem(key);
-                     // A downloaded entry is marked false when storage is unavailable or the key
-                     // is not protected.
-                     if(queued.isDownloaded() && (!available || !Podcast3933.isProtectedItem(this.podcast, key))) {
-                        this.podcast.audioCacheService.putBoolean(key, false);
+                  if(this.podcast.cacheService.isCached(key)) {
+                     CacheItem queued = this.podcast.cacheService.getCacheItem(key);
+                     // A downloaded entry is marked false when storage is unavailable or its
+                     // cached file is missing.
+                     if(queued.isDownloaded() && (!available || !Podcast3933.isCachedFileAvailable(this.podcast, key))) {
+                        this.podcast.cacheService.putBoolean(key, false);
                         changed = true;
                      }
 
@@ -50,10 +50,10 @@ final class CacheRefreshTask6 extends AsyncTask {
                      // drops to STOPPED.
                      if(writable && status == CacheStatus.QUEUED) {
                         if(item.isStream() && !item.getMetadata().isEmpty()) {
-                           this.podcast.audioCacheService.download(item.getKey(), false, false);
+                           this.podcast.cacheService.download(item.getKey(), false, false);
                         }
                      } else if((status == CacheStatus.PLAYING || status == CacheStatus.STREAMING) && (!isSamePlaylist || !isSameItem)) {
-                        this.podcast.audioCacheService.setState(key, CacheStatus.STOPPED);
+                        this.podcast.cacheService.setState(key, CacheStatus.STOPPED);
                         changed = true;
                      }
                   }
@@ -63,14 +63,14 @@ final class CacheRefreshTask6 extends AsyncTask {
                   if(isSamePlaylist && isSameItem) {
                      if(this.podcast.audioService.isPlaying()) {
                         if(this.podcast.audioService.isStreaming()) {
-                           this.podcast.audioCacheService.setState(key, CacheStatus.STREAMING);
+                           this.podcast.cacheService.setState(key, CacheStatus.STREAMING);
                            changed = true;
                         } else {
-                           this.podcast.audioCacheService.setState(key, CacheStatus.PLAYING);
+                           this.podcast.cacheService.setState(key, CacheStatus.PLAYING);
                            changed = true;
                         }
                      } else if(this.podcast.audioService.isPaused()) {
-                        this.podcast.audioCacheService.setState(key, CacheStatus.PAUSED);
+                        this.podcast.cacheService.setState(key, CacheStatus.PAUSED);
                         changed = true;
                      }
                   }
@@ -85,8 +85,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                AudioItem item = this.podcast.playlist.getItem(i);
                if(item != null) {
                   String key = item.getKey();
-                  if(this.podcast.audioCacheService.isCached(key) && this.podcast.audioCacheService.getCacheItem(key).isDownloaded() && (!available || !Podcast3933.isProtectedItem(this.podcast, key))) {
-                     this.podcast.audioCacheService.putBoolean(key, false);
+                  if(this.podcast.cacheService.isCached(key) && this.podcast.cacheService.getCacheItem(key).isDownloaded() && (!available || !Podcast3933.isCachedFileAvailable(this.podcast, key))) {
+                     this.podcast.cacheService.putBoolean(key, false);
                      changed = true;
                   }
                }

@@ -16,10 +16,10 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName className, IBinder service) {
-      this.podcast.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      this.podcast.audioCacheBound = true;
-      this.podcast.audioCacheService.requestCache("Podcast3933_cache.dat");
-      Podcast3933.getShuffleMode();
+      this.podcast.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+      this.podcast.cacheBound = true;
+      this.podcast.cacheService.requestCache("Podcast3933_cache.dat");
+      this.podcast.getShuffleMode();
       // The playback service refreshes its cache only when both sides hold the same playlist.
       if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
          this.podcast.audioService.refreshCache(true);
@@ -27,7 +27,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if(adapter != null) {
-         adapter.setCache(this.podcast.audioCacheService);
+         adapter.setCache(this.podcast.cacheService);
       }
 
       Podcast3933.updatePlaybackUi(this.podcast);
@@ -35,11 +35,11 @@ final class CacheServiceConnection9 implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(ComponentName className) {
-      this.podcast.audioCacheBound = false;
+      this.podcast.cacheBound = false;
       // After disconnect, the adapter gets a null cache, so rows stop reading from a service that
       // is gone.
       Podcast3933.clearCacheState(this.podcast);
-      Podcast3933.getShuffleMode();
+      this.podcast.getShuffleMode();
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
       if(adapter != null) {
          adapter.setCache((AudioCache)null);

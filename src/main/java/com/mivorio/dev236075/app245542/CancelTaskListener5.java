@@ -15,9 +15,9 @@ final class CancelTaskListener5 implements DialogInterface.OnCancelListener {
 
    @Override
    public final void onCancel(DialogInterface dialog) {
-      if(this.podcast.loadTask != null) {
-         this.podcast.loadTask.cancel(true);
-         Podcast3933.prepareTrackInfoDialog(this.podcast);
+      if(this.podcast.trackInfoTask != null) {
+         this.podcast.trackInfoTask.cancel(true);
+         Podcast3933.clearTrackInfoTask(this.podcast);
          Podcast3933.clearTrackInfo(this.podcast);
          this.podcast.removeDialog(3);
       }

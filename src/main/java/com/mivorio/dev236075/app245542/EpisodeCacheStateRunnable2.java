@@ -14,14 +14,14 @@ final class EpisodeCacheStateRunnable2 implements Runnable {
    public final void run() {
       if(this.receiver.episode.audioService != null) {
          if(this.receiver.episode.audioService.isPlaying()) {
-            Podcast3933_Episode.updateStatusText(this.receiver.episode, CacheStatus.PLAYING);
+            this.receiver.episode.updateStatusText(CacheStatus.PLAYING);
          } else if(this.receiver.episode.audioService.isPaused()) {
-            Podcast3933_Episode.updateStatusText(this.receiver.episode, CacheStatus.PAUSED);
+            this.receiver.episode.updateStatusText(CacheStatus.PAUSED);
          } else if(this.receiver.episode.cacheService != null) {
-            Podcast3933_Episode.updateStatusText(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
+            this.receiver.episode.updateStatusText(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
          }
       } else if(this.receiver.episode.cacheService != null) {
-         Podcast3933_Episode.updateStatusText(this.receiver.episode, this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
+         this.receiver.episode.updateStatusText(this.receiver.episode.cacheService.getState(this.receiver.episode.getCurrentUri()));
       }
 
       this.receiver.episode.updateMenuItems();

@@ -55,7 +55,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
                String packageClass = this.episode.getClass().getName();
                if(packageClass.equals(currentPlaylist.getClassName()) || packageClass.contains(currentPlaylist.getTitle())) {
                   this.episode.playlist = currentPlaylist;
-                  Podcast3933_Episode.showTrack(this.episode, this.episode.playlist.getIndex());
+                  this.episode.showTrack(this.episode.playlist.getIndex());
                }
             }
          }

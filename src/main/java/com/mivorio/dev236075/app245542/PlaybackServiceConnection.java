@@ -19,7 +19,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName className, IBinder service) {
       // The binder must be a ServiceBinder. Any other binder throws ClassCastException here.
       this.podcast.audioService = (AudioService)((ServiceBinder)service).getService();
-      this.podcast.audioServiceBound = true;
+      this.podcast.serviceBound = true;
       Podcast3933.refreshTitle();
       if (this.podcast.playlist != null && this.podcast.audioService != null) {
          Playlist localPlaylist = this.podcast.audioService.getPlaylist();
@@ -30,8 +30,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
             if (this.podcast.playlist.matches(localPlaylist)) {
                this.podcast.playlist = localPlaylist;
                this.podcast.audioService.play();
-               this.podcast.audioService.setShuffleMode(Podcast3933.getShuffleMode());
-               Podcast3933.getShuffleMode();
+               this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
+               this.podcast.getShuffleMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if (adapter != null) {
                   adapter.setPlaylist(this.podcast.playlist);
@@ -40,16 +40,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
          } else {
             this.podcast.audioService.load(this.podcast.playlist);
             this.podcast.audioService.play();
-            this.podcast.audioService.setShuffleMode(Podcast3933.getShuffleMode());
+            this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
          }
 
-         Podcast3933.getShuffleMode();
+         this.podcast.getShuffleMode();
          Podcast3933.updatePlaybackUi(this.podcast);
-         // The saved list position and playback are restored only after the service playlist is
+         // The first track is played, and the flag cleared, only after the service playlist is
          // settled.
-         if (this.podcast.pendingRestore) {
-            Podcast3933.restoreListPosition(this.podcast);
-            Podcast3933.restorePlayback(this.podcast);
+         if (this.podcast.pendingStart) {
+            this.podcast.playTrack(0);
+            this.podcast.pendingStart = false;
          }
       }
 
@@ -59,6 +59,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceDisconnected(ComponentName className) {
-      this.podcast.audioServiceBound = false;
+      this.podcast.serviceBound = false;
    }
 }

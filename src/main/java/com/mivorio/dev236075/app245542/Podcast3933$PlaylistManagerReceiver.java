@@ -20,7 +20,7 @@ public class Podcast3933$PlaylistManagerReceiver extends BroadcastReceiver {
                     (podcast.audioService.getPlaylist() == null || podcast.audioService.getPlaylist().isSameAs(podcast.playlist));
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getShuffleMode();
-            Playlist incomingPlaylist = Podcast3933_PlaylistManager.getPlaylist();
+            Playlist incomingPlaylist = Podcast3933_PlaylistManager.getCachedPlaylist();
             if (incomingPlaylist != null) {
                 podcast.playlist = incomingPlaylist;
                 podcast.playlist.setRepeatMode(repeatMode);
@@ -44,7 +44,7 @@ public class Podcast3933$PlaylistManagerReceiver extends BroadcastReceiver {
 
             RepeatMode repeatMode = RepeatMode.OFF;
             ShuffleMode shuffleMode = podcast.getShuffleMode();
-            Playlist incomingPlaylist = Podcast3933_PlaylistManager.getPlaylist();
+            Playlist incomingPlaylist = Podcast3933_PlaylistManager.getCachedPlaylist();
             if (incomingPlaylist != null) {
                 podcast.playlist = incomingPlaylist;
 

@@ -1015,7 +1015,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
 
         pendingStart = false;
         Playlist newPlaylist = null;
-        if (Podcast3933_PlaylistManager.isRunning(this)) {
+        if (Podcast3933_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.loadFromResources(this,
                         R.array.Podcast3933_track_types, R.array.Podcast3933_track_files);
@@ -1865,4 +1865,40 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
         AudioService service = audioService;
     }
 
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean refreshTitle() {
+        return false;
+    }
+
+    static void clearTrackInfo(Podcast3933 podcast) {
+        podcast.gettingTrackInfo = null;
+    }
+
+    static void resetTrackInfoScroll(Podcast3933 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3933 podcast) {
+        podcast.trackInfoTask = null;
+    }
+
+    //  Rescans the cache state of the list rows; onStop cancels the task held in refreshTask.
+    static void updatePlaybackUi(Podcast3933 podcast) {
+        podcast.refreshTask = new CacheRefreshTask6(podcast);
+        podcast.refreshTask.execute(new Void[0]);
+    }
+
+    static void clearCacheState(Podcast3933 podcast) {
+        podcast.audioCache = null;
+    }
+
+    //  True if the cached copy of the given track exists on disk.
+    static boolean isCachedFileAvailable(Podcast3933 podcast, String uri) {
+        return podcast.cacheService != null && uri != null && uri.length() > 0
+                && new java.io.File(podcast.cacheService.getCachedFilePath(uri)).exists();
+    }
 }

@@ -327,7 +327,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 	 * STREAM mode, and otherwise is queued for download. Unavailable items and invalid indices do
 	 * nothing.
 	 */
-	private void startPlayback(PlayMode playMode)
+	void startPlayback(PlayMode playMode)
 	{
 		if ((playlist != null) && (playlist.isValidIndex(trackIndex))) {
 			if (audioService != null) {

@@ -19,16 +19,16 @@ final class ProgressUpdater4 implements Runnable {
             // A position of -1 means there is no position, and the time text then reads "0:00".
             if(position != -1) {
                this.podcast.seekBar.setProgress(position);
-               Podcast3933.setCurrentTimeText(this.podcast, Podcast3933.formatTime(position));
+               this.podcast.setCurrentTimeText(Podcast3933.formatTime(position));
             } else {
                this.podcast.seekBar.setProgress(position);
-               Podcast3933.setCurrentTimeText(this.podcast, "0:00");
+               this.podcast.setCurrentTimeText("0:00");
             }
 
             if(this.podcast.audioService.isPlaying()) {
                // refreshRunnable is posted again one second later only while playing. Otherwise
                // the cycle ends here.
-               this.podcast.seekBar.postDelayed(this.podcast.refreshRunnable, 1000L);
+               this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
             }
          } else {
             Podcast3933.refreshTitle();

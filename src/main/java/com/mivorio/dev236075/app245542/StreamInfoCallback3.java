@@ -69,9 +69,9 @@ final class StreamInfoCallback3 implements MetadataListener {
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
       // Every field is set before binding, flagging and showing the dialog.
-      Podcast3933.bindTrackInfoDialog(this.podcast);
+      Podcast3933.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
-      Podcast3933.prepareTrackInfoDialog(this.podcast);
+      Podcast3933.clearTrackInfoTask(this.podcast);
       this.podcast.showDialog(2);
    }
 }

@@ -13,14 +13,14 @@ final class ToggleVisibilityRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if(this.podcast.indicatorView != null) {
-         if(this.podcast.indicatorVisible) {
-            this.podcast.indicatorView.setVisibility(0);
+      if(this.podcast.currentTimeText != null) {
+         if(this.podcast.extraFlag) {
+            this.podcast.currentTimeText.setVisibility(0);
          } else {
-            this.podcast.indicatorView.setVisibility(4);
+            this.podcast.currentTimeText.setVisibility(4);
          }
 
-         this.podcast.indicatorVisible = !this.podcast.indicatorVisible;
+         this.podcast.extraFlag = !this.podcast.extraFlag;
       }
 
    }

@@ -32,9 +32,9 @@ final class TrackInfoCallback5 implements MetadataListener3 {
       this.podcast.trackInfoShoutcast = "";
       // The description always comes from the item, never from the tags.
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast3933.bindTrackInfoDialog(this.podcast);
+      Podcast3933.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
-      Podcast3933.prepareTrackInfoDialog(this.podcast);
+      Podcast3933.clearTrackInfoTask(this.podcast);
       this.podcast.showDialog(2);
    }
 }

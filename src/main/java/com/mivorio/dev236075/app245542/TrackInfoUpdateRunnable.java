@@ -17,14 +17,14 @@ final class TrackInfoUpdateRunnable implements Runnable {
    public final void run() {
       this.podcast.removeDialog(3);
       Podcast3933.clearTrackInfo(this.podcast);
-      Podcast3933.prepareTrackInfoDialog(this.podcast);
+      Podcast3933.clearTrackInfoTask(this.podcast);
       this.podcast.trackInfoTitle = this.item.getTitle();
       this.podcast.trackInfoArtist = "";
       this.podcast.trackInfoAlbum = "";
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoShoutcast = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
-      Podcast3933.bindTrackInfoDialog(this.podcast);
+      Podcast3933.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
       this.podcast.showDialog(2);
    }
