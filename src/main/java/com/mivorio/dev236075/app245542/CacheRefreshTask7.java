@@ -59,7 +59,7 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Void, Object> {
                         // Unmounted storage counts as a missing file, so every downloaded entry
                         // gets flagged as not downloaded.
                         if (storageIsMounted) {
-                            fileExists = podcast.hasCachedFile(cacheFileName);
+                            fileExists = podcast.isCachedFilePresent(cacheFileName);
                         }
 
                         if (!fileExists) {
@@ -132,7 +132,7 @@ final class CacheRefreshTask7 extends AsyncTask<Object, Void, Object> {
                     if (item.isDownloaded()) {
                         boolean fileExists = false;
                         if (storageIsMounted) {
-                            fileExists = podcast.hasCachedFile(cacheFileName);
+                            fileExists = podcast.isCachedFilePresent(cacheFileName);
                         }
 
                         if (!fileExists) {

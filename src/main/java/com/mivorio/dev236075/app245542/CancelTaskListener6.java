@@ -14,8 +14,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
 		// Acts only when a load task exists. cancel(true) may interrupt its worker thread.
 		if (podcast.loadTask != null) {
 			podcast.loadTask.cancel(true);
-			podcast.startTitleUpdates();
-			podcast.stopTitleUpdates();
+			Podcast3934.clearTrackInfoTask(podcast);
+			Podcast3934.clearTrackInfo(podcast);
 			podcast.removeDialog(3);
 		}
 	}

@@ -19,6 +19,6 @@ final class EpisodeActionClickListener2 implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        episode.showPlayerMenu(episode.playMode);
+        episode.playTrack(episode.playMode);
 	}
 }

@@ -72,7 +72,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 							final String className = episode.getClass().getName();
 							if (className.equals(current.getTargetClassName()) || className.contains(current.getTargetName())) {
 								episode.playlist = current;
-								episode.bindPlaylist(episode.playlist.getPosition());
+								episode.showTrack(episode.playlist.getPosition());
 							}
 						}
 					}

@@ -13,14 +13,14 @@ final class EpisodeStateRunnable implements Runnable {
         // service is neither playing nor paused, or when it is absent.
         if (receiver.episode.audioService != null) {
             if (receiver.episode.audioService.isPlaying()) {
-                receiver.episode.changePlayerState(CacheStatus.PLAYING);
+                receiver.episode.applyPlaybackStatus(CacheStatus.PLAYING);
             } else if (receiver.episode.audioService.isPaused()) {
-                receiver.episode.changePlayerState(CacheStatus.PAUSED);
+                receiver.episode.applyPlaybackStatus(CacheStatus.PAUSED);
             } else if (receiver.episode.audioCache != null) {
-                receiver.episode.changePlayerState(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
+                receiver.episode.applyPlaybackStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
             }
         } else if (receiver.episode.audioCache != null) {
-            receiver.episode.changePlayerState(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
+            receiver.episode.applyPlaybackStatus(receiver.episode.audioCache.getState(receiver.episode.getCurrentFile()));
         }
 
         // Runs on every path, even when no state was applied.

@@ -16,7 +16,7 @@ final class MetadataCallback5 implements MetadataListener3 {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		podcast.removeDialog(3);
-		podcast.stopTitleUpdates();
+		Podcast3934.clearTrackInfo(podcast);
 		podcast.trackInfoTitle = item.getTitle();
         
         if (trackInfo != null) {
@@ -33,10 +33,10 @@ final class MetadataCallback5 implements MetadataListener3 {
         podcast.trackInfoDescription = item.getDescription();
 
 		// Runs only after every field is set, so the text is built from this result alone.
-		podcast.prepareTextForDialog();
+		Podcast3934.resetTrackInfoScroll(podcast);
 
 		podcast.showingTrackInfo = true;
-		podcast.startTitleUpdates();
+		Podcast3934.clearTrackInfoTask(podcast);
 		podcast.showDialog(2);
 	}
 }

@@ -30,8 +30,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             if(this.podcast.playlist.matches(localPlaylist)) {
                this.podcast.playlist = localPlaylist;
                this.podcast.audioService.play();
-               this.podcast.audioService.setShuffleMode(Podcast3934.getShuffleMode());
-               Podcast3934.getShuffleMode();
+               this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
+               this.podcast.getShuffleMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
                if(adapter != null) {
                   adapter.setPlaylist(this.podcast.playlist);
@@ -40,16 +40,16 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
          } else {
             this.podcast.audioService.load(this.podcast.playlist);
             this.podcast.audioService.play();
-            this.podcast.audioService.setShuffleMode(Podcast3934.getShuffleMode());
+            this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
          }
 
-         Podcast3934.getShuffleMode();
+         this.podcast.getShuffleMode();
          Podcast3934.updatePlaybackUi(this.podcast);
-         // The saved list position and playback are restored only after the service playlist is
+         // The first track is played, and the flag cleared, only after the service playlist is
          // settled.
          if(this.podcast.pendingRestore) {
-            Podcast3934.restoreListPosition(this.podcast);
-            Podcast3934.restorePlayback(this.podcast);
+            this.podcast.playTrack(0);
+            this.podcast.pendingRestore = false;
          }
       }
 

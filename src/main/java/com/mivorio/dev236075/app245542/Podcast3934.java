@@ -1987,4 +1987,42 @@ public class Podcast3934 extends SherlockListActivity
         }
         progressShowing = false;
     }
+
+    //  Static accessors the helper classes call.
+    static String formatTime(int position) {
+        return TimeFormatter.formatTime(position);
+    }
+
+    static boolean refreshTitle() {
+        return false;
+    }
+
+    static void clearTrackInfo(Podcast3934 podcast) {
+        podcast.trackInfoItem = null;
+    }
+
+    static void resetTrackInfoScroll(Podcast3934 podcast) {
+        podcast.trackInfoScrollY = 0;
+    }
+
+    static void clearTrackInfoTask(Podcast3934 podcast) {
+        podcast.loadTask = null;
+    }
+
+    //  Rescans the cache state of the list rows; onStop cancels the task held in expandTask.
+    static void updatePlaybackUi(Podcast3934 podcast) {
+        podcast.expandTask = new CacheRefreshTask7(podcast);
+        podcast.expandTask.execute(new Void[0]);
+    }
+
+    static void clearCacheState(Podcast3934 podcast) {
+        podcast.pendingTask = null;
+    }
+
+    void setCurrentTimeText(String time) {
+        if (currentTimeView == null)
+            currentTimeView = (TextView) findViewById(R.id.time_current);
+        if (currentTimeView != null)
+            currentTimeView.setText(time);
+    }
 }

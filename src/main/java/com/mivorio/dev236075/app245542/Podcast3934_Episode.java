@@ -54,7 +54,7 @@ extends SherlockActivity
 	private MenuItem deleteItem;
 
 	private EpisodeClickListener pauseClickListener = new EpisodeClickListener(this, (byte) 0);
-	private EpisodeClickListener2 playClickListener = new EpisodeClickListener2(this, (byte) 0);
+	private EpisodeActionClickListener2 playClickListener = new EpisodeActionClickListener2(this, (byte) 0);
 
 	final Handler handler = new Handler();
 	Runnable progressTicker = new EpisodeProgressUpdater6(this);
@@ -72,6 +72,8 @@ extends SherlockActivity
 	AudioCacheService audioCache;
 	boolean cacheBound;
 	private boolean cacheBindPending;
+	// Blink phase of the current time text while the ticker runs
+	boolean cacheReady;
 	boolean connected;
 
 	SeekBar seekBar;
@@ -352,7 +354,7 @@ extends SherlockActivity
 	 * ready, streams in STREAM mode, and otherwise is downloaded with autoplay. A live stream
 	 * matches neither branch.
 	 */
-	private void playTrack(PlayMode playMode)
+	void playTrack(PlayMode playMode)
 	{
 		if(this.playlist == null || !this.playlist.hasItem(this.trackIndex))
 			return;

@@ -40,7 +40,7 @@ final class PodcastCacheConnection3 implements ServiceConnection {
 			adapter.setAudioCache(podcast.audioCacheService);
 		}
 
-		podcast.startUiUpdates();
+		Podcast3934.updatePlaybackUi(podcast);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ final class PodcastCacheConnection3 implements ServiceConnection {
 		// The adapter drops its cache reference so rows stop reading from a disconnected service.
 		podcast.audioCacheBound = false;
 
-		podcast.stopCacheUpdates();
+		Podcast3934.clearCacheState(podcast);
 
 		final
 		PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -16,8 +16,8 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		podcast.removeDialog(3);
-		podcast.stopTitleUpdates();
-		podcast.startTitleUpdates();
+		Podcast3934.clearTrackInfo(podcast);
+		Podcast3934.clearTrackInfoTask(podcast);
 		
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
 
-		podcast.prepareTextForDialog();
+		Podcast3934.resetTrackInfoScroll(podcast);
 
 		podcast.showingTrackInfo = true;
 		podcast.showDialog(2);

@@ -69,9 +69,9 @@ final class StreamInfoCallbackAlt implements MetadataListener {
       this.podcast.trackInfoYear = "";
       this.podcast.trackInfoDescription = this.item.getDescription();
       // Every field is set before binding, flagging and showing the dialog.
-      Podcast3934.bindTrackInfoDialog(this.podcast);
+      Podcast3934.resetTrackInfoScroll(this.podcast);
       this.podcast.showingTrackInfo = true;
-      Podcast3934.prepareTrackInfoDialog(this.podcast);
+      Podcast3934.clearTrackInfoTask(this.podcast);
       this.podcast.showDialog(2);
    }
 }
