@@ -18,7 +18,7 @@ final class ActionClickListener10 implements View.OnClickListener {
 
   @Override // android.view.View.OnClickListener
   public final void onClick(View view) {
-    // Each click passes the current playMode to cyclePlayMode.
+    // Each click passes the current playMode to startPlayback.
     episode.startPlayback(episode.playMode);
   }
 }

@@ -12,7 +12,7 @@ final class ActionClickListener9 implements View.OnClickListener {
     }
 
     /**
-     * playMode is read at click time, not at construction, and handed to cyclePlayMode.
+     * playMode is read at click time, not at construction, and handed to play.
      */
     @Override
     public final void onClick(final View v) {

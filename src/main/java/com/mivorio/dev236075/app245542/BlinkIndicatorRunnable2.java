@@ -1,7 +1,7 @@
 package com.mivorio.dev236075.app245542;
 
 /**
- * Each run flips currentTimeText between visible and invisible and toggles cacheBound, which holds
+ * Each run flips currentTimeText between visible and invisible and toggles cacheServiceReady, which holds
  * the phase.
  */
 final class BlinkIndicatorRunnable2 implements java.lang.Runnable {

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Each run flips the current-time label between visible and invisible, with cacheBound as the
+ * Each run flips the current-time label between visible and invisible, with cacheFlag as the
  * phase flag.
  */
 final class BlinkRunnable11 implements Runnable

@@ -1,7 +1,7 @@
 package com.mivorio.dev236075.app245542;
 
 /**
- * Each run flips the time text between VISIBLE and INVISIBLE using cacheBound as the toggle.
+ * Each run flips the time text between VISIBLE and INVISIBLE using cacheServiceConnected as the toggle.
  * INVISIBLE keeps its layout space.
  */
 final class BlinkVisibilityRunnable

@@ -43,7 +43,7 @@ final class CacheRefreshTask14 extends AsyncTask<Object, Object, Object> {
                 CacheItem cache;
                 if (podcast.audioCacheService.hasItem(url)) {
                     cache = podcast.audioCacheService.getItem(url);
-                    // The cached flag is dropped when storage is unreadable or isFileInUse reports
+                    // The cached flag is dropped when storage is unreadable or isDownloaded reports
                     // false.
                     if (cache.isCached() &&
                             (!readable || !podcast.isDownloaded(url))) {

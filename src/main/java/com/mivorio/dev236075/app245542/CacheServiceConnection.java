@@ -14,7 +14,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder serviceBinder) {
         episode.audioCache = (AudioCacheService) ((ServiceBinder) serviceBinder).getService();
-        // cacheBound is set even if getService returned null; the rest of setup runs only with a
+        // cacheConnected is set even if getService returned null; the rest of setup runs only with a
         // service.
         episode.cacheConnected = true;
         if (episode.audioCache != null) {

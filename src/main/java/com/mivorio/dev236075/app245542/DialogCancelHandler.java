@@ -12,7 +12,7 @@ final class DialogCancelHandler implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // Cancelling the info dialog clears trackInfoShowing.
+        // Cancelling the info dialog clears showingTrackInfo.
         podcast.showingTrackInfo = false;
     }
 

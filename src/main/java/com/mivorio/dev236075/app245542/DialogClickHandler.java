@@ -12,7 +12,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Any button clears trackInfoShowing, whichever was pressed.
+        // Any button clears showingTrackInfo, whichever was pressed.
         podcast.showingTrackInfo = false;
     }
 

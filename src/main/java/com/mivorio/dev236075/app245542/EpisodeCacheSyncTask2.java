@@ -70,7 +70,7 @@ final class EpisodeCacheSyncTask2 extends AsyncTask
 		    		{
 		    			CacheItem cache = activity.audioCacheService.getItem(file);
 		    			
-		    			// The cached flag is cleared unless storage is readable and isCurrentFile
+		    			// The cached flag is cleared unless storage is readable and isCached
 		    			// accepts this file.
 		    			if (cache.isCached() && (!geoTrap || !Podcast3913.isCached(activity, file)))
 		    			{

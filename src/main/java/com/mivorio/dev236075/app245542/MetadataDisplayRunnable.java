@@ -19,8 +19,8 @@ final class MetadataDisplayRunnable implements Runnable
 	{
 		podcast.removeDialog(3);
 		Podcast3914.clearTrackInfoTask(podcast);	    	
-		// Here resetTrackInfo runs before the fields are filled. The result listeners run it after
-		// updateDialogFields.
+		// Here clearTrackInfoItem runs before the fields are filled. The result listeners run it after
+		// resetTrackInfoScroll.
 		Podcast3914.clearTrackInfoItem(podcast);
 		
 		podcast.trackInfoTitle = item.getTitle();

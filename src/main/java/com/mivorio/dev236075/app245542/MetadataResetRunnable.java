@@ -17,7 +17,7 @@ implements Runnable {
     public final void run() {
         this.podcast.removeDialog(3);
         Podcast3913.clearTrackInfoTask(this.podcast);
-        // Here clearTrackInfo runs before the fields are set, unlike in the metadata callbacks.
+        // Here clearTrackInfoItem runs before the fields are set, unlike in the metadata callbacks.
         Podcast3913.clearTrackInfoItem(this.podcast);
         this.podcast.trackInfoTitle = this.item.getTitle();
         this.podcast.trackInfoArtist = "";

@@ -70,7 +70,7 @@ final class PlaylistCacheSyncTask2 extends AsyncTask
 		    		{
 		    			CacheItem cache = podcast.audioCacheService.getItem(file);
 		    			
-		    			// The cached flag is cleared unless storage is readable and isCurrentFile
+		    			// The cached flag is cleared unless storage is readable and isDownloaded
 		    			// accepts this file.
 		    			if (cache.isCached() && (!geoTrap || !podcast.isDownloaded(file)))
 		    			{

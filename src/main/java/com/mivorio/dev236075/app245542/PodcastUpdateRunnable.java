@@ -22,7 +22,7 @@ final class PodcastUpdateRunnable implements Runnable {
     public final void run() {
         podcast.removeDialog(3);
         Podcast3915.clearTrackInfoTask(podcast);
-        // updateTrackInfoState runs here before the fields are filled, not after the flag is set
+        // clearTrackInfoItem runs here before the fields are filled, not after the flag is set
         // as in the callbacks.
         Podcast3915.clearTrackInfoItem(podcast);
         podcast.trackInfoTitle = item.getTitle();

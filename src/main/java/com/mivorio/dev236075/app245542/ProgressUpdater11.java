@@ -27,7 +27,7 @@ final class ProgressUpdater11 implements Runnable {
                 }
 
                 if (podcast.audioService.isPlaying()) {
-                    // Reposts pendingAction. The loop ends once the service stops playing.
+                    // Reposts periodicUpdate. The loop ends once the service stops playing.
                     podcast.seekBar.postDelayed(podcast.periodicUpdate, 1000);
                 }
             } else {

@@ -24,7 +24,7 @@ final class ProgressUpdater8 implements Runnable {
                     podcast.seekBar.setProgress(position);
                     podcast.setCurrentTimeText("0:00");
                 }
-                // Reposts delayedTask every 1000 ms only while playing. A pause or stop ends the
+                // Reposts podcastRunnable every 1000 ms only while playing. A pause or stop ends the
                 // loop.
                 if (podcast.audioService.isPlaying()) {
                     podcast.seekBar.postDelayed(podcast.podcastRunnable, 1000);

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Each click passes the screen's current playMode to togglePlayMode.
+ * Each click passes the screen's current playMode to startPlayback.
  */
 final class RetryClickListener2 implements View.OnClickListener
 {

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Click passes the episode's current playMode to setPlayMode. The byte constructor argument is
+ * Click passes the episode's current playMode to playItemStatic. The byte constructor argument is
  * ignored.
  */
 final class SkipButtonListener implements android.view.View.OnClickListener {

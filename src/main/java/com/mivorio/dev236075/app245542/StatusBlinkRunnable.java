@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.View;
 
 /**
- * Each run flips the current-time view's visibility, with ignoreStatusChanges as the phase flag.
+ * Each run flips the current-time view's visibility, with updatePending as the phase flag.
  */
 final class StatusBlinkRunnable implements Runnable
 {

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.view.ViewGroup;
 
 /**
- * Each run flips timeCurrentView between visible and invisible. optionsFlag holds the state
+ * Each run flips timeCurrentView between visible and invisible. pendingUpdate holds the state
  * applied on the next run.
  */
 final class VisibilityToggler2 implements Runnable {
