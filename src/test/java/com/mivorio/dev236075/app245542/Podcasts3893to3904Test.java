@@ -158,4 +158,20 @@ public class Podcasts3893to3904Test
         assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
+
+    /**
+     * Once the list has its playlist and the player is bound, an idle player holds that playlist,
+     * so a track chosen later plays from it.
+     */
+    @Test
+    public void boundPlayerHoldsTheListsPlaylist() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertNotNull(audio.getPlaylist());
+        assertEquals(first.getTitle(), audio.getPlaylist().getItem(0).getTitle());
+    }
 }
