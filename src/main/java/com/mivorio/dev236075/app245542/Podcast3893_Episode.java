@@ -83,10 +83,10 @@ public class Podcast3893_Episode extends SherlockActivity {
 	private ImageView frostingImage;
 	private View buttonsView;
 	private ImageButton playButton, pauseButton;
-	private ActionClickListener5 pauseClickListener = 
-		new ActionClickListener5(this, (byte) 0);
-	private PlayClickListener10 playClickListener =
+	private PlayClickListener10 pauseClickListener = 
 		new PlayClickListener10(this, (byte) 0);
+	private ActionClickListener5 playClickListener =
+		new ActionClickListener5(this, (byte) 0);
 	boolean cacheFlag;
 
 	// context menu item enumerations

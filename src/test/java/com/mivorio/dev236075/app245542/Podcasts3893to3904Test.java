@@ -174,4 +174,37 @@ public class Podcasts3893to3904Test
         assertNotNull(audio.getPlaylist());
         assertEquals(first.getTitle(), audio.getPlaylist().getItem(0).getTitle());
     }
+
+    /**
+     * The episode screen's play button plays the shown track and its pause button pauses it. Two
+     * screens of this range had the two listeners swapped.
+     */
+    @Test
+    public void playButtonPlaysTheShownTrackAndPauseButtonPausesIt() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        audio.onStartCommand(play, 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.pause).performClick();
+        Intent pause = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PAUSE", pause.getAction());
+    }
+
 }
