@@ -176,8 +176,8 @@ public class Podcasts3893to3904Test
     }
 
     /**
-     * The episode screen's play button plays the shown track and its pause button pauses it. Two
-     * screens of this range had the two listeners swapped.
+     * The episode screen's play button plays the shown track and its pause button pauses it.
+     * Podcast3893_Episode had the two listeners swapped.
      */
     @Test
     public void playButtonPlaysTheShownTrackAndPauseButtonPausesIt() throws Exception
