@@ -62,8 +62,8 @@ public class Podcast3937_Episode extends SherlockActivity {
  
  private ImageView frostingView;
  AudioService audioService;
- private EpisodePlayClickListener4 playClickListener = new EpisodePlayClickListener4(this, (byte) 0);
- private EpisodeActionClickListener4 pauseClickListener = new EpisodeActionClickListener4(this, (byte) 0);
+ private EpisodeActionClickListener4 playClickListener = new EpisodeActionClickListener4(this, (byte) 0);
+ private EpisodePlayClickListener4 pauseClickListener = new EpisodePlayClickListener4(this, (byte) 0);
  AudioCacheService audioCache;
  private ServiceConnection audioServiceConnection = new EpisodeAudioServiceConnection4(this);
  private ServiceConnection audioCacheConnection = new EpisodeCacheServiceConnection7(this);

@@ -1,0 +1,227 @@
+package com.mivorio.dev236075.app245542;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * One run per podcast of 3929-3940: the list shows its tracks, a click opens the episode screen
+ * with the track's index, and the episode screen shows that track's title and plays it.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class Podcasts3929to3940Test
+{
+    @ParameterizedRobolectricTestRunner.Parameters(name = "Podcast{0}")
+    public static Collection<Object[]> podcasts()
+    {
+        List<Object[]> list = new ArrayList<Object[]>();
+        for (int n = 3929; n <= 3940; n++) {
+            list.add(new Object[] { Integer.valueOf(n) });
+        }
+        return list;
+    }
+
+    private final int number;
+
+    public Podcasts3929to3940Test(Integer number)
+    {
+        this.number = number.intValue();
+    }
+
+    private Class<? extends Activity> screen(String suffix) throws Exception
+    {
+        return Class.forName("com.mivorio.dev236075.app245542.Podcast" + number + suffix).asSubclass(Activity.class);
+    }
+
+    private static void bind(Application app, Intent intent, IBinder binder)
+    {
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), binder);
+    }
+
+    private StandInPodcastServer server;
+    private AudioService audio;
+    private AudioCacheService cache;
+    private int startId;
+
+    @After
+    public void stopServer()
+    {
+        server.stop();
+    }
+
+    /**
+     * Runs the playlist manager requests the screen started (load, then expand of a feed) until the
+     * list has its adapter, as the service would.
+     */
+    private void runPlaylistManager(Activity list) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 4 && ((ListView) list.findViewById(android.R.id.list)).getAdapter() == null; i++) {
+            Intent request = shadowOf(app).getNextStartedService();
+            while (request != null && !request.getComponent().getClassName().endsWith("_PlaylistManager")) {
+                request = shadowOf(app).getNextStartedService();
+            }
+            if (request == null) {
+                return;
+            }
+            Class<? extends IntentService> manager = Class.forName(request.getComponent().getClassName()).asSubclass(IntentService.class);
+            IntentService service = Robolectric.buildService(manager, request).create().get();
+            java.lang.reflect.Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(service, request);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void bindServices() throws Exception
+    {
+        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+        Application app = RuntimeEnvironment.getApplication();
+        bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
+                (cache = Robolectric.buildService(AudioCacheService.class).create().get()).onBind(null));
+        audio = Robolectric.buildService(AudioService.class).create().get();
+        bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
+                audio.onBind(null));
+    }
+
+    @Test
+    public void listShowsTracksAndAClickOpensTheEpisode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        String[] titles = list.getResources().getStringArray(
+                list.getResources().getIdentifier("Podcast" + number + "_track_titles", "array", list.getPackageName()));
+        assertTrue(listView.getAdapter().getCount() > 0);
+        AudioItem first = (AudioItem) listView.getAdapter().getItem(0);
+        assertEquals(titles[0], first.getTitle());
+
+        listView.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("com.mivorio.dev236075.app245542.Podcast" + number + "_Episode", opened.getComponent().getClassName());
+        assertEquals(0, opened.getIntExtra("TRACK_INDEX", -1));
+
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = (TextView) episode.findViewById(R.id.title_text);
+        assertEquals(titles[0], title.getText().toString());
+    }
+
+    /**
+     * Track info of the bundled first track from the list's context menu: its tags cannot be read
+     * here, so the dialog falls back to the item's own title and description.
+     */
+    @Test
+    public void trackInfoOfABundledTrackShowsItsTitleAndDescription() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        RoboMenuItem trackInfo = new RoboMenuItem(0);
+        trackInfo.setGroupId(6);
+        list.onContextItemSelected(trackInfo);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String[] descriptions = list.getResources().getStringArray(
+                list.getResources().getIdentifier("Podcast" + number + "_track_descriptions", "array", list.getPackageName()));
+        AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    /**
+     * Once the list has its playlist and the player is bound, an idle player holds that playlist,
+     * so a track chosen later plays from it.
+     */
+    @Test
+    public void boundPlayerHoldsTheListsPlaylist() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
+        assertNotNull(audio.getPlaylist());
+        assertEquals(first.getTitle(), audio.getPlaylist().getItem(0).getTitle());
+    }
+
+    /** Delivers the intents the screens started to the services, then runs the main looper. */
+    private void runServices()
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String service = intent.getComponent().getClassName();
+            if (service.equals(AudioService.class.getName())) {
+                audio.onStartCommand(intent, 0, ++startId);
+            } else if (service.equals(AudioCacheService.class.getName())) {
+                cache.onStartCommand(intent, 0, ++startId);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The episode screen's play and pause buttons (each podcast's own click listeners) drive the
+     * player on the shown track.
+     */
+    @Test
+    public void episodePlayAndPauseButtonsDriveThePlayer() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        // The second row is a remote episode (the first is a bundled asset).
+        AudioItem second = (AudioItem) listView.getAdapter().getItem(1);
+        listView.performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        runServices();
+
+        episode.findViewById(R.id.play).performClick();
+        runServices();
+        assertEquals(PlayerState.Playing, audio.getPlayerState());
+        assertEquals(second.getUri(), audio.getCurrentItem().getUri());
+
+        episode.findViewById(R.id.pause).performClick();
+        runServices();
+        assertEquals(PlayerState.Paused, audio.getPlayerState());
+    }
+}
