@@ -15,7 +15,7 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
         // and the partial track info and dialog 3 are cleared.
         if (podcast.loadTask != null) {
             podcast.loadTask.cancel(true);
-            Podcast3929.hideTrackInfoText(podcast);
+            Podcast3929.clearTrackInfoTask(podcast);
             Podcast3929.resetTrackInfo(podcast);
             podcast.removeDialog(3);
         }

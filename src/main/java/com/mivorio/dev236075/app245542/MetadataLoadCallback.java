@@ -57,10 +57,10 @@ final class MetadataLoadCallback
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3929.refreshTrackInfoViews(podcast);
+        Podcast3929.resetTrackInfoScroll(podcast);
         // Set before dialog 2 is shown; the OK and cancel listeners clear it.
         podcast.showingTrackInfo = true;
-        Podcast3929.hideTrackInfoText(podcast);
+        Podcast3929.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 }

@@ -20,7 +20,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
       // The binder must be a ServiceBinder. Any other binder throws ClassCastException here.
       this.podcast.audioService = (AudioService)((ServiceBinder)service).getService();
       this.podcast.audioServiceBound = true;
-      Podcast3934.refreshTitle();
+      Podcast3934.isDebugEnabled();
       if(this.podcast.playlist != null && this.podcast.audioService != null) {
          Playlist localPlaylist = this.podcast.audioService.getPlaylist();
          // A matching, non-empty service playlist replaces the local one, so both share one

@@ -2102,12 +2102,11 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 		podcast.trackInfoItem = null;
 	}
 
-	static void refreshTrackInfoViews(Podcast3929 podcast) {
+	static void resetTrackInfoScroll(Podcast3929 podcast) {
 		podcast.trackInfoScrollY = 0;
 	}
 
-	//  The track info request is over: its task is dropped.
-	static void hideTrackInfoText(Podcast3929 podcast) {
+	static void clearTrackInfoTask(Podcast3929 podcast) {
 		podcast.loadTask = null;
 	}
 

@@ -2347,7 +2347,7 @@ public class Podcast3931
 		return TimeFormatter.formatTime(position);
 	}
 
-	static boolean syncPlaybackState() {
+	static boolean isDebugEnabled() {
 		return false;
 	}
 

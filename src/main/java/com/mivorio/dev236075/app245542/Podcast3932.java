@@ -2072,7 +2072,7 @@ public class Podcast3932 extends SherlockListActivity
         return TimeFormatter.formatTime(position);
     }
 
-    static boolean syncPlaybackState() {
+    static boolean isDebugEnabled() {
         return false;
     }
 

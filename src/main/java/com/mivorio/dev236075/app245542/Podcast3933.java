@@ -1870,7 +1870,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
         return TimeFormatter.formatTime(position);
     }
 
-    static boolean refreshTitle() {
+    static boolean isDebugEnabled() {
         return false;
     }
 

@@ -1993,7 +1993,7 @@ public class Podcast3934 extends SherlockListActivity
         return TimeFormatter.formatTime(position);
     }
 
-    static boolean refreshTitle() {
+    static boolean isDebugEnabled() {
         return false;
     }
 

@@ -30,7 +30,7 @@ final class PodcastServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         podcast.serviceBound = true;
 
-        Podcast3931.syncPlaybackState();
+        Podcast3931.isDebugEnabled();
 
         if (podcast.playlist != null && podcast.audioService
             != null) {

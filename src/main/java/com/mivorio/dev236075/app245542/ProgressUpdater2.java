@@ -45,8 +45,8 @@ final class ProgressUpdater2 implements Runnable {
                             1000L);
                 }
             } else {
-                // No seek bar yet, sync the playback state
-                Podcast3931.syncPlaybackState();
+                // No seek bar yet, so nothing is moved or reposted
+                Podcast3931.isDebugEnabled();
             }
         }
     }

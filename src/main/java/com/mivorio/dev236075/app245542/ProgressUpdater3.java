@@ -16,10 +16,9 @@ final class ProgressUpdater3 implements Runnable {
 			return;
 		}
 
-		// With no seek bar there is nothing to move, so the track state is refreshed and no repost
-		// happens.
+		// With no seek bar there is nothing to move, and no repost happens.
 		if (podcast.seekBar == null) {
-			Podcast3932.syncPlaybackState();
+			Podcast3932.isDebugEnabled();
 			return;
 		}
 		

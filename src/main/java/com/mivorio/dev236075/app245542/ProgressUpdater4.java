@@ -31,7 +31,7 @@ final class ProgressUpdater4 implements Runnable {
                this.podcast.seekBar.postDelayed(this.podcast.progressUpdater, 1000L);
             }
          } else {
-            Podcast3933.refreshTitle();
+            Podcast3933.isDebugEnabled();
          }
       }
 

@@ -30,7 +30,7 @@ final class SecondaryServiceConnection implements ServiceConnection {
         podcast.audioService = (AudioService) ((ServiceBinder) binder).getService();
         podcast.playerBound = true;
 
-        Podcast3932.syncPlaybackState();
+        Podcast3932.isDebugEnabled();
 
         if (podcast.playlist != null && podcast.audioService
             != null) {

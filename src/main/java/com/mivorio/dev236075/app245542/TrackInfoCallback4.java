@@ -32,9 +32,9 @@ final class TrackInfoCallback4
         // Tagged files have no stream server block.
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3929.refreshTrackInfoViews(podcast);
+        Podcast3929.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
-        Podcast3929.hideTrackInfoText(podcast);
+        Podcast3929.clearTrackInfoTask(podcast);
         podcast.showDialog(2);
     }
 }

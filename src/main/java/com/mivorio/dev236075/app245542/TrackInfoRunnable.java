@@ -14,14 +14,14 @@ final class TrackInfoRunnable implements Runnable {
     public final void run() {
         podcast.removeDialog(3);
         Podcast3929.resetTrackInfo(podcast);
-        Podcast3929.hideTrackInfoText(podcast);
+        Podcast3929.clearTrackInfoTask(podcast);
         podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
         podcast.trackInfoDescription = item.getDescription();
-        Podcast3929.refreshTrackInfoViews(podcast);
+        Podcast3929.resetTrackInfoScroll(podcast);
         // Set before dialog 2 is shown; the OK and cancel listeners clear it.
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);
