@@ -39,7 +39,7 @@ final class PlaybackProgressRunnable2 implements Runnable {
             }
             else { // Seek bar is not active
                 // With no seek bar, nothing is posted again, so the loop stops.
-                Podcast3939.isSeekBarEnabled();
+                Podcast3939.isDebugEnabled();
             }
         }
     }

@@ -12,7 +12,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 		// null.
 		podcast.audioService = (AudioService)((ServiceBinder)service).getService();
 		podcast.serviceBound = true;
-		Podcast3936.isSeekBarEnabled();
+		Podcast3936.isDebugEnabled();
 		if (podcast.playlist != null && podcast.audioService != null) {
 			// Check if service has a newer playlist.
 			Playlist servicePlaylist = podcast.audioService.getPlaylist();

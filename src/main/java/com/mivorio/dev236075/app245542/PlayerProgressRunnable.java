@@ -17,7 +17,7 @@ final class PlayerProgressRunnable implements Runnable
 			return;
 		
 		if (podcast.seekBar == null) {
-			Podcast3935.isSeekBarEnabled();
+			Podcast3935.isDebugEnabled();
 			return;
 		}
 

@@ -18,7 +18,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder; any other type throws ClassCastException here.
         podcast.audioService = (AudioService) ((ServiceBinder)service).getService(); 
         podcast.serviceBound = true;
-        Podcast3939.isSeekBarEnabled();
+        Podcast3939.isDebugEnabled();
         if( (podcast.playlist != null) && (podcast.audioService != null) ) { // Local playlist exists
             Playlist playlistFromService = podcast.audioService.getPlaylist();
             // A non-empty service playlist with different tracks is left in place; this screen's

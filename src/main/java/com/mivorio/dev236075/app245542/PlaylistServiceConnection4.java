@@ -21,7 +21,7 @@ final class PlaylistServiceConnection4 implements ServiceConnection
 	{
 		this.podcast.audioService = ((AudioService)((ServiceBinder)paramIBinder).getService());
 		this.podcast.serviceBound = true;
-		Podcast3930.isSeekBarEnabled();
+		Podcast3930.isDebugEnabled();
 		if ((this.podcast.playlist != null) && (this.podcast.audioService != null))
 		{
 			Playlist localPlaylist2 = this.podcast.audioService.getPlaylist();

@@ -1860,7 +1860,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         return TimeFormatter.formatTime(position);
     }
 
-    static boolean isSeekBarEnabled() {
+    static boolean isDebugEnabled() {
         return false;
     }
 

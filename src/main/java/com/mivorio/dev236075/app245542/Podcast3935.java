@@ -2315,7 +2315,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
         return TimeFormatter.formatTime(position);
     }
 
-    static boolean isSeekBarEnabled() {
+    static boolean isDebugEnabled() {
         return false;
     }
 

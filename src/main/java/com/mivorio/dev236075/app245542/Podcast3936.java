@@ -1567,7 +1567,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
         return TimeFormatter.formatTime(position);
     }
 
-    static boolean isSeekBarEnabled() {
+    static boolean isDebugEnabled() {
         return false;
     }
 

@@ -2234,7 +2234,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 		return TimeFormatter.formatTime(position);
 	}
 
-	static boolean isSeekBarEnabled() {
+	static boolean isDebugEnabled() {
 		return false;
 	}
 

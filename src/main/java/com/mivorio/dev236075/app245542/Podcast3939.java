@@ -2100,7 +2100,7 @@ implements
 		return TimeFormatter.formatTime(position);
 	}
 
-	static boolean isSeekBarEnabled() {
+	static boolean isDebugEnabled() {
 		return false;
 	}
 

@@ -1828,7 +1828,7 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 		return TimeFormatter.formatTime(position);
 	}
 
-	static boolean isSeekBarEnabled() {
+	static boolean isDebugEnabled() {
 		return false;
 	}
 

@@ -18,7 +18,7 @@ final class PodcastAudioServiceConnection3 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         podcast.audioService = (AudioService) ((ServiceBinder) service).getService();
         podcast.audioBound = true;
-        Podcast3938.isSeekBarEnabled();
+        Podcast3938.isDebugEnabled();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist playlist = podcast.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this screen's playlist.

@@ -16,7 +16,7 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
         // serviceBound is set even when a() gives null.
         podcast.audioService = (AudioService)((ServiceBinder)ibinder).a();
         podcast.serviceBound = true;
-        Podcast3940.isSeekBarEnabled();
+        Podcast3940.isDebugEnabled();
         if (podcast.playlist != null && podcast.audioService != null)
         {
             Playlist playlist = podcast.audioService.t();

@@ -29,7 +29,7 @@ final class PodcastProgressRunnable2 implements Runnable {
                     podcast.seekBar.postDelayed(podcast.progressUpdater, 1000);
                 }
             } else {
-                Podcast3938.isSeekBarEnabled();
+                Podcast3938.isDebugEnabled();
             }
         }
     }

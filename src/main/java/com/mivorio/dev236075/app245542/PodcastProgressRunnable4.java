@@ -17,7 +17,7 @@ final class PodcastProgressRunnable4 implements Runnable
 			return;
 		
 		if (podcast.seekBar == null) {
-			Podcast3936.isSeekBarEnabled();
+			Podcast3936.isDebugEnabled();
 			return;
 		}
 

@@ -28,7 +28,7 @@ final class PodcastProgressUpdater3 implements Runnable {
                     podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
             } else
             {
-                Podcast3940.isSeekBarEnabled();
+                Podcast3940.isDebugEnabled();
             }
     }
 	

@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable4 implements Runnable
 				}
 			}
 			else {
-				Podcast3930.isSeekBarEnabled();
+				Podcast3930.isDebugEnabled();
 			}
 		}
 	}
