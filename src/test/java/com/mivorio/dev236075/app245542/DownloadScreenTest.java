@@ -162,6 +162,7 @@ public class DownloadScreenTest
         runUntil(() -> list.audioCache != null);
 
         assertTrue(list.onContextItemSelected(contextItem(12, 1)));
+        assertEquals(CacheStatus.QUEUED.getLabel(list), rowStatus(list, 1));
         runUntil(() -> list.audioCache.isReady(EPISODE2));
         assertEquals(CacheStatus.DOWNLOADED.getLabel(list), rowStatus(list, 1));
         assertEquals("", rowStatus(list, 2));

@@ -144,6 +144,10 @@ public class PlayerScreenTest
         list.findViewById(R.id.pause).performClick();
         runServices(0);
         assertEquals(PlayerState.Paused, audio.getPlayerState());
+        list.findViewById(R.id.play).performClick();
+        runServices(0);
+        assertEquals(PlayerState.Playing, audio.getPlayerState());
+        assertEquals(first, audio.getCurrentIndex());
 
         list.findViewById(R.id.stop).performClick();
         runServices(0);
