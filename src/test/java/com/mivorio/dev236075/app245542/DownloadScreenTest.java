@@ -155,6 +155,27 @@ public class DownloadScreenTest
     }
 
     @Test
+    public void episodeScreenShowsTheServersError() throws Exception
+    {
+        server.setFailing(true);
+        Podcast3918 list = Robolectric.buildActivity(Podcast3918.class).setup().get();
+        runUntil(() -> true);
+        list.getListView().performItemClick(null, 2, 2);
+        Podcast3918_Episode episode = Robolectric.buildActivity(Podcast3918_Episode.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        runUntil(() -> episode.audioCache != null);
+        String uri = "http://127.0.0.1:8089/Podcast3918/episode3.mp3";
+
+        assertTrue(episode.onOptionsItemSelected(new com.actionbarsherlock.internal.view.menu.ActionMenuItem(episode, 0, R.id.download, 0, 0, "")));
+        runUntil(() -> episode.audioCache.getState(uri) == CacheStatus.ERROR);
+        String status = ((TextView)episode.findViewById(R.id.status_text)).getText().toString();
+        assertTrue(status, status.startsWith("Error: ") && status.contains("500"));
+        assertFalse(episode.audioCache.isReady(uri));
+        assertFalse(new File(episode.audioCache.getCachedFilePath(uri)).exists());
+        assertEquals(PlayerState.Stopped, audio.getPlayerState());
+    }
+
+    @Test
     public void listScreenContextMenuDownloadsAndTheCacheSurvivesARestart() throws Exception
     {
         ActivityController<Podcast3918> screen = Robolectric.buildActivity(Podcast3918.class).setup();
