@@ -187,8 +187,19 @@ public class DownloadScreenTest
         runUntil(() -> list.audioCache.isReady(EPISODE2));
         assertEquals(CacheStatus.DOWNLOADED.getLabel(list), rowStatus(list, 1));
         assertEquals("", rowStatus(list, 2));
+        // The third track is streamed for two seconds on its episode screen, then paused.
+        list.getListView().performItemClick(null, 2, 2);
+        ActivityController<Podcast3918_Episode> episode = Robolectric.buildActivity(Podcast3918_Episode.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        runUntil(() -> true);
+        episode.get().findViewById(R.id.play).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        episode.get().findViewById(R.id.pause).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Paused);
 
-        // The screen and the services go away; the cache is saved and loaded back.
+        // The screens and the services go away; the cache is saved and loaded back.
+        episode.pause().stop().destroy();
         screen.pause().stop().destroy();
         cache.destroy();
         runUntil(() -> true);
@@ -196,6 +207,11 @@ public class DownloadScreenTest
         Podcast3918 again = Robolectric.buildActivity(Podcast3918.class).setup().get();
         runUntil(() -> again.audioCache != null && again.audioCache.isReady(EPISODE2));
         assertEquals(CacheStatus.DOWNLOADED.getLabel(again), rowStatus(again, 1));
+        again.getListView().performItemClick(null, 2, 2);
+        Podcast3918_Episode reopened = Robolectric.buildActivity(Podcast3918_Episode.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        runUntil(() -> true);
+        assertEquals("0:02", ((TextView)reopened.findViewById(R.id.time_current)).getText().toString());
 
         // Delete from the context menu.
         assertTrue(again.onContextItemSelected(contextItem(19, 1)));
