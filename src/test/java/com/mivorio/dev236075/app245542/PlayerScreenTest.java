@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Issue 4 through the screens: the buttons of a list screen and of an episode screen drive
@@ -115,6 +117,25 @@ public class PlayerScreenTest
         runServices(0);
         assertEquals(PlayerState.Stopped, audio.getPlayerState());
         assertEquals("0:00", text(episode, R.id.time_current));
+    }
+
+    @Test
+    public void episodeScreenShowsThePlayersError()
+    {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("http://127.0.0.1:8089/Podcast3918/episode3.mp3"), new IOException("unreadable"));
+        Podcast3918 list = Robolectric.buildActivity(Podcast3918.class).setup().get();
+        runServices(0);
+        list.getListView().performItemClick(null, 2, 2);
+        Podcast3918_Episode episode = Robolectric.buildActivity(Podcast3918_Episode.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        runServices(0);
+
+        episode.findViewById(R.id.play).performClick();
+        runServices(0);
+
+        assertEquals(PlayerState.Stopped, audio.getPlayerState());
+        assertEquals(CacheStatus.ERROR.getLabel(episode), text(episode, R.id.status_text));
+        assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
     }
 
     @Test
