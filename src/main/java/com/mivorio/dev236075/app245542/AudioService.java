@@ -162,7 +162,11 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         String action = intent != null ? intent.getAction() : null;
         if(ACTION_PLAY.equals(action))
         {
-            processPlay(intent.getIntExtra(EXTRA_TRACK_INDEX, -1), intent.getIntExtra(EXTRA_SEEK_TO, -1));
+            int index = intent.getIntExtra(EXTRA_TRACK_INDEX, -1);
+            // Nothing chosen yet: PLAY starts at the first track.
+            if(index < 0 && playlist != null && playlist.getCurrentIndex() < 0)
+                index = 0;
+            processPlay(index, intent.getIntExtra(EXTRA_SEEK_TO, -1));
         }
         else if(ACTION_PAUSE.equals(action))
         {

@@ -143,6 +143,11 @@ public class PlayerScreenTest
     {
         Podcast3918 list = Robolectric.buildActivity(Podcast3918.class).setup().get();
         runServices(0);
+        // Play with no track chosen starts at the first, bundled one.
+        list.findViewById(R.id.play).performClick();
+        runServices(0);
+        assertEquals(0, audio.getCurrentIndex());
+        assertEquals(PlayerState.Playing, audio.getPlayerState());
         // The row's context menu streams the second track; the buttons then act on the service.
         RoboMenuItem stream = new RoboMenuItem(1);
         stream.setGroupId(14);
