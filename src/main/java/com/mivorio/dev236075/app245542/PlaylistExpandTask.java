@@ -4,8 +4,8 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Podcast3902's cache check, as Podcast3918's CacheSyncTask2: background task that synchronizes the cache status of the playlist items
- * with the audio cache and the current playback state.
+ * Podcast3902's cache check, as Podcast3918's CacheSyncTask2: a background task that synchronizes
+ * the cache status of the playlist items with the audio cache and the current playback state.
  *
  * <p>Complete cache entries that are not kept are cleared, stale PLAYING or
  * STREAMING states are reset and the current item's play/pause state is set.
