@@ -71,7 +71,9 @@ public class Podcasts3893to3904Test
     @After
     public void stopServer()
     {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**
@@ -101,7 +103,14 @@ public class Podcasts3893to3904Test
     @Before
     public void bindServices() throws Exception
     {
-        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+        for (int i = 0; server == null && i < 100; i++) {
+            try {
+                server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                // Another run on this machine serves the same folder on that port: wait a little.
+                Thread.sleep(200);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
                 Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
