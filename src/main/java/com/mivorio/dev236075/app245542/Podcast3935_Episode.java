@@ -335,7 +335,7 @@ public class Podcast3935_Episode extends SherlockActivity {
 
                     AudioItem audioItem = this.playlist.getItem(this.currentTrack);
                     if (audioItem != null) {
-                        if (audioItem.isLive() || audioItem.isStreamOnly()) {
+                        if (audioItem.isLocal() || audioItem.isStreamOnly()) {
                             Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, this.getApplicationContext(), AudioService.class);
                             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", this.currentTrack);
                             intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);

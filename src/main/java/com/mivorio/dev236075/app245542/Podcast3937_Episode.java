@@ -1535,7 +1535,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  AudioItem playingItem = playlist.getItem(currentTrackIndex);
  if (playingItem == null) return;
  
- if (playingItem.isLocalFile() || playingItem.isAsset())
+ if (playingItem.isLocalFile() || playingItem.isLiveStream())
  {
  Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null,
  getApplicationContext(), AudioService.class);

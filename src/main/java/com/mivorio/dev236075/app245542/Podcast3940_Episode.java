@@ -1041,7 +1041,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
                     final String url1 = getCurrentUri();
 
-                    cache.deleteFile(url1);
+                    cache.deleteItem(url1);
                 }
                 else {
 
@@ -1559,7 +1559,7 @@ public class Podcast3940_Episode extends SherlockActivity {
                 if (cache != null) {
 
                     final String url1 = getCurrentUri();
-                    cache.deleteFile(url1);
+                    cache.deleteItem(url1);
                 }
                 else {
 
