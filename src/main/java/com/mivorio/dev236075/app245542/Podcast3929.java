@@ -979,7 +979,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 				if (!(item != null &&
 					  item.isDownloadable() &&
 					  !item.isLocalFile() &&
-					  !audioCacheService.isCached(item.getUri()))) {
+					  !audioCacheService.isReady(item.getUri()))) {
 					
 					boolean playingCurrent =	audioService != null && playlist.isSamePlaylist(audioService.getPlaylist());
 					boolean currentTrack = 		playingCurrent && playlist.isCurrentIndex(position);
@@ -1008,7 +1008,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isReady(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				} else {

@@ -82,7 +82,7 @@ public class Podcast3931_Episode$AudioServiceReceiver extends BroadcastReceiver
                         if(preparedItem != null && preparedItem.isRemote())
                         {
                             if(episode.cacheService == null ||
-                                    (!episode.cacheService.isCached(
+                                    (!episode.cacheService.isReady(
                                             preparedItem.getUri())))
                             {
                                 episode.setStatusText(

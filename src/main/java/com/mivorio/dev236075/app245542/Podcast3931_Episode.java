@@ -374,7 +374,7 @@ public class Podcast3931_Episode extends SherlockActivity
                             if(preparedItem != null && preparedItem.isRemote())
                             {
                                 if(cacheService == null ||
-                                        (!cacheService.isCached(preparedItem.getUri())))
+                                        (!cacheService.isReady(preparedItem.getUri())))
                                 {
                                     setStatusText(getString(R.string.buffering));
                                 }
@@ -526,7 +526,7 @@ public class Podcast3931_Episode extends SherlockActivity
                     if(cacheService != null)
                     {
                         // A cached file plays from the cache even in stream mode.
-                        if(cacheService.isCached(item.getUri()))
+                        if(cacheService.isReady(item.getUri()))
                         {
                             // File is in cache, so we start the local player
                             Intent pi =
@@ -906,7 +906,7 @@ public class Podcast3931_Episode extends SherlockActivity
             // Remote here means remote and not yet cached. The download, cancel and delete items
             // all require it.
             final boolean isRemote = item != null && item.isRemote() &&
-                    !cacheService.isCached(uri);
+                    !cacheService.isReady(uri);
             
             // Update menu items that let the user download files
             if(downloadItem != null)
@@ -939,7 +939,7 @@ public class Podcast3931_Episode extends SherlockActivity
             {
                 final boolean oldValue = deleteItem.isVisible();
                 final boolean newValue = isRemote &&
-                        cacheService.isCached(getCurrentUri());
+                        cacheService.isReady(getCurrentUri());
                 
                 if(oldValue != newValue)
                 {
@@ -1419,7 +1419,7 @@ public class Podcast3931_Episode extends SherlockActivity
                 // A remote, uncached item gets the download, cancel and stream choices. Other
                 // items get the play controls below.
                 if(item != null && item.isRemote() &&
-                        !cacheService.isCached(getCurrentUri()))
+                        !cacheService.isReady(getCurrentUri()))
                 {
                     // The given item is remote and is not cached
                     if(downloadsEnabled && isDownloadable(getCurrentUri()))
@@ -1541,7 +1541,7 @@ public class Podcast3931_Episode extends SherlockActivity
                 }
                 
                 // cacheService is known to be non-null inside this block.
-                if(cacheService.isCached(getCurrentUri()))
+                if(cacheService.isReady(getCurrentUri()))
                 {
                     // Add the "delete file" menu item
                     addMenuItem(menu, ITEM_ID_DELETE,
@@ -1997,7 +1997,7 @@ public class Podcast3931_Episode extends SherlockActivity
             final String uri = getCurrentUri();
             final AudioItem item = playlist.getItem(currentTrack);
             final boolean isRemote = item != null && item.isRemote() &&
-                    !cacheService.isCached(uri);
+                    !cacheService.isReady(uri);
             
             // Update menu items that let the user download files
             if(downloadItem != null)
@@ -2017,7 +2017,7 @@ public class Podcast3931_Episode extends SherlockActivity
             if(deleteItem != null)
             {
                 final boolean newValue = isRemote &&
-                        cacheService.isCached(getCurrentUri());
+                        cacheService.isReady(getCurrentUri());
                 
                 deleteItem.setVisible(newValue);
             }

@@ -1086,7 +1086,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
             }
 
             if (cacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocalFile() && !cacheService.isReady(item.getUri())) {
                     if (showDownloadOptions) {
                         boolean needed = false;
                         if (cacheService != null) {
@@ -1178,7 +1178,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                                 R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && cacheService.isCached(item.getUri())) {
+                    if (item != null && cacheService.isReady(item.getUri())) {
                         menu.add(19, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }

@@ -49,7 +49,7 @@ public Podcast3933_Episode$AudioServiceReceiver(Podcast3933_Episode episode) {
 
                     if (episode.playlist != null) {
                         AudioItem item = episode.playlist.getItem(episode.trackIndex);
-                        if ((item != null) && (item.isRemote()) && ((episode.cacheService == null) || (!episode.cacheService.isCached(item.getUri()))))
+                        if ((item != null) && (item.isRemote()) && ((episode.cacheService == null) || (!episode.cacheService.isReady(item.getUri()))))
                             episode.setStatusText(episode.getString(R.string.buffering));
                     }
                 }

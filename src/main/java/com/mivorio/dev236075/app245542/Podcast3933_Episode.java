@@ -272,7 +272,7 @@ public class Podcast3933_Episode extends SherlockActivity {
                             AudioItem mediaItem = playlist.getItem(this.trackIndex);
         				    // "Buffering" applies only to a remote item that has no cached copy,
         				    // because a cached file plays locally.
-        				    if ((mediaItem != null) && (mediaItem.isRemote()) && ((cacheService == null) || (!cacheService.isCached(mediaItem.getUri()))))
+        				    if ((mediaItem != null) && (mediaItem.isRemote()) && ((cacheService == null) || (!cacheService.isReady(mediaItem.getUri()))))
         					    setStatusText(getString(R.string.buffering));
                         }
         			}
@@ -360,7 +360,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 					
 					if (cacheService != null)
 					{			
-					    if (cacheService.isCached(mediaItem.getUri())) {
+					    if (cacheService.isReady(mediaItem.getUri())) {
 							Intent startIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 							startIntent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", trackIndex);
 							startIntent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -604,7 +604,7 @@ public class Podcast3933_Episode extends SherlockActivity {
             boolean isDownloadable = false;
             AudioItem mediaItem = playlist.getItem(trackIndex);
             if ((mediaItem != null) && (mediaItem.isRemote()))
-                isDownloadable = !cacheService.isCached(uri);
+                isDownloadable = !cacheService.isReady(uri);
 			
 			if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
@@ -626,7 +626,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-				boolean updatedVisible = (isDownloadable && (cacheService.isCached(getCurrentUri())));
+				boolean updatedVisible = (isDownloadable && (cacheService.isReady(getCurrentUri())));
 				
 				if (visible != updatedVisible) {
 					deleteItem.setVisible(updatedVisible);
@@ -956,7 +956,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 			    boolean isDownloadable = false;
 			    AudioItem mediaItem = playlist.getItem(trackIndex);
 		        if ((mediaItem != null) && (mediaItem.isRemote()))
-		        	isDownloadable = (!cacheService.isCached(getCurrentUri()));
+		        	isDownloadable = (!cacheService.isReady(getCurrentUri()));
 				
 			    if (isDownloadable) {
 			        if (downloadsEnabled) {
@@ -1007,7 +1007,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 		    	if ((seekBar != null) && (seekBar.getProgress() > 0))
                     addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 				
-				if (cacheService.isCached(getCurrentUri()))
+				if (cacheService.isReady(getCurrentUri()))
                     addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 			}
 		}
@@ -1269,7 +1269,7 @@ public class Podcast3933_Episode extends SherlockActivity {
             boolean isDownloadable = false;
             AudioItem mediaItem = playlist.getItem(trackIndex);
             if ((mediaItem != null) && (mediaItem.isRemote()))
-                isDownloadable = !cacheService.isCached(uri);
+                isDownloadable = !cacheService.isReady(uri);
 			
 			if (downloadItem != null)
 				downloadItem.setVisible(isDownloadable && (isDownloadable(uri)));
@@ -1278,7 +1278,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(isDownloadable && (cacheService.isCached(getCurrentUri())));
+				deleteItem.setVisible(isDownloadable && (cacheService.isReady(getCurrentUri())));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);

@@ -2018,7 +2018,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
 
                 // Downloadable remote items that are not cached yet
                 boolean downloadable = item != null && item.isDownloadable() && !item.isLocal()
-                    && !audioCacheService.isCached(item.getUrl());
+                    && !audioCacheService.isReady(item.getUrl());
                 if (downloadable) {
 
                     if (downloadEnabled) {
@@ -2123,7 +2123,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
 
-                    if (null != item && audioCacheService.isCached(item.getUrl())) {
+                    if (null != item && audioCacheService.isReady(item.getUrl())) {
                         menu.add(ACTION_DELETE, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }

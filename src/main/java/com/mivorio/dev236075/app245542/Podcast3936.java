@@ -859,7 +859,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
                     menu.setHeaderTitle(R.string.audio_context_menu_title);
                 }
                 if (audioCacheService != null) {
-                    if ((trackInfo != null && trackInfo.isRemote() && !trackInfo.isLocal()) && !audioCacheService.isCached(trackInfo.getUri())) {
+                    if ((trackInfo != null && trackInfo.isRemote() && !trackInfo.isLocal()) && !audioCacheService.isReady(trackInfo.getUri())) {
                         if (showDownloadOptions) {
                             String url = trackInfo.getUri();
                             boolean enable = false;
@@ -937,7 +937,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
                                 menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                             }
                         }
-                        if (trackInfo != null && audioCacheService.isCached(trackInfo.getUri())) {
+                        if (trackInfo != null && audioCacheService.isReady(trackInfo.getUri())) {
                             menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                         }
                     }

@@ -1167,7 +1167,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
             if (audioCacheService != null) {
                 // Cache Menu Option-Specific
                 if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocal()
-                        || audioCacheService.isCached(audioItem.getUri())) {
+                        || audioCacheService.isReady(audioItem.getUri())) {
                     boolean playing = (audioService != null && playlist.isSameAs(audioService.getPlaylist())
                             && playlist.isCurrentIndex(offsetPosition));
                     PlayerState state = playlist.getPlayerState();
@@ -1192,7 +1192,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Allow deleting cached tracks
-                    if (audioItem != null && audioCacheService.isCached(audioItem.getUri())) {
+                    if (audioItem != null && audioCacheService.isReady(audioItem.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 } else {

@@ -1080,7 +1080,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 			
 			if ( audioCacheService != null )
 			{
-				if ( item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached( item.getUri() ) )
+				if ( item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isReady( item.getUri() ) )
 				{
 					if ( cacheMenuEnabled )
 					{
@@ -1167,7 +1167,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 						menu.add( 18, info.position, 0, R.string.audio_context_menu_rewind );
 					}
 					
-					if ( item != null && audioCacheService.isCached( item.getUri() ) )
+					if ( item != null && audioCacheService.isReady( item.getUri() ) )
 					{
 						menu.add( 19, info.position, 0, R.string.audio_context_menu_delete );
 					}

@@ -1068,7 +1068,7 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 			}
 
 			if (audioCacheService != null) {
-				if(item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isCached(item.getUri())) {
+				if(item != null && item.isRemote() && !item.isLocalFile() && !audioCacheService.isReady(item.getUri())) {
 					if(showCacheActions) {
 						String fileUri = item.getUri();
 						boolean isDownloadable = false;
@@ -1157,7 +1157,7 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 						menu.add(MENU_ITEM_REWIND, contextMenuInfo.position, 0, R.string.audio_context_menu_rewind);
 					}
 					
-					if(item != null && audioCacheService.isCached(item.getUri())) {
+					if(item != null && audioCacheService.isReady(item.getUri())) {
 						menu.add(MENU_ITEM_DELETE, contextMenuInfo.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

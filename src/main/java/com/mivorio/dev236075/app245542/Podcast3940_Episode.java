@@ -333,7 +333,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
                         // The buffering text appears only for remote items that are not already in
                         // the cache.
-                        if (cache == null || !cache.isCached(currentItem.getUrl())) {
+                        if (cache == null || !cache.isReady(currentItem.getUrl())) {
 
                             showStatusMessage(getString(R.string.buffering));
                         }
@@ -399,7 +399,7 @@ public class Podcast3940_Episode extends SherlockActivity {
                 final AudioItem currentItem = episode.playlist.getItem(episode.trackIndex);
                 if (currentItem != null && currentItem.isRemote()) {
 
-                    if (episode.cache == null || !episode.cache.isCached(currentItem.getUrl())) {
+                    if (episode.cache == null || !episode.cache.isReady(currentItem.getUrl())) {
                         // Only display the buffering message if the network
                         // content was not downloaded.
 
@@ -552,7 +552,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
                 if (cache != null) {
 
-                    if (cache.isCached(current.getUrl())) {
+                    if (cache.isReady(current.getUrl())) {
                         // Audio is cached so play from cache.
                         Intent playIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                         playIntent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", trackIndex);
@@ -797,7 +797,7 @@ public class Podcast3940_Episode extends SherlockActivity {
             final String uri = getCurrentUri();
             AudioItem currentItem = playlist.getItem(trackIndex);
 
-            boolean downloadableContent = (currentItem != null && currentItem.isRemote() && !cache.isCached(uri));
+            boolean downloadableContent = (currentItem != null && currentItem.isRemote() && !cache.isReady(uri));
 
             if (downloadItem != null) {
                 boolean visible = downloadItem.isVisible();
@@ -823,7 +823,7 @@ public class Podcast3940_Episode extends SherlockActivity {
             if (deleteItem != null) {
 
                 boolean visible = deleteItem.isVisible();
-                boolean shouldBeVisible = (downloadableContent && cache.isCached(getCurrentUri()));
+                boolean shouldBeVisible = (downloadableContent && cache.isReady(getCurrentUri()));
 
                 if (visible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
@@ -1219,7 +1219,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
                 AudioItem currentItem = playlist.getItem(trackIndex);
 
-                boolean downloadableContent = (currentItem != null && currentItem.isRemote() && !cache.isCached(getCurrentUri()));
+                boolean downloadableContent = (currentItem != null && currentItem.isRemote() && !cache.isReady(getCurrentUri()));
 
                 if (downloadableContent) {
                     // Show download and streaming menu items.
@@ -1294,7 +1294,7 @@ public class Podcast3940_Episode extends SherlockActivity {
                 }
 
 
-                if (cache.isCached(getCurrentUri())) {
+                if (cache.isReady(getCurrentUri())) {
 
                     addMenuItem(menu, MENU_DELETE_DOWNLOAD, R.string.audio_context_menu_delete);
                 }
@@ -1639,7 +1639,7 @@ public class Podcast3940_Episode extends SherlockActivity {
             final String uri = getCurrentUri();
             AudioItem currentItem = playlist.getItem(trackIndex);
 
-            boolean downloadableContent = (currentItem != null && currentItem.isRemote() && !cache.isCached(uri));
+            boolean downloadableContent = (currentItem != null && currentItem.isRemote() && !cache.isReady(uri));
 
             if (downloadItem != null) {
                 downloadItem.setVisible((downloadableContent && isDownloadable(uri)));
@@ -1651,7 +1651,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
 
-                deleteItem.setVisible(downloadableContent && cache.isCached(getCurrentUri()));
+                deleteItem.setVisible(downloadableContent && cache.isReady(getCurrentUri()));
             }
         }
         else {
