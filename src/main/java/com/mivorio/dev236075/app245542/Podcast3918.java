@@ -671,7 +671,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 			if (audioCache != null) {
 				// A track already in the cache takes the local branch even if it is remote.
 				if (item != null && item.isRemote() && !item.isLocal()
-						&& !audioCache.isCached(item.getUri())) {
+						&& !audioCache.isReady(item.getUri())) {
 					if (downloadsEnabled) {
 						boolean canDownload = false;
 
@@ -799,7 +799,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 					}
 
 					// Show "Delete" menu option
-					if (item != null && audioCache.isCached(item.getUri())) {
+					if (item != null && audioCache.isReady(item.getUri())) {
 						menu.add(AUDIO_CONTEXT_MENU_DELETE,
 								info.position, 0, R.string.audio_context_menu_delete);
 					}

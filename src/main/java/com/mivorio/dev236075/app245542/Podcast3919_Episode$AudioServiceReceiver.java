@@ -69,7 +69,7 @@ public class Podcast3919_Episode$AudioServiceReceiver extends BroadcastReceiver 
 							
 							boolean fromCache = false;
 							if (episode.audioCache != null) {
-								fromCache = episode.audioCache.isCached(audioItem.getUri());
+								fromCache = episode.audioCache.isReady(audioItem.getUri());
 							}
 							
 							if (!fromCache) {

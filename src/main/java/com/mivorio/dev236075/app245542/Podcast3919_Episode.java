@@ -312,7 +312,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 							if ((audioItem != null) && (audioItem.isCacheable())) {
 								boolean fromCache = false;
 								if (audioCache != null) {
-									fromCache = audioCache.isCached(audioItem.getUri());
+									fromCache = audioCache.isReady(audioItem.getUri());
 								}
 								if (!fromCache) {
 									// We're playing from the internet, and the
@@ -431,7 +431,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 					
 					if (audioCache != null) {
 						
-						if (audioCache.isCached(item.getUri())) {
+						if (audioCache.isReady(item.getUri())) {
 							
 							// Play from cache
 							
@@ -742,7 +742,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 			
 			String audioUri = getCurrentUri();
 			AudioItem currentItem = playlist.getItem(currentTrack);
-			boolean hasAudio = ((currentItem != null) && (currentItem.isCacheable()) && (!audioCache.isCached(audioUri)));
+			boolean hasAudio = ((currentItem != null) && (currentItem.isCacheable()) && (!audioCache.isReady(audioUri)));
 
 			// Toggle download menu items
 			if (downloadItem != null) {
@@ -766,7 +766,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 
 			if (deleteItem != null) {
 				boolean isDeleteVisible = deleteItem.isVisible();
-				boolean deleteVisible = (hasAudio && (audioCache.isCached(getCurrentUri())));
+				boolean deleteVisible = (hasAudio && (audioCache.isReady(getCurrentUri())));
 				if (isDeleteVisible != deleteVisible) {
 					deleteItem.setVisible(deleteVisible);
 					invalidate = true;
@@ -1127,7 +1127,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 			if ((audioCache != null) && (playlist != null)) {
 
 				AudioItem currentItem = playlist.getItem(currentTrack);
-				boolean hasAudio = ((currentItem != null) && (currentItem.isCacheable()) && (!audioCache.isCached(getCurrentUri())));
+				boolean hasAudio = ((currentItem != null) && (currentItem.isCacheable()) && (!audioCache.isReady(getCurrentUri())));
 				
 				if (hasAudio) {
 	
@@ -1220,7 +1220,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 				}
 	
 				// Show delete download option
-				if (audioCache.isCached(getCurrentUri())) {
+				if (audioCache.isReady(getCurrentUri())) {
 					addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 				}
 				
@@ -1535,7 +1535,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 			String audioUri = getCurrentUri();
 			
 			AudioItem currentItem = playlist.getItem(currentTrack);
-			boolean hasAudio = ((currentItem != null) && (currentItem.isCacheable()) && (!audioCache.isCached(audioUri)));
+			boolean hasAudio = ((currentItem != null) && (currentItem.isCacheable()) && (!audioCache.isReady(audioUri)));
 			
 			// Toggle download menu items
 			if (downloadItem != null) {
@@ -1547,7 +1547,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(hasAudio && (audioCache.isCached(getCurrentUri())));
+				deleteItem.setVisible(hasAudio && (audioCache.isReady(getCurrentUri())));
 			}
 			
 		} else {

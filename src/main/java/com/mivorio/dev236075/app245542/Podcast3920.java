@@ -1162,7 +1162,7 @@ public class Podcast3920 extends SherlockListActivity
 			}
 			if (audioCacheService != null)
 			{
-				if ((track != null) && track.isDownloadable() && !track.isLocal() && !audioCacheService.isCached(track.getFileName()))
+				if ((track != null) && track.isDownloadable() && !track.isLocal() && !audioCacheService.isReady(track.getFileName()))
 				{
 					if (showDownloadActions)
 					{
@@ -1242,7 +1242,7 @@ public class Podcast3920 extends SherlockListActivity
 					{
 						menu.add(18, menuInfo2.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if ((track != null) && audioCacheService.isCached(track.getFileName()))
+					if ((track != null) && audioCacheService.isReady(track.getFileName()))
 					{
 						menu.add(19, menuInfo2.position, 0, R.string.audio_context_menu_delete);
 					}

@@ -1477,7 +1477,7 @@ implements View.OnClickListener
             {
                 // Remote, non-local tracks that are not cached get download and stream options.
                 // Every other track gets play and delete options in the else branch.
-                if(item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getUri()))
+                if(item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isReady(item.getUri()))
                 {
                     if(cacheEnabled)
                     {
@@ -1570,7 +1570,7 @@ implements View.OnClickListener
                         menu.add(18, menuInfo.position, 0, R.string.audio_context_menu_rewind);
                     }
                     // Delete appears only for tracks held in the cache.
-                    if(item != null && audioCacheService.isCached(item.getUri()))
+                    if(item != null && audioCacheService.isReady(item.getUri()))
                     {
                         menu.add(19, menuInfo.position, 0, R.string.audio_context_menu_delete);
                     }

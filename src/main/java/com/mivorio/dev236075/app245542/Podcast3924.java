@@ -835,7 +835,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
         		menu.setHeaderTitle(R.string.audio_context_menu_title);
         	}
 			if (audioCacheService != null) {
-				if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isReady(item.getUri())) {
 					if (downloadEnabled) {
 						if (audioCacheService != null) {
 							CacheStatus status = audioCacheService.getStatus(item.getUri());
@@ -894,7 +894,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 							menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);  //  Rewind
 						}
 					}
-					if (item != null && audioCacheService.isCached(item.getUri())) {
+					if (item != null && audioCacheService.isReady(item.getUri())) {
 						menu.add(19, info.position, 0, R.string.audio_context_menu_delete);  //  Delete
 					}
 				}

@@ -321,7 +321,7 @@ public class Podcast3924_Episode extends SherlockActivity
                         boolean streaming = true;
                         if (audioCacheService != null)
                         {
-                           streaming = !audioCacheService.isCached(playlistItem.getUrl());
+                           streaming = !audioCacheService.isReady(playlistItem.getUrl());
                         }
                         if (streaming)
                         {
@@ -421,7 +421,7 @@ public class Podcast3924_Episode extends SherlockActivity
                boolean streaming = true;
                if (audioCacheService != null)
                {
-                  streaming = !audioCacheService.isCached(playlistItem.getUrl());
+                  streaming = !audioCacheService.isReady(playlistItem.getUrl());
                }
                if (streaming)
                {
@@ -527,7 +527,7 @@ public class Podcast3924_Episode extends SherlockActivity
             {
                if (audioCacheService != null)
                {
-                  if (audioCacheService.isCached(playlistItem.getUrl()))
+                  if (audioCacheService.isReady(playlistItem.getUrl()))
                   {
                      Intent intent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
                      intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", currentTrackIndex);
@@ -844,7 +844,7 @@ public class Podcast3924_Episode extends SherlockActivity
          String fromUri = getCurrentUrl();
          AudioItem playlistItem = playlist.getItem(currentTrackIndex);
          boolean canDownload = (playlistItem != null && playlistItem.isRemote());
-         canDownload = (canDownload && !audioCacheService.isCached(fromUri));
+         canDownload = (canDownload && !audioCacheService.isReady(fromUri));
          if (downloadItem != null)
          {
             boolean oldVisible = downloadItem.isVisible();
@@ -873,7 +873,7 @@ public class Podcast3924_Episode extends SherlockActivity
          if (deleteItem != null)
          {
             boolean oldVisible = deleteItem.isVisible();
-            boolean canDelete = (canDownload && audioCacheService.isCached(getCurrentUrl()));
+            boolean canDelete = (canDownload && audioCacheService.isReady(getCurrentUrl()));
             if (oldVisible != canDelete)
             {
                deleteItem.setVisible(canDelete);
@@ -1273,7 +1273,7 @@ public class Podcast3924_Episode extends SherlockActivity
          {
             AudioItem playlistItem = playlist.getItem(currentTrackIndex);
             boolean canDownload = (playlistItem != null && playlistItem.isRemote());
-            canDownload = (canDownload && !audioCacheService.isCached(getCurrentUrl()));
+            canDownload = (canDownload && !audioCacheService.isReady(getCurrentUrl()));
             if (canDownload)
             {
                if (cacheEnabled && canDownload(getCurrentUrl()))
@@ -1342,7 +1342,7 @@ public class Podcast3924_Episode extends SherlockActivity
             {
                addMenuItem(contextMenu, 18, R.string.audio_context_menu_rewind);
             }
-            if (audioCacheService.isCached(getCurrentUrl()))
+            if (audioCacheService.isReady(getCurrentUrl()))
             {
                addMenuItem(contextMenu, 19, R.string.audio_context_menu_delete);
             }
@@ -1663,7 +1663,7 @@ public class Podcast3924_Episode extends SherlockActivity
          String fromUri = getCurrentUrl();
          AudioItem playlistItem = playlist.getItem(currentTrackIndex);
          boolean canDownload = (playlistItem != null && playlistItem.isRemote());
-         canDownload = (canDownload && !audioCacheService.isCached(fromUri));
+         canDownload = (canDownload && !audioCacheService.isReady(fromUri));
          if (downloadItem != null)
          {
             downloadItem.setVisible((canDownload && canDownload(fromUri)));
@@ -1675,7 +1675,7 @@ public class Podcast3924_Episode extends SherlockActivity
          }
          if (deleteItem != null)
          {
-            deleteItem.setVisible((canDownload && audioCacheService.isCached(getCurrentUrl())));
+            deleteItem.setVisible((canDownload && audioCacheService.isReady(getCurrentUrl())));
          }
       }
       else

@@ -1057,7 +1057,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 	    			if (item != null
 	    					&& item.isRemote()
 	    					&& !item.isLocal()
-	    					&& !audioCacheService.isCached(item.getUri()))
+	    					&& !audioCacheService.isReady(item.getUri()))
 	    			{
 	    				// Not in the cache: offer download and streaming
 		            	if (downloadEnabled) {
@@ -1123,7 +1123,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
         	            	menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
 	    		    	}
 	
-		        		if (item != null && audioCacheService.isCached(item.getUri())) {
+		        		if (item != null && audioCacheService.isReady(item.getUri())) {
 	    	            	menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
 						}
 					}

@@ -1336,7 +1336,7 @@ public class Podcast3927 extends SherlockListActivity implements
 			if (cacheService != null) {
 				if (audioItem != null && audioItem.isRemote()
 						&& !audioItem.isStreamOnly()
-						&& !cacheService.isCached(audioItem.getUri())) {
+						&& !cacheService.isReady(audioItem.getUri())) {
 					// Remote track that has not been downloaded.
 					if (cacheEnabled) {
 						String uri = audioItem.getUri();
@@ -1435,7 +1435,7 @@ public class Podcast3927 extends SherlockListActivity implements
 					}
 
 					if (audioItem != null
-							&& cacheService.isCached(audioItem.getUri())) {
+							&& cacheService.isReady(audioItem.getUri())) {
 						menu.add(19, info.position, 0,
 								R.string.audio_context_menu_delete);
 					}

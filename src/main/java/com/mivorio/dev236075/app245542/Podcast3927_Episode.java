@@ -242,7 +242,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 							if (item != null) {
 								if (item.isRemote()) {
 									// Check to see if it's cached
-									if ((audioCache == null) || (!audioCache.isCached(item.getUrl()))) {
+									if ((audioCache == null) || (!audioCache.isReady(item.getUrl()))) {
 										setStatusText(getString(R.string.buffering));
 									}
 								}
@@ -347,7 +347,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 				if (item != null) {
 					if (item.isRemote()) {
 						// Check to see if it's cached
-						if ((audioCache == null) || (!audioCache.isCached(item.getUrl()))) {
+						if ((audioCache == null) || (!audioCache.isReady(item.getUrl()))) {
 							setStatusText(getString(R.string.buffering));
 						}
 					}
@@ -467,7 +467,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 			if ((audioCache != null) && (playlist != null)) {
 				AudioItem item = playlist.getItem(currentTrack);
-				if ((item == null) || (!item.isRemote()) || (audioCache.isCached(getCurrentFile()))) {
+				if ((item == null) || (!item.isRemote()) || (audioCache.isReady(getCurrentFile()))) {
 					if (audioService != null) {
 						if (!(isServicePlayingCurrent() && audioService.isPlaying())) {
 							addMenuItem(menu, CONTEXT_MENU_PLAY, R.string.audio_context_menu_play);
@@ -529,7 +529,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 					}
 				}
 				
-				if (audioCache.isCached(getCurrentFile())) {
+				if (audioCache.isReady(getCurrentFile())) {
 					addMenuItem(menu, CONTEXT_MENU_DELETE, R.string.audio_context_menu_delete);
 				}
 			}
@@ -647,7 +647,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 		if (downloadsEnabled && (audioCache != null) && (playlist != null)) {
 			String file = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canDownload = (item != null) && (item.isRemote()) && (!audioCache.isCached(file));
+			boolean canDownload = (item != null) && (item.isRemote()) && (!audioCache.isReady(file));
 	
 			if (downloadItem != null) {
 				downloadItem.setVisible(canDownload && canDownload(file));
@@ -656,7 +656,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isCached(getCurrentFile()));
+				deleteItem.setVisible(canDownload && audioCache.isReady(getCurrentFile()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -917,7 +917,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 		if ((audioCache != null) && (playlist != null)) {
 			String file = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean canDownload = (item != null) && (item.isRemote()) && (!audioCache.isCached(file));
+			boolean canDownload = (item != null) && (item.isRemote()) && (!audioCache.isReady(file));
 			if (downloadItem != null) {
 				if (downloadItem.isVisible() != (canDownload && canDownload(file))) {
 					downloadItem.setVisible((canDownload && canDownload(file)));
@@ -934,7 +934,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean deleteVisible = deleteItem.isVisible();
-				boolean canDelete = canDownload && audioCache.isCached(getCurrentFile());
+				boolean canDelete = canDownload && audioCache.isReady(getCurrentFile());
 				if (deleteVisible != canDelete) {
 					deleteItem.setVisible(canDelete);
 					updated = true;
@@ -1088,7 +1088,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 					startServiceAndBind(intent);
 				} else if (!item.isLiveStream() && item.isRemote()) {
 					if (audioCache != null) {
-						if (audioCache.isCached(item.getUrl())) {
+						if (audioCache.isReady(item.getUrl())) {
 				        	intent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
 				        	intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", currentTrack);
 				        	intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
