@@ -12,6 +12,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
 
 import org.junit.After;
@@ -67,6 +70,8 @@ public class Podcasts3917to3928Test
 
     private StandInPodcastServer server;
     private AudioService audio;
+    private AudioCacheService cache;
+    private int startId;
 
     @After
     public void stopServer()
@@ -107,8 +112,9 @@ public class Podcasts3917to3928Test
     public void bindServices() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+                cache.onBind(null));
         audio = Robolectric.buildService(AudioService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
                 audio.onBind(null));
@@ -193,5 +199,77 @@ public class Podcasts3917to3928Test
         AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
         assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    /** Delivers what the screens started to the cache services and the downloader until the condition holds. */
+    private void runCacheUntil(java.util.function.BooleanSupplier condition) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String service = intent.getComponent().getClassName();
+                if (service.equals(AudioCacheService.class.getName())) {
+                    cache.onStartCommand(intent, 0, ++startId);
+                } else if (service.equals(FileDownloader.class.getName())) {
+                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
+                } else if (service.equals(AudioCacheSaver.class.getName())) {
+                    Robolectric.buildService(AudioCacheSaver.class, intent).create().get().onHandleIntent(intent);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static boolean offers(Activity list, int row, int group)
+    {
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                listView.getAdapter().getView(row, null, listView), row, row);
+        menu.setCurrentMenuInfo(info);
+        list.onCreateContextMenu(menu, listView, info);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A remote track downloaded and then deleted from the list's context menu is offered for
+     * download again by the list and by its episode screen. Six screens of this range asked the
+     * cache whether it held an entry for the track, which a deleted track still has.
+     */
+    @Test
+    public void aDeletedDownloadIsOfferedForDownloadAgainOnBothScreens() throws Exception
+    {
+        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        final String uri = ((AudioItem) listView.getAdapter().getItem(1)).getUri();
+        RoboMenuItem download = new RoboMenuItem(1);
+        download.setGroupId(12);
+        list.onContextItemSelected(download);
+        runCacheUntil(() -> cache.isReady(uri));
+        RoboMenuItem delete = new RoboMenuItem(1);
+        delete.setGroupId(19);
+        list.onContextItemSelected(delete);
+        runCacheUntil(() -> !cache.isReady(uri));
+        assertTrue(offers(list, 1, 12));
+
+        listView.performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        episode.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        assertTrue(menu.findItem(R.id.download).isVisible());
     }
 }
