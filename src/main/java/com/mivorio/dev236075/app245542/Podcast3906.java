@@ -1294,7 +1294,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (audioCacheService != null) {
-                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isCached(item.getUri())) {
+                if (item != null && item.isRemote() && !item.isLocal() && !audioCacheService.isReady(item.getUri())) {
                     if (cacheEnabled) {
                         String downloadUri = item.getUri();
                         CacheStatus downloadStatus;
@@ -1362,7 +1362,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
                     else if (audioCacheService.getSavedPosition(item.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                    if (item != null && audioCacheService.isCached(item.getUri())) {
+                    if (item != null && audioCacheService.isReady(item.getUri())) {
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }

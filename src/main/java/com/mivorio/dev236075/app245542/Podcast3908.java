@@ -1238,7 +1238,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                 // First branch: a downloadable remote item that is not cached yet. The else branch
                 // covers local files, cached items and items that cannot be downloaded.
                 if (pi != null && pi.isDownloadable() && !pi.isLocalFile()
-                        && !audioCacheService.isCached(pi.getUri())) {
+                        && !audioCacheService.isReady(pi.getUri())) {
                     if (showDownloadOptions) {
                         boolean showDownloadAndPlay = false;
                         String fromUri = pi.getUri();
@@ -1361,7 +1361,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
 
-                    if (pi != null && audioCacheService.isCached(pi.getUri())) {
+                    if (pi != null && audioCacheService.isReady(pi.getUri())) {
                         menu.add(19, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }

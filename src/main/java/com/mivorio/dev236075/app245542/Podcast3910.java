@@ -1148,7 +1148,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 if (cacheService != null) {
-                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || cacheService.isCached(audioItem.getUri())) {
+                    if (audioItem == null || !audioItem.isDownloadable() || audioItem.isLocalFile() || cacheService.isReady(audioItem.getUri())) {
                         boolean isPlaylistPlaying = audioService != null && playlist.isSameAs(audioService.getPlaylist());
                         boolean isCurrentTrack = isPlaylistPlaying && playlist.isCurrentIndex(filePosition);
                         PlayerState playerState = playlist.getPlayerState();
@@ -1183,7 +1183,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                             }
                         }
                 
-                        if (audioItem != null && cacheService.isCached(audioItem.getUri())) {
+                        if (audioItem != null && cacheService.isReady(audioItem.getUri())) {
                             menu.add(19, info.position, 0 , R.string.audio_context_menu_delete);
                         }
                     }

@@ -787,7 +787,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
                         AudioItem fileItem = playlist.getItem(position);
                         if (fileItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteFile(fileItem.getUri());
+                                audioCacheService.deleteItem(fileItem.getUri());
                             } else {
                                 Intent delete = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1092,7 +1092,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
                 if (item != null
                         && item.isRemote() == true
                         && item.isLocalFile() == false
-                        && audioCacheService.isCached(item.getUri()) == false) {
+                        && audioCacheService.isReady(item.getUri()) == false) {
                     if (showDownloadOptions) {
                         boolean value = false;
                         String fileUri;
@@ -1202,7 +1202,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
 
                     // Delete is offered only for items that have a cached copy.
                     if (item != null
-                            && audioCacheService.isCached(item.getUri())) {
+                            && audioCacheService.isReady(item.getUri())) {
                         menu.add(DELETE_LOCAL_FILE_MENU_GROUP, info.position, 0,
                                 R.string.audio_context_menu_delete);
                     }

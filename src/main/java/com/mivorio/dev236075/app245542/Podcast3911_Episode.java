@@ -371,7 +371,7 @@ public class Podcast3911_Episode extends SherlockActivity
 			setStatusText(CacheStatus.PLAYING);
 			startAudioService(intent);
 		}
-		else if (item.isStreamable())
+		else if (item.isStreamUnavailable())
 		{
 		}
 		else if (item.isDownloadable())

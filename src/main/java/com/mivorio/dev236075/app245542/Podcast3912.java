@@ -1192,7 +1192,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 
 			if (audioCacheService != null) {
 				// A downloadable item that isn't local and isn't in the cache yet.
-				if (item != null && item.isDownloadable () && !item.isLocal () && !audioCacheService.isCached (item.getUri ())) {
+				if (item != null && item.isDownloadable () && !item.isLocal () && !audioCacheService.isReady (item.getUri ())) {
 					if (downloadEnabled) {
 						CacheStatus status = audioCacheService.getStatus (item.getUri ());
 						// Download is offered unless the item is queued, downloading, downloaded
@@ -1257,7 +1257,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 					} else if (audioCacheService.getSavedPosition (item.getUri ()) > 0) {
 						menu.add (18, info.position, 0, R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCacheService.isCached (item.getUri ())) {
+					if (item != null && audioCacheService.isReady (item.getUri ())) {
 						menu.add (19, info.position, 0, R.string.audio_context_menu_delete);
 					}
 				}

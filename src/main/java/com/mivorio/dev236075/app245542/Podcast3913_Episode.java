@@ -234,7 +234,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		if (cacheService != null && playlist != null) {
 			String currentUrl = getCurrentFile();
 			AudioItem item = playlist.getItem(currentTrack);
-			boolean visible, isRemote = item != null && item.isRemote() && !cacheService.isCached(currentUrl);
+			boolean visible, isRemote = item != null && item.isRemote() && !cacheService.isReady(currentUrl);
 			if (downloadItem != null) {
 				visible = isRemote && canDownload(currentUrl);
 				boolean wasVisible = downloadItem.isVisible();
@@ -252,7 +252,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				visible = isRemote && cacheService.isCached(getCurrentFile());
+				visible = isRemote && cacheService.isReady(getCurrentFile());
 				boolean wasVisible = deleteItem.isVisible();
 				if (wasVisible != visible) {
 					deleteItem.setVisible(visible);
@@ -438,7 +438,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				stopProgressTimer();
 				if (playlist != null) {
 					AudioItem currentItem = playlist.getItem(currentTrack);
-					if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isCached(currentItem.getUrl()))) {
+					if (currentItem != null && currentItem.isRemote() && (cacheService == null || !cacheService.isReady(currentItem.getUrl()))) {
 						setStatusText(getString(R.string.buffering));
 					}
 				}
@@ -567,7 +567,7 @@ public class Podcast3913_Episode extends SherlockActivity {
         }
         else if (!item.isStreamUnavailable() && item.isRemote()) {
         	if (cacheService != null) {
-        		if (cacheService.isCached(item.getUrl())) {
+        		if (cacheService.isReady(item.getUrl())) {
         			Intent serviceIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, getApplicationContext(), AudioService.class);
         	        serviceIntent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", currentTrack);
         	        serviceIntent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -670,7 +670,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 						stopProgressTimer();
 						if (playlist != null) {
 							AudioItem item = playlist.getItem(currentTrack);
-							if (item != null && item.isRemote() && (cacheService == null || !cacheService.isCached(item.getUrl()))) {
+							if (item != null && item.isRemote() && (cacheService == null || !cacheService.isReady(item.getUrl()))) {
 								setStatusText(getString(R.string.buffering));
 							}
 						}
@@ -1030,7 +1030,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		if (downloadsEnabled && cacheService != null && playlist != null) {
             String currentUrl = getCurrentFile();
             AudioItem item = playlist.getItem(currentTrack);
-		    boolean visible, isRemote = item != null && item.isRemote() && !cacheService.isCached(currentUrl);
+		    boolean visible, isRemote = item != null && item.isRemote() && !cacheService.isReady(currentUrl);
 			if (downloadItem != null) {
 				visible = isRemote && canDownload(currentUrl);
 				downloadItem.setVisible(visible);
@@ -1040,7 +1040,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(visible);
 			}
 			if (deleteItem != null) {
-				visible = isRemote && cacheService.isCached(getCurrentFile());
+				visible = isRemote && cacheService.isReady(getCurrentFile());
 				deleteItem.setVisible(visible);
 			}
 		}
@@ -1150,7 +1150,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 			return;
 		}
 		AudioItem item = playlist.getItem(currentTrack);
-		boolean isRemote = item != null && item.isRemote() && !cacheService.isCached(getCurrentFile());
+		boolean isRemote = item != null && item.isRemote() && !cacheService.isReady(getCurrentFile());
 		if (isRemote) {
 			if (downloadsEnabled && canDownload(getCurrentFile())) {
 				addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -1198,7 +1198,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		if (seekBar != null && seekBar.getProgress() > 0) {
 			addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
 		}
-		if (cacheService.isCached(getCurrentFile())) {
+		if (cacheService.isReady(getCurrentFile())) {
 			addMenuItem(menu, 19, R.string.audio_context_menu_delete);
 		}
 	}

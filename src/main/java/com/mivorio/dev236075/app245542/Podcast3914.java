@@ -869,7 +869,7 @@ public class Podcast3914
 	        if (audioCacheService != null) {
     	        // This branch covers tracks that play without a download: null, not downloadable,
     	        // local or already cached. The else branch therefore always has a non-null item.
-    	        if ((item == null) || !item.isDownloadable() || item.isLocalFile() || audioCacheService.isCached(item.getUri())) {
+    	        if ((item == null) || !item.isDownloadable() || item.isLocalFile() || audioCacheService.isReady(item.getUri())) {
             		final boolean canSkip = (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
     	        	
     	        	// The state is read from the activity's playlist; updateServicePlaylist copies
@@ -894,7 +894,7 @@ public class Podcast3914
 	        		}
     				
     				if (item != null) {
-    		        	if (audioCacheService.isCached(item.getUri())) {
+    		        	if (audioCacheService.isReady(item.getUri())) {
     		        		menu.add(19 /* Delete */, info.position, 0, R.string.audio_context_menu_delete);
     	        		}
     				}
