@@ -911,7 +911,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
         	
         	if (audioCacheService != null) {
             	if (selectedTrack != null && selectedTrack.isDownloadable()
-            			&& !selectedTrack.isLocalFile() && !audioCacheService.isCached(selectedTrack.getUri())) {
+            			&& !selectedTrack.isLocalFile() && !audioCacheService.isReady(selectedTrack.getUri())) {
             		if (showDownloadOptions) {
         		        boolean canDownload = false;
         		        CacheStatus downloadStatus;
@@ -983,7 +983,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
     	    		} else if (audioCacheService.getInt(selectedTrack.getUri()) > 0) {
                         menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
-                	if (selectedTrack != null && audioCacheService.isCached(selectedTrack.getUri())) {
+                	if (selectedTrack != null && audioCacheService.isReady(selectedTrack.getUri())) {
         				menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
             		}
             	}

@@ -420,7 +420,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			boolean needDelete = false;
 	
 			if (audioCacheService != null) {
-				if (item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isCached(item.getUri())) {
+				if (item != null && item.isRemote() && !item.isStreamOnly() && !audioCacheService.isReady(item.getUri())) {
 					if (downloadOptionsEnabled) {
 						String url = item.getUri();
 						CacheStatus status;
@@ -495,7 +495,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 						menu.add(CONTEXT_MENU_REWIND_GROUP_ID, info.position, 0, R.string.audio_context_menu_rewind);
 					
 					// Delete is offered only for items the cache reports as cached.
-					if (item != null && audioCacheService.isCached(item.getUri()))
+					if (item != null && audioCacheService.isReady(item.getUri()))
 						needDelete = true;
 					
 				}

@@ -55,7 +55,7 @@ public class Podcast3895_Episode$AudioServiceReceiver extends BroadcastReceiver 
                     if (episode.playlist != null) {
                         AudioItem currentAudioItem = episode.playlist.getItem(episode.currentTrackIndex);
                         if (currentAudioItem != null && currentAudioItem.isRemote()) {
-                            if (episode.cacheService == null || !episode.cacheService.isCached(currentAudioItem.getUri())) {
+                            if (episode.cacheService == null || !episode.cacheService.isReady(currentAudioItem.getUri())) {
                                 episode.showStatusText(episode.getString(R.string.buffering));
                             }
                         }

@@ -260,7 +260,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                     if (playlist != null) {
                         AudioItem currentItem = playlist.getItem(currentTrackIndex);
                         if (currentItem != null && currentItem.isRemote()) {
-                            if (cacheService == null || !cacheService.isCached(currentItem.getUri())) {
+                            if (cacheService == null || !cacheService.isReady(currentItem.getUri())) {
                                 showStatusText(getString(R.string.buffering));
                             }
                         }
@@ -334,7 +334,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                 } else if (!item.isUnplayable() && item.isRemote()) {
                     // Remote media: play from the cache, stream it or download it
                     if (cacheService != null) {
-                        if (cacheService.isCached(item.getUri())) {
+                        if (cacheService.isReady(item.getUri())) {
                             // Cached and ready
                             canPlay = true;
                         } else {
@@ -381,7 +381,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                             // Always play local files
                             cacheService.setPosition(item.getUri(), seekPosition);
                             showStatus(CacheStatus.PLAYING);
-                        } else if (cacheService.isCached(item.getUri())) {
+                        } else if (cacheService.isReady(item.getUri())) {
                             // Play from cache
                             cacheService.setPosition(item.getUri(), seekPosition);
                             // The track may already be on the service as a stream even though the
@@ -594,7 +594,7 @@ public class Podcast3895_Episode extends SherlockActivity {
             final String uri = getCurrentUri();
             final AudioItem item = playlist.getItem(currentTrackIndex);
             // Only remote files that are not cached yet count as online media.
-            boolean hasOnlineMedia = (item != null && item.isRemote() && !cacheService.isCached(uri));
+            boolean hasOnlineMedia = (item != null && item.isRemote() && !cacheService.isReady(uri));
 
             if (downloadMenuItem != null) {
                 final boolean before = downloadMenuItem.isVisible();
@@ -616,7 +616,7 @@ public class Podcast3895_Episode extends SherlockActivity {
 
             if (deleteMenuItem != null) {
                 final boolean before = deleteMenuItem.isVisible();
-                final boolean after = (hasOnlineMedia && cacheService.isCached(getCurrentUri()));
+                final boolean after = (hasOnlineMedia && cacheService.isReady(getCurrentUri()));
                 if (before != after) {
                     changed = true;
                     deleteMenuItem.setVisible(after);
@@ -935,7 +935,7 @@ public class Podcast3895_Episode extends SherlockActivity {
 
         if (cacheService != null && playlist != null) {
             final AudioItem item = playlist.getItem(currentTrackIndex);
-            if (item != null && item.isRemote() && !cacheService.isCached(getCurrentUri())) {
+            if (item != null && item.isRemote() && !cacheService.isReady(getCurrentUri())) {
                 // Remote media that is not cached yet
                 if (downloadsEnabled && canDownload(getCurrentUri())) {
                     addMenuItem(menu, 11, R.string.audio_context_menu_download_and_play);
@@ -991,7 +991,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                 addMenuItem(menu, 18, R.string.audio_context_menu_rewind);
             }
 
-            if (cacheService.isCached(getCurrentUri())) {
+            if (cacheService.isReady(getCurrentUri())) {
                 addMenuItem(menu, 19, R.string.audio_context_menu_delete);
             }
         }
@@ -1246,7 +1246,7 @@ public class Podcast3895_Episode extends SherlockActivity {
         if (downloadsEnabled && cacheService != null && playlist != null) {
             final String uri = getCurrentUri();
             final AudioItem item = playlist.getItem(currentTrackIndex);
-            boolean hasOnlineMedia = (item != null && item.isRemote() && !cacheService.isCached(uri));
+            boolean hasOnlineMedia = (item != null && item.isRemote() && !cacheService.isReady(uri));
 
             if (downloadMenuItem != null) {
                 downloadMenuItem.setVisible(hasOnlineMedia && canDownload(uri));
@@ -1255,7 +1255,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                 cancelDownloadMenuItem.setVisible(hasOnlineMedia && isQueuedOrDownloading(uri));
             }
             if (deleteMenuItem != null) {
-                deleteMenuItem.setVisible(hasOnlineMedia && cacheService.isCached(getCurrentUri()));
+                deleteMenuItem.setVisible(hasOnlineMedia && cacheService.isReady(getCurrentUri()));
             }
         } else {
             if (downloadMenuItem != null) {

@@ -671,7 +671,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
         // Remote downloadable tracks not yet cached get download and stream actions. Local, cached
         // or non-downloadable tracks get play controls and Delete instead.
         if (track != null && track.isDownloadable() && !track.isLocalFile()
-                && !audioCacheService.isCached(track.getFileName())) {
+                && !audioCacheService.isReady(track.getFileName())) {
           if (cacheEnabled) {
             // If the track is not already being downloaded or queued to
             // download, add the download option
@@ -787,7 +787,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
                     R.string.audio_context_menu_rewind);
           }
 
-          if (track != null && audioCacheService.isCached(track.getFileName())) {
+          if (track != null && audioCacheService.isReady(track.getFileName())) {
             menu.add(CONTEXT_DELETE, info.position, 0,
                     R.string.audio_context_menu_delete);
           }

@@ -1526,7 +1526,7 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                 if ((null != audioItem) &&
                     audioItem.isCacheable() &&
                     !audioItem.isLocalFile() &&
-                    !audioCacheService.isCached(audioItem.getUri()))
+                    !audioCacheService.isReady(audioItem.getUri()))
                 {
                     if (showDownloadOptions)
                     {
@@ -1674,7 +1674,7 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                     if (null != audioItem)
                     {
                         final String uriString = audioItem.getUri();
-                        final boolean isCached = audioCacheService.isCached(uriString);
+                        final boolean isCached = audioCacheService.isReady(uriString);
                         if (isCached)
                         {
                             menu.add(Menu.FIRST + 18,

@@ -901,7 +901,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
             if ( audioCache != null ) {
                 // This branch is for remote, downloadable items not yet cached. Cached and local
                 // items take the else branch below.
-                if ( audioItem != null && audioItem.isRemote() && !audioItem.isStreamOnly() && !audioCache.isCached(audioItem.getUri()) ) {
+                if ( audioItem != null && audioItem.isRemote() && !audioItem.isStreamOnly() && !audioCache.isReady(audioItem.getUri()) ) {
                     if ( downloadMenuEnabled ) {
                         String url = audioItem.getUri();
                         boolean validCacheStatus = false;
@@ -985,7 +985,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                         contextMenu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if ( audioItem != null && audioCache.isCached(audioItem.getUri()) ) {
+                    if ( audioItem != null && audioCache.isReady(audioItem.getUri()) ) {
                         contextMenu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                     }
                 }
