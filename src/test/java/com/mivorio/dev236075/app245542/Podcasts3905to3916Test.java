@@ -1,6 +1,7 @@
 package com.mivorio.dev236075.app245542;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import java.util.List;
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 /**
  * One run per podcast of 3905-3916: the list shows its tracks, a click opens the episode screen
@@ -71,6 +81,9 @@ public class Podcasts3905to3916Test
 
     private StandInPodcastServer server;
     private AudioService audio;
+    private AudioCacheService cache;
+    private FileDownloader downloader;
+    private int startId;
 
     @After
     public void stopServer()
@@ -102,12 +115,91 @@ public class Podcasts3905to3916Test
         }
     }
 
+    private void startServer() throws Exception
+    {
+        for (int i = 0; server == null && i < 100; i++) {
+            try {
+                server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                // Another run on this machine holds the port: wait a little.
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /**
+     * Runs what the screens started (player, cache, downloader, managers), as the system would,
+     * until the condition holds.
+     */
+    private void runUntil(BooleanSupplier condition) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 500; i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String name = intent.getComponent().getClassName();
+                if (name.equals(AudioService.class.getName())) {
+                    audio.onStartCommand(intent, 0, ++startId);
+                } else if (name.equals(AudioCacheService.class.getName())) {
+                    cache.onStartCommand(intent, 0, ++startId);
+                } else if (name.equals(FileDownloader.class.getName())) {
+                    if (downloader == null) {
+                        downloader = Robolectric.buildService(FileDownloader.class, intent).create().get();
+                    }
+                    downloader.onStartCommand(intent, 0, ++startId);
+                } else if (name.endsWith("_PlaylistManager")) {
+                    Class<?> type = Class.forName(name);
+                    Object manager = Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().get();
+                    Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(manager, intent);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() && shadowOf(app).peekNextStartedService() == null) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static RoboMenuItem contextItem(int group, int row)
+    {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        return item;
+    }
+
+    /** The groups of the entries the list's context menu offers for a row. */
+    private static List<Integer> contextGroups(Activity list, int row)
+    {
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                listView.getAdapter().getView(row, null, listView), row, row);
+        menu.setCurrentMenuInfo(info);
+        list.onCreateContextMenu(menu, listView, info);
+        List<Integer> groups = new ArrayList<Integer>();
+        for (int i = 0; i < menu.size(); i++) {
+            groups.add(Integer.valueOf(menu.getItem(i).getGroupId()));
+        }
+        return groups;
+    }
+
+    private static boolean option(Activity screen, int id) throws Exception
+    {
+        com.actionbarsherlock.view.MenuItem item = new ActionMenuItem(screen, 0, id, 0, 0, "");
+        return (Boolean) screen.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class).invoke(screen, item);
+    }
+
     @Before
     public void bindServices()
     {
         Application app = RuntimeEnvironment.getApplication();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+                cache.onBind(null));
         audio = Robolectric.buildService(AudioService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
                 audio.onBind(null));
@@ -202,5 +294,127 @@ public class Podcasts3905to3916Test
         AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
         assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    /**
+     * A remote track from the list's context menu: streamed, it still offers Download; downloaded,
+     * it offers Delete instead; deleted, Download again. Seven lists of this range told a
+     * downloaded track by the cache merely knowing its address, which streaming already gives it.
+     */
+    @Test
+    public void contextMenuOffersDownloadUntilTheTrackIsDownloadedAndAgainOnceDeleted() throws Exception
+    {
+        startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        runUntil(() -> true);
+        String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+
+        list.onContextItemSelected(contextItem(14, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        assertEquals(1, audio.getCurrentIndex());
+        assertTrue(contextGroups(list, 1).contains(12));
+
+        list.onContextItemSelected(contextItem(12, 1));
+        runUntil(() -> cache.isReady(uri));
+        assertTrue(contextGroups(list, 1).contains(19));
+        assertFalse(contextGroups(list, 1).contains(12));
+
+        list.onContextItemSelected(contextItem(19, 1));
+        runUntil(() -> !cache.isReady(uri));
+        assertTrue(contextGroups(list, 1).contains(12));
+    }
+
+    /**
+     * Next and previous from the list's buttons move the player through the list; "go to current
+     * track" then opens the playing track's episode screen.
+     */
+    @Test
+    public void nextAndPreviousMoveThePlayerAndGoToCurrentTrackOpensIt() throws Exception
+    {
+        startServer();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        runUntil(() -> true);
+        list.onContextItemSelected(contextItem(14, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+
+        list.findViewById(R.id.next).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        assertEquals(2, audio.getCurrentIndex());
+        list.findViewById(R.id.prev).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        assertEquals(1, audio.getCurrentIndex());
+
+        assertTrue(option(list, R.id.goto_current_track));
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.mivorio.dev236075.app245542.Podcast" + number + "_Episode", opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("TRACK_INDEX", -1));
+    }
+
+    /** The repeat entries of the list's options menu set the player's repeat mode. */
+    @Test
+    public void repeatMenuSetsThePlayersRepeatMode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        assertTrue(option(list, R.id.repeat_mode_single));
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        assertTrue(option(list, R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        assertTrue(option(list, R.id.repeat_mode_off));
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * The episode screen's play button streams a remote track: the service is asked to play it.
+     * Podcast3911's episode screen let a remote track fall into its branch for unplayable ones.
+     */
+    @Test
+    public void episodePlayButtonStreamsARemoteTrack() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(1, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+    }
+
+    /**
+     * Refresh is offered only by a feed podcast (3905, 3909) and re-expands its playlist through
+     * its PlaylistManager: the list shows the feed's episodes again.
+     */
+    @Test
+    public void refreshReExpandsAFeedPodcastsPlaylist() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(list);
+        list.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(list, menu);
+        list.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(list, menu);
+        com.actionbarsherlock.view.MenuItem refresh = menu.findItem(R.id.refresh);
+        boolean feed = number == 3905 || number == 3909;
+        assertEquals(feed, refresh != null && refresh.isVisible());
+        if (feed) {
+            list.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class).invoke(list, refresh);
+            Intent expand = shadowOf(list).peekNextStartedService();
+            assertEquals("com.mivorio.dev236075.app245542.Podcast" + number + ".PlaylistManager.action.EXPAND", expand.getAction());
+            runManagers(list);
+            ListView listView = (ListView) list.findViewById(android.R.id.list);
+            assertEquals(3, listView.getAdapter().getCount());
+            assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
+        }
     }
 }
