@@ -2,6 +2,7 @@ package com.mivorio.dev236075.app245542;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
 
@@ -29,6 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -84,22 +92,31 @@ public class Podcasts3929to3940Test
      */
     private void runPlaylistManager(Activity list) throws Exception
     {
-        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 4 && ((ListView) list.findViewById(android.R.id.list)).getAdapter() == null; i++) {
-            Intent request = shadowOf(app).getNextStartedService();
-            while (request != null && !request.getComponent().getClassName().endsWith("_PlaylistManager")) {
-                request = shadowOf(app).getNextStartedService();
-            }
-            if (request == null) {
+            if (!runNextManagerRequest()) {
                 return;
             }
-            Class<? extends IntentService> manager = Class.forName(request.getComponent().getClassName()).asSubclass(IntentService.class);
-            IntentService service = Robolectric.buildService(manager, request).create().get();
-            java.lang.reflect.Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
-            handle.setAccessible(true);
-            handle.invoke(service, request);
-            shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Runs the next request started for a playlist manager, if any. */
+    private static boolean runNextManagerRequest() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent request = shadowOf(app).getNextStartedService();
+        while (request != null && !request.getComponent().getClassName().endsWith("_PlaylistManager")) {
+            request = shadowOf(app).getNextStartedService();
+        }
+        if (request == null) {
+            return false;
+        }
+        Class<? extends IntentService> manager = Class.forName(request.getComponent().getClassName()).asSubclass(IntentService.class);
+        IntentService service = Robolectric.buildService(manager, request).create().get();
+        java.lang.reflect.Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        handle.invoke(service, request);
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     @Before
@@ -223,5 +240,218 @@ public class Podcasts3929to3940Test
         episode.findViewById(R.id.pause).performClick();
         runServices();
         assertEquals(PlayerState.Paused, audio.getPlayerState());
+    }
+
+    /** Delivers what the screens started to the services and the downloader until the condition holds. */
+    private void runUntil(BooleanSupplier condition) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String service = intent.getComponent().getClassName();
+                if (service.equals(AudioService.class.getName())) {
+                    audio.onStartCommand(intent, 0, ++startId);
+                } else if (service.equals(AudioCacheService.class.getName())) {
+                    cache.onStartCommand(intent, 0, ++startId);
+                } else if (service.equals(FileDownloader.class.getName())) {
+                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static MenuItem contextItem(Activity list, int row, int group)
+    {
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                listView.getAdapter().getView(row, null, listView), row, row);
+        menu.setCurrentMenuInfo(info);
+        list.onCreateContextMenu(menu, listView, info);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean option(Activity screen, int id) throws Exception
+    {
+        com.actionbarsherlock.view.MenuItem item = new ActionMenuItem(screen, 0, id, 0, 0, "");
+        return (Boolean) screen.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class).invoke(screen, item);
+    }
+
+    private static MenuBuilder optionsMenu(Activity screen) throws Exception
+    {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(screen, menu);
+        screen.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(screen, menu);
+        return menu;
+    }
+
+    private Activity openEpisode(Activity list, int row) throws Exception
+    {
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, row, row);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return episode;
+    }
+
+    /**
+     * The episode screen's play button asks the player for the shown track whatever its kind: the
+     * bundled first track and the last one (a live stream in 3932 and 3937). Podcast3935's episode
+     * screen let a bundled track, and Podcast3937's a live stream, fall through every branch.
+     */
+    @Test
+    public void episodePlayButtonPlaysABundledTrackAndTheLastTrack() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        for (int row : new int[] { 0, 2 }) {
+            Activity episode = openEpisode(list, row);
+            while (shadowOf(app).getNextStartedService() != null) {
+            }
+            episode.findViewById(R.id.play).performClick();
+            Intent play = shadowOf(app).getNextStartedService();
+            assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+            assertEquals(row, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        }
+    }
+
+    /**
+     * A remote track downloaded from the list and deleted from its episode screen's context menu is
+     * offered for download again by both screens. Seven list and three episode screens of this
+     * range asked the cache whether it held an entry for the track, which a deleted track keeps;
+     * Podcast3940's episode screen deleted through Context.deleteFile.
+     */
+    @Test
+    public void aTrackDeletedOnTheEpisodeScreenIsOfferedForDownloadAgainOnBothScreens() throws Exception
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        final String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(list, 1, 12));
+        runUntil(() -> cache.isReady(uri));
+
+        Activity episode = openEpisode(list, 1);
+        ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+        episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
+        MenuItem delete = null;
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(episode.getString(R.string.audio_context_menu_delete))) {
+                delete = menu.getItem(i);
+            }
+        }
+        episode.onContextItemSelected(delete);
+        runUntil(() -> !cache.isReady(uri));
+        assertTrue(optionsMenu(episode).findItem(R.id.download).isVisible());
+        assertNotNull(contextItem(list, 1, 12));
+    }
+
+    /**
+     * Cancel on either screen sends the downloader a CANCEL for the track it is downloading. The
+     * screens that took a cache entry for a download offered no Cancel while it ran.
+     */
+    @Test
+    public void cancelOnBothScreensStopsTheTracksDownload() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+        Activity episode = openEpisode(list, 1);
+        cache.setState(uri, CacheStatus.DOWNLOADING);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        list.onContextItemSelected(contextItem(list, 1, 13));
+        Intent cancel = shadowOf(app).getNextStartedService();
+        assertEquals(FileDownloader.ACTION_CANCEL, cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI"));
+
+        assertTrue(optionsMenu(episode).findItem(R.id.cancel_download).isVisible());
+        option(episode, R.id.cancel_download);
+        cancel = shadowOf(app).getNextStartedService();
+        assertEquals(FileDownloader.ACTION_CANCEL, cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI"));
+    }
+
+    /**
+     * Next and previous from the list's buttons move the player through the list, and "go to
+     * current track" opens the playing track's episode screen.
+     */
+    @Test
+    public void nextAndPreviousMoveThePlayerAndGoToCurrentTrackOpensIt() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        list.onContextItemSelected(contextItem(list, 1, 14));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+
+        list.findViewById(R.id.next).performClick();
+        runUntil(() -> audio.getCurrentIndex() == 2 && audio.getPlayerState() == PlayerState.Playing);
+        list.findViewById(R.id.prev).performClick();
+        runUntil(() -> audio.getCurrentIndex() == 1 && audio.getPlayerState() == PlayerState.Playing);
+
+        assertTrue(optionsMenu(list).findItem(R.id.goto_current_track).isVisible());
+        option(list, R.id.goto_current_track);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.mivorio.dev236075.app245542.Podcast" + number + "_Episode", opened.getComponent().getClassName());
+        assertEquals(1, opened.getIntExtra("TRACK_INDEX", -1));
+    }
+
+    /** The repeat entries of the list's options menu set the player's repeat mode. */
+    @Test
+    public void repeatMenuSetsThePlayersRepeatMode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        option(list, R.id.repeat_mode_single);
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        option(list, R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        option(list, R.id.repeat_mode_off);
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * Refresh is offered only by the feed podcast of this range (3929) and re-expands its playlist
+     * through its PlaylistManager: the list shows the feed's episodes again.
+     */
+    @Test
+    public void refreshReExpandsTheFeedPodcastsPlaylist() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        com.actionbarsherlock.view.MenuItem refresh = optionsMenu(list).findItem(R.id.refresh);
+        boolean feed = number == 3929;
+        assertEquals(feed, refresh != null && refresh.isVisible());
+        if (feed) {
+            ListView listView = (ListView) list.findViewById(android.R.id.list);
+            Object before = listView.getAdapter().getItem(2);
+            option(list, R.id.refresh);
+            assertEquals("com.mivorio.dev236075.app245542.Podcast3929.PlaylistManager.action.EXPAND",
+                    shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
+            assertTrue(runNextManagerRequest());
+            assertEquals(3, listView.getAdapter().getCount());
+            assertNotSame(before, listView.getAdapter().getItem(2));
+            assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
+        }
     }
 }
