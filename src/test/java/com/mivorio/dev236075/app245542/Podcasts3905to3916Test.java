@@ -327,6 +327,42 @@ public class Podcasts3905to3916Test
     }
 
     /**
+     * While a track downloads, Cancel on its list row and on its episode screen asks the
+     * downloader to cancel it. Lists that took the cache's entry for a downloaded copy offered no
+     * Cancel then.
+     */
+    @Test
+    public void cancelOnBothScreensCancelsTheTracksDownload() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        cache.setState(uri, CacheStatus.DOWNLOADING);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        assertTrue(contextGroups(list, 1).contains(13));
+        list.onContextItemSelected(contextItem(13, 1));
+        Intent cancel = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI"));
+
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(episode);
+        episode.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        episode.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        assertTrue(menu.findItem(R.id.cancel_download).isVisible());
+        option(episode, R.id.cancel_download);
+        cancel = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI"));
+    }
+
+    /**
      * Next and previous from the list's buttons move the player through the list; "go to current
      * track" then opens the playing track's episode screen.
      */
