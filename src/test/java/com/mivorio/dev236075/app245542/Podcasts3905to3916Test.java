@@ -102,9 +102,7 @@ public class Podcasts3905to3916Test
         Intent next;
         while ((next = shadowOf(screen).getNextStartedService()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().endsWith("_PlaylistManager")) {
-                if (server == null) {
-                    server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
-                }
+                startServer();
                 Class<?> type = Class.forName(next.getComponent().getClassName());
                 Object manager = Robolectric.buildService(type.asSubclass(android.app.Service.class), next).create().get();
                 Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -148,6 +146,7 @@ public class Podcasts3905to3916Test
                     }
                     downloader.onStartCommand(intent, 0, ++startId);
                 } else if (name.endsWith("_PlaylistManager")) {
+                    startServer();
                     Class<?> type = Class.forName(name);
                     Object manager = Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().get();
                     Method handle = type.getDeclaredMethod("onHandleIntent", Intent.class);
