@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
@@ -33,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * One run per podcast of 3917-3928: the list shows its tracks, a click opens the episode screen
- * with the track's index, and the episode screen shows that track's title.
+ * One run per podcast of 3917-3928 for each job of its list and episode screens: the list shows its
+ * tracks and opens the episode screen, which plays and pauses; download, cancel and delete; the
+ * context menu's and the buttons' playback; repeat; go to current track; refresh of a feed.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Podcasts3917to3928Test
@@ -82,13 +85,13 @@ public class Podcasts3917to3928Test
     }
 
     /**
-     * Runs the playlist manager requests the screen started (load, then expand of a feed) until the
-     * list has its adapter, as the service would.
+     * Runs the playlist manager requests the screen started (load, then expand of a feed), as the
+     * service would.
      */
     private void runPlaylistManager(Activity list) throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 4 && ((ListView) list.findViewById(android.R.id.list)).getAdapter() == null; i++) {
+        for (int i = 0; i < 4; i++) {
             Intent request = shadowOf(app).getNextStartedService();
             while (request != null && !request.getComponent().getClassName().endsWith("_PlaylistManager")) {
                 request = shadowOf(app).getNextStartedService();
@@ -96,9 +99,7 @@ public class Podcasts3917to3928Test
             if (request == null) {
                 return;
             }
-            if (server == null) {
-                server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
-            }
+            startServer();
             Class<? extends IntentService> manager = Class.forName(request.getComponent().getClassName()).asSubclass(IntentService.class);
             IntentService service = Robolectric.buildService(manager, request).create().get();
             java.lang.reflect.Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
@@ -201,26 +202,79 @@ public class Podcasts3917to3928Test
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
     }
 
-    /** Delivers what the screens started to the cache services and the downloader until the condition holds. */
-    private void runCacheUntil(java.util.function.BooleanSupplier condition) throws Exception
+    private FileDownloader downloader;
+
+    private void startServer() throws Exception
+    {
+        for (int i = 0; server == null && i < 100; i++) {
+            try {
+                server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                // Another run on this machine holds the port: wait a little.
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Delivers what the screens started to the player, the cache and the downloader until the condition holds. */
+    private void runUntil(java.util.function.BooleanSupplier condition) throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
             Intent intent;
             while ((intent = shadowOf(app).getNextStartedService()) != null) {
                 String service = intent.getComponent().getClassName();
-                if (service.equals(AudioCacheService.class.getName())) {
+                if (service.equals(AudioService.class.getName())) {
+                    audio.onStartCommand(intent, 0, ++startId);
+                } else if (service.equals(AudioCacheService.class.getName())) {
                     cache.onStartCommand(intent, 0, ++startId);
                 } else if (service.equals(FileDownloader.class.getName())) {
-                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
-                } else if (service.equals(AudioCacheSaver.class.getName())) {
-                    Robolectric.buildService(AudioCacheSaver.class, intent).create().get().onHandleIntent(intent);
+                    if (downloader == null) {
+                        downloader = Robolectric.buildService(FileDownloader.class, intent).create().get();
+                    }
+                    downloader.onStartCommand(intent, 0, ++startId);
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean() && shadowOf(app).peekNextStartedService() == null) {
+                return;
+            }
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    private static RoboMenuItem contextItem(int group, int row)
+    {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        return item;
+    }
+
+    private static boolean option(Activity screen, int id) throws Exception
+    {
+        return (Boolean) screen.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class)
+                .invoke(screen, new ActionMenuItem(screen, 0, id, 0, 0, ""));
+    }
+
+    private static MenuBuilder optionsMenu(Activity screen) throws Exception
+    {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(screen, menu);
+        screen.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(screen, menu);
+        return menu;
+    }
+
+    /** The list screen with its playlist loaded (and a feed expanded), the stand-in server running. */
+    private Activity startList() throws Exception
+    {
+        startServer();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        return list;
     }
 
     private static boolean offers(Activity list, int row, int group)
@@ -247,29 +301,133 @@ public class Podcasts3917to3928Test
     @Test
     public void aDeletedDownloadIsOfferedForDownloadAgainOnBothScreens() throws Exception
     {
-        server = new StandInPodcastServer().start(StandInPodcastServer.DEFAULT_PORT);
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        Activity list = Robolectric.buildActivity(screen("")).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        runPlaylistManager(list);
+        Activity list = startList();
         ListView listView = (ListView) list.findViewById(android.R.id.list);
         final String uri = ((AudioItem) listView.getAdapter().getItem(1)).getUri();
-        RoboMenuItem download = new RoboMenuItem(1);
-        download.setGroupId(12);
-        list.onContextItemSelected(download);
-        runCacheUntil(() -> cache.isReady(uri));
-        RoboMenuItem delete = new RoboMenuItem(1);
-        delete.setGroupId(19);
-        list.onContextItemSelected(delete);
-        runCacheUntil(() -> !cache.isReady(uri));
+        list.onContextItemSelected(contextItem(12, 1));
+        runUntil(() -> cache.isReady(uri));
+        list.onContextItemSelected(contextItem(19, 1));
+        runUntil(() -> !cache.isReady(uri));
         assertTrue(offers(list, 1, 12));
 
         listView.performItemClick(null, 1, 1);
         Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        MenuBuilder menu = new MenuBuilder(episode);
-        episode.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
-        episode.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
-        assertTrue(menu.findItem(R.id.download).isVisible());
+        assertTrue(optionsMenu(episode).findItem(R.id.download).isVisible());
+    }
+
+    /** A downloaded track plays, pauses, plays on and stops from its row's context menu. */
+    @Test
+    public void contextMenuPlaysPausesAndStopsADownloadedTrack() throws Exception
+    {
+        Activity list = startList();
+        final String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(12, 1));
+        runUntil(() -> cache.isReady(uri));
+
+        list.onContextItemSelected(contextItem(15, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        assertEquals(uri, audio.getCurrentItem().getUri());
+        list.onContextItemSelected(contextItem(16, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Paused);
+        list.onContextItemSelected(contextItem(15, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        list.onContextItemSelected(contextItem(17, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Stopped);
+    }
+
+    /**
+     * While a track downloads, Cancel on its list row and on its episode screen asks the downloader
+     * to cancel it. The screens that asked the cache for an entry instead of a downloaded copy
+     * offered no Cancel then.
+     */
+    @Test
+    public void cancelOnBothScreensCancelsTheTracksDownload() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = startList();
+        String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        cache.setState(uri, CacheStatus.DOWNLOADING);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        assertTrue(offers(list, 1, 13));
+        list.onContextItemSelected(contextItem(13, 1));
+        Intent cancel = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI"));
+
+        assertTrue(optionsMenu(episode).findItem(R.id.cancel_download).isVisible());
+        option(episode, R.id.cancel_download);
+        cancel = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI"));
+    }
+
+    /**
+     * Next and previous from the list's buttons move the player through the list; "go to current
+     * track" on an episode screen of another track then shows the playing track.
+     */
+    @Test
+    public void nextAndPreviousMoveThePlayerAndGoToCurrentTrackShowsIt() throws Exception
+    {
+        Activity list = startList();
+        String[] titles = new String[3];
+        for (int i = 0; i < 3; i++) {
+            titles[i] = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(i)).getTitle();
+        }
+        list.onContextItemSelected(contextItem(14, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        list.findViewById(R.id.next).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        assertEquals(titles[2], audio.getCurrentItem().getTitle());
+        list.findViewById(R.id.prev).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        assertEquals(titles[1], audio.getCurrentItem().getTitle());
+
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        runUntil(() -> true);
+        assertTrue(optionsMenu(episode).findItem(R.id.goto_current_track).isVisible());
+        option(episode, R.id.goto_current_track);
+        runUntil(() -> true);
+        assertEquals(titles[1], ((TextView) episode.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    /** The repeat entries of the list's options menu set the player's repeat mode. */
+    @Test
+    public void repeatMenuSetsThePlayersRepeatMode() throws Exception
+    {
+        Activity list = startList();
+        assertTrue(option(list, R.id.repeat_mode_single));
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        assertTrue(option(list, R.id.repeat_mode_all));
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        assertTrue(option(list, R.id.repeat_mode_off));
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * Refresh is offered only by a feed podcast (3917, 3923) and re-expands its playlist through
+     * its PlaylistManager: the list shows the feed's episodes again.
+     */
+    @Test
+    public void refreshReExpandsAFeedPodcastsPlaylist() throws Exception
+    {
+        Activity list = startList();
+        com.actionbarsherlock.view.MenuItem refresh = optionsMenu(list).findItem(R.id.refresh);
+        boolean feed = number == 3917 || number == 3923;
+        assertEquals(feed, refresh != null && refresh.isVisible());
+        if (feed) {
+            option(list, R.id.refresh);
+            assertTrue(shadowOf(list).peekNextStartedService().getAction().endsWith(".PlaylistManager.action.EXPAND"));
+            runPlaylistManager(list);
+            ListView listView = (ListView) list.findViewById(android.R.id.list);
+            assertEquals(3, listView.getAdapter().getCount());
+            assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
+        }
     }
 }
