@@ -453,8 +453,8 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
             Playlist.prepareSync();
 
             // Sync the service's master playlist to the tab playlist
-            if (!serviceMasterPlaylist.contentEquals(tab.playlist)) {
-                // The contents differ but it is the same playlist, so the current index has to be
+            if (!serviceMasterPlaylist.isSameInstance(tab.playlist)) {
+                // Another copy of the same playlist (a reload or refresh), so the current index has to be
                 // found again in the tab playlist.
                 if (!serviceMasterPlaylist.isSameAs(podcastPlaylist)) return;
                                 

@@ -428,7 +428,7 @@ public class Podcasts3905to3916Test
 
     /**
      * Refresh is offered only by a feed podcast (3905, 3909) and re-expands its playlist through
-     * its PlaylistManager: the list shows the feed's episodes again.
+     * its PlaylistManager: the list shows the feed's episodes again and keeps the playing track.
      */
     @Test
     public void refreshReExpandsAFeedPodcastsPlaylist() throws Exception
@@ -443,13 +443,20 @@ public class Podcasts3905to3916Test
         boolean feed = number == 3905 || number == 3909;
         assertEquals(feed, refresh != null && refresh.isVisible());
         if (feed) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+            list.onContextItemSelected(contextItem(14, 1));
+            runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
             list.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class).invoke(list, refresh);
             Intent expand = shadowOf(list).peekNextStartedService();
             assertEquals("com.mivorio.dev236075.app245542.Podcast" + number + ".PlaylistManager.action.EXPAND", expand.getAction());
-            runManagers(list);
+            runUntil(() -> true);
             ListView listView = (ListView) list.findViewById(android.R.id.list);
             assertEquals(3, listView.getAdapter().getCount());
             assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
+            // The refreshed copy takes over the playing track (Podcast3909 took a copy with the
+            // same tracks for the service's own playlist and lost it).
+            assertTrue(option(list, R.id.goto_current_track));
+            assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
         }
     }
 }
