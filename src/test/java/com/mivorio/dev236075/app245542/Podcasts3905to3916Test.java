@@ -47,7 +47,8 @@ import com.android.internal.view.menu.ContextMenuBuilder;
  * One run per podcast of 3905-3916: the list shows its tracks, a click opens the episode screen
  * with the track's index, and the episode screen shows that track's title. Feed podcasts (3905,
  * 3909) fill their list through their PlaylistManager, which reads the feed from the stand-in
- * server.
+ * server. Then the jobs of both screens: play and pause, download, cancel and delete, next and
+ * previous, go to current track, repeat, refresh, track info.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Podcasts3905to3916Test
