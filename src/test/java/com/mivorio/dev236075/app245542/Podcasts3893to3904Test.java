@@ -12,13 +12,17 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
 
 import org.junit.After;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * One run per podcast of 3893-3904: the list shows its tracks, a click opens the episode screen
@@ -67,6 +72,8 @@ public class Podcasts3893to3904Test
 
     private StandInPodcastServer server;
     private AudioService audio;
+    private AudioCacheService cache;
+    private int startId;
 
     @After
     public void stopServer()
@@ -112,11 +119,12 @@ public class Podcasts3893to3904Test
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        cache = Robolectric.buildService(AudioCacheService.class).create().get();
         bind(app, new Intent("com.mivorio.dev236075.app245542.AudioCache.action.START", null, app, AudioCacheService.class),
-                Robolectric.buildService(AudioCacheService.class).create().get().onBind(null));
+                cache.onBind(null));
         audio = Robolectric.buildService(AudioService.class).create().get();
-        bind(app, new Intent("com.mivorio.dev236075.app245542.audio.action.START", null, app, AudioService.class),
-                audio.onBind(null));
+        // Any bind (START, or the PLAY intents the screens also bind with) reaches the player.
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, AudioService.class), audio.onBind(null));
     }
 
     @Test
@@ -216,4 +224,128 @@ public class Podcasts3893to3904Test
         assertEquals("com.mivorio.dev236075.app245542.audio.action.PAUSE", pause.getAction());
     }
 
+    /** Delivers what the screens started to the player, the cache services and the downloader until the condition holds. */
+    private void runServicesUntil(java.util.function.BooleanSupplier condition) throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                String service = intent.getComponent().getClassName();
+                if (service.equals(AudioService.class.getName())) {
+                    audio.onStartCommand(intent, 0, ++startId);
+                } else if (service.equals(AudioCacheService.class.getName())) {
+                    cache.onStartCommand(intent, 0, ++startId);
+                } else if (service.equals(FileDownloader.class.getName())) {
+                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
+                } else if (service.equals(AudioCacheSaver.class.getName())) {
+                    Robolectric.buildService(AudioCacheSaver.class, intent).create().get().onHandleIntent(intent);
+                } else if (service.endsWith("_PlaylistManager")) {
+                    Class<? extends IntentService> manager = Class.forName(service).asSubclass(IntentService.class);
+                    java.lang.reflect.Method handle = manager.getDeclaredMethod("onHandleIntent", Intent.class);
+                    handle.setAccessible(true);
+                    handle.invoke(Robolectric.buildService(manager, intent).create().get(), intent);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out: " + audio.getPlayerState() + " at " + audio.getCurrentIndex() + " pos " + audio.getPosition(), condition.getAsBoolean());
+    }
+
+    private static boolean offers(Activity list, int row, int group)
+    {
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                listView.getAdapter().getView(row, null, listView), row, row);
+        menu.setCurrentMenuInfo(info);
+        list.onCreateContextMenu(menu, listView, info);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static RoboMenuItem contextItem(int row, int group)
+    {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        return item;
+    }
+
+    /**
+     * A remote track downloaded and then deleted from the list's context menu is offered for
+     * download again by the list and by its episode screen. The lists of 3893, 3894, 3897, 3899,
+     * 3902 and the episode screen of 3895 asked the cache whether it held an entry for the track,
+     * which a deleted track still has.
+     */
+    @Test
+    public void aDeletedDownloadIsOfferedForDownloadAgainOnBothScreens() throws Exception
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        runServicesUntil(() -> rows.getAdapter() != null);
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        final String uri = ((AudioItem) listView.getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(1, 12));
+        runServicesUntil(() -> cache.isReady(uri));
+        list.onContextItemSelected(contextItem(1, 19));
+        runServicesUntil(() -> !cache.isReady(uri));
+        assertTrue(offers(list, 1, 12));
+
+        listView.performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        episode.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        assertTrue(menu.findItem(R.id.download).isVisible());
+    }
+
+    /** The list's next and previous buttons move the playing track on and back. */
+    @Test
+    public void nextAndPreviousButtonsOfTheListMoveThePlayingTrack() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        runServicesUntil(() -> rows.getAdapter() != null);
+        list.onContextItemSelected(contextItem(0, 15));
+        runServicesUntil(() -> audio.getPlayerState() == PlayerState.Playing && audio.getCurrentIndex() == 0);
+
+        list.findViewById(R.id.next).performClick();
+        runServicesUntil(() -> audio.getPlayerState() == PlayerState.Playing && audio.getCurrentIndex() == 1);
+        list.findViewById(R.id.prev).performClick();
+        runServicesUntil(() -> audio.getPlayerState() == PlayerState.Playing && audio.getCurrentIndex() == 0);
+    }
+
+    /** Dragging the episode screen's seek bar moves the playing track there; the time follows. */
+    @Test
+    public void draggingTheSeekBarMovesThePlayerAndTheTimeFollows() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        runServicesUntil(() -> rows.getAdapter() != null);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        episode.findViewById(R.id.play).performClick();
+        runServicesUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+
+        SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30000);
+        drag.onProgressChanged(bar, 30000, true);
+        drag.onStopTrackingTouch(bar);
+        runServicesUntil(() -> audio.getPosition() >= 30000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        assertTrue(audio.getPosition() < 33000);
+        assertTrue(((TextView) episode.findViewById(R.id.time_current)).getText().toString().startsWith("0:3"));
+    }
 }
