@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -240,6 +242,37 @@ public class Podcasts3929to3940Test
         episode.findViewById(R.id.pause).performClick();
         runServices();
         assertEquals(PlayerState.Paused, audio.getPlayerState());
+    }
+
+    /**
+     * Dragging the episode screen's seek bar moves the playing track there, and the screen's time
+     * follows the player.
+     */
+    @Test
+    public void episodeSeekBarMovesThePlayerAndTheTimeFollows() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        Activity episode = openEpisode(list, 1);
+        runServices();
+        episode.findViewById(R.id.play).performClick();
+        runServices();
+
+        SeekBar bar = (SeekBar) episode.findViewById(R.id.seekbar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(3000);
+        listener.onProgressChanged(bar, 3000, true);
+        listener.onStopTrackingTouch(bar);
+        runServices();
+        assertTrue(audio.getPosition() >= 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals("0:04", ((TextView) episode.findViewById(R.id.time_current)).getText().toString());
+        assertEquals("0:05", ((TextView) episode.findViewById(R.id.time_total)).getText().toString());
     }
 
     /** Delivers what the screens started to the services and the downloader until the condition holds. */
