@@ -447,6 +447,34 @@ public class Podcasts3929to3940Test
         assertEquals(1, opened.getIntExtra("TRACK_INDEX", -1));
     }
 
+    /** The list's play, pause and stop buttons and its context menu's play, pause and stop drive the player. */
+    @Test
+    public void listButtonsAndContextMenuPlayPauseAndStop() throws Exception
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        list.onContextItemSelected(contextItem(list, 0, 15));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        list.onContextItemSelected(contextItem(list, 0, 16));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Paused);
+        list.onContextItemSelected(contextItem(list, 0, 15));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        list.onContextItemSelected(contextItem(list, 0, 17));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Stopped);
+
+        list.findViewById(R.id.play).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        list.findViewById(R.id.pause).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Paused);
+        list.findViewById(R.id.stop).performClick();
+        runUntil(() -> audio.getPlayerState() == PlayerState.Stopped);
+        assertEquals(0, audio.getCurrentIndex());
+    }
+
     /** The repeat entries of the list's options menu set the player's repeat mode. */
     @Test
     public void repeatMenuSetsThePlayersRepeatMode() throws Exception
