@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -41,7 +42,9 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * One run per podcast of 3929-3940: the list shows its tracks, a click opens the episode screen
@@ -86,6 +89,7 @@ public class Podcasts3929to3940Test
     public void stopServer()
     {
         server.stop();
+        DataSource.setFileDescriptorTransform((fd, offset) -> fd.toString() + offset);
     }
 
     /**
@@ -160,19 +164,24 @@ public class Podcasts3929to3940Test
     }
 
     /**
-     * Track info of the bundled first track from the list's context menu: its tags cannot be read
-     * here, so the dialog falls back to the item's own title and description.
+     * Track info of the bundled first track from the list's context menu: the title and
+     * description are the playlist's, artist, album and year the file's tags (each podcast copies
+     * them into its own fields).
      */
     @Test
-    public void trackInfoOfABundledTrackShowsItsTitleAndDescription() throws Exception
+    public void trackInfoOfABundledTrackShowsItsTitleDescriptionAndTags() throws Exception
     {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled");
+        ShadowMediaMetadataRetriever.addMetadata("bundled", MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Artist");
+        ShadowMediaMetadataRetriever.addMetadata("bundled", MediaMetadataRetriever.METADATA_KEY_ALBUM, "The Album");
+        ShadowMediaMetadataRetriever.addMetadata("bundled", MediaMetadataRetriever.METADATA_KEY_YEAR, "2011");
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runPlaylistManager(list);
         RoboMenuItem trackInfo = new RoboMenuItem(0);
         trackInfo.setGroupId(6);
         list.onContextItemSelected(trackInfo);
-        shadowOf(Looper.getMainLooper()).idle();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] descriptions = list.getResources().getStringArray(
@@ -180,6 +189,9 @@ public class Podcasts3929to3940Test
         AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
         assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        assertEquals("The Artist", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
+        assertEquals("The Album", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
+        assertEquals("2011", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
     }
 
     /**
