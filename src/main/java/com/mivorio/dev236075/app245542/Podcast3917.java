@@ -446,7 +446,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                 // The receivers assign the new list to podcast.playlist before calling, so this
                 // compares the service's list with the new one. When they are the same object,
                 // only the playlist mode is carried over.
-                if (!svcPlaylist.isSameAs(podcast.playlist)) {
+                if (!svcPlaylist.isSameInstance(podcast.playlist)) {
                     // A list that does not match the service's list leaves the service untouched.
                     if (!svcPlaylist.matches(newPlaylist)) {
                         return;

@@ -1201,7 +1201,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.checkState();
-				if (!current.isSameAs(playlist)) {
+				if (!current.isSameInstance(playlist)) {
 					if (!current.matches(newPlaylist)) {
 						return;
 					}

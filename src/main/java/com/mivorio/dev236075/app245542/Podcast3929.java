@@ -424,7 +424,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 			Playlist current = audioService.getPlaylist();
 			if (current != null) {
 				Playlist.initialize();
-				if (!current.matches(playlist)) {
+				if (!current.isSameInstance(playlist)) {
 					if (!current.isSamePlaylist(newPlaylist)) {
 						// The service is playing an unrelated playlist, so it is left untouched.
 						return;

@@ -412,7 +412,7 @@ public class Podcasts3917to3928Test
 
     /**
      * Refresh is offered only by a feed podcast (3917, 3923) and re-expands its playlist through
-     * its PlaylistManager: the list shows the feed's episodes again.
+     * its PlaylistManager: the list shows the feed's episodes again and keeps the playing track.
      */
     @Test
     public void refreshReExpandsAFeedPodcastsPlaylist() throws Exception
@@ -422,12 +422,15 @@ public class Podcasts3917to3928Test
         boolean feed = number == 3917 || number == 3923;
         assertEquals(feed, refresh != null && refresh.isVisible());
         if (feed) {
+            list.onContextItemSelected(contextItem(14, 1));
+            runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
             option(list, R.id.refresh);
             assertTrue(shadowOf(list).peekNextStartedService().getAction().endsWith(".PlaylistManager.action.EXPAND"));
             runPlaylistManager(list);
             ListView listView = (ListView) list.findViewById(android.R.id.list);
             assertEquals(3, listView.getAdapter().getCount());
             assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
+            assertTrue(optionsMenu(list).findItem(R.id.goto_current_track).isVisible());
         }
     }
 }
