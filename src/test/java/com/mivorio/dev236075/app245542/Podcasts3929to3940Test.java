@@ -504,11 +504,15 @@ public class Podcasts3929to3940Test
 
     /**
      * Refresh is offered only by the feed podcast of this range (3929) and re-expands its playlist
-     * through its PlaylistManager: the list shows the feed's episodes again.
+     * through its PlaylistManager: the list shows the feed's episodes again and keeps the playing
+     * track.
      */
     @Test
     public void refreshReExpandsTheFeedPodcastsPlaylist() throws Exception
     {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), audio.onBind(null));
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runPlaylistManager(list);
@@ -518,6 +522,8 @@ public class Podcasts3929to3940Test
         if (feed) {
             ListView listView = (ListView) list.findViewById(android.R.id.list);
             Object before = listView.getAdapter().getItem(2);
+            list.onContextItemSelected(contextItem(list, 1, 14));
+            runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
             option(list, R.id.refresh);
             assertEquals("com.mivorio.dev236075.app245542.Podcast3929.PlaylistManager.action.EXPAND",
                     shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService().getAction());
@@ -525,6 +531,7 @@ public class Podcasts3929to3940Test
             assertEquals(3, listView.getAdapter().getCount());
             assertNotSame(before, listView.getAdapter().getItem(2));
             assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
+            assertTrue(optionsMenu(list).findItem(R.id.goto_current_track).isVisible());
         }
     }
 }
