@@ -48,7 +48,9 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * One run per podcast of 3929-3940: the list shows its tracks, a click opens the episode screen
- * with the track's index, and the episode screen shows that track's title and plays it.
+ * with the track's index, and the episode screen shows that track's title and plays it; then the
+ * jobs of both screens: play, pause, stop, next and previous, seek and time, download, cancel and
+ * delete, track info, repeat, go to current track, and refresh of the feed podcast.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Podcasts3929to3940Test
