@@ -1,3 +1,4 @@
+// Stand-in for the podcasts' remote host (web server of the audio files and feeds, SHOUTcast status page): see the class comment.
 package com.mivorio.dev236075.app245542.stub;
 
 import com.sun.net.httpserver.HttpExchange;
