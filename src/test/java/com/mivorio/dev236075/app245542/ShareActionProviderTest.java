@@ -90,11 +90,12 @@ public class ShareActionProviderTest
 
         // The choices are kept in the history file for the next start.
         File history = new File(activity.getFilesDir(), "share_history_choose.xml");
-        for (int i = 0; i < 500 && !(history.exists() && read(history).contains("com.example.chat/")); i++)
+        String record = "activity=\"com.example.chat/com.example.chat.Share\"";
+        for (int i = 0; i < 500 && !read(history).contains(record); i++)
         {
             Thread.sleep(10);
         }
-        assertTrue(read(history).contains("activity=\"com.example.chat/com.example.chat.Share\""));
+        assertTrue(read(history).contains(record));
     }
 
     static String read(File file) throws Exception
