@@ -137,7 +137,9 @@ public class CacheServiceTest
     public void cancel_stopsTheRunningDownloadAndLeavesNoFile() throws Exception
     {
         AudioCacheService service = Robolectric.buildService(AudioCacheService.class).create().get();
-        String url = server.url("/slow/Podcast3893/episode1.mp3");
+        // Long enough (about 10 s at the slow path's pace) that the cancel always comes first.
+        Files.write(new File(www.getRoot(), "Podcast3893/long.mp3").toPath(), new byte[200 * 1024]);
+        String url = server.url("/slow/Podcast3893/long.mp3");
 
         service.download(url, false, false);
         ServiceController<FileDownloader> downloader = startNext(FileDownloader.class, app);
