@@ -246,6 +246,8 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         }
         releasePlayer();
         boolean trackChanged = currentItem == null || !item.isSameAs(currentItem);
+        if(trackChanged)
+            writeCacheStatus(currentItem, PlayerState.Stopped);
         currentItem = item;
         seekOnPrepare = seekTo;
         if(trackChanged)
@@ -419,7 +421,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         source = SOURCE_NONE;
     }
 
-    /** Every transition: the three state fields, the playlist, a STATE_CHANGED broadcast, the
+    /** Every transition: the three state fields, the playlist, the cache status, a STATE_CHANGED broadcast, the
      * position ticker and the notification. */
     void setState(PlayerState newState)
     {
@@ -428,6 +430,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         a = newState;
         if(playlist != null)
             playlist.setPlayerState(newState);
+        writeCacheStatus(currentItem, newState);
         Intent intent = newBroadcast(BROADCAST_STATE_CHANGED);
         intent.putExtra(EXTRA_STATE, newState.name());
         intent.putExtra(EXTRA_PLAYER_TYPE, PLAYER_TYPE);
@@ -437,6 +440,23 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         if(newState == PlayerState.Playing)
             handler.postDelayed(positionTicker, 1000);
         updateNotification();
+    }
+
+    /** Writes item's status into the bound cache, by the rule of the screens' cache refresh tasks:
+     * STREAMING or PLAYING while it plays, PAUSED, and STOPPED once a playing or paused item stops. */
+    private void writeCacheStatus(AudioItem item, PlayerState newState)
+    {
+        if(cacheService == null || item == null)
+            return;
+        String url = item.getUrl();
+        CacheStatus status = cacheService.getState(url);
+        if(newState == PlayerState.Playing)
+            cacheService.setState(url, isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
+        else if(newState == PlayerState.Paused)
+            cacheService.setState(url, CacheStatus.PAUSED);
+        else if(newState == PlayerState.Stopped && (status == CacheStatus.PLAYING
+                || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED))
+            cacheService.setState(url, CacheStatus.STOPPED);
     }
 
     private Intent newBroadcast(String action)

@@ -990,6 +990,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
         	}
         	if (showShareOption) {
         		menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+        		menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
         	}
     	}
     }

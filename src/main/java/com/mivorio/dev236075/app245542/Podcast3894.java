@@ -504,8 +504,10 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			if (needDelete)
 				menu.add(DELETE_GROUP_ID, info.position, 0, R.string.audio_context_menu_delete);
 			
-			if (shareEnabled)
+			if (shareEnabled) {
 				menu.add(SHARE_CONTEXT_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(INFO_CONTEXT_MENU_GROUP_ID, info.position, 0, R.string.audio_context_menu_track_info);
+			}
 		}
 	}
 	

@@ -1284,7 +1284,7 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Entries are offered only for rows with a valid playlist index. Without a bound cache service
-	 * only Share is listed. Group ids must match the cases in onContextItemSelected.
+	 * only Share and Track info are listed. Group ids must match the cases in onContextItemSelected.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -1384,7 +1384,11 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 
-			if (shareEnabled) menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+			if (shareEnabled)
+				{
+				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+				}
 			}
 		}
 

@@ -1230,8 +1230,8 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// Apart from the header and share, no entries are offered until the cache service is
-			// bound.
+			// Apart from the header, share and track info, no entries are offered until the cache
+			// service is bound.
 			if (audioCacheService != null) {
 				// This branch covers remote, downloadable items that are not yet fully cached. The
 				// else branch covers local or ready items.
@@ -1349,6 +1349,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareEnabled) {
 				menu.add(CTX_MENU_SHARE_TRACK, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(CTX_MENU_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

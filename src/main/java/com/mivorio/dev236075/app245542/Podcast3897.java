@@ -644,8 +644,8 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
 
   /**
    * Builds the per-row menu. Nothing is added unless the row maps to a valid playlist index. Track
-   * actions need the bound cache service, and only Share is offered without it. Item ids carry
-   * info.position, not the playlist index.
+   * actions need the bound cache service, and only Share and Track info are offered without it.
+   * Item ids carry info.position, not the playlist index.
    */
   @Override
   public void onCreateContextMenu(final ContextMenu menu, final View v,
@@ -796,6 +796,8 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
       if (shareEnabled) {
         menu.add(CONTEXT_SHARE, info.position, 0,
                 R.string.audio_context_menu_share);
+        menu.add(CONTEXT_TRACK_INFO, info.position, 0,
+                R.string.audio_context_menu_track_info);
       }
     }
   }

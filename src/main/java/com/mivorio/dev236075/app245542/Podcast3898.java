@@ -1322,6 +1322,7 @@ public class Podcast3898
             }
             if (canShare) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

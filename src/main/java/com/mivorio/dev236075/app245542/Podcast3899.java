@@ -1496,7 +1496,7 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
     /**
      * Builds the per-item menu. Items are added with the raw list position as the item id, and
      * onContextItemSelected adds listOffset to it. Without a bound cache service the menu holds
-     * only the header and, if enabled, share.
+     * only the header and, if enabled, share and track info.
      */
     @Override
     public void onCreateContextMenu(final ContextMenu menu,
@@ -1690,6 +1690,9 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                 menu.add(Menu.FIRST + 3,
                                info.position, Menu.NONE,
                                R.string.audio_context_menu_share);
+                menu.add(Menu.FIRST + 5,
+                               info.position, Menu.NONE,
+                               R.string.audio_context_menu_track_info);
             }
         }
     }

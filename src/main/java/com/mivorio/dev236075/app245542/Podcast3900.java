@@ -1118,6 +1118,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
             }
             if (this.shareMenuEnabled) {
                 contextMenu.add(4, adapterInfo.position, 0, R.string.audio_context_menu_share);
+                contextMenu.add(6, adapterInfo.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

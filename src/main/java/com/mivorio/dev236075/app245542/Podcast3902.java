@@ -881,7 +881,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * The menu stays empty when there is no playlist or the index is invalid. Every action except
-     * share also needs a bound cache service. Group ids must match the cases in
+     * share and track info also needs a bound cache service. Group ids must match the cases in
      * onContextItemSelected, and info.position is stored raw; the header offset is added there.
      */
     @Override
@@ -993,6 +993,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
 
             if (shareEnabled) {
             	contextMenu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            	contextMenu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

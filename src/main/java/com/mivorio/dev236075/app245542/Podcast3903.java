@@ -702,7 +702,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// Without a bound cache service only the share entry can be added.
+			// Without a bound cache service only the share and track info entries can be added.
 			if (audioCacheService != null) {
 				boolean isMp3File = (selectedItem != null && selectedItem.m());
 				boolean needDownloadMenu = (isMp3File && !selectedItem.k() && !audioCacheService.c(selectedItem.b()));
@@ -791,6 +791,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareEnabled) {
 				menu.add(4, acmi.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, acmi.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -1135,9 +1135,9 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Item ids are list positions, not playlist indexes. Everything except share needs a bound
-     * cache service. Local, ready or non-downloadable items get the player controls. Remote items
-     * that are not cached get the download and stream choices instead.
+     * Item ids are list positions, not playlist indexes. Everything except share and track info
+     * needs a bound cache service. Local, ready or non-downloadable items get the player controls.
+     * Remote items that are not cached get the download and stream choices instead.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1251,6 +1251,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             // Share is offered for any valid row, even without the cache service.
             if ((shareEnabled)) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

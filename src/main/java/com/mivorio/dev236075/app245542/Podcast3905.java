@@ -1185,6 +1185,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
             // Share is added for any valid row, whether or not caching is bound.
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

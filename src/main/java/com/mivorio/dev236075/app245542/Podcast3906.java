@@ -1369,6 +1369,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
             }
             if (canShare) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

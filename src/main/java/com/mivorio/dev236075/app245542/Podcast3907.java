@@ -1504,7 +1504,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 	 * The menu item id carries the row position and the group id carries the action;
 	 * onContextItemSelected adds playlistOffset back. A remote item that is not yet cached gets
 	 * download and stream actions; otherwise it gets play, pause, stop, rewind and delete. Without
-	 * a bound cache service only share is offered.
+	 * a bound cache service only share and track info are offered.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1606,6 +1606,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareEnabled) {
 		        menu.add(SHARE_CONTEXT_ITEM_GROUP, info.position, 0, R.string.audio_context_menu_share);
+		        menu.add(VIEW_DETAILS_CONTEXT_ITEM_GROUP, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

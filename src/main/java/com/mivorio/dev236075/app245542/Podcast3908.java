@@ -1214,8 +1214,8 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds the per-row menu. Each menu.add uses the action code as group id and the row position
-     * as item id, which onContextItemSelected decodes. With no bound cache service, Share is the
-     * only item that can be added.
+     * as item id, which onContextItemSelected decodes. With no bound cache service, Share and
+     * Track info are the only items that can be added.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view,
@@ -1371,6 +1371,8 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(4, info.position, 0,
                         R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0,
+                        R.string.audio_context_menu_track_info);
             }
         }
     }

@@ -1265,6 +1265,7 @@ public class Podcast3909 extends SherlockListActivity implements View.OnClickLis
             
                 if (shareEnabled) {
                     menu.add(4, info.position, 0 , R.string.audio_context_menu_share);
+                    menu.add(6, info.position, 0 , R.string.audio_context_menu_track_info);
                 }
             }
         }

@@ -1068,7 +1068,8 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Each added item uses info.position as its id, which onContextItemSelected turns back into a
-     * playlist index. Without a bound cache service only the header and Share are offered.
+     * playlist index. Without a bound cache service only the header, Share and Track info are
+     * offered.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1212,6 +1213,8 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(SHARE_MENU_GROUP, info.position, 0,
                         R.string.audio_context_menu_share);
+                menu.add(TRACK_INFO_MENU_GROUP, info.position, 0,
+                        R.string.audio_context_menu_track_info);
             }
 
         }

@@ -1176,7 +1176,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		// Items use the adapter position as their id, and onContextItemSelected adds listOffset
-		// back. Without a bound cache service, only Share can appear.
+		// back. Without a bound cache service, only Share and Track info can appear.
 		super.onCreateContextMenu (menu, v, menuInfo);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -1265,6 +1265,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 
 			if (shareItemEnabled) {
 				menu.add (4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add (6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -674,6 +674,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			// Share is added whenever enabled, even when the cache service is not bound.
 			if (shareEnabled) {
 				menu.add(4, i.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, i.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -846,7 +846,7 @@ public class Podcast3914
 
 	/**
 	 * Item ids are list positions, not playlist indexes. An invalid index adds no items and no
-	 * header. With the cache service unbound, only Share is offered.
+	 * header. With the cache service unbound, only Share and Track info are offered.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -955,6 +955,7 @@ public class Podcast3914
 	    	
     		if (showShareOption) {
     			menu.add(4 /* Share */, info.position, 0, R.string.audio_context_menu_share);
+    			menu.add(6 /* Info */, info.position, 0, R.string.audio_context_menu_track_info);
     		}
         }
 	}

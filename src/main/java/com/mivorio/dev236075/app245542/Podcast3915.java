@@ -1189,6 +1189,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			
 			if (shareEnabled) {
 				menu.add(4, adapterMenuInfo.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, adapterMenuInfo.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

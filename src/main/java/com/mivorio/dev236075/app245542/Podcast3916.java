@@ -981,7 +981,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			}
 
 
-			// Without a bound cache service, only Share is offered.
+			// Without a bound cache service, only Share and Track info are offered.
 			if (cacheService != null) {
 				// Non-remote, local or fully cached items get player controls. Remote items that
 				// are not cached get download and stream options.
@@ -1099,6 +1099,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -1138,7 +1138,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Item ids are list positions, not playlist indexes. Everything except share needs a bound
+     * Item ids are list positions, not playlist indexes. All but share and track info need a bound
      * cache service. Local, ready or non-downloadable items get the player controls. Remote items
      * that are not cached get the download and stream choices instead.
      */
@@ -1254,6 +1254,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
             // Share is offered for any valid row, even without the cache service.
             if ((shareEnabled)) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

@@ -810,6 +810,8 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 			if (canShare) {
 				menu.add(AUDIO_CONTEXT_MENU_SHARE, info.position, 0,
 						R.string.audio_context_menu_share);
+				menu.add(AUDIO_CONTEXT_MENU_TRACK_INFO, info.position, 0,
+						R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -722,7 +722,7 @@ implements View.OnClickListener {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			
-			// Without a bound cache service, only Share is offered.
+			// Without a bound cache service, only Share and Track info are offered.
 			if (audioCache != null) {
 				if (item != null
 						&& item.m()
@@ -817,6 +817,8 @@ implements View.OnClickListener {
 			if (shareEnabled) {
 				menu.add(MENU_GROUP_SHARE, adapterMenuInfo.position, 0,
 						R.string.audio_context_menu_share);
+				menu.add(MENU_GROUP_TRACK_INFO, adapterMenuInfo.position, 0,
+						R.string.audio_context_menu_track_info);
 			}
 		}
 	}

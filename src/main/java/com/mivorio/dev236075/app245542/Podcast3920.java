@@ -1251,6 +1251,7 @@ public class Podcast3920 extends SherlockListActivity
 			if (shareEnabled)
 			{
 				menu.add(4, menuInfo2.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, menuInfo2.position, 0, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

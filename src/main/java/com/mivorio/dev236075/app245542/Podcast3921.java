@@ -1472,7 +1472,7 @@ implements View.OnClickListener
             {
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
-            // Without a bound cache service, only the share item is offered.
+            // Without a bound cache service, only the share and track info items are offered.
             if(audioCacheService != null)
             {
                 // Remote, non-local tracks that are not cached get download and stream options.
@@ -1580,6 +1580,7 @@ implements View.OnClickListener
             if(shareEnabled)
             {
                 menu.add(4, menuInfo.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, menuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

@@ -1238,8 +1238,8 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Builds the context menu for one item. Each entry's item id is the raw list position;
-	 * onContextItemSelected adds listOffset. Apart from share, entries are added only while the
-	 * cache service is bound.
+	 * onContextItemSelected adds listOffset. Apart from share and track info, entries are added
+	 * only while the cache service is bound.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -1429,6 +1429,8 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 				if (shareEnabled) {
 					menu.add(4, info.position, 0,
 							R.string.audio_context_menu_share);
+					menu.add(6, info.position, 0,
+							R.string.audio_context_menu_track_info);
 				}
 			}
 		}

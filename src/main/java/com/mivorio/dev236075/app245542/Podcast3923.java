@@ -583,6 +583,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
             }
 	        if (shareMenuEnabled) {
  	        	menu.add(4, info.position, 0, getString(R.string.audio_context_menu_share));
+ 	        	menu.add(6, info.position, 0, getString(R.string.audio_context_menu_track_info));
  	       }
         }
     }

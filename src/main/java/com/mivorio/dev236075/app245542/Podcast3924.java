@@ -901,6 +901,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 			}
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);  //  Share
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
         }
 	}

@@ -1315,8 +1315,8 @@ public class Podcast3927 extends SherlockListActivity implements
 	/**
 	 * Every item added here carries the list position as its id. onContextItemSelected adds
 	 * playlistOffset again. An invalid index produces an empty menu. Without the cache service
-	 * only Share can appear. Remote tracks that are not downloaded get entries by CacheStatus, and
-	 * local or downloaded tracks get entries by PlayerState.
+	 * only Share and Track info can appear. Remote tracks that are not downloaded get entries by
+	 * CacheStatus, and local or downloaded tracks get entries by PlayerState.
 	 */
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View view,
@@ -1444,6 +1444,8 @@ public class Podcast3927 extends SherlockListActivity implements
 			if (shareEnabled) {
 				menu.add(4, info.position, 0,
 						R.string.audio_context_menu_share);
+				menu.add(6, info.position, 0,
+						R.string.audio_context_menu_track_info);
 			}
 		}
 	}

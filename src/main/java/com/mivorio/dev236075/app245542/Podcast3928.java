@@ -808,7 +808,10 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 				}
 
 			if (contextShareEnabled)
+				{
 				menu.add(4, info.position, Menu.NONE, R.string.audio_context_menu_share);
+				menu.add(6, info.position, Menu.NONE, R.string.audio_context_menu_track_info);
+				}
 			}
 		}
 

@@ -1075,6 +1075,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 
 			if (shareEnabled) {
 				menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 		} // if (playlist != null && playlist.isValidIndex(position))
 	} // onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo)

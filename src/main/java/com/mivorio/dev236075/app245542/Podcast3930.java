@@ -1102,7 +1102,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     /**
      * The cast relies on the context menu being registered only on the ListView. Item ids are raw
      * list positions, and playlistOffset is added again on selection. Rows that e() rejects get no
-     * entries; without a bound cache only share is offered.
+     * entries; without a bound cache only share and track info are offered.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
@@ -1185,8 +1185,10 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 }
             }
 
-            if (shareEnabled)
+            if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
+            }
         }
     }
 

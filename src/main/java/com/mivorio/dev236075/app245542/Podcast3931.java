@@ -1372,7 +1372,7 @@ public class Podcast3931
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			
-    		// Menu entries depend on the cache service. Without it, only Share is offered.
+    		// Menu entries depend on the cache service. Without it, only Share and Track info are offered.
     		if (audioCacheService != null) {
     			// If this track can still be downloaded
     			if (item != null && item.isDownloadable() == true && item.isLocal() == false && audioCacheService.isReady(item.getUrl()) == false) {
@@ -1493,6 +1493,7 @@ public class Podcast3931
 			// Share is added for every existing item, with or without the cache service.
 			if (shareMenuEnabled == true) {
 				menu.add(MENU_ITEM_SHARE, mi.position, Menu.NONE, R.string.audio_context_menu_share);
+				menu.add(MENU_ITEM_TRACK_INFO, mi.position, Menu.NONE, R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -843,7 +843,7 @@ public class Podcast3932 extends SherlockListActivity
         }
 
         // Every play, download and rewind entry needs the bound cache service. Without it only
-        // Share appears.
+        // Share and Track info appear.
         if (audioCacheService != null) {
             // First branch: a null item, a non-remote item, a local item or an already cached
             // file. Second branch: a remote item not yet cached.
@@ -960,9 +960,10 @@ public class Podcast3932 extends SherlockListActivity
             }
         }
 
-        // Share is added last and regardless of cache state.
+        // Share and Track info are added last and regardless of cache state.
         if (this.shareEnabled) {
             menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+            menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
         }
 
 

@@ -1188,6 +1188,8 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
             if (shareEnabled) {
                 menu.add(4, info.position, 0,
                         R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0,
+                        R.string.audio_context_menu_track_info);
             }
         }
     }

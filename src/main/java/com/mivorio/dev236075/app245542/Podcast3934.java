@@ -845,7 +845,7 @@ public class Podcast3934 extends SherlockListActivity
     /**
      * Builds the per-track menu from the cache and player state. Every item uses the list position
      * as its id so onContextItemSelected can map it back. Without a bound cache service only Share
-     * is offered.
+     * and Track info are offered.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -988,6 +988,7 @@ public class Podcast3934 extends SherlockListActivity
         if (shareEnabled) {
             // Add to all menus
             menu.add(SHARE_GROUP_ID, info.position, 0, R.string.audio_context_menu_share);
+            menu.add(TRACK_INFO_GROUP_ID, info.position, 0, R.string.audio_context_menu_track_info);
         }
     }
 

@@ -2132,6 +2132,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
             // Create a menu item for sharing a track
             if (shareEnabled) {
                 menu.add(ACTION_SHARE, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(ACTION_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

@@ -1273,9 +1273,10 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
             }
-            // Share is added last, for any valid index, including one with a null item.
+            // Share and Track info come last, for any valid index, including one with a null item.
             if (shareEnabled) {
                 menu.add(4, info.position, 0, R.string.audio_context_menu_share);
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             }
         }
     }

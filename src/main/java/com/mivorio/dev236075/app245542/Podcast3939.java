@@ -1307,6 +1307,8 @@ implements
 				int menuId = MENU_SHARE_BASE_ID;
 				menu.add(menuId, info.position, 0, 
 					R.string.audio_context_menu_share);
+				menu.add(MENU_SHOW_TRACK_INFO_ID, info.position, 0,
+					R.string.audio_context_menu_track_info);
 			}
 		}
 	}

@@ -1165,6 +1165,7 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 			
 	        if(shareMenuEnabled) {
 				menu.add(MENU_ITEM_SHARE_TRACK, contextMenuInfo.position, 0, R.string.audio_context_menu_share);
+				menu.add(MENU_ITEM_GET_INFO, contextMenuInfo.position, 0, R.string.audio_context_menu_track_info);
 	        }
 		}
 	}

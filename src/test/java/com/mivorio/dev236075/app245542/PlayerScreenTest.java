@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -27,7 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Issue 4 through the screens: the buttons of a list screen and of an episode screen drive
- * AudioService, and the episode screen follows its broadcasts (state, time, track).
+ * AudioService, and the episode screen follows its broadcasts (state, time, track); the list's
+ * rows and the episode's status follow the track status that the player writes to the cache.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest
@@ -71,6 +73,14 @@ public class PlayerScreenTest
         return ((TextView)screen.findViewById(id)).getText().toString();
     }
 
+    /** The status that a list's row shows now. */
+    private static String rowStatus(Podcast3918 list, int row)
+    {
+        ListView rows = list.getListView();
+        View view = rows.getChildAt(row - rows.getFirstVisiblePosition());
+        return ((TextView)view.findViewById(R.id.status_text)).getText().toString();
+    }
+
     @Test
     public void episodeScreenPlaysItsTrackFollowsTimeAndMovesOnToTheNextTrack()
     {
@@ -104,6 +114,10 @@ public class PlayerScreenTest
         runServices(0);
         assertEquals(PlayerState.Paused, audio.getPlayerState());
         assertEquals(View.VISIBLE, episode.findViewById(R.id.play).getVisibility());
+        assertEquals("Paused", text(episode, R.id.status_text));
+        episode.findViewById(R.id.play).performClick();
+        runServices(0);
+        assertEquals("Streaming", text(episode, R.id.status_text));
 
         // Played on, the track ends and the screen follows the service to the next one.
         episode.findViewById(R.id.play).performClick();
@@ -157,11 +171,16 @@ public class PlayerScreenTest
         assertTrue(list.isPlayingThisPlaylist());
         int first = audio.getCurrentIndex();
         assertEquals(1, first);
+        // The rows follow the player: the bundled track stopped, the remote one streams.
+        assertEquals("Stopped", rowStatus(list, 0));
+        assertEquals("Streaming", rowStatus(list, 1));
 
         list.findViewById(R.id.next).performClick();
         runServices(0);
         assertEquals(first + 1, audio.getCurrentIndex());
         assertEquals(PlayerState.Playing, list.playlist.getPlayerState());
+        assertEquals("Stopped", rowStatus(list, 1));
+        assertEquals("Streaming", rowStatus(list, 2));
 
         list.findViewById(R.id.prev).performClick();
         runServices(0);
@@ -170,6 +189,7 @@ public class PlayerScreenTest
         list.findViewById(R.id.pause).performClick();
         runServices(0);
         assertEquals(PlayerState.Paused, audio.getPlayerState());
+        assertEquals("Paused", rowStatus(list, first));
         list.findViewById(R.id.play).performClick();
         runServices(0);
         assertEquals(PlayerState.Playing, audio.getPlayerState());
@@ -178,5 +198,6 @@ public class PlayerScreenTest
         list.findViewById(R.id.stop).performClick();
         runServices(0);
         assertEquals(PlayerState.Stopped, audio.getPlayerState());
+        assertEquals("Stopped", rowStatus(list, first));
     }
 }

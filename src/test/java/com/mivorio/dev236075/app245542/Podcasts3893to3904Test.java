@@ -163,8 +163,8 @@ public class Podcasts3893to3904Test
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runPlaylistManager(list);
-        RoboMenuItem trackInfo = new RoboMenuItem(0);
-        trackInfo.setGroupId(6);
+        android.view.MenuItem trackInfo = offeredItem(list, 0, 6);
+        assertNotNull(trackInfo);
         list.onContextItemSelected(trackInfo);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -255,6 +255,11 @@ public class Podcasts3893to3904Test
 
     private static boolean offers(Activity list, int row, int group)
     {
+        return offeredItem(list, row, group) != null;
+    }
+
+    private static android.view.MenuItem offeredItem(Activity list, int row, int group)
+    {
         ListView listView = (ListView) list.findViewById(android.R.id.list);
         ContextMenuBuilder menu = new ContextMenuBuilder(list);
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
@@ -263,10 +268,10 @@ public class Podcasts3893to3904Test
         list.onCreateContextMenu(menu, listView, info);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
-                return true;
+                return menu.getItem(i);
             }
         }
-        return false;
+        return null;
     }
 
     private static RoboMenuItem contextItem(int row, int group)

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -171,8 +172,8 @@ public class Podcasts3905to3916Test
         return item;
     }
 
-    /** The groups of the entries the list's context menu offers for a row. */
-    private static List<Integer> contextGroups(Activity list, int row)
+    /** The list's context menu for a row, as the screen builds it. */
+    private static ContextMenuBuilder contextMenu(Activity list, int row)
     {
         ListView listView = (ListView) list.findViewById(android.R.id.list);
         ContextMenuBuilder menu = new ContextMenuBuilder(list);
@@ -180,6 +181,25 @@ public class Podcasts3905to3916Test
                 listView.getAdapter().getView(row, null, listView), row, row);
         menu.setCurrentMenuInfo(info);
         list.onCreateContextMenu(menu, listView, info);
+        return menu;
+    }
+
+    /** The entry of a group in the list's context menu for a row, or null if it offers none. */
+    private static MenuItem contextEntry(Activity list, int group, int row)
+    {
+        ContextMenuBuilder menu = contextMenu(list, row);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getGroupId() == group) {
+                return menu.getItem(i);
+            }
+        }
+        return null;
+    }
+
+    /** The groups of the entries the list's context menu offers for a row. */
+    private static List<Integer> contextGroups(Activity list, int row)
+    {
+        ContextMenuBuilder menu = contextMenu(list, row);
         List<Integer> groups = new ArrayList<Integer>();
         for (int i = 0; i < menu.size(); i++) {
             groups.add(Integer.valueOf(menu.getItem(i).getGroupId()));
@@ -283,8 +303,8 @@ public class Podcasts3905to3916Test
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runManagers(list);
-        RoboMenuItem trackInfo = new RoboMenuItem(0);
-        trackInfo.setGroupId(6);
+        MenuItem trackInfo = contextEntry(list, 6, 0);
+        assertNotNull(trackInfo);
         list.onContextItemSelected(trackInfo);
         shadowOf(Looper.getMainLooper()).idle();
 

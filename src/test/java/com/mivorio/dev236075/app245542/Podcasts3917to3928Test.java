@@ -189,8 +189,8 @@ public class Podcasts3917to3928Test
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runPlaylistManager(list);
-        RoboMenuItem trackInfo = new RoboMenuItem(0);
-        trackInfo.setGroupId(6);
+        android.view.MenuItem trackInfo = contextMenuItem(list, 0, 6);
+        assertNotNull(trackInfo);
         list.onContextItemSelected(trackInfo);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -279,6 +279,11 @@ public class Podcasts3917to3928Test
 
     private static boolean offers(Activity list, int row, int group)
     {
+        return contextMenuItem(list, row, group) != null;
+    }
+
+    private static android.view.MenuItem contextMenuItem(Activity list, int row, int group)
+    {
         ListView listView = (ListView) list.findViewById(android.R.id.list);
         ContextMenuBuilder menu = new ContextMenuBuilder(list);
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
@@ -287,10 +292,10 @@ public class Podcasts3917to3928Test
         list.onCreateContextMenu(menu, listView, info);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).getGroupId() == group) {
-                return true;
+                return menu.getItem(i);
             }
         }
-        return false;
+        return null;
     }
 
     /**

@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.mivorio.dev236075.app245542.stub.StandInPodcastServer;
 
 import org.junit.After;
@@ -24,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
@@ -60,8 +63,17 @@ public class TrackInfoScreenTest
     /** Opens the dialog for a row through the screen's context menu, as the user does. */
     private static Dialog trackInfo(Activity screen, int row) throws Exception
     {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(6);
+        ListView rows = (ListView)screen.findViewById(android.R.id.list);
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
+                rows.getAdapter().getView(row, null, rows), row, row);
+        menu.setCurrentMenuInfo(info);
+        screen.onCreateContextMenu(menu, rows, info);
+        MenuItem item = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getGroupId() == 6)
+                item = menu.getItem(i);
+        assertEquals("Track info", item.getTitle().toString());
         assertTrue(screen.onContextItemSelected(item));
         Object task = screen instanceof Podcast3918 ? ((Podcast3918)screen).trackLoader : ((Podcast3907)screen).pendingTrackInfoTask;
         ((AsyncTask)task).get();
