@@ -46,6 +46,7 @@ public class DownloadScreenTest
     private AudioService audio;
     private ServiceController<AudioCacheService> cache;
     private int startId;
+    private FileDownloader downloader;
 
     @Before
     public void setUp() throws Exception
@@ -98,7 +99,11 @@ public class DownloadScreenTest
                 else if (service.equals(AudioCacheService.class.getName()))
                     cache.get().onStartCommand(intent, 0, ++startId);
                 else if (service.equals(FileDownloader.class.getName()))
-                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
+                {
+                    if (downloader == null)
+                        downloader = Robolectric.buildService(FileDownloader.class, intent).create().get();
+                    downloader.onStartCommand(intent, 0, ++startId);
+                }
                 else if (service.equals(AudioCacheLoader.class.getName()))
                     Robolectric.buildService(AudioCacheLoader.class, intent).create().get().onHandleIntent(intent);
                 else if (service.equals(AudioCacheSaver.class.getName()))

@@ -74,6 +74,7 @@ public class Podcasts3893to3904Test
     private AudioService audio;
     private AudioCacheService cache;
     private int startId;
+    private FileDownloader downloader;
 
     @After
     public void stopServer()
@@ -237,7 +238,10 @@ public class Podcasts3893to3904Test
                 } else if (service.equals(AudioCacheService.class.getName())) {
                     cache.onStartCommand(intent, 0, ++startId);
                 } else if (service.equals(FileDownloader.class.getName())) {
-                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
+                    if (downloader == null) {
+                        downloader = Robolectric.buildService(FileDownloader.class, intent).create().get();
+                    }
+                    downloader.onStartCommand(intent, 0, ++startId);
                 } else if (service.equals(AudioCacheSaver.class.getName())) {
                     Robolectric.buildService(AudioCacheSaver.class, intent).create().get().onHandleIntent(intent);
                 } else if (service.endsWith("_PlaylistManager")) {

@@ -85,6 +85,7 @@ public class Podcasts3929to3940Test
     private AudioService audio;
     private AudioCacheService cache;
     private int startId;
+    private FileDownloader downloader;
 
     @After
     public void stopServer()
@@ -301,7 +302,10 @@ public class Podcasts3929to3940Test
                 } else if (service.equals(AudioCacheService.class.getName())) {
                     cache.onStartCommand(intent, 0, ++startId);
                 } else if (service.equals(FileDownloader.class.getName())) {
-                    Robolectric.buildService(FileDownloader.class, intent).create().startCommand(0, ++startId);
+                    if (downloader == null) {
+                        downloader = Robolectric.buildService(FileDownloader.class, intent).create().get();
+                    }
+                    downloader.onStartCommand(intent, 0, ++startId);
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();
