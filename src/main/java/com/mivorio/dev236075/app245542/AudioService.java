@@ -421,8 +421,8 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         source = SOURCE_NONE;
     }
 
-    /** Every transition: the three state fields, the playlist, the cache status, a STATE_CHANGED broadcast, the
-     * position ticker and the notification. */
+    /** Every transition: the three state fields, the playlist, the cache status, a STATE_CHANGED
+     * broadcast, the position ticker and the notification. */
     void setState(PlayerState newState)
     {
         state = newState;
@@ -449,14 +449,16 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
         if(cacheService == null || item == null)
             return;
         String url = item.getUrl();
-        CacheStatus status = cacheService.getState(url);
         if(newState == PlayerState.Playing)
             cacheService.setState(url, isStreaming() ? CacheStatus.STREAMING : CacheStatus.PLAYING);
         else if(newState == PlayerState.Paused)
             cacheService.setState(url, CacheStatus.PAUSED);
-        else if(newState == PlayerState.Stopped && (status == CacheStatus.PLAYING
-                || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED))
-            cacheService.setState(url, CacheStatus.STOPPED);
+        else if(newState == PlayerState.Stopped)
+        {
+            CacheStatus status = cacheService.getState(url);
+            if(status == CacheStatus.PLAYING || status == CacheStatus.STREAMING || status == CacheStatus.PAUSED)
+                cacheService.setState(url, CacheStatus.STOPPED);
+        }
     }
 
     private Intent newBroadcast(String action)
