@@ -31,11 +31,9 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
                   this.episode.playlist = currentPlaylist;
                } else if(currentPlaylist.getState() != PlayerState.Preparing && currentPlaylist.getState() != PlayerState.Playing && currentPlaylist.getState() != PlayerState.Paused) {
                   this.episode.audioService.load(this.episode.playlist);
-                  this.episode.audioService.play();
                }
             } else {
                this.episode.audioService.load(this.episode.playlist);
-               this.episode.audioService.play();
             }
 
             this.episode.invalidateOptionsMenu();
