@@ -228,19 +228,23 @@ public class PlaylistStore {
 		return o;
 	}
 
+	private static String optText(JSONObject o, String name) throws JSONException {
+		return o.isNull(name) ? null : o.getString(name);
+	}
+
 	static Playlist fromJson(JSONObject o) throws JSONException {
 		Playlist playlist = new Playlist();
-		playlist.id = o.getString("id");
-		playlist.className = o.getString("name");
-		playlist.description = o.getString("description");
-		playlist.author = o.getString("author");
-		playlist.imageUrl = o.getString("imageUrl");
-		playlist.link = o.getString("link");
-		playlist.category = o.getString("category");
-		playlist.language = o.getString("language");
-		playlist.pubDate = o.getString("pubDate");
-		playlist.album = o.getString("album");
-		playlist.defaultTrackType = o.getString("defaultTrackType");
+		playlist.id = optText(o, "id");
+		playlist.className = optText(o, "name");
+		playlist.description = optText(o, "description");
+		playlist.author = optText(o, "author");
+		playlist.imageUrl = optText(o, "imageUrl");
+		playlist.link = optText(o, "link");
+		playlist.category = optText(o, "category");
+		playlist.language = optText(o, "language");
+		playlist.pubDate = optText(o, "pubDate");
+		playlist.album = optText(o, "album");
+		playlist.defaultTrackType = optText(o, "defaultTrackType");
 		playlist.firstTrackNumber = o.getInt("firstTrackNumber");
 		playlist.options = o.getInt("options");
 		playlist.playMode = o.getInt("playMode");
@@ -251,9 +255,9 @@ public class PlaylistStore {
 		JSONArray tracks = o.getJSONArray("tracks");
 		for (int i = 0; i < tracks.length(); i++) {
 			JSONObject t = tracks.getJSONObject(i);
-			playlist.items.add(new AudioItem(t.getString("url"), t.getString("title"), t.getString("description"),
-					t.getString("artist"), t.getString("album"), t.getString("genre"), t.getString("year"),
-					t.getString("date"), t.getString("link"), t.getString("artworkUrl"), t.getInt("duration"),
+			playlist.items.add(new AudioItem(optText(t, "url"), optText(t, "title"), optText(t, "description"),
+					optText(t, "artist"), optText(t, "album"), optText(t, "genre"), optText(t, "year"),
+					optText(t, "date"), optText(t, "link"), optText(t, "artworkUrl"), t.getInt("duration"),
 					SourceType.valueOf(t.getString("sourceType"))));
 		}
 		return playlist;
