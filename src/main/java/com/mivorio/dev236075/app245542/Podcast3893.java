@@ -318,6 +318,22 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
+	private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (message != null && message.length() > 0) {
+			if (statusToast == null) {
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			statusToast.setText(message);
+			statusToast.show();
+		}
+	}
+	
 	boolean isDownloaded(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
 				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
@@ -438,7 +454,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -612,12 +628,14 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
     			if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
 					ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
 					shuffleLabel = getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(shuffleMode, shuffleLabel);
     			} else {
     				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
 					shuffleLabel = getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(shuffleMode, shuffleLabel);
     			}
     		} else if (viewId == R.id.indicator_repeat_box) {
-    			RepeatMode repeatMode = RepeatMode.OFF;
+    			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE).getString(REPEAT_MODE_PREF, RepeatMode.OFF.name()));
     			switch (repeatMode) {
     			case ALL_TRACKS:
     				setRepeatMode(RepeatMode.OFF, getString(R.string.repeat_is_off));
@@ -1113,9 +1131,13 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
     		break;
         case R.id.shuffle_mode_on: {
         	ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+        	setShuffleMode(shuffleMode, null);
+        	selected = true;
         }	break;
         case R.id.shuffle_mode_off: {
         	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        	setShuffleMode(shuffleMode, null);
+        	selected = true;
         }	break;
         case R.id.repeat_mode_off:
         	if (playlist != null) {
@@ -1333,7 +1355,7 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
 			    	    AssetFileDescriptor fd = null;
 			    	    try {
 			    	        String assetName = selectedTrack.getUri();
-				    	    String folder = playlist.getAudioFolder();
+				    	    String folder = playlist != null ? playlist.getAudioFolder() : null;
 				    	    if (folder != null && !"".equals(folder)) {
 				    	    	assetName = folder + "/" + assetName;
 				    	    }
