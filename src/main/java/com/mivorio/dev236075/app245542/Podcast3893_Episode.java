@@ -153,9 +153,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 				title = item.getTitle();
 				description = item.getDescription();
 				createdDate = item.getDate();
-				// Artist is always blank here, so the artist heading, line and text below always
-				// end up hidden.
-				artist = "";
+				artist = item.getArtist();
 
 				String relativeDate = "";
 				// A date DateParser can read becomes a relative span such as "2 days ago", with
@@ -251,7 +249,6 @@ public class Podcast3893_Episode extends SherlockActivity {
 				}
 
 				updateStatusFor(item.getUri());
-				updateProgressFor(item.getUri());
 
 				// Duration is in seconds while the seek bar max is set in milliseconds: 90 seconds
 				// gives a max of 90000. An item with no positive duration keeps the previous max
@@ -263,6 +260,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				updateProgressFor(item.getUri());
 
 				updateGotoItem();
 				updateMenuItems();
@@ -358,7 +356,9 @@ public class Podcast3893_Episode extends SherlockActivity {
 					// item's position in the cache service.
 					int seekTo = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
-					cacheService.putInt(item.getUri(), seekTo);
+					if (cacheService != null) {
+						cacheService.putInt(item.getUri(), seekTo);
+					}
 					setStatus(CacheStatus.PLAYING);
 					startAndBind(intent);
 				} else if (!item.isLive() && item.isRemote()) {
@@ -579,12 +579,13 @@ public class Podcast3893_Episode extends SherlockActivity {
 	 * With no playlist this is the empty string, which isCurrentFile never matches.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null) ? playlist.getItem(currentTrack).getUri() :
+		AudioItem item = (playlist != null) ? playlist.getItem(currentTrack) : null;
+		return (item != null) ? item.getUri() :
 			"";
 	}
 
 	/**
-	 * Only a stored position above 0 moves the seek bar and time text; 0 leaves them as they are.
+	 * Only a stored position above 0 moves the seek bar and time text; 0 resets them.
 	 */
 	final void updateProgressFor(String uri) {
 		if (cacheService != null) {
@@ -593,6 +594,8 @@ public class Podcast3893_Episode extends SherlockActivity {
 			if ((progress > 0) && (getSeekBar() != null)) {
 				seekBar.setProgress(progress);
 				setCurrentTimeText(TimeFormatter.formatTime(progress));
+			} else if (progress <= 0) {
+				resetProgress();
 			}
 		}
 	}
@@ -666,7 +669,9 @@ public class Podcast3893_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean zDelete = deleteItem.isVisible();
-				boolean canDelete = cacheVisible && cacheService.isReady(getCurrentFile());
+				boolean canDelete = (playlist.getItem(currentTrack) != null) &&
+				playlist.getItem(currentTrack).isRemote() &&
+				cacheService.isReady(uri);
 
 				if (zDelete != canDelete) {
 					deleteItem.setVisible(canDelete);
@@ -1239,6 +1244,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
+		stopProgressTimer();
 		super.onDestroy();
 
 		// Drops the frosting image's drawables so the view no longer holds them after the activity
@@ -1375,7 +1381,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -1416,7 +1422,9 @@ public class Podcast3893_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				deleteItem.setVisible(cacheVisible && cacheService.isReady(getCurrentFile()));
+				deleteItem.setVisible((playlist.getItem(currentTrack) != null) &&
+				playlist.getItem(currentTrack).isRemote() &&
+				cacheService.isReady(uri));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1443,7 +1451,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1609,7 +1617,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 		// Cached views are dropped and looked up again on next use.
 		statusText = null;
 		seekBar = null;
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	/**
