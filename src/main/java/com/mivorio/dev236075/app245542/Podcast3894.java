@@ -267,9 +267,10 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 					shuffle = ShuffleMode.SEQUENTIAL;
 					shuffleStatus = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(shuffle, shuffleStatus);
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeat = RepeatMode.OFF;
+				RepeatMode repeat = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String repeatStatus = "";
 				switch (repeat) {
 					case OFF:
@@ -844,7 +845,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		savePosition();
 		retainingConfig = false;
@@ -997,7 +998,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 							// Asset paths are relative to the playlist folder when it has one. For
 							// example, folder "f" and URI "a.mp3" open "f/a.mp3".
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 								path = folder + "/" + path;
 							task.execute(getAssets().openFd(path));
@@ -1078,7 +1079,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
     }
     
 	@Override
@@ -1245,7 +1246,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 		// Clears any pending spinner, since the menu item may not survive.
 		hideRefreshProgress();
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1285,14 +1286,14 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 			case R.id.shuffle_mode_on:
 				{
 					ShuffleMode shuffle = ShuffleMode.SHUFFLE;
-					result = false;
+					setShuffleMode(shuffle, null);
 				}
 				break;
 				
 			case R.id.shuffle_mode_off:
 				{
 					ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
-					result = false;
+					setShuffleMode(shuffle, null);
 				}
 				break;
 				
@@ -1399,7 +1400,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null)
@@ -1443,6 +1444,21 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 					toast.show();
 				}
 			}
+		}
+	}
+	
+	private void setShuffleMode(ShuffleMode shuffle, String toastString) {
+		if (audioService != null)
+			audioService.setShuffleMode(shuffle);
+		if (playlist != null)
+			playlist.setShuffleMode(shuffle);
+		
+		if (toastString != null && toastString.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(toastString);
+			toast.show();
 		}
 	}
 	
