@@ -162,7 +162,7 @@ public class Podcast3894_Episode extends SherlockActivity {
           }
         }
         
-        String artist = "";
+        String artist = itm.getArtist();
         
         TextView heading = (TextView)findViewById(R.id.artist_heading);
         View horizLine = (View)findViewById(R.id.artist_line);
@@ -178,7 +178,6 @@ public class Podcast3894_Episode extends SherlockActivity {
         }
 
         refreshStatus(itm.getUrl());
-        restoreProgress(itm.getUrl());
 
         // Set up total time
         if (itm.getDuration() > 0) {
@@ -187,6 +186,7 @@ public class Podcast3894_Episode extends SherlockActivity {
             seekBar.setMax(itm.getDuration()*1000);
           }
         }
+        restoreProgress(itm.getUrl());
 
         updateGotoItem();
         updateMenuItems();
@@ -512,7 +512,7 @@ public class Podcast3894_Episode extends SherlockActivity {
       }
 
       if (deleteItem != null) {
-        deleteItem.setVisible(shouldBeCacheable && audioCache.isReady(getCurrentUrl()));
+        deleteItem.setVisible(itm != null && itm.isCacheable() && audioCache.isReady(url));
       }
     } else {
       if (downloadItem != null) { downloadItem.setVisible(false); }
@@ -968,7 +968,7 @@ public class Podcast3894_Episode extends SherlockActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    AdManager.onActivityStopped(this);
+    AdManager.onActivityResumed(this);
   }
 
   @Override
@@ -990,7 +990,7 @@ public class Podcast3894_Episode extends SherlockActivity {
 
   @Override
   protected void onPause() {
-    AdManager.onActivityResumed(this);
+    AdManager.onActivityPaused(this);
     super.onPause();
   }
 
@@ -1038,11 +1038,14 @@ public class Podcast3894_Episode extends SherlockActivity {
     statusText = null;
     seekBar = null;
 
-    AdManager.onActivityPaused(this);
+    AdManager.onActivityStopped(this);
   }
 
   @Override protected void onDestroy() {
     AdManager.onActivityDestroyed(this);
+    if (ticker != null) {
+      ticker.stop();
+    }
     super.onDestroy();
 
     if (backgroundImage != null) {
@@ -1237,13 +1240,15 @@ public class Podcast3894_Episode extends SherlockActivity {
       if (position > 0 && getSeekBar() != null) {
         seekBar.setProgress(position);
         setCurrentTime(TimeFormatter.formatMillis(position));
+      } else if (position <= 0) {
+        resetProgress();
       }
     }
   }
   
   final String getCurrentUrl() {
     String url = "";
-    if (playlist != null) {
+    if (playlist != null && playlist.getItem(trackIndex) != null) {
       return playlist.getItem(trackIndex).getUrl();
     } else {
       return url;
@@ -1304,7 +1309,7 @@ public class Podcast3894_Episode extends SherlockActivity {
       }
 
       if (deleteItem != null) {
-        boolean makeVisible = isCacheable && audioCache.isReady(getCurrentUrl());
+        boolean makeVisible = itm != null && itm.isCacheable() && audioCache.isReady(url);
         boolean isVisible = deleteItem.isVisible();
         if (isVisible != makeVisible) {
           invalidatePlease = true;
