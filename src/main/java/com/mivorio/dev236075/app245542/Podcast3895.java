@@ -537,6 +537,23 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 	
+	private void setShuffleMode(ShuffleMode shuffleMode, String statusText)
+		{
+		if (audioService!=null) audioService.setShuffleMode(shuffleMode);
+
+		if (playlist!=null)
+			{
+			playlist.setShuffleMode(shuffleMode);
+			}
+
+		if (statusText!=null && statusText.length()>0)
+			{
+			if (statusToast==null) statusToast=Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			statusToast.setText(statusText);
+			statusToast.show();
+			}
+		}
+	
 	private void showTrackTitle(String title)
 		{
 		// Kept so onSaveInstanceState can restore the title after recreation.
@@ -641,7 +658,7 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 
 	final ShuffleMode getShuffleMode()
 		{
-		ShuffleMode shuffleMode=ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode=null;
 		if (shuffleMode==null)
 			{
 			if (playlist!=null)
@@ -886,17 +903,17 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 				if (getShuffleMode()==ShuffleMode.SEQUENTIAL)
 					{
 					ShuffleMode shuffleMode=ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
 					}
 				else
 					{
 					ShuffleMode shuffleMode=ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
 					}
 				}
 			else if (id == R.id.indicator_repeat_box)
 				{
-				RepeatMode repeatMode=RepeatMode.OFF;
+				RepeatMode repeatMode=RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 					{
 					case OFF:
@@ -1548,13 +1565,13 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 			case R.id.shuffle_mode_on:
 				{
 				ShuffleMode shuffleMode=ShuffleMode.SHUFFLE;
-				handled=false;
+				setShuffleMode(shuffleMode, null);
 				break;
 				}
 			case R.id.shuffle_mode_off:
 				{
 				ShuffleMode shuffleMode=ShuffleMode.SEQUENTIAL;
-				handled=false;
+				setShuffleMode(shuffleMode, null);
 				break;
 				}
 			case R.id.repeat_mode_off:
@@ -1813,7 +1830,7 @@ public class Podcast3895 extends SherlockListActivity implements View.OnClickLis
 	        				try
 	        					{
 	        					String fileName=audioItem.getFileName();
-	        					String folderName=playlist.getFolder();
+	        					String folderName=playlist!=null ? playlist.getFolder() : null;
 	        					// For example, folder "audio" and file "ep1.mp3" give
 	        					// "audio/ep1.mp3". A null or empty folder leaves the name as is.
 	        					if (folderName!=null && !"".equals(folderName)) fileName=folderName + "/" + fileName;
