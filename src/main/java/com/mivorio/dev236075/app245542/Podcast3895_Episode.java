@@ -193,7 +193,7 @@ public class Podcast3895_Episode extends SherlockActivity {
             final TextView artistMarker = (TextView) findViewById(R.id.artist_heading);
             final View artistSeparator = findViewById(R.id.artist_line);
             final TextView artistText = (TextView) findViewById(R.id.artist_text);
-            final String artist = "";
+            final String artist = i.getArtist();
             if (artist.length() > 0) {
                 if (artistMarker != null) {
                     artistMarker.setVisibility(TextView.VISIBLE);
@@ -220,7 +220,6 @@ public class Podcast3895_Episode extends SherlockActivity {
             // Both lookups need the cache service. Before it binds they leave the status and seek
             // bar untouched.
             updateCacheStatus(i.getUri());
-            updateProgress(i.getUri());
 
             // The item duration is in seconds and the seek bar works in milliseconds. For example,
             // 90 s gives a max of 90000. A duration of 0 or less leaves the total time and max as
@@ -233,6 +232,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                     seekBar.setMax(duration * 1000);
                 }
             }
+            updateProgress(i.getUri());
 
             updateGotoMenuItem();
             updateMenuVisibility();
@@ -537,12 +537,13 @@ public class Podcast3895_Episode extends SherlockActivity {
      * Returns an empty string when there is no playlist.
      */
     final String getCurrentUri() {
-        return (playlist != null) ? playlist.getItem(currentTrackIndex).getUri() : "";
+        final AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
+        return (item != null) ? item.getUri() : "";
     }
 
     /**
      * The cache service keeps the last position per URI in milliseconds. A value of 0 or less
-     * leaves the seek bar where it is.
+     * resets the seek bar.
      */
     final void updateProgress(String uri) {
         if (cacheService != null) {
@@ -553,6 +554,8 @@ public class Podcast3895_Episode extends SherlockActivity {
                     seekBar.setProgress(progress);
                     setCurrentTimeText(TimeFormatter.formatMillis(progress));
                 }
+            } else {
+                resetSeekBar();
             }
         }
     }
@@ -616,7 +619,7 @@ public class Podcast3895_Episode extends SherlockActivity {
 
             if (deleteMenuItem != null) {
                 final boolean before = deleteMenuItem.isVisible();
-                final boolean after = (hasOnlineMedia && cacheService.isReady(getCurrentUri()));
+                final boolean after = (item != null && item.isRemote() && cacheService.isReady(getCurrentUri()));
                 if (before != after) {
                     changed = true;
                     deleteMenuItem.setVisible(after);
@@ -1105,6 +1108,9 @@ public class Podcast3895_Episode extends SherlockActivity {
     @Override
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
+        if (progressTimer != null) {
+            progressTimer.stopBlinking();
+        }
 
         super.onDestroy();
         // Drops the artwork drawables so the view no longer holds on to them.
@@ -1255,7 +1261,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                 cancelDownloadMenuItem.setVisible(hasOnlineMedia && isQueuedOrDownloading(uri));
             }
             if (deleteMenuItem != null) {
-                deleteMenuItem.setVisible(hasOnlineMedia && cacheService.isReady(getCurrentUri()));
+                deleteMenuItem.setVisible(item != null && item.isRemote() && cacheService.isReady(getCurrentUri()));
             }
         } else {
             if (downloadMenuItem != null) {
