@@ -241,9 +241,7 @@ public class Podcast3896_Episode extends SherlockActivity
         	else
         		description_text.setText(getString(R.string.no_description));
         }
-        // artist is the empty string here, so the branch below always hides the artist heading,
-        // line and text.
-        CharSequence artist = "";
+        CharSequence artist = t.getArtist();
 
         TextView artist_heading = (TextView) findViewById(R.id.artist_heading);
         View artist_line = findViewById(R.id.artist_line);
@@ -271,7 +269,6 @@ public class Podcast3896_Episode extends SherlockActivity
         }
         
 		updateCacheStatus(t.getUrl());
-		restoreSavedPosition(t.getUrl());
         
         // Duration is in seconds, but the seek bar works in milliseconds: 90 s gives a max of
         // 90000. When the duration is 0 or less, the previous total time and max are left as they
@@ -283,6 +280,7 @@ public class Podcast3896_Episode extends SherlockActivity
 			if(getSeekBar() != null)
 				seekBar.setMax(t.getDuration() * 1000);
         }
+		restoreSavedPosition(t.getUrl());
         
         updateGotoTrackItem();
         updateMenuItems();
@@ -691,12 +689,13 @@ public class Podcast3896_Episode extends SherlockActivity
      */
     final String getCurrentUri()
     {
-    	// Empty string when no playlist is set.
-    	return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+    	// Empty string when no playlist is set or no item is at currentTrackIndex.
+    	AudioItem track = playlist != null ? playlist.getItem(currentTrackIndex) : null;
+    	return track != null ? track.getUrl() : "";
     }
     
     /**
-     * Only a positive saved position is applied. A saved 0 leaves the seek bar as it is.
+     * Only a positive saved position is applied. A saved 0 resets the seek bar.
      */
     final void restoreSavedPosition(String url)
 	{
@@ -711,6 +710,8 @@ public class Podcast3896_Episode extends SherlockActivity
 					setCurrentTime(TimeFormatter.formatPosition(seekValue));
 				}
 			}
+			else
+				resetProgress();
 		}
 	}
     
@@ -794,7 +795,7 @@ public class Podcast3896_Episode extends SherlockActivity
 			if(deleteItem != null)
 			{
 				boolean itemVisible = deleteItem.isVisible();
-				boolean visible = isDownloadable && audioCache.isReady(getCurrentUri());
+				boolean visible = track != null && track.isDownloadable() && audioCache.isReady(getCurrentUri());
 				
 				if(itemVisible != visible)
 				{
@@ -1340,6 +1341,7 @@ public class Podcast3896_Episode extends SherlockActivity
     protected void onDestroy() 
     {
 		AdManager.onActivityDestroyed(this);
+		pauseTimer();
     	
     	super.onDestroy();
     	
@@ -1538,7 +1540,7 @@ public class Podcast3896_Episode extends SherlockActivity
 				&& !audioCache.isReady(currentTrack);
 			
 			if(deleteItem != null)
-				deleteItem.setVisible(isDownloadable && audioCache.isReady(getCurrentUri()));
+				deleteItem.setVisible(track != null && track.isDownloadable() && audioCache.isReady(getCurrentUri()));
         }
         else
         {
@@ -1732,6 +1734,9 @@ public class Podcast3896_Episode extends SherlockActivity
             unregisterReceiver(audioCacheReceiver);
             audioCacheReceiver = null;
         }
+		
+		if(seekBar != null)
+			seekBar.removeCallbacks(seekUpdater);
 		
 		// Cleared so these views are looked up again after the next start.
 		statusText = null;
