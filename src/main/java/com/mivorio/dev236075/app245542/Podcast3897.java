@@ -268,14 +268,16 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
       }
     } else if (id == R.id.indicator_shuffle_box) {
       if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-        getString(R.string.audio_shuffle_is_on);
+        setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
       } else {
-        getString(R.string.audio_shuffle_is_off);
+        setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
       }
     } else if (id == R.id.indicator_repeat_box) {
       final RepeatMode newMode;
       String message = null;
-      final RepeatMode currentMode = RepeatMode.OFF;
+      final RepeatMode currentMode = RepeatMode.valueOf(
+              getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity",
+                      MODE_PRIVATE).getString(STATE_REPEAT_MODE_PREFERENCE, RepeatMode.OFF.name()));
 
       switch (currentMode) {
         case OFF:
@@ -939,10 +941,10 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
         startActivity(new Intent(this, PodcastPreferences.class));
         break;
       case R.id.shuffle_mode_on:
-        retVal = false;
+        setShuffleMode(ShuffleMode.SHUFFLE, null);
         break;
       case R.id.shuffle_mode_off:
-        retVal = false;
+        setShuffleMode(ShuffleMode.SEQUENTIAL, null);
         break;
       case R.id.repeat_mode_off:
         if (playlist != null) {
@@ -1220,7 +1222,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
               String filename = currentTrack.getFileName();
               // Asset paths are relative to the playlist folder: folder "audio" and file "ep1.mp3"
               // open "audio/ep1.mp3". A null or empty folder opens the file name as is.
-              final String assetPath = playlist.getFolder();
+              final String assetPath = playlist == null ? null : playlist.getFolder();
               if (assetPath != null && !"".equals(assetPath)) {
                 filename = assetPath + "/" + filename;
               }
@@ -1890,6 +1892,16 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
     }
   }
 
+  private void setShuffleMode(final ShuffleMode mode, final String message) {
+    if (audioService != null) {
+      audioService.setShuffleMode(mode);
+    }
+    if (playlist != null) {
+      playlist.setShuffleMode(mode);
+    }
+    showMessage(message);
+  }
+
   /**
    * One Toast is reused, so a new message replaces the shown text instead of queuing behind it.
    */
@@ -2043,7 +2055,7 @@ public class Podcast3897 extends SherlockListActivity implements View.OnClickLis
   }
 
   final com.mivorio.dev236075.app245542.ShuffleMode getShuffleMode() {
-    ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+    ShuffleMode mode = null;
     if (mode == null) {
       if (playlist != null) {
         mode = playlist.getShuffleMode();
