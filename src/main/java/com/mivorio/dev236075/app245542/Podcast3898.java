@@ -450,6 +450,22 @@ public class Podcast3898
         }
     }
 
+    private void setShuffleMode(ShuffleMode shuffleMode, String toastMessage) {
+        if (audioService != null) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+        if (toastMessage != null && toastMessage.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(toastMessage);
+            toast.show();
+        }
+    }
+
     /**
      * A convenience function for setting the track label.
      *
@@ -627,7 +643,7 @@ public class Podcast3898
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
         if (result == null) {
             if (playlist != null) {
                 result = playlist.getShuffleMode();
@@ -823,15 +839,16 @@ public class Podcast3898
             } else if (id == R.id.indicator_shuffle_box) {
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(newShuffleMode, getString(R.string.audio_shuffle_is_on));
                 } else {
                     ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(newShuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
                 String toastMessage;
                 // Decide what to display based on state, and also change the state to be set
-                RepeatMode newRepeatMode = RepeatMode.OFF;
+                RepeatMode newRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (newRepeatMode) {
                     case OFF: {
                         newRepeatMode = RepeatMode.ONE_TRACK;
@@ -1471,10 +1488,14 @@ public class Podcast3898
             }
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1529,7 +1550,7 @@ public class Podcast3898
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // Stores the list position and current track so updateListAdapter can restore them on the
         // next adapter update.
@@ -1705,7 +1726,7 @@ public class Podcast3898
                         pendingTask = task;
                         try {
                             String uri = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset items are stored under the playlist folder. For example,
                             // folder "audio" and URI "a.mp3" open "audio/a.mp3". A null or empty
                             // folder leaves the URI unchanged.
@@ -1789,7 +1810,7 @@ public class Podcast3898
             savedListState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1972,7 +1993,7 @@ public class Podcast3898
         // Also clears any waiting spinner request, because broadcasts are not received while
         // stopped.
         hideRefreshProgress();
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
 
     }
 
