@@ -339,11 +339,12 @@ public class Podcast3898_Episode extends SherlockActivity {
 	 * Returns "" when no playlist is set.
 	 */
 	final String getCurrentUri() {
-		return ((playlist != null) ? playlist.getItem(trackIndex).getUrl() : "");
+		AudioItem item = ((playlist != null) ? playlist.getItem(trackIndex) : null);
+		return ((item != null) ? item.getUrl() : "");
 	}
 
 	/**
-	 * Only a positive stored position is applied; 0 leaves the seek bar and time text unchanged.
+	 * Only a positive stored position is applied; 0 resets the seek bar and time text.
 	 */
 	final void restoreSavedPosition(String uri) {
 		if (audioCache != null) {
@@ -353,6 +354,8 @@ public class Podcast3898_Episode extends SherlockActivity {
 					seekBar.setProgress(pos);
 					setCurrentTimeText(TimeFormatter.formatPosition(pos));
 				}
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -390,7 +393,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean showItem = (cacheable && audioCache.isReady(getCurrentUri()));
+				boolean showItem = ((item != null) && item.isCacheable() && audioCache.isReady(uri));
 				if (visible != showItem) {
 					deleteItem.setVisible(showItem);
 					updated = true;
@@ -603,7 +606,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 			if (cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(cacheable && isDownloadingOrQueued(uri));
 			if (deleteItem != null)
-				deleteItem.setVisible(cacheable && audioCache.isReady(getCurrentUri()));
+				deleteItem.setVisible((item != null) && item.isCacheable() && audioCache.isReady(uri));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);
@@ -915,7 +918,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 				TextView heading = (TextView) findViewById(R.id.artist_heading);
 				View line = findViewById(R.id.artist_line);
 				TextView artistView = (TextView) findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist();
 				if (artist.length() > 0) {
 					if (heading != null) heading.setVisibility(View.VISIBLE);
 					if (line != null) line.setVisibility(View.VISIBLE);
@@ -929,7 +932,6 @@ public class Podcast3898_Episode extends SherlockActivity {
 					if (artistView != null) artistView.setVisibility(View.GONE);
 				}
 				refreshCacheStatus(item.getUrl());
-				restoreSavedPosition(item.getUrl());
 				if (item.getDurationSeconds() > 0) {
 					setTotalTimeText(TimeFormatter.formatDuration(item.getDurationSeconds()));
 					if (getSeekBar() != null) {
@@ -938,6 +940,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDurationSeconds() * 1000);
 					}
 				}
+				restoreSavedPosition(item.getUrl());
 				updateGotoTrackItem();
 				updateMenuItemVisibility();
 				if (this.audioService != null) {
@@ -1064,7 +1067,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -1077,7 +1080,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1094,6 +1097,8 @@ public class Podcast3898_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
+		if (progressTicker != null)
+			progressTicker.stop();
 		super.onDestroy();
 		if (frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1268,7 +1273,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 		// Dropped so views are looked up afresh after the next start.
 		statusText = null;
 		seekBar = null;
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	/**
