@@ -490,6 +490,29 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(final ShuffleMode mode, final String message)
+    {
+        if (null != audioService)
+        {
+            audioService.setShuffleMode(mode);
+        }
+
+        if (null != playlist)
+        {
+            playlist.setShuffleMode(mode);
+        }
+
+        if ((null != message) && (message.length() > 0))
+        {
+            if (null == statusToast)
+            {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(message);
+            statusToast.show();
+        }
+    }
+
     /**
      * statusText is kept even when the view cannot be found. It is saved in onSaveInstanceState
      * and reapplied in onCreate.
@@ -689,7 +712,7 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
 
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (null == shuffleMode)
         {
             if (null != playlist)
@@ -1008,16 +1031,21 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                 {
                     ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
                     message = getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleMode, message);
                 }
                 else
                 {
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
                     message = getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffleMode, message);
                 }
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                final RepeatMode existingMode = RepeatMode.OFF;
+                final SharedPreferences repeatPreferences =
+                    getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE);
+                final RepeatMode existingMode =
+                    RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (existingMode)
                 {
                     case ONE_TRACK:
@@ -1887,10 +1915,14 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
         else if (itemId == R.id.shuffle_mode_on)
         {
             ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+            setShuffleMode(shuffleMode, null);
+            handled = true;
         }
         else if (itemId == R.id.shuffle_mode_off)
         {
             ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+            setShuffleMode(shuffleMode, null);
+            handled = true;
         }
         else if (itemId == R.id.repeat_mode_off)
         {
@@ -2240,7 +2272,7 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                         try
                         {
                             String filename = audioItem.getUri();
-                            String folderName = playlist.getFolder();
+                            String folderName = (null != playlist) ? playlist.getFolder() : null;
                             // Asset path: the folder "audio" with the file "ep1.mp3" gives
                             // "audio/ep1.mp3". A null or empty folder gives the bare file name.
                             String path = (null == folderName) || "".equals(folderName)
