@@ -157,7 +157,7 @@ public class Podcast3899_Episode extends SherlockActivity {
                 String title = item.getTitle();
                 String description = item.getDescription();
                 String timestamp = "";
-                String artist = "";
+                String artist = item.getArtist();
 
                 // A date that DateParser cannot read is shown verbatim rather than hidden.
                 if (item.getDate() != null && item.getDate().length() > 0) {
@@ -246,8 +246,6 @@ public class Podcast3899_Episode extends SherlockActivity {
                 // is bound, its live state below overrides them.
                 refreshStatus(item.getUrl());
 
-                refreshProgress(item.getUrl());
-
                 // Item durations are in seconds and the seek bar works in milliseconds, so 95 s
                 // gives a max of 95000. A duration of 0 or less keeps the previous max.
                 if (item.getDuration() > 0) {
@@ -257,6 +255,8 @@ public class Podcast3899_Episode extends SherlockActivity {
                         bar.setMax(item.getDuration() * 1000);
                     }
                 }
+
+                refreshProgress(item.getUrl());
 
                 updateGotoItem();
 
@@ -652,7 +652,7 @@ public class Podcast3899_Episode extends SherlockActivity {
     }
 
     /**
-     * Restores the saved position for fromUri. A value of 0 or less leaves the bar as it was.
+     * Restores the saved position for fromUri. A value of 0 or less resets the bar.
      */
     final void refreshProgress(String fromUri) {
         if (cacheService != null) {
@@ -664,6 +664,8 @@ public class Podcast3899_Episode extends SherlockActivity {
                     bar.setProgress(seekPosition);
                     setCurrentTimeText(TimeFormatter.formatMillis(seekPosition));
                 }
+            } else {
+                resetProgress();
             }
         }
     }
@@ -730,7 +732,7 @@ public class Podcast3899_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean visible = canDownload && cacheService.isReady(getCurrentUrl());
+                boolean visible = cacheService.isReady(getCurrentUrl());
 
                 if (oldVisible != visible) {
                     deleteItem.setVisible(visible);
@@ -1240,6 +1242,9 @@ public class Podcast3899_Episode extends SherlockActivity {
 
     @Override protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
+        if (ticker != null) {
+            ticker.stop();
+        }
 
         super.onDestroy();
 
@@ -1396,7 +1401,7 @@ public class Podcast3899_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canDownload && isQueued(fromUri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && cacheService.isReady(getCurrentUrl()));
+                deleteItem.setVisible(cacheService.isReady(getCurrentUrl()));
             }
         } else {
             if (downloadItem != null) {
