@@ -377,6 +377,22 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode shuffleMode, String string) {
+        if (this.audioService != null) {
+            this.audioService.setShuffleMode(shuffleMode);
+        }
+        if (this.playlist != null) {
+            this.playlist.setShuffleMode(shuffleMode);
+        }
+        if (string != null && string.length() > 0) {
+            if (this.statusToast == null) {
+                this.statusToast = Toast.makeText(this, "", 0);
+            }
+            this.statusToast.setText(string);
+            this.statusToast.show();
+        }
+    }
+
     /**
      * statusText is kept so onSaveInstanceState can restore the text. The view is looked up lazily
      * because onStop and playTrack drop the cached reference.
@@ -535,7 +551,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (this.playlist != null) {
                 shuffleMode = this.playlist.getShuffleMode();
@@ -730,13 +746,13 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
             } else if (id == R.id.indicator_shuffle_box) {
                 if (this.getShuffleMode() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                    this.getString(R.string.audio_shuffle_is_on);
+                    this.setShuffleMode(shuffleMode, this.getString(R.string.audio_shuffle_is_on));
                 } else {
                     ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                    this.getString(R.string.audio_shuffle_is_off);
+                    this.setShuffleMode(shuffleMode, this.getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1239,12 +1255,12 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
             }
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                handled = false;
+                this.setShuffleMode(shuffleMode, null);
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                this.setShuffleMode(shuffleMode, null);
                 break;
             }
             case R.id.repeat_mode_off: {
@@ -1476,10 +1492,9 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoTask = task;
                         try {
                             String path = audioItem.getUrl();
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             // For example, folder "audio" and path "ep1.mp3" give "audio/ep1.mp3".
-                            // A null or empty folder uses the path as is. this.playlist must be
-                            // set here.
+                            // A null or empty folder, or no playlist yet, uses the path as is.
                             String assetPath = folder != null && !"".equals(folder) ? folder + "/" + path : path;
                             task.execute(new AssetFileDescriptor[]{this.getAssets().openFd(assetPath)});
                         } catch (IOException iOException) {
