@@ -184,7 +184,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 					else
 						dateString = item.getDate( );
 				}
-				String artist = "";
+				String artist = item.getArtist( );
 				TextView tv = (TextView) findViewById( R.id.title_text );
 				if ( tv != null )
 					tv.setText( trackTitle );
@@ -269,9 +269,6 @@ public class Podcast3900_Episode extends SherlockActivity {
 				// Show the proper state for this track
 				updateStatusForFile( item.getUri( ) );
 				
-				// Show the proper progress for this track
-				updateProgressForFile( item.getUri( ) );
-				
 				// A duration of 0 or less leaves both the total time text and the seek bar max as
 				// they were.
 				if ( item.getDuration( ) > 0 )
@@ -282,6 +279,9 @@ public class Podcast3900_Episode extends SherlockActivity {
 					if ( getSeekBar( ) != null )
 						m_seekBar.setMax( item.getDuration( ) * 1000 );	// Duration is in seconds
 				}
+				
+				// Show the proper progress for this track
+				updateProgressForFile( item.getUri( ) );
 				
 				updateGotoCurrentItem( );
 				updateDownloadMenuItems( );
@@ -645,17 +645,17 @@ public class Podcast3900_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Returns "" without a playlist. With a playlist, m_currentTrack must index an existing item,
-	 * because getItem's result is used directly.
+	 * Returns "" without a playlist or when m_currentTrack does not index an existing item.
 	 */
 	final String getCurrentFile( )
 	{
-		return ( m_playlist != null ? m_playlist.getItem( m_currentTrack ).getUri( ) : "" );
+		AudioItem item = ( m_playlist != null ? m_playlist.getItem( m_currentTrack ) : null );
+		return ( item != null ? item.getUri( ) : "" );
 	}
 	
 	/**
 	 * Restores the position stored for this URI, for example 61500 ms shown as about 1:01. A
-	 * stored value of 0 or none leaves the seek bar where it is rather than resetting it.
+	 * stored value of 0 or none resets the seek bar.
 	 */
 	final void updateProgressForFile( String filename )
 	{
@@ -671,6 +671,8 @@ public class Podcast3900_Episode extends SherlockActivity {
 					setCurrentTimeText( TimeFormatter.formatMillis( progress ) );
 				}
 			}
+			else
+				resetProgress( );
 		}
 	}
 	
@@ -746,7 +748,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 			if ( m_deleteItem != null )
 			{
 				boolean deleteMenuItemVisible = m_deleteItem.isVisible( );
-				boolean shouldDeleteMenuItemBeVisible = isRemoteFile && m_cacheService.isReady( getCurrentFile( ) );
+				boolean shouldDeleteMenuItemBeVisible = currentItem != null && currentItem.isRemote( ) && m_cacheService.isReady( currentFile );
 				if ( deleteMenuItemVisible != shouldDeleteMenuItemBeVisible )
 				{
 					m_deleteItem.setVisible( shouldDeleteMenuItemBeVisible );
@@ -1334,6 +1336,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 	protected void onDestroy( )
 	{
 		AdManager.onActivityDestroyed( this );
+		stopProgressTicker( );
 		super.onDestroy( );
 		
 		if ( m_artworkView != null )
@@ -1466,7 +1469,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 	@Override
 	protected void onPause( )
 	{
-		AdManager.onActivityResumed( this );
+		AdManager.onActivityPaused( this );
 		
 		super.onPause( );
 	}
@@ -1511,7 +1514,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 			if ( m_cancelDownloadItem != null )
 				m_cancelDownloadItem.setVisible( isRemoteFile && isQueuedOrDownloading( currentFile ) );
 			if ( m_deleteItem != null )
-				m_deleteItem.setVisible( isRemoteFile && m_cacheService.isReady( getCurrentFile( ) ) );
+				m_deleteItem.setVisible( currentItem != null && currentItem.isRemote( ) && m_cacheService.isReady( currentFile ) );
 		}
 		else
 		{
@@ -1537,7 +1540,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 	{
 		super.onResume( );
 		
-		AdManager.onActivityStopped( this );
+		AdManager.onActivityResumed( this );
 	}
 
 	@Override
@@ -1729,6 +1732,6 @@ public class Podcast3900_Episode extends SherlockActivity {
 		m_statusText = null;
 		m_seekBar = null;
 		
-		AdManager.onActivityPaused( this );
+		AdManager.onActivityStopped( this );
 	}
 }
