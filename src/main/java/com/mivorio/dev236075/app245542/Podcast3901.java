@@ -449,6 +449,22 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
         }
 	}
 
+	private void setShuffleMode(ShuffleMode shuffleMode, String toastText) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+        if (toastText != null && toastText.length() > 0) {
+			if (statusToast == null) {
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			statusToast.setText(toastText);
+			statusToast.show();
+        }
+	}
+
 	void setTrackTitle(String text) {
 		// Kept so onSaveInstanceState can restore the text. The view is looked up lazily because
 		// playTrack and onStop drop the cached reference.
@@ -621,7 +637,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode currentShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -856,8 +872,10 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 					toastText = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(shuffleMode, toastText);
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(APP_MARKET_NAME + ".SoundBoardActivity",
+						Context.MODE_PRIVATE).getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
@@ -1478,9 +1496,13 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
             break;
         case R.id.shuffle_mode_on:
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+			setShuffleMode(shuffleMode, null);
+			handled = true;
 			break;
         case R.id.shuffle_mode_off:
 			shuffleMode = ShuffleMode.SEQUENTIAL;
+			setShuffleMode(shuffleMode, null);
+			handled = true;
 			break;
         case R.id.repeat_mode_off:
 			// Repeat items count as handled only when a playlist exists. Otherwise they fall
@@ -1712,7 +1734,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 						currentTask = task;
 						try {
 							String filename = audioItem.getUri();
-		                    String folder = playlist.getFolder();
+		                    String folder = playlist != null ? playlist.getFolder() : null;
 		                    // Asset paths are relative to the playlist folder when one is set.
 		                    if (folder != null && !"".equals(folder)) {
 		                    	filename = folder + "/" + filename;
