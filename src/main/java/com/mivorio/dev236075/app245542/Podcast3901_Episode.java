@@ -165,7 +165,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 
 		String title = item.getTitle();
 		String description = item.getDescription();
-		String artistText = ""; 
+		String artistText = item.getArtist(); 
 		String dateText = "";
 		
 		// A parseable date is shown as a time span relative to now. An unparseable date is shown
@@ -252,7 +252,6 @@ public class Podcast3901_Episode extends SherlockActivity {
 		// The cache-derived status set here is overridden below when the service reports its own
 		// state.
 		refreshStatus(item.getUri());
-		setProgressFromCache(item.getUri());
 		// Item duration is in seconds, but the seek bar counts milliseconds: 95 s gives a max of
 		// 95000. A zero duration leaves the previous max in place.
 		if (item.getDuration() > 0) {
@@ -261,6 +260,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 				seekBar.setMax(item.getDuration() * 1000);
 			}
 		}
+		setProgressFromCache(item.getUri());
 		updateGotoMenuItem();
 		updateMenuItems();
 		
@@ -580,14 +580,15 @@ public class Podcast3901_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" without a playlist. Otherwise it requires currentTrack to resolve to an item.
+	 * Returns "" without a playlist or when currentTrack does not resolve to an item.
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 	
 	/**
-	 * Only a positive stored position is applied; 0 leaves the seek bar untouched.
+	 * Only a positive stored position is applied; 0 resets the seek bar.
 	 */
 	final void setProgressFromCache(String uri) {
 		if (audioCache != null) {
@@ -597,6 +598,8 @@ public class Podcast3901_Episode extends SherlockActivity {
 					seekBar.setProgress(seekPosition);
 					setCurrentTime(TimeFormatter.formatMillis(seekPosition));
 				}
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -659,7 +662,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean isVisible = deleteItem.isVisible();
-				boolean showDeleteItem = canDownload && audioCache.isReady(getCurrentUri());
+				boolean showDeleteItem = item != null && item.isDownloadable() && audioCache.isReady(getCurrentUri());
 				if (isVisible != showDeleteItem) {
 					invalidated = true;
 					deleteItem.setVisible(showDeleteItem);
@@ -1172,6 +1175,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		AdManager.onDestroy(this);
+		stopTimer();
 		super.onDestroy();
 		// Drops drawables held by the frosting view.
 		if (backgroundFrosting != null) {
@@ -1329,7 +1333,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(showCancelDownloadItem);
 			}
 			if (deleteItem != null) {
-				boolean showDeleteItem = canDownload && audioCache.isReady(getCurrentUri());
+				boolean showDeleteItem = item != null && item.isDownloadable() && audioCache.isReady(getCurrentUri());
 				deleteItem.setVisible(showDeleteItem);
 			}
 		} else {
