@@ -529,13 +529,14 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                 ShuffleMode sm;
                 if ( getShuffleMode() == ShuffleMode.SEQUENTIAL ) {
                     sm = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(sm, getString(R.string.audio_shuffle_is_on));
                 } else {
                     sm = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(sm, getString(R.string.audio_shuffle_is_off));
                 }
             } else if ( id == R.id.indicator_repeat_box ) {
-                RepeatMode rm = RepeatMode.OFF;
+                RepeatMode rm = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch ( rm ) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1144,11 +1145,15 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
             case R.id.shuffle_mode_on:
             {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                consumed = true;
                 break;
             }
             case R.id.shuffle_mode_off:
             {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                consumed = true;
                 break;
             }
             case R.id.repeat_mode_off:
@@ -1347,7 +1352,7 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = task;
                         try {
                             String url = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if ( folder != null && ! "".equals(folder) ) {
                                 // Asset paths are relative to the playlist folder. For example,
                                 // folder "media" and URI "ep1.mp3" open "media/ep1.mp3"; a null or
@@ -1818,9 +1823,21 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode (ShuffleMode shuffleMode, String msg) {
+        if ( audioService != null ) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if ( playlist != null ) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+        if ( msg != null && msg.length() > 0 ) {
+            toast(msg);
+        }
+    }
+
 
     final ShuffleMode getShuffleMode () {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if ( shuffleMode == null ) {
             if ( playlist != null ) {
                 shuffleMode = playlist.getShuffleMode();
