@@ -175,8 +175,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 					else
 						sDate = track.getDate();
 				}
-				// No artist is shown for episodes, so the artist rows stay hidden
-				String sAuthor = "";
+				String sAuthor = track.getArtist();
 				final int durationSeconds = track.getDuration();
 
 				TextView titleTextView = (TextView) findViewById(R.id.title_text);
@@ -250,8 +249,6 @@ public class Podcast3902_Episode extends SherlockActivity {
 
 				refreshStatus( track.getUrl() );
 
-				updateProgressFromCache( track.getUrl() );
-
 				// The item duration is in seconds and the seek bar works in milliseconds. For
 				// example, 95 s gives a max of 95000. For a duration of zero or less, the previous
 				// total text and max are left as they were.
@@ -261,6 +258,8 @@ public class Podcast3902_Episode extends SherlockActivity {
 						seekBar.setMax( durationSeconds * 1000 );
 					}
 				} 
+
+				updateProgressFromCache( track.getUrl() );
 				
 				updateGotoMenuItem();
 				updateOptionsMenu();
@@ -633,14 +632,16 @@ public class Podcast3902_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" when there is no playlist. isCurrentTrack never matches "".
+	 * Returns "" when there is no playlist or no item at currentTrackIndex. isCurrentTrack never
+	 * matches "".
 	 */
 	final String getCurrentUri() {
-		return playlist != null ? playlist.getItem( currentTrackIndex ).getUrl() : "";
+		AudioItem item = playlist != null ? playlist.getItem( currentTrackIndex ) : null;
+		return item != null ? item.getUrl() : "";
 	}
 	
 	/**
-	 * Only a positive saved position is applied. A position of 0 leaves the seek bar as it is.
+	 * Only a positive saved position is applied. A position of 0 resets the seek bar.
 	 */
 	final void updateProgressFromCache( String uri ) {
 		if ( audioCacheService != null ) {
@@ -648,6 +649,8 @@ public class Podcast3902_Episode extends SherlockActivity {
             if ( progress > 0 && getSeekBar() != null ) {
                 seekBar.setProgress( progress );
                 setCurrentTimeText( TimeFormatter.formatPosition( progress ) );
+            } else if ( progress <= 0 ) {
+                resetProgress();
             }
 		}
 	}
@@ -706,7 +709,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 			}
 			if ( deleteMenuItem != null ) {
 				boolean currentVisible = deleteMenuItem.isVisible();
-				boolean newVisible = downloadable && audioCacheService.isReady( getCurrentUri() );
+				boolean newVisible = item != null && item.isStreamable() && audioCacheService.isReady( currentUri );
 				if ( currentVisible != newVisible ) {
 					deleteMenuItem.setVisible(newVisible);
 					invalidate = true;
@@ -1168,6 +1171,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 	@Override
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
+		stopProgressTicker();
 		
 		super.onDestroy();
 		
@@ -1295,7 +1299,7 @@ public class Podcast3902_Episode extends SherlockActivity {
             if ( cancelDownloadMenuItem != null )
                 cancelDownloadMenuItem.setVisible( downloadable && isQueuedOrDownloading( currentUri ) );
             if ( deleteMenuItem != null )
-                deleteMenuItem.setVisible( downloadable && audioCacheService.isReady( getCurrentUri() ) );
+                deleteMenuItem.setVisible( item != null && item.isStreamable() && audioCacheService.isReady( currentUri ) );
         } else {
             if ( downloadMenuItem != null )
                 downloadMenuItem.setVisible( false );
