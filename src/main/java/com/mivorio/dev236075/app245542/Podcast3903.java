@@ -320,9 +320,10 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				ShuffleMode mode = this.getPlayOrder();
 				ShuffleMode nextMode = (mode == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL);
 				String message = (nextMode == ShuffleMode.SHUFFLE ? this.getString(R.string.audio_shuffle_is_on) : this.getString(R.string.audio_shuffle_is_off));
+				this.setShuffleMode(nextMode, message);
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -372,6 +373,22 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					toast.show();
 				}
 			}
+		}
+	}
+	
+	private void setShuffleMode(ShuffleMode mode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(mode);
+		}
+		if (playlist != null) {
+			playlist.a(mode);
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 	
@@ -966,10 +983,14 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.shuffle_mode_on: {
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				this.setShuffleMode(shuffleMode, null);
+				handled = true;
 				break;
 			}
 			case R.id.shuffle_mode_off: {
 				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+				this.setShuffleMode(shuffleMode, null);
+				handled = true;
 				break;
 			}
 			case R.id.repeat_mode_off:
@@ -1023,7 +1044,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 	    super.onPause();
 		this.saveListPosition();
 	    this.retainingInstance = false;
@@ -1204,7 +1225,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						currentLoadTask = task;
 						try {
 							String filename = track.b();
-							String folder = playlist.d();
+							String folder = (playlist != null ? playlist.d() : null);
 							// Example: folder "Podcast3903" and file "a.mp3" open
 							// "Podcast3903/a.mp3". A null or empty folder opens the file name as
 							// it is.
@@ -1285,7 +1306,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(this.listState);
 			this.listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1441,7 +1462,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         progressBar = null;
         hideRefreshProgress();
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1590,7 +1611,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode sm = ShuffleMode.SEQUENTIAL;
+		ShuffleMode sm = null;
 		if (sm == null) {
 			if (playlist != null) {
 				sm = playlist.e();
