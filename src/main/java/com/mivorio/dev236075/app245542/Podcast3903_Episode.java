@@ -146,7 +146,7 @@ public class Podcast3903_Episode extends SherlockActivity
             if (item != null) {
                 String title = null;
                 String description = null;
-                String byline = null;
+                String byline = item.getArtist();
                 String dateText = null;
 
                 // Set first because getCurrentUri, the menus and the status helpers below all read
@@ -207,8 +207,6 @@ public class Podcast3903_Episode extends SherlockActivity
                 TextView artistHeadingTextView = (TextView) findViewById(R.id.artist_heading);
                 View artistLineView = (View) findViewById(R.id.artist_line);
                 TextView artistTextView = (TextView) findViewById(R.id.artist_text);
-                // byline is never assigned above, so this always takes the else branch and the
-                // artist heading, line and text stay hidden.
                 if (byline != null && byline.length() > 0) {
                     if (artistHeadingTextView != null) {
                         artistHeadingTextView.setVisibility(View.VISIBLE);
@@ -235,7 +233,6 @@ public class Podcast3903_Episode extends SherlockActivity
                 // The cache status is shown first, then any stored position. If the player is
                 // loaded, the position is overwritten further down.
                 refreshCacheStatus(item.getUrl());
-                restoreCachedProgress(item.getUrl());
 
                 // A duration of 0 or less leaves the total time and the seek bar max as they were.
                 // A duration of 95 sets the max to 95000.
@@ -245,6 +242,7 @@ public class Podcast3903_Episode extends SherlockActivity
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                restoreCachedProgress(item.getUrl());
 
                 updateGotoMenuItem();
                 updateMenuVisibility();
@@ -767,6 +765,7 @@ public class Podcast3903_Episode extends SherlockActivity
     protected void onDestroy()
     {
         AdManager.onActivityDestroyed(this);
+        stopProgressTicker();
         super.onDestroy();
 
         if (frostingView != null) {
@@ -1049,7 +1048,7 @@ public class Podcast3903_Episode extends SherlockActivity
                 cancelDownloadItem.setVisible(downloadable && isDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && audioCacheService.isReady(getCurrentUri()));
+                deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isReady(uri));
             }
         } else {
             if (downloadItem != null) {
@@ -1285,14 +1284,16 @@ public class Podcast3903_Episode extends SherlockActivity
     final String getCurrentUri() {
         String uri = "";
         if (playlist != null) {
-            uri = playlist.getItem(currentTrackIndex).getUrl();
+            AudioItem item = playlist.getItem(currentTrackIndex);
+            if (item != null) {
+                uri = item.getUrl();
+            }
         }
         return uri;
     }
 
     /**
-     * Only a stored position above 0 is applied. A 0 leaves the seek bar and time text as they
-     * are.
+     * Only a stored position above 0 is applied. A 0 resets the seek bar and time text.
      */
     final void restoreCachedProgress(String uri) {
         if (audioCacheService != null) {
@@ -1302,6 +1303,8 @@ public class Podcast3903_Episode extends SherlockActivity
                     seekBar.setProgress(progress);
                     setCurrentTimeText(TimeFormatter.formatPosition(progress));
                 }
+            } else {
+                resetProgress();
             }
         }
     }
@@ -1367,7 +1370,7 @@ public class Podcast3903_Episode extends SherlockActivity
 
             if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-                boolean useVisible = downloadable && audioCacheService.isReady(getCurrentUri());
+                boolean useVisible = item != null && item.isDownloadable() && audioCacheService.isReady(uri);
                 if (visible != useVisible) {
                     invalidate = true;
                     deleteItem.setVisible(useVisible);
