@@ -381,6 +381,22 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode mode, String message) {
+        if (this.audioService != null) {
+            this.audioService.setShuffleMode(mode);
+        }
+        if (this.playlist != null) {
+            this.playlist.setShuffleMode(mode);
+        }
+        if (message != null && message.length() > 0) {
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(message);
+            statusToast.show();
+        }
+    }
+
     /**
      * The text is also kept in statusText so onSaveInstanceState can store it. The view lookup is
      * cached, but playTrack and onStop clear the cache so the view is found again in the current
@@ -554,7 +570,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -805,8 +821,10 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     newMode = ShuffleMode.SEQUENTIAL;
                     modeText = this.getString(R.string.audio_shuffle_is_off);
                 }
+                this.setShuffleMode(newMode, modeText);
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode newMode = RepeatMode.OFF;
+                RepeatMode newMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE)
+                        .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 switch (newMode) {
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
@@ -1403,11 +1421,15 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
 
@@ -1645,7 +1667,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadataTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // An empty folder means the asset path is used as is. Folder "audio"
                             // with "ep1.mp3" gives "audio/ep1.mp3".
                             if (folder != null && !"".equals(folder)) {
