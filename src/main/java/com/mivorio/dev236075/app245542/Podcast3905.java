@@ -262,6 +262,22 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+        if (audioService != null) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+        if (message != null && message.length() > 0) {
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(message);
+            statusToast.show();
+        }
+    }
+
     private void setTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null) {
@@ -389,7 +405,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -663,8 +679,10 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                 String message = (newMode == ShuffleMode.SHUFFLE)
                         ? getString(R.string.audio_shuffle_is_on)
                         : getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(newMode, message);
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode newMode = RepeatMode.OFF;
+                RepeatMode newMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (newMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1335,11 +1353,15 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
             }
             break;
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
             }
             break;
 
@@ -1413,7 +1435,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
 
@@ -1605,7 +1627,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                                 // Assets live under the playlist folder when there is one. For
                                 // example, folder "Podcast3905" and URI "ep1.mp3" open
                                 // "Podcast3905/ep1.mp3". An empty folder uses the URI as is.
-                                String folder = playlist.getFolder();
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 if (folder != null && !"".equals(folder)) {
                                     fileName = folder + "/" + fileName;
                                 }
@@ -1693,7 +1715,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1878,7 +1900,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override
