@@ -192,7 +192,7 @@ public class Podcast3905_Episode extends SherlockActivity {
                 final View artistLine = findViewById(R.id.artist_line);
                 final TextView artistText = (TextView) findViewById(R.id.artist_text);
 
-                final String artistLabel = "";
+                final String artistLabel = item.getArtist();
                 if (artistLabel.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -218,9 +218,6 @@ public class Podcast3905_Episode extends SherlockActivity {
 
                 final String url = item.getUrl();
                 updateStatusFor(url);
-                // The status and the saved resume position for the url are applied before the
-                // duration, so a track with no duration still shows its cached progress.
-                updateProgressFor(url);
 
                 // The item's duration is in seconds while the seek bar works in milliseconds: 90 s
                 // gives a maximum of 90000. A zero or negative duration leaves both the total text
@@ -232,6 +229,9 @@ public class Podcast3905_Episode extends SherlockActivity {
                         seekBar.setMax(duration * 1000);
                     }
                 }
+                // The saved resume position is applied after the maximum, so the seek bar does not
+                // cut it to the old maximum; a track with no duration still shows it.
+                updateProgressFor(url);
                 updateGotoMenu();
                 updateMenuItems();
                 // This block mirrors onPlayerStateChanged; a change to one should be made in the
@@ -423,7 +423,9 @@ public class Podcast3905_Episode extends SherlockActivity {
                 // resume point stored in the cache under the item's url.
                 final int seekTo = getSeekProgress();
                 intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
-                audioCache.putInt(currentItem.getUrl(), seekTo);
+                if (audioCache != null) {
+                    audioCache.putInt(currentItem.getUrl(), seekTo);
+                }
                 setStatus(CacheStatus.PLAYING);
                 startAudioService(intent);
             } else if (!currentItem.isStreamOnly() && currentItem.isRemote()) {
@@ -637,12 +639,12 @@ public class Podcast3905_Episode extends SherlockActivity {
     }
 
     final String getCurrentUri() {
-        return (playlist != null ? playlist.getItem(trackIndex).getUrl() : "");
+        final AudioItem item = (playlist != null ? playlist.getItem(trackIndex) : null);
+        return (item != null ? item.getUrl() : "");
     }
 
     /**
-     * Only a positive saved position is applied; zero or none leaves the seek bar and time text
-     * untouched.
+     * Only a positive saved position is applied; zero or none resets the seek bar and time text.
      */
     final void updateProgressFor(String url) {
         if (audioCache != null) {
@@ -650,6 +652,8 @@ public class Podcast3905_Episode extends SherlockActivity {
             if (position > 0 && getSeekBar() != null) {
                 seekBar.setProgress(position);
                 setCurrentTimeText(TimeFormatter.formatTime(position));
+            } else if (position <= 0) {
+                resetProgress();
             }
         }
     }
@@ -713,8 +717,7 @@ public class Podcast3905_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 final boolean isVisible = deleteItem.isVisible();
-                final boolean shouldBeVisible = (canDownload &&
-                    audioCache.isReady(getCurrentUri()));
+                final boolean shouldBeVisible = audioCache.isReady(url);
                 if (isVisible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
                     invalidateRequired = true;
@@ -1206,6 +1209,7 @@ public class Podcast3905_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        pauseTicker();
         if (backgroundImage != null) {
             backgroundImage.setImageDrawable(null);
             backgroundImage.setBackgroundDrawable(null);
@@ -1330,7 +1334,7 @@ public class Podcast3905_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
     }
 
@@ -1369,7 +1373,7 @@ public class Podcast3905_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canDownload && isQueued(url));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canDownload && audioCache.isReady(getCurrentUri()));
+                deleteItem.setVisible(audioCache.isReady(url));
             }
         } else {
             if (downloadItem != null) {
@@ -1393,7 +1397,7 @@ public class Podcast3905_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1562,7 +1566,7 @@ public class Podcast3905_Episode extends SherlockActivity {
         // Cached views are dropped so the next start looks them up again.
         statusText = null;
         seekBar = null;
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
 }
