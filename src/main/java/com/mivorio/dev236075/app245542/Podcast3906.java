@@ -791,6 +791,22 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode newShuffleMode, String text) {
+        if (audioService != null) {
+            audioService.setShuffleMode(newShuffleMode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(newShuffleMode);
+        }
+        if (text != null && text.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(text);
+            toast.show();
+        }
+    }
+
     void setStatusText(String text) {
         statusText = text;
         if (trackTitleView == null) {
@@ -811,7 +827,7 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
      * @return The shuffle mode to use for a new playlist.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffle = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffle = null;
 
         if (shuffle == null) {
             if (playlist != null) {
@@ -1156,15 +1172,16 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
             else if (id == R.id.indicator_shuffle_box) {
                 if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(newShuffleMode, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
                     ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(newShuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                SharedPreferences repeatPreferences = getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE);
+                RepeatMode repeatMode = RepeatMode.valueOf(repeatPreferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1216,11 +1233,15 @@ public class Podcast3906 extends SherlockListActivity implements View.OnClickLis
         case R.id.shuffle_mode_on:
             {
                 ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(newShuffleMode, null);
+                handled = true;
             }
             break;
         case R.id.shuffle_mode_off:
             {
                 ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(newShuffleMode, null);
+                handled = true;
             }
             break;
         case R.id.repeat_mode_off:
