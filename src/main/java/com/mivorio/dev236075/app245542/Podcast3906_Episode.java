@@ -169,7 +169,7 @@ public class Podcast3906_Episode extends SherlockActivity {
                         descriptionText.setText(getString(R.string.no_description));
                     }
                 }
-                String artist = "";
+                String artist = audioItem.getArtist();
                 TextView artistLabel = (TextView) findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
@@ -361,7 +361,9 @@ public class Podcast3906_Episode extends SherlockActivity {
                     playIntent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
                     int seekPosition = getSeekPosition();
                     playIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-                    cacheService.putInt(podcast.getUrl(), seekPosition);
+                    if (cacheService != null) {
+                        cacheService.putInt(podcast.getUrl(), seekPosition);
+                    }
                     updateStatusText(CacheStatus.PLAYING);
                     startAudioService(playIntent);
                 }
@@ -487,12 +489,12 @@ public class Podcast3906_Episode extends SherlockActivity {
      * Returns "" when there is no playlist.
      */
     final String getCurrentFileUrl() {
-        return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
+        return item != null ? item.getUrl() : "";
     }
 
     /**
-     * Only a positive saved position is applied. A stored 0 leaves the seek bar and time text
-     * unchanged.
+     * Only a positive saved position is applied. A stored 0 resets the seek bar and time text.
      */
     final void restoreProgress(String fromUri) {
         int seekTo = 0;
@@ -501,6 +503,8 @@ public class Podcast3906_Episode extends SherlockActivity {
             if (seekTo > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekTo);
                 setCurrentTime(TimeFormatter.formatMillis(seekTo));
+            } else if (seekTo <= 0) {
+                resetProgress();
             }
         }
     }
@@ -578,7 +582,7 @@ public class Podcast3906_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean wasVisible = deleteItem.isVisible();
-                boolean nowVisible = downloadable && cacheService.isReady(getCurrentFileUrl());
+                boolean nowVisible = cacheService.isReady(getCurrentFileUrl());
                 if (wasVisible != nowVisible) {
                     deleteItem.setVisible(nowVisible);
                     changed = true;
@@ -1029,6 +1033,7 @@ public class Podcast3906_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        ticker.stop();
         if (backgroundFrosting != null) {
             backgroundFrosting.setImageDrawable(null);
             backgroundFrosting.setBackgroundDrawable(null);
@@ -1134,7 +1139,7 @@ public class Podcast3906_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
     }
 
@@ -1172,7 +1177,7 @@ public class Podcast3906_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(isEnabled && isQueuedOrDownloading(originalUrl));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(isEnabled && cacheService.isReady(getCurrentFileUrl()));
+                deleteItem.setVisible(cacheService.isReady(getCurrentFileUrl()));
             }
         } else {
             if (downloadItem != null) {
@@ -1196,7 +1201,7 @@ public class Podcast3906_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1331,6 +1336,6 @@ public class Podcast3906_Episode extends SherlockActivity {
         // These views are dropped so the next start looks them up again.
         statusText = null;
         seekBar = null;
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 }
