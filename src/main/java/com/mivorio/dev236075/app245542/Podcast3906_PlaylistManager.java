@@ -147,8 +147,8 @@ public class Podcast3906_PlaylistManager extends IntentService {
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-							// Carries whatever status loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING if the store reported failure.
+							// Carries whatever status loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 							broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
@@ -229,7 +229,9 @@ public class Podcast3906_PlaylistManager extends IntentService {
 
 					// Cancellation is checked before the result, so an expansion cancelled midway
 					// is never published even if build returned a playlist.
-					if ((expander != null) && expander.isCancelled()) {
+					if (status == PlaylistManagerStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
 
 						// playlistID was captured from the playlist as it was before expansion, so
@@ -334,6 +336,8 @@ public class Podcast3906_PlaylistManager extends IntentService {
 
 							setStatus(PlaylistManagerStatus.FRESH);
 						}
+					} else {
+						setStatus(PlaylistManagerStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException e) {
