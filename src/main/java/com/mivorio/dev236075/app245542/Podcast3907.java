@@ -300,11 +300,29 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	private void setShuffleMode(ShuffleMode order, String msg) {
+		if (audioService != null) {
+			audioService.setShuffleMode(order);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(order);
+		}
+		if (msg != null && msg.length() > 0)
+		{
+			if (lastToast == null)
+			{
+				lastToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			lastToast.setText(msg);
+			lastToast.show();
+		}
+	}
+
 	/**
 	 * The result is used as the shuffle mode for every playlist this screen builds or receives.
 	 */
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -764,7 +782,7 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
         // With seekBar null, position broadcasts are ignored until a seek bar is assigned again.
         seekBar = null;
         hideRefreshProgress();
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
     }
 	
 	/**
@@ -1203,11 +1221,13 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 				break;
 	        case R.id.shuffle_mode_on: {
 	        	ShuffleMode order = ShuffleMode.SHUFFLE;
-	        	rc = false;
+	        	setShuffleMode(order, null);
+	        	rc = true;
 	        	} break;
 	        case R.id.shuffle_mode_off: {
 	        	ShuffleMode order = ShuffleMode.SEQUENTIAL;
-	        	rc = false;
+	        	setShuffleMode(order, null);
+	        	rc = true;
 	        	} break; 
 	        case R.id.repeat_mode_off:
 	        	if (playlist != null) {
@@ -1347,15 +1367,15 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 				boolean shuffle = getPlaybackOrder() == ShuffleMode.SEQUENTIAL;
 				if (shuffle) {
 					ShuffleMode order = ShuffleMode.SHUFFLE;
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(order, getString(R.string.audio_shuffle_is_on));
 				}
 				else {
 					ShuffleMode order = ShuffleMode.SEQUENTIAL;
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(order, getString(R.string.audio_shuffle_is_off));
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1416,12 +1436,12 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 			savedListState = null;
 		}
 		
-		AdManager.onActivityStopped(this);		
+		AdManager.onActivityResumed(this);		
 	}	
 		
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
     	// Runs on every pause so the scroll position survives any exit path.
     	saveListPosition();
