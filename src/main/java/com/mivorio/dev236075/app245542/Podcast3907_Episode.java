@@ -166,7 +166,7 @@ public class Podcast3907_Episode extends SherlockActivity
 				{
 					date = "";
 				}
-				final String artist = "";
+				final String artist = currentItem.getArtist();
 
 				TextView titleText = (TextView) findViewById(R.id.title_text);
 				if (titleText != null)
@@ -410,7 +410,10 @@ public class Podcast3907_Episode extends SherlockActivity
 					// updateProgressFor can restore it later.
 					int seekPosition = this.getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-					audioCache.putInt(currentItem.getUrl(), seekPosition);
+					if (audioCache != null)
+					{
+						audioCache.putInt(currentItem.getUrl(), seekPosition);
+					}
 
 					this.showStatus(CacheStatus.PLAYING);
 					this.startAndBindService(intent);
@@ -648,12 +651,12 @@ public class Podcast3907_Episode extends SherlockActivity
 	 */
 	final String getCurrentUri()
 	{
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUrl() : "";
+		final AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
+		return item != null ? item.getUrl() : "";
 	}
 
 	/**
-	 * Only a stored position greater than 0 is applied. A missing or zero position leaves the bar
-	 * as it is.
+	 * Only a stored position greater than 0 is applied. A missing or zero position resets the bar.
 	 */
 	final void updateProgressFor(final String uri)
 	{
@@ -669,6 +672,10 @@ public class Podcast3907_Episode extends SherlockActivity
 					String time = TimeFormatter.formatPosition(pos);
 					this.setTimeCurrent(time);
 				}
+			}
+			else
+			{
+				this.resetProgress();
 			}
 		}
 	}
@@ -748,7 +755,7 @@ public class Podcast3907_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				final boolean isVisible = deleteItem.isVisible();
-				final boolean shouldBeVisible = isDownloadableTrack && audioCache != null && audioCache.isReady(getCurrentUri());
+				final boolean shouldBeVisible = currentItem != null && currentItem.isDownloadable() && audioCache != null && audioCache.isReady(getCurrentUri());
 				if (isVisible != shouldBeVisible)
 				{
 					deleteItem.setVisible(shouldBeVisible);
@@ -1399,6 +1406,7 @@ public class Podcast3907_Episode extends SherlockActivity
 	{
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		statusBlinker.stop();
 		// The frosting drawables are released after super.onDestroy, and the view reference is
 		// dropped.
 		if (frostingView != null)
@@ -1605,7 +1613,7 @@ public class Podcast3907_Episode extends SherlockActivity
 
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(isDownloadableTrack && audioCache != null && audioCache.isReady(getCurrentUri()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && audioCache != null && audioCache.isReady(getCurrentUri()));
 			}
 		}
 		else
