@@ -401,6 +401,22 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode mode, String statusMessage) {
+        if (audioService != null) {
+            audioService.setShuffleMode(mode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(mode);
+        }
+        if (statusMessage != null && statusMessage.length() > 0) {
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(statusMessage);
+            statusToast.show();
+        }
+    }
+
     /**
      * The text is kept in statusText so onSaveInstanceState can restore it after recreation. The
      * view is looked up lazily because playTrack and onStop reset trackTitleView to null.
@@ -559,7 +575,7 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode currentShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -793,12 +809,16 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
                 if (currentShuffleMode() == ShuffleMode.SEQUENTIAL) {
                     ShuffleMode shuffleModeSetting = ShuffleMode.SHUFFLE;
                     String message = getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleModeSetting, message);
                 } else {
                     ShuffleMode shuffleModeSetting = ShuffleMode.SEQUENTIAL;
                     String message = getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffleModeSetting, message);
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236075.app245542.SoundBoardActivity",
+                        Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (currentMode) {
                     case OFF:
@@ -1509,9 +1529,13 @@ public class Podcast3908 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
