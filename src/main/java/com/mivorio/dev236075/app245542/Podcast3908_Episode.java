@@ -208,7 +208,7 @@ public class Podcast3908_Episode extends SherlockActivity {
                 View artistLineView = findViewById(R.id.artist_line);
                 TextView artistView = (TextView) findViewById(R.id.artist_text);
 
-                String artist = "";
+                String artist = item.getAuthor();
 
                 if (artist.length() > 0) {
                     if (artistHeadingView != null) {
@@ -365,7 +365,9 @@ public class Podcast3908_Episode extends SherlockActivity {
                     // in the cache under the item URL, so later visits show the same position.
                     int seekTo = getSeekPosition();
                     playIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
-                    audioCacheService.putInt(fromItem.getUrl(), seekTo);
+                    if (audioCacheService != null) {
+                        audioCacheService.putInt(fromItem.getUrl(), seekTo);
+                    }
 
                     setStatusText(CacheStatus.PLAYING);
                     startAudioService(playIntent);
@@ -604,13 +606,16 @@ public class Podcast3908_Episode extends SherlockActivity {
 
 
     /**
-     * Returns an empty string when there is no playlist. Otherwise it returns the URL of the item
-     * at currentTrackIndex.
+     * Returns an empty string when there is no playlist or no item at currentTrackIndex. Otherwise
+     * it returns the URL of the item at currentTrackIndex.
      */
     final String getCurrentUri() {
         String selectedUri = "";
         if (playlist != null) {
-            selectedUri = playlist.getItem(currentTrackIndex).getUrl();
+            AudioItem item = playlist.getItem(currentTrackIndex);
+            if (item != null) {
+                selectedUri = item.getUrl();
+            }
         }
         return selectedUri;
     }
@@ -623,10 +628,12 @@ public class Podcast3908_Episode extends SherlockActivity {
     final void updateProgressFromCache(String uri) {
         if (audioCacheService != null) {
             int progress = audioCacheService.getInt(uri);
-            // Only a stored progress above 0 is applied. A stored 0 leaves the bar where it was.
+            // Only a stored progress above 0 is applied. A stored 0 resets the bar.
             if (progress > 0 && getSeekBar() != null) {
                 seekBar.setProgress(progress);
                 setCurrentTime(TimeFormatter.formatTime(progress));
+            } else if (progress <= 0) {
+                resetProgress();
             }
         }
     }
@@ -699,7 +706,7 @@ public class Podcast3908_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean showInternalRightClick = deleteItem.isVisible();
-                boolean deletable = canDownload && audioCacheService.isReady(getCurrentUri());
+                boolean deletable = item != null && item.isDownloadable() && audioCacheService.isReady(getCurrentUri());
                 if (showInternalRightClick != deletable) {
                     deleteItem.setVisible(deletable);
                     menuChanged = true;
@@ -1250,6 +1257,7 @@ public class Podcast3908_Episode extends SherlockActivity {
         AdManager.onActivityDestroyed(this);
 
         super.onDestroy();
+        pauseProgressTimer();
         if (artworkView != null) {
             artworkView.setImageDrawable(null);
             artworkView.setBackgroundDrawable(null);
@@ -1365,7 +1373,7 @@ public class Podcast3908_Episode extends SherlockActivity {
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
     }
@@ -1424,7 +1432,7 @@ public class Podcast3908_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
                 boolean showDelete = audioCacheService.isReady(getCurrentUri());
-                deleteItem.setVisible(canDownload && showDelete);
+                deleteItem.setVisible(item != null && item.isDownloadable() && showDelete);
             }
         } else {
             if (downloadItem != null) {
@@ -1458,7 +1466,7 @@ public class Podcast3908_Episode extends SherlockActivity {
     protected void onResume() {
         super.onResume();
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
 
@@ -1619,7 +1627,7 @@ public class Podcast3908_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
 
 
     }
