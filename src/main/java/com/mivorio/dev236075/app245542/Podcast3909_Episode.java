@@ -221,8 +221,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Restores the resume position saved in the cache. A value of 0 or less leaves the bar
-	 * untouched.
+	 * Restores the resume position saved in the cache. A value of 0 or less resets the bar.
 	 */
 	final void updateProgressFor(String filename) {
 		if (cacheService != null) {
@@ -230,6 +229,8 @@ public class Podcast3909_Episode extends SherlockActivity {
 			if (position > 0 && getSeekBar() != null) {
 				seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatTime(position));
+			} else if (position <= 0) {
+				resetSeekBar();
 			}
 		}
 	}
@@ -345,7 +346,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = (View) findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				String artists = "";
+				String artists = ci.getArtist();
 				if (artists.length() > 0) {
 					if (artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -371,8 +372,6 @@ public class Podcast3909_Episode extends SherlockActivity {
 				
 				updateStatusFor(ci.getUrl());
 				
-				updateProgressFor(ci.getUrl());
-				
 				// The seek bar scale is the item duration times 1000: a duration of 95 gives a max
 				// of 95000. A duration of 0 or less keeps the previous max.
 				if (ci.getDuration() > 0) {
@@ -382,6 +381,9 @@ public class Podcast3909_Episode extends SherlockActivity {
 						seekBar.setMax(ci.getDuration() * 1000);
 					}
 				}
+				
+				// After the max, so the saved position is not cut to the previous max.
+				updateProgressFor(ci.getUrl());
 				
 				updateGotoItemVisibility();
 				
@@ -980,7 +982,9 @@ public class Podcast3909_Episode extends SherlockActivity {
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
 					int seekPosition = getSeekPosition();
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-					cacheService.putInt(item.getUrl(), seekPosition);
+					if (cacheService != null) {
+						cacheService.putInt(item.getUrl(), seekPosition);
+					}
 					setStatusText(CacheStatus.PLAYING);
 					startAndBindAudioService(intent);
 				} else if (item.isUnavailable() || ! item.isRemote()){
@@ -1061,6 +1065,8 @@ public class Podcast3909_Episode extends SherlockActivity {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
 
+		stopProgressTimer();
+
 		// Drops the drawable references so the images can be released along with the activity.
 		if (backgroundFrosting != null) {
 			backgroundFrosting.setImageDrawable(null);
@@ -1109,7 +1115,8 @@ public class Podcast3909_Episode extends SherlockActivity {
 	}
 
 	final String getCurrentFileUrl() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";	
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUrl() : "";	
 	}
 	
 	private int getSeekPosition() {
@@ -1130,12 +1137,12 @@ public class Podcast3909_Episode extends SherlockActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -1193,7 +1200,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1438,8 +1445,8 @@ public class Podcast3909_Episode extends SherlockActivity {
 			gotoTrackItem.setVisible(gotoTrackVisible);
 		}
 		
-		// Download, cancel and delete are shown only for a remote item not yet ready in the cache.
-		// Otherwise all three are hidden.
+		// Download and cancel are shown only for a remote item not yet ready in the cache, delete
+		// only for a remote item that is ready. Otherwise all three are hidden.
 		if (downloadsEnabled && cacheService != null &&
 			playlist != null) {
 			String currentFileUrl = getCurrentFileUrl();
@@ -1455,7 +1462,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(current_is_downloadable && isQueuedOrDownloading(currentFileUrl));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(current_is_downloadable && cacheService.isReady(getCurrentFileUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cacheService.isReady(getCurrentFileUrl()));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -1527,7 +1534,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				boolean deleteVisible = current_is_downloadable && cacheService.isReady(getCurrentFileUrl());
+				boolean deleteVisible = currentItem != null && currentItem.isRemote() && cacheService.isReady(getCurrentFileUrl());
 				if (deleteVisible != deleteItem.isVisible()) {
 					deleteItem.setVisible(deleteVisible);
 					invalidate = true;
