@@ -367,6 +367,22 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+        if (audioService != null) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
 
     /**
      * Remembers the text so it survives recreation. The view is looked up lazily because playTrack
@@ -553,7 +569,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
     }
     
     final ShuffleMode getPlayOrder() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -776,15 +792,16 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                 ShuffleMode shuffleMode = getPlayOrder();
                 if (shuffleMode == ShuffleMode.SEQUENTIAL) {
                     shuffleMode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_on));
                 }
                 else {
                     shuffleMode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(shuffleMode, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if (viewId == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 String repeatText;
                 switch (repeatMode) {
                     case OFF:
@@ -1422,10 +1439,10 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
 		    case R.id.shuffle_mode_on:
-		        result = false;
+		        setShuffleMode(ShuffleMode.SHUFFLE, null);
                 break;
 		    case R.id.shuffle_mode_off:
-		        result = false;
+		        setShuffleMode(ShuffleMode.SEQUENTIAL, null);
 		        break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1470,7 +1487,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
     protected void onPause() {
-	    AdManager.onActivityResumed (this);
+	    AdManager.onActivityPaused (this);
 		super.onPause();
 		// Scroll position and player state are written every time the activity leaves the
 		// foreground.
@@ -1711,7 +1728,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
     	}
-    	AdManager.onActivityStopped (this);
+    	AdManager.onActivityResumed (this);
 	}
 	
 	@Override
@@ -1899,7 +1916,7 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
             
             hideRefreshProgress();
             
-            AdManager.onActivityPaused (this);
+            AdManager.onActivityStopped (this);
 	    }
 	
 	    @Override
