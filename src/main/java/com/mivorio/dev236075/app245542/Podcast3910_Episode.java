@@ -193,7 +193,7 @@ public class Podcast3910_Episode extends SherlockActivity {
                 TextView artistHeading = (TextView)this.findViewById(R.id.artist_heading);
                 View artistLine = this.findViewById(R.id.artist_line);
                 TextView artistText = (TextView)this.findViewById(R.id.artist_text);
-                String artist = "";
+                String artist = item.getArtist();
                 if (artist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -368,7 +368,9 @@ public class Podcast3910_Episode extends SherlockActivity {
                         // in the cache. This keeps the resume point even if playback never starts.
                         int seekPosition = this.getSeekPosition();
                         playIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-                        this.cacheService.putInt(currentItem.getUri(), seekPosition);
+                        if (this.cacheService != null) {
+                            this.cacheService.putInt(currentItem.getUri(), seekPosition);
+                        }
                         this.showStatus(CacheStatus.PLAYING);
                         this.startAudioService(playIntent);
                     } else if (!currentItem.isLiveStream() && currentItem.isRemote()) {
@@ -538,14 +540,16 @@ public class Podcast3910_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns an empty string when there is no playlist. isCurrentTrack never matches that value.
+     * Returns an empty string when there is no playlist or no item at the index. isCurrentTrack
+     * never matches that value.
      */
     final String getCurrentUri() {
-        return this.playlist != null ? this.playlist.getItem(this.trackIndex).getUri() : "";
+        AudioItem item = this.playlist != null ? this.playlist.getItem(this.trackIndex) : null;
+        return item != null ? item.getUri() : "";
     }
 
     /**
-     * A saved position is applied only when it is above 0. Zero or absent leaves the bar as it is.
+     * A saved position is applied only when it is above 0. Zero or absent resets the bar.
      */
     final void updateProgressFor(String uri) {
         if (this.cacheService != null) {
@@ -553,6 +557,8 @@ public class Podcast3910_Episode extends SherlockActivity {
             if (position > 0 && this.getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 this.setCurrentTime(TimeFormatter.formatMillis(position));
+            } else if (position <= 0) {
+                this.resetProgress();
             }
         }
 
@@ -616,7 +622,7 @@ public class Podcast3910_Episode extends SherlockActivity {
 
             if (this.deleteItem != null) {
                 boolean visible = this.deleteItem.isVisible();
-                boolean shown = shouldShow && this.cacheService.isReady(this.getCurrentUri());
+                boolean shown = currentItem != null && currentItem.isRemote() && this.cacheService.isReady(fromUri);
                 if (visible != shown) {
                     this.deleteItem.setVisible(shown);
                     needsRefresh = true;
@@ -1093,6 +1099,7 @@ public class Podcast3910_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        this.stopProgressTimer();
         if (this.backgroundView != null) {
             this.backgroundView.setImageDrawable(null);
             this.backgroundView.setBackgroundDrawable(null);
@@ -1194,7 +1201,7 @@ public class Podcast3910_Episode extends SherlockActivity {
     }
 
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
     }
 
@@ -1235,7 +1242,7 @@ public class Podcast3910_Episode extends SherlockActivity {
             }
 
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(shouldShow && this.cacheService.isReady(this.getCurrentUri()));
+                this.deleteItem.setVisible(currentItem != null && currentItem.isRemote() && this.cacheService.isReady(fromUri));
             }
         } else {
             if (this.downloadItem != null) {
@@ -1260,7 +1267,7 @@ public class Podcast3910_Episode extends SherlockActivity {
 
     protected void onResume() {
         super.onResume();
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     public Object onRetainNonConfigurationInstance() {
@@ -1407,7 +1414,7 @@ public class Podcast3910_Episode extends SherlockActivity {
 
         this.statusText = null;
         this.seekBar = null;
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     /**
