@@ -217,6 +217,22 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode mode, String msg) {
+        if (audioService != null) {
+            audioService.setShuffleMode(mode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(mode);
+        }
+        if (msg != null && msg.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(msg);
+            toast.show();
+        }
+    }
+
     @Override
     public void onClick(View v) {
 
@@ -285,8 +301,11 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
                     newShuffleMode = ShuffleMode.SEQUENTIAL;
                     shuffleMessage = getString(R.string.audio_shuffle_is_off);
                 }
+                setShuffleMode(newShuffleMode, shuffleMessage);
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
                 switch (mode) {
                     case OFF:
@@ -890,7 +909,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -1377,10 +1396,14 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
         switch (id) {
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                result = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                result = true;
                 break;
             }
             // Repeat items count as handled only when a playlist exists. Otherwise they fall
@@ -1462,7 +1485,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // Saving here keeps the scroll position whenever the screen leaves the foreground.
         saveListPosition();
@@ -1755,7 +1778,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1965,7 +1988,7 @@ public class Podcast3911 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideProgress();
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     /**
