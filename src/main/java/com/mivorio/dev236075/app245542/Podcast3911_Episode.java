@@ -197,7 +197,7 @@ public class Podcast3911_Episode extends SherlockActivity
 		TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 		View artistLine = findViewById(R.id.artist_line);
 		TextView artistText = (TextView) findViewById(R.id.artist_text);
-		final String artist = "";
+		final String artist = item.getArtist();
 		if (artist.length() > 0)
 		{
 			if (artistHeading != null)
@@ -366,7 +366,8 @@ public class Podcast3911_Episode extends SherlockActivity
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
 
 			// Storing the seek position under the URL lets the episode resume there when reopened.
-			cacheService.putInt(item.getUrl(), seekPosition);
+			if (cacheService != null)
+				cacheService.putInt(item.getUrl(), seekPosition);
 
 			setStatusText(CacheStatus.PLAYING);
 			startAudioService(intent);
@@ -592,13 +593,13 @@ public class Podcast3911_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Returns an empty string when there is no playlist.
+	 * Returns an empty string when there is no playlist or no item at currentTrackIndex.
 	 */
 	final String getCurrentFileUrl()
 	{
-		return
-				(playlist != null ? playlist.getItem(currentTrackIndex)
-						.getUrl() : "");
+		final AudioItem item =
+				(playlist != null ? playlist.getItem(currentTrackIndex) : null);
+		return (item != null ? item.getUrl() : "");
 	}
 
 	final void updateTimeFor(final String url)
@@ -606,7 +607,7 @@ public class Podcast3911_Episode extends SherlockActivity
 		if (cacheService != null)
 		{
 			int seekPos = cacheService.getInt(url);
-			// A stored position of zero or less leaves the seek bar untouched.
+			// A stored position of zero or less resets the seek bar.
 			if (seekPos > 0)
 			{
 				if (getSeekBar() != null)
@@ -615,6 +616,8 @@ public class Podcast3911_Episode extends SherlockActivity
 					setCurrentTime(TimeFormatter.formatTime(seekPos));
 				}
 			}
+			else
+				resetProgress();
 		}
 	}
 
@@ -685,7 +688,7 @@ public class Podcast3911_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{
 				final boolean isDeleteItemVisible = deleteItem.isVisible();
-				final boolean newVisibility = (shouldBeDownloadable && cacheService.isReady(getCurrentFileUrl()));
+				final boolean newVisibility = (currentItem != null && currentItem.isDownloadable() && cacheService.isReady(getCurrentFileUrl()));
 				if (isDeleteItemVisible != newVisibility)
 				{
 					deleteItem.setVisible(newVisibility);
@@ -1225,6 +1228,7 @@ public class Podcast3911_Episode extends SherlockActivity
 		ActivityTracker.activityDestroyed(this);
 		
 		super.onDestroy();
+		stopPulse();
 		
 		// The frosting drawables are released so the view does not hold images after the activity
 		// is gone.
@@ -1432,7 +1436,7 @@ public class Podcast3911_Episode extends SherlockActivity
 			}
 			if (deleteItem != null)
 			{
-				deleteItem.setVisible(shouldBeDownloadable && cacheService.isReady(getCurrentFileUrl()));
+				deleteItem.setVisible(currentItem != null && currentItem.isDownloadable() && cacheService.isReady(getCurrentFileUrl()));
 			}
 		}
 		else
