@@ -66,6 +66,9 @@ public class Podcast3911_PlaylistManager extends IntentService {
 						// The saved playlist is too old
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					// The stored file holds no readable playlist
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fnfe) {
 				// The file does not exist
@@ -265,8 +268,7 @@ public class Podcast3911_PlaylistManager extends IntentService {
 							// We could not load a playlist
 							final Intent broadcastIntent = new Intent();
 							// STATUS is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, FRESH if toPlaylist returned null, or LOADING if the
-							// store failed.
+							// ERROR_LOADING, or FRESH if toPlaylist returned null.
 							broadcastIntent
 									.setAction(
 											"com.mivorio.dev236075.app245542.Podcast3911.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -346,7 +348,9 @@ public class Podcast3911_PlaylistManager extends IntentService {
 					}
 					// This catches a cancel that arrived during expand(), which the earlier
 					// cancelled test could not see.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel was already reported by the earlier cancelled test
+					} else if (expander != null && expander.isCancelled()) {
 						// Return a cancelled status
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
