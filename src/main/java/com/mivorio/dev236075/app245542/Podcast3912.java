@@ -463,6 +463,23 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	// Applies a shuffle mode change and optionally shows a message about it.
+	private void setShuffleMode (ShuffleMode shuffleMode, String label) {
+		if (audioService != null) {
+			audioService.setShuffleMode (shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode (shuffleMode);
+		}
+		if (label != null && label.length () > 0) {
+			if (statusToast == null) {
+				statusToast = Toast.makeText (this, "", Toast.LENGTH_SHORT);
+			}
+			statusToast.setText (label);
+			statusToast.show ();
+		}
+	}
+
 	// Updates the track title view.
 	void setTrackTitle (String s) {
 		// statusText is kept even when the view isn't found, so onSaveInstanceState can still
@@ -571,7 +588,7 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 
 	// Returns the shuffle mode to use.
 	final ShuffleMode getShuffleMode () {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode ();
@@ -825,8 +842,9 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 					newMode = ShuffleMode.SEQUENTIAL;
 					message = (getString (R.string.audio_shuffle_is_off));
 				}
+				setShuffleMode (newMode, message);
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode oldMode = RepeatMode.OFF;
+				RepeatMode oldMode = RepeatMode.valueOf (getSharedPreferences ("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE).getString ("REPEAT_MODE", RepeatMode.OFF.name ()));
 				RepeatMode newMode;
 				String message;
 				switch (oldMode) {
@@ -1415,12 +1433,12 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.shuffle_mode_on : {
 				ShuffleMode mode = ShuffleMode.SHUFFLE;
-				handled = false;
+				setShuffleMode (mode, null);
 				break;
 			}
 			case R.id.shuffle_mode_off : {
 				ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-				handled = false;
+				setShuffleMode (mode, null);
 				break;
 			}
 			case R.id.repeat_mode_off :
