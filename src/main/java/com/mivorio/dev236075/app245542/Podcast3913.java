@@ -213,12 +213,14 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setPlaybackMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -822,8 +824,12 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			result = true;
 			break;
 		case R.id.shuffle_mode_on:
+			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			result = true;
 			break;
 		case R.id.shuffle_mode_off:
+			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			result = true;
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -882,7 +888,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	 */
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		
 		super.onPause();
 		savePlaybackPosition();
@@ -1161,7 +1167,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	/**
@@ -1347,7 +1353,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 
 		hideRefreshProgress();
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1493,7 +1499,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -1540,6 +1546,23 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 					toast.show();
 				}
 			}
+		}
+	}
+
+	private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "",
+						Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 
