@@ -362,6 +362,24 @@ public class Podcast3914
 		}
 	}
 
+	private void setShuffleMode(final ShuffleMode shuffleMode, final String statusMessage) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		
+		if ((statusMessage != null) && (statusMessage.length() > 0)) {
+		 	if (statusToast == null) {
+		 		statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+		 	}
+			statusToast.setText(statusMessage);
+			statusToast.show();
+		}
+	}
+
 	/**
 	 * False while the cache service is unbound or the uri is empty; otherwise true only if the
 	 * cache file exists on disk.
@@ -505,8 +523,10 @@ public class Podcast3914
 				String statusMessage = (newShuffleMode == ShuffleMode.SHUFFLE) 
 	    		    	? getString(R.string.audio_shuffle_is_on)
 	    		    	: getString(R.string.audio_shuffle_is_off);
+				setShuffleMode(newShuffleMode, statusMessage);
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode oldRepeatMode = RepeatMode.OFF;
+				RepeatMode oldRepeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				
 				switch(oldRepeatMode) {
 					case OFF:
@@ -1106,11 +1126,13 @@ public class Podcast3914
 	    		break;
 	    	case R.id.shuffle_mode_on:
 	    		ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
-	    		consumed = false;
+	    		setShuffleMode(newShuffleMode, null);
+	    		consumed = true;
 	    		break;
 	    	case R.id.shuffle_mode_off:
 	    		ShuffleMode newShuffleMode2 = ShuffleMode.SEQUENTIAL;
-	    		consumed = false;
+	    		setShuffleMode(newShuffleMode2, null);
+	    		consumed = true;
 	    		break;
 	    	case R.id.repeat_mode_off:
 				// Repeat items need a playlist; without one the item falls through to UiHelper and
@@ -1767,7 +1789,7 @@ public class Podcast3914
 	}
 
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode retVal = ShuffleMode.SEQUENTIAL;
+		ShuffleMode retVal = null;
 		
 		if (retVal == null) {
 			if (playlist != null) {
