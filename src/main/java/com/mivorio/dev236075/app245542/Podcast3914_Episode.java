@@ -194,7 +194,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 				}
 			}
 			
-			String artist = "";
+			String artist = item.getArtist();
 			TextView artistLabel = (TextView)findViewById(R.id.artist_heading);
 			View artistDivider = findViewById(R.id.artist_line);
 			TextView artistText = (TextView)findViewById(R.id.artist_text);
@@ -505,11 +505,12 @@ public class Podcast3914_Episode extends SherlockActivity{
 	 * match.
 	 */
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUrl() : "";
 	}
 	
 	/**
-	 * Only a positive stored position moves the seek bar; 0 leaves it as it is.
+	 * Only a positive stored position moves the seek bar; 0 resets it.
 	 */
 	final void updateProgressFromCache(String file) {
 		if (audioCacheService != null) {
@@ -517,6 +518,8 @@ public class Podcast3914_Episode extends SherlockActivity{
 			if (seekPos > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekPos);
 				setCurrentTime(TimeFormatter.formatMillis(seekPos));
+			} else if (seekPos <= 0) {
+				resetProgress();
 			}
 		}
 	}
@@ -577,7 +580,7 @@ public class Podcast3914_Episode extends SherlockActivity{
         	
         	if (deleteMenuItem != null) {
         		final boolean disp = deleteMenuItem.isVisible();
-        		final boolean sense = dlable && audioCacheService.isReady(getCurrentFile());
+        		final boolean sense = item != null && item.isRemote() && audioCacheService.isReady(getCurrentFile());
         		if (disp != sense) {
         			deleteMenuItem.setVisible(sense);
         			invalidate = true;
@@ -1067,6 +1070,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		progressPulse.stop();
 		if (frostingImage != null) {
 			frostingImage.setImageDrawable(null);
 			frostingImage.setBackgroundDrawable(null);
@@ -1210,7 +1214,7 @@ public class Podcast3914_Episode extends SherlockActivity{
         	}
         	
         	if (deleteMenuItem != null) {
-        		deleteMenuItem.setVisible(dlable && audioCacheService.isReady(getCurrentFile()));
+        		deleteMenuItem.setVisible(item != null && item.isRemote() && audioCacheService.isReady(getCurrentFile()));
         	}
 		} else {
 			if (downloadMenuItem != null) {
