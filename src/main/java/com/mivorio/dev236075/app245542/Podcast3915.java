@@ -339,6 +339,24 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
+	private void setShuffleMode(ShuffleMode mode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(mode);
+		}
+		
+		if (playlist != null) {
+			playlist.setShuffleMode(mode);
+		}
+		
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
 	void setTrackTitle(String title) {
 		statusText = title;
 		
@@ -494,7 +512,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -712,12 +730,13 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 				}
 			} else if (id == R.id.indicator_shuffle_box) {
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1341,8 +1360,12 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
+			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			handled = true;
 			break;
 		case R.id.shuffle_mode_off:
+			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			handled = true;
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1404,7 +1427,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 		
@@ -1708,7 +1731,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 		
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1888,7 +1911,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
