@@ -162,7 +162,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 				// get attributes
 				String title = item.getTitle();
 				String description = item.getDescription();
-				String artist = "";
+				String artist = item.getArtist();
 				
 				String dateString = "";
 				// A date that parses is shown as a span relative to now at minute resolution, with
@@ -704,7 +704,11 @@ public class Podcast3915_Episode extends SherlockActivity {
     	String filename = "";
     	
     	if(this.playlist != null) {
-    		filename = this.playlist.getItem(this.currentTrackIndex).getUri();
+    		AudioItem item = this.playlist.getItem(this.currentTrackIndex);
+    		
+    		if(item != null) {
+    			filename = item.getUri();
+    		}
     	}
     	
     	return filename;
@@ -715,13 +719,15 @@ public class Podcast3915_Episode extends SherlockActivity {
 		if(this.cacheService != null) {
 			int position = this.cacheService.getInt(filename);
 			
-			// Only positive saved positions are applied. A stored 0 leaves the seek bar where it
-			// was, so a reset is the caller's job.
+			// Only positive saved positions are applied. A stored 0 resets the seek bar.
 			if(position > 0 && this.getSeekBar() != null) {
 				this.seekBar.setProgress(position);
 				
 				final String positionText = TimeFormatter.formatPosition(position);
 				this.setTimeCurrent(positionText);
+			}
+			else if(position <= 0) {
+				this.resetPosition();
 			}
 		}
     }
@@ -808,7 +814,7 @@ public class Podcast3915_Episode extends SherlockActivity {
     		if(this.deleteItem != null) {
     			boolean visible = this.deleteItem.isVisible();
     			
-    			boolean shouldShowDelete = (remote && this.cacheService.isReady(this.getCurrentFile()));
+    			boolean shouldShowDelete = (currentTrack != null && this.cacheService.isReady(currentFile));
     			
     			if(visible != shouldShowDelete) {
     				this.deleteItem.setVisible(shouldShowDelete);
@@ -1438,6 +1444,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 		AdManager.onActivityDestroyed(this);
 		
 		super.onDestroy();
+		this.timeBlinker.stop();
 		
 		if(frostingView != null) {
 			frostingView.setImageDrawable(null);
@@ -1619,7 +1626,7 @@ public class Podcast3915_Episode extends SherlockActivity {
     		}
     		
     		if(this.deleteItem != null) {
-    			this.deleteItem.setVisible(remote && this.cacheService.isReady(this.getCurrentFile()));
+    			this.deleteItem.setVisible(currentTrack != null && this.cacheService.isReady(currentFile));
     		}
         }
         else {
