@@ -275,7 +275,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 			lv.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -360,7 +360,7 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -694,8 +694,12 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
         	startActivity(createShareIntent());
     		break;
     	case R.id.shuffle_mode_on:
+    		handled = true;
+    		setShuffleMode(ShuffleMode.SHUFFLE, null);
     		break;
     	case R.id.shuffle_mode_off:
+    		handled = true;
+    		setShuffleMode(ShuffleMode.SEQUENTIAL, null);
     		break;
     	case R.id.repeat_mode_off:
     		if (playlist != null) {
@@ -1172,14 +1176,14 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.indicator_shuffle_box:
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 				} else {
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 				break;
 			case R.id.indicator_repeat_box:
 				// Rotate
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1651,8 +1655,26 @@ public class Podcast3916 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
+	private void setShuffleMode(ShuffleMode shuffleMode, String msg) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+
+		if (msg != null && msg.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(msg);
+			toast.show();
+		}
+	}
+	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
