@@ -182,6 +182,7 @@ public class Podcast3916_Episode extends SherlockActivity
 
 				title = item.getTitle();
 				description = item.getDescription();
+				artist = item.getArtist();
 				
 				if (item.getDateText() != null && item.getDateText().length() > 0)
 				{
@@ -441,7 +442,8 @@ public class Podcast3916_Episode extends SherlockActivity
 						intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
 						// The start position is stored under the item URI so later visits restore
 						// it.
-						audioCache.putInt(item.getUri(), seekTo);
+						if (audioCache != null)
+							audioCache.putInt(item.getUri(), seekTo);
 						showStatus(CacheStatus.PLAYING);
 						startAudioService(intent);
 					}
@@ -1178,6 +1180,7 @@ public class Podcast3916_Episode extends SherlockActivity
 		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
+		stopProgressUpdates();
 		
 		if (frostingImage != null)
 		{
@@ -1327,7 +1330,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 
 		super.onPause();
 	}
@@ -1381,7 +1384,7 @@ public class Podcast3916_Episode extends SherlockActivity
 				cancelDownloadItem.setVisible(isStreamable && isDownloading(fromUri));
 
 			if (deleteItem != null)
-				deleteItem.setVisible(isStreamable && audioCache.isReady(getCurrentUri()));
+				deleteItem.setVisible(cur != null && cur.isStreamable() && audioCache.isReady(getCurrentUri()));
 		}
 		else
 		{
@@ -1409,7 +1412,7 @@ public class Podcast3916_Episode extends SherlockActivity
 	{
 		super.onResume();
 
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1598,7 +1601,7 @@ public class Podcast3916_Episode extends SherlockActivity
 		statusText = null;
 		seekBar = null;
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	final void stopProgressUpdates()
@@ -1637,15 +1640,16 @@ public class Podcast3916_Episode extends SherlockActivity
 	}
 
 	/**
-	 * Returns "" when there is no playlist.
+	 * Returns "" when there is no playlist or no item at the current index.
 	 */
 	final String getCurrentUri()
 	{
-		return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
+		return playlist != null && playlist.getItem(currentTrackIndex) != null
+			? playlist.getItem(currentTrackIndex).getUri() : "";
 	}
 
 	/**
-	 * Saved positions are in milliseconds. Zero or less leaves the seek bar as it is.
+	 * Saved positions are in milliseconds. Zero or less resets the seek bar.
 	 */
 	final void updateSavedPosition(String fromUri)
 	{
@@ -1660,6 +1664,8 @@ public class Podcast3916_Episode extends SherlockActivity
 					setCurrentTimeText(TimeFormatter.formatTime(pos));
 				}
 			}
+			else
+				resetProgress();
 		}
 	}
 	
@@ -1746,7 +1752,7 @@ public class Podcast3916_Episode extends SherlockActivity
 			{
 				boolean isVisible = deleteItem.isVisible();
 
-				boolean shouldBeVisible = isStreamable && audioCache.isReady(getCurrentUri());
+				boolean shouldBeVisible = cur != null && cur.isStreamable() && audioCache.isReady(getCurrentUri());
 
 				if (isVisible != shouldBeVisible)
 				{
