@@ -342,6 +342,23 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
         podcast.updateListAdapter(listView);
     }
 
+    /** Applies the shuffle mode to the service and the playlist; a null or empty message shows no toast. */
+    private void setShuffleMode(ShuffleMode mode, String message) {
+        if (this.audioService != null) {
+            this.audioService.setShuffleMode(mode);
+        }
+        if (this.playlist != null) {
+            this.playlist.setShuffleMode(mode);
+        }
+        if (message != null && message.length() > 0) {
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(message);
+            statusToast.show();
+        }
+    }
+
     /**
      * Applies the mode to both the service and the playlist, then stores its enum name so it
      * survives restarts. commit writes synchronously. A null or empty message shows no toast,
@@ -550,7 +567,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -808,8 +825,10 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                     newMode = ShuffleMode.SEQUENTIAL;
                     modeText = this.getString(R.string.audio_shuffle_is_off);
                 }
+                this.setShuffleMode(newMode, modeText);
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode newMode = RepeatMode.OFF;
+                RepeatMode newMode = RepeatMode.valueOf(getSharedPreferences(PREFERENCES_FILENAME, MODE_PRIVATE)
+                        .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 switch (newMode) {
                     case OFF:
                         newMode = RepeatMode.ONE_TRACK;
@@ -1406,11 +1425,15 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
 
@@ -1648,7 +1671,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadataTask;
                         try {
                             String fileName = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // An empty folder means the asset path is used as is. Folder "audio"
                             // with "ep1.mp3" gives "audio/ep1.mp3".
                             if (folder != null && !"".equals(folder)) {
