@@ -178,7 +178,7 @@ public class Podcast3917_Episode extends SherlockActivity {
         TextView textView4 = (TextView) findViewById(R.id.artist_heading);
         View view = findViewById(R.id.artist_line);
         TextView textView5 = (TextView) findViewById(R.id.artist_text);
-        String s3 = "";
+        String s3 = audioitem.getArtist();
         
 		if(s3.length() > 0)
         {
@@ -188,7 +188,7 @@ public class Podcast3917_Episode extends SherlockActivity {
                 view.setVisibility(0);
             if (textView5 != null)
             {
-                textView5.setText("");
+                textView5.setText(s3);
                 textView5.setVisibility(0);
             }
         } else
@@ -203,13 +203,13 @@ public class Podcast3917_Episode extends SherlockActivity {
 		// Status and saved position come from the cache service and are skipped while it is
 		// unbound.
 		refreshStateFor(audioitem.getUrl());
-		restoreSavedPosition(audioitem.getUrl());
 		// Duration is in seconds but the seek bar works in milliseconds, so 95 s gives a max of
 		// 95000. A zero duration leaves the previous max.
 		if(audioitem.getDuration() > 0) {
             setTotalTime(TimeFormatter.formatSeconds(audioitem.getDuration()));
             if(getSeekBar() != null) seekBar.setMax(1000 * audioitem.getDuration());
         }
+		restoreSavedPosition(audioitem.getUrl());
 		updateGotoItem();
 		updateDownloadItems();
 		// Mirrors the player state the way AudioServiceReceiver handles STATE_CHANGED, so opening
@@ -508,13 +508,13 @@ public class Podcast3917_Episode extends SherlockActivity {
 	final String getCurrentFileUrl()
 	{
 		String s = "";
-		if(playlist != null)
+		if(playlist != null && playlist.getItem(trackIndex) != null)
 			s = playlist.getItem(trackIndex).getUrl();
 		return s;
 	}
 
 	/**
-	 * A saved position of zero or less leaves the seek bar unchanged.
+	 * A saved position of zero or less resets the seek bar.
 	 */
 	final void restoreSavedPosition(String s)
 	{
@@ -523,6 +523,8 @@ public class Podcast3917_Episode extends SherlockActivity {
 			if(i > 0 && getSeekBar() != null) {
 				seekBar.setProgress(i);
 				setCurrentTime(TimeFormatter.formatMillis(i));				
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -590,7 +592,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 			if(deleteItem != null)
 			{
 				boolean flag6 = deleteItem.isVisible();
-				boolean flag7 = flag1 && cacheService.isReady(getCurrentFileUrl());
+				boolean flag7 = audioitem != null && audioitem.isRemote() && cacheService.isReady(s);
 				if(flag6 != flag7)
 				{
 					deleteItem.setVisible(flag7);
@@ -1062,6 +1064,9 @@ public class Podcast3917_Episode extends SherlockActivity {
 	{
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (progressTimer != null)
+			progressTimer.stop();
 		if(backgroundFrosting != null)
 		{
 			backgroundFrosting.setImageDrawable(null);
@@ -1189,7 +1194,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -1225,7 +1230,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(flag1 && isQueuedOrDownloading(s));
 			
 			if(deleteItem != null)
-				deleteItem.setVisible(flag1 && cacheService.isReady(getCurrentFileUrl()));
+				deleteItem.setVisible(audioitem != null && audioitem.isRemote() && cacheService.isReady(s));
 		} else {
 			if(downloadItem != null)
 				downloadItem.setVisible(false);
@@ -1250,7 +1255,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 	protected void onResume()
 	{
 		super.onResume();
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1407,7 +1412,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 		// Cached views are looked up again after a restart.
 		statusText = null;
 		seekBar = null;
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	private ProgressTicker progressTimer;
