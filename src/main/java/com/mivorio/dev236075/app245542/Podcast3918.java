@@ -330,6 +330,26 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
+	 * Applies the shuffle mode to the bound service and the in-memory playlist. A null or empty
+	 * toastText shows nothing.
+	 */
+	private void setShuffleMode(ShuffleMode shuffleMode, String toastText) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (toastText != null && toastText.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(toastText);
+			toast.show();
+		}
+	}
+
+	/**
 	 * Applies the mode to the bound service, the in-memory playlist and the stored preference. A
 	 * null or empty toastText shows nothing, which is how the options-menu path calls it.
 	 */
@@ -458,7 +478,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode playOrder = ShuffleMode.SEQUENTIAL;
+		ShuffleMode playOrder = null;
 
 		if (playOrder == null) {
 			if (playlist != null) {
@@ -909,8 +929,12 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 			handled = true;
 			break;
 		case R.id.shuffle_mode_off:
+			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			handled = true;
 			break;
 		case R.id.shuffle_mode_on:
+			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			handled = true;
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -2000,7 +2024,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 
 						try {
 							String filename = item.getUri();
-							String subfolder = playlist.getFolder();
+							String subfolder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets sit under the playlist's folder when one is set. For example,
 							// folder "audio" and URI "ep1.mp3" open "audio/ep1.mp3".
 							if (subfolder != null && !"".equals(subfolder)) {
@@ -2111,8 +2135,11 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 					newShuffleMode = ShuffleMode.SEQUENTIAL;
 					toastText = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(newShuffleMode, toastText);
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode currentRepeatMode = RepeatMode.OFF;
+				RepeatMode currentRepeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (currentRepeatMode) {
 				case OFF:
 					RepeatMode repeatOneTrack = RepeatMode.ONE_TRACK;
