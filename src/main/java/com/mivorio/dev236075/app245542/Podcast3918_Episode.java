@@ -187,7 +187,7 @@ public class Podcast3918_Episode extends SherlockActivity {
         TextView headingArtist = (TextView) findViewById(R.id.artist_heading);
         View lineArtist = findViewById(R.id.artist_line);
         TextView textArtist = (TextView) findViewById(R.id.artist_text);
-        String artistText = "";
+        String artistText = item.getArtist();
 
         if (artistText.length() > 0){
             if (headingArtist != null)
@@ -210,7 +210,6 @@ public class Podcast3918_Episode extends SherlockActivity {
         }
 
         updateStatus(item.getUri());
-        updateProgressFor(item.getUri());
         // Only positive durations set the total, and they are scaled by 1000 for the bar, so 90
         // gives a max of 90000.
         if (item.getDuration() > 0){
@@ -218,6 +217,7 @@ public class Podcast3918_Episode extends SherlockActivity {
             if (getSeekBar() != null)
                 seekBar.setMax(1000 * (item.getDuration()));
         }
+        updateProgressFor(item.getUri());
 
         updateGotoItem();
         updateDownloadItems();
@@ -510,12 +510,13 @@ public class Podcast3918_Episode extends SherlockActivity {
     }
 
     final String getCurrentFile() {
-        // Returns an empty string when there is no playlist.
-        return (playlist != null) ? playlist.getItem(currentIndex).getUri() : "";
+        // Returns an empty string when there is no playlist or no item at the current index.
+        AudioItem item = (playlist != null) ? playlist.getItem(currentIndex) : null;
+        return (item != null) ? item.getUri() : "";
     }
 
     /**
-     * Only a positive saved position moves the bar. A saved 0 leaves it where it is.
+     * Only a positive saved position moves the bar. A saved 0 resets it.
      */
     final void updateProgressFor(String trackUri) {
         if ( audioCache != null) {
@@ -523,6 +524,8 @@ public class Podcast3918_Episode extends SherlockActivity {
             if ((cachePosition > 0) && (getSeekBar() != null)) {
                 seekBar.setProgress(cachePosition);
                 setCurrentTime(TimeFormatter.formatPosition(cachePosition));
+            } else {
+                resetProgress();
             }
         }
     }
@@ -582,7 +585,7 @@ public class Podcast3918_Episode extends SherlockActivity {
 
             if (deleteItem != null){
                 boolean wasVisible = deleteItem.isVisible();
-                boolean showItem = downloadable && audioCache.isReady(getCurrentFile());
+                boolean showItem = (item != null) && item.isDownloadable() && audioCache.isReady(getCurrentFile());
                 if (wasVisible != showItem){
                     deleteItem.setVisible(showItem);
                     changed = true;
@@ -1022,6 +1025,10 @@ public class Podcast3918_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        // The ticker posts to the main thread until stopped, so it is stopped with the screen.
+        if (progressTicker != null) {
+            progressTicker.stop();
+        }
         // The drawables are released so the view holds no images after destruction.
         if ( albumArtView != null){
             albumArtView.setImageDrawable(null);
@@ -1162,7 +1169,7 @@ public class Podcast3918_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(downloadable && isDownloading(trackUri));
 
             if (deleteItem != null)
-                deleteItem.setVisible(downloadable && audioCache.isReady(getCurrentFile()));
+                deleteItem.setVisible((item != null) && item.isDownloadable() && audioCache.isReady(getCurrentFile()));
         }
         else{
             if (downloadItem != null)
