@@ -409,8 +409,11 @@ implements View.OnClickListener {
 				shuffleMode = ShuffleMode.SEQUENTIAL;
 				message = getString(R.string.audio_shuffle_is_off);
 			}
+			setShuffleMode(shuffleMode, message);
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+					"com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+					.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (repeatMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -954,10 +957,14 @@ implements View.OnClickListener {
 			break;
 		case R.id.shuffle_mode_on: {
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+			setShuffleMode(shuffleMode, null);
+			handled = true;
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+			setShuffleMode(shuffleMode, null);
+			handled = true;
 			break;
 		}
 		case R.id.repeat_mode_off:
@@ -1189,7 +1196,7 @@ implements View.OnClickListener {
 							// Asset path, prefixed with the playlist folder if there is one
 				        	String filename = item.b();
 				        	// With folder "ep" and name "a.mp3", the asset opened is "ep/a.mp3".
-				        	String folder = playlist.getFolderName();
+				        	String folder = (playlist != null) ? playlist.getFolderName() : null;
 				        	if (folder != null && !"".equals(folder)) {
 				        		filename = folder + "/" + filename;
 				        	}
@@ -1720,7 +1727,7 @@ implements View.OnClickListener {
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -1789,6 +1796,22 @@ implements View.OnClickListener {
     				toast.show();
     			}
     		}
+		}
+	}
+	
+	private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 	
