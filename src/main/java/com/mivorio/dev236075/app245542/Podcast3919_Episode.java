@@ -224,7 +224,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 				TextView artistLabelText = (TextView)findViewById(R.id.artist_heading);
 				View artistLabelLine = findViewById(R.id.artist_line); 
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				String artistNameText = "";
+				String artistNameText = item.getArtist();
 				if ((artistNameText != null) && (artistNameText.length() > 0)) {
 					if (artistLabelText != null) {
 						artistLabelText.setVisibility(View.VISIBLE);
@@ -251,7 +251,6 @@ public class Podcast3919_Episode extends SherlockActivity  {
 				// The status and the saved position come from the cache, so a download or resume
 				// point from an earlier visit shows at once.
 				updateCacheStatus(item.getUri());
-				restoreCachedPosition(item.getUri());
 				
 				// Show duration
 				if (item.getDuration() > 0) {
@@ -262,6 +261,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restoreCachedPosition(item.getUri());
 
 				// Update visibility of the menu items:
 				//  Goto current track
@@ -670,7 +670,9 @@ public class Podcast3919_Episode extends SherlockActivity  {
 		
 		if (playlist != null) {
 			AudioItem currentItem = playlist.getItem(currentTrack);
-			currentUri = currentItem.getUri();
+			if (currentItem != null) {
+				currentUri = currentItem.getUri();
+			}
 		}
 		
 		return currentUri;
@@ -678,7 +680,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 	}
 
 	/**
-	 * Only a positive saved position is applied. Zero leaves the seek bar as it is.
+	 * Only a positive saved position is applied. Zero resets the seek bar.
 	 */
 	final void restoreCachedPosition(String audioUri) {
 
@@ -692,6 +694,8 @@ public class Podcast3919_Episode extends SherlockActivity  {
 					setCurrentTime(FormatUtils.formatMillis(currentPosition));
 				}
 
+			} else {
+				resetSeekBar();
 			}
 
 		}
@@ -766,7 +770,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 
 			if (deleteItem != null) {
 				boolean isDeleteVisible = deleteItem.isVisible();
-				boolean deleteVisible = (hasAudio && (audioCache.isReady(getCurrentUri())));
+				boolean deleteVisible = ((currentItem != null) && (currentItem.isCacheable()) && (audioCache.isReady(audioUri)));
 				if (isDeleteVisible != deleteVisible) {
 					deleteItem.setVisible(deleteVisible);
 					invalidate = true;
@@ -1342,6 +1346,10 @@ public class Podcast3919_Episode extends SherlockActivity  {
 	protected void onDestroy() {
 		ActivityLifecycle.onDestroy(this);
 		super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (progressTicker != null) {
+			progressTicker.stop();
+		}
 		
 		// Release reference to frosting image
 		if (frostingImage != null) {
@@ -1547,7 +1555,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 			}
 			
 			if (deleteItem != null) {
-				deleteItem.setVisible(hasAudio && (audioCache.isReady(getCurrentUri())));
+				deleteItem.setVisible((currentItem != null) && (currentItem.isCacheable()) && (audioCache.isReady(audioUri)));
 			}
 			
 		} else {
