@@ -311,6 +311,27 @@ public class Podcast3920 extends SherlockListActivity
 		}
 	}
 
+	private void setShuffleMode(ShuffleMode mode, String msg)
+	{
+		if (audioService != null)
+		{
+			audioService.setShuffleMode(mode);
+		}
+		if (playlist != null)
+		{
+			playlist.setShuffleMode(mode);
+		}
+		if ((msg != null) && (msg.length() > 0))
+		{
+			if (toast == null)
+			{
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(msg);
+			toast.show();
+		}
+	}
+
 	private void setRepeatMode(RepeatMode mode, String msg)
 	{
 		if (audioService != null)
@@ -534,7 +555,7 @@ public class Podcast3920 extends SherlockListActivity
 
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null)
 		{
 			if (playlist != null)
@@ -770,10 +791,16 @@ public class Podcast3920 extends SherlockListActivity
 				mode = ShuffleMode.SEQUENTIAL;
 				msg = getString(R.string.audio_shuffle_is_off);
 			}
+			setShuffleMode(mode, msg);
 		}
 		else if (id == R.id.indicator_repeat_box)
 		{
 			RepeatMode mode = RepeatMode.OFF;
+			SharedPreferences repeatPref = getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE);
+			if (repeatPref != null)
+			{
+				mode = RepeatMode.valueOf(repeatPref.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+			}
 			String msg = "";
 			switch (mode)
 			{
@@ -1407,11 +1434,13 @@ public class Podcast3920 extends SherlockListActivity
 		}
 		else if (itemId == R.id.shuffle_mode_on)
 		{
-			handled = false;
+			setShuffleMode(ShuffleMode.SHUFFLE, null);
+			handled = true;
 		}
 		else if (itemId == R.id.shuffle_mode_off)
 		{
-			handled = false;
+			setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+			handled = true;
 		}
 		else if (itemId == R.id.repeat_mode_off)
 		{
@@ -1712,7 +1741,7 @@ public class Podcast3920 extends SherlockListActivity
 						try
 						{
 							String fileName = track.getFileName();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = (playlist != null) ? playlist.getAudioFolder() : null;
 							String path = fileName;
 							if ((audioFolder != null) && !"".equals(audioFolder))
 							{
