@@ -209,7 +209,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 			findViewById(R.id.artist_line);
 		TextView artistText =
 			(TextView)findViewById(R.id.artist_text);
-		String currentTrackArtist = "";
+		String currentTrackArtist = track.getArtist();
 		if (currentTrackArtist.length() > 0)
 		{
 			if (artistTextHeading != null)
@@ -235,7 +235,6 @@ public class Podcast3920_Episode extends SherlockActivity {
 		// The cached status and saved position are applied first, so a track the player has not
 		// loaded still shows where it was left.
 		updateStatusTextFromCache(track.getFileUrl());
-		refreshProgressFromCache(track.getFileUrl());
 		// Duration is in seconds but the seek bar works in milliseconds, so 95 seconds gives a max
 		// of 95000. A zero duration leaves the previous max and total text in place.
 		if (track.getDurationSeconds() > 0)
@@ -245,6 +244,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 			if (getSeekBar() != null)
 				seekBar.setMax(track.getDurationSeconds() * 1000);
 		}
+		refreshProgressFromCache(track.getFileUrl());
 		
 		updateGotoCurrentItem();
 		updateDownloadMenuItems();
@@ -739,6 +739,9 @@ public class Podcast3920_Episode extends SherlockActivity {
 	{
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (this.progressTicker != null)
+			this.progressTicker.stop();
 		
 		if (this.frostingView != null)
 		{
@@ -927,7 +930,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 		    	this.cancelDownloadItem.setVisible(showDownloadMenuItems && isDownloadPending(currentFile));
 		    
 		    if (this.deleteItem != null)
-		    	this.deleteItem.setVisible(showDownloadMenuItems && cacheService.isReady(getCurrentFileUrl()));
+		    	this.deleteItem.setVisible(track != null && track.isDownloadable() && cacheService.isReady(currentFile));
 	    }
 	    else
 	    {
@@ -1241,11 +1244,12 @@ public class Podcast3920_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Empty string when there is no playlist.
+	 * Empty string when there is no playlist or no item at the shown index.
 	 */
 	final String getCurrentFileUrl()
 	{
-		return this.playlist != null ? this.playlist.getItem(this.currentTrackIndex).getFileUrl() : "";
+		AudioItem track = this.playlist != null ? this.playlist.getItem(this.currentTrackIndex) : null;
+		return track != null ? track.getFileUrl() : "";
 	}
 	
 	private void setTotalTimeText(String val)
@@ -1295,7 +1299,8 @@ public class Podcast3920_Episode extends SherlockActivity {
 				int position = getSeekPosition();
 				playIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", position);
 
-				this.cacheService.putInt(track.getFileUrl(), position);
+				if (this.cacheService != null)
+					this.cacheService.putInt(track.getFileUrl(), position);
 
 				updateStatusText(CacheStatus.PLAYING);
 				startAudioService(playIntent);
@@ -1397,7 +1402,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * Applies a saved position in milliseconds. A zero position leaves the seek bar as it is.
+	 * Applies a saved position in milliseconds. A zero position resets the seek bar.
 	 */
 	final void refreshProgressFromCache(String fileUrl)
 	{
@@ -1409,6 +1414,8 @@ public class Podcast3920_Episode extends SherlockActivity {
 				this.seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatTime(position));
 			}
+			else
+				resetProgress();
 		}
 	}
 	
