@@ -769,6 +769,30 @@ implements View.OnClickListener
     }
 
     /**
+     * Sets the shuffle mode on the service and playlist and optionally shows a message.
+     */
+    private void setShuffleMode(ShuffleMode mode, String message)
+    {
+        if(audioService != null)
+        {
+            audioService.setShuffleMode(mode);
+        }
+        if(playlist != null)
+        {
+            playlist.setShuffleMode(mode);
+        }
+        if(message != null && message.length() > 0)
+        {
+            if(toast == null)
+            {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
+    /**
      * Sets the repeat mode on the service and playlist, stores it and
      * optionally shows a message.
      */
@@ -865,7 +889,7 @@ implements View.OnClickListener
      */
     final ShuffleMode getShuffleMode()
     {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if(mode == null)
         {
             if(playlist != null)
@@ -1073,17 +1097,17 @@ implements View.OnClickListener
                 if(getShuffleMode() == ShuffleMode.SEQUENTIAL)
                 {
                     ShuffleMode mode = ShuffleMode.SHUFFLE;
-                    getString(R.string.audio_shuffle_is_on);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_on));
                 }
                 else
                 {
                     ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-                    getString(R.string.audio_shuffle_is_off);
+                    setShuffleMode(mode, getString(R.string.audio_shuffle_is_off));
                 }
             }
             else if(id == R.id.indicator_repeat_box)
             {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch(mode)
                 {
                     case OFF:
@@ -1777,14 +1801,16 @@ implements View.OnClickListener
                 break;
             case R.id.shuffle_mode_on:
             {
-                // handled stays false for the shuffle ids, so they reach UiHelper.handleMenuItem
-                // and then the superclass.
                 ShuffleMode mode = ShuffleMode.SHUFFLE;
+                setShuffleMode(mode, null);
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off:
             {
                 ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(mode, null);
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_off:
@@ -2071,7 +2097,7 @@ implements View.OnClickListener
                             {
                                 String absoluteFile =
                                     item.getUri();
-                                String folder = playlist.getFolder();
+                                String folder = playlist != null ? playlist.getFolder() : null;
                                 if(folder != null &&
                                    !"".equals(folder))
                                 {
