@@ -376,7 +376,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 	            TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 	            View artistLine = findViewById(R.id.artist_line);
 	            TextView artistView = (TextView) findViewById(R.id.artist_text);
-	            String artist = "";
+	            String artist = item.getArtist();
 	            if (artist.length() > 0) {
 	            	if (artistHeading != null) {
 	            		artistHeading.setVisibility(View.VISIBLE);
@@ -404,7 +404,6 @@ public class Podcast3921_Episode extends SherlockActivity {
 	            // Both calls do nothing while the cache service is unbound, so the status and
 	            // position keep their previous values.
 	            refreshStatus(item.getUrl());
-	    		updateProgressFor(item.getUrl());
 
 	            int duration = item.getDuration();
 	            // A zero or negative duration leaves the previous total time and seek bar maximum
@@ -416,6 +415,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 	            		seekBar.setMax(duration * 1000);
 	            	}
 	            }
+	    		updateProgressFor(item.getUrl());
 	            
 	            // The menu items are only touched once onCreateOptionsMenu has stored them.
 	            updateGotoItem();
@@ -1055,19 +1055,18 @@ public class Podcast3921_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns an empty string when there is no playlist. Otherwise the playlist must hold an item
-	 * at currentTrack.
+	 * Returns an empty string when there is no playlist or no item at currentTrack.
 	 */
 	final String getCurrentUri() {
 		String retval = "";
-		if (playlist != null) {
+		if (playlist != null && playlist.getItem(currentTrack) != null) {
 			retval = playlist.getItem(currentTrack).getUrl();			
 		}
 		return retval;
 	}
 
 	/**
-	 * A saved position of 0 or less leaves the seek bar and time as they are.
+	 * A saved position of 0 or less resets the seek bar and time.
 	 */
 	final void updateProgressFor(String url) {
 		if (audioCache != null) {
@@ -1075,6 +1074,8 @@ public class Podcast3921_Episode extends SherlockActivity {
 			if (savedProgress > 0 && getSeekBar() != null) { 
 	            seekBar.setProgress(savedProgress);
 	            setCurrentTime(TimeFormatter.formatPosition(savedProgress));
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -1139,8 +1140,8 @@ public class Podcast3921_Episode extends SherlockActivity {
 			}
 		
 			if (deleteItem != null) {
-				boolean visible = downloadFlag 
-						&& audioCache.isReady(getCurrentUri());
+				boolean visible = currentItem != null && currentItem.isRemote()
+						&& audioCache.isReady(current);
 				if (deleteItem.isVisible() != visible) {
 					deleteItem.setVisible(visible);
 		            changed = true;
@@ -1447,6 +1448,10 @@ public class Podcast3921_Episode extends SherlockActivity {
 		AdManager.onActivityDestroyed(this);
 		
     	super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		// Clean-up the background image
     	if (backgroundImage != null) {
     		backgroundImage.setImageDrawable(null);
@@ -1497,7 +1502,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 	        	cancelDownloadItem.setVisible(downloadFlag && isQueuedOrDownloading(current));
 	        }
 	        if (deleteItem != null) {
-	        	deleteItem.setVisible(downloadFlag && audioCache.isReady(getCurrentUri()));
+	        	deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isReady(current));
 	        }
 		}
 		else {
