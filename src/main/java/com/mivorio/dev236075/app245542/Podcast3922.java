@@ -163,7 +163,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 	 * Shuffle mode given to every playlist built here and to each playlist the manager delivers.
 	 */
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		
 		if (shuffleMode == null) {
 			if (playlist != null) {
@@ -380,6 +380,26 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 				}
 				needsListRefresh = false;
 			}
+		}
+	}
+
+	/**
+	 * Applies the shuffle mode to the service and the playlist. A null or empty message shows no
+	 * toast.
+	 */
+	private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 
@@ -859,11 +879,15 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 				String message;
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
 					message = getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(ShuffleMode.SHUFFLE, message);
 				} else {
 					message =  getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(ShuffleMode.SEQUENTIAL, message);
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1601,9 +1625,13 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.shuffle_mode_on:
 			shuffleMode = ShuffleMode.SHUFFLE;
+			setShuffleMode(shuffleMode, null);
+			handled = true;
 			break;
 		case R.id.shuffle_mode_off:
 			shuffleMode = ShuffleMode.SEQUENTIAL;
+			setShuffleMode(shuffleMode, null);
+			handled = true;
 			break;
 		case R.id.repeat_mode_off :
 			if (playlist != null) {
@@ -1652,7 +1680,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 
 		// Saved on every pause so the list reopens at the same row.
@@ -1860,7 +1888,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 							AssetFileDescriptor assetFileDescriptor = null;
 							try {
 								String trackName = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								// The playlist folder prefixes the asset path: folder "music" and
 								// URI "ep1.mp3" give "music/ep1.mp3".
 								if (folder != null && !"".equals(folder)) {
@@ -1953,7 +1981,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -2132,7 +2160,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 		progressSeekBar = null;
 		// This also clears the pending spinner request, so it is not replayed later.
 		hideRefreshProgress();
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
