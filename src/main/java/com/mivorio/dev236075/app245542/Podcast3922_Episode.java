@@ -221,6 +221,10 @@ public class Podcast3922_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        // The ticker posts to the main thread until stopped, so it is stopped with the screen.
+        if (ticker != null) {
+            ticker.stop();
+        }
 
         // Drops the drawables so the view does not hold on to images once the activity is gone.
         if (backgroundFrosting != null) {
@@ -600,7 +604,7 @@ public class Podcast3922_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(visible && isDownloadingOrQueued(url));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(visible && cacheService.isReady(getCurrentFileUrl()));
+                deleteItem.setVisible(item != null && item.isRemote() && cacheService.isReady(url));
             }
         } else {
             if (downloadItem != null) {
@@ -766,9 +770,7 @@ public class Podcast3922_Episode extends SherlockActivity {
 		            TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 		            View artistLine = findViewById(R.id.artist_line);
 		            TextView artistText = (TextView) findViewById(R.id.artist_text);
-		            String artistTextString = "";
-		            // The artist string is empty, so the artist heading, line and text always end
-		            // up hidden.
+		            String artistTextString = audioItem.getArtist();
 		            if (artistTextString != null && artistTextString.length() > 0) {
 		                if (artistHeading != null) {
 		                    artistHeading.setVisibility(View.VISIBLE);
@@ -794,7 +796,6 @@ public class Podcast3922_Episode extends SherlockActivity {
 		            // Cache status comes first, then the position saved in the cache, in
 		            // milliseconds.
 		            refreshCacheStatus(audioItem.getUrl());
-					restoreSavedPosition(audioItem.getUrl());
 					// Duration is in seconds but the seek bar works in milliseconds, so 90 s gives
 					// a max of 90000. A duration of 0 or less leaves the previous total and max in
 					// place.
@@ -804,6 +805,7 @@ public class Podcast3922_Episode extends SherlockActivity {
 							seekBar.setMax(audioItem.getDuration() * 1000);
 						}
 					}
+					restoreSavedPosition(audioItem.getUrl());
 					updateGotoTrackItem();
 		            updateMenuItems();
 		            // Applies the player's current state to the controls. States other than the
@@ -1259,11 +1261,11 @@ public class Podcast3922_Episode extends SherlockActivity {
         }
         
         /**
-         * Returns "" without a playlist. With a playlist, trackIndex must point at an existing
-         * item.
+         * Returns "" without a playlist or when trackIndex does not point at an existing item.
          */
         final String getCurrentFileUrl() {
-            return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+            AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+            return item != null ? item.getUrl() : "";
         }
         
         final void resetPosition() {
@@ -1462,12 +1464,14 @@ public class Podcast3922_Episode extends SherlockActivity {
         final void restoreSavedPosition(String fileUrl) {
             if (cacheService != null) {
                 int position = cacheService.getInt(fileUrl);
-                // Only positive positions are applied. A saved 0 leaves the seek bar as it is.
+                // Only positive positions are applied. A saved 0 resets the seek bar.
                 if (position > 0) {
                     if (getSeekBar() != null) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.formatMillis(position));
                     }
+                } else {
+                    resetPosition();
                 }
             }
         }
