@@ -175,8 +175,9 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 				ShuffleMode mode = currentShuffleMode();
 				ShuffleMode newMode = (mode == ShuffleMode.SEQUENTIAL ? ShuffleMode.SHUFFLE : ShuffleMode.SEQUENTIAL);
 				String message = (mode == ShuffleMode.SEQUENTIAL ? getString(R.string.audio_shuffle_is_on) : getString(R.string.audio_shuffle_is_off));
+				setShuffleMode(newMode, message);
 			} else if (v_id == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (mode) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -716,12 +717,12 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 			break;
 		case R.id.shuffle_mode_on: {
 			ShuffleMode mode = ShuffleMode.SHUFFLE;
-			result = false;
+			setShuffleMode(mode, null);
 			break;
 		}
 		case R.id.shuffle_mode_off: {
 			ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-			result = false;
+			setShuffleMode(mode, null);
 			break;
 		}
 		case R.id.repeat_mode_off:
@@ -773,7 +774,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 		savePlaylistState();
 		retainingConfig = false;
@@ -955,7 +956,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String file = item.getUrl();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 								file = folder + '/' + file;
 							
@@ -1029,7 +1030,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
         	getListView().onRestoreInstanceState(savedListState);
         	savedListState = null;
         }
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1188,7 +1189,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1293,7 +1294,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	final ShuffleMode currentShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -1484,6 +1485,24 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 				}
 				editor.commit();
 			}
+		}
+	}
+
+	private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
 		}
 	}
 
