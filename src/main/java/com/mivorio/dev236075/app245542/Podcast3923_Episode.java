@@ -248,7 +248,7 @@ public class Podcast3923_Episode extends SherlockActivity
       }
       if (deleteItem != null)
       {
-        deleteItem.setVisible(igoCache && audioCache.isReady(getCurrentFileUri()));
+        deleteItem.setVisible(item != null && item.isDownloadable() && audioCache.isReady(currentFile));
       }
     }
     else
@@ -486,7 +486,7 @@ public class Podcast3923_Episode extends SherlockActivity
         TextView artistText = (TextView)findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
         TextView artistName = (TextView)findViewById(R.id.artist_text);
-        String artist = "";
+        String artist = item.getArtist();
         if (artist.length() > 0)
         {
           if (artistText != null)
@@ -521,8 +521,6 @@ public class Podcast3923_Episode extends SherlockActivity
 
         updateStatusFor(item.getUri());
 
-        updateProgressFor(item.getUri());
-
         // Item duration is in seconds, but the seek bar works in milliseconds: 90 s gives a max of
         // 90000. When the duration is 0 or less, the max is left unchanged.
         if (item.getDuration() > 0)
@@ -533,6 +531,8 @@ public class Podcast3923_Episode extends SherlockActivity
             seekBar.setMax(item.getDuration() * 1000);
           }
         }
+
+        updateProgressFor(item.getUri());
 
         updateGotoMenu();
 
@@ -672,7 +672,10 @@ public class Podcast3923_Episode extends SherlockActivity
           // URI in the cache, so the two agree.
           int seekPosition = getSeekPosition();
           intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-          audioCache.putInt(item.getUri(), seekPosition);
+          if (audioCache != null)
+          {
+            audioCache.putInt(item.getUri(), seekPosition);
+          }
           setStatus(CacheStatus.PLAYING);
           startAudioService(intent);
         }
@@ -895,16 +898,17 @@ public class Podcast3923_Episode extends SherlockActivity
   }
 
   /**
-   * Returns "" when there is no playlist. Callers compare URIs through isCurrentFile or a
+   * Returns "" when there is no playlist or no item at trackIndex. Callers compare URIs through isCurrentFile or a
    * non-empty check, so "" never matches a broadcast.
    */
   final String getCurrentFileUri()
   {
-    return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
+    AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
+    return (item != null) ? item.getUri() : "";
   }
 
   /**
-   * A stored position of 0 or less leaves the seek bar as it is, rather than resetting it.
+   * A stored position of 0 or less resets the seek bar.
    */
   final void updateProgressFor(String file)
   {
@@ -918,6 +922,10 @@ public class Podcast3923_Episode extends SherlockActivity
           seekBar.setProgress(position);
           setCurrentTimeText(TimeFormatter.formatMillis(position));
         }
+      }
+      else
+      {
+        resetProgress();
       }
     }
   }
@@ -1591,6 +1599,9 @@ public class Podcast3923_Episode extends SherlockActivity
   {
     AdManager.onActivityDestroyed(this);
     super.onDestroy();
+    // The ticker posts to the main thread until stopped, so it is stopped with the screen.
+    if (progressTicker != null)
+      progressTicker.stop();
     /*
      * null out the background and clean up leftover references.
      */
