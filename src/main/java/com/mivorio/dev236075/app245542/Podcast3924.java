@@ -273,6 +273,23 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	
+	private void setShuffleMode(final ShuffleMode shuffleMode, final String toastMessage) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+		if (toastMessage != null && toastMessage.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(toastMessage);
+			toast.show();
+		}
+	}
+	
+	
 	final void setTrackTitle(final String title) {
 		statusText = title;
 		if (trackTitleView == null) {
@@ -428,7 +445,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 	
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if (shuffleMode == null) {
 			if (playlist != null) {
 				shuffleMode = playlist.getShuffleMode();
@@ -538,8 +555,10 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 				String shuffleToastMessage = newShuffleMode == ShuffleMode.SHUFFLE ?
 						getString(R.string.audio_shuffle_is_on) :
 							getString(R.string.audio_shuffle_is_off);
+				setShuffleMode(newShuffleMode, shuffleToastMessage);
 			} else if (id == R.id.indicator_repeat_box) { // toggle repeat
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 					break;
@@ -1027,10 +1046,14 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
         	break;
         case R.id.shuffle_mode_on: {
 			ShuffleMode newShuffleMode = ShuffleMode.SHUFFLE;
+			setShuffleMode(newShuffleMode, null);
+			consumed = true;
 			break;
         }
         case R.id.shuffle_mode_off: {
 			ShuffleMode newShuffleMode = ShuffleMode.SEQUENTIAL;
+			setShuffleMode(newShuffleMode, null);
+			consumed = true;
 			break;
         }
         case R.id.repeat_mode_off:
@@ -1082,7 +1105,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-    	AdManager.onActivityResumed(this);
+    	AdManager.onActivityPaused(this);
         super.onPause();
 		saveListPosition();
 		retainingConfig = false;
@@ -1252,7 +1275,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 						//  Retrieve a file descriptor for the asset whose info is to be loaded.
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + filename;
 							}
@@ -1328,7 +1351,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	
@@ -1490,7 +1513,7 @@ public class Podcast3924 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
         
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
 
