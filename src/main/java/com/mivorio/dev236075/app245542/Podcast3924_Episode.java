@@ -235,7 +235,7 @@ public class Podcast3924_Episode extends SherlockActivity
             TextView artistHeader = (TextView) findViewById(R.id.artist_heading);
             View artistUnderline = findViewById(R.id.artist_line);
             TextView artistText = (TextView) findViewById(R.id.artist_text);
-            String credit = "";
+            String credit = track.getArtist();
             if (credit.length() > 0)
             {
                if (artistHeader != null)
@@ -271,7 +271,6 @@ public class Podcast3924_Episode extends SherlockActivity
             // Cache status and the saved seek position come from the cache service. Both are
             // skipped while it is not bound.
             updateCacheState(track.getUrl());
-            restoreSavedPosition(track.getUrl());
             // Track duration is in seconds but the seek bar works in milliseconds, so a 90 s track
             // gets a max of 90000. Without a positive duration, the previous max and total time
             // stay as they were.
@@ -284,6 +283,7 @@ public class Podcast3924_Episode extends SherlockActivity
                   seekBar.setMax(dur * 1000);
                }
             }
+            restoreSavedPosition(track.getUrl());
             updateGotoMenuItem();
             updateMenuItems();
 
@@ -773,11 +773,12 @@ public class Podcast3924_Episode extends SherlockActivity
     */
    final String getCurrentUrl()
    {
-      return (playlist != null) ? playlist.getItem(currentTrackIndex).getUrl() : "";
+      AudioItem item = (playlist != null) ? playlist.getItem(currentTrackIndex) : null;
+      return (item != null) ? item.getUrl() : "";
    }
    
    /**
-    * A saved position of 0 or less leaves the seek bar untouched.
+    * A saved position of 0 or less resets the seek bar.
     */
    final void restoreSavedPosition(String url)
    {
@@ -793,6 +794,10 @@ public class Podcast3924_Episode extends SherlockActivity
                seekBar.setProgress(seekBarPos);
                setCurrentTime(TimeFormatter.formatMillis(seekBarPos));
             }
+         }
+         else
+         {
+            resetProgress();
          }
       }
    }
@@ -873,7 +878,7 @@ public class Podcast3924_Episode extends SherlockActivity
          if (deleteItem != null)
          {
             boolean oldVisible = deleteItem.isVisible();
-            boolean canDelete = (canDownload && audioCacheService.isReady(getCurrentUrl()));
+            boolean canDelete = (playlistItem != null && playlistItem.isRemote() && audioCacheService.isReady(fromUri));
             if (oldVisible != canDelete)
             {
                deleteItem.setVisible(canDelete);
@@ -1479,6 +1484,9 @@ public class Podcast3924_Episode extends SherlockActivity
    {
       AdManager.onActivityDestroyed(this);
       super.onDestroy();
+      // The ticker posts to the main thread until stopped, so it is stopped with the screen.
+      if (positionUpdater != null)
+         positionUpdater.stop();
       if (frostingView != null)
       {
          frostingView.setImageDrawable(null);
@@ -1675,7 +1683,7 @@ public class Podcast3924_Episode extends SherlockActivity
          }
          if (deleteItem != null)
          {
-            deleteItem.setVisible((canDownload && audioCacheService.isReady(getCurrentUrl())));
+            deleteItem.setVisible((playlistItem != null && playlistItem.isRemote() && audioCacheService.isReady(fromUri)));
          }
       }
       else
