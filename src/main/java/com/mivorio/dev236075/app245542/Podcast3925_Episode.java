@@ -172,7 +172,8 @@ public class Podcast3925_Episode extends SherlockActivity {
                 final TextView textView5 = (TextView)this.findViewById(R.id.artist_heading);
                 final View viewById = this.findViewById(R.id.artist_line);
                 final TextView textView6 = (TextView)this.findViewById(R.id.artist_text);
-                if("".length() > 0) {
+                final String artist = item.getArtist();
+                if(artist.length() > 0) {
                     if(textView5 != null) {
                         textView5.setVisibility(0);
                     }
@@ -180,7 +181,7 @@ public class Podcast3925_Episode extends SherlockActivity {
                         viewById.setVisibility(0);
                     }
                     if(textView6 != null) {
-                        textView6.setText("");
+                        textView6.setText(artist);
                         textView6.setVisibility(0);
                     }
                 }
@@ -198,7 +199,6 @@ public class Podcast3925_Episode extends SherlockActivity {
                 // Cache status and saved position come before the player state below, so a live
                 // player overrides the saved values.
                 this.updateCacheStatus(item.getUri());
-                this.restoreProgress(item.getUri());
                 // The item duration is in seconds and the seek bar works in milliseconds. 125 s
                 // gives "2:05" and a max of 125000. Above 2,147,483 s the int product would
                 // overflow.
@@ -208,6 +208,7 @@ public class Podcast3925_Episode extends SherlockActivity {
                         this.seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                this.restoreProgress(item.getUri());
                 this.updateGotoItem();
                 this.updateMenuItems();
                 // This mirrors the STATE_CHANGED handling in AudioServiceReceiver, so a newly
@@ -318,7 +319,9 @@ public class Podcast3925_Episode extends SherlockActivity {
                 intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
                 // The position is stored under the item URI before playback starts, so
                 // restoreProgress and updateSeekBar can fall back to it.
-                this.audioCache.putInt(item.getUri(), seekPosition);
+                if(this.audioCache != null) {
+                    this.audioCache.putInt(item.getUri(), seekPosition);
+                }
                 this.showStatus(CacheStatus.PLAYING);
                 this.startPlaybackService(intent);
             }
@@ -539,8 +542,7 @@ public class Podcast3925_Episode extends SherlockActivity {
     }
 
     /**
-     * Positions of 0 or less leave the seek bar as it is, so a track never played keeps what was
-     * there.
+     * Positions of 0 or less reset the seek bar, so a track never played starts at 0.
      */
     final void restoreProgress(final String s) {
         if(this.audioCache != null) {
@@ -548,6 +550,8 @@ public class Podcast3925_Episode extends SherlockActivity {
             if(position > 0 && this.getSeekBar() != null) {
                 this.seekBar.setProgress(position);
                 this.setCurrentTime(TimeFormatter.formatMillis(position));
+            } else {
+                this.resetProgress();
             }
         }
     }
@@ -634,7 +638,7 @@ public class Podcast3925_Episode extends SherlockActivity {
             if(this.deleteItem != null) {
                 final boolean visible5 = this.deleteItem.isVisible();
                 boolean visible6 = false;
-                if (notCached && this.audioCache.isReady(this.getTrackUri())) {
+                if (item != null && item.isRemote() && this.audioCache.isReady(this.getTrackUri())) {
                     visible6 = true;
                 }
 
@@ -1101,6 +1105,10 @@ public class Podcast3925_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        // The ticker posts to the main thread until stopped, so it is stopped with the screen.
+        if (this.bufferingIndicator != null) {
+            this.bufferingIndicator.stop();
+        }
         // Drawables are released so the destroyed activity is not kept alive through the view.
         if(this.backgroundFrosting != null) {
             this.backgroundFrosting.setImageDrawable(null);
@@ -1275,7 +1283,7 @@ public class Podcast3925_Episode extends SherlockActivity {
             if(this.deleteItem != null) {
                 final MenuItem deleteItem = this.deleteItem;
                 boolean b8;
-                if (notCached && this.audioCache.isReady(this.getTrackUri())) {
+                if (item != null && item.isRemote() && this.audioCache.isReady(this.getTrackUri())) {
                     b8 = b;
                 }
                 else {
