@@ -509,6 +509,9 @@ extends SherlockActivity
 		AdManager.onActivityDestroyed(this);
 		
 		super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (this.progressTicker != null)
+			this.progressTicker.stop();
 		
 		// Drops the frosting drawables so the image view holds no drawable references after
 		// destroy.
@@ -584,7 +587,7 @@ extends SherlockActivity
 			}
 			if (this.deleteItem != null)
 			{
-				this.deleteItem.setVisible(isDownloadable && this.cacheService.isReady(getCurrentUri()));
+				this.deleteItem.setVisible(item != null && item.isDownloadable() && this.cacheService.isReady(uri));
 			}
 		}
 		else
@@ -924,7 +927,7 @@ extends SherlockActivity
 				TextView locationTextLabel = (TextView)findViewById(R.id.artist_heading);
 				View locationTextLabelLine = findViewById(R.id.artist_line);
 
-				String extra = "";
+				String extra = item.getArtist();
 				
 				if (extra.length() > 0)
 				{
@@ -964,7 +967,6 @@ extends SherlockActivity
 
 				// Cache status
 				updateCacheStatus(item.getUri());				
-				restoreProgress(item.getUri());
 		
 				// Set the initial duration and playback position
 				if (item.getDuration() > 0)
@@ -976,6 +978,7 @@ extends SherlockActivity
         				this.seekBar.setMax(item.getDuration() * 1000);
         			}
 				}
+				restoreProgress(item.getUri());
 				
 				// Update the goto track item
 				updateGotoTrackItem();
@@ -1031,12 +1034,13 @@ extends SherlockActivity
 	}	
 	
 	/**
-	 * Returns "" without a playlist. With one, it uses the item at currentTrack directly, so that
-	 * index must resolve to an item.
+	 * Returns "" without a playlist or when no item is at currentTrack. Otherwise it returns the
+	 * URI of the item at currentTrack.
 	 */
 	final String getCurrentUri()
 	{
-		return this.playlist != null ? this.playlist.getItem(currentTrack).getUri() : "";
+		final AudioItem item = this.playlist != null ? this.playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -1240,7 +1244,7 @@ extends SherlockActivity
 			if (this.deleteItem != null)
 			{
 				boolean visible = this.deleteItem.isVisible();
-				boolean newVisible = isDownloadable && this.cacheService.isReady(getCurrentUri());
+				boolean newVisible = item != null && item.isDownloadable() && this.cacheService.isReady(uri);
 				if (visible != newVisible)
 				{
 					this.deleteItem.setVisible(newVisible);
@@ -1333,6 +1337,10 @@ extends SherlockActivity
     				String duration = TimeFormatter.formatTime(position);
     				setCurrentTime(duration);		
     			}
+			}
+			else
+			{
+				this.resetProgress();
 			}
 		}
 	}
