@@ -388,6 +388,26 @@ public class Podcast3927 extends SherlockListActivity implements
 	}
 
 	/**
+	 * Applies the shuffle mode to whichever of the service and the playlist exist. A null or
+	 * empty message shows no toast.
+	 */
+	private void setShuffleMode(ShuffleMode mode, String message) {
+		if (audioService != null) {
+			audioService.setShuffleMode(mode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(mode);
+		}
+		if (message != null && message.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(message);
+			toast.show();
+		}
+	}
+
+	/**
 	 * Applies the mode to whichever of the service and the playlist exist. It persists the mode
 	 * name under REPEAT_MODE in a preferences file shared under the SoundBoardActivity name. A
 	 * null or empty message shows no toast.
@@ -644,7 +664,7 @@ public class Podcast3927 extends SherlockListActivity implements
 	}
 
 	final ShuffleMode getPlaybackOrder() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getShuffleMode();
@@ -917,8 +937,17 @@ public class Podcast3927 extends SherlockListActivity implements
 					mode = ShuffleMode.SEQUENTIAL;
 					message = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(mode, message);
 			} else if (id == R.id.indicator_repeat_box) {
 				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences settings = getSharedPreferences(
+						"com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE);
+				if (settings != null) {
+					String modeName = settings.getString("REPEAT_MODE", null);
+					if (modeName != null) {
+						mode = RepeatMode.valueOf(modeName);
+					}
+				}
 				switch (mode) {
 				case OFF:
 					// Set to repeat the current track.
@@ -1605,11 +1634,11 @@ public class Podcast3927 extends SherlockListActivity implements
 			break;
 		case R.id.shuffle_mode_on:
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-			handled = false;
+			setShuffleMode(shuffleMode, null);
 			break;
 		case R.id.shuffle_mode_off:
 			shuffleMode = ShuffleMode.SEQUENTIAL;
-			handled = false;
+			setShuffleMode(shuffleMode, null);
 			break;
 		case R.id.repeat_mode_off:
 			if (playlist != null) {
@@ -1862,7 +1891,7 @@ public class Podcast3927 extends SherlockListActivity implements
 						trackInfoTask = mediaLoadTask;
 						try {
 							String fileName = audioItem.getUri();
-							String assetFolder = playlist.getAssetFolder();
+							String assetFolder = (playlist != null) ? playlist.getAssetFolder() : null;
 							// Asset names are relative to the playlist's asset folder. Example:
 							// "ep1.mp3" in folder "F" opens "F/ep1.mp3".
 							if (assetFolder != null && !"".equals(assetFolder)) {
