@@ -177,7 +177,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
 				View artistLine = (View) findViewById(R.id.artist_line);
 				TextView artistTextView = (TextView) findViewById(R.id.artist_text);
-				String artist = "";
+				String artist = item.getArtist();
 				if (artist.length() > 0) {
 					if (artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -204,7 +204,6 @@ public class Podcast3927_Episode extends SherlockActivity {
 				// Status and saved position come from the cache. Both are skipped until the cache
 				// service is bound.
 				updateStatus(item.getUrl());
-				restoreSavedPosition(item.getUrl());
 				
 				// Item duration is in seconds and the seek bar works in milliseconds, so 95 s
 				// gives a max of 95000. A zero duration leaves the previous max and total time in
@@ -215,6 +214,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restoreSavedPosition(item.getUrl());
 				
 				updateGotoMenu();
 				updateMenuItems();
@@ -656,7 +656,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(canDownload && isQueuedOrDownloading(file));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(canDownload && audioCache.isReady(getCurrentFile()));
+				deleteItem.setVisible((item != null) && item.isRemote() && audioCache.isReady(file));
 			}
 		} else {
 			if (downloadItem != null) {
@@ -934,7 +934,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 			}
 			if (deleteItem != null) {
 				boolean deleteVisible = deleteItem.isVisible();
-				boolean canDelete = canDownload && audioCache.isReady(getCurrentFile());
+				boolean canDelete = (item != null) && item.isRemote() && audioCache.isReady(file);
 				if (deleteVisible != canDelete) {
 					deleteItem.setVisible(canDelete);
 					updated = true;
@@ -1003,12 +1003,15 @@ public class Podcast3927_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Returns "" with no playlist. With a playlist, an item must exist at currentTrack.
+	 * Returns "" with no playlist or no item at currentTrack.
 	 */
 	final String getCurrentFile() {
 		String file = "";
 		if (playlist != null) {
-			file = playlist.getItem(currentTrack).getUrl();
+			AudioItem item = playlist.getItem(currentTrack);
+			if (item != null) {
+				file = item.getUrl();
+			}
 		}
 		return file;
 	}
@@ -1198,7 +1201,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 	}
 	
 	/**
-	 * A saved position of 0 or less leaves the seek bar untouched.
+	 * A saved position of 0 or less resets the seek bar.
 	 */
 	final void restoreSavedPosition(String file) {
 		if (audioCache != null) {
@@ -1208,6 +1211,8 @@ public class Podcast3927_Episode extends SherlockActivity {
 					seekBar.setProgress(savedPos);
 					setCurrentTime(TimeFormatter.formatMillis(savedPos));
 				}
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -1289,14 +1294,14 @@ public class Podcast3927_Episode extends SherlockActivity {
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1348,7 +1353,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 		statusText = null;
 		seekBar = null;
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 
 	@Override
@@ -1458,6 +1463,10 @@ public class Podcast3927_Episode extends SherlockActivity {
 		AdManager.onActivityDestroyed(this);
 
 		super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
 			backgroundImage.setBackgroundDrawable(null);
