@@ -320,18 +320,19 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 				{
 				if (getShuffleMode() == ShuffleMode.SEQUENTIAL)
 					{
-					getString(R.string.audio_shuffle_is_on);
+					setShuffleMode(ShuffleMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 					}
 				else
 					{
-					getString(R.string.audio_shuffle_is_off);
+					setShuffleMode(ShuffleMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 					}
 				}
 			else if (id == R.id.indicator_repeat_box)
 				{
 				// Each tap steps OFF to ONE_TRACK to ALL_TRACKS and back to OFF, starting from the
-				// mode retrieveRepeatMode returns.
-				RepeatMode mode = retrieveRepeatMode();
+				// mode setRepeatMode last saved, or the mode retrieveRepeatMode returns if none.
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE);
+				RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", retrieveRepeatMode().name()));
 				switch (mode)
 					{
 					case OFF:
@@ -984,8 +985,12 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 				break;
 				}
 			case R.id.shuffle_mode_on:
+				setShuffleMode(ShuffleMode.SHUFFLE, null);
+				processed = true;
 				break;
 			case R.id.shuffle_mode_off:
+				setShuffleMode(ShuffleMode.SEQUENTIAL, null);
+				processed = true;
 				break;
 			case R.id.repeat_mode_off:
 				{
@@ -1225,7 +1230,7 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 						try
 							{
 							String fileName = item.getFileName();
-							final String folderPath = playlist.getFolder();
+							final String folderPath = (playlist != null) ? playlist.getFolder() : null;
 							// The asset path joins folder and file: folder "audio" and file
 							// "ep1.mp3" open "audio/ep1.mp3". A null or empty folder leaves the
 							// name as it is.
@@ -1762,11 +1767,11 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 		}
 
 	/**
-	 * Always returns SEQUENTIAL as written; the playlist and service are not consulted.
+	 * The playlist's shuffle mode, else the service's, else SEQUENTIAL.
 	 */
 	final ShuffleMode getShuffleMode()
 		{
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		if (mode == null)
 			{
 			if (playlist != null)
@@ -1777,6 +1782,25 @@ public class Podcast3928 extends SherlockListActivity implements View.OnClickLis
 				mode = ShuffleMode.SEQUENTIAL;
 			}
 		return mode;
+		}
+
+	/**
+	 * Applies the shuffle mode to the service and the playlist. A null message skips the toast.
+	 */
+	private void setShuffleMode(final ShuffleMode shuffleMode, String message)
+		{
+		if (audioService != null)
+			audioService.setShuffleMode(shuffleMode);
+		if (playlist != null)
+			playlist.setShuffleMode(shuffleMode);
+
+		if (message != null && message.length() > 0)
+			{
+			if (statusToast == null)
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			statusToast.setText(message);
+			statusToast.show();
+			}
 		}
 
 	/**
