@@ -126,8 +126,8 @@ public class Podcast3928_Episode extends SherlockActivity {
 						date = item.getDate();
 					}
 				}
-				// The artist rows below are hidden while this stays empty.
-				String artist = "";
+				// The artist rows below are hidden when the item has no artist.
+				String artist = item.getArtist();
 
 				TextView titleText = (TextView)findViewById(R.id.title_text);
 				if (titleText != null)
@@ -186,7 +186,6 @@ public class Podcast3928_Episode extends SherlockActivity {
 				// Status and saved position come from the cache first, so the service state
 				// handled below can override them.
 				updateStatusFor(item.getUri());
-				updateProgressFor(item.getUri());
 				// Feed duration is in seconds and the seek bar works in milliseconds, so 90 s
 				// gives a max of 90000. A duration of 0 or less leaves the previous max in place.
 				if (item.getDuration() > 0) {
@@ -194,6 +193,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 					if (getSeekBar() != null)
 						seekBar.setMax(item.getDuration() * 1000);
 				}
+				updateProgressFor(item.getUri());
 				updateGotoMenuItem();
 				updateMenuItems();
 				// Same per-state handling as the STATE_CHANGED broadcast, so a freshly loaded
@@ -358,12 +358,13 @@ public class Podcast3928_Episode extends SherlockActivity {
 	 * Returns an empty string when there is no playlist.
 	 */
 	final String getCurrentFile() {
-		return (playlist != null) ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
+		return (item != null) ? item.getUri() : "";
 	}
 
 	/**
 	 * Restores the position saved in the cache for uri, in milliseconds. A saved value of 0 or
-	 * less leaves the bar untouched.
+	 * less resets the bar.
 	 */
 	final void updateProgressFor(String uri) {
 		if (audioCache != null) {
@@ -371,6 +372,8 @@ public class Podcast3928_Episode extends SherlockActivity {
 			if (seekTo > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekTo);
 				setCurrentTimeText(TimeFormatter.formatMillis(seekTo));
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -434,7 +437,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 			}
 			if (deleteMenuItem != null) {
 				oldEnabled = deleteMenuItem.isVisible();
-				newEnabled = (streaming && audioCache.isReady(getCurrentFile()));
+				newEnabled = (item != null && item.isRemote() && audioCache.isReady(curUri));
 				if (oldEnabled != newEnabled) {
 					deleteMenuItem.setVisible(newEnabled);
 					invalidate = true;
@@ -884,6 +887,10 @@ public class Podcast3928_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		ActivityTracker.onActivityDestroyed(this);
 		super.onDestroy();
+		// The ticker posts to the main thread until stopped, so it is stopped with the screen.
+		if (progressTimer != null) {
+			progressTimer.stop();
+		}
 		// Drops the image and background drawables so the view holds no images after destroy.
 		if (backgroundImage != null) {
 			backgroundImage.setImageDrawable(null);
@@ -1042,7 +1049,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 			if (cancelDownloadMenuItem != null)
 				cancelDownloadMenuItem.setVisible((streaming) && isDownloading(curUri));
 			if (deleteMenuItem != null)
-				deleteMenuItem.setVisible((streaming) && audioCache.isReady(getCurrentFile()));
+				deleteMenuItem.setVisible(item != null && item.isRemote() && audioCache.isReady(curUri));
 		} else {
 			if (downloadMenuItem != null)
 				downloadMenuItem.setVisible(false);
