@@ -33,7 +33,8 @@ public class Podcast3928_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns the playlist only when it loads cleanly and is young enough, and null otherwise. A
-	 * failed or cancelled load that does not throw leaves the status at LOADING.
+	 * cancelled load that does not throw leaves the status at LOADING, and a failed one sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {		
 		
@@ -59,6 +60,8 @@ public class Podcast3928_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (!this.fileStore.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -372,7 +375,9 @@ public class Podcast3928_PlaylistManager extends IntentService {
 					
 					// This is checked after the build, so a cancel during addTracks or build is
 					// reported as CANCELLED_EXPANDING instead of EXPANDED.
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if (this.expander != null && this.expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, id);						
 					} else {
