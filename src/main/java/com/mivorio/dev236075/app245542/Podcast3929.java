@@ -367,6 +367,24 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 			}
 		} // if (toastMessage != null && toastMessage.length() > 0)
 	} // private void setRepeatMode(RepeatMode repeat, String toastMessage)
+
+	private void setShuffleMode(ShuffleMode shuffle, String toastMessage) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffle);
+		}
+		
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffle);
+		}
+
+		if (toastMessage != null && toastMessage.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(Podcast3929.this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(toastMessage);
+			toast.show();
+		}
+	}
 	
 	/**
 	 * statusText is kept so onSaveInstanceState can restore the title after recreation. The view
@@ -548,7 +566,8 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 					}
 				} // if (isCurrentPlaylistPlaying())
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				SharedPreferences repeatPrefs = getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE);
+				RepeatMode mode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String toastMessage = null;
 				
 				switch (mode) {
@@ -584,6 +603,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 					mode = 	ShuffleMode.SEQUENTIAL;
 					toastMessage = getString(R.string.audio_shuffle_is_off);
 				}					
+				setShuffleMode(mode, toastMessage);
 			} // if (viewId == R.id.play) ... else if (viewId == R.id.indicator_shuffle_box) {...}
 		} // if (v != null)
 	} // public void onClick(View v)
@@ -700,7 +720,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 	} // final void expandPlaylist()
 
 	final ShuffleMode getPlayOrder() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -1493,16 +1513,16 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 			case R.id.shuffle_mode_on:
 			{
 				ShuffleMode shuffle = ShuffleMode.SHUFFLE; 
+				setShuffleMode(shuffle, null);
 			}
-				consumed = false;
 
 				break;
 
 			case R.id.shuffle_mode_off:
 			{
 				ShuffleMode shuffle = ShuffleMode.SEQUENTIAL; 
+				setShuffleMode(shuffle, null);
 			}
-				consumed = false;
     				
 				break;
 				
@@ -1772,7 +1792,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 					
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "Podcast3929" and uri "ep1.mp3" open
