@@ -244,7 +244,7 @@ public class Podcast3929_Episode extends SherlockActivity
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
         View noArtistLine = findViewById(R.id.artist_line);
         TextView artistView = (TextView)findViewById(R.id.artist_text);
-        String trackAuthor = "";
+        String trackAuthor = item.getAuthor();
         if (trackAuthor.length() > 0) {
             if (artistHeading != null) {
                 artistHeading.setVisibility(View.VISIBLE);
@@ -273,9 +273,6 @@ public class Podcast3929_Episode extends SherlockActivity
 		// can then override the status label.
 		refreshCacheStatus(item.getUrl());
 
-		// Refresh the seek position
-		refreshSeekPosition(item.getUrl());
-
 		// The seek bar counts milliseconds, so a 90-second item gives a max of 90000. A zero or
 		// negative duration leaves the previous max and total time in place.
 		if (item.getDuration() > 0) {
@@ -284,6 +281,9 @@ public class Podcast3929_Episode extends SherlockActivity
 				seekBar.setMax(item.getDuration() * 1000);
 			}
 		}
+
+		// Refresh the seek position
+		refreshSeekPosition(item.getUrl());
 
 		updateGotoMenuItem();
 		updateDownloadMenu();
@@ -363,7 +363,9 @@ public class Podcast3929_Episode extends SherlockActivity
 					intentPlay.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPos);
 					// The stored value is what refreshSeekPosition and refreshPlaybackUi restore
 					// later.
-					audioCacheService.putInt(item.getUrl(), seekPos);
+					if (audioCacheService != null) {
+						audioCacheService.putInt(item.getUrl(), seekPos);
+					}
 					
 					showCacheStatus(CacheStatus.PLAYING);
 					
@@ -662,8 +664,8 @@ public class Podcast3929_Episode extends SherlockActivity
 	}
 	
 	/**
-	 * Only positive saved positions are applied. Zero or a missing value leaves the bar and time
-	 * text unchanged.
+	 * Only positive saved positions are applied. Zero or a missing value resets the bar and time
+	 * text.
 	 */
 	final void refreshSeekPosition(String fromUri) {
 		if (audioCacheService != null) {
@@ -672,6 +674,9 @@ public class Podcast3929_Episode extends SherlockActivity
 			if (seekPos > 0 && getSeekBar() != null) {
 				seekBar.setProgress(seekPos);
 				setCurrentTime(TimeFormatter.formatTime(seekPos));
+			}
+			else {
+				resetSeekBar();
 			}
 		}
 	}
@@ -747,7 +752,7 @@ public class Podcast3929_Episode extends SherlockActivity
 			if (deleteItem != null) {
 				boolean previousState = deleteItem.isVisible();
 				
-				newState = isVisible && audioCacheService.isReady(getCurrentUrl());
+				newState = item != null && item.isDownloadable() && audioCacheService.isReady(getCurrentUrl());
 				if (previousState != newState) {
 					deleteItem.setVisible(newState);
 					changed = true;
@@ -908,7 +913,7 @@ public class Podcast3929_Episode extends SherlockActivity
 				cancelDownloadItem.setVisible(isVisible && isDownloading(fromUri));
 			}
 			if (deleteItem != null) {
-				deleteItem.setVisible(isVisible && audioCacheService.isReady(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isDownloadable() && audioCacheService.isReady(getCurrentUrl()));
 			}
 		}
 		else {
@@ -1321,6 +1326,8 @@ public class Podcast3929_Episode extends SherlockActivity
 		AdManager.onActivityDestroyed(this);
 		
 		super.onDestroy();
+
+		pauseProgressTicker();
 		
 		// Drops the image and background drawables so the destroyed view no longer references
 		// them.
