@@ -304,6 +304,20 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode mode, String message) {
+        if (audioService != null)
+            audioService.setShuffleMode(mode);
+        if (playlist != null)
+            playlist.setShuffleMode(mode);
+
+        if (message != null && message.length() > 0) {
+            if (toast == null)
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     void showTrackTitle(String title) {
         statusText = title;
         if (trackTitleView == null)
@@ -457,7 +471,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
 
         if (result == null) {
             if (playlist != null)
@@ -732,10 +746,10 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                                         messageId = R.string.audio_shuffle_is_off;
                                     }
 
-                                    getString(messageId);
+                                    setShuffleMode(mode, getString(messageId));
                                 } else {
                                     if (id == R.id.indicator_repeat_box) {
-                                        RepeatMode mode = RepeatMode.OFF;
+                                        RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                                         switch (mode) {
                                             case OFF:
                                                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1339,11 +1353,11 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 break;
 
             case R.id.shuffle_mode_on:
-                handled = false;
+                setShuffleMode(ShuffleMode.SHUFFLE, null);
                 break;
 
             case R.id.shuffle_mode_off:
-                handled = false;
+                setShuffleMode(ShuffleMode.SEQUENTIAL, null);
                 break;
 
             // Repeat choices act only with a playlist. A null message keeps them silent, and
@@ -1406,7 +1420,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
 
         super.onPause();
         savePlaybackState();
@@ -1586,7 +1600,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             infoTask = metadataTask;
                             try {
                                 String trackName = item.b();
-                                String folder = playlist.d();
+                                String folder = (playlist != null) ? playlist.d() : null;
                                 // A non-empty folder is prefixed to the asset path. Example:
                                 // "podcasts" and "ep1.mp3" open "podcasts/ep1.mp3".
                                 if (folder != null && !"".equals(folder))
@@ -1671,7 +1685,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
