@@ -201,7 +201,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
     TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
     View artistLine = findViewById(R.id.artist_line);
     TextView artistText = (TextView) findViewById(R.id.artist_text);
-    final String artistName = "";
+    final String artistName = item.getAuthor();
     if (artistName.length() > 0) {
       if (artistHeading != null) {
         artistHeading.setVisibility(View.VISIBLE);
@@ -228,7 +228,6 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
     // The status and the last stored position come from the cache first. A live service state
     // below overrides them.
     refreshStatus(item.getUrl());
-    updateProgressFromCache(item.getUrl());
     // Item duration is in seconds, while the seek bar works in milliseconds. A 90 s item gives a
     // max of 90000. A duration of 0 leaves the previous max and total time in place.
     if (item.getDuration() > 0) {
@@ -237,6 +236,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
         seekBar.setMax(item.getDuration() * 1000);
       }
     }
+    updateProgressFromCache(item.getUrl());
 
     updateGotoItem();
     updateMenuItems();
@@ -541,7 +541,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
   }
 
   /**
-   * A stored position of 0 or less leaves the seek bar and time text as they are.
+   * A stored position of 0 or less resets the seek bar and time text.
    */
   final void updateProgressFromCache(String uri) {
     if (cacheService != null) {
@@ -551,6 +551,8 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
           seekBar.setProgress(position);
           setCurrentTime(TimeFormatter.formatPosition(position));
         }
+      } else {
+        resetProgress();
       }
     }
   }
@@ -611,7 +613,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
       }
       if (deleteItem != null) {
         boolean visible = deleteItem.isVisible();
-        boolean update = (available && cacheService.isReady(getCurrentUrl()));
+        boolean update = cacheService.isReady(getCurrentUrl());
         if (visible != update) {
           refresh = true;
           deleteItem.setVisible(update);
@@ -1109,6 +1111,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
   protected void onDestroy() {
     AdManager.onActivityDestroyed(this);
     super.onDestroy();
+    stopProgressTimer();
     if (backgroundImage != null) {
       backgroundImage.setImageDrawable(null);
       backgroundImage.setBackgroundDrawable(null);
@@ -1233,7 +1236,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
 
   @Override
   protected void onPause() {
-    AdManager.onActivityResumed(this);
+    AdManager.onActivityPaused(this);
     super.onPause();
   }
 
@@ -1268,7 +1271,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
         cancelDownloadItem.setVisible(available && isQueuedOrDownloading(url));
       }
       if (deleteItem != null) {
-        deleteItem.setVisible(available && cacheService.isReady(getCurrentUrl()));
+        deleteItem.setVisible(cacheService.isReady(getCurrentUrl()));
       }
     } else {
       if (downloadItem != null) {
@@ -1292,7 +1295,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
   @Override
   protected void onResume() {
     super.onResume();
-    AdManager.onActivityStopped(this);
+    AdManager.onActivityResumed(this);
   }
 
   @Override
