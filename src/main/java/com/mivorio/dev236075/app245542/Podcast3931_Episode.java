@@ -294,7 +294,7 @@ public class Podcast3931_Episode extends SherlockActivity
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView artistText = (TextView) findViewById(R.id.artist_text);
-                final String artist = "";
+                final String artist = item.getAuthor();
                 
                 if(artist.length() > 0)
                 {
@@ -315,7 +315,6 @@ public class Podcast3931_Episode extends SherlockActivity
                 
                 // Update the status field
                 refreshStatus(item.getUri());
-                restoreProgress(item.getUri());
                 // Item durations are in seconds while the seek bar works in milliseconds, so 90 s
                 // gives a max of 90000. A zero or negative duration leaves the previous max and
                 // total time text in place.
@@ -328,6 +327,7 @@ public class Podcast3931_Episode extends SherlockActivity
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                restoreProgress(item.getUri());
                 
                 // Both menu refreshes depend on currentTrack, so they must run after it has been
                 // updated above.
@@ -496,7 +496,7 @@ public class Podcast3931_Episode extends SherlockActivity
                 // stored in the cache under the item's URI, so a later visit resumes from there.
                 final int seekPos = getSeekPosition();
                 pi.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPos);
-                cacheService.putInt(item.getUri(), seekPos);
+                if(cacheService != null) cacheService.putInt(item.getUri(), seekPos);
                 
                 showStatus(CacheStatus.PLAYING);
                 startAudioService(pi);
@@ -513,7 +513,7 @@ public class Podcast3931_Episode extends SherlockActivity
     
                 final int seekPos = getSeekPosition();
                 pi.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPos);
-                cacheService.putInt(item.getUri(), seekPos);
+                if(cacheService != null) cacheService.putInt(item.getUri(), seekPos);
                 
                 showStatus(CacheStatus.PLAYING);
                 startAudioService(pi);
@@ -825,10 +825,9 @@ public class Podcast3931_Episode extends SherlockActivity
     /** Return the URI of the current media file */
     final String getCurrentUri()
     {
-        // Returns "" without a playlist. With a playlist, currentTrack must name an existing item,
-        // because the item is dereferenced directly.
-        String uri = playlist != null ?
-                playlist.getItem(currentTrack).getUri() : "";
+        // Returns "" without a playlist or when currentTrack names no item.
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        String uri = item != null ? item.getUri() : "";
         
         return uri;
     }
@@ -839,13 +838,17 @@ public class Podcast3931_Episode extends SherlockActivity
         if(cacheService != null)
         {
             // Positions are stored by startPlayback and by POSITION_CHANGED broadcasts. A stored
-            // value of 0 or less leaves the seek bar and time text unchanged.
+            // value of 0 or less resets the seek bar and time text.
             int seekPos = cacheService.getInt(uri);
             
             if(seekPos > 0 && getSeekBar() != null)
             {
                 seekBar.setProgress(seekPos);
                 setCurrentTimeText(TimeFormatter.formatMillis(seekPos));
+            }
+            else
+            {
+                resetProgress();
             }
         }
     }
@@ -938,7 +941,7 @@ public class Podcast3931_Episode extends SherlockActivity
             if(deleteItem != null)
             {
                 final boolean oldValue = deleteItem.isVisible();
-                final boolean newValue = isRemote &&
+                final boolean newValue = item != null && item.isRemote() &&
                         cacheService.isReady(getCurrentUri());
                 
                 if(oldValue != newValue)
@@ -1749,6 +1752,8 @@ public class Podcast3931_Episode extends SherlockActivity
         
         super.onDestroy();
         
+        stopTicker();
+        
         // Reset background image
         if(backgroundView != null)
         {
@@ -1942,7 +1947,7 @@ public class Podcast3931_Episode extends SherlockActivity
     @Override
     protected void onPause()
     {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         
         super.onPause();
     }
@@ -2016,7 +2021,7 @@ public class Podcast3931_Episode extends SherlockActivity
             
             if(deleteItem != null)
             {
-                final boolean newValue = isRemote &&
+                final boolean newValue = item != null && item.isRemote() &&
                         cacheService.isReady(getCurrentUri());
                 
                 deleteItem.setVisible(newValue);
@@ -2056,7 +2061,7 @@ public class Podcast3931_Episode extends SherlockActivity
     {
         super.onResume();
         
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
     
     /**
