@@ -420,21 +420,25 @@ public class Podcast3932 extends SherlockListActivity
 
         if (viewId == R.id.indicator_shuffle_box) {
             String toastText;
+            ShuffleMode shuffleMode;
 
             if (this.getPlaybackOrder() == ShuffleMode.SEQUENTIAL) {
                 toastText = getString(R.string.audio_shuffle_is_on);
-                ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                shuffleMode = ShuffleMode.SHUFFLE;
             } else {
                 toastText = getString(R.string.audio_shuffle_is_off);
-                ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                shuffleMode = ShuffleMode.SEQUENTIAL;
             }
+            setShuffleMode(shuffleMode, toastText);
 
             return;
         }
 
         if (viewId == R.id.indicator_repeat_box) {
             String toastText;
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences(
+                    "com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+                    .getString("REPEAT_MODE", RepeatMode.OFF.name()));
 
             // Maps each mode to its successor, OFF to ONE_TRACK to ALL_TRACKS to OFF, and toasts
             // the mode switched to.
@@ -1139,11 +1143,11 @@ public class Podcast3932 extends SherlockListActivity
                 break;
             case R.id.shuffle_mode_on:
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                handled = false;
+                setShuffleMode(shuffleMode, null);
                 break;
             case R.id.shuffle_mode_off:
                 shuffleMode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                setShuffleMode(shuffleMode, null);
                 break;
             case R.id.repeat_mode_off:
                 if (playlist != null) {
@@ -1204,7 +1208,7 @@ public class Podcast3932 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         // Saving on every pause lets updateListAdapter restore the scroll position on the next
         // bind.
@@ -1425,7 +1429,7 @@ public class Podcast3932 extends SherlockListActivity
                         trackInfoTask = task;
                         try {
                             String filename = item.getUrl();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // Example: folder "Podcast" and url "ep1.mp3" open "Podcast/ep1.mp3".
                             // A null or empty folder opens the url as is.
                             if ((folder != null) && !"".equals(folder)) {
@@ -1586,7 +1590,7 @@ public class Podcast3932 extends SherlockListActivity
             listState = null;
         }
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1856,7 +1860,7 @@ public class Podcast3932 extends SherlockListActivity
     }
 
     final ShuffleMode getPlaybackOrder() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
 
         if (shuffleMode == null) {
             if (playlist != null) {
@@ -1946,6 +1950,24 @@ public class Podcast3932 extends SherlockListActivity
                     toast.show();
                 }
             }
+        }
+    }
+
+    private void setShuffleMode(ShuffleMode shuffleMode, String toastText) {
+        if (audioService != null) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+
+        if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+
+        if (toastText != null && toastText.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(toastText);
+            toast.show();
         }
     }
 
