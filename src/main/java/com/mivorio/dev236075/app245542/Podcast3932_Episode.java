@@ -190,7 +190,7 @@ public class Podcast3932_Episode extends SherlockActivity {
                 TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView artistView = (TextView)findViewById(R.id.artist_text);
-                String artist = "";
+                String artist = item.getArtist();
                 if (artist.length() > 0) {
                     if (artistHeading != null) {
                         artistHeading.setVisibility(View.VISIBLE);
@@ -217,7 +217,6 @@ public class Podcast3932_Episode extends SherlockActivity {
                 // Status and position come from the cache first. The service state below overrides
                 // them when the service is bound.
                 updateStatusFor(item.getUrl());
-                updateTrackProgress(item.getUrl());
                 // Item duration is in seconds, but the seek bar works in milliseconds like every
                 // stored position. Example: 90 s gives max 90000.
                 int length = item.getDuration();
@@ -227,6 +226,7 @@ public class Podcast3932_Episode extends SherlockActivity {
                         seekBar.setMax(length * 1000);
                     }
                 }
+                updateTrackProgress(item.getUrl());
                 updateGotoItem();
                 updateDownloadItems();
 
@@ -320,7 +320,9 @@ public class Podcast3932_Episode extends SherlockActivity {
                     // sits. The same value is stored in the cache so a later screen shows it too.
                     int position = getSeekPosition();
                     getExtraInt1.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", position);
-                    audioCache.putInt(currentItem.getUrl(), position);
+                    if (audioCache != null) {
+                        audioCache.putInt(currentItem.getUrl(), position);
+                    }
                     showStatus(CacheStatus.PLAYING);
                     startAndBind(getExtraInt1);
                 }
@@ -505,11 +507,12 @@ public class Podcast3932_Episode extends SherlockActivity {
      * Empty string when no playlist is loaded; isCurrentTrack treats that as no match.
      */
     final String getCurrentUrl() {
-        return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+        AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+        return item != null ? item.getUrl() : "";
     }
 
     /**
-     * Positions are in ms. Only values above 0 are applied, so 0 leaves the bar where it is.
+     * Positions are in ms. Only values above 0 are applied; 0 resets the bar.
      */
     final void updateTrackProgress(String trackUrl) {
         int pos = 0;
@@ -519,6 +522,8 @@ public class Podcast3932_Episode extends SherlockActivity {
                 seekBar.setProgress(pos);
                 String timeString = FormatUtils.formatMillis(pos);
                 setCurrentTime(timeString);
+            } else {
+                resetProgress();
             }
         }
     }
@@ -588,7 +593,7 @@ public class Podcast3932_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean oldVisible = deleteItem.isVisible();
-                boolean newVisible = downloadable;
+                boolean newVisible = currentItem != null && currentItem.isRemote();
                 if (newVisible) {
                     newVisible = audioCache.isReady(getCurrentUrl());
                 }
@@ -1092,6 +1097,7 @@ public class Podcast3932_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        stopProgressTicker();
         if (coverView != null) {
             coverView.setImageDrawable(null);
             coverView.setBackgroundDrawable(null);
@@ -1251,7 +1257,7 @@ public class Podcast3932_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(downloadable && isQueuedOrDownloading(currentUrl));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadable && audioCache.isReady(getCurrentUrl()));
+                deleteItem.setVisible(currentItem != null && currentItem.isRemote() && audioCache.isReady(currentUrl));
             }
         }
         else {
