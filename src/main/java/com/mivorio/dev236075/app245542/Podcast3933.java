@@ -413,6 +413,23 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode shuffleMode, String text) {
+        if (audioService != null) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+
+        if (text != null && text.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(text);
+            toast.show();
+        }
+    }
+
     /**
      * Sets the track title.
      *
@@ -536,7 +553,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -743,10 +760,11 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                         newMode = ShuffleMode.SEQUENTIAL;
                         toastStr = getString(R.string.audio_shuffle_is_off);
                     }
+                    setShuffleMode(newMode, toastStr);
                     break;
 
                 case R.id.indicator_repeat_box:
-                    RepeatMode repeatMode = RepeatMode.OFF;
+                    RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                     switch (repeatMode) {
                         case OFF:
                             setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1346,11 +1364,15 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(shuffleMode, null);
+                handled = true;
                 break;
             }
 
@@ -1409,7 +1431,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        LifecycleHelper.onActivityResumed(this);
+        LifecycleHelper.onActivityPaused(this);
         super.onPause();
 
         saveListPosition();
@@ -1593,7 +1615,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
                         String uri;
                         try {
                             uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
                             }
@@ -1681,7 +1703,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
         }
 
 
-        LifecycleHelper.onActivityStopped(this);
+        LifecycleHelper.onActivityResumed(this);
     }
 
     /**
