@@ -482,8 +482,12 @@ public class Podcast3934 extends SherlockListActivity
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                     text = getString(R.string.audio_shuffle_is_off);
                 }
+                setShuffleMode(shuffleMode, text);
             } else if (id == R.id.indicator_repeat_box) {
                 RepeatMode nextRepeatMode = RepeatMode.OFF;
+                if (audioService != null && audioService.getRepeatMode() != null) {
+                    nextRepeatMode = audioService.getRepeatMode();
+                }
                 switch (nextRepeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1134,13 +1138,13 @@ public class Podcast3934 extends SherlockListActivity
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode mode = ShuffleMode.SHUFFLE;
-                handled = false;
+                setShuffleMode(mode, null);
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                setShuffleMode(mode, null);
                 break;
             }
 
@@ -1201,7 +1205,7 @@ public class Podcast3934 extends SherlockListActivity
 
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
         saveListPosition();
         retainingConfig = false;
@@ -1393,7 +1397,7 @@ public class Podcast3934 extends SherlockListActivity
                         AssetFileDescriptor fd = null;
                         try {
                             String uri = item.getUri();
-                            String folderPath = playlist.getFolder();
+                            String folderPath = (playlist != null) ? playlist.getFolder() : null;
                             String filePath = uri;
                             // A null or empty folder leaves the uri as the asset path; otherwise
                             // they are joined with "/", so folder "a" and uri "b.mp3" give
@@ -1477,7 +1481,7 @@ public class Podcast3934 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -1708,7 +1712,7 @@ public class Podcast3934 extends SherlockListActivity
     }
 
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (shuffleMode == null) {
             if (playlist != null) {
                 shuffleMode = playlist.getShuffleMode();
@@ -1750,6 +1754,22 @@ public class Podcast3934 extends SherlockListActivity
                 toast.setText(message);
                 toast.show();
             }
+        }
+    }
+
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
+        if (audioService != null) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
         }
     }
 
