@@ -151,9 +151,7 @@ extends SherlockActivity
 
 		String title = item.getEpisodeTitle();
 		String description = item.getDescription();
-		// Never filled in here, so the artist heading, line and text are always hidden by the
-		// branch below.
-		String artist = "";
+		String artist = item.getArtist();
 		String pubDate = null;
 
 		if(item.getPubDate() != null && item.getPubDate().length() > 0)
@@ -244,7 +242,6 @@ extends SherlockActivity
 		}
 
 		updateStatusFor(item.getUri());
-		updateProgressFor(item.getUri());
 
 		// Duration is in seconds but the seek bar works in milliseconds, so 90 s sets a max of
 		// 90000. A duration of zero or less leaves the previous max and total text as they were.
@@ -255,6 +252,7 @@ extends SherlockActivity
 			if(getSeekBar() != null)
 				seekBar.setMax(item.getDurationSeconds() * 1000);
 		}
+		updateProgressFor(item.getUri());
 
 		updateGotoMenuItem();
 		updateMenuItems();
@@ -383,7 +381,8 @@ extends SherlockActivity
 			// as this URI's resume position.
 			seekTo = getSeekPosition();
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
-			audioCache.putInt(item.getUri(), seekTo);
+			if(audioCache != null)
+				audioCache.putInt(item.getUri(), seekTo);
 			applyPlaybackStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
 		}
@@ -591,17 +590,17 @@ extends SherlockActivity
 	}
 
 	/**
-	 * Empty string when there is no playlist. With a playlist, trackIndex must point at an
-	 * existing item, because the result of getItem is dereferenced.
+	 * Empty string when there is no playlist or no item at trackIndex.
 	 */
 	final String getCurrentFile()
 	{
-		return playlist != null ? playlist.getItem(trackIndex).getUri() : "";
+		AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
-	 * Restores the saved resume point in ms. A value of 0 or less leaves the seek bar and time
-	 * text untouched.
+	 * Restores the saved resume point in ms. A value of 0 or less resets the seek bar and time
+	 * text.
 	 */
 	final void updateProgressFor(String file)
 	{
@@ -613,6 +612,8 @@ extends SherlockActivity
 				seekBar.setProgress(position);
 				setCurrentTimeText(TimeFormatter.formatMillis(position));
 			}
+			else
+				resetSeekBar();
 		}
 	}
 
@@ -699,7 +700,7 @@ extends SherlockActivity
 			if(deleteItem != null)
 			{
 				visible = deleteItem.isVisible();
-				visibleTarget = show && audioCache.isReady(getCurrentFile());
+				visibleTarget = currentItem != null && currentItem.isRemoteFile() && audioCache.isReady(getCurrentFile());
 				if(visible != visibleTarget)
 				{
 					deleteItem.setVisible(visibleTarget);
@@ -1224,6 +1225,7 @@ extends SherlockActivity
 	{
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		stopTicker();
 
 		if(albumArt != null)
 		{
@@ -1341,7 +1343,7 @@ extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -1379,7 +1381,7 @@ extends SherlockActivity
 			if(cancelDownloadItem != null)
 				cancelDownloadItem.setVisible(show && isQueuedOrDownloading(file));
 			if(deleteItem != null)
-				deleteItem.setVisible(show && audioCache.isReady(getCurrentFile()));
+				deleteItem.setVisible(currentItem != null && currentItem.isRemoteFile() && audioCache.isReady(getCurrentFile()));
 		}
 		else
 		{
@@ -1404,7 +1406,7 @@ extends SherlockActivity
 	protected void onResume()
 	{
 		super.onResume();
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	@Override
