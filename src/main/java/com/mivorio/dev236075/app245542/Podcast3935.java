@@ -738,7 +738,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = metadataTask;
                             try {
                                 String url = item.getUrl();
-                                String folder = playlist.getFolder();
+                                String folder = (null != playlist) ? playlist.getFolder() : null;
                                 // A null or empty folder leaves the url unchanged. Otherwise
                                 // folder "audio" and url "a.mp3", for example, open the asset
                                 // "audio/a.mp3".
@@ -863,6 +863,23 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                 toast.setText(status);
                 toast.show();
             }
+        }
+    }
+
+    private void setShuffleMode(ShuffleMode shuffleMode, String status) {
+        if (null != audioService) {
+            audioService.setShuffleMode(shuffleMode);
+        }
+        if (null != playlist) {
+            playlist.setShuffleMode(shuffleMode);
+        }
+
+        if (null != status && status.length() > 0) {
+            if (null == toast) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(status);
+            toast.show();
         }
     }
 
@@ -1119,7 +1136,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
      * @return A good idea about whether the list is in shuffle mode.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode shuffleMode = null;
         if (null == shuffleMode) {
             if (null != playlist) {
                 shuffleMode = playlist.getShuffleMode();
@@ -1677,13 +1694,13 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on: {
                 ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-                handled = false;
+                setShuffleMode(shuffleMode, null);
                 break;
             }
 
             case R.id.shuffle_mode_off: {
                 ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-                handled = false;
+                setShuffleMode(shuffleMode, null);
                 break;
             }
 
@@ -2212,10 +2229,11 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                     shuffleMode = ShuffleMode.SEQUENTIAL;
                     message = getString(R.string.audio_shuffle_is_off);
                 }
+                setShuffleMode(shuffleMode, message);
 
             } else if (id == R.id.indicator_repeat_box) {
 
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = null != audioService ? audioService.getRepeatMode() : RepeatMode.OFF;
                 switch(repeatMode) {
 
                     case ALL_TRACKS:
