@@ -211,7 +211,7 @@ public class Podcast3935_Episode extends SherlockActivity {
                 textView = (TextView) this.findViewById(R.id.artist_heading);
                 View view = this.findViewById(R.id.artist_line);
                 TextView textView2 = (TextView) this.findViewById(R.id.artist_text);
-                String str19 = "";
+                String str19 = audioItem.getOwner();
                 if (str19.length() > 0) {
                     if (textView != null) {
                         textView.setVisibility(View.VISIBLE);
@@ -238,7 +238,6 @@ public class Podcast3935_Episode extends SherlockActivity {
                 // The cache state sets the status first. The saved position is applied only when
                 // it is above 0.
                 this.refreshStatus(audioItem.getUrl());
-                restoreSavedPosition(audioItem.getUrl());
                 // The seek bar counts milliseconds, so 90 seconds gives a max of 90000. A zero or
                 // unknown duration leaves the previous max and total-time text in place.
                 if (audioItem.getDurationSeconds() > 0) {
@@ -247,6 +246,7 @@ public class Podcast3935_Episode extends SherlockActivity {
                         seekBar.setMax(audioItem.getDurationSeconds() * 1000);
                     }
                 }
+                restoreSavedPosition(audioItem.getUrl());
 
                 this.updateGotoMenu();
                 this.updateDownloadMenu();
@@ -343,7 +343,9 @@ public class Podcast3935_Episode extends SherlockActivity {
                             // cache under the item's URL, so a later visit resumes from it.
                             int n = getSeekPosition();
                             intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", n);
-                            this.cacheService.putInt(audioItem.getUrl(), n);
+                            if (this.cacheService != null) {
+                                this.cacheService.putInt(audioItem.getUrl(), n);
+                            }
                             this.updateStatus(CacheStatus.PLAYING);
                             this.startAudioService(intent);
                         } else if (!audioItem.isLocal() && audioItem.isDownloadable()) {
@@ -573,21 +575,23 @@ public class Podcast3935_Episode extends SherlockActivity {
     }
 
     /**
-     * "" when there is no playlist. With a playlist, getItem(currentTrack) must return an item,
-     * because its URL is read without a check.
+     * "" when there is no playlist or no item at currentTrack.
      */
     final String getCurrentFile() {
         String str = "";
         if (this.playlist != null) {
 
-            str = this.playlist.getItem(this.currentTrack).getUrl();
+            AudioItem audioItem = this.playlist.getItem(this.currentTrack);
+            if (audioItem != null) {
+                str = audioItem.getUrl();
+            }
         }
 
         return str;
     }
 
     /**
-     * A saved position of 0 or less leaves the seek bar and time text as they are.
+     * A saved position of 0 or less resets the seek bar and time text.
      */
     final void restoreSavedPosition(String str) {
         if (this.cacheService != null) {
@@ -597,6 +601,8 @@ public class Podcast3935_Episode extends SherlockActivity {
                     this.seekBar.setProgress(n);
                     this.setCurrentTime(FormatUtils.formatPosition(n));
                 }
+            } else {
+                this.resetProgress();
             }
         }
     }
@@ -664,7 +670,7 @@ public class Podcast3935_Episode extends SherlockActivity {
 
             if (this.deleteItem != null) {
                 boolean wasVisible = this.deleteItem.isVisible();
-                boolean visible = downloadable && this.cacheService.isReady(this.getCurrentFile());
+                boolean visible = audioItem != null && audioItem.isDownloadable() && this.cacheService.isReady(this.getCurrentFile());
                 if (wasVisible != visible) {
                     this.deleteItem.setVisible(visible);
                     changed = true;
@@ -1171,6 +1177,7 @@ public class Podcast3935_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        this.stopProgressTimer();
         if (this.frostingView != null) {
             this.frostingView.setImageDrawable(null);
             this.frostingView.setBackgroundDrawable(null);
@@ -1325,7 +1332,7 @@ public class Podcast3935_Episode extends SherlockActivity {
             }
 
             if (this.deleteItem != null) {
-                this.deleteItem.setVisible(downloadable && this.cacheService.isReady(this.getCurrentFile()) ? z : false);
+                this.deleteItem.setVisible(audioItem != null && audioItem.isDownloadable() && this.cacheService.isReady(this.getCurrentFile()) ? z : false);
             }
         } else {
             if (this.downloadItem != null) {
