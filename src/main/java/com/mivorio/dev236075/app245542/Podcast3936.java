@@ -252,6 +252,23 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode mode, String statusMessage) {
+        if (audioService != null) {
+            audioService.setShuffleMode(mode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(mode);
+        }
+
+        if (statusMessage != null && statusMessage.length() > 0) {
+            if (statusToast == null) {
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            statusToast.setText(statusMessage);
+            statusToast.show();
+        }
+    }
+
     void setStatusText(String text) {
         statusText = text;
         if (trackTitleView == null) {
@@ -371,7 +388,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
     }
 
     ShuffleMode getShuffleMode() {
-        ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+        ShuffleMode mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getShuffleMode();
@@ -537,8 +554,9 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
                     mode = ShuffleMode.SEQUENTIAL;
                     statusMessage = getString(R.string.audio_shuffle_is_off);
                 }
+                setShuffleMode(mode, statusMessage);
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = (audioService != null ? audioService.getRepeatMode() : RepeatMode.OFF);
                 String statusMessage;
                 switch (mode) {
                     case OFF:
@@ -1075,10 +1093,14 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
 
             case R.id.shuffle_mode_on:
                 mode = ShuffleMode.SHUFFLE;
+                setShuffleMode(mode, null);
+                result = true;
                 break;
 
             case R.id.shuffle_mode_off:
                 mode = ShuffleMode.SEQUENTIAL;
+                setShuffleMode(mode, null);
+                result = true;
                 break;
 
 
@@ -1316,7 +1338,7 @@ public class Podcast3936 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = metadataTask;
                         try {
                             String filename = trackInfo.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
