@@ -538,14 +538,16 @@ public class Podcast3936_Episode extends SherlockActivity {
 	final String getCurrentUri() {
 		String trackUri = "";
 		if (playlist != null) {
-			trackUri = playlist.getItem(currentTrack).getUrl();
+			AudioItem item = playlist.getItem(currentTrack);
+			if (item != null) {
+				trackUri = item.getUrl();
+			}
 		}
 		return trackUri;
 	}
 
 	/**
-	 * Restores the last stored position. A stored value of 0 or below leaves the seek bar as it
-	 * is.
+	 * Restores the last stored position. A stored value of 0 or below resets the seek bar.
 	 */
 	final void updateProgressFor(String uri) {
 		if (audioCache != null) {
@@ -557,6 +559,8 @@ public class Podcast3936_Episode extends SherlockActivity {
 					setCurrentTimeText(TimeFormatter
 							.formatTime(progressPos));
 				}
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -642,7 +646,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 				View artistLine = findViewById(R.id.artist_line);
 
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
-				String artistStringText = "";
+				String artistStringText = item.getAuthor();
 				if (artistStringText.length() > 0) {
 					// Show
 					if (artistHeading != null) {
@@ -673,7 +677,6 @@ public class Podcast3936_Episode extends SherlockActivity {
 				}
 
 				updateStatusFor(item.getUrl());
-				updateProgressFor(item.getUrl());
 
 				// Check for duration
 				if (item.getDurationSeconds() > 0) {
@@ -684,6 +687,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDurationSeconds() * 1000);
 					}
 				}
+				updateProgressFor(item.getUrl());
 
 				updateGotoMenuItem();
 				updateMenuItems();
@@ -819,7 +823,8 @@ public class Podcast3936_Episode extends SherlockActivity {
 
 			if (deleteItem != null) {
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = downloadable
+				boolean newVisible = (trackItem != null)
+						&& (trackItem.isDownloadable())
 						&& audioCache.isReady(getCurrentUri());
 				if (visible != newVisible) {
 					deleteItem.setVisible(newVisible);
@@ -1377,6 +1382,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		stopProgressTimer();
 		if (frostingImage != null) {
 			frostingImage.setImageDrawable(null);
 			frostingImage.setBackgroundDrawable(null);
@@ -1555,7 +1561,8 @@ public class Podcast3936_Episode extends SherlockActivity {
 			}
 
 			if (deleteItem != null) {
-				boolean visible = downloadable
+				boolean visible = (trackItem != null)
+						&& (trackItem.isDownloadable())
 						&& (audioCache.isReady(getCurrentUri()));
 				deleteItem.setVisible(visible);
 			}
