@@ -389,6 +389,23 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
+    private void setShuffleMode(ShuffleMode mode, String message) {
+        if (audioService != null) {
+            audioService.setShuffleMode(mode);
+        }
+        if (playlist != null) {
+            playlist.setShuffleMode(mode);
+        }
+
+        if (message != null && message.length() > 0) {
+            if (toast == null) {
+                toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+            }
+            toast.setText(message);
+            toast.show();
+        }
+    }
+
     /**
      * Also records the text in statusText, which onSaveInstanceState stores and onCreate
      * reapplies. The view is looked up lazily because playTrack and onStop clear the cached
@@ -554,10 +571,10 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * As written this returns ShuffleMode.SEQUENTIAL every time.
+     * The playlist's mode, else the service's, else ShuffleMode.SEQUENTIAL.
      */
     final ShuffleMode getShuffleMode() {
-        ShuffleMode result = ShuffleMode.SEQUENTIAL;
+        ShuffleMode result = null;
 
         if (result == null) {
             if (playlist != null) {
@@ -784,8 +801,11 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
                         : ShuffleMode.SEQUENTIAL;
                 String message = mode == ShuffleMode.SHUFFLE ? getString(R.string.audio_shuffle_is_on)
                         : getString(R.string.audio_shuffle_is_off);
+                setShuffleMode(mode, message);
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode mode = RepeatMode.OFF;
+                RepeatMode mode = RepeatMode.valueOf(getSharedPreferences(
+                        "com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+                        .getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 String message = "";
 
                 switch (mode) {
@@ -1442,10 +1462,14 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
             break;
         case R.id.shuffle_mode_on: {
             ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+            setShuffleMode(shuffleMode, null);
+            result = true;
             break;
         }
         case R.id.shuffle_mode_off: {
             ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+            setShuffleMode(shuffleMode, null);
+            result = true;
             break;
         }
         case R.id.repeat_mode_off:
@@ -1690,7 +1714,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
                         infoTask = metadataTask;
                         try {
                             String filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             // A null or empty folder uses the URI itself as the asset path.
                             if (folder != null && !folder.equals(""))
                                 filename = folder + "/" + filename;
