@@ -137,7 +137,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  String description = track.getDescription();
  String dateText = "";
  android.widget.TextView dateView;
- String artistText = "";
+ String artistText = track.getArtist();
  android.widget.TextView artistView;
  android.view.View artistLine;
  android.widget.TextView artistHeader;
@@ -251,7 +251,6 @@ public class Podcast3937_Episode extends SherlockActivity {
   // Status and saved position come from the cache first. The service state checked below may then
   // override them.
   updateStatusFor(track.getUri());
- updateProgressFor(track.getUri());
  
  int duration = track.getDuration();
  // The item duration is in seconds, but the seek bar works in milliseconds: 90 gives a max of
@@ -264,6 +263,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  seekBar.setMax(duration * 1000);
  }
  }
+ updateProgressFor(track.getUri());
 
  updateGotoMenuItem();
  updateDownloadMenuItems();
@@ -624,6 +624,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  {
  AdManager.onActivityDestroyed(this);
   super.onDestroy();
+ stopProgressTimer();
   if (frostingView != null)
  {
  frostingView.setImageDrawable(null);
@@ -704,19 +705,20 @@ public class Podcast3937_Episode extends SherlockActivity {
  cancelDownloadItem.setVisible(canDownloadItem && isDownloadingOrQueued(file));
  }
  if (deleteItem != null) {
- deleteItem.setVisible(canDownloadItem && audioCache.isReady(getCurrentFileUri()));
+ deleteItem.setVisible(audioCache.isReady(getCurrentFileUri()));
  }
  }
  return super.onPrepareOptionsMenu(menu);
  }
   
  /**
-  * Returns "" without a playlist. Otherwise the item at currentTrackIndex is dereferenced, so the
-  * index must name an existing item whenever a playlist is set.
+  * Returns "" without a playlist or when currentTrackIndex names no item. Otherwise returns the
+  * uri of the item at currentTrackIndex.
   */
  final String getCurrentFileUri()
  {
- return playlist != null ? playlist.getItem(currentTrackIndex).getUri() : "";
+ AudioItem item = playlist != null ? playlist.getItem(currentTrackIndex) : null;
+ return item != null ? item.getUri() : "";
  }
   
  @Override
@@ -1334,8 +1336,8 @@ public class Podcast3937_Episode extends SherlockActivity {
  final void updateProgressFor(String file) {
  if (audioCache != null)
  {
- // The saved position is in milliseconds. A value of zero or less leaves the seek bar and time
- // text as they are.
+ // The saved position is in milliseconds. A value of zero or less resets the seek bar and time
+ // text.
  int position = audioCache.getInt(file);
  if (position > 0)
  {
@@ -1344,6 +1346,10 @@ public class Podcast3937_Episode extends SherlockActivity {
  seekBar.setProgress(position);
  setCurrentTimeText(TimeFormatter.formatMillis(position));
  }
+ }
+ else
+ {
+ resetProgress();
  }
  }
  }
@@ -1398,7 +1404,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  if (deleteItem != null)
  {
  boolean isDeletable = deleteItem.isVisible();
- boolean shouldBeDeletable = isUncached && audioCache.isReady(getCurrentFileUri());
+ boolean shouldBeDeletable = audioCache.isReady(getCurrentFileUri());
  if (isDeletable != shouldBeDeletable)
  {
  deleteItem.setVisible(shouldBeDeletable);
@@ -1545,7 +1551,10 @@ public class Podcast3937_Episode extends SherlockActivity {
  intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
  // The seek position goes both to the service as SEEK_TO and into the cache, so a later resume
  // starts from it.
+ if (audioCache != null)
+ {
  audioCache.putInt(playingItem.getUri(), seekTo);
+ }
  showStatus(CacheStatus.PLAYING);
  startAudioService(intent);
  }
