@@ -541,6 +541,7 @@ public class Podcast3938_Episode extends SherlockActivity
 		// The ad manager is notified before the superclass tears down.
 		Podcast3938_AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		stopProgressTimer();
 		if (backgroundImage != null)
 		{
 			// Drops drawable references so the image is not held after the activity is gone.
@@ -817,7 +818,7 @@ public class Podcast3938_Episode extends SherlockActivity
 	@Override
 	protected void onPause()
 	{
-		Podcast3938_AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 
@@ -866,7 +867,7 @@ public class Podcast3938_Episode extends SherlockActivity
 			}
 			if ((deleteItem != null))
 			{
-				boolean newVisible = cachingRequired && audioCacheService.isReady(getCurrentFile());
+				boolean newVisible = (current != null) && current.requiresCaching() && audioCacheService.isReady(getCurrentFile());
 				deleteItem.setVisible(newVisible);
 			}
 		}
@@ -899,7 +900,7 @@ public class Podcast3938_Episode extends SherlockActivity
 	protected void onResume()
 	{
 		super.onResume();
-		Podcast3938_AdManager.onActivityStopped(this);
+		Podcast3938_AdManager.onActivityResumed(this);
 	}
 
 	@Override
@@ -1194,7 +1195,7 @@ public class Podcast3938_Episode extends SherlockActivity
 				TextView label = (TextView) findViewById(R.id.artist_heading);
 				View line = findViewById(R.id.artist_line);
 				view = (TextView) findViewById(R.id.artist_text);
-				String artistText = "";
+				String artistText = item.getAuthor();
 				if (artistText.length() > 0)
 				{   // Show the artist
 					if (label != null)
@@ -1228,7 +1229,6 @@ public class Podcast3938_Episode extends SherlockActivity
 				}
 	
 				updateStatusFor(item.getUri());
-				restoreProgress(item.getUri());
 				// Duration is in seconds but the seek bar works in ms: 1800 s gives a max of
 				// 1,800,000. A duration of 0 or less leaves the total and max as they were.
 				if (item.getDuration() > 0)
@@ -1239,6 +1239,7 @@ public class Podcast3938_Episode extends SherlockActivity
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				restoreProgress(item.getUri());
 				updateGotoItem();
 				updateMenuItems();
 				// These state branches repeat the STATE_CHANGED handling in AudioServiceReceiver,
@@ -1374,11 +1375,14 @@ public class Podcast3938_Episode extends SherlockActivity
 				getApplicationContext(), AudioService.class);
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", currentTrack);
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
-			// The seek bar position is sent as SEEK_TO and also stored as the saved position, so
-			// playback resumes where the bar shows.
+			// The seek bar position is sent as SEEK_TO and, when the cache service is bound, also
+			// stored as the saved position, so playback resumes where the bar shows.
 			int progress = getSeekPosition();
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", progress);
-			audioCacheService.putInt(currentItem.getUri(), progress);
+			if (this.audioCacheService != null)
+			{
+				audioCacheService.putInt(currentItem.getUri(), progress);
+			}
 			setStatus(CacheStatus.PLAYING);
 			startAudioService(intent);
 		}
@@ -1616,8 +1620,9 @@ public class Podcast3938_Episode extends SherlockActivity
 	 */
 	final String getCurrentFile()
 	{
-		// Empty string when no playlist is loaded.
-		return playlist != null ? playlist.getItem(currentTrack).getUri() : "";
+		// Empty string when no playlist is loaded or it has no item at currentTrack.
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUri() : "";
 	}
 
 	/**
@@ -1629,11 +1634,15 @@ public class Podcast3938_Episode extends SherlockActivity
 		if (this.audioCacheService != null)
 		{
 			int progress = this.audioCacheService.getInt(source);
-			// A saved position of 0 or less leaves the bar as it is.
+			// A saved position of 0 or less resets the bar.
 			if (progress > 0 && getSeekBar() != null)
 			{
 				seekBar.setProgress(progress);
 				setCurrentTime(TimeFormatter.formatMillis(progress));
+			}
+			else
+			{
+				resetProgress();
 			}
 		}
 	}
@@ -1716,7 +1725,7 @@ public class Podcast3938_Episode extends SherlockActivity
 			if (deleteItem != null)
 			{   // Show/hide the delete menu item as needed
 				boolean visible = deleteItem.isVisible();
-				boolean newVisible = cachingRequired && audioCacheService.isReady(getCurrentFile());
+				boolean newVisible = (audioItem != null) && audioItem.requiresCaching() && audioCacheService.isReady(getCurrentFile());
 				if (visible != newVisible)
 				{
 					deleteItem.setVisible(newVisible);
