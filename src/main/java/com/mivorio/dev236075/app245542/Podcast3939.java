@@ -378,6 +378,29 @@ implements
 		}
 	}
 
+	private void setShuffleMode(ShuffleMode mode, String message)
+	{
+		if (audioService != null)
+		{
+			audioService.setShuffleMode(mode);
+		}
+		
+		if (playlist != null)
+		{
+			playlist.setShuffleMode(mode);
+		}
+
+		if ((message != null) && (message.length() > 0))
+		{
+			if (statusToast == null)
+			{
+				statusToast = Toast.makeText(Podcast3939.this, "", Toast.LENGTH_SHORT);
+			}
+			statusToast.setText(message);
+			statusToast.show();
+		}
+	}
+
 	void setStatusText(String text)
 	{
 		statusText = text;
@@ -530,7 +553,7 @@ implements
 
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		
 		if (shuffleMode == null)
 		{
@@ -770,10 +793,11 @@ implements
 					mode = ShuffleMode.SEQUENTIAL;
 					message = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(mode, message);
 			}
 			else if (viewId == R.id.indicator_repeat_box)
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode)
 				{
 					case OFF:
@@ -1469,10 +1493,14 @@ implements
 				
 			case R.id.shuffle_mode_on:
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				setShuffleMode(shuffleMode, null);
+				handled = true;
 				break;
 				
 			case R.id.shuffle_mode_off:
 				shuffleMode = ShuffleMode.SEQUENTIAL;
+				setShuffleMode(shuffleMode, null);
+				handled = true;
 				break;
 				
 			case R.id.repeat_mode_off:
@@ -1780,7 +1808,7 @@ implements
 							try
 							{
 								String trackName = audioItem.getUri();
-								String folderName = playlist.getFolder();
+								String folderName = (playlist != null) ? playlist.getFolder() : null;
 								if ((folderName != null) && !"".equals(folderName))
 								{
 									trackName = folderName + "/" + trackName;
