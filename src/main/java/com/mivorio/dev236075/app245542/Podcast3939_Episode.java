@@ -183,7 +183,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
 				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView)findViewById(R.id.artist_text);
-				String author = "";
+				String author = item.getAuthor();
 				if(author.length() > 0) {
 					if(artistHeading != null) {
 						artistHeading.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 						artistLine.setVisibility(View.VISIBLE);
 					}
 					if(artistText != null) {
-						artistText.setText("");
+						artistText.setText(author);
 						artistText.setVisibility(View.VISIBLE);
 					}
 				} else {
@@ -210,9 +210,6 @@ public class Podcast3939_Episode extends SherlockActivity {
 				// Update cache state
 				refreshStatus(item.getUrl());
 				
-				// Update position
-				refreshPosition(item.getUrl());
-				
 				// Set total duration
 				if(item.getDuration() > 0) {
 					String totalDuration = TimeFormatter.formatSeconds(item.getDuration());
@@ -225,6 +222,9 @@ public class Podcast3939_Episode extends SherlockActivity {
 						seekBar.setMax(item.getDuration() * 1000);
 					}
 				}
+				
+				// Update position
+				refreshPosition(item.getUrl());
 				
 				// Update Goto option and download/stream options in menu
 				updateGotoItem();
@@ -674,9 +674,9 @@ public class Podcast3939_Episode extends SherlockActivity {
 	
 	// -------------------------------------------------------
 	final String getCurrentUrl() {
-		// Returns an empty string without a playlist. With a playlist, currentTrack must name an
-		// item in it, because the item is dereferenced.
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		// Returns an empty string without a playlist, or when currentTrack names no item in it.
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUrl() : "";
 	}
 	
 	// -------------------------------------------------------
@@ -685,8 +685,8 @@ public class Podcast3939_Episode extends SherlockActivity {
 		if(cacheService != null) {
 			int position = cacheService.getInt(uri);
 
-			// Only a positive saved position is shown. Zero or no stored value leaves the seek bar
-			// as it was.
+			// Only a positive saved position is shown. Zero or no stored value resets the seek
+			// bar.
 			if(position > 0) {
 				// Show saved position
 				if(getSeekBar() != null) {
@@ -694,6 +694,9 @@ public class Podcast3939_Episode extends SherlockActivity {
 					String prgStr = TimeFormatter.formatMillis(position);
 					setCurrentTime(prgStr);
 				}
+			}
+			else {
+				resetProgress();
 			}
 		}
 	}
@@ -765,7 +768,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 			// Show/hide "Delete" option
 			if(deleteItem != null) {
 				boolean deleteItemVisibility = deleteItem.isVisible();
-				boolean deleteItemVisible = downloadCapable && cacheService.isReady(getCurrentUrl());
+				boolean deleteItemVisible = item != null && item.isCacheable() && cacheService.isReady(getCurrentUrl());
 				if(deleteItemVisibility != deleteItemVisible) {
 					deleteItem.setVisible(deleteItemVisible);
 					optionsMenuChanged = true;
@@ -1358,6 +1361,8 @@ public class Podcast3939_Episode extends SherlockActivity {
 		
 		super.onDestroy();
 		
+		pauseProgressTicker();
+		
 		// Release the image view's drawables
     	if(frostingView != null) {
     		frostingView.setImageDrawable(null);
@@ -1549,7 +1554,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 
 			// Show/hide "Delete" option
 			if(deleteItem != null) {
-				deleteItem.setVisible(downloadCapable && cacheService.isReady(getCurrentUrl()));
+				deleteItem.setVisible(item != null && item.isCacheable() && cacheService.isReady(getCurrentUrl()));
 			}
 		}
 		else {
