@@ -248,7 +248,7 @@ public class Podcast3940_Episode extends SherlockActivity {
             }
         }
 
-        String artist = "";
+        String artist = item.getArtist();
 
         TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
         View artistLine = findViewById(R.id.artist_line);
@@ -287,8 +287,6 @@ public class Podcast3940_Episode extends SherlockActivity {
 
         refreshStatus(url);
 
-        restoreProgress(url);
-
         // The item's duration is in seconds, while the seek bar counts milliseconds, so 95 s gives
         // a max of 95000. A duration of zero or less leaves the previous total and max in place.
         if (item.getDuration() > 0) {
@@ -299,6 +297,8 @@ public class Podcast3940_Episode extends SherlockActivity {
                 seekBar.setMax(item.getDuration() * 1000);
             }
         }
+
+        restoreProgress(url);
 
         updateGotoItem();
         updateMenuItems();
@@ -524,7 +524,8 @@ public class Podcast3940_Episode extends SherlockActivity {
 
                 int seekPosition = getSeekPosition();
                 playIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-                cache.setPosition(current.getUrl(), seekPosition);
+                if (cache != null)
+                    cache.setPosition(current.getUrl(), seekPosition);
 
                 showStatus(CacheStatus.PLAYING);
                 startPlayerService(playIntent);
@@ -537,7 +538,8 @@ public class Podcast3940_Episode extends SherlockActivity {
 
                 int seekPosition = getSeekPosition();
                 playIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-                cache.setPosition(current.getUrl(), seekPosition);
+                if (cache != null)
+                    cache.setPosition(current.getUrl(), seekPosition);
 
                 showStatus(CacheStatus.PLAYING);
                 startPlayerService(playIntent);
@@ -731,17 +733,18 @@ public class Podcast3940_Episode extends SherlockActivity {
     }
 
     /**
-     * Returns an empty string without a playlist. Otherwise it reads the item at trackIndex, so
-     * that index has to hold an item.
+     * Returns an empty string without a playlist or without an item at trackIndex. Otherwise it
+     * returns the url of the item at trackIndex.
      */
     final String getCurrentUri() {
 
-        return playlist != null ? playlist.getItem(trackIndex).getUrl() : "";
+        AudioItem item = playlist != null ? playlist.getItem(trackIndex) : null;
+        return item != null ? item.getUrl() : "";
     }
 
     /**
-     * The saved position from the cache is in milliseconds. A value of 0 or less leaves the seek
-     * bar untouched.
+     * The saved position from the cache is in milliseconds. A value of 0 or less resets the seek
+     * bar.
      */
     final void restoreProgress(String uri) {
 
@@ -752,6 +755,9 @@ public class Podcast3940_Episode extends SherlockActivity {
             if (seekPosition > 0 && getSeekBar() != null) {
                 seekBar.setProgress(seekPosition);
                 setCurrentTime(TimeFormatter.formatMillis(seekPosition));
+            }
+            else {
+                resetProgress();
             }
 
         }
@@ -823,7 +829,7 @@ public class Podcast3940_Episode extends SherlockActivity {
             if (deleteItem != null) {
 
                 boolean visible = deleteItem.isVisible();
-                boolean shouldBeVisible = (downloadableContent && cache.isReady(getCurrentUri()));
+                boolean shouldBeVisible = (currentItem != null && currentItem.isRemote() && cache.isReady(getCurrentUri()));
 
                 if (visible != shouldBeVisible) {
                     deleteItem.setVisible(shouldBeVisible);
@@ -1430,6 +1436,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
         AdManager.onActivityDestroyed(this);
         super.onDestroy();
+        stopPulse();
 
         // Clears the background drawables so they are not kept with the destroyed activity.
         if (backgroundView != null) {
@@ -1586,7 +1593,7 @@ public class Podcast3940_Episode extends SherlockActivity {
     @Override
     protected void onPause() {
 
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
     }
 
@@ -1651,7 +1658,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
             if (deleteItem != null) {
 
-                deleteItem.setVisible(downloadableContent && cache.isReady(getCurrentUri()));
+                deleteItem.setVisible(currentItem != null && currentItem.isRemote() && cache.isReady(getCurrentUri()));
             }
         }
         else {
@@ -1681,7 +1688,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
         super.onResume();
 
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
