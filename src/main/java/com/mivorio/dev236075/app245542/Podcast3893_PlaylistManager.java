@@ -110,7 +110,8 @@ public class Podcast3893_PlaylistManager extends IntentService {
 	// Load the specified playlist from storage
 	private Playlist loadPlaylist(String filename, long maxFileAgeMillis) {
 		// Returns null whenever nothing was read: file not found, too old, an I/O error, or open
-		// reporting cancellation or failure. In that last case the status stays at LOADING.
+		// reporting cancellation or failure. On cancellation the status stays at LOADING, and a
+		// failure sets ERROR_LOADING.
 		Playlist result = null;
 		
 		// Create a new disk input file
@@ -146,6 +147,8 @@ public class Podcast3893_PlaylistManager extends IntentService {
 						// Status is no longer FRESH - the file was too old to load
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (file.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// File could not be opened - set status to NOT_FOUND
@@ -387,8 +390,8 @@ public class Podcast3893_PlaylistManager extends IntentService {
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// This carries the reason left by loadPlaylist: NOT_FOUND, STALE,
-						// ERROR_LOADING, or LOADING when open reported a failure.
+						// This carries the reason left by loadPlaylist: NOT_FOUND, STALE or
+						// ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
@@ -471,7 +474,9 @@ public class Podcast3893_PlaylistManager extends IntentService {
 					}
 
 					// Cancellation takes priority over a returned playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if (expander != null && expander.isCancelled()) {
 						// Was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	

@@ -56,8 +56,8 @@ public class Podcast3895_PlaylistManager extends IntentService {
             try {
                 long nowMillis = System.currentTimeMillis();
                 storage.open(this, filename);
-                // When open ends cancelled or failed without throwing, no status is set here, so
-                // the caller still sees LOADING and gets null.
+                // When open ends cancelled without throwing, no status is set here, so the caller
+                // still sees LOADING and gets null; a failed open sets ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     // nowMillis is taken before open, so the age is measured from the start of the
                     // call. A negative age, meaning a timestamp ahead of the clock, counts as
@@ -71,6 +71,8 @@ public class Podcast3895_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file reports NOT_FOUND, while any other read failure falls to the
@@ -286,8 +288,7 @@ public class Podcast3895_PlaylistManager extends IntentService {
                         "com.mivorio.dev236075.app245542.Podcast3895.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // STATUS here is whatever loadPlaylist left: NOT_FOUND, STALE, ERROR_LOADING,
-                    // FRESH when readPlaylist returned null, or LOADING when open ended cancelled
-                    // or failed.
+                    // or FRESH when readPlaylist returned null.
                     broadcastIntent.putExtra(
                         "com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS",
                         status.name());
@@ -336,6 +337,7 @@ public class Podcast3895_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, partialPlaylist.getId());
+                    return;
                 } else if (partialPlaylist != null) {
                     final Resources res = getResources();
                     if (res != null) {

@@ -161,8 +161,7 @@ public class Podcast3897_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3897.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-                        // the store failed without throwing.
+                        // Status here is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -223,7 +222,9 @@ public class Podcast3897_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding.
+                    } else if (expander != null && expander.isCancelled()) {
                         // The expander was cancelled while expanding.
                         // Set status as cancelled.  Broadcast a cancellation error.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -318,6 +319,9 @@ public class Podcast3897_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 if (store.isCancelled() || store.hasFailed()) {
                     // The store was cancelled or failed: no playlist is returned.
+                    if (store.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = currentTime - store.timestamp;
                     // A timestamp in the future (age < 0) also counts as stale. Example: with

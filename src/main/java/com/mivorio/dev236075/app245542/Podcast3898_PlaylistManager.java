@@ -160,8 +160,7 @@ public class Podcast3898_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3898.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Status is STALE, NOT_FOUND or ERROR_LOADING here, or still LOADING if
-                        // the store failed without an exception.
+                        // Status is STALE, NOT_FOUND or ERROR_LOADING here.
                         broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -222,7 +221,9 @@ public class Podcast3898_PlaylistManager extends IntentService {
                             }
                         }
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding.
+                    } else if (expander != null && expander.isCancelled()) {
                         // The expander was cancelled while expanding.
                         // Set status as cancelled.  Broadcast a cancellation error.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -315,6 +316,9 @@ public class Podcast3898_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 if (store.isCancelled() || store.hasFailed()) {
                     // The store was cancelled or failed: no playlist is returned.
+                    if (store.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long age = currentTime - store.timestamp;
                     // A timestamp ahead of the clock (age < 0) is also stale. Example: with

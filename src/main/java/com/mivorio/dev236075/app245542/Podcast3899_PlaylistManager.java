@@ -103,7 +103,8 @@ public class Podcast3899_PlaylistManager extends IntentService {
 				// age.
 				long currentAgeMilliSecs = System.currentTimeMillis();
 				storage.readFile(this, filename);
-				// A cancelled or failed read leaves the status at LOADING and returns null.
+				// A cancelled read leaves the status at LOADING and a failed one sets ERROR_LOADING.
+				// Both return null.
 				if (!storage.isCancelled() && !storage.isFailed()) {
 					long fileAgeMilliSecs = currentAgeMilliSecs - storage.lastModified;
 					// A max age of zero or less disables the check. A future modification time,
@@ -115,6 +116,8 @@ public class Podcast3899_PlaylistManager extends IntentService {
 						playlist = storage.toPlaylist(this);		
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}	
 			}
 			catch (FileNotFoundException e) {
@@ -311,8 +314,7 @@ public class Podcast3899_PlaylistManager extends IntentService {
 							Intent playlistIntent = new Intent();
 							playlistIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-							// failed without an exception.
+							// Carries STALE, NOT_FOUND or ERROR_LOADING.
 							playlistIntent.putExtra(EXTRA_STATUS, status.name());
 							playlistIntent.putExtra(EXTRA_FILENAME, filename);
 							sendBroadcast(playlistIntent);
@@ -389,7 +391,9 @@ public class Podcast3899_PlaylistManager extends IntentService {
 						    
 					// Cancellation is checked before the result, so a playlist built by a
 					// cancelled expander is discarded.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 					} else if (expandedPlaylist != null) {    

@@ -48,8 +48,8 @@ public class Podcast3901_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				this.playlistStore.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status unchanged, which
-				// is LOADING when called from onHandleIntent.
+				// A cancelled load returns null and leaves the status unchanged, which is LOADING
+				// when called from onHandleIntent; a failed one returns null with ERROR_LOADING.
 				if (!(this.playlistStore.isCancelled() || this.playlistStore.isFailed())) {
 					// Check if it's stale
 					long age = now - this.playlistStore.modifiedTime;
@@ -64,6 +64,9 @@ public class Podcast3901_PlaylistManager extends IntentService {
 					else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.playlistStore.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -272,8 +275,8 @@ public class Podcast3901_PlaylistManager extends IntentService {
 						playlistIntent.setAction("com.mivorio.dev236075.app245542.Podcast3901.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	
-						// The status tells receivers why loading failed: STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the loader failed without an exception.
+						// The status tells receivers why loading failed: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						playlistIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", this.status.name());
 						playlistIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
 						
@@ -340,7 +343,10 @@ public class Podcast3901_PlaylistManager extends IntentService {
 		
 					// See if this expanding has been cancelled (after load)...
 					
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					}
+					else if (this.expander != null && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}

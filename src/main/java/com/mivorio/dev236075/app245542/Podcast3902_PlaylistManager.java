@@ -47,8 +47,8 @@ public class Podcast3902_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				
 				this.playlistStore.load(this, filename);
-				// When the loader is cancelled or failed, the method returns null and does not
-				// change the status.
+				// When the loader is cancelled, the method returns null and does not change the
+				// status; when it failed, it returns null with ERROR_LOADING.
 				if (!(this.playlistStore.isCancelled() || this.playlistStore.isFailed())) {
 					// Check if it's stale
 					long age = now - this.playlistStore.modifiedTime;
@@ -63,6 +63,9 @@ public class Podcast3902_PlaylistManager extends IntentService {
 					else {
 						this.setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (this.playlistStore.isFailed()) {
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -270,8 +273,7 @@ public class Podcast3902_PlaylistManager extends IntentService {
 						playlistIntent.setAction("com.mivorio.dev236075.app245542.Podcast3902.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	
-						// Receivers get STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-						// loader failed without an exception.
+						// Receivers get STALE, NOT_FOUND or ERROR_LOADING.
 						playlistIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", this.status.name());
 						playlistIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
 						
@@ -337,7 +339,10 @@ public class Podcast3902_PlaylistManager extends IntentService {
 		
 					// See if this expanding has been cancelled (after load)...
 					
-					if (this.expander != null && this.expander.isCancelled()) {
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					}
+					else if (this.expander != null && this.expander.isCancelled()) {
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					}

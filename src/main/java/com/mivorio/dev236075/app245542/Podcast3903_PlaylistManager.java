@@ -89,8 +89,8 @@ public class Podcast3903_PlaylistManager extends IntentService
                 // age of 90000000 ms, so the status becomes STALE and null is returned.
                 final long now = System.currentTimeMillis();
                 loader.loadFromFile(this, filename);
-                // A cancelled or failed loader sets no status here, so the status stays LOADING
-                // and null is returned.
+                // A cancelled loader sets no status here, so the status stays LOADING and null is
+                // returned; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long fileAge = now - loader.timestamp;
                     // A limit of zero or less turns the age check off. A negative age, from a
@@ -102,6 +102,9 @@ public class Podcast3903_PlaylistManager extends IntentService
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -234,8 +237,7 @@ public class Podcast3903_PlaylistManager extends IntentService
                             Intent intentPlaylistNotLoaded = new Intent();
                             intentPlaylistNotLoaded.setAction("com.mivorio.dev236075.app245542.Podcast3903.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the
-                            // loader failed without throwing.
+                            // Carries STALE, NOT_FOUND or ERROR_LOADING.
                             intentPlaylistNotLoaded.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
                             intentPlaylistNotLoaded.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intentPlaylistNotLoaded);
@@ -289,7 +291,10 @@ public class Podcast3903_PlaylistManager extends IntentService
                             }
                         }
                     }
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding
+                    }
+                    else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePlaylistId);
                     }

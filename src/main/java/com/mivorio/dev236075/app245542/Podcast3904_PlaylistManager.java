@@ -90,8 +90,8 @@ public class Podcast3904_PlaylistManager extends IntentService
                 // 108000000 ms, giving STALE and a null result.
                 final long now = System.currentTimeMillis();
                 loader.loadFromFile(this, filename);
-                // A cancelled or failed loader sets no status, so the status remains LOADING and
-                // the result is null.
+                // A cancelled loader sets no status, so the status remains LOADING and the result
+                // is null; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     final long fileAge = now - loader.timestamp;
                     // A limit of zero or below disables the age check. A timestamp in the future
@@ -103,6 +103,9 @@ public class Podcast3904_PlaylistManager extends IntentService
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
@@ -236,8 +239,8 @@ public class Podcast3904_PlaylistManager extends IntentService
                             Intent intentPlaylistNotLoaded = new Intent();
                             intentPlaylistNotLoaded.setAction("com.mivorio.dev236075.app245542.Podcast3904.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Receivers learn the reason from STATUS: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING if the loader failed without an exception.
+                            // Receivers learn the reason from STATUS: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             intentPlaylistNotLoaded.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
                             intentPlaylistNotLoaded.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(intentPlaylistNotLoaded);
@@ -291,7 +294,10 @@ public class Podcast3904_PlaylistManager extends IntentService
                             }
                         }
                     }
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding
+                    }
+                    else if ((expander != null) && (expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, incompletePlaylistId);
                     }

@@ -348,7 +348,11 @@ public class Podcast3907_PlaylistManager extends IntentService {
                     }
 
                     // Check if cancelled
-                    if ((playlistExpander != null) && playlistExpander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+
+                        // Already reported when the cancel was found before expanding
+
+                    } else if ((playlistExpander != null) && playlistExpander.isCancelled()) {
 
                         // Cancelled expanding so update status and broadcast
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -458,7 +462,8 @@ public class Podcast3907_PlaylistManager extends IntentService {
                 // age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed store returns null and leaves status as LOADING.
+                // A cancelled store returns null and leaves status as LOADING; a failed one reports
+                // ERROR_LOADING.
                 if (!playlistStore.isCancelled()) {
                     if (!playlistStore.isFailed()) {
                         long age = now - playlistStore.timestamp;
@@ -473,6 +478,8 @@ public class Podcast3907_PlaylistManager extends IntentService {
                             // The stored file is too old
                             updateStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        updateStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
 

@@ -62,8 +62,8 @@ public class Podcast3910_PlaylistManager extends IntentService {
 				// age.
 				long nowMillis = System.currentTimeMillis();
 				store.readHeader(this, playlistFilename);
-				// A header read that is cancelled or fails without throwing leaves pl null and the
-				// status still at LOADING.
+				// A header read that is cancelled without throwing leaves pl null and the status
+				// still at LOADING; one that fails sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					if (createTimeMaxAgeMillis > 0) {
 						long ageMillis = nowMillis - store.createdMillis;
@@ -77,6 +77,8 @@ public class Podcast3910_PlaylistManager extends IntentService {
 					}
 					pl = store.readPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -297,8 +299,7 @@ public class Podcast3910_PlaylistManager extends IntentService {
 						Intent outIntent = new Intent();
 						outIntent.setAction("com.mivorio.dev236075.app245542.Podcast3910.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						outIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is what loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-						// or LOADING after a failed header read.
+						// The status is what loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 						outIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
 						outIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", playlistFilename);
 						this.sendBroadcast(outIntent);
@@ -362,7 +363,9 @@ public class Podcast3910_PlaylistManager extends IntentService {
 						}
 					}
 
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel was already reported before expanding started
+					} else if (expander != null && expander.isCancelled()) {
 						// Expanding was cancelled
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, psn);

@@ -66,6 +66,9 @@ public class Podcast3912_PlaylistManager extends IntentService {
 						// The saved playlist is too old
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (store.isFailed()) {
+					// The stored file holds no readable playlist
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException fnfe) {
 				// The file does not exist
@@ -263,8 +266,7 @@ public class Podcast3912_PlaylistManager extends IntentService {
 							// We could not load a playlist
 							final Intent broadcastIntent = new Intent();
 							// STATUS holds what loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, FRESH when toPlaylist gave null, or LOADING when the
-							// store failed.
+							// ERROR_LOADING, or FRESH when toPlaylist gave null.
 							broadcastIntent
 									.setAction(
 											"com.mivorio.dev236075.app245542.Podcast3912.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -344,7 +346,9 @@ public class Podcast3912_PlaylistManager extends IntentService {
 					}
 					// This catches a cancel made during expand(), which the earlier cancelled
 					// check could not see.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancel was already reported by the earlier cancelled test
+					} else if (expander != null && expander.isCancelled()) {
 						// Return a cancelled status
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);

@@ -79,8 +79,8 @@ public class Podcast3913_PlaylistManager extends IntentService
                 // the IOException one: as a subclass, it would otherwise be reported as
                 // ERROR_LOADING.
                 loader.open(this, filename);
-                // When cancelled or failed here, no status is set, so it stays LOADING. That is
-                // then what the not-loaded broadcast carries.
+                // When cancelled here, no status is set, so it stays LOADING; when failed, the
+                // status is ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.hasFailed())
                 {
                     long fileAgeMilliSecs = startTime - loader.savedAtMillis;
@@ -95,6 +95,10 @@ public class Podcast3913_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.hasFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
@@ -283,8 +287,7 @@ public class Podcast3913_PlaylistManager extends IntentService
                             final Intent notloadedIntent = new Intent();
                             notloadedIntent.setAction(BROADCAST_NOT_LOADED);
                             notloadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status here is NOT_FOUND, STALE or ERROR_LOADING, or LOADING when
-                            // the store was cancelled or failed without throwing.
+                            // Status here is NOT_FOUND, STALE or ERROR_LOADING.
                             notloadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notloadedIntent.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(notloadedIntent);
@@ -346,7 +349,10 @@ public class Podcast3913_PlaylistManager extends IntentService
                     }
                     // Cancellation is checked first, so it wins over both a null and a built
                     // playlist.
-                    if ((expander != null) && expander.isCancelled())
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                    {
+                        // Already reported when the cancel was seen before expanding
+                    } else if ((expander != null) && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, id);

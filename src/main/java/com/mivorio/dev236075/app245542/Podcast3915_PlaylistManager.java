@@ -38,8 +38,8 @@ public class Podcast3915_PlaylistManager extends IntentService {
 
 	private Playlist loadPlaylist(String path, long maxAgeInMilliseconds) {
 		
-		// Returns null unless the stored copy is FRESH. If the store was cancelled or failed, the
-		// status is left as the caller set it.
+		// Returns null unless the stored copy is FRESH. If the store was cancelled, the status is
+		// left as the caller set it; if it failed, the status is ERROR_LOADING.
 		Playlist pl = null;
 		
 		/*
@@ -80,6 +80,9 @@ public class Podcast3915_PlaylistManager extends IntentService {
   						pl = store.getPlaylist(this);
   						setStatus(PlaylistStatus.FRESH);
   					}
+  				}
+  				else if (!store.isCancelled()) {
+  					setStatus(PlaylistStatus.ERROR_LOADING);
   				}
 			}
 			catch (FileNotFoundException fnfx) {
@@ -282,7 +285,8 @@ public class Podcast3915_PlaylistManager extends IntentService {
 					// savePlaylist then reports ERROR_SAVING.
 					final boolean shouldSave = (!"".equals(path) && intent.getBooleanExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)); //$NON-NLS-1$
 					Playlist newPlaylist = null;
-					if (cancelled) {
+					final boolean cancelledBefore = cancelled;
+					if (cancelledBefore) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
 					}
@@ -308,7 +312,10 @@ public class Podcast3915_PlaylistManager extends IntentService {
 							}
 						}
 					}
-					if (expander == null || !expander.isCancelled()) {
+					if (cancelledBefore) {
+						// cancellation has already been reported above
+					}
+					else if (expander == null || !expander.isCancelled()) {
 						if (newPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
 							// repopulating the playlist has been successful

@@ -257,7 +257,7 @@ public class Podcast3917_PlaylistManager extends IntentService {
     /**
      * Returns the playlist only when the file opened, was not cancelled or in error, and passed
      * the age check. Otherwise it returns null and leaves the reason in status. If open ends
-     * cancelled or in error, status keeps the caller's LOADING value.
+     * cancelled, status keeps the caller's LOADING value; if it ends in error, ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist pResult = null;
@@ -287,6 +287,8 @@ public class Podcast3917_PlaylistManager extends IntentService {
                         pResult = loader.readPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (loader.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is a subclass of IOException, so its catch must stay ahead
@@ -550,7 +552,9 @@ public class Podcast3917_PlaylistManager extends IntentService {
                     }
                     // A cancel made through onStartCommand during the build takes precedence over
                     // a built playlist, and the current playlist is then left unchanged.
-                    if ((expander != null) && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding
+                    } else if ((expander != null) && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, ID);
                     } else if (newPlaylist != null) {

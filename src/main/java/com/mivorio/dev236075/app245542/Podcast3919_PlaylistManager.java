@@ -49,8 +49,8 @@ public class Podcast3919_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns the stored playlist only if it loaded and is not too old; otherwise null, with
-	 * status STALE, NOT_FOUND or ERROR_LOADING, or left unchanged when the store reports cancelled
-	 * or failed.
+	 * status STALE, NOT_FOUND or ERROR_LOADING (also when the store reports failed), or left
+	 * unchanged when the store reports cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist playlist = null;
@@ -74,6 +74,8 @@ public class Podcast3919_PlaylistManager extends IntentService {
 						playlist = playlistStore.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -294,7 +296,9 @@ public class Podcast3919_PlaylistManager extends IntentService {
 
 					// Cancellation takes precedence over a built playlist; currentPlaylist then
 					// stays as it was.
-					if (playlistExpander != null && playlistExpander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if (playlistExpander != null && playlistExpander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, invalidPlaylistId);
 					} else if (pl != null) {

@@ -90,8 +90,8 @@ public class Podcast3921_PlaylistManager extends IntentService
 
 				this.playlistFile.load(this, filename);
 
-				// A cancelled or failed store sets no status here, so the status stays LOADING as
-				// the caller left it.
+				// A cancelled store sets no status here, so the status stays LOADING as the caller
+				// left it; a failed one sets ERROR_LOADING.
 				if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed())
 				{
 					fileCreatedTimeMilliseconds = this.playlistFile.timestamp;
@@ -111,6 +111,10 @@ public class Podcast3921_PlaylistManager extends IntentService
 						o = this.playlistFile.createPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (this.playlistFile.hasFailed())
+				{
+					this.setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 		}
@@ -396,7 +400,7 @@ public class Podcast3921_PlaylistManager extends IntentService
 						j.setAction("com.mivorio.dev236075.app245542.Podcast3921.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						j.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status sent here is whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING, or LOADING if the store failed without an exception.
+						// ERROR_LOADING.
 						j.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", this.status.name());
 						j.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
 						this.sendBroadcast(j);
@@ -476,7 +480,11 @@ public class Podcast3921_PlaylistManager extends IntentService
 
 					// This check comes first, so a build that finished after a cancel is reported
 					// as cancelled and never becomes the current playlist.
-					if ((this.expander != null) && (this.expander.isCancelled()))
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING)
+					{
+						// Already reported when the cancel was seen before expanding
+					}
+					else if ((this.expander != null) && (this.expander.isCancelled()))
 					{
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 

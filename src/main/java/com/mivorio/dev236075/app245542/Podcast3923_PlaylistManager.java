@@ -182,8 +182,7 @@ public class Podcast3923_PlaylistManager extends IntentService {
                         //If unsuccessful, send back the status and the filename
                         Intent errorIntent = new Intent();
                         // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING. It is still LOADING if the store reported failure without
-                        // throwing.
+                        // ERROR_LOADING.
                         errorIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         errorIntent.putExtra(EXTRA_STATUS, status.name());
@@ -252,7 +251,10 @@ public class Podcast3923_PlaylistManager extends IntentService {
                     }
 
                     //Check if the item was cancelled during expanding
-                    if(expander != null && expander.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding
+                    }
+                    else if(expander != null && expander.isCancelled()) {
                         // Cancellation outranks the result, so a cancel during build() reports
                         // CANCELLED_EXPANDING even if build() returned a playlist.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -367,7 +369,7 @@ public class Podcast3923_PlaylistManager extends IntentService {
                 storage.retrieve(this, filename);
 
                 //Check if the item was cancelled or failed during loading
-                if(storage.isCancelled() == true || storage.isFailed() == true) {}
+                if(storage.isCancelled() == true || storage.isFailed() == true) { setStatus(PlaylistStatus.ERROR_LOADING); }
 
                 //Determine whether the timestamp of the loaded playlist is too old
                 else {

@@ -192,8 +192,8 @@ public class Podcast3926_PlaylistManager extends IntentService {
     			long now = System.currentTimeMillis();
     			// Load the playlist's data.
     			playlistStore.load(this, fileName);
-    			// A load that is cancelled or fails without an exception leaves result null and
-    			// the status unchanged.
+    			// A load that is cancelled without an exception leaves result null and the status
+    			// unchanged; one that fails sets ERROR_LOADING.
     			if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
     				// Check the playlist's age.
     				long age = now - playlistStore.timestamp;
@@ -207,6 +207,9 @@ public class Podcast3926_PlaylistManager extends IntentService {
 	    				result = playlistStore.getPlaylist(this);
 	    				setStatus(PlaylistStatus.FRESH);
 	    			}
+	    		}
+	    		else if (playlistStore.hasFailed()) {
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    		}
     		}
     		catch (FileNotFoundException nfe) {
@@ -506,7 +509,7 @@ public class Podcast3926_PlaylistManager extends IntentService {
 						broadcast.setAction(BCAST_PLAYLIST_NOT_LOADED);
 						broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 						// STATUS carries whatever loadPlaylist left: STALE, NOT_FOUND or
-						// ERROR_LOADING, or LOADING if the load failed without an exception.
+						// ERROR_LOADING.
 						broadcast.putExtra(STATUS, status.name());
 						broadcast.putExtra(FILENAME, fileName);
 					    sendBroadcast(broadcast);
@@ -587,7 +590,10 @@ public class Podcast3926_PlaylistManager extends IntentService {
 					}
 					// The cancel test comes first, so an expansion cancelled midway is reported as
 					// CANCELLED_EXPANDING even if build() returned a playlist.
-					if ((null != expander) && expander.isCancelled()) {
+					if (PlaylistStatus.CANCELLED_EXPANDING == status) {
+						// Already reported when the cancel was seen before expanding
+					}
+					else if ((null != expander) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistID);
 					}

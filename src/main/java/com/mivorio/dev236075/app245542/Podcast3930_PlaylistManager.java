@@ -52,8 +52,8 @@ public class Podcast3930_PlaylistManager extends IntentService {
                 long startTime = System.currentTimeMillis();
                 playlistStorage.load(this, filename);
 
-                // A cancelled or failed load leaves the status at LOADING and returns null; the
-                // caller decides what to report.
+                // A cancelled load leaves the status at LOADING and returns null; the caller
+                // decides what to report. A failed load sets ERROR_LOADING.
                 if (!playlistStorage.isCancelled()) {
                     if (!playlistStorage.hasFailed()) {
                         long playlistAge = startTime - playlistStorage.timestamp;
@@ -68,6 +68,8 @@ public class Podcast3930_PlaylistManager extends IntentService {
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -263,8 +265,8 @@ public class Podcast3930_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.mivorio.dev236075.app245542.Podcast3930.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING after a failed load.
+                        // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", playlistFilename);
                         sendBroadcast(broadcastIntent);
@@ -318,7 +320,9 @@ public class Podcast3930_PlaylistManager extends IntentService {
                     }
 
                     // Cancellation takes precedence over a built result, which is then dropped.
-                    if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported when the cancel was seen before expanding
+                    } else if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (result != null) {

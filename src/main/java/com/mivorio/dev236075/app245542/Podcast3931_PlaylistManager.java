@@ -118,7 +118,8 @@ public class Podcast3931_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns null when the file is missing, unreadable or stale, and also when the load was
-	 * cancelled or failed; those last two leave the status unchanged.
+	 * cancelled or failed; a cancelled load leaves the status unchanged, a failed one sets
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist pl = null;
@@ -129,6 +130,9 @@ public class Podcast3931_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 				playlistFile.load(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 				// Example: with the default limit of 86400000 ms (24 hours), a file stamped 25
@@ -341,7 +345,9 @@ public class Podcast3931_PlaylistManager extends IntentService {
 						}
 					}
 					
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (expanded != null) {

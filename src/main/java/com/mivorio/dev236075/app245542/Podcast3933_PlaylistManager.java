@@ -51,8 +51,8 @@ public class Podcast3933_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, fileName);
 
-				// If the store reports cancelled or failed, no status is written here and null is
-				// returned, leaving status at LOADING.
+				// If the store reports cancelled, no status is written here and null is returned,
+				// leaving status at LOADING. If it reports failed, the status is ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long delta = now - playlistStore.timestamp;
 					// A maxAgeMillisecs of zero or less skips the age check. A timestamp later
@@ -66,6 +66,8 @@ public class Podcast3933_PlaylistManager extends IntentService
 					} else {
 						updateStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
 
 			} catch (FileNotFoundException e) {
@@ -232,8 +234,8 @@ public class Podcast3933_PlaylistManager extends IntentService
 						Intent i = new Intent();
 						i.setAction("com.mivorio.dev236075.app245542.Podcast3933.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						i.addCategory(Intent.CATEGORY_DEFAULT);
-						// Carries the status loadPlaylist left, such as STALE, NOT_FOUND,
-						// ERROR_LOADING, or LOADING when the store failed.
+						// Carries the status loadPlaylist left, such as STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						i.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
 						i.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", fileName);
 						sendBroadcast(i);
@@ -286,7 +288,9 @@ public class Podcast3933_PlaylistManager extends IntentService
 	                
 	                // Checked after the build, so a cancel arriving during expansion takes
 	                // precedence over a built playlist.
-	                if (expander != null && expander.isCancelled()) {
+	                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+	                	// Already reported when the cancel was seen before expanding
+	                } else if (expander != null && expander.isCancelled()) {
 	                	updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                	broadcastError(null, sourcePlaylistId);
 	                } else if (expandedPlaylist != null) {

@@ -50,8 +50,8 @@ public class Podcast3937_PlaylistManager extends IntentService {
                 // the playlist's age.
                 current = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // If the store reports cancelled or failed, status stays LOADING and null is
-                // returned.
+                // If the store reports cancelled, status stays LOADING and null is returned; if it
+                // reports failed, status is ERROR_LOADING.
                 if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
                     // With the LOAD default of 86400000 ms (24 hours), a playlist saved 25 hours
                     // ago is STALE and null is returned. A timestamp later than current also
@@ -64,6 +64,8 @@ public class Podcast3937_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if(playlistStore.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -263,8 +265,7 @@ public class Podcast3937_PlaylistManager extends IntentService {
                             response = new Intent();
                             response.setAction("com.mivorio.dev236075.app245542.Podcast3937.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             response.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // LOADING when the store failed or was cancelled.
+                            // Carries why nothing loaded: STALE, NOT_FOUND or ERROR_LOADING.
                             response.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
                             response.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(response);
@@ -339,7 +340,9 @@ public class Podcast3937_PlaylistManager extends IntentService {
                         }
                     }
 
-                    if(playlistExpander != null && playlistExpander.isCancelled()) {
+                    if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation was already reported above
+                    } else if(playlistExpander != null && playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, playlist_id);
                     } else {

@@ -56,8 +56,8 @@ public class Podcast3939_PlaylistManager extends IntentService {
 				long nowTimestamp = System.currentTimeMillis();
 
 				playlistStore.load(this, filename);
-				// A cancelled or failed load sets no status here, so it stays LOADING and null is
-				// returned.
+				// A cancelled load sets no status here, so it stays LOADING and null is returned;
+				// a failed one sets ERROR_LOADING.
 				if((!playlistStore.isCancelled()) && (!playlistStore.isFailed())) {
 					// The clock is read before loading, so load time is not counted in the age. A
 					// ttl of 0 or less accepts any age; otherwise a negative age counts as stale.
@@ -74,6 +74,8 @@ public class Podcast3939_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if(playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// NOT_FOUND is kept apart from ERROR_LOADING so receivers can tell a missing file
@@ -296,8 +298,8 @@ public class Podcast3939_PlaylistManager extends IntentService {
 							loadedIntent.setAction(
 									"com.mivorio.dev236075.app245542.Podcast3939.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-							// ERROR_LOADING, or LOADING when the loader stopped itself.
+							// STATUS tells receivers why nothing loaded: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							loadedIntent.putExtra(
 									"com.mivorio.dev236075.app245542.PlaylistManager.extra.STATUS", status.name());
 							loadedIntent.putExtra(
@@ -377,7 +379,9 @@ public class Podcast3939_PlaylistManager extends IntentService {
 
 					// Checked after build because cancel() may be called from the main thread
 					// while tracks are added.
-					if((expander != null)
+					if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported when the cancel was seen before expanding
+					} else if((expander != null)
 							&& (expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String) null, playlistId);
