@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
@@ -19,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.List;
 
 /**
@@ -142,9 +145,9 @@ public class PlaylistManagerTest
         writeSavedAt(now - 60L * 60L * 1000L);
         assertEquals(Podcast3893_PlaylistManager.BROADCAST_LOADED, load(DAY).getAction());
 
-        // A file that holds no playlist fails the store without an exception: the status stays LOADING.
+        // A file that holds no playlist fails the store without an exception: ERROR_LOADING.
         writeFile("{");
-        assertEquals("LOADING", load(DAY).getStringExtra(P + "STATUS"));
+        assertEquals("ERROR_LOADING", load(DAY).getStringExtra(P + "STATUS"));
 
         app.deleteFile(FILE);
         answer = load(DAY);
@@ -165,5 +168,64 @@ public class PlaylistManagerTest
         store = new PlaylistStore();
         store.state = LoaderState.CANCELLED;
         assertTrue(store.isCancelled());
+    }
+
+    // Channel n's manager, and a request to it as its list screen sends one.
+    Class<?> manager(int n) throws Exception
+    {
+        return Class.forName("com.mivorio.dev236075.app245542.Podcast" + n + "_PlaylistManager");
+    }
+
+    Intent request(int n, String action) throws Exception
+    {
+        return new Intent("com.mivorio.dev236075.app245542.Podcast" + n + ".PlaylistManager.action." + action, null, app, manager(n));
+    }
+
+    // Handles the request on a new instance of channel n's manager, after the given CANCEL if any,
+    // and returns the broadcasts it sent.
+    @SuppressWarnings("unchecked")
+    List<Intent> handle(int n, Intent cancel, Intent intent) throws Exception
+    {
+        IntentService service = Robolectric.buildService((Class<? extends IntentService>) manager(n)).create().get();
+        if (cancel != null) {
+            service.onStartCommand(cancel, 0, 1);
+        }
+        int before = shadowOf(app).getBroadcastIntents().size();
+        Method onHandleIntent = manager(n).getDeclaredMethod("onHandleIntent", Intent.class);
+        onHandleIntent.setAccessible(true);
+        onHandleIntent.invoke(service, intent);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.subList(before, sent.size());
+    }
+
+    // A file that holds no playlist fails the store without an exception: LOAD ends in ERROR_LOADING.
+    @Test
+    public void everyManagerEndsAFailedLoadInErrorLoading() throws Exception
+    {
+        writeFile("{");
+        for (int n = 3893; n <= 3940; n++) {
+            Intent load = request(n, "LOAD");
+            load.putExtra(P + "FILENAME", FILE);
+            List<Intent> sent = handle(n, null, load);
+            assertEquals("Podcast" + n, "ERROR_LOADING", sent.get(sent.size() - 1).getStringExtra(P + "STATUS"));
+        }
+    }
+
+    // An EXPAND handled after a CANCEL reached the same instance is reported once, as cancelled.
+    @Test
+    public void everyManagerReportsAnExpandAfterCancelOnce() throws Exception
+    {
+        Playlist playlist = new PlaylistExpander(app).setAssetFolder(FOLDER).build();
+        for (int n = 3893; n <= 3940; n++) {
+            for (Method m : manager(n).getDeclaredMethods()) {
+                if (Modifier.isStatic(m.getModifiers()) && m.getReturnType() == void.class
+                        && m.getParameterTypes().length == 1 && m.getParameterTypes()[0] == Playlist.class) {
+                    m.invoke(null, playlist);
+                }
+            }
+            List<Intent> sent = handle(n, request(n, "CANCEL"), request(n, "EXPAND"));
+            assertEquals("Podcast" + n, 1, sent.size());
+            assertEquals("Podcast" + n, "CANCELLED_EXPANDING", sent.get(0).getStringExtra(P + "STATUS"));
+        }
     }
 }
