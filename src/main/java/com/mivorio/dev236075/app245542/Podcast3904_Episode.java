@@ -206,10 +206,6 @@ public class Podcast3904_Episode extends SherlockActivity {
                         textView.setVisibility(View.GONE);
                     }
                 }
-                // Both calls do nothing until the cache service is bound. The connection callback
-                // has to refresh them later.
-                updateStatusFromCache(item.getUrl());
-                updateProgressFromCache(item.getUrl());
                 if (item.getDuration() > 0) {
                     setTotalTime(FormatHelper.formatDuration(item.getDuration()));
                     if (getSeekBar() != null) {
@@ -219,6 +215,10 @@ public class Podcast3904_Episode extends SherlockActivity {
                         seekBar.setMax(item.getDuration() * 1000);
                     }
                 }
+                // Both calls do nothing until the cache service is bound. The connection callback
+                // has to refresh them later.
+                updateStatusFromCache(item.getUrl());
+                updateProgressFromCache(item.getUrl());
                 updateGotoTrackItem();
                 updateMenuItems();
                 // Same state handling as onPlayerStateChanged. Keep the two in step.
@@ -522,7 +522,7 @@ public class Podcast3904_Episode extends SherlockActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AdManager.onActivityStopped(this);
+        AdManager.onActivityResumed(this);
     }
 
     @Override
@@ -584,12 +584,13 @@ public class Podcast3904_Episode extends SherlockActivity {
         // Dropped so the lazy getters look the views up again after a restart.
         statusView = null;
         seekBar = null;
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
     
     @Override
     protected void onDestroy() {
         AdManager.onActivityDestroyed(this);
+        pauseTicker();
         super.onDestroy();
         if (backgroundImage != null) {
             // Releases the drawables so the destroyed activity's image is not kept alive.
@@ -600,7 +601,7 @@ public class Podcast3904_Episode extends SherlockActivity {
     }
     @Override
     protected void onPause() {
-        AdManager.onActivityResumed(this);
+        AdManager.onActivityPaused(this);
         super.onPause();
     }
     private PlayClickListener16 pauseListener = new PlayClickListener16(this, (byte) 0);
@@ -615,13 +616,13 @@ public class Podcast3904_Episode extends SherlockActivity {
         }
     }
     /**
-     * Returns an empty string without a playlist. With a playlist, trackIndex must name an
-     * existing item, because the item is used without a null check.
+     * Returns an empty string without a playlist or when trackIndex names no existing item.
      */
     final String getCurrentUrl() {
         String uri = "";
-        if (playlist != null)
-            uri = playlist.getItem(trackIndex).getUrl();
+        AudioItem item = (playlist != null) ? playlist.getItem(trackIndex) : null;
+        if (item != null)
+            uri = item.getUrl();
         return uri;
     }
     @Override
@@ -731,7 +732,7 @@ public class Podcast3904_Episode extends SherlockActivity {
                 }
             }
             if (deleteItem != null) {
-                boolean canDelete = canCache && audioCache.isReady(getCurrentUrl());
+                boolean canDelete = item != null && item.isCacheable() && audioCache.isReady(uri);
                 if (deleteItem.isVisible() != canDelete) {
                     deleteItem.setVisible(canDelete);
                     refreshMenu = true;
@@ -1236,7 +1237,7 @@ public class Podcast3904_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(canCache && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(canCache && audioCache.isReady(getCurrentUrl()));
+                deleteItem.setVisible(item != null && item.isCacheable() && audioCache.isReady(uri));
             }
         }
         else {
