@@ -1,6 +1,7 @@
 package com.mivorio.dev236075.app245542;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -356,5 +357,115 @@ public class Podcasts3893to3904Test
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         assertTrue(audio.getPosition() < 33000);
         assertTrue(((TextView) episode.findViewById(R.id.time_current)).getText().toString().startsWith("0:3"));
+    }
+
+    private Activity loadedList() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
+    }
+
+    private static MenuBuilder preparedOptionsMenu(Activity episode) throws Exception
+    {
+        MenuBuilder menu = new MenuBuilder(episode);
+        episode.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        episode.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(episode, menu);
+        return menu;
+    }
+
+    /**
+     * Each tap on the list's repeat indicator moves on from the current mode: off, one track, all
+     * tracks. The lists read the mode as always off, so every tap set one track.
+     */
+    @Test
+    public void repeatIndicatorStepsOnFromTheCurrentMode() throws Exception
+    {
+        Activity list = loadedList();
+        list.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        list.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+    }
+
+    /**
+     * The shuffle menu entry and the shuffle indicator change the playlist's order, and the
+     * indicator turns the current mode over. Both only set a local, and the lists read the mode as
+     * always sequential.
+     */
+    @Test
+    public void shuffleMenuAndIndicatorChangeThePlayOrder() throws Exception
+    {
+        Activity list = loadedList();
+        MenuBuilder menu = new MenuBuilder(list);
+        list.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(list, menu);
+        list.getClass().getMethod("onOptionsItemSelected", com.actionbarsherlock.view.MenuItem.class)
+                .invoke(list, menu.findItem(R.id.shuffle_mode_on));
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        list.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+        list.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+    }
+
+    /**
+     * The episode screen opened without a track index, with the playlist and the cache at hand,
+     * builds its menus and offers no delete. getItem gives null for index -1, and the screens
+     * read its URI.
+     */
+    @Test
+    public void episodeWithoutATrackIndexBuildsItsMenus() throws Exception
+    {
+        Activity list = loadedList();
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), new Intent(list, screen("_Episode"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(preparedOptionsMenu(episode).findItem(R.id.delete).isVisible());
+        ContextMenuBuilder context = new ContextMenuBuilder(episode);
+        episode.onCreateContextMenu(context, episode.findViewById(R.id.play), null);
+    }
+
+    /**
+     * An episode downloaded into the cache is offered for deletion on its screen. The screens
+     * asked for an item both not cached and cached.
+     */
+    @Test
+    public void aDownloadedEpisodeOffersDelete() throws Exception
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        runServicesUntil(() -> rows.getAdapter() != null);
+        final String uri = ((AudioItem) rows.getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(1, 12));
+        runServicesUntil(() -> cache.isReady(uri));
+
+        rows.performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(preparedOptionsMenu(episode).findItem(R.id.delete).isVisible());
+    }
+
+    /**
+     * Play on the episode screen of a bundled track starts it even while the cache service has
+     * not connected. Podcast3893_Episode stored the position in the missing cache and crashed.
+     */
+    @Test
+    public void playWorksBeforeTheCacheConnects() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareActionUnbindable("com.mivorio.dev236075.app245542.AudioCache.action.START");
+        Activity list = loadedList();
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        episode.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
     }
 }
