@@ -317,7 +317,9 @@ public class Podcast3912_Episode extends SherlockActivity {
                     playService.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
                     int seekPosition = getSeekPosition();
                     playService.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPosition);
-                    cacheService.putInt(trackItem.getUri(), seekPosition);
+                    if (cacheService != null) {
+                        cacheService.putInt(trackItem.getUri(), seekPosition);
+                    }
                     setStatusState(CacheStatus.PLAYING);
                     startPlayerService(playService);
                 } else if (!trackItem.isLiveStream()) {
@@ -502,7 +504,8 @@ public class Podcast3912_Episode extends SherlockActivity {
     }
 
     final String getCurrentFile() {
-        return playlist == null ? "" : playlist.getItem(trackIndex).getUri();
+        AudioItem item = playlist == null ? null : playlist.getItem(trackIndex);
+        return item == null ? "" : item.getUri();
     }
 
     /**
@@ -578,7 +581,7 @@ public class Podcast3912_Episode extends SherlockActivity {
             }
             if (deleteItem != null) {
                 boolean deleteMenuVisible = deleteItem.isVisible();
-                boolean deleteMenuShouldBeVisible = downloadVisible
+                boolean deleteMenuShouldBeVisible = trackItem != null && trackItem.isRemote()
                     && cacheService.isReady(getCurrentFile());
                 if (deleteMenuVisible != deleteMenuShouldBeVisible) {
                     deleteItem.setVisible(deleteMenuShouldBeVisible);
@@ -1075,6 +1078,7 @@ public class Podcast3912_Episode extends SherlockActivity {
     protected void onDestroy() {
         AdManager.onActivityDestroyed(Podcast3912_Episode.this);
         super.onDestroy();
+        stopProgressTicker();
         // Drops the frosting image references once the activity is destroyed.
         if (frostingView != null) {
             frostingView.setImageDrawable(null);
@@ -1235,7 +1239,7 @@ public class Podcast3912_Episode extends SherlockActivity {
                 cancelDownloadItem.setVisible(downloadVisible && isQueuedOrDownloading(uri));
             }
             if (deleteItem != null) {
-                deleteItem.setVisible(downloadVisible && cacheService.isReady(getCurrentFile()));
+                deleteItem.setVisible(trackItem != null && trackItem.isRemote() && cacheService.isReady(getCurrentFile()));
             }
         } else {
             if (downloadItem != null) {

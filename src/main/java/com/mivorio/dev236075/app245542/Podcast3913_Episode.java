@@ -145,7 +145,8 @@ public class Podcast3913_Episode extends SherlockActivity {
 	}
 	
 	final String getCurrentFile() {
-		return playlist != null ? playlist.getItem(currentTrack).getUrl() : "";
+		AudioItem item = playlist != null ? playlist.getItem(currentTrack) : null;
+		return item != null ? item.getUrl() : "";
 	}
 	
 	final CacheStatus resolveStatus(String file, CacheStatus defaultStatus) {
@@ -252,7 +253,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				}
 			}
 			if (deleteItem != null) {
-				visible = isRemote && cacheService.isReady(getCurrentFile());
+				visible = item != null && item.isRemote() && cacheService.isReady(getCurrentFile());
 				boolean wasVisible = deleteItem.isVisible();
 				if (wasVisible != visible) {
 					deleteItem.setVisible(visible);
@@ -561,7 +562,9 @@ public class Podcast3913_Episode extends SherlockActivity {
 	        serviceIntent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
 	        int seekTo = getSeekProgress();
 	        serviceIntent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
-	        cacheService.putInt(item.getUrl(), seekTo);
+	        if (cacheService != null) {
+	        	cacheService.putInt(item.getUrl(), seekTo);
+	        }
 	        setStatus(CacheStatus.PLAYING);
 	        startAndBind(serviceIntent);
         }
@@ -910,7 +913,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 	
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();
 	}
 	
@@ -918,6 +921,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 	protected void onDestroy() {
 		AdManager.onActivityDestroyed(this);
 	    super.onDestroy();
+	    progressTimer.stop();
 	    if (frostingView != null) {
 	    	frostingView.setImageDrawable(null);
 	    	frostingView.setBackgroundDrawable(null);
@@ -1040,7 +1044,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(visible);
 			}
 			if (deleteItem != null) {
-				visible = isRemote && cacheService.isReady(getCurrentFile());
+				visible = item != null && item.isRemote() && cacheService.isReady(getCurrentFile());
 				deleteItem.setVisible(visible);
 			}
 		}
@@ -1437,7 +1441,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		}
 		statusText = null;
 		seekBar = null;
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
 	}
 	
 	@Override
@@ -1459,6 +1463,6 @@ public class Podcast3913_Episode extends SherlockActivity {
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    AdManager.onActivityStopped(this);
+	    AdManager.onActivityResumed(this);
 	}
 }
