@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Environment;
@@ -479,5 +480,124 @@ public class Podcasts3905to3916Test
             assertTrue(option(list, R.id.goto_current_track));
             assertEquals(1, shadowOf(list).getNextStartedActivity().getIntExtra("TRACK_INDEX", -1));
         }
+    }
+
+    /**
+     * The repeat indicator of the list steps the player from off to one track, to all tracks and
+     * back to off. The lists began each tap from off, so every tap set one track.
+     */
+    @Test
+    public void repeatIndicatorCyclesThePlayersRepeatMode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        View repeat = list.findViewById(R.id.indicator_repeat_box);
+        repeat.performClick();
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * The shuffle indicator toggles the player's shuffle mode and the shuffle menu entry sets it.
+     * The lists only computed the new mode, and read the current one as always sequential.
+     */
+    @Test
+    public void shuffleIndicatorAndMenuSetThePlayersShuffleMode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        View shuffle = list.findViewById(R.id.indicator_shuffle_box);
+        shuffle.performClick();
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        shuffle.performClick();
+        assertEquals(ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+        assertTrue(option(list, R.id.shuffle_mode_on));
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+    }
+
+    private static com.actionbarsherlock.internal.view.menu.MenuBuilder optionsMenu(Activity screen) throws Exception
+    {
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(screen);
+        screen.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(screen, menu);
+        screen.getClass().getMethod("onPrepareOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(screen, menu);
+        return menu;
+    }
+
+    /**
+     * A downloaded track's episode screen offers Delete in its options menu. The screens asked
+     * for a track both not yet downloaded and downloaded, so Delete never showed.
+     */
+    @Test
+    public void episodeMenuOffersDeleteForADownloadedTrack() throws Exception
+    {
+        startServer();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        runUntil(() -> true);
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        String uri = ((AudioItem) listView.getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(12, 1));
+        runUntil(() -> cache.isReady(uri));
+
+        listView.performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(optionsMenu(episode).findItem(R.id.delete).isVisible());
+    }
+
+    /**
+     * An episode screen started without a track index shows none, and its menus still build once
+     * the cache connects. The screens read the address of the item at index -1, which is null.
+     */
+    @Test
+    public void episodeWithoutATrackIndexBuildsItsMenus() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent noIndex = new Intent(list, screen("_Episode"));
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), noIndex).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(optionsMenu(episode).findItem(R.id.delete).isVisible());
+    }
+
+    /**
+     * The play button of a bundled track works before the cache has connected: the player is
+     * asked to play it. Some screens stored the start position in the not yet connected cache.
+     */
+    @Test
+    public void playButtonOfABundledTrackWorksBeforeTheCacheConnects() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+
+        // The cache does not connect.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioCacheService.class));
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        episode.findViewById(R.id.play).performClick();
+        Intent play = null;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if ("com.mivorio.dev236075.app245542.audio.action.PLAY".equals(next.getAction())) {
+                play = next;
+            }
+        }
+        assertNotNull(play);
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
     }
 }
