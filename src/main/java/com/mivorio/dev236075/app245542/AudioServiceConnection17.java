@@ -24,8 +24,8 @@ final class AudioServiceConnection17 implements ServiceConnection {
             episode.updateProgress();
             if (episode.playlist != null) {
                 Playlist servicePlaylist = episode.audioService.getPlaylist();
-                // An empty or absent service playlist is replaced by the episode's, and playback
-                // starts.
+                // An empty or absent service playlist is replaced by the episode's; nothing
+                // starts playing.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // A matching playlist is taken from the service, so both refer to one object.
                     if (episode.playlist.isSameAs(servicePlaylist)) {
@@ -34,11 +34,9 @@ final class AudioServiceConnection17 implements ServiceConnection {
                             && servicePlaylist.getStatus() != PlayerState.Playing
                             && servicePlaylist.getStatus() != PlayerState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
                     }
                 } else {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
                 }
                 episode.invalidateOptionsMenu();
                 // When this track is the paused one in the service, the progress timer is stopped.

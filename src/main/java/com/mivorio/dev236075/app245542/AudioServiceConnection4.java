@@ -22,11 +22,10 @@ final class AudioServiceConnection4 implements ServiceConnection {
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist activePlaylist = podcast.audioService.getPlaylist();
             if (activePlaylist != null && activePlaylist.size() != 0) {
-                // A matching service playlist is adopted, played with the download setting and
+                // A matching service playlist is adopted, given the download setting and
                 // handed to the adapter. A different non-empty playlist is left alone.
                 if (podcast.playlist.isSameAs(activePlaylist)) {
                     podcast.playlist = activePlaylist;
-                    podcast.audioService.play();
                     podcast.audioService.setRepeatMode(Podcast3902.downloadMenuEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -35,7 +34,6 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 }
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
                 podcast.audioService.setRepeatMode(Podcast3902.downloadMenuEnabled);
             }
             podcast.startExpandTask();

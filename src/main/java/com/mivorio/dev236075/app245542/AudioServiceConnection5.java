@@ -38,7 +38,6 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 if (servicePlaylist == null
                     || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
                 }
                 else {
                     // Check whether service playlist matches current
@@ -56,9 +55,8 @@ final class AudioServiceConnection5 implements ServiceConnection {
                         && servicePlaylist.getStatus()
                         != PlayerState.Paused) {
                         // Set service playlist to match plugin
-                        // target and begin playback.
+                        // target.
                         episode.audioService.setPlaylist(episode.playlist);
-                        episode.audioService.play();
                     }
                 }
 

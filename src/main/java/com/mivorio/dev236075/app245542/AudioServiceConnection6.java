@@ -25,17 +25,15 @@ final class AudioServiceConnection6 implements ServiceConnection {
 			episode.updateSeekBar();
 			if (episode.playlist != null) {
 				final Playlist oldPlaylist = episode.audioService.getPlaylist();
-				// An empty or missing service playlist is replaced, and playback starts.
+				// An empty or missing service playlist is replaced; nothing starts playing.
 				if ((oldPlaylist == null) || (oldPlaylist.size() == 0)) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
 				} else if (episode.playlist.matches(oldPlaylist)) {
 					// A matching playlist is replaced by the service's own instance, so both share
 					// one state.
 					episode.playlist = oldPlaylist;
 				} else if ((oldPlaylist.getState() != PlayerState.Preparing) && (oldPlaylist.getState() != PlayerState.Playing) && (oldPlaylist.getState() != PlayerState.Paused)) {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
 				}
 				episode.invalidateOptionsMenu();
 				// The progress ticker is stopped only when the service is paused on this episode's

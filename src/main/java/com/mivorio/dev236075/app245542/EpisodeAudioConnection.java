@@ -33,9 +33,8 @@ import android.os.IBinder;
         		
         		// If service has no playlist or different playlist, set it
         		if (servicePlaylist == null || servicePlaylist.size() == 0) {
-        			// No playlist loaded yet - set and play
+        			// No playlist loaded yet - set it
         			episode.audioService.setPlaylist(episode.playlist);
-        			episode.audioService.play();
         		} else if (episode.playlist.isSameAs(servicePlaylist)) {
         			// Same playlist - use the service's instance
         			episode.playlist = servicePlaylist;
@@ -44,9 +43,8 @@ import android.os.IBinder;
         							 servicePlaylist.getStatus() != PlayerState.Paused) {
         			// Different playlist and not actively playing - replace it
         			episode.audioService.setPlaylist(episode.playlist);
-        			// Replacing the playlist starts playback at once; a different playlist that is
+        			// Replacing the playlist starts no playback; a different playlist that is
         			// preparing, playing or paused is never interrupted.
-        			episode.audioService.play();
         		}
 
         		// The menu is refreshed whenever a playlist is present, including when the

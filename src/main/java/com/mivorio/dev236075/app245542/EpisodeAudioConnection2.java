@@ -24,10 +24,9 @@ final class EpisodeAudioConnection2 implements ServiceConnection {
             episode.refreshPlaybackUi();
             if (episode.playlist != null) {
                 Playlist serviceList = episode.audioService.getPlaylist();
-                // A service with no tracks takes this episode's playlist and starts playing.
+                // A service with no tracks takes this episode's playlist.
                 if (serviceList == null || serviceList.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
                 } else if (episode.playlist.matches(serviceList)) {
                     // If the playlists match, the service's instance is adopted so both hold the
                     // same object.
@@ -38,7 +37,6 @@ final class EpisodeAudioConnection2 implements ServiceConnection {
                     // A different playlist replaces the service's only when that one is not
                     // preparing, playing or paused.
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {

@@ -33,11 +33,10 @@ final class EpisodePlaybackConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 final Playlist servicePlaylist = episode.audioService.getPlaylist();
 
-                // A service with no playlist, or an empty one, takes this screen's playlist and
-                // starts playing at once.
+                // A service with no playlist, or an empty one, takes this screen's playlist; nothing
+                // starts playing.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
                 } else {
                     // When both describe the same playlist, the screen adopts the service's
                     // instance so both share one current index and state.
@@ -51,7 +50,6 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                         && (servicePlaylist.getStatus() != PlayerState.Playing)
                         && (servicePlaylist.getStatus() != PlayerState.Paused)) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.play();
                         }
                     }
                 }

@@ -27,12 +27,10 @@ final class EpisodePlayerConnection implements ServiceConnection
                         this.episode.playlist = current;
                     } else if (current.getState() != PlayerState.Preparing && current.getState() != PlayerState.Playing && current.getState() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.play();
                     }
                 } else {
-                    // An empty or missing player playlist is replaced by this one and started.
+                    // An empty or missing player playlist is replaced by this one.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
                 }
 
                 this.episode.invalidateOptionsMenu();

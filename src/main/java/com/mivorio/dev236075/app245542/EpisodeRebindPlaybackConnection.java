@@ -33,11 +33,10 @@ final class EpisodeRebindPlaybackConnection implements ServiceConnection {
             if (episode.playlist != null) {
                 final Playlist servicePlaylist = episode.audioService.getPlaylist();
 
-                // A service with no playlist, or an empty one, takes this screen's playlist and
-                // starts playing immediately.
+                // A service with no playlist, or an empty one, takes this screen's playlist; nothing
+                // starts playing.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
-                    episode.audioService.play();
                 } else {
                     // For the same playlist, the screen adopts the service's instance so both
                     // track one current index.
@@ -50,7 +49,6 @@ final class EpisodeRebindPlaybackConnection implements ServiceConnection {
                         && (servicePlaylist.getStatus() != PlayerState.Playing)
                         && (servicePlaylist.getStatus() != PlayerState.Paused)) {
                             episode.audioService.setPlaylist(episode.playlist);
-                            episode.audioService.play();
                         }
                     }
                 }

@@ -29,13 +29,12 @@ final class EpisodeServiceConnection15 implements ServiceConnection
 			{
 				Playlist playlist = episode.audioService.getPlaylist();
 				
-				// An empty or missing player playlist is replaced by this episode's playlist, and
-				// playback starts.
+				// An empty or missing player playlist is replaced by this episode's playlist;
+				// nothing starts playing.
 				if( playlist == null || playlist.size() == 0 )
 				{
-					// Load and play playlist
+					// Load playlist
 					episode.audioService.load( episode.playlist );
-					episode.audioService.start();
 				}
 				else
 				{
@@ -52,9 +51,8 @@ final class EpisodeServiceConnection15 implements ServiceConnection
 						PlayerState state = playlist.getState();
 						if( state != PlayerState.Preparing && state != PlayerState.Playing && state != PlayerState.Paused )
 						{
-							// Load and play playlist
+							// Load playlist
 							episode.audioService.load( episode.playlist );
-							episode.audioService.start();
 						}
 					}
 				}

@@ -20,8 +20,8 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 
 			if (episode.playlist != null) {
 				final Playlist playlist = episode.audioService.getPlaylist();
-				// A missing or empty service playlist is replaced by this episode's, and playback
-				// starts.
+				// A missing or empty service playlist is replaced by this episode's; nothing
+				// starts playing.
 				if (playlist != null &&
 						playlist.size() != 0) {
 					if (episode.playlist.isSamePlaylist(playlist)) {
@@ -35,12 +35,10 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 								state != PlayerState.Playing &&
 								state != PlayerState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
-							episode.audioService.play();
 						}
 					}
 				} else {
 					episode.audioService.setPlaylist(episode.playlist);
-					episode.audioService.play();
 				}
 
 				episode.invalidateOptionsMenu();

@@ -22,18 +22,16 @@ final class EpisodeServiceLinker implements ServiceConnection {
             this.episode.updateProgress();
             if (this.episode.playlist != null) {
                 Playlist playlist = this.episode.audioService.getPlaylist();
-                // An empty service takes this playlist and plays it. An equal playlist is adopted,
+                // An empty service takes this playlist. An equal playlist is adopted,
                 // so both refer to one instance. A different playlist is replaced only when it is
                 // not preparing, playing or paused.
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
-                    this.episode.audioService.play();
                 } else if (this.episode.playlist.isSameAs(playlist)) {
                     this.episode.playlist = playlist;
                 } else if (!(playlist.getStatus() == PlayerState.Preparing || playlist.getStatus() == PlayerState.Playing)) {
                     if (playlist.getStatus() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
-                        this.episode.audioService.play();
                     }
                 }
                 this.episode.invalidateOptionsMenu();

@@ -25,11 +25,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
          Playlist localPlaylist = this.podcast.audioService.getPlaylist();
          // A matching, non-empty service playlist replaces the local one, so both share one
          // instance. A non-matching one is left as is. An empty or absent one gets the local
-         // playlist loaded and started.
+         // playlist loaded.
          if (localPlaylist != null && localPlaylist.size() != 0) {
             if (this.podcast.playlist.matches(localPlaylist)) {
                this.podcast.playlist = localPlaylist;
-               this.podcast.audioService.play();
                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
                this.podcast.getShuffleMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
@@ -39,7 +38,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.podcast.audioService.load(this.podcast.playlist);
-            this.podcast.audioService.play();
             this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
          }
 

@@ -23,11 +23,10 @@ final class PlayerServiceConnection implements ServiceConnection {
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist activePlaylist = podcast.audioService.getPlaylist();
             if (activePlaylist != null && activePlaylist.size() != 0) {
-                // A matching service playlist is adopted, played with the current repeat mode and
+                // A matching service playlist is adopted, given the current repeat mode and
                 // handed to the adapter. A different non-empty playlist is left alone.
                 if (podcast.playlist.isSameAs(activePlaylist)) {
                     podcast.playlist = activePlaylist;
-                    podcast.audioService.play();
                     podcast.audioService.setRepeatMode(Podcast3918.currentRepeatMode());
                     Podcast3918.currentRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -37,7 +36,6 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
                 podcast.audioService.setRepeatMode(Podcast3918.currentRepeatMode());
             }
             Podcast3918.currentRepeatMode();

@@ -21,11 +21,10 @@ final class PlayerServiceConnection3 implements ServiceConnection
       if (this.podcast.playlist != null && this.podcast.audioService != null) {
           Playlist current = this.podcast.audioService.getPlaylist();
           if (current != null && current.size() != 0) {
-              // A non-empty player playlist that differs is left alone; a matching one is adopted,
-              // played and handed to the adapter.
+              // A non-empty player playlist that differs is left alone; a matching one is adopted
+              // and handed to the adapter.
               if (this.podcast.playlist.isSamePlaylist(current)) {
                   this.podcast.playlist = current;
-                  this.podcast.audioService.play();
                   AudioService service = this.podcast.audioService;
                   service.setShuffleMode(this.podcast.getShuffleMode());
                   this.podcast.getShuffleMode();
@@ -35,9 +34,8 @@ final class PlayerServiceConnection3 implements ServiceConnection
                   }
               }
           } else {
-              // An empty or missing player playlist is replaced by this one and started.
+              // An empty or missing player playlist is replaced by this one.
               this.podcast.audioService.setPlaylist(this.podcast.playlist);
-              this.podcast.audioService.play();
               AudioService service = this.podcast.audioService;
               service.setShuffleMode(this.podcast.getShuffleMode());
           }

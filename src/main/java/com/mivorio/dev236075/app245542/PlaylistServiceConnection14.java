@@ -23,17 +23,15 @@ final class PlaylistServiceConnection14 implements ServiceConnection {
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
 
-            // An empty service gets this playlist and starts; a matching one is adopted so both
+            // An empty service gets this playlist; a matching one is adopted so both
             // share one instance; any other playlist is left untouched.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
                 podcast.audioService.setPlayOrder(Podcast3919
                                 .getDefaultPlayOrder());
 
             } else if (podcast.playlist.isSameAs(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
-                podcast.audioService.play();
                 podcast.audioService.setPlayOrder(Podcast3919
                                 .getDefaultPlayOrder());
 

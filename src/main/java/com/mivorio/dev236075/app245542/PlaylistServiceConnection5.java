@@ -20,16 +20,14 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 		if (podcast.playlist != null) {
 			if (podcast.audioService != null) {
 				final Playlist current = podcast.audioService.getPlaylist();
-				// An empty service gets this playlist and starts playing. A matching playlist is
-				// adopted and resumed. A different nonempty one is left as it is.
+				// An empty service gets this playlist. A matching playlist is
+				// adopted. A different nonempty one is left as it is.
 				if (current == null ||
 						current.size() == 0) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.play();
 					podcast.audioService.setAutoPlay(Podcast3935.isDownloadEnabled());
 				} else if (podcast.playlist.isSamePlaylist(current)) {
 					podcast.playlist = current;
-					podcast.audioService.play();
 					podcast.audioService.setAutoPlay(Podcast3935.isDownloadEnabled());
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

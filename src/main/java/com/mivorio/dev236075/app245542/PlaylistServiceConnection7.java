@@ -28,7 +28,6 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
-					podcast.audioService.play();
 					podcast.audioService.setTrackIndex(Podcast3895.access$4000());
 					Podcast3895.access$4000();
 
@@ -37,7 +36,6 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
 				podcast.audioService.setTrackIndex(Podcast3895.access$4000());
 			}
 			Podcast3895.access$4000();

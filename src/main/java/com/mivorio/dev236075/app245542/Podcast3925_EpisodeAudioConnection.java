@@ -22,11 +22,10 @@ final class Podcast3925_EpisodeAudioConnection implements ServiceConnection {
 			if (null != this.episode.playlist) {
 				Playlist playlist = this.episode.audioService.getPlaylist();
 				// An empty or missing service playlist means nothing is loaded, so this episode's
-				// playlist takes over and starts.
+				// playlist takes over.
 				if ((null == playlist) || (playlist.size() == 0)) {
-					//Start playing the new playlist
+					//Use the new playlist
 					this.episode.audioService.setPlaylist(this.episode.playlist);
-					this.episode.audioService.play();
 				} else {
 					if (this.episode.playlist.isSameAs(playlist)) {
 						//Use the service's playlist
@@ -36,7 +35,6 @@ final class Podcast3925_EpisodeAudioConnection implements ServiceConnection {
 						// preparing, playing or paused, so running playback is kept.
 						if ((playlist.getState() != PlayerState.Preparing) && (playlist.getState() != PlayerState.Playing) && (playlist.getState() != PlayerState.Paused)) {
 							this.episode.audioService.setPlaylist(this.episode.playlist);
-							this.episode.audioService.play();
 						}
 					}
 				}

@@ -20,18 +20,16 @@ final class Podcast3926AudioConnection implements ServiceConnection {
 		Podcast3926.syncPlayback();
 		if ((null != this.podcast.playlist) && (null != this.podcast.audioService)) {
 			Playlist playlist = this.podcast.audioService.getPlaylist();
-			// An empty service playlist gets this screen's playlist and starts. An equal one is
+			// An empty service playlist gets this screen's playlist. An equal one is
 			// adopted and the adapter is pointed at it, so both share one object. A different one
 			// is left alone.
 			if ((null == playlist) || (playlist.size() == 0)) {
-				//Start playing the new playlist
+				//Use the new playlist
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
-				this.podcast.audioService.play();
 				this.podcast.audioService.setCachingEnabled(Podcast3926.getPlaybackMode());
 			} else if (this.podcast.playlist.isSameAs(playlist)) {
 				//Use the service's playlist
 				this.podcast.playlist = playlist;
-				this.podcast.audioService.play();
 				this.podcast.audioService.setCachingEnabled(Podcast3926.getPlaybackMode());
 				Podcast3926.getPlaybackMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();

@@ -22,19 +22,16 @@ final class PodcastAudioConnection implements ServiceConnection {
         Podcast3923.refreshCurrentTrackState();
         if (podcast.playlist != null && podcast.audioService != null) {
             Playlist activePlaylist = podcast.audioService.getPlaylist();
-            // An empty service takes this playlist, starts playing, and gets the current shuffle
-            // mode.
+            // An empty service takes this playlist and gets the current shuffle mode.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
                 podcast.audioService.setShuffleMode(Podcast3923.isAutoPlayEnabled());
             } else {
-                // A matching playlist is adopted from the service and play() is called. The
+                // A matching playlist is adopted from the service. The
                 // adapter is then pointed at the service's instance. A non-matching, non-empty
                 // list leaves the service alone.
                 if (podcast.playlist.matches(activePlaylist)) {
                     podcast.playlist = activePlaylist;
-                    podcast.audioService.play();
                     podcast.audioService.setShuffleMode(Podcast3923.isAutoPlayEnabled());
                     Podcast3923.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -31,16 +31,14 @@ final class PodcastPlaybackConnection implements ServiceConnection {
 
         if (podcast.playlist != null && podcast.audioService != null) {
             final Playlist servicePlaylist = podcast.audioService.getPlaylist();
-            // An idle service gets this list's playlist, starts playing and takes the screen's
+            // An idle service gets this list's playlist and takes the screen's
             // repeat mode.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.play();
                 podcast.audioService.setRepeatMode(Podcast3915.getRepeatModeValue());
             } else if (podcast.playlist.isSameAs(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
 
-                podcast.audioService.play();
                 podcast.audioService.setRepeatMode(Podcast3915.getRepeatModeValue());
                 Podcast3915.getRepeatModeValue();
 

@@ -28,7 +28,6 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
-					podcast.audioService.play();
 					podcast.audioService.setTrackIndex(Podcast3896.getPlaylistIndex());
 					Podcast3896.getPlaylistIndex();
 
@@ -37,7 +36,6 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.play();
 				podcast.audioService.setTrackIndex(Podcast3896.getPlaylistIndex());
 			}
 			Podcast3896.getPlaylistIndex();

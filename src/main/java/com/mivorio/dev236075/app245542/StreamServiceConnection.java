@@ -33,7 +33,6 @@ final class StreamServiceConnection implements ServiceConnection
 					if( podcast.playlist.matches(playlist) )
 					{
 						podcast.playlist = playlist;
-						podcast.audioService.start();
 						podcast.audioService.setPlayMode( Podcast3911.getPlaybackMode() );
 						Podcast3911.getPlaybackMode();
 						    
@@ -44,10 +43,9 @@ final class StreamServiceConnection implements ServiceConnection
 				}
 				else
 				{
-					// An empty or missing player playlist gets this activity's playlist loaded and
-					// started.
+					// An empty or missing player playlist gets this activity's playlist
+					// loaded.
 					podcast.audioService.load( podcast.playlist );
-					podcast.audioService.start();
 					podcast.audioService.setPlayMode( Podcast3911.getPlaybackMode() );
 				}
 					
