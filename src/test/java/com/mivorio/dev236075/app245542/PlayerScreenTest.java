@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -199,5 +200,22 @@ public class PlayerScreenTest
         runServices(0);
         assertEquals(PlayerState.Stopped, audio.getPlayerState());
         assertEquals("Stopped", rowStatus(list, first));
+    }
+
+    @Test
+    public void aPausedTrackStaysPausedWhenTheListScreenComesBack()
+    {
+        ActivityController<Podcast3934> screen = Robolectric.buildActivity(Podcast3934.class).setup();
+        runServices(0);
+        screen.get().findViewById(R.id.play).performClick();
+        runServices(0);
+        screen.get().findViewById(R.id.pause).performClick();
+        runServices(0);
+        assertEquals(PlayerState.Paused, audio.getPlayerState());
+
+        // Left and opened again, the screen binds the player anew; that starts nothing.
+        screen.pause().stop().restart().start().resume();
+        runServices(0);
+        assertEquals(PlayerState.Paused, audio.getPlayerState());
     }
 }
