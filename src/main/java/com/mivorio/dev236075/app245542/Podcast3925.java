@@ -300,6 +300,23 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
         podcast.refreshListAdapter(listView);
     }
 	
+    /** Apply the shuffle mode to the service and the playlist and optionally show a status toast */
+    private void setShuffleMode(ShuffleMode shuffleMode, String status) {
+    	if (audioService != null) {
+    		audioService.setShuffleMode(shuffleMode);
+    	}
+    	if (playlist != null) {
+    		playlist.setShuffleMode(shuffleMode);
+    	}
+    	if (status != null && status.length() > 0) {
+    		if (toast == null) {
+    			toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+    		}
+    		toast.setText(status);
+    		toast.show();
+    	}
+    }
+
     /** Apply the repeat mode to the service and the playlist, remember it in the shared preferences and optionally show a status toast */
     private void setRepeatMode(RepeatMode repeatMode, String status) {
     	
@@ -492,7 +509,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
     /** Shuffle mode to use; falls back to the playlist's or the service's mode when none is set */
     final ShuffleMode getShuffleMode() {
 
-    	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode shuffleMode = null;
     	if (shuffleMode == null) {
         	if (playlist != null) {
         		shuffleMode = playlist.getShuffleMode();
@@ -715,14 +732,17 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 	        	if (getShuffleMode() ==  ShuffleMode.SEQUENTIAL) {
 	        		ShuffleMode shuffleMode = ShuffleMode.SHUFFLE; 
 	        		toastMessage = getString(R.string.audio_shuffle_is_on);
+	        		setShuffleMode(shuffleMode, toastMessage);
 	        	} else {
 	        		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL; 
 	        		toastMessage = getString(R.string.audio_shuffle_is_off);
+	        		setShuffleMode(shuffleMode, toastMessage);
 	        	}
 	        	
 	        } else if (viewId == R.id.indicator_repeat_box) {
 	        	// Cycle the repeat mode
-	        	RepeatMode repeatMode = RepeatMode.OFF;
+	        	RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE)
+	        			.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 	        	String toastMessage;
 	        	
 	        	switch (repeatMode) {
@@ -1274,10 +1294,14 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 
 	    	case R.id.shuffle_mode_on: {
 	    		ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+	    		setShuffleMode(shuffleMode, null);
+	    		handled = true;
 	    		break;
 	    	}
 	    	case R.id.shuffle_mode_off: {
 	    		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+	    		setShuffleMode(shuffleMode, null);
+	    		handled = true;
 	    		break;
 	    	}
 	    	case R.id.stop:
@@ -1335,7 +1359,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
         super.onPause();
     	savePlaybackState();
     	retainingConfig = false;
@@ -1512,7 +1536,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 						currentLoader = loader;
 				        try {
 				    		String assetFilePath = item.getUri();
-				    		String rootFolder = playlist.getFolder();
+				    		String rootFolder = (playlist != null) ? playlist.getFolder() : null;
 				    		if (rootFolder != null && !"".equals(rootFolder)) {
 				    			assetFilePath = rootFolder + '/' + assetFilePath;
 				    		}
@@ -1584,7 +1608,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
             listState = null;
 		}
 		
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
     
     /** Remember that the activity is being recreated for a configuration change */
@@ -1766,7 +1790,7 @@ public class Podcast3925 extends SherlockListActivity implements View.OnClickLis
 		
 		hideRefreshProgress();
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
     }
 
     @Override

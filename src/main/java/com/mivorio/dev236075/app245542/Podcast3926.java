@@ -220,8 +220,10 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 					newShuffleMode = ShuffleMode.SEQUENTIAL;
 					shuffleMsg = getString(R.string.audio_shuffle_is_off);
 				}                       
+				setShuffleMode(newShuffleMode, shuffleMsg);
 			} else if (buttonViewID == R.id.indicator_repeat_box) {
-				RepeatMode mode = RepeatMode.OFF;
+				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity",
+					Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				String repeatMsg = "";
 				switch(mode) {
 				case OFF:
@@ -810,10 +812,14 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 		}
 		case R.id.shuffle_mode_on:{ 
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				setShuffleMode(shuffleMode, null);
+				handled = true;
 				break;
 		}
 		case R.id.shuffle_mode_off:{ 
 				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+				setShuffleMode(shuffleMode, null);
+				handled = true;
 				break;
 		}
 		case R.id.repeat_mode_off:{ 
@@ -868,7 +874,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		super.onPause();                              
 
 		// Persist the scroll position and player state while the list still exists.
@@ -1071,7 +1077,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = metaTask;
 						try {                                
 							String folderName = info.getUrl();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// With folder "audio" and URL "ep1.mp3" this opens "audio/ep1.mp3"; a
 							// null or empty folder uses the URL alone.
 							if(folder != null && !("".equals(folder))) {
@@ -1152,7 +1158,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 
 	public Object onRetainNonConfigurationInstance() {
@@ -1322,7 +1328,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;        
 
 		hideRefreshProgress();
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}                                                            
 
 	/**
@@ -1529,7 +1535,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-    	ShuffleMode retVal = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode retVal = null;
     	boolean noFlags = retVal == null;
     	if(noFlags) {
     		if(playlist != null) {
@@ -1583,6 +1589,25 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, listeningText);
 		return intent;
+	}
+
+	/**
+	 * The shuffle mode goes to the service and the playlist. A null or empty msg shows no toast.
+	 */
+	private void setShuffleMode(ShuffleMode newMode, String msg) {
+		if(audioService != null) {
+			audioService.setShuffleMode(newMode);
+		}
+		if(playlist != null) {
+			playlist.setShuffleMode(newMode);
+		}
+		if(msg != null && msg.length() > 0) {
+			if(toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(msg);
+			toast.show();
+		}
 	}
 
 	/**
