@@ -1,6 +1,7 @@
 package com.mivorio.dev236075.app245542;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -436,6 +438,105 @@ public class Podcasts3917to3928Test
             assertEquals(3, listView.getAdapter().getCount());
             assertEquals("Episode 3", ((AudioItem) listView.getAdapter().getItem(2)).getTitle());
             assertTrue(optionsMenu(list).findItem(R.id.goto_current_track).isVisible());
+        }
+    }
+
+    /**
+     * The list's shuffle indicator toggles the player's shuffle mode and the shuffle entries of the
+     * options menu set it. Most lists of this range only computed the new mode into a local, and
+     * read the current one as always sequential.
+     */
+    @Test
+    public void shuffleIndicatorAndMenuSetThePlayersShuffleMode() throws Exception
+    {
+        Activity list = startList();
+        list.onContextItemSelected(contextItem(14, 1));
+        runUntil(() -> audio.getPlayerState() == PlayerState.Playing);
+        View shuffle = list.findViewById(R.id.indicator_shuffle_box);
+        shuffle.performClick();
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        shuffle.performClick();
+        assertEquals(ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+        assertTrue(option(list, R.id.shuffle_mode_on));
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        assertTrue(option(list, R.id.shuffle_mode_off));
+        assertEquals(ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+    }
+
+    /**
+     * Each tap on the list's repeat indicator steps the player's repeat mode from off to one track,
+     * to all tracks and back to off. The lists took the current mode as always off, so every tap
+     * set repeat of one track.
+     */
+    @Test
+    public void repeatIndicatorStepsThroughTheRepeatModes() throws Exception
+    {
+        Activity list = startList();
+        View repeat = list.findViewById(R.id.indicator_repeat_box);
+        repeat.performClick();
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * An episode screen opened without a track index, with the playlist loaded and the cache
+     * bound, builds its options menu and its play button's context menu. The screens read the URL
+     * of the item at index -1, which does not exist, and crashed.
+     */
+    @Test
+    public void anEpisodeScreenWithoutATrackIndexBuildsItsMenus() throws Exception
+    {
+        Activity list = startList();
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        shadowOf(list).getNextStartedActivity();
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), new Intent(list, screen("_Episode"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(optionsMenu(episode).findItem(R.id.delete).isVisible());
+        episode.onCreateContextMenu(new ContextMenuBuilder(episode), episode.findViewById(R.id.play), null);
+    }
+
+    /**
+     * The episode screen of a downloaded track offers Delete, which removes the download. The
+     * screens required the track to be both not downloaded and downloaded, so Delete never showed.
+     */
+    @Test
+    public void theEpisodeScreenOfADownloadedTrackOffersDelete() throws Exception
+    {
+        Activity list = startList();
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        final String uri = ((AudioItem) listView.getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(12, 1));
+        runUntil(() -> cache.isReady(uri));
+
+        listView.performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(optionsMenu(episode).findItem(R.id.delete).isVisible());
+        option(episode, R.id.delete);
+        runUntil(() -> !cache.isReady(uri));
+    }
+
+    /**
+     * The episode screen of a feed episode (3917, 3923) shows the episode's artist (the feed's
+     * itunes:author); the bundled tracks of the other podcasts have none. The screens never filled
+     * in the artist, so it was always hidden.
+     */
+    @Test
+    public void aFeedEpisodeShowsItsArtist() throws Exception
+    {
+        Activity list = startList();
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView artist = (TextView) episode.findViewById(R.id.artist_text);
+        if (number == 3917 || number == 3923) {
+            assertEquals("Host", artist.getText().toString());
+            assertEquals(View.VISIBLE, artist.getVisibility());
+        } else {
+            assertEquals(View.GONE, artist.getVisibility());
         }
     }
 }
