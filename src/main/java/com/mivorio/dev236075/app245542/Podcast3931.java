@@ -494,6 +494,24 @@ public class Podcast3931
 			}
 		}
     }
+
+    private void setShuffleMode(ShuffleMode mode, String message) {
+    	if (audioService != null) {
+			audioService.setShuffleMode(mode);
+    	}
+		
+		if (playlist != null) {
+			playlist.setShuffleMode(mode);
+		}
+		
+		if (message != null && message.length() > 0) {
+			if (statusToast == null) {
+				statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			statusToast.setText(message);
+			statusToast.show();
+		}
+    }
     
     private ServiceConnection audioServiceConnection = new PodcastServiceConnection(this);
 	AudioService 				audioService;
@@ -671,7 +689,7 @@ public class Podcast3931
 	}
 	
 	final ShuffleMode getShuffleMode() {
-		ShuffleMode mode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -915,16 +933,17 @@ public class Podcast3931
     			case R.id.indicator_shuffle_box:
     	    		if (getShuffleMode() == ShuffleMode.SEQUENTIAL) {
     	    			ShuffleMode newMode = ShuffleMode.SHUFFLE;
-    	    			getString(R.string.audio_shuffle_is_on);
+    	    			setShuffleMode(newMode, getString(R.string.audio_shuffle_is_on));
     	    		} else {
     	    			ShuffleMode newMode = ShuffleMode.SEQUENTIAL;
-    	    			getString(R.string.audio_shuffle_is_off);
+    	    			setShuffleMode(newMode, getString(R.string.audio_shuffle_is_off));
     	    		}
 
     	    		break;
 
     			case R.id.indicator_repeat_box:
-    				RepeatMode mode = RepeatMode.OFF;
+    				RepeatMode mode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+    						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
     				
     				switch (mode) {
 			    		case OFF:
@@ -1671,13 +1690,13 @@ public class Podcast3931
     		
     		case R.id.shuffle_mode_on: {
     			ShuffleMode mode = ShuffleMode.SHUFFLE;
-    			consumed = false;
+    			setShuffleMode(mode, null);
 	    		break;
     		}
     			
     		case R.id.shuffle_mode_off: {
     			ShuffleMode mode = ShuffleMode.SEQUENTIAL;
-    			consumed = false;
+    			setShuffleMode(mode, null);
 	    		break;
     		}
     			
@@ -1754,7 +1773,7 @@ public class Podcast3931
 
 	@Override
 	protected void onPause() {
-		AdManager.onActivityResumed(this);
+		AdManager.onActivityPaused(this);
 		
 		super.onPause();
 		
@@ -1992,7 +2011,7 @@ public class Podcast3931
 		    				
 		    				try {
 								String filename = item.getUrl();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null) ? playlist.getFolder() : null;
 								
 								// Relative asset path. For example, folder "audio" and url
 								// "ep1.mp3" give "audio/ep1.mp3"; a null or empty folder uses the
@@ -2111,7 +2130,7 @@ public class Podcast3931
 			savedListState = null;
 		}
 		
-		AdManager.onActivityStopped(this);
+		AdManager.onActivityResumed(this);
 	}
 	
 	@Override

@@ -227,7 +227,6 @@ public class Podcast3933_Episode extends SherlockActivity {
         		// Status and saved position come from the cache service, so both are skipped while
         		// it is unbound.
         		refreshStatus(item.getUri());
-        		restoreProgress(item.getUri());
         		
         		// Item durations are in seconds and the seek bar works in milliseconds. A 300 s
         		// item gives a max of 300000.
@@ -237,6 +236,7 @@ public class Podcast3933_Episode extends SherlockActivity {
         			if (getSeekBar() != null)
         				seekBar.setMax(item.getDuration() * 1000);
         		}
+        		restoreProgress(item.getUri());
         		
         		updateGotoItemVisibility();        		
         		updateMenuItems();
@@ -551,7 +551,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 	}
 
 	/**
-	 * Only positive saved positions are applied. A stored 0 leaves the bar where it is.
+	 * Only positive saved positions are applied. A stored 0 resets the bar.
 	 */
 	final void restoreProgress(String uri)
 	{
@@ -565,6 +565,8 @@ public class Podcast3933_Episode extends SherlockActivity {
 					setCurrentTimeText(TimeFormatter.formatMillis(seekTo));
 				}
 			}
+			else
+				resetProgress();
 		}
 	}
 	
@@ -626,7 +628,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 			
 			if (deleteItem != null) {
                 boolean visible = deleteItem.isVisible();
-				boolean updatedVisible = (isDownloadable && (cacheService.isReady(getCurrentUri())));
+				boolean updatedVisible = ((mediaItem != null) && (mediaItem.isRemote()) && (cacheService.isReady(getCurrentUri())));
 				
 				if (visible != updatedVisible) {
 					deleteItem.setVisible(updatedVisible);
@@ -1120,6 +1122,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 		// Drops the frosting drawables so the destroyed activity no longer holds them.
 		AdManager.onActivityDestroyed(this);
 		super.onDestroy();
+		stopStatusAnimation();
 		
 		if (backgroundFrosting != null) {
 			backgroundFrosting.setImageDrawable(null);
@@ -1278,7 +1281,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 				cancelDownloadItem.setVisible(isDownloadable && isQueuedOrDownloading(uri));
 			
 			if (deleteItem != null)
-				deleteItem.setVisible(isDownloadable && (cacheService.isReady(getCurrentUri())));
+				deleteItem.setVisible((mediaItem != null) && (mediaItem.isRemote()) && (cacheService.isReady(getCurrentUri())));
 		} else {
 			if (downloadItem != null)
 				downloadItem.setVisible(false);

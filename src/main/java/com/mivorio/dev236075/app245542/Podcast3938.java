@@ -391,7 +391,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 
 	final ShuffleMode getShuffleMode()
 	{
-		ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+		ShuffleMode shuffleMode = null;
 		if ( shuffleMode == null )
 		{
 			if ( playlist != null )
@@ -451,6 +451,28 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 					 this.toast.show();
 				 }
 			 }
+		 }
+	 }
+
+	 private void setShuffleMode( ShuffleMode mode, String toast )
+	 {
+		 if ( audioService != null )
+		 {
+			 audioService.setShuffleMode( mode );
+		 }
+		 if ( playlist != null )
+		 {
+			 playlist.setShuffleMode( mode );
+		 }
+		 
+		 if ( toast != null && toast.length() > 0 )
+		 {
+			 if ( this.toast == null )
+			 {
+				 this.toast = Toast.makeText( this, "", Toast.LENGTH_SHORT );
+			 }
+			 this.toast.setText( toast );
+			 this.toast.show();
 		 }
 	 }
 	 
@@ -582,10 +604,11 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 					message = getString( R.string.audio_shuffle_is_off );
 				}
+				setShuffleMode( shuffleMode, message );
 			}
 			else if ( id == R.id.indicator_repeat_box )
 			{
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf( getSharedPreferences( "com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE ).getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
 		        switch ( repeatMode )
 		        {
 		        case OFF:
@@ -1441,14 +1464,16 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 		case R.id.shuffle_mode_on:
 		{
 			ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
-			handled = false;
+			setShuffleMode( shuffleMode, null );
+			handled = true;
 			break;
 		}
 			
 		case R.id.shuffle_mode_off:
 		{
 			ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
-			handled = false;
+			setShuffleMode( shuffleMode, null );
+			handled = true;
 			break;
 		}
 			
@@ -1528,7 +1553,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onPause()
 	{
-		AdManager.onActivityResumed( this );
+		AdManager.onActivityPaused( this );
 		super.onPause();
 		
 		// Saving the scroll position here lets refreshList restore it later.
@@ -1768,7 +1793,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String filename = item.getUri();
-							String path = playlist.getFolder();
+							String path = ( playlist != null ) ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "pod" and uri "a.mp3" open "pod/a.mp3".
 							if ( path != null && !"".equals( path ) )
@@ -1879,7 +1904,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 			listState = null;
 		}
 
-		AdManager.onActivityStopped( this );
+		AdManager.onActivityResumed( this );
 	}
 	
 	@Override

@@ -350,6 +350,23 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 		}
     }
 
+    private void setShuffleMode(ShuffleMode shuffleMode, String toastText) {
+		if (audioService != null) {
+			audioService.setShuffleMode(shuffleMode);
+		}
+		if (playlist != null) {
+			playlist.setShuffleMode(shuffleMode);
+		}
+
+		if (toastText != null && toastText.length() > 0) {
+			if (toast == null) {
+				toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+			}
+			toast.setText(toastText);
+			toast.show();
+		}
+    }
+
     /**
      * Show the status text in the track title view.
      * @param status The new status text.
@@ -500,7 +517,7 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
     }
 
     final ShuffleMode getShuffleMode() {
-    	ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+    	ShuffleMode shuffleMode = null;
     	if (shuffleMode == null) {
     		if (playlist != null) {
     			shuffleMode = playlist.getShuffleMode();
@@ -707,8 +724,10 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 					shuffleMode = ShuffleMode.SEQUENTIAL;
 					statusText = getString(R.string.audio_shuffle_is_off);
 				}
+				setShuffleMode(shuffleMode, statusText);
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", Context.MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF:
 					repeatMode = RepeatMode.ONE_TRACK;
@@ -1298,11 +1317,15 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 		case R.id.shuffle_mode_on:
 			{
 				ShuffleMode shuffleMode = ShuffleMode.SHUFFLE;
+				setShuffleMode(shuffleMode, null);
+				processed = true;
 			}
 			break;
 		case R.id.shuffle_mode_off:
 			{
 				ShuffleMode shuffleMode = ShuffleMode.SEQUENTIAL;
+				setShuffleMode(shuffleMode, null);
+				processed = true;
 			}
 			break;
 		case R.id.repeat_mode_off:
@@ -1567,7 +1590,7 @@ public class Podcast3940 extends SherlockListActivity implements View.OnClickLis
 						
 						try {
 							String fileName = item.getUri();
-							String basePath = playlist.getFolder();
+							String basePath = (playlist != null) ? playlist.getFolder() : null;
 							if (basePath != null && !"".equals(basePath)) {
 								fileName = basePath + "/" + fileName;
 							}
