@@ -16,6 +16,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -49,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
  * One run per podcast of 3929-3940: the list shows its tracks, a click opens the episode screen
  * with the track's index, and the episode screen shows that track's title and plays it; then the
  * jobs of both screens: play, pause, stop, next and previous, seek and time, download, cancel and
- * delete, track info, repeat, go to current track, and refresh of the feed podcast.
+ * delete, track info, repeat and shuffle, go to current track, and refresh of the feed podcast.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class Podcasts3929to3940Test
@@ -505,6 +507,140 @@ public class Podcasts3929to3940Test
         assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
         option(list, R.id.repeat_mode_off);
         assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * Each tap on the list's repeat indicator moves the player's repeat mode on: one track, all
+     * tracks, off. The lists read no current mode, so every tap set one-track repeat.
+     */
+    @Test
+    public void repeatIndicatorCyclesThePlayersRepeatMode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        View repeat = list.findViewById(R.id.indicator_repeat_box);
+        repeat.performClick();
+        assertEquals(RepeatMode.ONE_TRACK, audio.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.ALL_TRACKS, audio.getRepeatMode());
+        repeat.performClick();
+        assertEquals(RepeatMode.OFF, audio.getRepeatMode());
+    }
+
+    /**
+     * The list's shuffle indicator toggles the player's shuffle mode, and the shuffle entries of
+     * its options menu set it. Both set at most a local, and the mode read back was always
+     * sequential.
+     */
+    @Test
+    public void shuffleIndicatorAndMenuSetThePlayersShuffleMode() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        View shuffle = list.findViewById(R.id.indicator_shuffle_box);
+        shuffle.performClick();
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        shuffle.performClick();
+        assertEquals(ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+        assertTrue(option(list, R.id.shuffle_mode_on));
+        assertEquals(ShuffleMode.SHUFFLE, audio.getShuffleMode());
+        assertTrue(option(list, R.id.shuffle_mode_off));
+        assertEquals(ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+    }
+
+    /**
+     * An episode screen started without a track index builds its options and context menus. Nine
+     * episode screens of this range read the URL of the item at index -1, which is null.
+     */
+    @Test
+    public void episodeMenusWithoutATrackIndexAreBuilt() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        opened.removeExtra("TRACK_INDEX");
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(optionsMenu(episode).findItem(R.id.download));
+        ContextMenuBuilder menu = new ContextMenuBuilder(episode);
+        episode.onCreateContextMenu(menu, episode.findViewById(R.id.play), null);
+    }
+
+    /**
+     * Play on the episode screen of the bundled track asks the player for it even before the cache
+     * service has connected. Eight episode screens of this range stored the start position in the
+     * unbound cache.
+     */
+    @Test
+    public void episodePlayButtonPlaysABundledTrackBeforeTheCacheConnects() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        shadowOf(app).declareActionUnbindable("com.mivorio.dev236075.app245542.AudioCache.action.START");
+        Activity episode = openEpisode(list, 0);
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        episode.findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+    }
+
+    /**
+     * The episode screen's options menu offers Delete for a track downloaded from the list. The
+     * episode screens of this range required the track to be not cached and cached at once.
+     */
+    @Test
+    public void episodeOptionsMenuOffersDeleteForADownloadedTrack() throws Exception
+    {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        final String uri = ((AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(1)).getUri();
+        list.onContextItemSelected(contextItem(list, 1, 12));
+        runUntil(() -> cache.isReady(uri));
+
+        Activity episode = openEpisode(list, 1);
+        assertTrue(optionsMenu(episode).findItem(R.id.delete).isVisible());
+    }
+
+    /**
+     * An episode screen moved to a track with no saved position plays it from the start, not from
+     * where the bar stood for the track shown before. The episode screens left the bar as it was
+     * while the player was not on the new track, and Play sent that position as its start.
+     */
+    @Test
+    public void episodeMovedToAnotherTrackPlaysItFromTheStart() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        shadowOf(app).declareActionUnbindable("com.mivorio.dev236075.app245542.audio.action.START");
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        cache.putInt(((AudioItem) listView.getAdapter().getItem(2)).getUri(), 50);
+        listView.performItemClick(null, 2, 2);
+        ActivityController<? extends Activity> episode =
+                Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, ((SeekBar) episode.get().findViewById(R.id.seekbar)).getProgress());
+
+        listView.performItemClick(null, 1, 1);
+        episode.newIntent(shadowOf(list).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        episode.get().findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals(1, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", -1));
     }
 
     /**
