@@ -1863,7 +1863,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

@@ -1441,6 +1441,6 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
     // Views are dropped so the lazy getters look them up again after restart.
     statusView = null;
     seekBar = null;
-    AdManager.onActivityPaused(this);
+    AdManager.onActivityStopped(this);
   }
 }

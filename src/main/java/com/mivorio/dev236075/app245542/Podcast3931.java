@@ -2354,7 +2354,7 @@ public class Podcast3931
 		// Also clears the deferred spinner flag.
 		hideRefreshProgress();
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
     }
     
     @Override

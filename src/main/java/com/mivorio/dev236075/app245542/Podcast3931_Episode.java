@@ -2298,6 +2298,6 @@ public class Podcast3931_Episode extends SherlockActivity
         seekBar = null;
         
         // Called last, after the services and receivers are released.
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 }

@@ -1785,7 +1785,7 @@ public class Podcast3932 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

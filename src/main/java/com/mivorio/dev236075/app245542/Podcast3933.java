@@ -1881,7 +1881,7 @@ public class Podcast3933 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        LifecycleHelper.onActivityPaused(this);
+        LifecycleHelper.onActivityStopped(this);
     }
 
     @Override

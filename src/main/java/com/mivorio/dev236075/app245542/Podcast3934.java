@@ -1659,7 +1659,7 @@ public class Podcast3934 extends SherlockListActivity
         titleView = null;
         seekBar = null;
         hideExpandProgress();
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 
     @Override

@@ -1578,6 +1578,6 @@ extends SherlockActivity
 		seekBar = null;
 		statusText = null;
 		
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 }

@@ -2121,7 +2121,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 		// it.
 		hideRefreshProgress();
 		
-		AdManager.onActivityPaused( this );
+		AdManager.onActivityStopped( this );
 	}
 	
 	@Override

@@ -10,8 +10,6 @@ final class Podcast3938_AdManager {
     static void onActivityStarted(Activity activity) { AdManager.onActivityStarted(activity); }
     static void onActivityResumed(Activity activity) { AdManager.onActivityResumed(activity); }
     static void onActivityStopped(Activity activity) { AdManager.onActivityStopped(activity); }
-    // Called from onStop, where the sibling screens call onActivityPaused.
-    static void onActivityStopCompleted(Activity activity) { AdManager.onActivityPaused(activity); }
     static void onActivitySaved(Activity activity) { AdManager.onActivitySaved(activity); }
     static void onActivityDestroyed(Activity activity) { AdManager.onActivityDestroyed(activity); }
 }

@@ -1070,7 +1070,7 @@ public class Podcast3938_Episode extends SherlockActivity
 		// Nulling seekBar ends the progressUpdater loop. Both views are looked up again on next
 		// use.
 		seekBar = null;
-		Podcast3938_AdManager.onActivityStopCompleted(this);
+		Podcast3938_AdManager.onActivityStopped(this);
 	}
 
 	final SeekBar getSeekBar()

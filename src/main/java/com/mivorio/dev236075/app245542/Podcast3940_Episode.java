@@ -1868,6 +1868,6 @@ public class Podcast3940_Episode extends SherlockActivity {
         statusText = null;
         seekBar = null;
 
-        AdManager.onActivityPaused(this);
+        AdManager.onActivityStopped(this);
     }
 }
