@@ -135,7 +135,7 @@ public class Podcast3933_Episode extends SherlockActivity {
         		title = item.getTitle();
         		description = item.getDescription();
 
-        		String artist = "";
+        		String artist = item.getArtist();
         		
         		if ((item.getDate() != null) && (item.getDate().length() > 0))
         		{
