@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -538,5 +540,35 @@ public class Podcasts3917to3928Test
         } else {
             assertEquals(View.GONE, artist.getVisibility());
         }
+    }
+
+    /**
+     * An episode screen moved to a track with no saved position plays it from the start, not from
+     * where the bar stood for the track shown before. The episode screens left the bar as it was
+     * while the player was not on the new track, and Play sent that position as its start.
+     */
+    @Test
+    public void episodeMovedToAnotherTrackPlaysItFromTheStart() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = startList();
+        shadowOf(app).declareActionUnbindable("com.mivorio.dev236075.app245542.audio.action.START");
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        cache.putInt(((AudioItem) listView.getAdapter().getItem(2)).getUri(), 50);
+        listView.performItemClick(null, 2, 2);
+        ActivityController<? extends Activity> episode =
+                Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, ((SeekBar) episode.get().findViewById(R.id.seekbar)).getProgress());
+
+        listView.performItemClick(null, 1, 1);
+        episode.newIntent(shadowOf(list).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        episode.get().findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals(1, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", -1));
     }
 }

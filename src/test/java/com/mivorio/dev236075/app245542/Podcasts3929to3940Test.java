@@ -675,4 +675,27 @@ public class Podcasts3929to3940Test
             assertTrue(optionsMenu(list).findItem(R.id.goto_current_track).isVisible());
         }
     }
+
+    /**
+     * The episode screen of a feed episode (3929) shows the episode's artist (the feed's
+     * itunes:author); the bundled tracks of the other podcasts have none. The screens never filled
+     * in the artist, so it was always hidden.
+     */
+    @Test
+    public void aFeedEpisodeShowsItsArtist() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView artist = (TextView) episode.findViewById(R.id.artist_text);
+        if (number == 3929) {
+            assertEquals("Host", artist.getText().toString());
+            assertEquals(View.VISIBLE, artist.getVisibility());
+        } else {
+            assertEquals(View.GONE, artist.getVisibility());
+        }
+    }
 }
