@@ -119,7 +119,7 @@ public class Podcast3904_Episode extends SherlockActivity {
             	trackIndex = index;
                 String title = "";
                 String description = "";
-                String author = "";
+                String author = item.getArtist();
                 String date = "";
                 title = item.getTitle();
                 description = item.getDescription();
@@ -181,8 +181,6 @@ public class Podcast3904_Episode extends SherlockActivity {
                 TextView labelView = (TextView) findViewById(R.id.artist_heading);
                 View lineView = findViewById(R.id.artist_line);
                 textView = (TextView) findViewById(R.id.artist_text);
-                // author is never assigned a value in this method, so this always takes the else
-                // branch and hides the artist heading, line and text.
                 if (author != null && author.length() > 0) {
                     if (labelView != null) {
                         labelView.setVisibility(View.VISIBLE);
@@ -660,7 +658,7 @@ public class Podcast3904_Episode extends SherlockActivity {
     }
     /**
      * The cached int for a URL is the last playback position, in the same milliseconds as the seek
-     * bar. A value of 0 or less leaves the bar unchanged.
+     * bar. A value of 0 or less resets the bar.
      */
     final void updateProgressFromCache(String uri) {
         if (audioCache != null) {
@@ -670,6 +668,8 @@ public class Podcast3904_Episode extends SherlockActivity {
                     seekBar.setProgress(duration);
                     setCurrentTime(FormatHelper.formatTime(duration));
                 }
+            } else {
+                resetProgress();
             }
         }
     }

@@ -181,7 +181,7 @@ public class Podcast3912_Episode extends SherlockActivity {
                         epdesc.setText(getString(R.string.no_description));
                     }
                 }
-                String trackArtist = "";
+                String trackArtist = trackItem.getArtist();
                 TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
                 View artistLine = findViewById(R.id.artist_line);
                 TextView trackArtistText = (TextView)findViewById(R.id.artist_text);
@@ -509,7 +509,7 @@ public class Podcast3912_Episode extends SherlockActivity {
     }
 
     /**
-     * Only positive positions are applied; 0 or an absent value leaves the seek bar untouched.
+     * Only positive positions are applied; 0 or an absent value resets the seek bar.
      */
     final void restoreSeekPosition(String filePath) {
         if (cacheService != null) {
@@ -519,6 +519,8 @@ public class Podcast3912_Episode extends SherlockActivity {
                     seekBar.setProgress(seekPosition);
                     setCurrentTime(TimeFormatter.formatMillis(seekPosition));
                 }
+            } else {
+                resetSeekBar();
             }
         }
     }

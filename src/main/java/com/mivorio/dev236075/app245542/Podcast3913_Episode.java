@@ -310,6 +310,8 @@ public class Podcast3913_Episode extends SherlockActivity {
 					seekBar.setProgress(position);
 					setCurrentTime(TimeFormatter.formatTime(position));
 				}
+			} else {
+				resetProgress();
 			}
 		}
 	}
@@ -337,7 +339,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 			}
 			
 		}
-		String artist = "";
+		String artist = item.getArtist();
 		TextView txt;
 		txt = (TextView)findViewById(R.id.title_text);
 		if (txt != null) {
