@@ -13,6 +13,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -467,5 +469,57 @@ public class Podcasts3893to3904Test
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
         assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+    }
+
+    /**
+     * The episode screen of a feed episode (3893, 3899) shows the episode's artist (the feed's
+     * itunes:author); the bundled tracks of the other podcasts have none. The screens never filled
+     * in the artist, so it was always hidden.
+     */
+    @Test
+    public void aFeedEpisodeShowsItsArtist() throws Exception
+    {
+        Activity list = loadedList();
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView artist = (TextView) episode.findViewById(R.id.artist_text);
+        if (number == 3893 || number == 3899) {
+            assertEquals("Host", artist.getText().toString());
+            assertEquals(View.VISIBLE, artist.getVisibility());
+        } else {
+            assertEquals(View.GONE, artist.getVisibility());
+        }
+    }
+
+    /**
+     * An episode screen moved to a track with no saved position plays it from the start, not from
+     * where the bar stood for the track shown before. Without the player connected, the episode
+     * screens left the bar as it was, and Play sent that position as its start.
+     */
+    @Test
+    public void episodeMovedToAnotherTrackPlaysItFromTheStart() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = loadedList();
+        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, AudioService.class));
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        cache.putInt(((AudioItem) listView.getAdapter().getItem(1)).getUri(), 50);
+        listView.performItemClick(null, 1, 1);
+        ActivityController<? extends Activity> episode =
+                Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, ((SeekBar) episode.get().findViewById(R.id.seekbar)).getProgress());
+
+        listView.performItemClick(null, 0, 0);
+        episode.newIntent(shadowOf(list).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        episode.get().findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", -1));
     }
 }

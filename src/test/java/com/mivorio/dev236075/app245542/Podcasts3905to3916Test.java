@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -599,5 +600,61 @@ public class Podcasts3905to3916Test
         }
         assertNotNull(play);
         assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+    }
+
+    /**
+     * The episode screen of a feed episode (3905, 3909) shows the episode's artist (the feed's
+     * itunes:author); the bundled tracks of the other podcasts have none. The screens never filled
+     * in the artist, so it was always hidden.
+     */
+    @Test
+    public void aFeedEpisodeShowsItsArtist() throws Exception
+    {
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+        Activity episode = Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView artist = (TextView) episode.findViewById(R.id.artist_text);
+        if (number == 3905 || number == 3909) {
+            assertEquals("Host", artist.getText().toString());
+            assertEquals(View.VISIBLE, artist.getVisibility());
+        } else {
+            assertEquals(View.GONE, artist.getVisibility());
+        }
+    }
+
+    /**
+     * An episode screen moved to a track with no saved position plays it from the start, not from
+     * where the bar stood for the track shown before. Without the player connected, the episode
+     * screens left the bar as it was, and Play sent that position as its start.
+     */
+    @Test
+    public void episodeMovedToAnotherTrackPlaysItFromTheStart() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runManagers(list);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
+        ListView listView = (ListView) list.findViewById(android.R.id.list);
+        cache.putInt(((AudioItem) listView.getAdapter().getItem(1)).getUri(), 50);
+        listView.performItemClick(null, 1, 1);
+        ActivityController<? extends Activity> episode =
+                Robolectric.buildActivity(screen("_Episode"), shadowOf(list).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, ((SeekBar) episode.get().findViewById(R.id.seekbar)).getProgress());
+
+        listView.performItemClick(null, 0, 0);
+        episode.newIntent(shadowOf(list).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        episode.get().findViewById(R.id.play).performClick();
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals("com.mivorio.dev236075.app245542.audio.action.PLAY", play.getAction());
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
+        assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", -1));
     }
 }
