@@ -854,8 +854,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void prepareQueue() { updatePlaylist(); }
     public void prepareTrack() { updatePlaylist(); }
     public void notifyPlaylistChanged() { updatePlaylist(); }
-    public void play() { processPlay(-1, -1); }
-    public void start() { play(); }
 
     public void c(boolean value) { setUserRequested(value); }
     public void setActive(boolean value) { setUserRequested(value); }
