@@ -826,13 +826,10 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
 
     // ---- other names callers use ----
 
-    public Playlist t() { return getPlaylist(); }
-    public void a(Playlist playlist) { setPlaylist(playlist); }
     public void load(Playlist playlist) { setPlaylist(playlist); }
     public Playlist getPlaylistId() { return getPlaylist(); }
     public Playlist getPlaylistKey() { return getPlaylist(); }
 
-    public void b() { updatePlaylist(); }
     public void reset() { updatePlaylist(); }
     public void prepare() { updatePlaylist(); }
     public void refresh() { updatePlaylist(); }
@@ -855,7 +852,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void prepareTrack() { updatePlaylist(); }
     public void notifyPlaylistChanged() { updatePlaylist(); }
 
-    public void c(boolean value) { setUserRequested(value); }
     public void setActive(boolean value) { setUserRequested(value); }
     public void setAutoPlay(boolean value) { setUserRequested(value); }
     public void setAutoplay(boolean value) { setUserRequested(value); }
@@ -904,35 +900,27 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void setShuffleMode(boolean value) { setCacheAvailable(value); }
     public void refreshCache(boolean value) { setCacheAvailable(value); }
 
-    public void a(RepeatMode mode) { setRepeatMode(mode); }
     public void setPlayMode(RepeatMode mode) { setRepeatMode(mode); }
 
     public void setShuffle(ShuffleMode mode) { setShuffleMode(mode); }
     public void setCacheAvailable(ShuffleMode mode) { setShuffleMode(mode); }
     public void setCacheEnabled(ShuffleMode mode) { setShuffleMode(mode); }
-    public ShuffleMode J() { return getShuffleMode(); }
     public ShuffleMode getShuffleState() { return getShuffleMode(); }
     public ShuffleMode getSavedShuffleMode() { return getShuffleMode(); }
 
     public String getActionPlay() { return getPlayAction(); }
     public String getPlayContext() { return getPlayAction(); }
-    public String e() { return getPlayAction(); }
     public String getActionPause() { return getPauseAction(); }
     public String getPauseContext() { return getPauseAction(); }
-    public String f() { return getPauseAction(); }
     public String getActionStop() { return getStopAction(); }
     public String getStopContext() { return getStopAction(); }
-    public String g() { return getStopAction(); }
     public String getActionNext() { return getNextAction(); }
     public String getNextContext() { return getNextAction(); }
-    public String h() { return getNextAction(); }
     public String getPreviousAction() { return getPrevAction(); }
     public String getActionPrevious() { return getPrevAction(); }
     public String getPrevContext() { return getPrevAction(); }
-    public String i() { return getPrevAction(); }
 
     public PlayerState getState() { return getPlayerState(); }
-    public PlayerState u() { return getPlayerState(); }
     public PlayerState getPlaylistState() { return getPlayerState(); }
     public PlayerState getInterruptMode() { return getPlayerState(); }
     public PlayerState getPlaylistMode() { return getPlayerState(); }
@@ -950,11 +938,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public int getStartMode() { return getMode(); }
     public int getScreenState() { return getMode(); }
     public int getPlaybackSource() { return getMode(); }
-    public int c() { return getMode(); }
 
-    public boolean C() { return isPlaying(); }
-    public boolean D() { return isPaused(); }
-    public boolean E() { return isStopped(); }
     public boolean isIdle() { return isStopped(); }
     public boolean isCompleted() { return isStopped(); }
     public boolean isLoading() { return isPreparing(); }
@@ -966,13 +950,11 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public boolean isDurationKnown() { return isPrepared(); }
     public boolean hasMedia() { return isPrepared(); }
     public boolean isReady() { return isPrepared(); }
-    public boolean F() { return isActive(); }
     public boolean hasNowPlaying() { return isActive(); }
     public boolean hasCurrentTrack() { return isActive(); }
     public boolean hasTrack() { return isActive(); }
     public boolean hasCurrentSession() { return isActive(); }
     public boolean isPlayerActive() { return isActive(); }
-    public boolean G() { return isStreaming(); }
     public boolean isStreamingNow() { return isStreaming(); }
     public boolean isStreamingPlayback() { return isStreaming(); }
     public boolean isPlayingStream() { return isStreaming(); }
@@ -999,13 +981,10 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public int getPlaybackIndex() { return getCurrentIndex(); }
     public int getPlaylistPosition() { return getCurrentIndex(); }
     public int getCurrentTrack() { return getCurrentIndex(); }
-    public int B() { return getCurrentIndex(); }
 
-    public AudioItem z() { return getCurrentItem(); }
     public AudioItem getPlayingItem() { return getCurrentItem(); }
     public AudioItem getLoadedItem() { return getCurrentItem(); }
 
-    public String x() { return getNowPlayingText(); }
     public String getNowPlayingTitle() { return getNowPlayingText(); }
     public String getCurrentTitle() { return getNowPlayingText(); }
     public String getTrackTitle() { return getNowPlayingText(); }
@@ -1013,13 +992,11 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public String getTrackName() { return getNowPlayingText(); }
     public String getTitle() { return getNowPlayingText(); }
 
-    public int A() { return getPosition(); }
     public int getCurrentPosition() { return getPosition(); }
     public int getPositionMillis() { return getPosition(); }
     public int getPlaybackPosition() { return getPosition(); }
     public int getSeekPosition() { return getPosition(); }
     public int getDurationMillis() { return getDuration(); }
 
-    public void a(int position) { seekTo(position); }
     public void seek(int position) { seekTo(position); }
 }

@@ -13,10 +13,10 @@ final class CacheReceiverStateUpdater implements Runnable {
         {
             // Player state comes first, C() giving PLAYING and D() PAUSED; otherwise the cache's
             // status for the current URI is shown.
-            if (receiver.episode.audioService.C())
+            if (receiver.episode.audioService.isPlaying())
                 receiver.episode.showStatus(CacheStatus.PLAYING);
             else
-            if (receiver.episode.audioService.D())
+            if (receiver.episode.audioService.isPaused())
                 receiver.episode.showStatus(CacheStatus.PAUSED);
             else
             if (receiver.episode.cacheService != null)

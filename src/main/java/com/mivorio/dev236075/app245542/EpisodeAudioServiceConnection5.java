@@ -27,7 +27,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
             // empty or not Preparing, Playing or Paused.
             if (episode.playlist != null)
             {
-                Playlist playlist = episode.audioService.t();
+                Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.c() != 0)
                 {
                     if (episode.playlist.a(playlist))
@@ -38,14 +38,14 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                         PlayerState playerstate = playlist.h();
                         if (playerstate != PlayerState.Preparing && playerstate != PlayerState.Playing && playerstate != PlayerState.Paused)
                         {
-                            episode.audioService.a(episode.playlist);
-                            episode.audioService.b();
+                            episode.audioService.setPlaylist(episode.playlist);
+                            episode.audioService.updatePlaylist();
                         }
                     }
                 } else
                 {
-                    episode.audioService.a(episode.playlist);
-                    episode.audioService.b();
+                    episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // stopPulse runs only when the player is paused on this screen's track and that
@@ -53,15 +53,15 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 if (episode.audioService != null && episode.playlist.j() == episode.currentTrack && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.i();
-                    if (audioitem != null && audioitem.a(episode.audioService.z()))
+                    if (audioitem != null && audioitem.a(episode.audioService.getCurrentItem()))
                         episode.pauseProgressTicker();
                 }
             } else
             {
                 // Without a playlist of its own, the screen takes the service's playlist only when
                 // c() is 2 and its a() equals, or its b() is contained in, this class name.
-                Playlist activePlaylist = episode.audioService.t();
-                if (activePlaylist != null && activePlaylist.c() > 0 && episode.audioService.c() == 2)
+                Playlist activePlaylist = episode.audioService.getPlaylist();
+                if (activePlaylist != null && activePlaylist.c() > 0 && episode.audioService.getMode() == 2)
                 {
                     String s = episode.getClass().getName();
                     if (s.equals(activePlaylist.a()) || s.contains(activePlaylist.b()))

@@ -29,7 +29,7 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
                     if (episode.audioService != null)
                     {
                         boolean currentTrack;
-                        if (episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.currentTrack)
+                        if (episode.playlist.b(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                             currentTrack = true;
                         else
                             currentTrack = false;

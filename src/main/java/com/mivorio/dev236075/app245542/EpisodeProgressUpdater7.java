@@ -10,16 +10,16 @@ final class EpisodeProgressUpdater7 implements Runnable {
     public final void run()
     {
         // Runs only while C() or D() holds; otherwise the bar is left as is and the loop stops.
-        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.C() || episode.audioService.D()))
+        if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.currentTrack)
+            if (episode.playlist != null && episode.playlist.b(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                 currentTrack = true;
             else
                 currentTrack = false;
             if (currentTrack)
             {
-                int i = episode.audioService.A();
+                int i = episode.audioService.getPosition();
                 // Zero or negative positions show as 0 and "0:00".
                 if (i > 0)
                 {
@@ -33,7 +33,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
             }
             // Reposts itself every second only while C() holds, so once D() holds, one last update
             // is shown and the loop ends.
-            if (episode.audioService.C())
+            if (episode.audioService.isPlaying())
                 episode.seekBar.postDelayed(episode.progressUpdater, 1000L);
         }
     }

@@ -16,14 +16,14 @@ final class EpisodeSeekBarListenerAlt implements android.widget.SeekBar.OnSeekBa
         if (fromUser && episode.service != null)
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.service.t()) && episode.service.B() == episode.trackIndex)
+            if (episode.playlist != null && episode.playlist.b(episode.service.getPlaylist()) && episode.service.getCurrentIndex() == episode.trackIndex)
                 currentTrack = true;
             else
                 currentTrack = false;
             // Seeks only when this screen's track is loaded in the player; otherwise the position
             // is only shown and stored under the track's URI.
             if (currentTrack)
-                episode.service.a(i);
+                episode.service.seekTo(i);
             episode.setCurrentTime(TimeFormatter.b(i));
             if (episode.cache != null)
                 episode.cache.putInt(episode.getCurrentUri(), i);

@@ -16,14 +16,14 @@ final class EpisodeSeekListener3 implements android.widget.SeekBar.OnSeekBarChan
         if (fromUser && episode.audioService != null)
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.t()) && episode.audioService.B() == episode.currentTrack)
+            if (episode.playlist != null && episode.playlist.b(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                 currentTrack = true;
             else
                 currentTrack = false;
             // Seeks only when this screen's track is loaded in the player; otherwise the position
             // is only shown and stored under the track's URI.
             if (currentTrack)
-                episode.audioService.a(i);
+                episode.audioService.seekTo(i);
             episode.setCurrentTime(TimeFormatter.b(i));
             if (episode.cacheService != null)
                 episode.cacheService.putInt(episode.getCurrentUrl(), i);

@@ -27,7 +27,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
             // empty or not Preparing, Playing or Paused.
             if (episode.playlist != null)
             {
-                Playlist playlist = episode.service.t();
+                Playlist playlist = episode.service.getPlaylist();
                 if (playlist != null && playlist.c() != 0)
                 {
                     if (episode.playlist.a(playlist))
@@ -38,14 +38,14 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                         PlayerState playerstate = playlist.h();
                         if (playerstate != PlayerState.Preparing && playerstate != PlayerState.Playing && playerstate != PlayerState.Paused)
                         {
-                            episode.service.a(episode.playlist);
-                            episode.service.b();
+                            episode.service.setPlaylist(episode.playlist);
+                            episode.service.updatePlaylist();
                         }
                     }
                 } else
                 {
-                    episode.service.a(episode.playlist);
-                    episode.service.b();
+                    episode.service.setPlaylist(episode.playlist);
+                    episode.service.updatePlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // stopPulse runs only when the player is paused on this screen's track and that
@@ -53,15 +53,15 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                 if (episode.service != null && episode.playlist.j() == episode.trackIndex && episode.service.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.i();
-                    if (audioitem != null && audioitem.a(episode.service.z()))
+                    if (audioitem != null && audioitem.a(episode.service.getCurrentItem()))
                         episode.stopPulse();
                 }
             } else
             {
                 // Without a playlist of its own, the screen takes the service's playlist only when
                 // c() is 2 and its a() equals, or its b() is contained in, this class name.
-                Playlist activePlaylist = episode.service.t();
-                if (activePlaylist != null && activePlaylist.c() > 0 && episode.service.c() == 2)
+                Playlist activePlaylist = episode.service.getPlaylist();
+                if (activePlaylist != null && activePlaylist.c() > 0 && episode.service.getMode() == 2)
                 {
                     String s = episode.getClass().getName();
                     if (s.equals(activePlaylist.a()) || s.contains(activePlaylist.b()))

@@ -41,9 +41,9 @@ public class Podcast3903$AudioCacheServiceReceiver extends BroadcastReceiver {
 					boolean autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false);
 					if (autoplay) {
 						if (this.activity.audioService != null) {
-							this.activity.audioService.a(this.activity.playlist);
-						    this.activity.audioService.b();
-						    this.activity.audioService.c(true);
+							this.activity.audioService.setPlaylist(this.activity.playlist);
+						    this.activity.audioService.updatePlaylist();
+						    this.activity.audioService.setUserRequested(true);
 						}
 						Intent intent2 = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, this.activity, AudioService.class);
 						intent2.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", trackIndex);

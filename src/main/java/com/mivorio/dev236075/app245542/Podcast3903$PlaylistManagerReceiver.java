@@ -21,7 +21,7 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev236075.app245542.Podcast3903.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist field is replaced, so the check runs against the old
 			// list. A service with no playlist counts as playing.
-			boolean isPlaying = (activity.audioService != null ? (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist)) : false);
+			boolean isPlaying = (activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist)) : false);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 			Playlist loadedPlaylist = Podcast3903_PlaylistManager.getCurrentPlaylist();
@@ -36,8 +36,8 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 				// here because expansion was requested with SAVE_AFTER_EXPANDING.
 				activity.savePlaylist();
 				if (isPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.updatePlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}
@@ -47,7 +47,7 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.mivorio.dev236075.app245542.Podcast3903.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaying = (activity.audioService != null ? (activity.audioService.t() == null || activity.audioService.t().b(activity.playlist)) : false);
+			boolean isPlaying = (activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist)) : false);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 			Playlist loadedPlaylist = Podcast3903_PlaylistManager.getCurrentPlaylist();
@@ -58,8 +58,8 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListView(activity.getListView());
 				if (isPlaying) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.updatePlaylist();
 				}
 				activity.invalidateOptionsMenu();
 			}

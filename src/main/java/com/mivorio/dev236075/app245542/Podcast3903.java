@@ -261,9 +261,9 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// there is no playlist. PLAYER_TYPE 2 matches the value used by startAudioService.
 			if (id == R.id.play) {
 				if (this.audioService != null) {
-					this.audioService.a(this.playlist);
-					this.audioService.b();
-					Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+					this.audioService.setPlaylist(this.playlist);
+					this.audioService.updatePlaylist();
+					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null ? playlist.j() : 0));
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
 					this.startService(intent);
@@ -271,13 +271,13 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.pause) {
 				if (this.audioService != null) {
-					Intent intent = new Intent(this.audioService.f(), null, this, this.audioService.getClass());
+					Intent intent = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 			}
 			else if (id == R.id.stop) {
 				if (this.audioService != null) {
-					Intent intent = new Intent(this.audioService.g(), null, this, this.audioService.getClass());
+					Intent intent = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 			}
@@ -286,7 +286,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				// Otherwise only the local selection moves, and the adapter is refreshed so the
 				// highlighted row follows.
 				if (this.isPlayingPlaylist()) {
-					Intent intent = new Intent(this.audioService.i(), null, this, this.audioService.getClass());
+					Intent intent = new Intent(this.audioService.getPrevAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 				else if (playlist != null) {
@@ -302,7 +302,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			}
 			else if (id == R.id.next) {
 				if (this.isPlayingPlaylist()) {
-					Intent intent = new Intent(this.audioService.h(), null, this, this.audioService.getClass());
+					Intent intent = new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass());
 					this.startService(intent);
 				}
 				else if (playlist != null) {
@@ -347,7 +347,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setRepeatMode(RepeatMode mode, String message) {
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
 			playlist.a(mode);
@@ -527,25 +527,25 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylist = playlist.b(audioService.t());
+						boolean isPlaylist = playlist.b(audioService.getPlaylist());
 						// Acts only when the service holds this playlist and playlist.d accepts
 						// the index. This is the same test onCreateContextMenu uses before
 						// offering pause and stop.
 						if (isPlaylist && playlist.d(selectedIndex)) {
-							audioService.b();
-							audioService.c(true);
-							Intent intent = new Intent(audioService.f(), null, this, audioService.getClass());
+							audioService.updatePlaylist();
+							audioService.setUserRequested(true);
+							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							this.startService(intent);
 						}
 					}
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylist = playlist.b(audioService.t());
+						boolean isPlaylist = playlist.b(audioService.getPlaylist());
 						if (isPlaylist && playlist.d(selectedIndex)) {
-							audioService.b();
-							audioService.c(true);
-							Intent intent = new Intent(audioService.g(), null, this, audioService.getClass());
+							audioService.updatePlaylist();
+							audioService.setUserRequested(true);
+							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							this.startService(intent);
 						}
 					}
@@ -554,14 +554,14 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					boolean positionChanged = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean isPlaylist = playlist.b(audioService.t());
+							boolean isPlaylist = playlist.b(audioService.getPlaylist());
 							// For the track the service is on, the player position is reset to 0
 							// and 0 is also sent to the cache service. For any other track only
 							// the cache service gets the 0.
 							if (isPlaylist && playlist.d(selectedIndex)) {
-								audioService.b();
-								audioService.c(true);
-								audioService.a(0);
+								audioService.updatePlaylist();
+								audioService.setUserRequested(true);
+								audioService.seekTo(0);
 								positionChanged = true;
 								if (audioCacheService != null) {
 									audioCacheService.a(this.playlist.a(selectedIndex), 0);
@@ -757,16 +757,16 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (canPlayStream) {
 						menu.add(14, acmi.position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean isCurrentSong = (this.audioService != null && playlist.b(this.audioService.t()) && playlist.d(selectedIndex));
-					if (isCurrentSong && this.audioService.C()) {
+					boolean isCurrentSong = (this.audioService != null && playlist.b(this.audioService.getPlaylist()) && playlist.d(selectedIndex));
+					if (isCurrentSong && this.audioService.isPlaying()) {
 						menu.add(16, acmi.position, 0, R.string.audio_context_menu_pause);
 					}
-					if (isCurrentSong && (this.audioService.C() || this.audioService.D())) {
+					if (isCurrentSong && (this.audioService.isPlaying() || this.audioService.isPaused())) {
 						menu.add(17, acmi.position, 0, R.string.audio_context_menu_stop);
 						if (this.audioService != null) {
 							// Rewind appears only when the position is past 0: the player position
 							// for the current track, otherwise the cache service's d() value.
-							if (this.audioService.A() > 0) {
+							if (this.audioService.getPosition() > 0) {
 								menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
@@ -776,7 +776,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				else {
-					boolean isCurrentSong = (this.audioService != null && playlist.b(this.audioService.t()) && playlist.d(selectedIndex));
+					boolean isCurrentSong = (this.audioService != null && playlist.b(this.audioService.getPlaylist()) && playlist.d(selectedIndex));
 					PlayerState playerState = playlist.h();
 					// Play is offered unless this is the current track and it is already Playing.
 					// Pause needs Playing or Preparing, and stop needs anything but Stopped.
@@ -791,7 +791,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							menu.add(17, acmi.position, 0, R.string.audio_context_menu_stop);
 						}
 						if (this.audioService != null) {
-							if (this.audioService.A() > 0) {
+							if (this.audioService.getPosition() > 0) {
 								menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 							}
 						}
@@ -888,14 +888,14 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
-		if (audioService != null && audioService.F()) {
-			String title = audioService.x();
+		if (audioService != null && audioService.isActive()) {
+			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				if (!title.equals(getString(R.string.no_track))) {
 					msg = getString(R.string.listening_to, title);
 				}
 			}
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (msg.length() > 0) {
 					msg += " ";
@@ -961,7 +961,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		switch (item.getItemId()) {
 			case R.id.stop:
 				if (audioService != null) {
-					intent = new Intent(audioService.g(), null, this, audioService.getClass());
+					intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					this.startService(intent);
 				}
 				handled = true;
@@ -1013,7 +1013,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isPlaying = playlist.b(audioService.t());
+					boolean isPlaying = playlist.b(audioService.getPlaylist());
 					int trackIndex = playlist.j();
 					if (isPlaying && trackIndex != -1) {
 						intent = new Intent(this, Podcast3903_Episode.class);
@@ -1263,7 +1263,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		MenuItem goToCurrentTrackMenuItem = menu.findItem(R.id.goto_current_track);
 		if (goToCurrentTrackMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.t());
+				boolean isPlaying = playlist.b(audioService.getPlaylist());
 				int trackIndex = playlist.j();
 				goToCurrentTrackMenuItem.setVisible(isPlaying && trackIndex != -1);
 			}
@@ -1498,10 +1498,10 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		ListAdapter listAdapter = getListAdapter();
 		AudioItem item = (AudioItem) listAdapter.getItem(index);
 		if (item != null && this.audioService != null) {
-			this.audioService.a(this.playlist);
-		    this.audioService.b();
-		    this.audioService.c(true);
-		    Intent intent = new Intent(this.audioService.e(), null, this, this.audioService.getClass());
+			this.audioService.setPlaylist(this.playlist);
+		    this.audioService.updatePlaylist();
+		    this.audioService.setUserRequested(true);
+		    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 		    intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
 		    if (audioCacheService != null) {
 		    	int seekPos = audioCacheService.d(item.b());
@@ -1528,14 +1528,14 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
      */
     void syncServicePlaylist(Playlist currentPlaylist) {
     	if (audioService != null && currentPlaylist != null) {
-    		Playlist servicePlaylist = audioService.t();
+    		Playlist servicePlaylist = audioService.getPlaylist();
         	if (servicePlaylist != null) {
         		Playlist.m();
         		if (!servicePlaylist.a((Object) playlist)) {
         			if (servicePlaylist.b(currentPlaylist)) {
         				int newIndex = servicePlaylist.j();
-        				if (newIndex == -1 || !AudioItem.a(servicePlaylist.b(newIndex), audioService.z())) {
-        					AudioItem currentItem = audioService.z();
+        				if (newIndex == -1 || !AudioItem.a(servicePlaylist.b(newIndex), audioService.getCurrentItem())) {
+        					AudioItem currentItem = audioService.getCurrentItem();
         					if (currentItem != null) {
 	        					newIndex = currentPlaylist.a(currentItem);
 	        					if (newIndex == -1) {
@@ -1559,10 +1559,10 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         		}
     			// u() from the service is copied into the new list before the new list is handed
     			// over.
-    			currentPlaylist.a(audioService.u());
+    			currentPlaylist.a(audioService.getPlayerState());
         	}
-    		audioService.a(currentPlaylist);
-    		audioService.b();
+    		audioService.setPlaylist(currentPlaylist);
+    		audioService.updatePlaylist();
     	}
     }
 
@@ -1617,7 +1617,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				sm = playlist.e();
 			}
 			else if (audioService != null) {
-				sm = audioService.J();
+				sm = audioService.getShuffleMode();
 			}
 			else {
 				sm = ShuffleMode.SEQUENTIAL;
@@ -1659,8 +1659,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// A pending resume is handled at most once. Track 0 starts when E() is true, or when
 			// D() is true and the service is not on this playlist.
 			if (pendingResume && playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.t());
-				if (audioService.E() || (audioService.D() && !isPlaying)) {
+				boolean isPlaying = playlist.b(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
 					playTrack(0);
 				}
 				pendingResume = false;
@@ -1759,7 +1759,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	 * The receivers use this to ignore service broadcasts that are not about this playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.t());
+		return audioService != null && playlist != null && playlist.b(audioService.getPlaylist());
 	}
 
 	/**

@@ -41,9 +41,9 @@ public class Podcast3930$AudioCacheServiceReceiver extends BroadcastReceiver {
                         autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false);
                         if (autoplay) {
                             if (activity.audioService != null) {
-                                activity.audioService.a(activity.playlist);
-                                activity.audioService.b();
-                                activity.audioService.c(true);
+                                activity.audioService.setPlaylist(activity.playlist);
+                                activity.audioService.updatePlaylist();
+                                activity.audioService.setUserRequested(true);
                             }
 
                             Intent playIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, activity, AudioService.class);

@@ -23,7 +23,7 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
             // False with no service, or when the service holds a different playlist. It is
             // computed before activity.playlist is replaced, so it compares against the old
             // playlist.
-            if (activity.audioService == null || (activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist)))
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().b(activity.playlist)))
                 controlPlayerPlaylist = false;
 
             RepeatMode newRepeatMode = RepeatMode.OFF;
@@ -44,8 +44,8 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
 
                 if (controlPlayerPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
                 }
 
                 // Rebuilds the menu so goto_current_track and the refresh item reflect the new
@@ -56,7 +56,7 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev236075.app245542.Podcast3930.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean controlPlayerPlaylist = true;
-            if (activity.audioService == null || (activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist)))
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().b(activity.playlist)))
                 controlPlayerPlaylist = false;
 
             RepeatMode newRepeatMode = RepeatMode.OFF;
@@ -73,8 +73,8 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.refreshList(activity.getListView());
 
                 if (controlPlayerPlaylist) {
-                    activity.audioService.a(activity.playlist);
-                    activity.audioService.b();
+                    activity.audioService.setPlaylist(activity.playlist);
+                    activity.audioService.updatePlaylist();
                 }
 
                 activity.invalidateOptionsMenu();

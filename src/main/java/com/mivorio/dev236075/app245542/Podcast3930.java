@@ -204,10 +204,10 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             // check repeats on later refreshes until then.
             if (syncPending)
                 if (playlist != null && audioService != null) {
-                    boolean sync = playlist.b(audioService.t());
+                    boolean sync = playlist.b(audioService.getPlaylist());
                     // Track 0 is started if audioService.E() holds, or if audioService.D() holds
                     // and the check isCurrentPlaylistActive makes is false.
-                    if (audioService.E() || (audioService.D() && !sync))
+                    if (audioService.isStopped() || (audioService.isPaused() && !sync))
                         playTrack(0);
                     syncPending = false;
                 }
@@ -225,7 +225,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     // Hands the loaded playlist to the audio service, keeping its current track where possible.
     void syncServicePlaylist(Playlist loadedPlaylist) {
         if (audioService != null && loadedPlaylist != null) {
-            Playlist existingPlaylist = audioService.t();
+            Playlist existingPlaylist = audioService.getPlaylist();
 
             // When the service holds no playlist yet, the loaded one is handed over with no index
             // carried across.
@@ -242,8 +242,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     // -1 means no current track. If the index does not match the service's z()
                     // item, the item is looked up in the loaded playlist first as an item, then by
                     // its b() value; -1 if neither matches.
-                    if (currentTrack == -1 || !AudioItem.a(existingPlaylist.b(currentTrack), audioService.z())) {
-                        AudioItem existingCurrentItem = audioService.z();
+                    if (currentTrack == -1 || !AudioItem.a(existingPlaylist.b(currentTrack), audioService.getCurrentItem())) {
+                        AudioItem existingCurrentItem = audioService.getCurrentItem();
                         if (existingCurrentItem != null) {
                             currentTrack = loadedPlaylist.a(existingCurrentItem);
                             if (currentTrack == -1)
@@ -258,12 +258,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         loadedPlaylist.c(currentTrack);
                 }
 
-                loadedPlaylist.a(audioService.u());
+                loadedPlaylist.a(audioService.getPlayerState());
             }
 
             // The same a()/b() pair is used wherever the activity hands a playlist to the service.
-            audioService.a(loadedPlaylist);
-            audioService.b();
+            audioService.setPlaylist(loadedPlaylist);
+            audioService.updatePlaylist();
         }
     }
 
@@ -273,7 +273,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
      */
     private void setRepeatMode(RepeatMode newMode, String message) {
         if (audioService != null)
-            audioService.a(newMode);
+            audioService.setRepeatMode(newMode);
         if (playlist != null)
             playlist.a(newMode);
 
@@ -336,11 +336,11 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
-            audioService.a(playlist);
-            audioService.b();
-            audioService.c(true);
+            audioService.setPlaylist(playlist);
+            audioService.updatePlaylist();
+            audioService.setUserRequested(true);
 
-            Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // A stored resume position is sent as SEEK_TO only when it is >= 0.
@@ -477,7 +477,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null)
                 result = playlist.e();
             else if (audioService != null)
-                result = audioService.J();
+                result = audioService.getShuffleMode();
             else
                 result = ShuffleMode.SEQUENTIAL;
         }
@@ -521,7 +521,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         boolean b = false;
         if (audioService != null)
             if (playlist != null)
-                b = playlist.b(audioService.t());
+                b = playlist.b(audioService.getPlaylist());
         return b;
     }
 
@@ -533,13 +533,13 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String share = "";
 
-        if (audioService != null && audioService.F()) {
-            String radioStation = audioService.x();
+        if (audioService != null && audioService.isActive()) {
+            String radioStation = audioService.getNowPlayingText();
             if (radioStation != null && radioStation.length() > 0)
                 if (!radioStation.equals(getString(R.string.no_track)))
                     share = getString(R.string.listening_to, radioStation);
 
-            AudioItem liveItem = audioService.z();
+            AudioItem liveItem = audioService.getCurrentItem();
             if (liveItem != null) {
                 if (share.length() > 0)
                     share += " ";
@@ -692,11 +692,11 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
             if (id == R.id.play) {
                 if (audioService != null) {
-                    audioService.a(playlist);
-                    audioService.b();
+                    audioService.setPlaylist(playlist);
+                    audioService.updatePlaylist();
 
                     int index = playlist != null ? playlist.j() : 0;
-                    Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
                     startService(intent);
@@ -704,18 +704,18 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             } else {
                 if (id == R.id.pause) {
                     if (audioService != null)
-                        startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 } else {
                     if (id == R.id.stop) {
                         if (audioService != null)
-                            startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     } else {
                         if (id == R.id.prev) {
                             // The command goes to the service only when it is playing this
                             // playlist. Otherwise only the local playlist moves and the list is
                             // redrawn.
                             if (isCurrentPlaylistActive())
-                                startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+                                startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                             else if (playlist != null) {
                                 playlist.l();
                                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -726,7 +726,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             if (id == R.id.next) {
                                 if (isCurrentPlaylistActive())
-                                    startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+                                    startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                                 else if (playlist != null) {
                                     playlist.a(AdvanceMode.MANUAL);
                                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -907,7 +907,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.b(audioService.t());
+                        boolean isCurrent = playlist.b(audioService.getPlaylist());
                         boolean currentOnly = true;
 
                         // Acts only when this playlist is the service's and the row passes
@@ -918,9 +918,9 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             currentOnly = false;
 
                         if (currentOnly) {
-                            audioService.b();
-                            audioService.c(true);
-                            startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+                            audioService.updatePlaylist();
+                            audioService.setUserRequested(true);
+                            startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
@@ -928,7 +928,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.b(audioService.t());
+                        boolean isCurrent = playlist.b(audioService.getPlaylist());
                         boolean currentOnly = true;
 
                         if (isCurrent && playlist.d(menuIndex))
@@ -937,9 +937,9 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             currentOnly = false;
 
                         if (currentOnly) {
-                            audioService.b();
-                            audioService.c(true);
-                            startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                            audioService.updatePlaylist();
+                            audioService.setUserRequested(true);
+                            startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
                     break;
@@ -950,7 +950,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 // row nothing changes and the list is not redrawn.
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.b(audioService.t());
+                        boolean isCurrent = playlist.b(audioService.getPlaylist());
                         boolean currentOnly = true;
                         boolean updateTheList = false;
 
@@ -960,9 +960,9 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             currentOnly = false;
 
                         if (currentOnly) {
-                            audioService.b();
-                            audioService.c(true);
-                            audioService.a(0);
+                            audioService.updatePlaylist();
+                            audioService.setUserRequested(true);
+                            audioService.seekTo(0);
                             if (cacheService != null)
                                 cacheService.putInt(playlist.a(menuIndex), 0);
                             updateTheList = true;
@@ -1136,7 +1136,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
                 // Items that can't be downloaded, or are already cached, only get playback entries.
                 if (item == null || !item.m() || item.k() || cacheService.c(item.b())) {
-                    boolean isCurrent = audioService != null && playlist.b(audioService.t()) && playlist.d(menuIndex);
+                    boolean isCurrent = audioService != null && playlist.b(audioService.getPlaylist()) && playlist.d(menuIndex);
                     PlayerState playerState = playlist.h();
 
                     // Play is offered unless this row is current and already Playing.
@@ -1148,7 +1148,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
                         if (playerState != PlayerState.Stopped)
                             menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.A() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
                         int resumePosition = cacheService.d(item.b());
@@ -1180,14 +1180,14 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING)
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
-                    boolean isCurrent = audioService != null && playlist.b(audioService.t()) && playlist.d(menuIndex);
+                    boolean isCurrent = audioService != null && playlist.b(audioService.getPlaylist()) && playlist.d(menuIndex);
 
-                    if (isCurrent && audioService.C())
+                    if (isCurrent && audioService.isPlaying())
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
 
-                    if (isCurrent && (audioService.C() || audioService.D())) {
+                    if (isCurrent && (audioService.isPlaying() || audioService.isPaused())) {
                         menu.add(17, info.position, 0, R.string.audio_context_menu_stop);
-                        if (audioService != null && audioService.A() > 0)
+                        if (audioService != null && audioService.getPosition() > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
                         // For a row that is not current, rewind appears only if a resume position
@@ -1334,7 +1334,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         switch (item.getItemId()) {
             case R.id.stop:
                 if (audioService != null)
-                    startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 break;
 
             case R.id.preferences:
@@ -1390,7 +1390,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 boolean done = false;
 
                 if (playlist != null && audioService != null) {
-                    boolean isCurrent = playlist.b(audioService.t());
+                    boolean isCurrent = playlist.b(audioService.getPlaylist());
                     int currentTrack = playlist.j();
                     if (isCurrent && currentTrack != -1) {
                         done = true;
@@ -1636,7 +1636,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         MenuItem mi = menu.findItem(R.id.goto_current_track);
         if (mi != null) {
             if (playlist != null && audioService != null) {
-                boolean isCurrent = playlist.b(audioService.t());
+                boolean isCurrent = playlist.b(audioService.getPlaylist());
                 int trackIndex = playlist.j();
                 boolean be = false;
 

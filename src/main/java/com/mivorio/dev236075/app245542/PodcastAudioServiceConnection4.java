@@ -19,20 +19,20 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
         Podcast3940.isDebugEnabled();
         if (podcast.playlist != null && podcast.audioService != null)
         {
-            Playlist playlist = podcast.audioService.t();
+            Playlist playlist = podcast.audioService.getPlaylist();
             // An empty or absent service playlist is replaced by this screen's, a matching one is
             // adopted, and any other is left playing.
             if (playlist == null || playlist.c() == 0)
             {
-                podcast.audioService.a(podcast.playlist);
-                podcast.audioService.b();
-                podcast.audioService.c(Podcast3940.isCacheActionsShown());
+                podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
+                podcast.audioService.setUserRequested(Podcast3940.isCacheActionsShown());
             } else
             if (podcast.playlist.a(playlist))
             {
                 podcast.playlist = playlist;
-                podcast.audioService.b();
-                podcast.audioService.c(Podcast3940.isCacheActionsShown());
+                podcast.audioService.updatePlaylist();
+                podcast.audioService.setUserRequested(Podcast3940.isCacheActionsShown());
                 Podcast3940.isCacheActionsShown();
                 // The adapter is pointed at the adopted playlist object.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();

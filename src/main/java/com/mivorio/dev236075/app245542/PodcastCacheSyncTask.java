@@ -35,14 +35,14 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 AudioItem currentItem;
                 int count;
                 int index;
-                if (podcast.playlist.b(podcast.audioService.t()))
+                if (podcast.playlist.b(podcast.audioService.getPlaylist()))
                     activePlaylist = true;
                 else
                     activePlaylist = false;
                 // When the service holds a different playlist, every item is compared with
                 // AudioItem.a() instead of the service's z().
                 if (activePlaylist)
-                    currentItem = podcast.audioService.z();
+                    currentItem = podcast.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.a();
                 count = podcast.playlist.c();
@@ -105,9 +105,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                        // alone.
 	                        if (activePlaylist && isCurrent)
 	                        {
-	                            if (podcast.audioService.C())
+	                            if (podcast.audioService.isPlaying())
 	                            {
-	                                if (podcast.audioService.G())
+	                                if (podcast.audioService.isStreaming())
 	                                {
 	                                    podcast.audioCacheService.a(uri, CacheStatus.STREAMING);
 	                                    changed = true;
@@ -117,7 +117,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                                    changed = true;
 	                                }
 	                            } else
-	                            if (podcast.audioService.D())
+	                            if (podcast.audioService.isPaused())
 	                            {
 	                                podcast.audioCacheService.a(uri, CacheStatus.PAUSED);
 	                                changed = true;

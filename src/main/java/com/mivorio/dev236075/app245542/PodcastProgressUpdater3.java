@@ -12,7 +12,7 @@ final class PodcastProgressUpdater3 implements Runnable {
         if (podcast.audioService != null)
             if (podcast.seekBar != null)
             {
-                int i = podcast.audioService.A();
+                int i = podcast.audioService.getPosition();
                 // -1 from A() shows "0:00".
                 if (i != -1)
                 {
@@ -24,7 +24,7 @@ final class PodcastProgressUpdater3 implements Runnable {
                     Podcast3940.setCurrentTimeText(podcast, "0:00");
                 }
                 // Reposts every second while C() holds; otherwise this was the last update.
-                if (podcast.audioService.C())
+                if (podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
             } else
             {
