@@ -827,10 +827,7 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     // ---- other names callers use ----
 
     public void load(Playlist playlist) { setPlaylist(playlist); }
-    public Playlist getPlaylistId() { return getPlaylist(); }
-    public Playlist getPlaylistKey() { return getPlaylist(); }
 
-    public void reset() { updatePlaylist(); }
     public void prepare() { updatePlaylist(); }
     public void refresh() { updatePlaylist(); }
     public void refreshPlaylist() { updatePlaylist(); }
@@ -842,10 +839,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void update() { updatePlaylist(); }
     public void updateState() { updatePlaylist(); }
     public void syncState() { updatePlaylist(); }
-    public void saveState() { updatePlaylist(); }
-    public void savePlaylistState() { updatePlaylist(); }
-    public void resetPlayback() { updatePlaylist(); }
-    public void resetPlayer() { updatePlaylist(); }
     public void resetQueue() { updatePlaylist(); }
     public void refreshQueue() { updatePlaylist(); }
     public void prepareQueue() { updatePlaylist(); }
@@ -873,20 +866,11 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void setPendingPlay(boolean value) { setUserRequested(value); }
     public void setPendingStart(boolean value) { setUserRequested(value); }
     public void setStartOnReady(boolean value) { setUserRequested(value); }
-    public void setPlaying(boolean value) { setUserRequested(value); }
     public void setPlaylistActive(boolean value) { setUserRequested(value); }
     public void setPlaylistEnabled(boolean value) { setUserRequested(value); }
-    public void setPlaylistMode(boolean value) { setUserRequested(value); }
-    public void setPlaylistChanged(boolean value) { setUserRequested(value); }
     public void setPlaybackEnabled(boolean value) { setUserRequested(value); }
     public void setPlayInBackground(boolean value) { setUserRequested(value); }
     public void setKeepAlive(boolean value) { setUserRequested(value); }
-    public void setPrepared(boolean value) { setUserRequested(value); }
-    public void setStreamMode(boolean value) { setUserRequested(value); }
-    public void setRepeat(boolean value) { setUserRequested(value); }
-    public void setTrackIndex(boolean value) { setUserRequested(value); }
-    public void setPlayOrder(boolean value) { setUserRequested(value); }
-    public void setPlaybackOrder(boolean value) { setUserRequested(value); }
     public void setResumeOnConnect(boolean value) { setUserRequested(value); }
 
     public void setCacheEnabled(boolean value) { setCacheAvailable(value); }
@@ -895,15 +879,8 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void setCaching(boolean value) { setCacheAvailable(value); }
     public void setCachingEnabled(boolean value) { setCacheAvailable(value); }
     public void setUseCache(boolean value) { setCacheAvailable(value); }
-    public void setRepeatMode(boolean value) { setCacheAvailable(value); }
-    public void setShuffle(boolean value) { setCacheAvailable(value); }
-    public void setShuffleMode(boolean value) { setCacheAvailable(value); }
-    public void refreshCache(boolean value) { setCacheAvailable(value); }
 
-    public void setPlayMode(RepeatMode mode) { setRepeatMode(mode); }
 
-    public void setShuffle(ShuffleMode mode) { setShuffleMode(mode); }
-    public void setCacheAvailable(ShuffleMode mode) { setShuffleMode(mode); }
     public void setCacheEnabled(ShuffleMode mode) { setShuffleMode(mode); }
     public ShuffleMode getShuffleState() { return getShuffleMode(); }
     public ShuffleMode getSavedShuffleMode() { return getShuffleMode(); }
@@ -921,10 +898,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public String getPrevContext() { return getPrevAction(); }
 
     public PlayerState getState() { return getPlayerState(); }
-    public PlayerState getPlaylistState() { return getPlayerState(); }
-    public PlayerState getInterruptMode() { return getPlayerState(); }
-    public PlayerState getPlaylistMode() { return getPlayerState(); }
-    public PlayerState getTrackOrder() { return getPlayerState(); }
 
     public int getPlayMode() { return getMode(); }
     public int getPlaybackMode() { return getMode(); }
@@ -933,22 +906,13 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public int getPlayerStatus() { return getMode(); }
     public int getPlaybackStatus() { return getMode(); }
     public int getPlayerMode() { return getMode(); }
-    public int getMediaType() { return getMode(); }
-    public int getSourceType() { return getMode(); }
-    public int getStartMode() { return getMode(); }
-    public int getScreenState() { return getMode(); }
-    public int getPlaybackSource() { return getMode(); }
 
     public boolean isIdle() { return isStopped(); }
-    public boolean isCompleted() { return isStopped(); }
     public boolean isLoading() { return isPreparing(); }
     public boolean isBuffering() { return isPreparing(); }
     public boolean isLoaded() { return isPrepared(); }
     public boolean isMediaLoaded() { return isPrepared(); }
     public boolean isBuffered() { return isPrepared(); }
-    public boolean hasDuration() { return isPrepared(); }
-    public boolean isDurationKnown() { return isPrepared(); }
-    public boolean hasMedia() { return isPrepared(); }
     public boolean isReady() { return isPrepared(); }
     public boolean hasNowPlaying() { return isActive(); }
     public boolean hasCurrentTrack() { return isActive(); }
@@ -965,7 +929,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public boolean isPlayingCachedFile() { return isPlayingFromCache(); }
     public boolean isCachePlaying() { return isPlayingFromCache(); }
     public boolean isCachedPlayback() { return isPlayingFromCache(); }
-    public boolean isDownloaded() { return isPlayingFromCache(); }
     public boolean isPlayingLocalFile() { return isPlayingLocal(); }
     public boolean isPlayingLocally() { return isPlayingLocal(); }
     public boolean isLocalPlayback() { return isPlayingLocal(); }
@@ -980,7 +943,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public int getPlaylistIndex() { return getCurrentIndex(); }
     public int getPlaybackIndex() { return getCurrentIndex(); }
     public int getPlaylistPosition() { return getCurrentIndex(); }
-    public int getCurrentTrack() { return getCurrentIndex(); }
 
     public AudioItem getPlayingItem() { return getCurrentItem(); }
     public AudioItem getLoadedItem() { return getCurrentItem(); }

@@ -20,7 +20,7 @@ final class CacheServiceConnection15 implements ServiceConnection
       this.podcast.getShuffleMode();
       // Shuffle is turned on only when the player's playlist belongs to this screen.
       if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.containsPlaylist(this.podcast.audioService.getPlaylist())) {
-          this.podcast.audioService.setShuffleMode(true);
+          this.podcast.audioService.setCacheAvailable(true);
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();

@@ -33,7 +33,7 @@ final class CacheServiceConnection17 implements ServiceConnection
         if (podcast.audioService != null && podcast.playlist != null
                 && podcast.playlist.matches(podcast.audioService.getPlaylist())) {
             // The player is notified only when it holds a playlist matching ours.
-            podcast.audioService.setPlaybackOrder(true);
+            podcast.audioService.setUserRequested(true);
         }
 
         // Update list adapter reference

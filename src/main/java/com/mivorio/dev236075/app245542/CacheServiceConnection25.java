@@ -24,7 +24,7 @@ implements ServiceConnection {
         this.podcast.audioCacheService.loadCache("Podcast3913_cache.dat");
         this.podcast.getShuffleMode();
         if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-            this.podcast.audioService.setShuffleMode(true);
+            this.podcast.audioService.setCacheAvailable(true);
         }
         PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
         if (adapter != null) {

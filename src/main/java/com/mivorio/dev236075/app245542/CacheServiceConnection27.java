@@ -27,7 +27,7 @@ final class CacheServiceConnection27
     Podcast3904 localPodcast3904 = this.podcast;
     this.podcast.getShuffleMode();
     if ((this.podcast.audioService != null) && (this.podcast.playlist != null) && (this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())))
-      this.podcast.audioService.setShuffleMode(true);
+      this.podcast.audioService.setCacheAvailable(true);
     PlaylistAdapter localPlaylistAdapter = (PlaylistAdapter)this.podcast.getListAdapter();
     if (localPlaylistAdapter != null)
       localPlaylistAdapter.setCache(this.podcast.audioCacheService);

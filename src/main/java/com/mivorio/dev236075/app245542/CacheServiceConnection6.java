@@ -23,7 +23,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
         Podcast3929.getDefaultPlayOrder();
         // The play order changes only when the service is playing this same playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist())) {
-            podcast.audioService.setPlayOrder(true);
+            podcast.audioService.setUserRequested(true);
         }
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if (playlistadapter != null) {

@@ -22,7 +22,7 @@ final class CacheServiceConnection9 implements ServiceConnection {
       this.podcast.getShuffleMode();
       // The playback service refreshes its cache only when both sides hold the same playlist.
       if(this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSamePlaylist(this.podcast.audioService.getPlaylist())) {
-         this.podcast.audioService.refreshCache(true);
+         this.podcast.audioService.setCacheAvailable(true);
       }
 
       PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();

@@ -64,7 +64,7 @@ import android.os.IBinder;
         		// No playlist yet, adopt the service's one if it belongs to this activity
         		Playlist servicePlaylist = episode.audioService.getPlaylist();
         		if (servicePlaylist != null && servicePlaylist.size() > 0) {
-        			int playbackSource = episode.audioService.getPlaybackSource();
+        			int playbackSource = episode.audioService.getMode();
         			// Adopts the service playlist only for playback source 2, and only when the
         			// class name matches or contains the playlist's package prefix.
         			if (playbackSource == 2) {

@@ -31,7 +31,7 @@ final class EpisodeCacheServiceConnection8 implements ServiceConnection {
                         boolean contains = episode.playlist.isSameAs( episode.audioService.getPlaylist() );
                         boolean isSameTrack;
                         if( contains ) {
-                            isSameTrack = episode.audioService.getCurrentTrack() == episode.currentTrack;
+                            isSameTrack = episode.audioService.getCurrentIndex() == episode.currentTrack;
                         }
                         else {
                             isSameTrack = false;

@@ -78,7 +78,7 @@ final class EpisodeServiceConnection12 implements ServiceConnection {
                 // With no screen playlist, a non-empty service list is adopted only when
                 // getScreenState() returns 2 and a name matches.
                 if (serviceList != null && serviceList.size() > 0) {
-                    int state = episode.audioService.getScreenState();
+                    int state = episode.audioService.getMode();
                     if (state == 2) {
                         String className = episode.getClass().getName();
                         String listName = serviceList.getActivityClassName();

@@ -28,14 +28,14 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
+                podcast.audioService.setShuffleMode(podcast.getPlayOrder());
             } else {
                 // With equal content, both sides switch to the service's instance. With different
                 // content, the service keeps its list and ours stays separate.
                 if (podcast.playlist.hasSameContent(serviceList)) {
                     podcast.playlist = serviceList;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
+                    podcast.audioService.setShuffleMode(podcast.getPlayOrder());
                     podcast.getPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter)
                             podcast.getListAdapter();

@@ -28,14 +28,14 @@ final class PlaybackServiceConnectionForPodcast implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refreshPlaylist();
-                podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
+                podcast.audioService.setShuffleMode(podcast.getPlayOrder());
             } else {
                 // Equal content makes both sides use the service's instance. Different content
                 // leaves each list as it is.
                 if (podcast.playlist.hasSameContent(serviceList)) {
                     podcast.playlist = serviceList;
                     podcast.audioService.refreshPlaylist();
-                    podcast.audioService.setCacheAvailable(podcast.getPlayOrder());
+                    podcast.audioService.setShuffleMode(podcast.getPlayOrder());
                     podcast.getPlayOrder();
                     PlaylistAdapter adapter = (PlaylistAdapter)
                             podcast.getListAdapter();

@@ -27,7 +27,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // handed to the adapter. A different non-empty playlist is left alone.
                 if (podcast.playlist.isSameAs(activePlaylist)) {
                     podcast.playlist = activePlaylist;
-                    podcast.audioService.setRepeatMode(Podcast3918.currentRepeatMode());
+                    podcast.audioService.setCacheAvailable(Podcast3918.currentRepeatMode());
                     Podcast3918.currentRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -36,7 +36,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.setRepeatMode(Podcast3918.currentRepeatMode());
+                podcast.audioService.setCacheAvailable(Podcast3918.currentRepeatMode());
             }
             Podcast3918.currentRepeatMode();
             Podcast3918.updateControls(podcast);

@@ -30,7 +30,7 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
                     // object.
                     podcast.playlist = playlist;
                     podcast.audioService.preparePlaylist();
-                    podcast.audioService.setPlayOrder(Podcast3929.getDefaultPlayOrder());
+                    podcast.audioService.setUserRequested(Podcast3929.getDefaultPlayOrder());
                     Podcast3929.getDefaultPlayOrder();
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                     if (playlistadapter != null) {
@@ -40,7 +40,7 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.preparePlaylist();
-                podcast.audioService.setPlayOrder(Podcast3929.getDefaultPlayOrder());
+                podcast.audioService.setUserRequested(Podcast3929.getDefaultPlayOrder());
             }
             Podcast3929.getDefaultPlayOrder();
             Podcast3929.updatePlaybackButtons(podcast);

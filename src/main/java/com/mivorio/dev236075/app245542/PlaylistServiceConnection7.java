@@ -28,7 +28,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
-					podcast.audioService.setTrackIndex(Podcast3895.access$4000());
+					podcast.audioService.setUserRequested(Podcast3895.access$4000());
 					Podcast3895.access$4000();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -36,7 +36,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.setTrackIndex(Podcast3895.access$4000());
+				podcast.audioService.setUserRequested(Podcast3895.access$4000());
 			}
 			Podcast3895.access$4000();
 

@@ -26,11 +26,11 @@ final class PlaylistServiceConnection8 implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
                 this.podcast.audioService.reloadPlaylist();
-                this.podcast.audioService.setShuffle(this.podcast.getShuffleMode());
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
             } else if (this.podcast.playlist.hasSameItems(servicePlaylist)) {
                 this.podcast.playlist = servicePlaylist;
                 this.podcast.audioService.reloadPlaylist();
-                this.podcast.audioService.setShuffle(this.podcast.getShuffleMode());
+                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
                 this.podcast.getShuffleMode();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (playlistAdapter != null) {

@@ -36,7 +36,7 @@ final class PlaylistServiceConnection9 implements ServiceConnection
                 // Service is not initialized, pass it our playlist
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.refresh();
-                podcast.audioService.setPlaybackOrder(Podcast3901.getPlaybackOrder());
+                podcast.audioService.setUserRequested(Podcast3901.getPlaybackOrder());
             } else {
                 // Compare our playlist content with the service's
                 if (podcast.playlist.isCompatibleWith(playlist)) {
@@ -45,7 +45,7 @@ final class PlaylistServiceConnection9 implements ServiceConnection
                     // After adopting the service's playlist, the adapter is pointed at that same
                     // object, so the list and the service share one playlist.
                     podcast.audioService.refresh();
-                    podcast.audioService.setPlaybackOrder(Podcast3901.getPlaybackOrder());
+                    podcast.audioService.setUserRequested(Podcast3901.getPlaybackOrder());
                     Podcast3901.getPlaybackOrder();
 
                     // Update the list adapter

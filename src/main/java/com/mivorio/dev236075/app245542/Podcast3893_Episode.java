@@ -339,7 +339,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 				audioService.setPlaylist(playlist);
 				// The service is given this screen's playlist, reset and set to auto-advance
 				// before any play intent is sent.
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setAutoAdvance(true);
 			}
 

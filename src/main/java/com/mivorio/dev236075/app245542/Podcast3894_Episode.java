@@ -595,7 +595,7 @@ public class Podcast3894_Episode extends SherlockActivity {
     if (playlist != null && playlist.isValidIndex(trackIndex)) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.updatePlaylist();
         audioService.setActive(true);
       }
 

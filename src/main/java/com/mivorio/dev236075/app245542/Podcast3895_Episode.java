@@ -322,7 +322,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                 // The service gets this screen's playlist and a reset before the PLAY intent. The
                 // intent's TRACK_INDEX is an index into this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 audioService.setActive(true);
             }
             final AudioItem item = playlist.getItem(currentTrackIndex);

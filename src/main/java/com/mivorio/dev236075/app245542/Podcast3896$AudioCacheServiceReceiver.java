@@ -41,7 +41,7 @@ public class Podcast3896$AudioCacheServiceReceiver extends BroadcastReceiver {
 				if (index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false)) {
 	        		if (podcast.audioService != null) {
 	        			podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.resetPlayback();
+						podcast.audioService.updatePlaylist();
 						podcast.audioService.setPlayOnStart(true);
 					}
 	                Intent playIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, podcast, AudioService.class);

@@ -509,7 +509,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			// The service is given this playlist and reset before the play intent, so TRACK_INDEX
 			// refers to this playlist.
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayback();
+			audioService.updatePlaylist();
 			audioService.setPlayOnStart(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
@@ -574,7 +574,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			}
 			// Runs for a null service playlist as well, so an idle service adopts the new list.
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -812,7 +812,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.updatePlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, context, audioService.getClass());
 					// Play uses the playlist's current index, or 0 with no playlist.
 					int currentTrack = 0;
@@ -1062,7 +1062,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 						position + listOffset
 					)))
 				{
-					audioService.resetPlayback();
+					audioService.updatePlaylist();
 					audioService.setPlayOnStart(true);
 					Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1075,7 +1075,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 						position + listOffset
 					)))
 				{
-					audioService.resetPlayback();
+					audioService.updatePlaylist();
 					audioService.setPlayOnStart(true);
 					Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -1090,7 +1090,7 @@ public class Podcast3896 extends SherlockListActivity implements View.OnClickLis
 					if ((playlist.matches(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position + listOffset)))
 					{
-						audioService.resetPlayback();
+						audioService.updatePlaylist();
 						audioService.setPlayOnStart(true);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {

@@ -373,7 +373,7 @@ public class Podcast3896_Episode extends SherlockActivity
 		// PLAY intent reaches it.
 		if(audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setStartOnReady(true);
 		}
 		

@@ -176,7 +176,7 @@ public class Podcast3898_Episode extends SherlockActivity {
 		if ((playlist != null) && playlist.isValidIndex(trackIndex)) {
 			if (this.audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setAutoResume(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);

@@ -417,7 +417,7 @@ public class Podcast3899_Episode extends SherlockActivity {
             // refers to this playlist's order.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 audioService.setActive(true);
             }
 

@@ -67,8 +67,8 @@ public class Podcast3900$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (trackIndex != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false)) {
                     if (podcast.audioService != null) {
                         podcast.audioService.setPlaylist(podcast.playlist);
-                        podcast.audioService.reset();
-                        podcast.audioService.setPlaying(true);
+                        podcast.audioService.updatePlaylist();
+                        podcast.audioService.setUserRequested(true);
                     }
                     Intent serviceIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, podcast, AudioService.class);
                     serviceIntent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", trackIndex);

@@ -36,7 +36,7 @@ public class Podcast3900$PlaylistManagerReceiver extends BroadcastReceiver {
                 podcast.savePlaylist();
                 if (updateService) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.updatePlaylist();
                 }
                 // Rebuilds the menu so the refresh and "go to current track" items reflect the new
                 // playlist.
@@ -58,7 +58,7 @@ public class Podcast3900$PlaylistManagerReceiver extends BroadcastReceiver {
                 Podcast3900.refreshListAdapter(podcast, podcast.getListView());
                 if (updateService) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.updatePlaylist();
                 }
                 podcast.invalidateOptionsMenu();
             }

@@ -430,8 +430,8 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null) {
             if (this.audioService != null) {
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.reset();
-                this.audioService.setPlaying(true);
+                this.audioService.updatePlaylist();
+                this.audioService.setUserRequested(true);
                 Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", position);
                 if (this.audioCacheService != null) {
@@ -492,7 +492,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                 playlist.setShuffleMode(podcast.audioService.getShuffleState());
             }
             podcast.audioService.setPlaylist(playlist);
-            podcast.audioService.reset();
+            podcast.audioService.updatePlaylist();
         }
     }
 
@@ -701,7 +701,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.reset();
+                    this.audioService.updatePlaylist();
                     Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     // With no playlist, playback starts from index 0.
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -844,8 +844,8 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                     // playable. Otherwise nothing is sent.
                     boolean isCurrent = this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isPlayable(position);
                     if (!isCurrent) break;
-                    this.audioService.reset();
-                    this.audioService.setPlaying(true);
+                    this.audioService.updatePlaylist();
+                    this.audioService.setUserRequested(true);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                     break;
                 }
@@ -853,8 +853,8 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService == null || this.playlist == null) break;
                     boolean isCurrent = this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isPlayable(position);
                     if (!isCurrent) break;
-                    this.audioService.reset();
-                    this.audioService.setPlaying(true);
+                    this.audioService.updatePlaylist();
+                    this.audioService.setUserRequested(true);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     break;
                 }
@@ -865,8 +865,8 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService == null || this.playlist == null) break;
                     boolean changed;
                     if (this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isPlayable(position)) {
-                        this.audioService.reset();
-                        this.audioService.setPlaying(true);
+                        this.audioService.updatePlaylist();
+                        this.audioService.setUserRequested(true);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
                             this.audioCacheService.putInt(this.playlist.getFile(position), 0);

@@ -406,7 +406,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 				
 				m_audioService.stop( );
 				
-				m_audioService.setPlaylistMode( true );
+				m_audioService.setUserRequested( true );
 			}
 			
 			AudioItem item = m_playlist.getItem( m_currentTrack );

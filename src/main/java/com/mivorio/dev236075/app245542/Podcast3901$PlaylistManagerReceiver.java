@@ -42,7 +42,7 @@ public class Podcast3901$PlaylistManagerReceiver extends BroadcastReceiver {
 				podcast.savePlaylist();
 				if (isPlaylistPlaying) {
 	                podcast.audioService.setPlaylist(podcast.playlist);
-	                podcast.audioService.resetPlayback();
+	                podcast.audioService.updatePlaylist();
 				}
         		podcast.invalidateOptionsMenu();
         	}
@@ -68,7 +68,7 @@ public class Podcast3901$PlaylistManagerReceiver extends BroadcastReceiver {
         		podcast.setupListAdapter(podcast.getListView());
 				if (isPlaylistPlaying) {
 	                podcast.audioService.setPlaylist(podcast.playlist);
-	                podcast.audioService.resetPlayback();
+	                podcast.audioService.updatePlaylist();
 				}
         		podcast.invalidateOptionsMenu();
 	        }

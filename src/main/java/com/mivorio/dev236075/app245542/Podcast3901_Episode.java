@@ -350,7 +350,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 		// Hands the service this playlist and resets it before the PLAY intent is sent.
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setActive(true);
 		}
 		AudioItem item = playlist.getItem(currentTrack);
@@ -512,7 +512,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 	 */
 	private boolean isServicePlayingTrack() {
 		return audioService != null &&
-					playlist != null && playlist.matches(audioService.getPlaylistKey());
+					playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isQueuedOrDownloading(String url) {
@@ -531,7 +531,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 	 */
 	private boolean isPlayingCurrentTrack() {
 		return audioService != null &&
-					playlist != null && playlist.matches(audioService.getPlaylistKey()) &&
+					playlist != null && playlist.matches(audioService.getPlaylist()) &&
 					audioService.getTrackIndex() == currentTrack;
 	}
 
@@ -547,7 +547,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 	 * first.
 	 */
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylistKey())
+		if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())
 				&& audioService.getTrackIndex() == currentTrack) {
 			if (audioCache != null) {
 				audioCache.setState(getCurrentUri(), CacheStatus.PAUSED);
@@ -725,7 +725,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 			return;
 		
 		boolean isPlayingCurrentTrack =
-					(playlist != null) && playlist.matches(audioService.getPlaylistKey()) &&
+					(playlist != null) && playlist.matches(audioService.getPlaylist()) &&
 					(audioService.getTrackIndex() == currentTrack);
 		// While the service is prepared on the shown track, its duration and position, both in
 		// milliseconds, drive the bar.
@@ -1309,7 +1309,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 		// actually playing).
 		if (gotoTrackItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.matches(audioService.getPlaylistKey());
+				boolean isPlaying = playlist.matches(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				// -1 means the playlist has no current track, so the item stays hidden.
 				boolean isOnWrongTrack = trackIndex != -1 && trackIndex != currentTrack;

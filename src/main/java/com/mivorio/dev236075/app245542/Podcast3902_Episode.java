@@ -446,7 +446,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 				// The service receives this playlist and is reset before any PLAY intent, so that
 				// TRACK_INDEX in the intent refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setActive(true);
 			}
 

@@ -583,7 +583,7 @@ public class Podcast3903_Episode extends SherlockActivity
             // play-when-ready set so the new item starts once prepared.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 audioService.setPlayWhenReady(true);
             }
 

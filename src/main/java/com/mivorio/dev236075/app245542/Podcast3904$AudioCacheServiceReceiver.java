@@ -41,7 +41,7 @@ public class Podcast3904$AudioCacheServiceReceiver extends BroadcastReceiver {
     				if (autoPlay) {
                         if (this.activity.audioService != null) {
                         	this.activity.audioService.setPlaylist(this.activity.playlist);
-                        	this.activity.audioService.reset();
+                        	this.activity.audioService.updatePlaylist();
                         	this.activity.audioService.setAutoPlay(true);
                         }
 			    		Intent playIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, this.activity, AudioService.class);

@@ -38,7 +38,7 @@ public class Podcast3904$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (sameAsPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -60,7 +60,7 @@ public class Podcast3904$PlaylistManagerReceiver extends BroadcastReceiver {
                 Podcast3904.refreshList(this.activity, this.activity.getListView());
                 if (sameAsPlaying) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.reset();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

@@ -434,7 +434,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
             // The playlist and state must be set on the bound service before the play intent
             // arrives, otherwise it would play from its old list.
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
@@ -492,10 +492,10 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaylistMode(podcast.audioService.getPlaylistMode());
+                newPlaylist.setPlaylistMode(podcast.audioService.getPlayerState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.reset();
+            podcast.audioService.updatePlaylist();
         }
     }
 
@@ -766,7 +766,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     // it plays this list from its current index, or from 0 when there is no
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -982,7 +982,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         boolean canControl = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                         if (canControl) {
-                            audioService.reset();
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -994,7 +994,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         boolean canControl = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                         if (canControl) {
-                            audioService.reset();
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1010,7 +1010,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         boolean canControl = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                         boolean updateView = false;
                         if (canControl) {
-                            audioService.reset();
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {

@@ -780,7 +780,7 @@ public class Podcast3904_Episode extends SherlockActivity {
         if (playlist != null && playlist.isValidIndex(trackIndex)) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 audioService.setAutoplay(true);
             }
             AudioItem item = playlist.getItem(trackIndex);

@@ -212,7 +212,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
                 // Playback restarts from track 0 when the service has finished, or when it is
                 // paused on a different list. A pause on this same list is left alone.
-                if (audioService.isCompleted() || (audioService.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     startFromTop = true;
                 }
                 resumePending = false;
@@ -312,7 +312,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
             audioService.setPlaylist(playlist);
             // Playback is reset and a pending start is flagged before the PLAY intent is sent, so
             // the service starts fresh on the new index.
-            audioService.resetPlayback();
+            audioService.updatePlaylist();
             audioService.setPendingStart(true);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -624,7 +624,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.resetPlayback();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int currentIndex = (playlist != null) ? playlist.getCurrentTrackIndex() : 0;
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", currentIndex);
@@ -858,7 +858,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                         boolean sameList = playlist.isCompatible(audioService.getPlaylist());
                         boolean active = sameList && playlist.isPlayable(index);
                         if (active) {
-                            audioService.resetPlayback();
+                            audioService.updatePlaylist();
                             audioService.setPendingStart(true);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -872,7 +872,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                         boolean sameList = playlist.isCompatible(audioService.getPlaylist());
                         boolean active = sameList && playlist.isPlayable(index);
                         if (active) {
-                            audioService.resetPlayback();
+                            audioService.updatePlaylist();
                             audioService.setPendingStart(true);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -890,7 +890,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                         boolean active = sameList && playlist.isPlayable(index);
                         boolean statusChanged = false;
                         if (active) {
-                            audioService.resetPlayback();
+                            audioService.updatePlaylist();
                             audioService.setPendingStart(true);
                             audioService.seekTo(0);
                             statusChanged = true;
@@ -1941,7 +1941,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                         if (autoPlay) {
                             if (this.activity.audioService != null) {
                                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                                this.activity.audioService.resetPlayback();
+                                this.activity.audioService.updatePlaylist();
                                 this.activity.audioService.setPendingStart(true);
                             }
                             Intent startIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, this.activity, AudioService.class);
@@ -2138,7 +2138,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
                         if (passPlaylist) {
                             this.activity.audioService.setPlaylist(playlist);
-                            this.activity.audioService.resetPlayback();
+                            this.activity.audioService.updatePlaylist();
                         }
                     }
 
@@ -2151,7 +2151,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                     // Hand the new list to the service when it was using this playlist
                     if (samePlaylist) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.resetPlayback();
+                        this.activity.audioService.updatePlaylist();
                     }
 
                     // The options menu is rebuilt so that goto_current_track visibility and the
@@ -2233,7 +2233,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
                         if (passPlaylist) {
                             this.activity.audioService.setPlaylist(playlist);
-                            this.activity.audioService.resetPlayback();
+                            this.activity.audioService.updatePlaylist();
                         }
                     }
 
@@ -2242,7 +2242,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                     // Hand the new list to the service when it was using this playlist
                     if (samePlaylist) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.resetPlayback();
+                        this.activity.audioService.updatePlaylist();
                     }
 
                     this.activity.invalidateOptionsMenu();

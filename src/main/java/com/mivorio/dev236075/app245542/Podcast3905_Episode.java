@@ -407,7 +407,7 @@ public class Podcast3905_Episode extends SherlockActivity {
         // goes out, so the service begins the requested item as soon as it handles the intent.
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.resetPlayer();
+            audioService.updatePlaylist();
             audioService.setAutoStart(true);
         }
         final AudioItem currentItem = playlist.getItem(trackIndex);

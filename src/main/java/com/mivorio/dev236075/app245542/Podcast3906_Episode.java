@@ -422,7 +422,7 @@ public class Podcast3906_Episode extends SherlockActivity {
      * additionally requires the service's track index to equal the one on screen.
      */
     private boolean isCurrentTrackPlaying() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(String fileName) {
@@ -439,7 +439,7 @@ public class Podcast3906_Episode extends SherlockActivity {
     }
 
     private boolean isCurrentTrackActive() {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrackIndex;
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex;
     }
 
     /**
@@ -454,7 +454,7 @@ public class Podcast3906_Episode extends SherlockActivity {
      * PAUSE intent is sent.
      */
     final void pausePlayback() {
-        if (audioService != null && (playlist != null && (playlist.matches(audioService.getPlaylistId()) && audioService.getTrackIndex() == currentTrackIndex))) {
+        if (audioService != null && (playlist != null && (playlist.matches(audioService.getPlaylist()) && audioService.getTrackIndex() == currentTrackIndex))) {
             if (cacheService != null) {
                 cacheService.setState(getCurrentFileUrl(), CacheStatus.PAUSED);
             }
@@ -624,7 +624,7 @@ public class Podcast3906_Episode extends SherlockActivity {
     final void startProgressUpdates() {
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null && audioService != null) {
-            boolean isThisCurrentTrack = (playlist == null || !playlist.matches(audioService.getPlaylistId()) || audioService.getTrackIndex() != currentTrackIndex) ? false : true;
+            boolean isThisCurrentTrack = (playlist == null || !playlist.matches(audioService.getPlaylist()) || audioService.getTrackIndex() != currentTrackIndex) ? false : true;
             if (audioService.isPrepared() && isThisCurrentTrack) {
                 seekBar.setMax(audioService.getDuration());
                 int currentPosition = audioService.getPosition();
@@ -1159,7 +1159,7 @@ public class Podcast3906_Episode extends SherlockActivity {
             if (playlist == null || audioService == null) {
                 gotoCurrentItem.setVisible(false);
             } else {
-                boolean hasCurrentTrack = playlist.matches(audioService.getPlaylistId());
+                boolean hasCurrentTrack = playlist.matches(audioService.getPlaylist());
                 queue = playlist.getCurrentIndex();
                 // Hidden when the service is on another playlist, the playlist has no current
                 // track, or that track is already on screen.

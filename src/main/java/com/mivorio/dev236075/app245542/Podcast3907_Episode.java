@@ -392,7 +392,7 @@ public class Podcast3907_Episode extends SherlockActivity
 				// The service gets this playlist and a reset before the PLAY intent, so
 				// TRACK_INDEX refers to this list.
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
+				audioService.updatePlaylist();
 				audioService.setPlayWhenReady(true);
 			}
 

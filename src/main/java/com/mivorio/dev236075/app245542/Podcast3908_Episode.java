@@ -349,7 +349,7 @@ public class Podcast3908_Episode extends SherlockActivity {
                 // The service gets this playlist and is reset before PLAY is sent, so the
                 // TRACK_INDEX extra refers to this playlist.
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 audioService.setPlaybackEnabled(true);
             }
 

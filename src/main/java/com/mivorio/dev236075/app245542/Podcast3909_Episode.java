@@ -970,7 +970,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
+				audioService.updatePlaylist();
 				audioService.setPlayWhenReady(true);
 			}
 			AudioItem item = playlist.getItem(currentTrack);

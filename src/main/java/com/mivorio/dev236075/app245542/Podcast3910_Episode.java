@@ -354,7 +354,7 @@ public class Podcast3910_Episode extends SherlockActivity {
                     // The service gets this playlist and is reset before the PLAY intent, so
                     // TRACK_INDEX is read against this playlist.
                     audioService.setPlaylist(this.playlist);
-                    audioService.reset();
+                    audioService.updatePlaylist();
                     audioService.setActive(true);
                 }
 

@@ -348,7 +348,7 @@ public class Podcast3911_Episode extends SherlockActivity
 		if (audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setPlaylistActive(true);
 		}
 		
@@ -752,7 +752,7 @@ public class Podcast3911_Episode extends SherlockActivity
 			
 			// Service duration and position are used only while this exact track is loaded in the
 			// service. Otherwise the position stored in the cache for the URL is shown.
-			if (audioService.hasDuration() && playingThisTrack)
+			if (audioService.isPrepared() && playingThisTrack)
 			{
 				seekBar.setMax(audioService.getDuration());
 

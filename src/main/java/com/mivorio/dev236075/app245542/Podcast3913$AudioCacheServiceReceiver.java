@@ -75,7 +75,7 @@ public class Podcast3913$AudioCacheServiceReceiver extends BroadcastReceiver {
                         "com.mivorio.dev236075.app245542.extra.AUTOPLAY", false))) {
                     if (this.podcast.audioService != null) {
                         this.podcast.audioService.setPlaylist(this.podcast.playlist);
-                        this.podcast.audioService.reset();
+                        this.podcast.audioService.updatePlaylist();
                         this.podcast.audioService.setPlayWhenReady(Podcast3913.isAutoPlayEnabled());
                     }
 

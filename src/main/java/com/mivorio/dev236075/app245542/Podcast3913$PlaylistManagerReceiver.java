@@ -61,7 +61,7 @@ public class Podcast3913$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (matched) {
                     this.podcast.audioService
                             .setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.reset();
+                    this.podcast.audioService.updatePlaylist();
                 }
                 Podcast3913.isRestoreOnLoadEnabled();
                 Podcast3913.isSeekBarEnabled();
@@ -107,7 +107,7 @@ public class Podcast3913$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (matched) {
                     this.podcast.audioService
                             .setPlaylist(this.podcast.playlist);
-                    this.podcast.audioService.reset();
+                    this.podcast.audioService.updatePlaylist();
                 }
                 Podcast3913.isAutoPlayEnabled();
                 this.podcast.invalidateOptionsMenu();

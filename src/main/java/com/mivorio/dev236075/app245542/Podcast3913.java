@@ -157,7 +157,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 
 					// The service must be started with an intent to begin playing.
 					Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -368,7 +368,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && 
 					(playlist != null) && playlist.matches(audioService.getPlaylist()) && 
 					playlist.isPlayable(trackIndex)) {
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setPlayWhenReady(true);
 				startService(new Intent(audioService.getPauseAction(), null,
 						this, audioService.getClass()));
@@ -379,7 +379,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && 
 				(playlist != null) && playlist.matches(audioService.getPlaylist()) && 
 					playlist.isPlayable(trackIndex)) {
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setPlayWhenReady(true);
 				startService(new Intent(audioService.getStopAction(), null,
 						this, audioService.getClass()));
@@ -390,7 +390,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			boolean refresh = false;
 			if (audioService != null && playlist != null) {
 				if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
-					audioService.reset();
+					audioService.updatePlaylist();
 					audioService.setPlayWhenReady(true);
 					audioService.seekTo(0);
 					if (audioCacheService != null) {
@@ -1521,7 +1521,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaybackMode(RepeatMode playbackMode, String message) {
 		if (audioService != null) {
-			audioService.setPlayMode(playbackMode);
+			audioService.setRepeatMode(playbackMode);
 		}
 		if (playlist != null) {
 			playlist.setRepeatMode(playbackMode);
@@ -1593,7 +1593,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setPlayWhenReady(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null,
 					this, audioService.getClass());
@@ -1911,7 +1911,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			}
 			// The service gets the new playlist whether or not an index was carried over.
 			podcast.audioService.setPlaylist(playlist);
-			podcast.audioService.reset();
+			podcast.audioService.updatePlaylist();
 		}
 	}
 

@@ -488,7 +488,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 		if (playlist != null && playlist.matches(audioService.getPlaylist()) && audioService.getCurrentTrackIndex() == currentTrack) {
 			currentTrackIsPlaying = true;
 		}
-		if (audioService.isDurationKnown() && currentTrackIsPlaying) {
+		if (audioService.isPrepared() && currentTrackIsPlaying) {
 			seekBar.setMax(audioService.getDuration());
 			int position = audioService.getPosition();
 			if (position > 0) {
@@ -551,8 +551,8 @@ public class Podcast3913_Episode extends SherlockActivity {
     	}
 		if (audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
-			audioService.setPrepared(true);
+			audioService.updatePlaylist();
+			audioService.setUserRequested(true);
 		}
 		AudioItem item = playlist.getItem(currentTrack);
         if (item == null) {

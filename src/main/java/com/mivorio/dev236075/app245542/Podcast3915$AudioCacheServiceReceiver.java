@@ -39,7 +39,7 @@ public class Podcast3915$AudioCacheServiceReceiver extends BroadcastReceiver {
 				if (index != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false)) {
 					if (podcast.audioService != null) {
 						podcast.audioService.setPlaylist(podcast.playlist);
-						podcast.audioService.reset();
+						podcast.audioService.updatePlaylist();
 						podcast.audioService.setPlayOnLoad(true);
 					}
 					

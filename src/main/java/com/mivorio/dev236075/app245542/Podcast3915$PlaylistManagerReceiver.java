@@ -46,7 +46,7 @@ public class Podcast3915$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (restartWhenLoaded) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.reset();
+					podcast.audioService.updatePlaylist();
 				}
 				
 				podcast.invalidateOptionsMenu();
@@ -78,7 +78,7 @@ public class Podcast3915$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (restartWhenLoaded) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.reset();
+					podcast.audioService.updatePlaylist();
 				}
 				
 				podcast.invalidateOptionsMenu();

@@ -393,7 +393,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)adapter.getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setPlayOnLoad(true);
 	
 			Intent startIntent = new Intent(audioService.getPlayAction(), 
@@ -455,7 +455,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -668,7 +668,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), 
 							null, 
@@ -893,7 +893,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					if (trackIsLocal) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setPlayOnLoad(true);
 						
 						Intent intent = new Intent(audioService.getPauseAction(), 
@@ -914,7 +914,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					if (trackIsLocal) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setPlayOnLoad(true);
 						
 						Intent intent = new Intent(audioService.getStopAction(), 
@@ -937,7 +937,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 					}
 					
 					if (trackIsLocal) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setPlayOnLoad(true);
 						
 						audioService.seekTo(0);

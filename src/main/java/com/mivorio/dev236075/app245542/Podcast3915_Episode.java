@@ -393,10 +393,10 @@ public class Podcast3915_Episode extends SherlockActivity {
 			// before any PLAY intent, so TRACK_INDEX refers to this list.
 			if(this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
-				this.audioService.reset();
+				this.audioService.updatePlaylist();
 				
 				// enable repeat mode of the service
-				this.audioService.setRepeat(true);
+				this.audioService.setUserRequested(true);
 			}
 			
 			// get track from current playlist

@@ -424,7 +424,7 @@ public class Podcast3916_Episode extends SherlockActivity
 				{
 					// The service gets the playlist and is reset before the PLAY intent arrives.
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					audioService.setPendingPlay(true);
 				}
 

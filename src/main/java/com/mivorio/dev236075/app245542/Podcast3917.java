@@ -431,7 +431,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
             // The playlist and state must be set on the bound service before the play intent
             // arrives, otherwise it would play from its old list.
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
@@ -489,10 +489,10 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaylistMode(podcast.audioService.getPlaylistMode());
+                newPlaylist.setPlaylistMode(podcast.audioService.getPlayerState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.reset();
+            podcast.audioService.updatePlaylist();
         }
     }
 
@@ -770,7 +770,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                     // it plays this list from its current index, or from 0 when there is no
                     // playlist.
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -986,7 +986,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         boolean canControl = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                         if (canControl) {
-                            audioService.reset();
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -998,7 +998,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                     if ((audioService != null) && (playlist != null)) {
                         boolean canControl = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                         if (canControl) {
-                            audioService.reset();
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(true);
                             intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
@@ -1014,7 +1014,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                         boolean canControl = playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemIndex);
                         boolean updateView = false;
                         if (canControl) {
-                            audioService.reset();
+                            audioService.updatePlaylist();
                             audioService.setAutoPlay(true);
                             audioService.seekTo(0);
                             if (cacheService != null) {

@@ -301,7 +301,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 		// TRACK_INDEX extra refers to this playlist.
 		if(audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setActive(true);
 		}
 		AudioItem audioitem = playlist.getItem(trackIndex);

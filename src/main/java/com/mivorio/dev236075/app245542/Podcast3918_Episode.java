@@ -349,10 +349,10 @@ public class Podcast3918_Episode extends SherlockActivity {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
             // The service is reset and set to stream mode whatever playMode2 is.
-            audioService.reset();
+            audioService.updatePlaylist();
 
             boolean streamMode = true;
-            audioService.setStreamMode(streamMode);
+            audioService.setUserRequested(streamMode);
         }
 
         AudioItem item = playlist.getItem(currentIndex);

@@ -200,7 +200,7 @@ implements View.OnClickListener {
         				if(intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false)) {
         					if(audioService != null) {
         						audioService.setPlaylist(playlist);
-        						audioService.reset();
+        						audioService.updatePlaylist();
         						audioService.setAutoStart(true);
         					}
         						Intent serviceIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null,
@@ -279,7 +279,7 @@ implements View.OnClickListener {
 	        		savePlaylist();
         			if (isSamePosition) {
         				audioService.setPlaylist(playlist);
-        				audioService.reset();
+        				audioService.updatePlaylist();
         			}
 	    			invalidateOptionsMenu();
         		}
@@ -304,7 +304,7 @@ implements View.OnClickListener {
         			refreshListView(getListView());
         			if (isSamePosition) {
         				audioService.setPlaylist(playlist);
-        				audioService.reset();
+        				audioService.updatePlaylist();
         			}
 	    			invalidateOptionsMenu();
     			}
@@ -356,7 +356,7 @@ implements View.OnClickListener {
 				// The service gets this playlist and is reset before PLAY, so it starts from this
 				// list. Without a playlist the track index falls back to 0.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 				Intent intent = new Intent(audioService.getPlayAction(), null, this,
 						audioService.getClass());
 				int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -447,7 +447,7 @@ implements View.OnClickListener {
 				if (audioService != null && playlist != null
 						&& playlist.containsAllOf(audioService.getPlaylist())) {
 					if (playlist.isCurrentTrack(itemPos)) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setAutoStart(true);
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
@@ -457,7 +457,7 @@ implements View.OnClickListener {
 				if (audioService != null && playlist != null
 						&& playlist.containsAllOf(audioService.getPlaylist())) {
 					if (playlist.isCurrentTrack(itemPos)) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setAutoStart(true);
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
@@ -1910,7 +1910,7 @@ implements View.OnClickListener {
 		
 		if (playlistItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setAutoStart(true);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -1980,7 +1980,7 @@ implements View.OnClickListener {
 			}
 			
 			audioService.setPlaylist(otherPlaylist);
-			audioService.reset();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -2068,7 +2068,7 @@ implements View.OnClickListener {
 		
 		boolean isPlaylistActive = isPlaylistActive() && playlist.isCurrentTrack(itemPos);
 		if (isPlaylistActive) {
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setAutoStart(true);
 			audioService.seekTo(0);
 			if (audioCache != null) {

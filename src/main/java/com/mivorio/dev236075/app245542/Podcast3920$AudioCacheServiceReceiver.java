@@ -60,7 +60,7 @@ public class Podcast3920$AudioCacheServiceReceiver
                     if (playerBound) {
                         if (this.activity.audioService != null) {
                             this.activity.audioService.setPlaylist(this.activity.playlist);
-                            this.activity.audioService.saveState();
+                            this.activity.audioService.updatePlaylist();
                             AudioService audioService = this.activity.audioService;
                             audioService.setUserInitiated(true);
                         }

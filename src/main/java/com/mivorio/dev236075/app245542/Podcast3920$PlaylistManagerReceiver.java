@@ -30,7 +30,7 @@ public class Podcast3920$PlaylistManagerReceiver
                 this.activity.savePlaylist();
                 if (playlistChanged) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }
@@ -49,7 +49,7 @@ public class Podcast3920$PlaylistManagerReceiver
                 this.activity.refreshListView(this.activity.getListView());
                 if (playlistChanged) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.updatePlaylist();
                 }
                 this.activity.invalidateOptionsMenu();
             }

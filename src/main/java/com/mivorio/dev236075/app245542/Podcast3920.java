@@ -450,7 +450,7 @@ public class Podcast3920 extends SherlockListActivity
 		if ((track != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.saveState();
+			audioService.updatePlaylist();
 			audioService.setUserInitiated(true);
 
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -515,7 +515,7 @@ public class Podcast3920 extends SherlockListActivity
 				newPlaylist.setPlayMode(audioService.getPlayMode());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -706,7 +706,7 @@ public class Podcast3920 extends SherlockListActivity
 			{
 				audioService.setPlaylist(playlist);
 
-				audioService.saveState();
+				audioService.updatePlaylist();
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -984,7 +984,7 @@ public class Podcast3920 extends SherlockListActivity
 					boolean playlistChanged = playlist.matches(audioService.getPlaylist());
 					if (playlistChanged && playlist.isCurrentIndex(position))
 					{
-						audioService.saveState();
+						audioService.updatePlaylist();
 						audioService.setUserInitiated(true);
 
 						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
@@ -999,7 +999,7 @@ public class Podcast3920 extends SherlockListActivity
 					boolean playlistChanged = playlist.matches(audioService.getPlaylist());
 					if (playlistChanged && playlist.isCurrentIndex(position))
 					{
-						audioService.saveState();
+						audioService.updatePlaylist();
 						audioService.setUserInitiated(true);
 
 						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
@@ -1015,7 +1015,7 @@ public class Podcast3920 extends SherlockListActivity
 					boolean rewound;
 					if (playlistChanged && playlist.isCurrentIndex(position))
 					{
-						audioService.saveState();
+						audioService.updatePlaylist();
 						audioService.setUserInitiated(true);
 
 						audioService.seekTo(0);

@@ -1280,7 +1280,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 		if (this.audioService != null)
 		{
 			this.audioService.setPlaylist(playlist);
-			this.audioService.reset();
+			this.audioService.updatePlaylist();
 			this.audioService.setAutoPlay(true);
 		}
 		

@@ -815,7 +815,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 		if (playlist != null && playlist.isValidIndex(currentTrack)) {
 			if (audioService != null) {
 		        audioService.setPlaylist(playlist);
-		        audioService.reset();
+		        audioService.updatePlaylist();
 				audioService.setAutoAdvance(true);
 			}
 
@@ -991,7 +991,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 		boolean retval = audioService != null 
 				&& playlist != null 
 				&& playlist.containsItem(audioService.getPlayingItem()) 
-				&& audioService.getCurrentTrack() == currentTrack;
+				&& audioService.getCurrentIndex() == currentTrack;
 		return retval;
 	}
 	
@@ -1012,7 +1012,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 		// The cache is marked PAUSED before the PAUSE intent is sent. Nothing happens when another
 		// track is playing.
 		boolean isActive = isPlaylistPlaying()
-				&& audioService.getCurrentTrack() == currentTrack;
+				&& audioService.getCurrentIndex() == currentTrack;
 		if (isActive) {
 			if (audioCache != null) {
   	  			audioCache.setState(getCurrentUri(), CacheStatus.PAUSED);
@@ -1192,7 +1192,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 		if (seekBar != null && audioService != null) {
 			boolean isValid = playlist != null 
 					&& playlist.containsItem(audioService.getPlayingItem())
-					&& audioService.getCurrentTrack() == currentTrack;
+					&& audioService.getCurrentIndex() == currentTrack;
 			// The service position is used only when the service is prepared and playing this
 			// track. Otherwise the cached position for the shown item is used, or 0.
 			if (audioService.isPrepared() && isValid) {

@@ -35,7 +35,7 @@ public class Podcast3923$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if (autoplay) {
 						if (podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);
-							podcast.audioService.reset();
+							podcast.audioService.updatePlaylist();
 							podcast.audioService.setNeedsPlay(true);
 						}
 						

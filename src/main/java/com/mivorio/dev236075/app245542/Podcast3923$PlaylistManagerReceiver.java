@@ -32,7 +32,7 @@ public class Podcast3923$PlaylistManagerReceiver extends BroadcastReceiver {
 				// ensure new playlist is refreshed in AudioService
 				if (needsPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.reset();
+					podcast.audioService.updatePlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -55,7 +55,7 @@ public class Podcast3923$PlaylistManagerReceiver extends BroadcastReceiver {
 				// ensure new playlist is refreshed in AudioService
 				if (needsPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.reset();
+					podcast.audioService.updatePlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}

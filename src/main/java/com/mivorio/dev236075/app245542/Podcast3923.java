@@ -131,7 +131,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 			if (v_id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 			        Intent intent = new Intent(audioService.getPlayContext(), null, this, audioService.getClass());
 			        intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 			        intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -262,7 +262,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isPlayable(id));
 					if (playingNow) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setNeedsPlay(true);
 						Intent intent = new Intent(audioService.getPauseContext(), null, this, audioService.getClass());
 						startService(intent);
@@ -276,7 +276,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 							playlist.matches(audioService.getPlaylist()) &&
 							playlist.isPlayable(id));
 					if (playingNow) {
-						audioService.reset();
+						audioService.updatePlaylist();
 						audioService.setNeedsPlay(true);
 						Intent intent = new Intent(audioService.getStopContext(), null, this, audioService.getClass());
 						startService(intent);
@@ -291,7 +291,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 								playlist.isPlayable(id));
 						boolean updated = false;
 						if (playingNow) {
-							audioService.reset();
+							audioService.updatePlaylist();
 							audioService.setNeedsPlay(true);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
@@ -1226,7 +1226,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.reset();
+			audioService.updatePlaylist();
 		}
 	}
 
@@ -1559,7 +1559,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setNeedsPlay(true);
 
 			Intent intent = new Intent(audioService.getPlayContext(), null, this, audioService.getClass());

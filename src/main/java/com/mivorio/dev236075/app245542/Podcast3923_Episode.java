@@ -654,7 +654,7 @@ public class Podcast3923_Episode extends SherlockActivity
       if (audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.reset();
+        audioService.updatePlaylist();
         audioService.setActive(true);
       }
       AudioItem item = playlist.getItem(trackIndex);

@@ -501,7 +501,7 @@ public class Podcast3924_Episode extends SherlockActivity
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.reset();
+               audioService.updatePlaylist();
                audioService.setActive(true);
             }
             AudioItem playlistItem = playlist.getItem(currentTrackIndex);

@@ -437,7 +437,7 @@ public class Podcast3925_Episode extends SherlockActivity {
      * screen.
      */
     private boolean isServiceOnPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylistId());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     private boolean isQueuedOrDownloading(final String s) {
@@ -452,7 +452,7 @@ public class Podcast3925_Episode extends SherlockActivity {
      * Narrower than isServiceOnPlaylist: the service must also be on the track shown here.
      */
     private boolean isCurrentTrackActive() {
-        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.currentTrack;
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack;
     }
 
     /**
@@ -469,7 +469,7 @@ public class Podcast3925_Episode extends SherlockActivity {
     final void pausePlayback() {
         if(this.audioService != null && this.playlist != null) {
             boolean active;
-            if(this.playlist.isSamePlaylist(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.currentTrack) {
+            if(this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                 active = true;
             }
             else {
@@ -699,7 +699,7 @@ public class Podcast3925_Episode extends SherlockActivity {
         if(this.seekBar != null && this.audioService != null) {
             boolean currentTrackActive;
             // Same test as isCurrentTrackActive, written inline.
-            if(this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylistId()) && this.audioService.getTrackIndex() == this.currentTrack) {
+            if(this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.audioService.getTrackIndex() == this.currentTrack) {
                 currentTrackActive = true;
             }
             else {
@@ -1236,7 +1236,7 @@ public class Podcast3925_Episode extends SherlockActivity {
         boolean b2 = false;
         if(this.gotoTrackItem != null) {
             if(this.playlist != null && this.audioService != null) {
-                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylistId());
+                final boolean samePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 final int index = this.playlist.getCurrentIndex();
                 final MenuItem gotoTrackItem = this.gotoTrackItem;
                 // "Go to" is hidden when the service plays another playlist, has no current index,

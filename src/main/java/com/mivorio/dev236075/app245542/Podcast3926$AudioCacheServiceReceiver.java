@@ -38,7 +38,7 @@ public class Podcast3926$AudioCacheServiceReceiver extends BroadcastReceiver {
 					if(autoplay) {
 						if(podcast.audioService != null) {
 							podcast.audioService.setPlaylist(podcast.playlist);    
-							podcast.audioService.reset();
+							podcast.audioService.updatePlaylist();
 							podcast.audioService.setAutoStart(true);
 						}
 						Intent playIntent = new Intent("com.mivorio.dev236075.app245542.audio.action.PLAY", null, podcast, AudioService.class);

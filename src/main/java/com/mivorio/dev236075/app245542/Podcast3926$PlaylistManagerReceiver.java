@@ -76,7 +76,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 					if(syncPlaylist) {
 						podcast.audioService.setPlaylist(loadedPlaylist);
-						podcast.audioService.reset();
+						podcast.audioService.updatePlaylist();
 					}
 				}
 				podcast.updateListAdapter(podcast.getListView());                                                
@@ -85,7 +85,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if(autoPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.reset();
+					podcast.audioService.updatePlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}
@@ -145,7 +145,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 					}
 					if(syncPlaylist) {
 						podcast.audioService.setPlaylist(loadedPlaylist);
-						podcast.audioService.reset();
+						podcast.audioService.updatePlaylist();
 					}
 				}    
 
@@ -153,7 +153,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if(autoPlay) {
 					podcast.audioService.setPlaylist(podcast.playlist);
-					podcast.audioService.reset();
+					podcast.audioService.updatePlaylist();
 				}
 				podcast.invalidateOptionsMenu();
 			}  

@@ -163,7 +163,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 			if(buttonViewID == R.id.play) {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.reset();
+					audioService.updatePlaylist();
 					Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackNum = (playlist != null) ? playlist.getCurrentIndex() : 0;
 					playIntent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", trackNum);
@@ -398,7 +398,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 						boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrent(index);
 						if(isCurrent) {
-							audioService.reset();
+							audioService.updatePlaylist();
 							audioService.setAutoStart(true);
 							Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(pauseIntent);    
@@ -412,7 +412,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 						boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrent(index);
 						if(isCurrent) {
-							audioService.reset();
+							audioService.updatePlaylist();
 							audioService.setAutoStart(true);
 							Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stopIntent);    
@@ -429,7 +429,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 						boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
 						boolean progressChanged = false;
 						if(isCurrent) {
-							audioService.reset();
+							audioService.updatePlaylist();
 							audioService.setAutoStart(true);
 							audioService.seekTo(0);
 							if(cacheService != null) {
@@ -1356,7 +1356,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 		AudioItem item = (AudioItem)getListAdapter().getItem(position);                    
 		if(item != null && audioService != null) {
 			audioService.setPlaylist(playlist);    
-			audioService.reset();
+			audioService.updatePlaylist();
 			audioService.setAutoStart(true);                    
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 

@@ -1070,7 +1070,7 @@ public class Podcast3927_Episode extends SherlockActivity {
     	if ((playlist != null) && playlist.isValidIndex(currentTrack)) {
     		if (audioService != null) {
     			audioService.setPlaylist(playlist);
-        		audioService.reset();
+        		audioService.updatePlaylist();
         		audioService.setActive(true);
     		}
 			

@@ -1233,7 +1233,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 		if (playlist != null && playlist.selectTrack(trackIndex)) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setActive(true);
 			}
 			AudioItem item = playlist.getItem(trackIndex);

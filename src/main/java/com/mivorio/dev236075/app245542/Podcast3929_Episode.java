@@ -343,7 +343,7 @@ public class Podcast3929_Episode extends SherlockActivity
 				// The service is given this playlist and reset before every PLAY intent, so
 				// TRACK_INDEX refers to this playlist.
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setActive(true);
             }
 	        Intent intentPlay;

@@ -57,7 +57,7 @@ public class Podcast3931$AudioCacheServiceReceiver extends BroadcastReceiver {
 	        		  podcast.audioService.setPlaylist(podcast.playlist);
 
 	        		  // Reset current position and state
-	        		  podcast.audioService.reset();
+	        		  podcast.audioService.updatePlaylist();
 					  podcast.audioService.setPlayOnLoad(true);
 			     }
 	        	  

@@ -63,7 +63,7 @@ public class Podcast3931$PlaylistManagerReceiver extends BroadcastReceiver {
 		    		// Safe to dereference: oldMatch is only true when audioService was non-null
 		    		// above.
 		    		podcast.audioService.setPlaylist(podcast.playlist);
-		    		podcast.audioService.reset();
+		    		podcast.audioService.updatePlaylist();
 		    	}
 		    	
 	    		// Make sure the top options menu refreshes as well
@@ -105,7 +105,7 @@ public class Podcast3931$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	// If the service needs updating
 		    	if (oldMatch == true) {
 		    		podcast.audioService.setPlaylist(podcast.playlist);
-		    		podcast.audioService.reset();
+		    		podcast.audioService.updatePlaylist();
 		    	}
 
 	    		// Make sure the top options menu refreshes as well

@@ -564,7 +564,7 @@ public class Podcast3931
 	    		audioService.setPlaylist(playlist);
 	    		
 	    		// Reset current position and state
-	    		audioService.reset();
+	    		audioService.updatePlaylist();
 				audioService.setPlayOnLoad(true);
 				
 				// Play the file
@@ -644,7 +644,7 @@ public class Podcast3931
     		}
     		
     		audioService.setPlaylist(newPlaylist);
-    		audioService.reset();
+    		audioService.updatePlaylist();
     	}
     }
 	
@@ -867,7 +867,7 @@ public class Podcast3931
 		    			audioService.setPlaylist(playlist);
 		    			
 		    			// Reset current position and state
-		    			audioService.reset();
+		    			audioService.updatePlaylist();
 		    			
 		    			Intent intent2 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		    			intent2.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1165,7 +1165,7 @@ public class Podcast3931
 		        		// playable.
 		        		if (audioService != null && playlist != null
 		        				&& playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-		        			audioService.reset();
+		        			audioService.updatePlaylist();
 		        			audioService.setPlayOnLoad(true);
 		        			
 		    				Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1177,7 +1177,7 @@ public class Podcast3931
 		        	case MENU_ITEM_STOP:
 		        		if (audioService != null && playlist != null
 		        				&& playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-		        			audioService.reset();
+		        			audioService.updatePlaylist();
 		        			audioService.setPlayOnLoad(true);
 		        			
 		    				Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1194,7 +1194,7 @@ public class Podcast3931
 		        			// If this item is currently playing then stop and rewind it but if not then 
 		        			// just update it's 'seeked to' position.
 		        			if (state != false) {
-		        				audioService.reset();
+		        				audioService.updatePlaylist();
 		        				audioService.setPlayOnLoad(true);
 		        				audioService.seekTo(0);
 		        				

@@ -470,7 +470,7 @@ public class Podcast3931_Episode extends SherlockActivity
             // The service gets this playlist and is reset and activated before the play intent is
             // sent, so the TRACK_INDEX extra refers to this playlist.
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.updatePlaylist();
             audioService.setActive(true);
         }
     

@@ -42,7 +42,7 @@ public class Podcast3932$AudioCacheServiceReceiver extends BroadcastReceiver {
                     if (autoplay) {
                         if (podcast.audioService != null) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.reset();
+                            podcast.audioService.updatePlaylist();
                             podcast.audioService.setShouldPlay(true);
                         }
 

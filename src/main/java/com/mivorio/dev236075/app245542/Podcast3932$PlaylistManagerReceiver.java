@@ -96,12 +96,12 @@ public class Podcast3932$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (playing) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.updatePlaylist();
                 }
             } else if (status == PlaylistStatus.EXPANDED) {
                 if (playing) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.updatePlaylist();
                 }
             }
             podcast.invalidateOptionsMenu();
@@ -144,7 +144,7 @@ public class Podcast3932$PlaylistManagerReceiver extends BroadcastReceiver {
                 newPlaylist.setPosition(podcast.audioService.getPlaylistPosition());
             }
             podcast.audioService.setPlaylist(newPlaylist);
-            podcast.audioService.reset();
+            podcast.audioService.updatePlaylist();
         }
     }
 }

@@ -341,7 +341,7 @@ public class Podcast3932 extends SherlockListActivity
         if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 Intent intent = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());
                 intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX",
@@ -624,7 +624,7 @@ public class Podcast3932 extends SherlockListActivity
                     if ((this.audioService != null) && (this.playlist != null)
                             && (this.playlist.matches(this.audioService.getPlaylist()))
                             && this.playlist.isCurrent(offsetIndex)) {
-                        this.audioService.reset();
+                        this.audioService.updatePlaylist();
                         this.audioService.setShouldPlay(true);
                         Intent intent5 = new Intent(this.audioService.getPauseAction(), null, this,
                                 this.audioService.getClass());
@@ -636,7 +636,7 @@ public class Podcast3932 extends SherlockListActivity
                     if ((this.audioService != null) && (this.playlist != null)
                             && (this.playlist.matches(this.audioService.getPlaylist()))
                             && this.playlist.isCurrent(offsetIndex)) {
-                        this.audioService.reset();
+                        this.audioService.updatePlaylist();
                         this.audioService.setShouldPlay(true);
                         Intent intent7 = new Intent(this.audioService.getStopAction(),
                                 null, this, this.audioService.getClass());
@@ -653,7 +653,7 @@ public class Podcast3932 extends SherlockListActivity
                                 && this.playlist.isCurrent(offsetIndex);
 
                         if (isCurrent) {
-                            this.audioService.reset();
+                            this.audioService.updatePlaylist();
                             this.audioService.setShouldPlay(true);
                             this.audioService.seekTo(0);
                             if (this.audioCacheService != null) {
@@ -1890,7 +1890,7 @@ public class Podcast3932 extends SherlockListActivity
         if (audiotracks != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.updatePlaylist();
                 audioService.setShouldPlay(true);
                 Intent intent1 = new Intent(audioService.getPlayAction(), null, this,
                         audioService.getClass());

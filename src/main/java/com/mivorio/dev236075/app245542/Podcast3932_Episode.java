@@ -307,8 +307,8 @@ public class Podcast3932_Episode extends SherlockActivity {
             // the intent's TRACK_INDEX refers to this playlist.
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetPlayer();
-                audioService.setPlaylistMode(true);
+                audioService.updatePlaylist();
+                audioService.setUserRequested(true);
             }
             AudioItem currentItem = playlist.getItem(currentTrack);
             if (currentItem != null) {

@@ -332,7 +332,7 @@ public class Podcast3933_Episode extends SherlockActivity {
 		if ((playlist != null) && (playlist.isValidIndex(trackIndex))) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.reset();
+				audioService.updatePlaylist();
 				audioService.setActive(true);
 			}
 		

@@ -362,7 +362,7 @@ extends SherlockActivity
 			// The service gets this playlist before PLAY is sent, so the TRACK_INDEX extra indexes
 			// this same list.
 			audioService.setPlaylist(playlist);
-			audioService.resetPlayback();
+			audioService.updatePlaylist();
 			audioService.setPlaybackEnabled(true);
 		}
 		

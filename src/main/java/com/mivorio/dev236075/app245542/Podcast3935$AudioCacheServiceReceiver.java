@@ -53,7 +53,7 @@ public class Podcast3935$AudioCacheServiceReceiver extends BroadcastReceiver {
                         // Get the service ready
                         if (null != podcast.audioService) {
                             podcast.audioService.setPlaylist(podcast.playlist);
-                            podcast.audioService.reset();
+                            podcast.audioService.updatePlaylist();
                             podcast.audioService.setAutoPlay(true);
                         }
 

@@ -62,7 +62,7 @@ public class Podcast3935$PlaylistManagerReceiver extends BroadcastReceiver {
                     // audioService is non-null here, because the flag is false whenever no service
                     // is bound.
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.updatePlaylist();
                 }
 
                 // Now we know whether this list is refreshable
@@ -103,7 +103,7 @@ public class Podcast3935$PlaylistManagerReceiver extends BroadcastReceiver {
                 // If the service is on this playlist, hand it the new one
                 if (serviceSoregular) {
                     podcast.audioService.setPlaylist(podcast.playlist);
-                    podcast.audioService.reset();
+                    podcast.audioService.updatePlaylist();
                 }
 
                 // Now we know whether this list is refreshable

@@ -994,7 +994,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
         if (null != item && null != audioService) {
 
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.updatePlaylist();
             audioService.setAutoPlay(true);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                        audioService.getClass());
@@ -1068,7 +1068,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
             // This is reached when the service had no playlist or the lists are related. In both
             // cases the service takes the new list and is reset.
             audioService.setPlaylist(playlist);
-            audioService.reset();
+            audioService.updatePlaylist();
         }
     }
 
@@ -1922,7 +1922,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                     // playing from this same list. The context menu can be opened on any row.
                     boolean sameItem = sameList && playlist.isCurrentIndex(index);
                     if (sameItem) {
-                        audioService.reset();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1936,7 +1936,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                     boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean sameItem = sameList && playlist.isCurrentIndex(index);
                     if (sameItem) {
-                        audioService.reset();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(true);
                         Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
@@ -1951,7 +1951,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                     boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                     boolean sameItem = sameList && playlist.isCurrentIndex(index);
                     if (sameItem) {
-                        audioService.reset();
+                        audioService.updatePlaylist();
                         audioService.setAutoPlay(true);
                         audioService.seekTo(0);
                         if (null != audioCacheService) {
@@ -2165,7 +2165,7 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
                 if (null != audioService) {
 
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.updatePlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX",
                                     null != playlist ? playlist.getCurrentIndex() : 0);

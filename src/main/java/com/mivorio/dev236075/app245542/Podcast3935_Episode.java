@@ -375,7 +375,7 @@ public class Podcast3935_Episode extends SherlockActivity {
                                                 // The reverse of the cached case: PLAYING is shown
                                                 // when the service already has this file downloaded,
                                                 // STREAMING otherwise.
-                                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isDownloaded())
+                                                if (this.audioService != null && this.isCurrentFile(this.audioService.getCurrentItem().getUrl()) && this.audioService.isPlayingFromCache())
                                                     this.updateStatus(CacheStatus.PLAYING);
                                                 else this.updateStatus(CacheStatus.STREAMING);
                                                 this.startAudioService(intent);

@@ -1358,7 +1358,7 @@ public class Podcast3938_Episode extends SherlockActivity
 			// service.
 			this.audioService.setPlaylist(playlist);
 			this.audioService.refresh();
-			this.audioService.setPlaylistChanged(true);
+			this.audioService.setUserRequested(true);
 		}
 
 		AudioItem currentItem = playlist.getItem(currentTrack);

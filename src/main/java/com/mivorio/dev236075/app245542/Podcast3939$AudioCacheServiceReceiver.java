@@ -68,7 +68,7 @@ public class Podcast3939$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if (position != -1 && intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false)) {
                     if (this.activity.audioService != null) {
                         this.activity.audioService.setPlaylist(this.activity.playlist);
-                        this.activity.audioService.savePlaylistState();
+                        this.activity.audioService.updatePlaylist();
                         AudioService service = this.activity.audioService;
                         service.setUserInitiated(true);
                     }

@@ -34,7 +34,7 @@ public class Podcast3939$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.savePlaylistState();
+                    this.activity.audioService.updatePlaylist();
                 }
 
                 this.activity.invalidateOptionsMenu();
@@ -57,7 +57,7 @@ public class Podcast3939$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateListAdapter(this.activity.getListView());
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.savePlaylistState();
+                    this.activity.audioService.updatePlaylist();
                 }
 
                 this.activity.invalidateOptionsMenu();

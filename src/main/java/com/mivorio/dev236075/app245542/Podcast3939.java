@@ -431,7 +431,7 @@ implements
 		if ((trackToPlay != null) && (audioService != null))
 		{
 			audioService.setPlaylist(playlist);
-			audioService.savePlaylistState();
+			audioService.updatePlaylist();
 			audioService.setUserInitiated(true);
 			
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -496,7 +496,7 @@ implements
 				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.savePlaylistState();
+			audioService.updatePlaylist();
 		}
 	}
 	
@@ -712,7 +712,7 @@ implements
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.savePlaylistState();
+					audioService.updatePlaylist();
 					
 					Intent intent = new Intent(audioService.getPlayAction(), null, Podcast3939.this, audioService.getClass());
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1000,7 +1000,7 @@ implements
 							playlist.isCurrentIndex(trackIndex);
 						if (isSelectedTrack)
 						{
-							audioService.savePlaylistState();
+							audioService.updatePlaylist();
 							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, Podcast3939.this, audioService.getClass());
 							startService(intent);
@@ -1015,7 +1015,7 @@ implements
 							playlist.isCurrentIndex(trackIndex);
 						if (isSelectedTrack)
 						{
-							audioService.savePlaylistState();
+							audioService.updatePlaylist();
 							audioService.setUserInitiated(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, Podcast3939.this, audioService.getClass());
 							startService(intent);
@@ -1031,7 +1031,7 @@ implements
 						boolean foundData = false;
 						if (isSelectedTrack)
 						{
-							audioService.savePlaylistState();
+							audioService.updatePlaylist();
 							audioService.setUserInitiated(true);
 							audioService.seekTo(0);
 							if (cacheService != null)

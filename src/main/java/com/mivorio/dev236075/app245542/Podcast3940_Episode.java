@@ -509,7 +509,7 @@ public class Podcast3940_Episode extends SherlockActivity {
             if (service != null) {
                 service.setPlaylist(playlist);
 
-                service.reset();
+                service.updatePlaylist();
                 service.setActive(true);
             }
 
@@ -897,7 +897,7 @@ public class Podcast3940_Episode extends SherlockActivity {
 
             boolean sameTrack = (playlist != null && playlist.isSame(service.getPlaylist()) && service.getTrackIndex() == trackIndex);
 
-            if (service.hasMedia() && sameTrack) {
+            if (service.isPrepared() && sameTrack) {
 
                 seekBar.setMax(service.getDuration());
 

@@ -25,14 +25,14 @@ final class PodcastAudioConnection implements ServiceConnection {
             // An empty service takes this playlist and gets the current shuffle mode.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
-                podcast.audioService.setShuffleMode(Podcast3923.isAutoPlayEnabled());
+                podcast.audioService.setCacheAvailable(Podcast3923.isAutoPlayEnabled());
             } else {
                 // A matching playlist is adopted from the service. The
                 // adapter is then pointed at the service's instance. A non-matching, non-empty
                 // list leaves the service alone.
                 if (podcast.playlist.matches(activePlaylist)) {
                     podcast.playlist = activePlaylist;
-                    podcast.audioService.setShuffleMode(Podcast3923.isAutoPlayEnabled());
+                    podcast.audioService.setCacheAvailable(Podcast3923.isAutoPlayEnabled());
                     Podcast3923.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {

@@ -34,7 +34,7 @@ final class PodcastCacheConnection6 implements ServiceConnection {
             final Playlist servicePlaylist = podcast.audioService.getPlaylist();
             // Repeat mode is set only when the service is playing this screen's playlist.
             if (podcast.playlist.isSameSource(servicePlaylist)) {
-                podcast.audioService.setRepeatMode(true);
+                podcast.audioService.setCacheAvailable(true);
             }
         }
 

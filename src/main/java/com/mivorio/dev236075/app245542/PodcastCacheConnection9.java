@@ -23,7 +23,7 @@ final class PodcastCacheConnection9 implements ServiceConnection {
         this.podcast.getShuffleMode();
         if (this.podcast.audioService != null) {
             if (this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
-                this.podcast.audioService.setShuffle(true);
+                this.podcast.audioService.setCacheAvailable(true);
             }
         }
         // The adapter gets the cache here and is set back to null on disconnect.

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable6 implements Runnable {
             boolean contains = (episode.playlist != null) && episode.playlist.isSameAs( episode.audioService.getPlaylist() );
             boolean isSameTrack;
             if( contains ) {
-                isSameTrack = episode.audioService.getCurrentTrack() == episode.currentTrack;
+                isSameTrack = episode.audioService.getCurrentIndex() == episode.currentTrack;
             }
             else {
                 isSameTrack = false;

@@ -22,7 +22,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
                 if( contains ) {
                     // Tracks are compared by index. The player must hold this playlist and be on
                     // this episode's track before a seek is sent.
-                    isSameTrack = episode.audioService.getCurrentTrack() == episode.currentTrack;
+                    isSameTrack = episode.audioService.getCurrentIndex() == episode.currentTrack;
                 }
                 else {
                     isSameTrack = false;

@@ -28,7 +28,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
-					podcast.audioService.setTrackIndex(Podcast3896.getPlaylistIndex());
+					podcast.audioService.setUserRequested(Podcast3896.getPlaylistIndex());
 					Podcast3896.getPlaylistIndex();
 
 				PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -36,7 +36,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.setTrackIndex(Podcast3896.getPlaylistIndex());
+				podcast.audioService.setUserRequested(Podcast3896.getPlaylistIndex());
 			}
 			Podcast3896.getPlaylistIndex();
 			

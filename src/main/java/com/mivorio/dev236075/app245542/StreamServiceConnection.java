@@ -33,7 +33,7 @@ final class StreamServiceConnection implements ServiceConnection
 					if( podcast.playlist.matches(playlist) )
 					{
 						podcast.playlist = playlist;
-						podcast.audioService.setPlayMode( Podcast3911.getPlaybackMode() );
+						podcast.audioService.setRepeatMode( Podcast3911.getPlaybackMode() );
 						Podcast3911.getPlaybackMode();
 						    
 						PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();
@@ -46,7 +46,7 @@ final class StreamServiceConnection implements ServiceConnection
 					// An empty or missing player playlist gets this activity's playlist
 					// loaded.
 					podcast.audioService.load( podcast.playlist );
-					podcast.audioService.setPlayMode( Podcast3911.getPlaybackMode() );
+					podcast.audioService.setRepeatMode( Podcast3911.getPlaybackMode() );
 				}
 					
 				Podcast3911.getPlaybackMode();
