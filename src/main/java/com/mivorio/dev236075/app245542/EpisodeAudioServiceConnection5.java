@@ -28,14 +28,14 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
             if (episode.playlist != null)
             {
                 Playlist playlist = episode.audioService.getPlaylist();
-                if (playlist != null && playlist.c() != 0)
+                if (playlist != null && playlist.size() != 0)
                 {
-                    if (episode.playlist.a(playlist))
+                    if (episode.playlist.hasSameContent(playlist))
                     {
                         episode.playlist = playlist;
                     } else
                     {
-                        PlayerState playerstate = playlist.h();
+                        PlayerState playerstate = playlist.getPlayerState();
                         if (playerstate != PlayerState.Preparing && playerstate != PlayerState.Playing && playerstate != PlayerState.Paused)
                         {
                             episode.audioService.setPlaylist(episode.playlist);
@@ -50,9 +50,9 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 episode.invalidateOptionsMenu();
                 // stopPulse runs only when the player is paused on this screen's track and that
                 // item also matches z().
-                if (episode.audioService != null && episode.playlist.j() == episode.currentTrack && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
+                if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
-                    AudioItem audioitem = episode.playlist.i();
+                    AudioItem audioitem = episode.playlist.getCurrentItem();
                     if (audioitem != null && audioitem.a(episode.audioService.getCurrentItem()))
                         episode.pauseProgressTicker();
                 }
@@ -61,13 +61,13 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 // Without a playlist of its own, the screen takes the service's playlist only when
                 // c() is 2 and its a() equals, or its b() is contained in, this class name.
                 Playlist activePlaylist = episode.audioService.getPlaylist();
-                if (activePlaylist != null && activePlaylist.c() > 0 && episode.audioService.getMode() == 2)
+                if (activePlaylist != null && activePlaylist.size() > 0 && episode.audioService.getMode() == 2)
                 {
                     String s = episode.getClass().getName();
-                    if (s.equals(activePlaylist.a()) || s.contains(activePlaylist.b()))
+                    if (s.equals(activePlaylist.getName()) || s.contains(activePlaylist.getOwnerName()))
                     {
                         episode.playlist = activePlaylist;
-                        episode.showTrack(episode.playlist.j());
+                        episode.showTrack(episode.playlist.getCurrentIndex());
                     }
                 }
             }

@@ -22,14 +22,14 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
             episode.cacheService.requestCache("Podcast3939_cache.dat");
             if (episode.playlist != null)
             {
-                AudioItem audioitem = episode.playlist.b(episode.currentTrack);
+                AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
                 if (audioitem != null)
                 {
                     episode.refreshStatus(audioitem.b());
                     if (episode.audioService != null)
                     {
                         boolean currentTrack;
-                        if (episode.playlist.b(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+                        if (episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                             currentTrack = true;
                         else
                             currentTrack = false;

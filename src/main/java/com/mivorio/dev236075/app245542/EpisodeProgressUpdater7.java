@@ -13,7 +13,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+            if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                 currentTrack = true;
             else
                 currentTrack = false;

@@ -16,7 +16,7 @@ final class EpisodeSeekBarListenerAlt implements android.widget.SeekBar.OnSeekBa
         if (fromUser && episode.service != null)
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.service.getPlaylist()) && episode.service.getCurrentIndex() == episode.trackIndex)
+            if (episode.playlist != null && episode.playlist.isSameAs(episode.service.getPlaylist()) && episode.service.getCurrentIndex() == episode.trackIndex)
                 currentTrack = true;
             else
                 currentTrack = false;

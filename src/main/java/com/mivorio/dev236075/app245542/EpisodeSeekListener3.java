@@ -16,7 +16,7 @@ final class EpisodeSeekListener3 implements android.widget.SeekBar.OnSeekBarChan
         if (fromUser && episode.audioService != null)
         {
             boolean currentTrack;
-            if (episode.playlist != null && episode.playlist.b(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
+            if (episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist()) && episode.audioService.getCurrentIndex() == episode.currentTrack)
                 currentTrack = true;
             else
                 currentTrack = false;

@@ -60,7 +60,6 @@ public class Playlist {
 
 	static boolean loadFromResources(Context c, int t, int f) { return isExpandable(c, t, f); }
 	static boolean hasResourceTracks(Context c, int t, int f) { return isExpandable(c, t, f); }
-	static boolean a(Context c, int t, int f) { return isExpandable(c, t, f); }
 	static boolean load(Context c, int t, int f) { return isExpandable(c, t, f); }
 	static boolean loadExpandable(Context c, int t, int f) { return isExpandable(c, t, f); }
 	static boolean loadSaved(Context c, int t, int f) { return isExpandable(c, t, f); }
@@ -123,7 +122,6 @@ public class Playlist {
 	String getSourceClassName() { return getName(); }
 	String getTargetClassName() { return getName(); }
 	String getBoundClassName() { return getName(); }
-	String a() { return getName(); }
 
 	/** The simple class name of the episode activity (found inside its full class name). */
 	String getOwnerName() {
@@ -148,7 +146,6 @@ public class Playlist {
 	String getTag() { return getOwnerName(); }
 	String getTargetName() { return getOwnerName(); }
 	String getTargetPackage() { return getOwnerName(); }
-	String b() { return getOwnerName(); }
 
 	/** The asset folder of the bundled tracks (the same string as the id). */
 	String getFolder() {
@@ -158,7 +155,6 @@ public class Playlist {
 	String getAudioFolder() { return getFolder(); }
 	String getAssetFolder() { return getFolder(); }
 	String getFolderName() { return getFolder(); }
-	String d() { return getFolder(); }
 
 	// Details copied from playlist to playlist when it is expanded.
 	String getDescription() { return description; }
@@ -195,7 +191,6 @@ public class Playlist {
 	int getCount() { return size(); }
 	int getSize() { return size(); }
 	int getItemCount() { return size(); }
-	int c() { return size(); }
 
 	boolean isValidIndex(int index) {
 		return index >= 0 && index < items.size();
@@ -205,7 +200,6 @@ public class Playlist {
 	boolean hasIndex(int index) { return isValidIndex(index); }
 	boolean hasTrack(int index) { return isValidIndex(index); }
 	boolean containsIndex(int index) { return isValidIndex(index); }
-	boolean e(int index) { return isValidIndex(index); }
 
 	/** The item at index, or null for an invalid index. */
 	AudioItem getItem(int index) {
@@ -214,7 +208,6 @@ public class Playlist {
 
 	AudioItem get(int index) { return getItem(index); }
 	AudioItem getTrack(int index) { return getItem(index); }
-	AudioItem b(int index) { return getItem(index); }
 
 	/** The URI (cache key) of the item at index, or null for an invalid index. */
 	String getUri(int index) {
@@ -234,7 +227,6 @@ public class Playlist {
 	String getTrackUrl(int index) { return getUri(index); }
 	String getCacheKey(int index) { return getUri(index); }
 	String getTrackKey(int index) { return getUri(index); }
-	String a(int index) { return getUri(index); }
 
 	int getCurrentIndex() {
 		return currentIndex;
@@ -245,7 +237,6 @@ public class Playlist {
 	int getCurrentTrackIndex() { return getCurrentIndex(); }
 	int getIndex() { return getCurrentIndex(); }
 	int getTrackIndex() { return getCurrentIndex(); }
-	int j() { return getCurrentIndex(); }
 
 	/** The current item, or null when there is none. */
 	AudioItem getCurrentItem() {
@@ -259,7 +250,6 @@ public class Playlist {
 	AudioItem getPlayingItem() { return getCurrentItem(); }
 	AudioItem getSelectedItem() { return getCurrentItem(); }
 	AudioItem getCurrentTrack() { return getCurrentItem(); }
-	AudioItem i() { return getCurrentItem(); }
 
 	void setCurrentIndex(int index) {
 		currentIndex = index;
@@ -268,7 +258,6 @@ public class Playlist {
 	void setPosition(int index) { setCurrentIndex(index); }
 	void setCurrentTrack(int index) { setCurrentIndex(index); }
 	void selectIndex(int index) { setCurrentIndex(index); }
-	void c(int index) { setCurrentIndex(index); }
 
 	/** Makes a valid index the current one; false for an invalid index. */
 	boolean selectTrack(int index) {
@@ -288,7 +277,6 @@ public class Playlist {
 	boolean isPlayingIndex(int index) { return isCurrentIndex(index); }
 	boolean isPlayable(int index) { return isCurrentIndex(index); }
 	boolean isPlayableAt(int index) { return isCurrentIndex(index); }
-	boolean d(int index) { return isCurrentIndex(index); }
 
 	/** Index of the item with the same URI, or -1. */
 	int indexOf(AudioItem item) {
@@ -296,7 +284,6 @@ public class Playlist {
 	}
 
 	int indexOfItem(AudioItem item) { return indexOf(item); }
-	int a(AudioItem item) { return indexOf(item); }
 
 	/** Index of the item with this URI, or -1. */
 	int indexOf(String uri) {
@@ -314,7 +301,6 @@ public class Playlist {
 	int indexOfUrl(String uri) { return indexOf(uri); }
 	int indexOfFile(String uri) { return indexOf(uri); }
 	int indexOfFileName(String uri) { return indexOf(uri); }
-	int a(String uri) { return indexOf(uri); }
 
 	// ---- navigation ----
 
@@ -360,7 +346,6 @@ public class Playlist {
 	void previousTrack() { previous(); }
 	void selectPrevious() { previous(); }
 	void playPrevious() { previous(); }
-	void l() { previous(); }
 
 	/** Moves on to the next track and returns its URL (null for an empty playlist). */
 	String getNextUrl() {
@@ -378,19 +363,16 @@ public class Playlist {
 		this.repeatMode = repeatMode;
 	}
 
-	void a(RepeatMode repeatMode) { setRepeatMode(repeatMode); }
 
 	ShuffleMode getShuffleMode() {
 		return shuffleMode;
 	}
 
-	ShuffleMode e() { return getShuffleMode(); }
 
 	void setShuffleMode(ShuffleMode shuffleMode) {
 		this.shuffleMode = shuffleMode;
 	}
 
-	void a(ShuffleMode shuffleMode) { setShuffleMode(shuffleMode); }
 
 	PlayerState getPlayerState() {
 		return playerState;
@@ -398,7 +380,6 @@ public class Playlist {
 
 	PlayerState getState() { return getPlayerState(); }
 	PlayerState getStatus() { return getPlayerState(); }
-	PlayerState h() { return getPlayerState(); }
 
 	PlaybackStatus getPlaybackStatus() {
 		return PlaybackStatus.valueOf(playerState.name());
@@ -439,7 +420,6 @@ public class Playlist {
 	boolean isCompatibleWith(Playlist other) { return isSameAs(other); }
 	boolean isEquivalent(Playlist other) { return isSameAs(other); }
 	boolean containsAllOf(Playlist other) { return isSameAs(other); }
-	boolean b(Playlist other) { return isSameAs(other); }
 
 	boolean hasId(String id) {
 		return this.id.equals(id);
@@ -477,7 +457,6 @@ public class Playlist {
 	boolean hasSameTracks(Playlist other) { return hasSameContent(other); }
 	boolean hasSameContents(Playlist other) { return hasSameContent(other); }
 	boolean sameTracksAs(Playlist other) { return hasSameContent(other); }
-	boolean a(Playlist other) { return hasSameContent(other); }
 	boolean isUpdatedBy(Playlist other) { return hasSameContent(other); }
 
 	/** An item with the same URI as the given item; any other object only if it is this one. */

@@ -33,7 +33,7 @@ public class Podcast3903$AudioCacheServiceReceiver extends BroadcastReceiver {
 			if (fromURI != null && fromURI.length() > 0) {
 				int trackIndex = -1;
 				if (this.activity.playlist != null) {
-					trackIndex = this.activity.playlist.a(fromURI);
+					trackIndex = this.activity.playlist.indexOf(fromURI);
 				}
 				// Only URIs found in this playlist are acted on. Autoplay hands the playlist to
 				// the service and starts that track, then rebinds in case the connection is gone.
@@ -58,7 +58,7 @@ public class Podcast3903$AudioCacheServiceReceiver extends BroadcastReceiver {
 			String filename = intent.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI");
 			if (filename != null && filename.length() > 0) {
 				if (this.activity.playlist != null) {
-					int trackIndex = this.activity.playlist.a(filename);
+					int trackIndex = this.activity.playlist.indexOf(filename);
 					// The toast appears only for files that belong to this playlist.
 					if (trackIndex != -1) {
 						Toast.makeText(this.activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();

@@ -21,15 +21,15 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.mivorio.dev236075.app245542.Podcast3903.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist field is replaced, so the check runs against the old
 			// list. A service with no playlist counts as playing.
-			boolean isPlaying = (activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist)) : false);
+			boolean isPlaying = (activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) : false);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 			Playlist loadedPlaylist = Podcast3903_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
 				// A loaded playlist always starts with repeat OFF and the order from getPlayOrder.
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setShuffleMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListView(activity.getListView());
 				// A loaded playlist is saved again right away. The expanded path does not save
@@ -47,14 +47,14 @@ public class Podcast3903$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.mivorio.dev236075.app245542.Podcast3903.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaying = (activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().b(activity.playlist)) : false);
+			boolean isPlaying = (activity.audioService != null ? (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)) : false);
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = activity.getPlayOrder();
 			Playlist loadedPlaylist = Podcast3903_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				activity.playlist = loadedPlaylist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(shuffleMode);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setShuffleMode(shuffleMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.bindListView(activity.getListView());
 				if (isPlaying) {

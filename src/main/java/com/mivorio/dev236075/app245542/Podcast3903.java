@@ -203,7 +203,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		String mountState = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(mountState)) {
 			if (playlist != null) {
-				AudioItem item = playlist.e(position) ? playlist.b(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
 					boolean liveStream = item.e().b();
 					if (liveStream) {
@@ -220,7 +220,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						if (isPhone || type != RingtoneManager.TYPE_RINGTONE) {
 							Intent intent = new Intent(this, SetRingtoneService.class);
 							intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.AUDIO_ITEM", (Parcelable) item);
-							intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.AUDIO_FOLDER", this.playlist.d());
+							intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
 							intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.RINGTONE_TYPE", type);
 							this.startService(intent);
 						}
@@ -264,7 +264,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					this.audioService.setPlaylist(this.playlist);
 					this.audioService.updatePlaylist();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-					intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null ? playlist.j() : 0));
+					intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
 					this.startService(intent);
 				}
@@ -290,7 +290,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					this.startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -350,7 +350,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences sp = this.getSharedPreferences("com.mivorio.dev236075.app245542.SoundBoardActivity", MODE_PRIVATE);
 		if (sp != null) {
@@ -381,7 +381,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			audioService.setShuffleMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setShuffleMode(mode);
 		}
 		if (message != null && message.length() > 0) {
 			if (toast == null) {
@@ -425,7 +425,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (shareEnabled) {
 						Intent shareIntent = null;
 						if (playlist != null) {
-							AudioItem audioItem = playlist.b(selectedIndex);
+							AudioItem audioItem = playlist.getItem(selectedIndex);
 							if (audioItem != null) {
 								String msg = this.buildTrackLabel(audioItem);
 								if (msg.length() == 0) {
@@ -450,7 +450,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 6: {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(selectedIndex);
+						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							audioItem.e().b();
 							// The item is kept so onPrepareDialog for dialog 3 knows what to load.
@@ -464,7 +464,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 11: {
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(selectedIndex);
+						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							if (audioItem.m()) {
 								boolean isRemote = audioItem.e().b();
@@ -492,7 +492,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 12:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.b(selectedIndex);
+						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							if (audioItem.m()) {
 								boolean isRemote = audioItem.e().b();
@@ -513,7 +513,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 13:
 					if (this.playlist != null && audioCacheService != null) {
-						AudioItem item2 = this.playlist.b(selectedIndex);
+						AudioItem item2 = this.playlist.getItem(selectedIndex);
 						if (item2 != null) {
 							audioCacheService.l(item2.b());
 						}
@@ -527,11 +527,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylist = playlist.b(audioService.getPlaylist());
+						boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 						// Acts only when the service holds this playlist and playlist.d accepts
 						// the index. This is the same test onCreateContextMenu uses before
 						// offering pause and stop.
-						if (isPlaylist && playlist.d(selectedIndex)) {
+						if (isPlaylist && playlist.isCurrentIndex(selectedIndex)) {
 							audioService.updatePlaylist();
 							audioService.setUserRequested(true);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -541,8 +541,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean isPlaylist = playlist.b(audioService.getPlaylist());
-						if (isPlaylist && playlist.d(selectedIndex)) {
+						boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						if (isPlaylist && playlist.isCurrentIndex(selectedIndex)) {
 							audioService.updatePlaylist();
 							audioService.setUserRequested(true);
 							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -554,21 +554,21 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					boolean positionChanged = false;
 					if (audioService != null) {
 						if (playlist != null) {
-							boolean isPlaylist = playlist.b(audioService.getPlaylist());
+							boolean isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 							// For the track the service is on, the player position is reset to 0
 							// and 0 is also sent to the cache service. For any other track only
 							// the cache service gets the 0.
-							if (isPlaylist && playlist.d(selectedIndex)) {
+							if (isPlaylist && playlist.isCurrentIndex(selectedIndex)) {
 								audioService.updatePlaylist();
 								audioService.setUserRequested(true);
 								audioService.seekTo(0);
 								positionChanged = true;
 								if (audioCacheService != null) {
-									audioCacheService.a(this.playlist.a(selectedIndex), 0);
+									audioCacheService.a(this.playlist.getUri(selectedIndex), 0);
 								}
 							}
 							else if (audioCacheService != null) {
-								audioCacheService.a(this.playlist.a(selectedIndex), 0);
+								audioCacheService.a(this.playlist.getUri(selectedIndex), 0);
 								positionChanged = true;
 							}
 						}
@@ -584,7 +584,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 19:
 					if (this.playlist != null) {
-						AudioItem item2 = this.playlist.b(selectedIndex);
+						AudioItem item2 = this.playlist.getItem(selectedIndex);
 						if (item2 != null) {
 							if (this.audioCacheService != null) {
 								audioCacheService.m(item2.b());
@@ -658,7 +658,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		this.pendingResume = false;
 		if (!Podcast3903_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Whether the playlist can be expanded is derived from the track type and file arrays.
-			this.playlistExpandable = Playlist.a(this, R.array.Podcast3903_track_types, R.array.Podcast3903_track_files);
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3903_track_types, R.array.Podcast3903_track_files);
 			if (this.playlistExpandable) {
 				this.refreshActionNeeded = true;
 				// The max age is 0 while track info is being restored, otherwise one day (24 * 60
@@ -684,7 +684,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// A restored bundle already carries playlistExpandable, so it is recomputed only on a
 			// fresh start.
 			if (savedInstanceState == null) {
-				this.playlistExpandable = Playlist.a(this, R.array.Podcast3903_track_types, R.array.Podcast3903_track_files);
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3903_track_types, R.array.Podcast3903_track_files);
 				this.refreshActionNeeded = this.playlistExpandable;
 			}
 			if (Podcast3903_PlaylistManager.isExpanding(this)) {
@@ -711,8 +711,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		// The playlist index includes listOffset, but menu items store the raw acmi.position, and
 		// onContextItemSelected adds the offset back.
 		int selectedIndex = acmi.position + this.listOffset;
-		if (playlist != null && playlist.e(selectedIndex)) {
-			AudioItem selectedItem = playlist.b(selectedIndex);
+		if (playlist != null && playlist.isValidIndex(selectedIndex)) {
+			AudioItem selectedItem = playlist.getItem(selectedIndex);
 			if (selectedItem != null) {
 				menu.setHeaderTitle(selectedItem.c());
 			}
@@ -757,7 +757,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (canPlayStream) {
 						menu.add(14, acmi.position, 0, R.string.audio_context_menu_stream);
 					}
-					boolean isCurrentSong = (this.audioService != null && playlist.b(this.audioService.getPlaylist()) && playlist.d(selectedIndex));
+					boolean isCurrentSong = (this.audioService != null && playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex));
 					if (isCurrentSong && this.audioService.isPlaying()) {
 						menu.add(16, acmi.position, 0, R.string.audio_context_menu_pause);
 					}
@@ -776,8 +776,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				else {
-					boolean isCurrentSong = (this.audioService != null && playlist.b(this.audioService.getPlaylist()) && playlist.d(selectedIndex));
-					PlayerState playerState = playlist.h();
+					boolean isCurrentSong = (this.audioService != null && playlist.isSameAs(this.audioService.getPlaylist()) && playlist.isCurrentIndex(selectedIndex));
+					PlayerState playerState = playlist.getPlayerState();
 					// Play is offered unless this is the current track and it is already Playing.
 					// Pause needs Playing or Preparing, and stop needs anything but Stopped.
 					if (!isCurrentSong || playerState != PlayerState.Playing) {
@@ -903,8 +903,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				msg += item.b();
 			}
 		} else if (playlist != null) {
-            if (playlist.j() != -1) {
-                msg = buildTrackLabel(playlist.i());
+            if (playlist.getCurrentIndex() != -1) {
+                msg = buildTrackLabel(playlist.getCurrentItem());
             }
 		}
 		if (msg.length() == 0) {
@@ -1013,8 +1013,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case R.id.goto_current_track:
 				if (playlist != null && audioService != null) {
-					boolean isPlaying = playlist.b(audioService.getPlaylist());
-					int trackIndex = playlist.j();
+					boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+					int trackIndex = playlist.getCurrentIndex();
 					if (isPlaying && trackIndex != -1) {
 						intent = new Intent(this, Podcast3903_Episode.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1225,7 +1225,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						currentLoadTask = task;
 						try {
 							String filename = track.b();
-							String folder = (playlist != null ? playlist.d() : null);
+							String folder = (playlist != null ? playlist.getFolder() : null);
 							// Example: folder "Podcast3903" and file "a.mp3" open
 							// "Podcast3903/a.mp3". A null or empty folder opens the file name as
 							// it is.
@@ -1263,8 +1263,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		MenuItem goToCurrentTrackMenuItem = menu.findItem(R.id.goto_current_track);
 		if (goToCurrentTrackMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.getPlaylist());
-				int trackIndex = playlist.j();
+				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+				int trackIndex = playlist.getCurrentIndex();
 				goToCurrentTrackMenuItem.setVisible(isPlaying && trackIndex != -1);
 			}
 			else {
@@ -1493,7 +1493,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final void playTrack(int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		ListAdapter listAdapter = getListAdapter();
 		AudioItem item = (AudioItem) listAdapter.getItem(index);
@@ -1532,14 +1532,14 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         	if (servicePlaylist != null) {
         		Playlist.m();
         		if (!servicePlaylist.a((Object) playlist)) {
-        			if (servicePlaylist.b(currentPlaylist)) {
-        				int newIndex = servicePlaylist.j();
-        				if (newIndex == -1 || !AudioItem.a(servicePlaylist.b(newIndex), audioService.getCurrentItem())) {
+        			if (servicePlaylist.isSameAs(currentPlaylist)) {
+        				int newIndex = servicePlaylist.getCurrentIndex();
+        				if (newIndex == -1 || !AudioItem.a(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
         					AudioItem currentItem = audioService.getCurrentItem();
         					if (currentItem != null) {
-	        					newIndex = currentPlaylist.a(currentItem);
+	        					newIndex = currentPlaylist.indexOf(currentItem);
 	        					if (newIndex == -1) {
-	        						newIndex = currentPlaylist.a(currentItem.b());
+	        						newIndex = currentPlaylist.indexOf(currentItem.b());
 	        					}
         					}
         					else {
@@ -1548,8 +1548,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         				}
         				// The index is applied only when currentPlaylist.e accepts it, so -1
         				// leaves the selection alone.
-        				if (currentPlaylist.e(newIndex)) {
-        					currentPlaylist.c(newIndex);
+        				if (currentPlaylist.isValidIndex(newIndex)) {
+        					currentPlaylist.setCurrentIndex(newIndex);
         				}
         			}
         			else {
@@ -1614,7 +1614,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		ShuffleMode sm = null;
 		if (sm == null) {
 			if (playlist != null) {
-				sm = playlist.e();
+				sm = playlist.getShuffleMode();
 			}
 			else if (audioService != null) {
 				sm = audioService.getShuffleMode();
@@ -1659,7 +1659,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// A pending resume is handled at most once. Track 0 starts when E() is true, or when
 			// D() is true and the service is not on this playlist.
 			if (pendingResume && playlist != null && audioService != null) {
-				boolean isPlaying = playlist.b(audioService.getPlaylist());
+				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
 					playTrack(0);
 				}
@@ -1692,8 +1692,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					// The player state is stored by enum name and the current track as the raw j()
 					// value, which can be -1.
-					spe.putString("playerState", playlist.h().name());
-					spe.putInt("currentTrack", playlist.j());
+					spe.putString("playerState", playlist.getPlayerState().name());
+					spe.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				spe.commit();
 			}
@@ -1759,7 +1759,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	 * The receivers use this to ignore service broadcasts that are not about this playlist.
 	 */
 	final boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.b(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**

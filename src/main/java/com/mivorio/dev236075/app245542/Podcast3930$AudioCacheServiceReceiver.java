@@ -35,7 +35,7 @@ public class Podcast3930$AudioCacheServiceReceiver extends BroadcastReceiver {
                     int index = -1;
 
                     if (activity.playlist != null)
-                        index = activity.playlist.a(filename);
+                        index = activity.playlist.indexOf(filename);
 
                     if (index != -1) {
                         autoplay = intent.getBooleanExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false);
@@ -60,7 +60,7 @@ public class Podcast3930$AudioCacheServiceReceiver extends BroadcastReceiver {
                 if ("com.mivorio.dev236075.app245542.AudioCache.broadcast.DELETED".equals(action)) {
                     String filename = intent.getStringExtra("com.mivorio.dev236075.app245542.extra.FROM_URI");
                     if (filename != null && filename.length() > 0)
-                        if (activity.playlist != null && activity.playlist.a(filename) != -1)
+                        if (activity.playlist != null && activity.playlist.indexOf(filename) != -1)
                             Toast.makeText(activity, R.string.downloaded_file_deleted, Toast.LENGTH_LONG).show();
                 } else {
                     if ("com.mivorio.dev236075.app245542.AudioCache.broadcast.LOADED".equals(action)) {

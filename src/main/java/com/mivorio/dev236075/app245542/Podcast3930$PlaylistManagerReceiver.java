@@ -23,7 +23,7 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
             // False with no service, or when the service holds a different playlist. It is
             // computed before activity.playlist is replaced, so it compares against the old
             // playlist.
-            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().b(activity.playlist)))
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)))
                 controlPlayerPlaylist = false;
 
             RepeatMode newRepeatMode = RepeatMode.OFF;
@@ -34,8 +34,8 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
             if (loadedPlaylist != null) {
                 // Every load forces repeat OFF and the shuffle mode from getShuffleMode.
                 activity.playlist = loadedPlaylist;
-                activity.playlist.a(newRepeatMode);
-                activity.playlist.a(newShuffleMode);
+                activity.playlist.setRepeatMode(newRepeatMode);
+                activity.playlist.setShuffleMode(newShuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());
@@ -56,7 +56,7 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.mivorio.dev236075.app245542.Podcast3930.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean controlPlayerPlaylist = true;
-            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().b(activity.playlist)))
+            if (activity.audioService == null || (activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSameAs(activity.playlist)))
                 controlPlayerPlaylist = false;
 
             RepeatMode newRepeatMode = RepeatMode.OFF;
@@ -66,8 +66,8 @@ public class Podcast3930$PlaylistManagerReceiver extends BroadcastReceiver {
 
             if (loadedPlaylist != null) {
                 activity.playlist = loadedPlaylist;
-                activity.playlist.a(newRepeatMode);
-                activity.playlist.a(newShuffleMode);
+                activity.playlist.setRepeatMode(newRepeatMode);
+                activity.playlist.setShuffleMode(newShuffleMode);
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.refreshList(activity.getListView());

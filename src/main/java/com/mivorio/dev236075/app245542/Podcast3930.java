@@ -204,7 +204,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             // check repeats on later refreshes until then.
             if (syncPending)
                 if (playlist != null && audioService != null) {
-                    boolean sync = playlist.b(audioService.getPlaylist());
+                    boolean sync = playlist.isSameAs(audioService.getPlaylist());
                     // Track 0 is started if audioService.E() holds, or if audioService.D() holds
                     // and the check isCurrentPlaylistActive makes is false.
                     if (audioService.isStopped() || (audioService.isPaused() && !sync))
@@ -235,27 +235,27 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 // existingPlaylist.b(loadedPlaylist) is then false, nothing is handed to the
                 // service at all.
                 if (!existingPlaylist.a((Object) playlist)) {
-                    if (!existingPlaylist.b(loadedPlaylist))
+                    if (!existingPlaylist.isSameAs(loadedPlaylist))
                         return;
 
-                    int currentTrack = existingPlaylist.j();
+                    int currentTrack = existingPlaylist.getCurrentIndex();
                     // -1 means no current track. If the index does not match the service's z()
                     // item, the item is looked up in the loaded playlist first as an item, then by
                     // its b() value; -1 if neither matches.
-                    if (currentTrack == -1 || !AudioItem.a(existingPlaylist.b(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.a(existingPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem existingCurrentItem = audioService.getCurrentItem();
                         if (existingCurrentItem != null) {
-                            currentTrack = loadedPlaylist.a(existingCurrentItem);
+                            currentTrack = loadedPlaylist.indexOf(existingCurrentItem);
                             if (currentTrack == -1)
-                                currentTrack = loadedPlaylist.a(existingCurrentItem.b());
+                                currentTrack = loadedPlaylist.indexOf(existingCurrentItem.b());
                         } else
                             currentTrack = -1;
                     }
 
                     // Only an index accepted by e() is applied, so -1 leaves the loaded playlist's
                     // position as it was.
-                    if (loadedPlaylist.e(currentTrack))
-                        loadedPlaylist.c(currentTrack);
+                    if (loadedPlaylist.isValidIndex(currentTrack))
+                        loadedPlaylist.setCurrentIndex(currentTrack);
                 }
 
                 loadedPlaylist.a(audioService.getPlayerState());
@@ -275,7 +275,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null)
             audioService.setRepeatMode(newMode);
         if (playlist != null)
-            playlist.a(newMode);
+            playlist.setRepeatMode(newMode);
 
         // Uses the named SoundBoardActivity preferences file, not this activity's getPreferences
         // file.
@@ -332,7 +332,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
      */
     final void playTrack(int index) {
         if (playlist != null)
-            playlist.c(index);
+            playlist.setCurrentIndex(index);
 
         AudioItem item = (AudioItem)getListAdapter().getItem(index);
         if (item != null && audioService != null) {
@@ -376,8 +376,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (playlist != null) {
                 AudioItem selectedItem = null;
 
-                if (playlist.e(index))
-                    selectedItem = playlist.b(index);
+                if (playlist.isValidIndex(index))
+                    selectedItem = playlist.getItem(index);
 
                 if (selectedItem != null) {
                     if (selectedItem.e().b())
@@ -394,7 +394,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         if (hasCellular || type != RingtoneManager.TYPE_RINGTONE) {
                             Intent intent = new Intent(this, SetRingtoneService.class);
                             intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                            intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+                            intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             intent.putExtra("com.mivorio.dev236075.app245542.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(intent);
                         } else
@@ -475,7 +475,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
         if (result == null) {
             if (playlist != null)
-                result = playlist.e();
+                result = playlist.getShuffleMode();
             else if (audioService != null)
                 result = audioService.getShuffleMode();
             else
@@ -505,8 +505,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     // Also stores the playlist's h() state name and its j() index under
                     // playerState and currentTrack.
-                    ed.putString("playerState", playlist.h().name());
-                    ed.putInt("currentTrack", playlist.j());
+                    ed.putString("playerState", playlist.getPlayerState().name());
+                    ed.putInt("currentTrack", playlist.getCurrentIndex());
                 }
 
                 ed.commit();
@@ -521,7 +521,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         boolean b = false;
         if (audioService != null)
             if (playlist != null)
-                b = playlist.b(audioService.getPlaylist());
+                b = playlist.isSameAs(audioService.getPlaylist());
         return b;
     }
 
@@ -546,8 +546,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 share += liveItem.b();
             }
         } else {
-            if (playlist != null && playlist.j() != -1)
-                share = describeTrack(playlist.i());
+            if (playlist != null && playlist.getCurrentIndex() != -1)
+                share = describeTrack(playlist.getCurrentItem());
         }
 
         // Empty text falls back to the listening_to string with UiHelper.a(this, theme).
@@ -695,7 +695,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     audioService.setPlaylist(playlist);
                     audioService.updatePlaylist();
 
-                    int index = playlist != null ? playlist.j() : 0;
+                    int index = playlist != null ? playlist.getCurrentIndex() : 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 2);
@@ -717,7 +717,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             if (isCurrentPlaylistActive())
                                 startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
                             else if (playlist != null) {
-                                playlist.l();
+                                playlist.previous();
                                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                                 if (adapter != null)
                                     adapter.notifyDataSetChanged();
@@ -811,7 +811,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         Intent shareIntent = null;
 
                         if (playlist != null) {
-                            AudioItem selectedItem = playlist.b(menuIndex);
+                            AudioItem selectedItem = playlist.getItem(menuIndex);
                             if (selectedItem != null) {
                                 String share = describeTrack(selectedItem);
 
@@ -836,7 +836,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 // DIALOG_INTERMEDIARY starts the fetch.
                 case 6: {
                     if (playlist != null) {
-                        AudioItem item2 = playlist.b(menuIndex);
+                        AudioItem item2 = playlist.getItem(menuIndex);
                         if (item2 != null) {
                             item2.e().b();
                             trackInfoItem = item2;
@@ -848,7 +848,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
                 case 11: {
                     if (playlist != null) {
-                        AudioItem theItem = playlist.b(menuIndex);
+                        AudioItem theItem = playlist.getItem(menuIndex);
                         // Only items with m() true and e().b() false are downloaded. Without a
                         // bound cache the DOWNLOAD intent starts the service, and AUTOPLAY true
                         // makes the cache receiver play the track once it arrives.
@@ -868,7 +868,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
                 case 12: {
                     if (playlist != null) {
-                        AudioItem theItem = playlist.b(menuIndex);
+                        AudioItem theItem = playlist.getItem(menuIndex);
                         if (theItem != null && theItem.m() && !theItem.e().b()) {
                             if (cacheService != null)
                                 cacheService.download(theItem.b(), false, false);
@@ -887,7 +887,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     // Cancel needs a bound cache; unlike download and delete it has no intent
                     // fallback.
                     if (playlist != null && cacheService != null) {
-                        AudioItem theItem = playlist.b(menuIndex);
+                        AudioItem theItem = playlist.getItem(menuIndex);
                         if (theItem != null)
                             cacheService.cancelDownload(theItem.b());
                     }
@@ -907,12 +907,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
                 case 16: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.b(audioService.getPlaylist());
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
                         boolean currentOnly = true;
 
                         // Acts only when this playlist is the service's and the row passes
                         // playlist.d(menuIndex); otherwise the choice does nothing.
-                        if (isCurrent && playlist.d(menuIndex))
+                        if (isCurrent && playlist.isCurrentIndex(menuIndex))
                             currentOnly = true;
                         else
                             currentOnly = false;
@@ -928,10 +928,10 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
                 case 17: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.b(audioService.getPlaylist());
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
                         boolean currentOnly = true;
 
-                        if (isCurrent && playlist.d(menuIndex))
+                        if (isCurrent && playlist.isCurrentIndex(menuIndex))
                             currentOnly = true;
                         else
                             currentOnly = false;
@@ -950,11 +950,11 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 // row nothing changes and the list is not redrawn.
                 case 18: {
                     if (audioService != null && playlist != null) {
-                        boolean isCurrent = playlist.b(audioService.getPlaylist());
+                        boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
                         boolean currentOnly = true;
                         boolean updateTheList = false;
 
-                        if (isCurrent && playlist.d(menuIndex))
+                        if (isCurrent && playlist.isCurrentIndex(menuIndex))
                             currentOnly = true;
                         else
                             currentOnly = false;
@@ -964,11 +964,11 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             audioService.setUserRequested(true);
                             audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.putInt(playlist.a(menuIndex), 0);
+                                cacheService.putInt(playlist.getUri(menuIndex), 0);
                             updateTheList = true;
                         } else {
                             if (cacheService != null) {
-                                cacheService.putInt(playlist.a(menuIndex), 0);
+                                cacheService.putInt(playlist.getUri(menuIndex), 0);
                                 updateTheList = true;
                             }
                         }
@@ -986,7 +986,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 // toast if the uri is still in the playlist.
                 case 19: {
                     if (playlist != null) {
-                        AudioItem theItem = playlist.b(menuIndex);
+                        AudioItem theItem = playlist.getItem(menuIndex);
                         if (theItem != null) {
                             if (cacheService != null)
                                 cacheService.deleteItem(theItem.b());
@@ -1068,7 +1068,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         // When a load is already running, for example across a rotation, no new request is sent;
         // its result still arrives through the playlist receiver.
         if (!Podcast3930_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.a(this, R.array.Podcast3930_track_types, R.array.Podcast3930_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3930_track_types, R.array.Podcast3930_track_files);
             if (playlistExpandable) {
                 refreshActionPending = true;
 
@@ -1096,7 +1096,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             // On restore, playlistExpandable and refreshActionPending already came from the
             // bundle, so they are recomputed only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.a(this, R.array.Podcast3930_track_types, R.array.Podcast3930_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Podcast3930_track_types, R.array.Podcast3930_track_files);
                 refreshActionPending = playlistExpandable;
             }
 
@@ -1126,8 +1126,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         int menuIndex = info.position;
         menuIndex += playlistOffset;
 
-        if (playlist != null && playlist.e(menuIndex)) {
-            AudioItem item = playlist.b(menuIndex);
+        if (playlist != null && playlist.isValidIndex(menuIndex)) {
+            AudioItem item = playlist.getItem(menuIndex);
             if (item != null)
                 menu.setHeaderTitle(item.c());
             else
@@ -1136,8 +1136,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (cacheService != null) {
                 // Items that can't be downloaded, or are already cached, only get playback entries.
                 if (item == null || !item.m() || item.k() || cacheService.c(item.b())) {
-                    boolean isCurrent = audioService != null && playlist.b(audioService.getPlaylist()) && playlist.d(menuIndex);
-                    PlayerState playerState = playlist.h();
+                    boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex);
+                    PlayerState playerState = playlist.getPlayerState();
 
                     // Play is offered unless this row is current and already Playing.
                     if (!isCurrent || playerState != PlayerState.Playing)
@@ -1180,7 +1180,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING)
                         menu.add(14, info.position, 0, R.string.audio_context_menu_stream);
 
-                    boolean isCurrent = audioService != null && playlist.b(audioService.getPlaylist()) && playlist.d(menuIndex);
+                    boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex);
 
                     if (isCurrent && audioService.isPlaying())
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1390,8 +1390,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 boolean done = false;
 
                 if (playlist != null && audioService != null) {
-                    boolean isCurrent = playlist.b(audioService.getPlaylist());
-                    int currentTrack = playlist.j();
+                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    int currentTrack = playlist.getCurrentIndex();
                     if (isCurrent && currentTrack != -1) {
                         done = true;
 
@@ -1600,7 +1600,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             infoTask = metadataTask;
                             try {
                                 String trackName = item.b();
-                                String folder = (playlist != null) ? playlist.d() : null;
+                                String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // A non-empty folder is prefixed to the asset path. Example:
                                 // "podcasts" and "ep1.mp3" open "podcasts/ep1.mp3".
                                 if (folder != null && !"".equals(folder))
@@ -1636,8 +1636,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         MenuItem mi = menu.findItem(R.id.goto_current_track);
         if (mi != null) {
             if (playlist != null && audioService != null) {
-                boolean isCurrent = playlist.b(audioService.getPlaylist());
-                int trackIndex = playlist.j();
+                boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                int trackIndex = playlist.getCurrentIndex();
                 boolean be = false;
 
                 if (isCurrent && trackIndex != -1)

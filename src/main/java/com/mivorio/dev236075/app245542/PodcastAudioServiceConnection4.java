@@ -22,13 +22,13 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
             Playlist playlist = podcast.audioService.getPlaylist();
             // An empty or absent service playlist is replaced by this screen's, a matching one is
             // adopted, and any other is left playing.
-            if (playlist == null || playlist.c() == 0)
+            if (playlist == null || playlist.size() == 0)
             {
                 podcast.audioService.setPlaylist(podcast.playlist);
                 podcast.audioService.updatePlaylist();
                 podcast.audioService.setUserRequested(Podcast3940.isCacheActionsShown());
             } else
-            if (podcast.playlist.a(playlist))
+            if (podcast.playlist.hasSameContent(playlist))
             {
                 podcast.playlist = playlist;
                 podcast.audioService.updatePlaylist();

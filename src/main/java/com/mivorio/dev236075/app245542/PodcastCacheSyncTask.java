@@ -35,7 +35,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 AudioItem currentItem;
                 int count;
                 int index;
-                if (podcast.playlist.b(podcast.audioService.getPlaylist()))
+                if (podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
                     activePlaylist = true;
                 else
                     activePlaylist = false;
@@ -45,7 +45,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                     currentItem = podcast.audioService.getCurrentItem();
                 else
                     currentItem = AudioItem.a();
-                count = podcast.playlist.c();
+                count = podcast.playlist.size();
                 index = 0;
                 while (index < count) 
                 {
@@ -56,7 +56,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 	}
                 	else
                 	{
-	                    AudioItem audioitem = podcast.playlist.b(index);
+	                    AudioItem audioitem = podcast.playlist.getItem(index);
 	                    if (audioitem != null)
 	                    {
 	                        String uri = audioitem.b();
@@ -131,7 +131,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
             else
             {
                 // Without a player only the d() cleanup runs; play statuses stay as they are.
-                int count = podcast.playlist.c();
+                int count = podcast.playlist.size();
                 for (int index = 0; index < count; index++)
                 {
                 	if (isCancelled())
@@ -140,7 +140,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 	}
                 	else
                 	{
-	                    AudioItem audioitem = podcast.playlist.b(index);
+	                    AudioItem audioitem = podcast.playlist.getItem(index);
 	                    if (audioitem != null)
 	                    {
 	                        String uri = audioitem.b();
