@@ -56,7 +56,7 @@ final class AudioServiceConnection17 implements ServiceConnection {
                         && activePlaylist.size() > 0
                         && episode.audioService.getPlaybackState() == 2) {
                     String className1 = episode.getClass().getName();
-                    if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getPlaylistKey())) {
+                    if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getOwnerName())) {
                         episode.playlist = activePlaylist;
                         Podcast3921_Episode.changeTrack(episode, episode.playlist.getIndex());
                     }

@@ -50,7 +50,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				// it is non-empty, the status is 2, and it belongs to this class or package.
 				if ((serviceList != null) && (serviceList.size() > 0) && (episode.audioService.getStatus() == 2)) {
 					final String episodeClass = episode.getClass().getName();
-					if (episodeClass.equals(serviceList.getClassName()) || episodeClass.contains(serviceList.getPackageName())) {
+					if (episodeClass.equals(serviceList.getClassName()) || episodeClass.contains(serviceList.getOwnerName())) {
 						episode.playlist = serviceList;
 						episode.showTrack(episode.playlist.getIndex());
 					}

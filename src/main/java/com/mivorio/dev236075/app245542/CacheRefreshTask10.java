@@ -25,7 +25,7 @@ final class CacheRefreshTask10 extends AsyncTask
           if(this.podcast.audioService != null) {
               // Only when the player's playlist belongs to this screen is its current item used;
               // otherwise entries are compared with an empty item.
-              boolean ownsPlaylist = this.podcast.playlist.containsPlaylist(this.podcast.audioService.getPlaylist());
+              boolean ownsPlaylist = this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist());
               AudioItem currentItem;
               if(ownsPlaylist) {
                   currentItem = this.podcast.audioService.getCurrentItem();

@@ -28,7 +28,7 @@ final class CacheRefreshTask11 extends AsyncTask {
                 boolean canUpdate;
                 boolean matchesItem;
                 AudioItem currentItem;
-                if (!this.podcast.playlist.isCurrentIn(this.podcast.audioService.getPlaylist())) {
+                if (!this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
                     canUpdate = false;
                 } else {
                     canUpdate = true;

@@ -30,7 +30,7 @@ final class CacheRefreshTask2 extends AsyncTask<Object, String, Object> {
             if (podcast.audioService != null) {
                 // The service's current item is used only when it plays this playlist. Otherwise
                 // AudioItem.empty() is compared instead.
-                boolean playlistSelected = podcast.playlist.contains(
+                boolean playlistSelected = podcast.playlist.isSameAs(
                         podcast.audioService.getPlaylist());
                 AudioItem current = playlistSelected
                         ? podcast.audioService.getCurrentItem()

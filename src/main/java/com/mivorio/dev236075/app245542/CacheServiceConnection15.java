@@ -19,7 +19,7 @@ final class CacheServiceConnection15 implements ServiceConnection
       this.podcast.audioCacheService.requestCache("Podcast3897_cache.dat");
       this.podcast.getShuffleMode();
       // Shuffle is turned on only when the player's playlist belongs to this screen.
-      if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.containsPlaylist(this.podcast.audioService.getPlaylist())) {
+      if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
           this.podcast.audioService.setCacheAvailable(true);
       }
 

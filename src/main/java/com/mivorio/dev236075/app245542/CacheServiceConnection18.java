@@ -18,7 +18,7 @@ final class CacheServiceConnection18 implements ServiceConnection {
         // The cache file is requested as soon as the service reference is set.
         this.podcast.audioCacheService.requestCache("Podcast3903_cache.dat");
         // Auto-advance is enabled only when this playlist is current in the bound audio service.
-        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isCurrentIn(this.podcast.audioService.getPlaylist())) {
+        if (this.podcast.audioService != null && this.podcast.playlist != null && this.podcast.playlist.isSameAs(this.podcast.audioService.getPlaylist())) {
             this.podcast.audioService.setAutoAdvance(true);
         }
         PlaylistAdapter mAdapter = (PlaylistAdapter) this.podcast.getListAdapter();

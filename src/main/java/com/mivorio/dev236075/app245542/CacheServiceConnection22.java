@@ -33,7 +33,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
         Podcast3927.userInitiated();
         boolean autoPlay =  podcast.audioService != null
             && podcast.playlist != null
-            && podcast.playlist.contains(podcast.audioService.getPlaylist());
+            && podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
         if (autoPlay) {
             podcast.audioService.setAutoPlay(true);
         }

@@ -38,7 +38,7 @@ final class CacheServiceConnection5 implements ServiceConnection {
                     boolean episodePlaying = false;
                     if (episode.audioService != null) {
                         boolean playlistMatches =
-                            episode.playlist.contains(episode.audioService.getPlaylist());
+                            episode.playlist.isSameAs(episode.audioService.getPlaylist());
                         episodePlaying = playlistMatches
                             && episode.audioService.getPlayingIndex() == episode.currentTrack;
                     }

@@ -35,7 +35,7 @@ final class CacheStateRefreshTask extends AsyncTask {
 
             // Check for cached items.
             if (podcast.audioService != null) {
-                boolean playlistMatches = podcast.playlist.contains(podcast.audioService.getPlaylist());
+                boolean playlistMatches = podcast.playlist.isSameAs(podcast.audioService.getPlaylist());
                 // Get currently playing item.
                 AudioItem currentItem = playlistMatches
                     ? podcast.audioService.getCurrentItem()

@@ -70,7 +70,7 @@ import android.os.IBinder;
         			if (playbackSource == 2) {
         				String ourClassName = episode.getClass().getName();
         				if (ourClassName.equals(servicePlaylist.getClassName()) ||
-        						ourClassName.contains(servicePlaylist.getPackagePrefix())) {
+        						ourClassName.contains(servicePlaylist.getOwnerName())) {
         					episode.playlist = servicePlaylist;
         					// The episode index follows the service's current index, so this
         					// screen shows the item being played.

@@ -32,7 +32,7 @@ final class EpisodeCacheConnection2 implements ServiceConnection {
                     // A saved position is restored only when the service is not on this playlist
                     // and track. Otherwise the service's own position is kept.
                     if (episode.audioService != null) {
-                        boolean samePlaylist = episode.playlist.contains(episode.audioService.getPlaylist());
+                        boolean samePlaylist = episode.playlist.isSameAs(episode.audioService.getPlaylist());
                         if (!samePlaylist || episode.audioService.getTrackIndex() != episode.trackIndex) {
                             episode.restoreSavedPosition(item.getFileName());
                         }

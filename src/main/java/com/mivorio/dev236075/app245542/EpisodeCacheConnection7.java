@@ -33,7 +33,7 @@ final class EpisodeCacheConnection7 implements ServiceConnection
                // Without a player service the episode counts as not current.
                if(this.episode.audioService != null)
                {
-                  isCurrent = this.episode.playlist.containsPlaylist(this.episode.audioService.getPlaylist());
+                  isCurrent = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
                   if(isCurrent)
                   {
                      if(this.episode.audioService.getCurrentIndex() != this.episode.currentTrackIndex)

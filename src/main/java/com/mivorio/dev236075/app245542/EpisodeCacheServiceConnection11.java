@@ -31,7 +31,7 @@ final class EpisodeCacheServiceConnection11 implements ServiceConnection {
                     if (this.episode.audioService == null) {
                         this.episode.updateProgressFromCache(item.getUrl());
                     } else {
-                        if (!this.episode.playlist.isCurrentIn(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrackIndex) {
+                        if (!this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist()) || this.episode.audioService.getCurrentIndex() != this.episode.currentTrackIndex) {
                             isSame = false;
                         } else {
                             isSame = true;

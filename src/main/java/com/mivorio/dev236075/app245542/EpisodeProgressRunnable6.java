@@ -18,7 +18,7 @@ final class EpisodeProgressRunnable6 implements Runnable
          boolean isCurrent = false;
          if(this.episode.playlist != null)
          {
-            isCurrent = this.episode.playlist.containsPlaylist(this.episode.audioService.getPlaylist());
+            isCurrent = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
             if(isCurrent)
             {
                if(this.episode.audioService.getCurrentIndex() != this.episode.currentTrackIndex)

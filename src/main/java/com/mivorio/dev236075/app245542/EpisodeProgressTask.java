@@ -17,7 +17,7 @@ final class EpisodeProgressTask implements Runnable {
         if (episode.seekBar != null && episode.audioService != null
                 && (episode.audioService.isPlaying()
                         || episode.audioService.isPaused())) {
-            boolean samePlaylist = episode.playlist != null && episode.playlist.contains(episode.audioService.getPlaylist());
+            boolean samePlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
             // Another playlist or track leaves this seek bar untouched.
             if (samePlaylist && episode.audioService.getTrackIndex() == episode.trackIndex) {
                 int position = episode.audioService.getPosition();

@@ -15,7 +15,7 @@ final class EpisodeProgressUpdater10 implements Runnable {
             if (this.episode.audioService.isPlaying() || this.episode.audioService.isPaused()) {
                 boolean valid;
                 boolean isSame;
-                if (this.episode.playlist == null || !this.episode.playlist.isCurrentIn(this.episode.audioService.getPlaylist())) {
+                if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
                     valid = false;
                 } else {
                     valid = true;

@@ -18,7 +18,7 @@ final class EpisodeSeekBarListener9 implements SeekBar.OnSeekBarChangeListener
       if(fromUser && this.episode.audioService != null) {
           boolean isCurrent = false;
           if(this.episode.playlist != null) {
-              isCurrent = this.episode.playlist.containsPlaylist(this.episode.audioService.getPlaylist());
+              isCurrent = this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist());
           }
 
           // Only seek the player when it is playing this episode

@@ -26,7 +26,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener {
                 boolean playlistMatches = false;
                 if (episode.playlist != null) {
                     playlistMatches = episode.playlist
-                        .contains(episode.audioService.getPlaylist());
+                        .isSameAs(episode.audioService.getPlaylist());
                 }
                 boolean indexMatches = playlistMatches
                     && episode.audioService.getPlayingIndex() == episode.currentTrack;

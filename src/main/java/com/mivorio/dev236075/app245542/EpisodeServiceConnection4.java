@@ -51,7 +51,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
             // that playlist's current track.
             if(currentPlaylist != null && currentPlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
                String packageClass = this.episode.getClass().getName();
-               if(packageClass.equals(currentPlaylist.getClassName()) || packageClass.contains(currentPlaylist.getTitle())) {
+               if(packageClass.equals(currentPlaylist.getClassName()) || packageClass.contains(currentPlaylist.getName())) {
                   this.episode.playlist = currentPlaylist;
                   this.episode.showTrack(this.episode.playlist.getIndex());
                }

@@ -24,7 +24,7 @@ final class EpisodeServiceConnection6 implements ServiceConnection
 					// A newer service playlist is adopted; otherwise this screen's copy is pushed
 					// only when the service is not preparing, playing or paused, so a playlist in
 					// active use is kept.
-					if (episode.playlist.isUpdatedBy(servicePlaylist)) {
+					if (episode.playlist.hasSameContent(servicePlaylist)) {
 						// Get the latest version of the playlist from service
 						// this will keep the playlists in sync.
 						episode.playlist = servicePlaylist;

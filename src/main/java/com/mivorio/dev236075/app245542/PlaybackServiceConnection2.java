@@ -19,7 +19,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
 				// A newer service playlist replaces the local one and is passed to the adapter; an
 				// older non-empty one is left in the service untouched.
-				if (podcast.playlist.isUpdatedBy(servicePlaylist)) {
+				if (podcast.playlist.hasSameContent(servicePlaylist)) {
 					// Update the activity playlist reference to the service's playlist
 					podcast.playlist = servicePlaylist;
 

@@ -56,7 +56,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                         && activePlaylist.size() > 0
                         && episode.audioService.getPlaybackState() == 2) {
                     String className1 = episode.getClass().getName();
-                    if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getPlaylistKey())) {
+                    if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getOwnerName())) {
                         episode.playlist = activePlaylist;
                         episode.showTrack(episode.playlist.getIndex());
                     }

@@ -114,7 +114,6 @@ public class Playlist {
 		return className;
 	}
 
-	String getTitle() { return getName(); }
 	String getClassName() { return getName(); }
 	String getOwnerClassName() { return getName(); }
 	String getOwnerClass() { return getName(); }
@@ -138,9 +137,6 @@ public class Playlist {
 	String getClassNameSuffix() { return getOwnerName(); }
 	String getGroup() { return getOwnerName(); }
 	String getOwnerPackage() { return getOwnerName(); }
-	String getPackageName() { return getOwnerName(); }
-	String getPackagePrefix() { return getOwnerName(); }
-	String getPlaylistKey() { return getOwnerName(); }
 	String getSimpleName() { return getOwnerName(); }
 	String getSourceTag() { return getOwnerName(); }
 	String getTag() { return getOwnerName(); }
@@ -174,7 +170,6 @@ public class Playlist {
 	int getSettings() { return options; }
 	int getPlayMode() { return playMode; }
 	boolean isShuffled() { return shuffleMode == ShuffleMode.SHUFFLE; }
-	ShuffleMode getMode() { return getShuffleMode(); }
 
 	List<AudioItem> getTracks() {
 		return items;
@@ -243,10 +238,8 @@ public class Playlist {
 		return getItem(currentIndex);
 	}
 
-	AudioItem getFirstItem() { return getCurrentItem(); }
 	AudioItem getCurrent() { return getCurrentItem(); }
 	AudioItem getCurrentItemOrNull() { return getCurrentItem(); }
-	AudioItem getFileItem() { return getCurrentItem(); }
 	AudioItem getPlayingItem() { return getCurrentItem(); }
 	AudioItem getSelectedItem() { return getCurrentItem(); }
 	AudioItem getCurrentTrack() { return getCurrentItem(); }
@@ -275,8 +268,6 @@ public class Playlist {
 	boolean isCurrent(int index) { return isCurrentIndex(index); }
 	boolean isCurrentTrack(int index) { return isCurrentIndex(index); }
 	boolean isPlayingIndex(int index) { return isCurrentIndex(index); }
-	boolean isPlayable(int index) { return isCurrentIndex(index); }
-	boolean isPlayableAt(int index) { return isCurrentIndex(index); }
 
 	/** Index of the item with the same URI, or -1. */
 	int indexOf(AudioItem item) {
@@ -410,22 +401,17 @@ public class Playlist {
 	boolean matches(Playlist other) { return isSameAs(other); }
 	boolean isSamePlaylist(Playlist other) { return isSameAs(other); }
 	boolean isSame(Playlist other) { return isSameAs(other); }
-	boolean contains(Playlist other) { return isSameAs(other); }
 	boolean isSameSource(Playlist other) { return isSameAs(other); }
 	boolean sameAs(Playlist other) { return isSameAs(other); }
 	boolean isCurrentPlaylist(Playlist other) { return isSameAs(other); }
-	boolean containsPlaylist(Playlist other) { return isSameAs(other); }
-	boolean isCurrentIn(Playlist other) { return isSameAs(other); }
 	boolean isCompatible(Playlist other) { return isSameAs(other); }
 	boolean isCompatibleWith(Playlist other) { return isSameAs(other); }
 	boolean isEquivalent(Playlist other) { return isSameAs(other); }
-	boolean containsAllOf(Playlist other) { return isSameAs(other); }
 
 	boolean hasId(String id) {
 		return this.id.equals(id);
 	}
 
-	boolean hasId(Playlist other) { return isSameAs(other); }
 
 	/** The very same object. */
 	boolean isSameInstance(Object other) {
@@ -457,7 +443,6 @@ public class Playlist {
 	boolean hasSameTracks(Playlist other) { return hasSameContent(other); }
 	boolean hasSameContents(Playlist other) { return hasSameContent(other); }
 	boolean sameTracksAs(Playlist other) { return hasSameContent(other); }
-	boolean isUpdatedBy(Playlist other) { return hasSameContent(other); }
 
 	/** An item with the same URI as the given item; any other object only if it is this one. */
 	boolean contains(Object o) {

@@ -342,7 +342,7 @@ public class Podcast3895_PlaylistManager extends IntentService {
                     final Resources res = getResources();
                     if (res != null) {
                         expander = new PlaylistBuilder(
-                            partialPlaylist.getId(), partialPlaylist.getTitle());
+                            partialPlaylist.getId(), partialPlaylist.getName());
                         if (expander == null) {
                             playlist = null;
                         } else {

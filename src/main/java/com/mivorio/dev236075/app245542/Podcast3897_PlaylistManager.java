@@ -203,7 +203,7 @@ public class Podcast3897_PlaylistManager extends IntentService {
                         if (res != null) {
                             // Perform the expansion on a newly instantiated expander.
                             // This newly instantiated expander is already set as the current object.
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // All four array ids must be supplied; with the default 0,
                                 // getStringArray throws Resources.NotFoundException.

@@ -202,7 +202,7 @@ public class Podcast3898_PlaylistManager extends IntentService {
                         if (res != null) {
                             // Perform the expansion on a newly instantiated expander.
                             // This newly instantiated expander is already set as the current object.
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 // Callers must pass all four array ids; with the default 0,
                                 // getStringArray throws Resources.NotFoundException.

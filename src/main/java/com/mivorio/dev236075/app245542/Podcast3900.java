@@ -462,7 +462,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                 // Runs only when the service's playlist does not already contain this screen's
                 // playlist. An incompatible old playlist returns here, before the service is given
                 // the new playlist or reset.
-                if (!oldPlaylist.contains(podcast.playlist)) {
+                if (!oldPlaylist.isSameAs(podcast.playlist)) {
                     if (!oldPlaylist.isCompatible(playlist)) {
                         return;
                     }
@@ -842,7 +842,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService == null || this.playlist == null) break;
                     // Pause applies only when this playlist is the service's and the position is
                     // playable. Otherwise nothing is sent.
-                    boolean isCurrent = this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isPlayable(position);
+                    boolean isCurrent = this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (!isCurrent) break;
                     this.audioService.updatePlaylist();
                     this.audioService.setUserRequested(true);
@@ -851,7 +851,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                 }
                 case 17: {
                     if (this.audioService == null || this.playlist == null) break;
-                    boolean isCurrent = this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isPlayable(position);
+                    boolean isCurrent = this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     if (!isCurrent) break;
                     this.audioService.updatePlaylist();
                     this.audioService.setUserRequested(true);
@@ -864,7 +864,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                 case 18: {
                     if (this.audioService == null || this.playlist == null) break;
                     boolean changed;
-                    if (this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isPlayable(position)) {
+                    if (this.playlist.isCompatible(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
                         this.audioService.updatePlaylist();
                         this.audioService.setUserRequested(true);
                         this.audioService.seekTo(0);
@@ -1086,7 +1086,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                     // An item counts as current only when this playlist is the service's and the
                     // position is playable. The playlist is known to be non-null here.
                     if (!(this.audioService != null && this.playlist.isCompatible(this.audioService.getPlaylist()))
-                            || !this.playlist.isPlayable(position)) {
+                            || !this.playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
                     if (isCurrent && this.audioService.isPlaying()) {
@@ -1105,7 +1105,7 @@ public class Podcast3900 extends SherlockListActivity implements View.OnClickLis
                     }
                 } else {
                     if (!(this.audioService != null && this.playlist.isCompatible(this.audioService.getPlaylist()))
-                            || !this.playlist.isPlayable(position)) {
+                            || !this.playlist.isCurrentIndex(position)) {
                         isCurrent = false;
                     }
                     PlayerState playerState = this.playlist.getPlayerState();

@@ -372,7 +372,7 @@ public class Podcast3900_PlaylistManager extends IntentService {
 					       if (res != null) {
 								// A new expander for each request, kept in the field so
 								// onStartCommand and onDestroy can cancel it.
-								expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+								expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (expander != null) {
 									String[] filesList = res.getStringArray(filesResID);
 									String[] titlesList = res.getStringArray(titlesResID);

@@ -531,7 +531,7 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 				Playlist.prepare();
 				// The stored index is only carried over when the service's playlist matches the
 				// new one. Otherwise the method returns here and the service keeps its own list.
-				if (!serviceList.contains(playlist)) {
+				if (!serviceList.isSameAs(playlist)) {
 					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}

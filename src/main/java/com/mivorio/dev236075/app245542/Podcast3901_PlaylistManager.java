@@ -320,7 +320,7 @@ public class Podcast3901_PlaylistManager extends IntentService {
 					else if (playlist != null) {
 						Resources resources = this.getResources();
 						if (resources != null) {
-							this.expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+							this.expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (this.expander != null) {
 								String files[] = resources.getStringArray(filesResId);
 								String titles[] = resources.getStringArray(titlesResId);

@@ -657,7 +657,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                 trackTitle += trackItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-            String nowPlaying = buildNowPlayingText(playlist.getFileItem());
+            String nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
             trackTitle = nowPlaying;
         }
 

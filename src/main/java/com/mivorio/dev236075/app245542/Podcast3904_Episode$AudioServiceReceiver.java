@@ -25,7 +25,7 @@ public class Podcast3904_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // The state applies only to this player type, when the playlist's current index is the
             // displayed track and the item matches the playlist's first item. Any other state
             // resets the screen to 0:00 with the play button.
-            if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getFirstItem())) {
+            if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
                 // STATE must name a PlayerState constant. An unknown name throws
                 // IllegalArgumentException and null throws NullPointerException.
                 Podcast3904_Episode.onPlayerStateChanged(episode, PlayerState.valueOf(stateString));

@@ -1158,7 +1158,7 @@ public class Podcast3904_Episode extends SherlockActivity {
                     // playlist's first item.
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem item2 = playlist.getFirstItem();
+                        AudioItem item2 = playlist.getCurrentItem();
                         if (item2 != null) {
                             audioCache.putInt(item2.getUrl(), 0);
                         }
@@ -1375,7 +1375,7 @@ public class Podcast3904_Episode extends SherlockActivity {
             if (isPlayingFromPlaylist()) {
                 audioService.seekTo(0);
                 if (audioCache != null && playlist != null) {
-                    AudioItem item2 = playlist.getFirstItem();
+                    AudioItem item2 = playlist.getCurrentItem();
                     if (item2 != null) {
                         audioCache.putInt(item2.getUrl(), 0);
                     }

@@ -277,7 +277,7 @@ public class Podcast3904_PlaylistManager extends IntentService
                     else if (incompletePlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistBuilder(incompletePlaylist.getId(), incompletePlaylist.getTitle());
+                            expander = new PlaylistBuilder(incompletePlaylist.getId(), incompletePlaylist.getName());
                             if (expander != null) {
                                 final String[] filesArray = res.getStringArray(filesResourceId);
                                 final String[] titlesArray = res.getStringArray(titlesResourceId);

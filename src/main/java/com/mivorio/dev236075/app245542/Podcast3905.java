@@ -856,7 +856,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     if (audioService != null && playlist != null) {
                         boolean sameList = playlist.isCompatible(audioService.getPlaylist());
-                        boolean active = sameList && playlist.isPlayable(index);
+                        boolean active = sameList && playlist.isCurrentIndex(index);
                         if (active) {
                             audioService.updatePlaylist();
                             audioService.setPendingStart(true);
@@ -870,7 +870,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean sameList = playlist.isCompatible(audioService.getPlaylist());
-                        boolean active = sameList && playlist.isPlayable(index);
+                        boolean active = sameList && playlist.isCurrentIndex(index);
                         if (active) {
                             audioService.updatePlaylist();
                             audioService.setPendingStart(true);
@@ -887,7 +887,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean sameList = playlist.isCompatible(audioService.getPlaylist());
-                        boolean active = sameList && playlist.isPlayable(index);
+                        boolean active = sameList && playlist.isCurrentIndex(index);
                         boolean statusChanged = false;
                         if (active) {
                             audioService.updatePlaylist();
@@ -1140,7 +1140,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
                     // isPlaylistPlaying() is checked first, so audioService is non-null in the
                     // checks after it.
-                    boolean isThisWithinPlaylist = isPlaylistPlaying() && playlist.isPlayable(position);
+                    boolean isThisWithinPlaylist = isPlaylistPlaying() && playlist.isCurrentIndex(position);
 
                     if (isThisWithinPlaylist && audioService.isPlaying()) {
                         menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -1162,7 +1162,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
 
                 } else {
                     // This is a local file, so we can play it
-                    boolean isThisWithinPlaylist = isPlaylistPlaying() && playlist.isPlayable(position);
+                    boolean isThisWithinPlaylist = isPlaylistPlaying() && playlist.isCurrentIndex(position);
                     PlayerState state = playlist.getState();
 
                     // Play is shown unless this list is active and already in the Playing state.
@@ -2085,7 +2085,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                             Playlist.reset();
 
                             // If the service holds a different list, restore the current track from it
-                            if (!listenerList.contains(this.activity.playlist)) {
+                            if (!listenerList.isSameAs(this.activity.playlist)) {
                                 // An incompatible service list is left alone, and passPlaylist
                                 // stays false so the service keeps playing what it has.
                                 if (listenerList.isCompatible(playlist)) {
@@ -2190,7 +2190,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                             Playlist.reset();
 
                             // If the service holds a different list, restore the current track from it
-                            if (!listenerList.contains(this.activity.playlist)) {
+                            if (!listenerList.isSameAs(this.activity.playlist)) {
                                 if (listenerList.isCompatible(playlist)) {
                                     // When a playlist is reloaded, find if there is
                                     // a current item number that can be restored

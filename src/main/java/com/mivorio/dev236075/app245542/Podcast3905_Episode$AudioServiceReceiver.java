@@ -32,7 +32,7 @@ public class Podcast3905_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // button.
             if (playerType == 2 && episode.playlist != null && item != null &&
                 episode.playlist.getCurrentIndex() == episode.trackIndex &&
-                item.isSameItem(episode.playlist.getFirstItem())) {
+                item.isSameItem(episode.playlist.getCurrentItem())) {
                 // STATE must be the exact name of a PlayerState constant, or valueOf throws.
                 Podcast3905_Episode.onPlayerStateChanged(episode, PlayerState.valueOf(state));
                 if (PlayerState.valueOf(state) == PlayerState.Playing) {

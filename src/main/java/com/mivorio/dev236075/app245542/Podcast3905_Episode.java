@@ -918,7 +918,7 @@ public class Podcast3905_Episode extends SherlockActivity {
                 if (isCurrentTrackPlaying()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        final AudioItem firstItem = playlist.getFirstItem();
+                        final AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
                             audioCache.putInt(firstItem.getUrl(), 0);
                         }
@@ -1296,7 +1296,7 @@ public class Podcast3905_Episode extends SherlockActivity {
                 if (isCurrentTrackPlaying()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        final AudioItem firstItem = playlist.getFirstItem();
+                        final AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
                             audioCache.putInt(firstItem.getUrl(), 0);
                         }

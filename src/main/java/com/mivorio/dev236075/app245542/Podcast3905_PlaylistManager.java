@@ -196,7 +196,7 @@ public class Podcast3905_PlaylistManager extends IntentService {
 							final Resources resources = getResources();
 
 							if (resources != null) {
-								expander = new PlaylistExpander(current.getId(), current.getTitle());
+								expander = new PlaylistExpander(current.getId(), current.getName());
 
 								if (expander != null) {
 									final String[] files =

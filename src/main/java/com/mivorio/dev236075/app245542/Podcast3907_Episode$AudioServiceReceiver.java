@@ -34,7 +34,7 @@ public class Podcast3907_Episode$AudioServiceReceiver extends BroadcastReceiver
 			{
 				// The broadcast item must also match the playlist's first item; otherwise progress
 				// and buttons are reset.
-				if (currentItem.isSameItem(activity.playlist.getFirstItem()))
+				if (currentItem.isSameItem(activity.playlist.getCurrentItem()))
 				{
 					// valueOf throws for a null or unknown state name.
 					PlayerState state = PlayerState.valueOf(stateName);

@@ -1033,7 +1033,7 @@ public class Podcast3907_Episode extends SherlockActivity
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null)
 					{
-						AudioItem firstItem = playlist.getFirstItem();
+						AudioItem firstItem = playlist.getCurrentItem();
 						if (firstItem != null)
 						{
 							audioCache.putInt(firstItem.getUrl(), 0);
@@ -1515,7 +1515,7 @@ public class Podcast3907_Episode extends SherlockActivity
 					audioService.seekTo(0);
 					if (audioCache != null && playlist != null)
 					{
-						AudioItem firstItem = playlist.getFirstItem();
+						AudioItem firstItem = playlist.getCurrentItem();
 						if (firstItem != null)
 						{
 							audioCache.putInt(firstItem.getUrl(), 0);

@@ -924,7 +924,7 @@ public class Podcast3908_Episode extends SherlockActivity {
                 
 
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem firstItem = playlist.getFirstItem();
+                        AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null) {
                             audioCacheService.putInt(firstItem.getUrl(), 0);
                         }
@@ -1337,7 +1337,7 @@ public class Podcast3908_Episode extends SherlockActivity {
                 
 
                     if (audioCacheService != null && playlist != null) {
-                        AudioItem currentItem = playlist.getFirstItem();
+                        AudioItem currentItem = playlist.getCurrentItem();
                         if (currentItem != null) {
                             audioCacheService.putInt(currentItem.getUrl(), 0);
                         }

@@ -45,7 +45,7 @@ public class Podcast3909_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// The state is applied only for player type 2, when the playlist's current index is
 			// the shown track and the broadcast item matches the playlist's first item. Any other
 			// state broadcast resets the bar and shows the play button.
-			if ((playerType == 2) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (currentItem.isSameItem(episode.playlist.getFirstItem())))
+			if ((playerType == 2) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (currentItem.isSameItem(episode.playlist.getCurrentItem())))
 			{
 				PlayerState playerState = parsePlayerState(state);
 				if (playerState != null)

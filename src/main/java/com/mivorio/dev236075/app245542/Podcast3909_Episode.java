@@ -926,7 +926,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 			if (isCurrentPlaying()) {
 				audioService.seekTo(0);
 				if (cacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						cacheService.putInt(firstItem.getUrl(), 0);
 					}
@@ -1386,7 +1386,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 			if (isCurrentPlaying()) {
 				audioService.seekTo(0);
 				if (cacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						cacheService.putInt(firstItem.getUrl(), 0);
 					}

@@ -342,7 +342,7 @@ public class Podcast3909_PlaylistManager extends IntentService {
 						final Resources res = this.getResources();
 						if (res != null) {
 							expander = new PlaylistExpander(tracklessPl
-									.getId(), tracklessPl.getTitle());
+									.getId(), tracklessPl.getName());
 							if (expander != null) {
 								String files[] = res
 										.getStringArray(filesResId);

@@ -367,7 +367,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			// pause
 			if (audioService != null && 
 					(playlist != null) && playlist.matches(audioService.getPlaylist()) && 
-					playlist.isPlayable(trackIndex)) {
+					playlist.isCurrentIndex(trackIndex)) {
 				audioService.updatePlaylist();
 				audioService.setPlayWhenReady(true);
 				startService(new Intent(audioService.getPauseAction(), null,
@@ -378,7 +378,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			// stop
 			if (audioService != null && 
 				(playlist != null) && playlist.matches(audioService.getPlaylist()) && 
-					playlist.isPlayable(trackIndex)) {
+					playlist.isCurrentIndex(trackIndex)) {
 				audioService.updatePlaylist();
 				audioService.setPlayWhenReady(true);
 				startService(new Intent(audioService.getStopAction(), null,
@@ -389,7 +389,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 			// rewind
 			boolean refresh = false;
 			if (audioService != null && playlist != null) {
-				if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(trackIndex)) {
+				if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
 					audioService.updatePlaylist();
 					audioService.setPlayWhenReady(true);
 					audioService.seekTo(0);
@@ -617,7 +617,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 					// Pause, stop and rewind need the service to hold this playlist with this
 					// track playable.
 					boolean matches = audioService != null && playlist.matches(audioService.getPlaylist());
-					boolean playable = matches && playlist.isPlayable(trackIndex);
+					boolean playable = matches && playlist.isCurrentIndex(trackIndex);
 					if (playable && audioService.isPlaying()) {
 						menu.add(16, i.position, 0,
 								R.string.audio_context_menu_pause);
@@ -641,7 +641,7 @@ public class Podcast3913 extends SherlockListActivity implements View.OnClickLis
 					// Play is shown unless this track is the one playing. Delete appears only when
 					// the cache holds the file.
 					boolean matches = audioService != null && playlist.matches(audioService.getPlaylist());
-					boolean playable = matches && playlist.isPlayable(trackIndex);
+					boolean playable = matches && playlist.isCurrentIndex(trackIndex);
 					PlayerState playerState = playlist.getPlayerState();
 					if (!playable || playerState != PlayerState.Playing) {
 						menu.add(15, i.position, 0,

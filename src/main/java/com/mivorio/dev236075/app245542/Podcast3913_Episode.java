@@ -653,7 +653,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				int playerType = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 0);
 				AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
 				if (playerType == 2 && playlist != null && currentItem != null &&
-						playlist.getCurrentIndex() == currentTrack && currentItem.isSameAs(playlist.getFirstItem())) {
+						playlist.getCurrentIndex() == currentTrack && currentItem.isSameAs(playlist.getCurrentItem())) {
 					PlayerState state = PlayerState.valueOf(stateString);
 					setPlayPauseVisible(state == PlayerState.Playing);
 					
@@ -951,7 +951,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 				if (isCurrentPlaying()) {
 		       		audioService.seekTo(0);
 		        	if (cacheService != null && playlist != null) {
-		        		AudioItem firstItem = playlist.getFirstItem();
+		        		AudioItem firstItem = playlist.getCurrentItem();
 		        		if (firstItem != null) {
 		        			cacheService.putInt(firstItem.getUrl(), 0);
 		        		}
@@ -1241,7 +1241,7 @@ public class Podcast3913_Episode extends SherlockActivity {
            	if (isCurrentPlaying()) {
         		audioService.seekTo(0);
         		if (cacheService != null && playlist != null) {
-        			AudioItem firstItem = playlist.getFirstItem();
+        			AudioItem firstItem = playlist.getCurrentItem();
         			if (firstItem != null) {
         				cacheService.putInt(firstItem.getUrl(), 0);
         			}

@@ -444,7 +444,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 	 * True when the service's playlist is this screen's playlist, whichever track it is on.
 	 */
 	private boolean isPlayingFromPlaylist() {
-		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	private boolean isQueuedOrDownloading(String file) {
@@ -455,7 +455,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 	 * Stricter than isPlayingFromPlaylist: the service must also be on the track shown here.
 	 */
 	private boolean isCurrentTrackActive() {
-		return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex; 
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex; 
 	}
 	
 	/**
@@ -470,7 +470,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 	 * the PAUSE intent is sent, so the stored state already reads paused when the service reacts.
 	 */
 	final void pausePlayback() {
-		if (audioService != null && playlist != null && (playlist.hasId(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)) {
+		if (audioService != null && playlist != null && (playlist.isSameAs(audioService.getPlaylist()) && audioService.getTrackIndex() == trackIndex)) {
 			if (audioCacheService != null) {
 				audioCacheService.setState(getCurrentFile(), CacheStatus.PAUSED);
 			}
@@ -633,7 +633,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 		SeekBar actualSeekBar = (SeekBar)findViewById(R.id.seekbar);
 		seekBar = actualSeekBar;
 		if (actualSeekBar != null && audioService != null) {
-			final boolean samePlaylist = playlist != null && playlist.hasId(audioService.getPlaylist());
+			final boolean samePlaylist = playlist != null && playlist.isSameAs(audioService.getPlaylist());
 			final boolean sameTrack = samePlaylist && audioService.getTrackIndex() == trackIndex;
 			// The service's position and duration are used only once it has prepared this exact
 			// track; otherwise they belong to another item.
@@ -1194,7 +1194,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 		// differs from the one shown.
 		if (gotoCurrentMenuItem != null) {
 			if (playlist != null && audioService != null) {
-				final boolean playingThisPlaylist = playlist.hasId(audioService.getPlaylist());
+				final boolean playingThisPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				final int playingIndex = playlist.getCurrentIndex();
 				gotoCurrentMenuItem.setVisible(playingThisPlaylist && playingIndex != -1 && playingIndex != trackIndex);
 			} else {

@@ -428,7 +428,7 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			if (tempPlaylist != null) {
 				Playlist.prepare();
 				
-				if (!tempPlaylist.contains(this.playlist)) {
+				if (!tempPlaylist.isSameAs(this.playlist)) {
 					if (!tempPlaylist.matches(playlist)) {
 						return;
 					}

@@ -31,7 +31,7 @@ public class Podcast3916_Episode$AudioServiceReceiver extends BroadcastReceiver
             // shown track and the item is the playlist's first. Any other case resets the screen
             // to idle.
             if ((playerType == 2) && episode.playlist != null && item != null && episode.playlist.getCurrentIndex() == episode.currentTrackIndex
-                    && item.isSameItem(episode.playlist.getFirstItem()))
+                    && item.isSameItem(episode.playlist.getCurrentItem()))
             {
                 // valueOf throws on a null or unknown state name.
                 PlayerState state = PlayerState.valueOf(stateName);

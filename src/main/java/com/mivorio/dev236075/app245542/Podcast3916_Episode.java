@@ -784,7 +784,7 @@ public class Podcast3916_Episode extends SherlockActivity
 
 					if (audioCache != null && playlist != null)
 					{
-						AudioItem first = playlist.getFirstItem();
+						AudioItem first = playlist.getCurrentItem();
 
 						if (first != null)
 							audioCache.putInt(first.getUri(), 0);
@@ -1301,7 +1301,7 @@ public class Podcast3916_Episode extends SherlockActivity
 
 					if (audioCache != null && playlist != null)
 					{
-						AudioItem first = playlist.getFirstItem();
+						AudioItem first = playlist.getCurrentItem();
 
 						if (first != null)
 							audioCache.putInt(first.getUri(), 0);

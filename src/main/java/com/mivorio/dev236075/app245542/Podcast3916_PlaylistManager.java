@@ -306,7 +306,7 @@ public class Podcast3916_PlaylistManager extends IntentService {
 								newPlaylist = expander.setTracks(currentPlaylist.getTracks())
 									.with(currentPlaylist.getCurrentTrack())
 									.with(currentPlaylist.getPosition())
-									.with(currentPlaylist.getMode())
+									.with(currentPlaylist.getShuffleMode())
 									.addTracks(files, titles, descs, trackTypes)
 									.build();
 							}

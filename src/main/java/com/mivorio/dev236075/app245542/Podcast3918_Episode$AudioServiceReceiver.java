@@ -30,7 +30,7 @@ public class Podcast3918_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// State applies only for player type 2, when the playlist's playing index is the shown
 			// index and the item matches the playlist's first item.
 			boolean playerMatches = (playerType == 2) && (this.episode.playlist != null) && (playingItem != null) && (this.episode.playlist.getPlayingIndex() == this.episode.currentIndex);
-			if (playerMatches && playingItem.isSameAs(this.episode.playlist.getFirstItem()))
+			if (playerMatches && playingItem.isSameAs(this.episode.playlist.getCurrentItem()))
 			{
 				// STATE must name a PlayerState constant, or valueOf throws.
 				this.episode.updatePlayerState(PlayerState.valueOf(stateText));

@@ -770,7 +770,7 @@ public class Podcast3918_Episode extends SherlockActivity {
                 if ( isPlayingPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem firstItem = playlist.getFirstItem();
+                        AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null)
                             audioCache.putInt(firstItem.getUri(), 0);
                     }
@@ -1099,7 +1099,7 @@ public class Podcast3918_Episode extends SherlockActivity {
                 if (isPlayingPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
-                        AudioItem firstItem = playlist.getFirstItem();
+                        AudioItem firstItem = playlist.getCurrentItem();
                         if (firstItem != null)
                             audioCache.putInt(firstItem.getUri(), 0);
                     }

@@ -537,7 +537,7 @@ public class Podcast3918_PlaylistManager extends IntentService {
                     } else if (pPlaylist != null) {
                         Resources res = this.getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(pPlaylist.getId(), pPlaylist.getTitle());
+                            expander = new PlaylistExpander(pPlaylist.getId(), pPlaylist.getName());
                             if (expander != null) {
                                 String[] files = res.getStringArray(iFiles);
                                 String[] titles = res.getStringArray(iTitles);

@@ -261,7 +261,7 @@ implements View.OnClickListener {
 			// then the service is pointed at the newly loaded list.
 			boolean isSamePosition = (audioService != null)
 					? (audioService.getPlaylist() == null
-							|| audioService.getPlaylist().containsAllOf(playlist))
+							|| audioService.getPlaylist().isSameAs(playlist))
 					: false;
 			if ("com.mivorio.dev236075.app245542.Podcast3919.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Every load resets repeat to OFF and takes shuffle from getShuffleMode.
@@ -445,7 +445,7 @@ implements View.OnClickListener {
 				// Pause and stop act only when the service is playing this list and the chosen row
 				// is the current track.
 				if (audioService != null && playlist != null
-						&& playlist.containsAllOf(audioService.getPlaylist())) {
+						&& playlist.isSameAs(audioService.getPlaylist())) {
 					if (playlist.isCurrentTrack(itemPos)) {
 						audioService.updatePlaylist();
 						audioService.setAutoStart(true);
@@ -455,7 +455,7 @@ implements View.OnClickListener {
 				break;
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null
-						&& playlist.containsAllOf(audioService.getPlaylist())) {
+						&& playlist.isSameAs(audioService.getPlaylist())) {
 					if (playlist.isCurrentTrack(itemPos)) {
 						audioService.updatePlaylist();
 						audioService.setAutoStart(true);
@@ -989,7 +989,7 @@ implements View.OnClickListener {
 			if (playlist != null && audioService != null) {
 					// Opens the episode screen only when the service is playing this list and a
 					// current track exists. Otherwise a toast is shown.
-					boolean isSameAs = playlist.containsAllOf(audioService.getPlaylist());
+					boolean isSameAs = playlist.isSameAs(audioService.getPlaylist());
 					int trackIndex = playlist.getCurrentIndex();
 					if (isSameAs && trackIndex != -1) {
 						Intent intent = new Intent(this, Podcast3919_Episode.class);
@@ -1239,7 +1239,7 @@ implements View.OnClickListener {
 			// The item is visible under the same conditions that onOptionsItemSelected uses to
 			// open the current track.
 			if (playlist != null && audioService != null) {
-				boolean isSameAs = playlist.containsAllOf(audioService.getPlaylist());
+				boolean isSameAs = playlist.isSameAs(audioService.getPlaylist());
 				int trackIndex = playlist.getCurrentIndex();
 				menuItem.setVisible(isSameAs && trackIndex != -1);
 			} else {
@@ -1948,7 +1948,7 @@ implements View.OnClickListener {
 				
 				Playlist.initialize();
 				if (!currentPlaylist.isSameAs(playlist)) {
-					if (!currentPlaylist.containsAllOf(otherPlaylist)) {
+					if (!currentPlaylist.isSameAs(otherPlaylist)) {
 						return;
 					}
 					trackIndex = currentPlaylist.getCurrentIndex();
@@ -2009,7 +2009,7 @@ implements View.OnClickListener {
 			// Playback restarts from track 0 when the service is still preparing, or when it is
 			// paused on a different list. The flag is cleared so this runs only once.
 			if (needsListRefresh && playlist != null && audioService != null) {
-				boolean isSamePosition = playlist.containsAllOf(audioService.getPlaylist());
+				boolean isSamePosition = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isPreparing()
 						|| (audioService.isPaused() && !isSamePosition)) {
 					playTrack(0);
@@ -2046,7 +2046,7 @@ implements View.OnClickListener {
 	 */
 	final boolean isPlaylistActive() {
 		return audioService != null && playlist != null
-				&& playlist.containsAllOf(audioService.getPlaylist());
+				&& playlist.isSameAs(audioService.getPlaylist());
 	}
 	
 	/**

@@ -277,7 +277,7 @@ public class Podcast3919_PlaylistManager extends IntentService {
 					} else if (playlist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
 							if (playlistExpander != null) {
 
 								String[] files = resources.getStringArray(filesResId);

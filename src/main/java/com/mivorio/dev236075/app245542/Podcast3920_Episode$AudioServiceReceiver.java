@@ -34,7 +34,7 @@ public class Podcast3920_Episode$AudioServiceReceiver extends BroadcastReceiver
 			if (playerType == 2 &&
 					episode.playlist != null && currentItem != null &&
 					episode.playlist.getPlayingIndex() == episode.currentTrackIndex &&
-					currentItem.isSameAs(episode.playlist.getFirstItem()))
+					currentItem.isSameAs(episode.playlist.getCurrentItem()))
 			{
 				// valueOf throws if STATE is missing or is not the name of a PlayerState constant.
 				PlayerState state = PlayerState.valueOf(newState);

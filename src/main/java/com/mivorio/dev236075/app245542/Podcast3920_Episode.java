@@ -569,7 +569,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 				this.audioService.seekTo(0);
 				if (this.cacheService != null && this.playlist != null)
 				{
-					AudioItem firstTrack = this.playlist.getFirstItem();
+					AudioItem firstTrack = this.playlist.getCurrentItem();
 					if (firstTrack != null)
 						this.cacheService.putInt(firstTrack.getFileUrl(), 0);
 				}
@@ -796,7 +796,7 @@ public class Podcast3920_Episode extends SherlockActivity {
                             this.audioService.seekTo(0);
                             if (this.cacheService != null && this.playlist != null)
     							{
-    								AudioItem firstTrack = this.playlist.getFirstItem();
+    								AudioItem firstTrack = this.playlist.getCurrentItem();
     								if (firstTrack != null)
     									this.cacheService.putInt(firstTrack.getFileUrl(), 0);
     							}

@@ -462,7 +462,7 @@ public class Podcast3921_PlaylistManager extends IntentService
 
 						if (res != null)
 						{
-							this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+							this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getName());
 
 							if (this.expander != null)
 							{

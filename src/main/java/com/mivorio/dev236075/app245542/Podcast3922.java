@@ -543,7 +543,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 			Playlist oldPlaylist = audioService.getPlaylist();
 			if (oldPlaylist != null) {
 				Playlist.reset();
-				if (!oldPlaylist.contains(playlist)) {
+				if (!oldPlaylist.isSameAs(playlist)) {
 					// the service keeps playing a playlist from another source
 					if (!oldPlaylist.isSameSource(newPlaylist)) {
 						return;
@@ -928,7 +928,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 					boolean isCurrentTrack;
 					boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
 					if (isCurrentPlaylist) {
-						isCurrentTrack = playlist.isPlayable(selection);
+						isCurrentTrack = playlist.isCurrentIndex(selection);
 					} else {
 						isCurrentTrack = false;
 					}
@@ -966,7 +966,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 					boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
 					boolean isCurrentTrack;
 					if (isCurrentPlaylist) {
-						isCurrentTrack = playlist.isPlayable(selection);
+						isCurrentTrack = playlist.isCurrentIndex(selection);
 					} else {
 						isCurrentTrack = false;
 					}
@@ -996,7 +996,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 					boolean isCurrentPlaylist = playlist.isSameSource(audioService.getPlaylist());
 					boolean isCurrentTrack;
 					if (isCurrentPlaylist) {
-						isCurrentTrack = playlist.isPlayable(selection);
+						isCurrentTrack = playlist.isCurrentIndex(selection);
 					} else {
 						isCurrentTrack = false;
 					}
@@ -1363,7 +1363,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 							
 						boolean isCurrentTrack;
 						if (sameSource) {
-							isCurrentTrack = playlist.isPlayable(listItemIndex);
+							isCurrentTrack = playlist.isCurrentIndex(listItemIndex);
 						} else {
 							isCurrentTrack = false;
 						}
@@ -1403,7 +1403,7 @@ public class Podcast3922 extends SherlockListActivity implements View.OnClickLis
 								&& playlist.isSameSource(audioService.getPlaylist());
 						boolean isPlayable;
 						if (isCurrent) {
-							isPlayable = playlist.isPlayable(listItemIndex);
+							isPlayable = playlist.isCurrentIndex(listItemIndex);
 						} else {
 							isPlayable = false;
 						}

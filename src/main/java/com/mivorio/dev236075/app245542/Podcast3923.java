@@ -260,7 +260,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 					boolean playingNow = (audioService != null &&
 							playlist != null &&
 							playlist.matches(audioService.getPlaylist()) &&
-							playlist.isPlayable(id));
+							playlist.isCurrentIndex(id));
 					if (playingNow) {
 						audioService.updatePlaylist();
 						audioService.setNeedsPlay(true);
@@ -274,7 +274,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 					boolean playingNow = (audioService != null &&
 							playlist != null &&
 							playlist.matches(audioService.getPlaylist()) &&
-							playlist.isPlayable(id));
+							playlist.isCurrentIndex(id));
 					if (playingNow) {
 						audioService.updatePlaylist();
 						audioService.setNeedsPlay(true);
@@ -288,7 +288,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						boolean playingNow = (audioService != null &&
 								playlist.matches(audioService.getPlaylist()) &&
-								playlist.isPlayable(id));
+								playlist.isCurrentIndex(id));
 						boolean updated = false;
 						if (playingNow) {
 							audioService.updatePlaylist();
@@ -515,7 +515,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 			            }
 			            boolean playingNow = (audioService != null &&
 								playlist.matches(audioService.getPlaylist()) &&
-								playlist.isPlayable(id));
+								playlist.isCurrentIndex(id));
 			            if (playingNow && audioService.isPlaying()) {
 			 	           menu.add(16, info.position, 0, getString(R.string.audio_context_menu_pause));
 			            }
@@ -532,7 +532,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 		        	} else {
 			            boolean playingNow = (audioService != null &&
 								playlist.matches(audioService.getPlaylist()) &&
-								playlist.isPlayable(id));
+								playlist.isCurrentIndex(id));
 			            PlayerState playerState = playlist.getPlayerState();
 			            if (!playingNow || playerState != PlayerState.Playing) {
 				            menu.add(15, info.position, 0, getString(R.string.audio_context_menu_play));
@@ -558,7 +558,7 @@ public class Podcast3923 extends SherlockListActivity implements View.OnClickLis
 	        	} else {
 	 	            boolean playingNow = (audioService != null && 
 		 					playlist.matches(audioService.getPlaylist()) &&
-							playlist.isPlayable(id));
+							playlist.isCurrentIndex(id));
 		            PlayerState playerState = playlist.getPlayerState();
 	            	if (!playingNow || playerState != PlayerState.Playing) {
 	            		menu.add(15, info.position, 0, getString(R.string.audio_context_menu_play));

@@ -569,7 +569,7 @@ public class Podcast3925_PlaylistManager extends IntentService {
 							// A new expander replaces the field on each run, so onStartCommand and
 							// onDestroy cancel only the latest one.
 							expander = new PlaylistExpander(p2expand.getId(), 
-									p2expand.getTitle());
+									p2expand.getName());
 							if (null != expander) {
 								/**
 								 * Load this app's playlist-builder data

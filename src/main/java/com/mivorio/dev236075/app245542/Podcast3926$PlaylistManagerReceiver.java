@@ -22,7 +22,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 			// previous playlist.
 			boolean autoPlay = podcast.audioService != null &&                               
 				(podcast.audioService.getPlaylist() == null || 
-				podcast.audioService.getPlaylist().containsPlaylist(podcast.playlist));                               
+				podcast.audioService.getPlaylist().isSameAs(podcast.playlist));                               
 			RepeatMode repeatMode = RepeatMode.OFF;
 			ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist loadedPlaylist = Podcast3926_PlaylistManager.getCurrentPlaylist();
@@ -39,7 +39,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 							// The service's current item is found in the loaded playlist by item,
 							// then by URL. The index is set only if the loaded playlist has it, so
 							// -1 leaves it unchanged.
-							if(audioPlaylist.containsPlaylist(loadedPlaylist)) {                                        
+							if(audioPlaylist.isSameAs(loadedPlaylist)) {                                        
 							//audioPlaylist includes loadedPlaylist or is loadedPlaylist
 								int audioPlaylistCurrentIndex = audioPlaylist.getCurrentIndex();
 								int newIndex = audioPlaylistCurrentIndex;
@@ -95,7 +95,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else if("com.mivorio.dev236075.app245542.Podcast3926.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {            	            	                                            
 			boolean autoPlay = podcast.audioService != null &&                               
 				(podcast.audioService.getPlaylist() == null || 
-				podcast.audioService.getPlaylist().containsPlaylist(podcast.playlist));                                
+				podcast.audioService.getPlaylist().isSameAs(podcast.playlist));                                
 			RepeatMode repeatMode = RepeatMode.OFF;
         	ShuffleMode shuffleMode = podcast.getShuffleMode();
 			Playlist loadedPlaylist = Podcast3926_PlaylistManager.getCurrentPlaylist();
@@ -109,7 +109,7 @@ public class Podcast3926$PlaylistManagerReceiver extends BroadcastReceiver {
 					if(audioPlaylist != null) {                                                                
 						Playlist.clearHistory();
 						if(!(audioPlaylist.isSameAs(podcast.playlist))) {
-							if(audioPlaylist.containsPlaylist(loadedPlaylist)) {                                        
+							if(audioPlaylist.isSameAs(loadedPlaylist)) {                                        
 							//audioPlaylist includes loadedPlaylist or is loadedPlaylist
 								int audioPlaylistCurrentIndex = audioPlaylist.getCurrentIndex();
 								int newIndex = audioPlaylistCurrentIndex;

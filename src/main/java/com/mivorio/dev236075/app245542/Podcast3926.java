@@ -395,7 +395,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 					// Acts only when this row is the current track of the playlist the service
 					// holds. Other rows are ignored.
 					if(audioService != null && playlist != null) {
-						boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist()) &&
+						boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
 						playlist.isCurrent(index);
 						if(isCurrent) {
 							audioService.updatePlaylist();
@@ -409,7 +409,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 				}
 				case 17: {
 					if(audioService != null && playlist != null) {
-						boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist()) &&
+						boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) &&
 						playlist.isCurrent(index);
 						if(isCurrent) {
 							audioService.updatePlaylist();
@@ -426,7 +426,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 				// current, the live player is also sought to 0.
 				case 18: {
 					if(audioService != null && playlist != null) {
-						boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist()) && playlist.isCurrent(index);
+						boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(index);
 						boolean progressChanged = false;
 						if(isCurrent) {
 							audioService.updatePlaylist();
@@ -619,7 +619,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 					}
 					// Current means the service's playlist contains this one and this row is its
 					// current index.
-					boolean isCurrent = (audioService != null) && playlist.containsPlaylist(audioService.getPlaylist()) &&
+					boolean isCurrent = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) &&
 					playlist.isCurrent(index);
 					if(isCurrent && audioService.isPlaying()) {
 						menu.add(16, info.position, 0, R.string.audio_context_menu_pause);
@@ -635,7 +635,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 				} else {
 					// Local, non-downloadable or already cached item: play, pause and stop follow
 					// the playlist's player state.
-					boolean isCurrent = (audioService != null) && playlist.containsPlaylist(audioService.getPlaylist()) &&
+					boolean isCurrent = (audioService != null) && playlist.isSameAs(audioService.getPlaylist()) &&
 					playlist.isCurrent(index);
 					PlayerState mPlayerState = playlist.getPlayerState();
 					//No play when already playing
@@ -845,7 +845,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
                 }
 		case R.id.goto_current_track:{                        
 				if(playlist != null && audioService != null) {                            
-					boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist());
+					boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 					int mTrackIndex = playlist.getCurrentIndex();
 					if(isCurrent && mTrackIndex != -1) { 
 						Intent intent = new Intent(this, Podcast3926_Episode.class);
@@ -1120,7 +1120,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 		com.actionbarsherlock.view.MenuItem currentItem = menu.findItem(R.id.goto_current_track);
 		if(currentItem != null) {
 			if(playlist != null && audioService != null) {                        
-				boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist());
+				boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
 				int mTrackIndex = playlist.getCurrentIndex();
 				currentItem.setVisible(isCurrent && mTrackIndex != -1);
 			} else {            	   
@@ -1555,7 +1555,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 	 */
 	final boolean isCurrentPlaylistPlaying() {
         return (audioService != null) && (playlist != null) && 
-        playlist.containsPlaylist(audioService.getPlaylist());
+        playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	/**
@@ -1781,7 +1781,7 @@ public class Podcast3926 extends SherlockListActivity implements View.OnClickLis
 	        // A pending sync starts track 0 when the service is loading, or paused on another
 	        // playlist. The flag is cleared either way.
 	        if(pendingSync && playlist != null && audioService != null) {
-	            boolean isCurrent = playlist.containsPlaylist(audioService.getPlaylist());                        	
+	            boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());                        	
 	        	if(audioService.isLoading() || 
 	        		(audioService.isPaused() && !isCurrent)) {
 		        	playTrack(0);

@@ -37,7 +37,7 @@ extends BroadcastReceiver
 				&& this.episode.playlist != null
 				&& currentItem != null
 				&& this.episode.playlist.getCurrentIndex() == this.episode.currentTrack
-				&& currentItem.isSameAs(this.episode.playlist.getFirstItem())
+				&& currentItem.isSameAs(this.episode.playlist.getCurrentItem())
 			)
 			{
 				this.episode.updatePlayerState(state);

@@ -321,7 +321,7 @@ extends SherlockActivity
 	        		this.audioService.seekTo(0);
 	        		if (this.cacheService != null && this.playlist != null)
 	        		{
-	        			AudioItem item0 = this.playlist.getFirstItem();
+	        			AudioItem item0 = this.playlist.getCurrentItem();
 	        			if (item0 != null)
 	        			{
 	        				this.cacheService.putInt(item0.getUri(), 0);
@@ -443,7 +443,7 @@ extends SherlockActivity
 	        		this.audioService.seekTo(0);
 	        		if (this.cacheService != null && this.playlist != null)
 	        		{
-	        			AudioItem item0 = this.playlist.getFirstItem();
+	        			AudioItem item0 = this.playlist.getCurrentItem();
 	        			if (item0 != null)
 	        			{
 	        				this.cacheService.putInt(item0.getUri(), 0);

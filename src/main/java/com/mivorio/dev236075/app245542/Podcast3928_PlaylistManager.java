@@ -351,7 +351,7 @@ public class Podcast3928_PlaylistManager extends IntentService {
 							
 							Resources resources = getResources();
 							if (resources != null) {
-								this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+								this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 								if (this.expander != null) {
 
 									String[] files = resources.getStringArray(filesResId);

@@ -31,7 +31,7 @@ public class Podcast3929_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // Only a state change of this player's current track updates the controls
             if (playerType == 2 && episode.playlist != null && currentItem != null
                     && episode.playlist.getCurrentIndex() == episode.currentTrack
-                    && currentItem.isSameItem(episode.playlist.getFirstItem())) {
+                    && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
                 // STATE must be the exact name of a PlayerState constant, or valueOf throws
                 // IllegalArgumentException.
                 PlayerState state = PlayerState.valueOf(playerStatus);

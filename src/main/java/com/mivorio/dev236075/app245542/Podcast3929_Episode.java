@@ -1169,7 +1169,7 @@ public class Podcast3929_Episode extends SherlockActivity
 			if (isServicePlayingPlaylist()) {
 				audioService.seekTo(0);
 				if (audioCacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						audioCacheService.putInt(firstItem.getUrl(), 0);
 					}
@@ -1412,7 +1412,7 @@ public class Podcast3929_Episode extends SherlockActivity
 			if (isServicePlayingPlaylist()) {
 				audioService.seekTo(0);
 				if (audioCacheService != null && playlist != null) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						audioCacheService.putInt(firstItem.getUrl(), 0);
 					}

@@ -36,7 +36,7 @@ public class Podcast3930_Episode$AudioServiceReceiver extends BroadcastReceiver 
           && activity.playlist != null
           && audioItem != null
           && activity.playlist.getCurrentIndex() == activity.currentTrack
-          && audioItem.isSameAs(activity.playlist.getFirstItem())) {
+          && audioItem.isSameAs(activity.playlist.getCurrentItem())) {
         activity.updatePlayPauseButtons(playerState == PlayerState.Playing);
         if (playerState == PlayerState.Playing) {
           activity.syncPlaybackUi();

@@ -826,7 +826,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
         if (isCurrentTrackPlaying()) {
           audioService.seekTo(0);
           if (cacheService != null && playlist != null) {
-            AudioItem firstItem = playlist.getFirstItem();
+            AudioItem firstItem = playlist.getCurrentItem();
             if (firstItem != null) {
               cacheService.putInt(firstItem.getUrl(), 0);
             }
@@ -1199,7 +1199,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
         if (isCurrentTrackPlaying()) {
           audioService.seekTo(0);
           if (cacheService != null && playlist != null) {
-            AudioItem firstItem = playlist.getFirstItem();
+            AudioItem firstItem = playlist.getCurrentItem();
             if (firstItem != null) {
               cacheService.putInt(firstItem.getUrl(), 0);
             }

@@ -607,7 +607,7 @@ public class Podcast3931
     			Playlist.ensureLoaded();
     			
     			// If this is not already the current list
-    			if (p.contains(playlist) == false) {
+    			if (p.isSameAs(playlist) == false) {
     				// Only continue if it matches the new list
     				if (p.matches(newPlaylist) == false) {
     					return;
@@ -1164,7 +1164,7 @@ public class Podcast3931
 		        		// Only acts when the service is playing this playlist and the row is
 		        		// playable.
 		        		if (audioService != null && playlist != null
-		        				&& playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+		        				&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 		        			audioService.updatePlaylist();
 		        			audioService.setPlayOnLoad(true);
 		        			
@@ -1176,7 +1176,7 @@ public class Podcast3931
 		        		
 		        	case MENU_ITEM_STOP:
 		        		if (audioService != null && playlist != null
-		        				&& playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
+		        				&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 		        			audioService.updatePlaylist();
 		        			audioService.setPlayOnLoad(true);
 		        			
@@ -1188,7 +1188,7 @@ public class Podcast3931
 		        		
 		        	case MENU_ITEM_REWIND:
 		        		if (audioService != null && playlist != null) {
-	        				boolean state = playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index);
+	        				boolean state = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 	        				boolean changed;
 		        			
 		        			// If this item is currently playing then stop and rewind it but if not then 
@@ -1453,7 +1453,7 @@ public class Podcast3931
 					
 					// True only when the service is playing this playlist and this row is
 					// playable.
-					boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist()) == true && playlist.isPlayable(index) == true);
+					boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true);
 					
 					if (isCurrent == true && audioService.isPlaying() == true) {
 						menu.add(MENU_ITEM_PAUSE, mi.position, Menu.NONE, R.string.audio_context_menu_pause);
@@ -1476,7 +1476,7 @@ public class Podcast3931
     			} else {
     				// This branch is for tracks that cannot be downloaded or are already in the
     				// cache; playback state then comes from the playlist.
-    				boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist()) == true && playlist.isPlayable(index) == true);
+    				boolean isCurrent = (audioService != null && playlist.matches(audioService.getPlaylist()) == true && playlist.isCurrentIndex(index) == true);
     				
 		    		PlayerState playerState = playlist.getState();
 		    		

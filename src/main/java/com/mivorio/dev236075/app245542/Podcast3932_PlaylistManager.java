@@ -331,7 +331,7 @@ public class Podcast3932_PlaylistManager extends IntentService {
 					} else if (pl != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(pl.getId(), pl.getTitle());
+							expander = new PlaylistExpander(pl.getId(), pl.getName());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);

@@ -269,7 +269,7 @@ public class Podcast3933_PlaylistManager extends IntentService
 	                } else if (sourcePlaylist != null) {
 	                	Resources resources = getResources();
 	                	if (resources != null) {
-			                expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+			                expander = new PlaylistExpander(sourcePlaylist.getId(), sourcePlaylist.getName());
 			                if (expander != null) {
 				                String[] files = resources.getStringArray(filesResId);
 				                String[] titles = resources.getStringArray(titlesResId);

@@ -610,7 +610,7 @@ public class Podcast3934 extends SherlockListActivity
                     boolean supported = false;
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(trackIndex)) {
+                            if (playlist.isCurrentIndex(trackIndex)) {
                                 supported = true;
                             }
                         }
@@ -630,7 +630,7 @@ public class Podcast3934 extends SherlockListActivity
                     boolean supported = false;
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist())) {
-                            if (playlist.isPlayableAt(trackIndex)) {
+                            if (playlist.isCurrentIndex(trackIndex)) {
                                 supported = true;
                             }
                         }
@@ -653,7 +653,7 @@ public class Podcast3934 extends SherlockListActivity
                     boolean rewind = false;
                     if (audioService != null && playlist != null) {
                         if (playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isPlayableAt(trackIndex)) {
+                                && playlist.isCurrentIndex(trackIndex)) {
                             audioService.prepare();
                             audioService.setAutoPlay(true);
                             audioService.seekTo(0);
@@ -921,7 +921,7 @@ public class Podcast3934 extends SherlockListActivity
                 boolean supported = false;
                 if (audioService != null && playlist != null) {
                     if (playlist.isSameAs(audioService.getPlaylist())) {
-                        if (playlist.isPlayableAt(trackIndex)) {
+                        if (playlist.isCurrentIndex(trackIndex)) {
                             supported = true;
                         }
                     }
@@ -951,7 +951,7 @@ public class Podcast3934 extends SherlockListActivity
                 boolean supported = false;
                 if (audioService != null && playlist != null) {
                     if (playlist.isSameAs(audioService.getPlaylist())) {
-                        if (playlist.isPlayableAt(trackIndex)) {
+                        if (playlist.isCurrentIndex(trackIndex)) {
                             supported = true;
                         }
                     }

@@ -28,7 +28,7 @@ public class Podcast3935_Episode$AudioServiceReceiver extends BroadcastReceiver 
             // the screen to a stopped look.
             if (playerType == 2 && this.これ.playlist != null && item != null
                     && this.これ.playlist.getCurrentIndex() == this.これ.currentTrack
-                    && item.isSameAs(this.これ.playlist.getFirstItem())) {
+                    && item.isSameAs(this.これ.playlist.getCurrentItem())) {
                 // STATE must be the exact name of a PlayerState constant, or valueOf throws.
                 PlayerState state = PlayerState.valueOf(str);
                 this.これ.updateButtons(state == PlayerState.Playing);

@@ -883,7 +883,7 @@ public class Podcast3935_Episode extends SherlockActivity {
                 if (this.isCurrentTrackPlaying()) {
                     this.audioService.seekTo(0);
                     if (this.cacheService != null && this.playlist != null) {
-                        AudioItem audioItem = this.playlist.getFirstItem();
+                        AudioItem audioItem = this.playlist.getCurrentItem();
                         if (audioItem != null) {
                             this.cacheService.putInt(audioItem.getUrl(), 0);
                         }
@@ -1258,7 +1258,7 @@ public class Podcast3935_Episode extends SherlockActivity {
                 if (this.isCurrentTrackPlaying()) {
                     this.audioService.seekTo(0);
                     if (this.cacheService != null && this.playlist != null) {
-                        audioItem = this.playlist.getFirstItem();
+                        audioItem = this.playlist.getCurrentItem();
                         if (audioItem != null) {
                             this.cacheService.putInt(audioItem.getUrl(), 0);
                         }

@@ -283,7 +283,7 @@ public class Podcast3935_PlaylistManager extends IntentService {
 					} else if (currentPlaylist != null) {
 						final Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null) {
 								final String[] files = res.getStringArray(filesResId);
 								final String[] titles = res.getStringArray(titlesResId);

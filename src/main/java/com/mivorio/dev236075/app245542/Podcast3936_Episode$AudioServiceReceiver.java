@@ -30,7 +30,7 @@ public class Podcast3936_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// playlist's current index is the shown track and the item equals the playlist's first
 			// item. Anything else resets progress and shows the play button.
 			if((playerType == 2) && (episode.playlist != null) && (item != null)
-					&& (episode.playlist.getCurrentIndex() == episode.currentTrack) && (item.isSameAs(episode.playlist.getFirstItem())))
+					&& (episode.playlist.getCurrentIndex() == episode.currentTrack) && (item.isSameAs(episode.playlist.getCurrentItem())))
 			{
 				// Show/hide the Play/Pause button as appropriate
 				PlayerState playState = PlayerState.valueOf(state);

@@ -1016,7 +1016,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 			if (isServicePlaying()) {
 				audioService.seekTo(0);
 				if ((audioCache != null) && (playlist != null)) {
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						audioCache.putInt(firstItem.getUrl(), 0);
 					}
@@ -1475,7 +1475,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 				audioService.seekTo(0);
 				if ((audioCache != null) && (playlist != null)) {
 					// Note: first item
-					AudioItem firstItem = playlist.getFirstItem();
+					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						audioCache.putInt(firstItem.getUrl(), 0);
 					}

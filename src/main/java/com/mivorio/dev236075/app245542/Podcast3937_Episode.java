@@ -671,7 +671,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  // track is not the one shown.
  boolean validState = playlist != null && audioService != null;
  if (validState) {
- boolean isPlaylistActive = playlist.hasId(audioService.getPlaylist());
+ boolean isPlaylistActive = playlist.isSameAs(audioService.getPlaylist());
  int currentPlaylistTrack = playlist.getCurrentIndex();
  gotoCurrentTrackItem.setVisible(isPlaylistActive && currentPlaylistTrack != -1
  && currentPlaylistTrack != currentTrackIndex);
@@ -914,7 +914,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  private boolean isCurrentTrackActive()
  {
  return audioService != null
- && playlist != null && playlist.hasId(audioService.getPlaylist())
+ && playlist != null && playlist.isSameAs(audioService.getPlaylist())
  && audioService.getTrackIndex() == currentTrackIndex;
  }
 
@@ -984,7 +984,7 @@ public class Podcast3937_Episode extends SherlockActivity {
   */
  private boolean isCurrentTrackPlaying()
  {
- return audioService != null && playlist != null && playlist.hasId(audioService.getPlaylist());
+ return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
  }
 
  /**
@@ -1476,7 +1476,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  // Looked up on every call, even when already cached.
  seekBar = (SeekBar)findViewById(R.id.seekbar);
  if (seekBar != null && audioService != null) {
- boolean isPlaylistActive = playlist != null && playlist.hasId(audioService.getPlaylist());
+ boolean isPlaylistActive = playlist != null && playlist.isSameAs(audioService.getPlaylist());
  boolean isCurrentTrack = isPlaylistActive && audioService.getTrackIndex() == currentTrackIndex;
  AudioItem playingItem = null;
  if (audioService.isPrepared() && isCurrentTrack) {

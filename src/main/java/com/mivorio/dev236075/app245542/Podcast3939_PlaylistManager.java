@@ -351,7 +351,7 @@ public class Podcast3939_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if(resources != null) {
 							expander = new PlaylistBuilder(playlist.getId(),
-																playlist.getTitle());
+																playlist.getName());
 							if(expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);

@@ -24,7 +24,7 @@ final class PodcastCacheConnection implements ServiceConnection {
         if (podcast.audioService != null && podcast.playlist != null) {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             // If the service already holds this playlist, it is told to resume on connect.
-            if (podcast.playlist.contains(servicePlaylist)) {
+            if (podcast.playlist.isSameAs(servicePlaylist)) {
                 podcast.audioService.setResumeOnConnect(true);
             }
         }

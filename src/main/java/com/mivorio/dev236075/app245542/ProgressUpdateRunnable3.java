@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
             boolean playlistMatches = false;
             if (episode.playlist != null) {
                 playlistMatches =
-                    episode.playlist.contains(episode.audioService.getPlaylist());
+                    episode.playlist.isSameAs(episode.audioService.getPlaylist());
             }
 
             boolean indexMatches = playlistMatches

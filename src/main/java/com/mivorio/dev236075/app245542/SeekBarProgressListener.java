@@ -18,7 +18,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
         // Only user changes are handled. setProgress calls from the ticker arrive with fromUser
         // false and are skipped.
         if (fromUser && episode.audioService != null) {
-            boolean samePlaylist = episode.playlist != null && episode.playlist.contains(episode.audioService.getPlaylist());
+            boolean samePlaylist = episode.playlist != null && episode.playlist.isSameAs(episode.audioService.getPlaylist());
             // The service seeks only while it plays this playlist at this track. Otherwise the
             // position is just shown and saved.
             if (samePlaylist && episode.audioService.getTrackIndex() == episode.trackIndex) {

@@ -20,7 +20,7 @@ final class SeekBarTrackingListener implements SeekBar.OnSeekBarChangeListener {
                 // The service seeks only when this screen's playlist is current in the service and
                 // the service is on this screen's track. Otherwise a drag only updates the label
                 // and the stored position.
-                if (this.episode.playlist == null || !this.episode.playlist.isCurrentIn(this.episode.audioService.getPlaylist())) {
+                if (this.episode.playlist == null || !this.episode.playlist.isSameAs(this.episode.audioService.getPlaylist())) {
                     valid = false;
                 } else {
                     valid = true;
