@@ -103,7 +103,6 @@ public final class AudioItem implements Parcelable
     public static AudioItem createEmpty() { return empty(); }
     public static AudioItem getEmptyItem() { return empty(); }
     public static AudioItem none() { return empty(); }
-    public static AudioItem a() { return empty(); }
 
     // ---- kind ----
 
@@ -119,7 +118,6 @@ public final class AudioItem implements Parcelable
     public SourceType getType() { return getSourceType(); }
     public SourceType getAudioUri() { return getSourceType(); }
     public SourceType getStream() { return getSourceType(); }
-    public SourceType e() { return getSourceType(); }
     public SourceType getMediaType() { return getSourceType(); }
     public SourceType getMediaInfo() { return getSourceType(); }
     public SourceType getMedia() { return getSourceType(); }
@@ -151,7 +149,6 @@ public final class AudioItem implements Parcelable
         return title;
     }
 
-    public String c() { return getTitle(); }
     public String getEpisodeTitle() { return getTitle(); }
 
     /** The key of the item: cache key, intent URI and playlist lookup key. */
@@ -167,21 +164,18 @@ public final class AudioItem implements Parcelable
     public String getFile() { return getUri(); }
     public String getFileUrl() { return getUri(); }
     public String getId() { return getUri(); }
-    public String b() { return getUri(); }
 
     public String getDescription()
     {
         return description;
     }
 
-    public String d() { return getDescription(); }
 
     public String getArtist()
     {
         return artist;
     }
 
-    public String g() { return getArtist(); }
     public String getAuthor() { return getArtist(); }
     public String getSpeaker() { return getArtist(); }
     public String getComposer() { return getArtist(); }
@@ -193,7 +187,6 @@ public final class AudioItem implements Parcelable
         return album;
     }
 
-    public String f() { return getAlbum(); }
     public String getSeries() { return getAlbum(); }
 
     public String getGenre()
@@ -208,7 +201,6 @@ public final class AudioItem implements Parcelable
         return year;
     }
 
-    public String h() { return getYear(); }
     public String getReleaseDate() { return getYear(); }
 
     /** The raw date text (for DateParser). */
@@ -277,7 +269,6 @@ public final class AudioItem implements Parcelable
     public boolean needsDownload() { return isDownloadable(); }
     public boolean isAutoDownload() { return isDownloadable(); }
     public boolean isDownloadAllowed() { return isDownloadable(); }
-    public boolean m() { return isDownloadable(); }
 
     /** A file bundled in the assets, opened as folder + "/" + getUri(). */
     public boolean isAsset()
@@ -287,8 +278,6 @@ public final class AudioItem implements Parcelable
 
     public boolean isLocal() { return isAsset(); }
     public boolean isLocalFile() { return isAsset(); }
-    public boolean k() { return isAsset(); }
-    public boolean j() { return isAsset(); }
     public boolean isAssetFile() { return isAsset(); }
     public boolean isInAssets() { return isAsset(); }
     public boolean isBundledAsset() { return isAsset(); }
@@ -347,7 +336,6 @@ public final class AudioItem implements Parcelable
     public boolean isSame(AudioItem other) { return isSameAs(other); }
     public boolean isSameTrack(AudioItem other) { return isSameAs(other); }
     public boolean sameAs(AudioItem other) { return isSameAs(other); }
-    public boolean a(AudioItem other) { return isSameAs(other); }
 
     /** Both null, or both items with the same URI. */
     public static boolean isSameItem(AudioItem first, AudioItem second)
@@ -359,5 +347,4 @@ public final class AudioItem implements Parcelable
     public static boolean isSameTrack(AudioItem first, AudioItem second) { return isSameItem(first, second); }
     public static boolean areSame(AudioItem first, AudioItem second) { return isSameItem(first, second); }
     public static boolean matches(AudioItem first, AudioItem second) { return isSameItem(first, second); }
-    public static boolean a(AudioItem first, AudioItem second) { return isSameItem(first, second); }
 }

@@ -53,7 +53,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
-                    if (audioitem != null && audioitem.a(episode.audioService.getCurrentItem()))
+                    if (audioitem != null && audioitem.isSameAs(episode.audioService.getCurrentItem()))
                         episode.pauseProgressTicker();
                 }
             } else

@@ -25,7 +25,7 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
                 AudioItem audioitem = episode.playlist.getItem(episode.currentTrack);
                 if (audioitem != null)
                 {
-                    episode.refreshStatus(audioitem.b());
+                    episode.refreshStatus(audioitem.getUri());
                     if (episode.audioService != null)
                     {
                         boolean currentTrack;
@@ -36,10 +36,10 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
                         // The saved position is restored unless this track is the one loaded in
                         // the player.
                         if (!currentTrack)
-                            episode.refreshPosition(audioitem.b());
+                            episode.refreshPosition(audioitem.getUri());
                     } else
                     {
-                        episode.refreshPosition(audioitem.b());
+                        episode.refreshPosition(audioitem.getUri());
                     }
                 }
                 // Menu items refresh whenever a playlist exists, even if no item sits at

@@ -53,7 +53,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                 if (episode.service != null && episode.playlist.getCurrentIndex() == episode.trackIndex && episode.service.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
-                    if (audioitem != null && audioitem.a(episode.service.getCurrentItem()))
+                    if (audioitem != null && audioitem.isSameAs(episode.service.getCurrentItem()))
                         episode.stopPulse();
                 }
             } else

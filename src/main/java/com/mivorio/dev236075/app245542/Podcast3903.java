@@ -143,11 +143,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	private String buildTrackLabel(AudioItem item) {
 		String label = "";
 		if (item != null) {
-			String name = item.c();
+			String name = item.getTitle();
 			if (name != null && name.length() > 0) {
-				String album = item.f();
-				String artist = item.g();
-				String year = item.h();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasYear = (year != null && year.length() > 0);
@@ -178,11 +178,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				if (name.length() > 0) {
 					name += " ";
 				}
-				name += item.b();
+				name += item.getUri();
 				label = name;
 			}
 			else {
-				label = item.b();
+				label = item.getUri();
 				if (label == null || label.length() <= 0) {
 					label = "";
 				}
@@ -205,7 +205,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					boolean liveStream = item.e().b();
+					boolean liveStream = item.getSourceType().b();
 					if (liveStream) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -452,7 +452,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
-							audioItem.e().b();
+							audioItem.getSourceType().b();
 							// The item is kept so onPrepareDialog for dialog 3 knows what to load.
 							// Dialog 3 is the progress dialog, and the info dialog follows after
 							// the load.
@@ -466,8 +466,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
-							if (audioItem.m()) {
-								boolean isRemote = audioItem.e().b();
+							if (audioItem.isDownloadable()) {
+								boolean isRemote = audioItem.getSourceType().b();
 								// Skipped when e().b() is true, the same check setRingtoneFromItem
 								// rejects.
 								if (!isRemote) {
@@ -476,11 +476,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 									// runs while unbound. AUTOPLAY travels with the intent and
 									// comes back in the DOWNLOADED broadcast.
 									if (audioCacheService != null) {
-										audioCacheService.a(audioItem.b(), false, true);
+										audioCacheService.a(audioItem.getUri(), false, true);
 									}
 									else {
 										Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.b());
+										intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.getUri());
 										intent.putExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", true);
 										this.startService(intent);
 									}
@@ -494,15 +494,15 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
-							if (audioItem.m()) {
-								boolean isRemote = audioItem.e().b();
+							if (audioItem.isDownloadable()) {
+								boolean isRemote = audioItem.getSourceType().b();
 								if (!isRemote) {
 									if (audioCacheService != null) {
-										audioCacheService.a(audioItem.b(), false, false);
+										audioCacheService.a(audioItem.getUri(), false, false);
 									}
 									else {
 										Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-										intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.b());
+										intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", audioItem.getUri());
 										intent.putExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false);
 										this.startService(intent);
 									}
@@ -515,7 +515,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (this.playlist != null && audioCacheService != null) {
 						AudioItem item2 = this.playlist.getItem(selectedIndex);
 						if (item2 != null) {
-							audioCacheService.l(item2.b());
+							audioCacheService.l(item2.getUri());
 						}
 					}
 					break;
@@ -587,11 +587,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item2 = this.playlist.getItem(selectedIndex);
 						if (item2 != null) {
 							if (this.audioCacheService != null) {
-								audioCacheService.m(item2.b());
+								audioCacheService.m(item2.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item2.b());
+								intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item2.getUri());
 								this.startService(intent);
 							}
 						}
@@ -714,18 +714,18 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		if (playlist != null && playlist.isValidIndex(selectedIndex)) {
 			AudioItem selectedItem = playlist.getItem(selectedIndex);
 			if (selectedItem != null) {
-				menu.setHeaderTitle(selectedItem.c());
+				menu.setHeaderTitle(selectedItem.getTitle());
 			}
 			else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// Without a bound cache service only the share and track info entries can be added.
 			if (audioCacheService != null) {
-				boolean isMp3File = (selectedItem != null && selectedItem.m());
-				boolean needDownloadMenu = (isMp3File && !selectedItem.k() && !audioCacheService.c(selectedItem.b()));
+				boolean isMp3File = (selectedItem != null && selectedItem.isDownloadable());
+				boolean needDownloadMenu = (isMp3File && !selectedItem.isAsset() && !audioCacheService.c(selectedItem.getUri()));
 				if (needDownloadMenu) {
 					if (allowDownload) {
-						String remoteUri = selectedItem.b();
+						String remoteUri = selectedItem.getUri();
 						CacheStatus downloadStatus = (audioCacheService != null ? audioCacheService.e(remoteUri) : null);
 						// Download entries are hidden while the item is queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while
@@ -742,11 +742,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							menu.add(12, acmi.position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					boolean canCancelDownload = (audioCacheService != null ? (CacheStatus.DOWNLOADING == audioCacheService.e(selectedItem.b())): false);
+					boolean canCancelDownload = (audioCacheService != null ? (CacheStatus.DOWNLOADING == audioCacheService.e(selectedItem.getUri())): false);
 					if (canCancelDownload) {
 						menu.add(13, acmi.position, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheStatus streamStatus = (audioCacheService != null ? audioCacheService.e(selectedItem.b()) : null);
+					CacheStatus streamStatus = (audioCacheService != null ? audioCacheService.e(selectedItem.getUri()) : null);
 					// Stream is offered only when the item is not streaming, downloading,
 					// downloaded or playing.
 					boolean canPlayStream = (audioCacheService != null
@@ -771,7 +771,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					}
-					else if (audioCacheService.d(selectedItem.b()) > 0) {
+					else if (audioCacheService.d(selectedItem.getUri()) > 0) {
 						menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
@@ -796,11 +796,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					}
-					else if (audioCacheService.d(selectedItem.b()) > 0) {
+					else if (audioCacheService.d(selectedItem.getUri()) > 0) {
 						menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 					}
 					if (selectedItem != null) {
-						if (audioCacheService.c(selectedItem.b())) {
+						if (audioCacheService.c(selectedItem.getUri())) {
 							menu.add(19, acmi.position, 0, R.string.audio_context_menu_delete);
 						}
 					}
@@ -900,7 +900,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				if (msg.length() > 0) {
 					msg += " ";
 				}
-				msg += item.b();
+				msg += item.getUri();
 			}
 		} else if (playlist != null) {
             if (playlist.getCurrentIndex() != -1) {
@@ -1210,21 +1210,21 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// j() is true the asset is opened. Otherwise FileLoadTask reads b().
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				if (track.e().b()) {
+				if (track.getSourceType().b()) {
 					this.trackInfoItem = track;
 					MetadataDialogCallback3 callback = new MetadataDialogCallback3(this, track);
 					LiveStreamInfoTask trackInfoTask = new LiveStreamInfoTask(callback);
 					currentLoadTask = trackInfoTask;
-					trackInfoTask.execute(track.b());
+					trackInfoTask.execute(track.getUri());
 				}
 				else {
 					this.trackInfoItem = track;
 					InfoDialogCallback callback = new InfoDialogCallback(this, track);
-					if (track.j()) {
+					if (track.isAsset()) {
 						MetadataTask task = new MetadataTask(callback);
 						currentLoadTask = task;
 						try {
-							String filename = track.b();
+							String filename = track.getUri();
 							String folder = (playlist != null ? playlist.getFolder() : null);
 							// Example: folder "Podcast3903" and file "a.mp3" open
 							// "Podcast3903/a.mp3". A null or empty folder opens the file name as
@@ -1246,7 +1246,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					else {
 						FileLoadTask fileTask = new FileLoadTask(callback);
 						currentLoadTask = fileTask;
-						fileTask.execute(track.b());
+						fileTask.execute(track.getUri());
 					}
 				}
 			}
@@ -1504,7 +1504,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 		    intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
 		    if (audioCacheService != null) {
-		    	int seekPos = audioCacheService.d(item.b());
+		    	int seekPos = audioCacheService.d(item.getUri());
 		    	if (seekPos >= 0) {
 		    		intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPos);
 		    	}
@@ -1534,12 +1534,12 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         		if (!servicePlaylist.a((Object) playlist)) {
         			if (servicePlaylist.isSameAs(currentPlaylist)) {
         				int newIndex = servicePlaylist.getCurrentIndex();
-        				if (newIndex == -1 || !AudioItem.a(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
+        				if (newIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(newIndex), audioService.getCurrentItem())) {
         					AudioItem currentItem = audioService.getCurrentItem();
         					if (currentItem != null) {
 	        					newIndex = currentPlaylist.indexOf(currentItem);
 	        					if (newIndex == -1) {
-	        						newIndex = currentPlaylist.indexOf(currentItem.b());
+	        						newIndex = currentPlaylist.indexOf(currentItem.getUri());
 	        					}
         					}
         					else {

@@ -477,17 +477,17 @@ implements View.OnClickListener {
 				if (playlist != null) {
 	    			AudioItem item0 = playlist.getItem(itemPos);
 	    			// Live streams are never downloaded.
-	    			if (item0 != null && item0.m()
-	    					&& !item0.e().isLive()) {
+	    			if (item0 != null && item0.isDownloadable()
+	    					&& !item0.getSourceType().isLive()) {
 	    				// Without a bound cache service, a DOWNLOAD intent starts it instead.
 	    				// AUTOPLAY rides along and comes back on the DOWNLOADED or
 	    				// ALREADY_IN_CACHE broadcast.
 	    				if (audioCache != null) {
-	    					audioCache.download(item0.b(), false, true);
+	    					audioCache.download(item0.getUri(), false, true);
 	    				} else {
 	    					Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null,
 	    							getApplicationContext(), AudioCacheService.class);
-	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item0.b());
+	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item0.getUri());
 	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", true);
 	    					startService(intent);
 	    				}
@@ -497,14 +497,14 @@ implements View.OnClickListener {
 			case MENU_GROUP_DOWNLOAD:
 				if (playlist != null) {
 	    			AudioItem item0 = playlist.getItem(itemPos);
-	    			if (item0 != null && item0.m()
-	    					&& !item0.e().isLive()) {
+	    			if (item0 != null && item0.isDownloadable()
+	    					&& !item0.getSourceType().isLive()) {
 	    				if (audioCache != null) {
-	    					audioCache.download(item0.b(), false, false);
+	    					audioCache.download(item0.getUri(), false, false);
 	    				} else {
 	    					Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null,
 	    							getApplicationContext(), AudioCacheService.class);
-	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item0.b());
+	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item0.getUri());
 	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false);
 	    					startService(intent);
 	    				}
@@ -516,7 +516,7 @@ implements View.OnClickListener {
 				if (playlist != null && audioCache != null) {
 					AudioItem item0 = playlist.getItem(itemPos);
     				if (item0 != null) {
-    					audioCache.cancelDownload(item0.b());
+    					audioCache.cancelDownload(item0.getUri());
     				}
 				}
 				break;
@@ -525,11 +525,11 @@ implements View.OnClickListener {
 	    			AudioItem item0 = playlist.getItem(itemPos);
 	    			if (item0 != null) {
 	    				if (audioCache != null) {
-	    					audioCache.deleteItem(item0.b());
+	    					audioCache.deleteItem(item0.getUri());
 	    				} else {
 	    					Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE", null,
 	    							getApplicationContext(), AudioCacheService.class);
-	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item0.b());
+	    					intent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", item0.getUri());
 	    					startService(intent);
 	    				}
 	    			}
@@ -584,7 +584,7 @@ implements View.OnClickListener {
 	    			boolean autoPlay = false;
 	    			AudioItem item1 = playlist.getItem(itemPos);
 	    			if (item1 != null) {
-	    				boolean isLive = item1.e().isLive();
+	    				boolean isLive = item1.getSourceType().isLive();
 	    				autoPlay = isLive;
 	    				trackInfoItem = item1;
 	    				// onPrepareDialog starts the metadata load for trackInfoItem when this
@@ -720,7 +720,7 @@ implements View.OnClickListener {
 		if (playlist != null && playlist.isValidIndex(itemPos)) {
 			AudioItem item = playlist.getItem(itemPos);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
@@ -728,14 +728,14 @@ implements View.OnClickListener {
 			// Without a bound cache service, only Share and Track info are offered.
 			if (audioCache != null) {
 				if (item != null
-						&& item.m()
-						&& !item.k()
-						&& !audioCache.isReady(item.b())) {
+						&& item.isDownloadable()
+						&& !item.isAsset()
+						&& !audioCache.isReady(item.getUri())) {
 					if (downloadEnabled) {
 						boolean isMenuEnabled1 = isPlayMenuEnabled(item);
 						boolean isMenuEnabled2 = isMenuEnabled1;
 						if (isMenuEnabled2) {
-							if (audioCache.getState(item.b()) != CacheStatus.STREAMING) {
+							if (audioCache.getState(item.getUri()) != CacheStatus.STREAMING) {
 								// "Download and play" is hidden while the item is streaming, but
 								// plain Download is still offered.
 								menu.add(MENU_GROUP_DOWNLOAD_AND_PLAY, adapterMenuInfo.position,
@@ -774,7 +774,7 @@ implements View.OnClickListener {
 							menu.add(MENU_GROUP_REWIND, adapterMenuInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCache.getInt(item.b()) > 0) {
+					} else if (audioCache.getInt(item.getUri()) > 0) {
 						menu.add(MENU_GROUP_REWIND, adapterMenuInfo.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
@@ -806,11 +806,11 @@ implements View.OnClickListener {
 							menu.add(MENU_GROUP_REWIND, adapterMenuInfo.position, 0,
 									R.string.audio_context_menu_rewind);
 						}
-					} else if (audioCache.getInt(item.b()) > 0) {
+					} else if (audioCache.getInt(item.getUri()) > 0) {
 						menu.add(MENU_GROUP_REWIND, adapterMenuInfo.position, 0,
 								R.string.audio_context_menu_rewind);
 					}
-					if (item != null && audioCache.isReady(item.b())) {
+					if (item != null && audioCache.isReady(item.getUri())) {
 						menu.add(MENU_GROUP_DELETE, adapterMenuInfo.position, 0,
 								R.string.audio_context_menu_delete);
 					}
@@ -1184,17 +1184,17 @@ implements View.OnClickListener {
 			// LiveStreamInfoTask. The task is kept in pendingTask so onDestroy can cancel it.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				boolean isLive = item.e().isLive();
+				boolean isLive = item.getSourceType().isLive();
 				if (!isLive) {
 					trackInfoItem = item;
 					TrackInfoCallback2 callbacks = new TrackInfoCallback2(this, item);
 					
-					if (item.j()) {
+					if (item.isAsset()) {
 						MetadataTask task = new MetadataTask(callbacks);
 						pendingTask = task;
 						try {
 							// Asset path, prefixed with the playlist folder if there is one
-				        	String filename = item.b();
+				        	String filename = item.getUri();
 				        	// With folder "ep" and name "a.mp3", the asset opened is "ep/a.mp3".
 				        	String folder = (playlist != null) ? playlist.getFolderName() : null;
 				        	if (folder != null && !"".equals(folder)) {
@@ -1213,7 +1213,7 @@ implements View.OnClickListener {
 					} else {
 						FileLoadTask task = new FileLoadTask(callbacks);
 						pendingTask = task;
-						String filename = item.b();
+						String filename = item.getUri();
 						task.execute(filename);
 					}
 				} else {
@@ -1221,7 +1221,7 @@ implements View.OnClickListener {
 					MetadataCallback callback = new MetadataCallback(this, item);
 					LiveStreamInfoTask task = new LiveStreamInfoTask(callback);
 					pendingTask = task;
-					task.execute(item.b());
+					task.execute(item.getUri());
 				}
 			} else {
 				// Without an item there is nothing to load, so the error runnable is posted.
@@ -1495,11 +1495,11 @@ implements View.OnClickListener {
 	private String buildTrackLabel(AudioItem item) {
 		String text = "";
 		if (item != null) {
-			text = item.c();
+			text = item.getTitle();
 			if (text != null && text.length() > 0) {
-				String album = item.f();
-				String artist = item.g();
-				String year = item.h();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasYear = year != null && year.length() > 0;
@@ -1538,12 +1538,12 @@ implements View.OnClickListener {
 				if (text.length() > 0) {
 					text += " ";
 				}
-				text += item.b();
+				text += item.getUri();
 			} else {
 				// When c() is empty, only b() is used, or "" when b() is empty too.
-				String url = item.b();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					text = item.b();
+					text = item.getUri();
 				} else {
 					text = "";
 				}
@@ -1572,7 +1572,7 @@ implements View.OnClickListener {
 				if (trackLabel.length() > 0) {
 					trackLabel += " ";
 				}
-				trackLabel += item.b();
+				trackLabel += item.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1609,7 +1609,7 @@ implements View.OnClickListener {
 	    		AudioItem item = playlist.isValidIndex(itemPos)
 	    				? playlist.getItem(itemPos) : null;
 	    		if (item != null) {
-	    			boolean isLive = item.e().isLive();
+	    			boolean isLive = item.getSourceType().isLive();
 	    			String typeName;
 	    			if (isLive) {
 	    				typeName = getRingtoneTypeName(type);
@@ -1916,7 +1916,7 @@ implements View.OnClickListener {
 					audioService.getClass());
 			intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", itemPos);
 			if (audioCache != null) {
-				int seekTo = audioCache.getInt(playlistItem.b());
+				int seekTo = audioCache.getInt(playlistItem.getUri());
 				if (seekTo >= 0) {
 					intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekTo);
 				}
@@ -1962,7 +1962,7 @@ implements View.OnClickListener {
 							trackIndex = otherPlaylist.indexOf(audioServiceItem);
 			    			if (trackIndex == -1) {
 			    				trackIndex = otherPlaylist.indexOfUrl(
-			    						audioServiceItem.b());
+			    						audioServiceItem.getUri());
 			    			}
 						} else {
 							trackIndex = -1;
@@ -2104,7 +2104,7 @@ implements View.OnClickListener {
 	}
 	
 	private boolean isDownloadActive(AudioItem item) {
-		String fromUrl = item.b();
+		String fromUrl = item.getUri();
 		
 		return audioCache != null
 				&& audioCache.getState(fromUrl) == CacheStatus.DOWNLOADING;
@@ -2116,7 +2116,7 @@ implements View.OnClickListener {
 	 */
 	private boolean isPlayMenuEnabled(AudioItem item) {
 		boolean enabled;
-		String fromUrl = item.b();
+		String fromUrl = item.getUri();
 		CacheStatus status;
 		
 		enabled = audioCache != null
@@ -2134,7 +2134,7 @@ implements View.OnClickListener {
 	 */
 	private boolean isStreamMenuEnabled(AudioItem item) {
 		boolean enabled;
-		String fromUrl = item.b();
+		String fromUrl = item.getUri();
 		CacheStatus status;
 		
 		enabled = audioCache != null

@@ -242,12 +242,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     // -1 means no current track. If the index does not match the service's z()
                     // item, the item is looked up in the loaded playlist first as an item, then by
                     // its b() value; -1 if neither matches.
-                    if (currentTrack == -1 || !AudioItem.a(existingPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem existingCurrentItem = audioService.getCurrentItem();
                         if (existingCurrentItem != null) {
                             currentTrack = loadedPlaylist.indexOf(existingCurrentItem);
                             if (currentTrack == -1)
-                                currentTrack = loadedPlaylist.indexOf(existingCurrentItem.b());
+                                currentTrack = loadedPlaylist.indexOf(existingCurrentItem.getUri());
                         } else
                             currentTrack = -1;
                     }
@@ -344,7 +344,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // A stored resume position is sent as SEEK_TO only when it is >= 0.
-                int resumePosition = cacheService.d(item.b());
+                int resumePosition = cacheService.d(item.getUri());
                 if (resumePosition >= 0)
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", resumePosition);
             }
@@ -380,7 +380,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     selectedItem = playlist.getItem(index);
 
                 if (selectedItem != null) {
-                    if (selectedItem.e().b())
+                    if (selectedItem.getSourceType().b())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     else {
                         boolean hasCellular = true;
@@ -543,7 +543,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (liveItem != null) {
                 if (share.length() > 0)
                     share += " ";
-                share += liveItem.b();
+                share += liveItem.getUri();
             }
         } else {
             if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -611,13 +611,13 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         String result = "";
 
         if (item != null) {
-            String t = item.c();
+            String t = item.getTitle();
             if (t != null && t.length() > 0) {
                 result = t;
 
-                String album = item.f();
-                String artist = item.g();
-                String date = item.h();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String date = item.getYear();
 
                 boolean hasAlbum = false;
                 if (album != null && album.length() > 0)
@@ -658,11 +658,11 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 if (result.length() > 0)
                     result += " ";
 
-                result += item.b();
+                result += item.getUri();
             } else {
-                String uri = item.b();
+                String uri = item.getUri();
                 if (uri != null && uri.length() > 0)
-                    result = item.b();
+                    result = item.getUri();
             }
         }
 
@@ -838,7 +838,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(menuIndex);
                         if (item2 != null) {
-                            item2.e().b();
+                            item2.getSourceType().b();
                             trackInfoItem = item2;
                             showDialog(DIALOG_INTERMEDIARY);
                         }
@@ -852,12 +852,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         // Only items with m() true and e().b() false are downloaded. Without a
                         // bound cache the DOWNLOAD intent starts the service, and AUTOPLAY true
                         // makes the cache receiver play the track once it arrives.
-                        if (theItem != null && theItem.m() && !theItem.e().b()) {
+                        if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().b()) {
                             if (cacheService != null)
-                                cacheService.download(theItem.b(), false, true);
+                                cacheService.download(theItem.getUri(), false, true);
                             else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", theItem.b());
+                                downloadIntent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", theItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", true);
                                 startService(downloadIntent);
                             }
@@ -869,12 +869,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(menuIndex);
-                        if (theItem != null && theItem.m() && !theItem.e().b()) {
+                        if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().b()) {
                             if (cacheService != null)
-                                cacheService.download(theItem.b(), false, false);
+                                cacheService.download(theItem.getUri(), false, false);
                             else {
                                 Intent downloadIntent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", theItem.b());
+                                downloadIntent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", theItem.getUri());
                                 downloadIntent.putExtra("com.mivorio.dev236075.app245542.extra.AUTOPLAY", false);
                                 startService(downloadIntent);
                             }
@@ -889,7 +889,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null && cacheService != null) {
                         AudioItem theItem = playlist.getItem(menuIndex);
                         if (theItem != null)
-                            cacheService.cancelDownload(theItem.b());
+                            cacheService.cancelDownload(theItem.getUri());
                     }
                 }
                 break;
@@ -989,10 +989,10 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         AudioItem theItem = playlist.getItem(menuIndex);
                         if (theItem != null) {
                             if (cacheService != null)
-                                cacheService.deleteItem(theItem.b());
+                                cacheService.deleteItem(theItem.getUri());
                             else {
                                 Intent deleteIntent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                deleteIntent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", theItem.b());
+                                deleteIntent.putExtra("com.mivorio.dev236075.app245542.extra.FROM_URI", theItem.getUri());
                                 startService(deleteIntent);
                             }
                         }
@@ -1129,13 +1129,13 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null && playlist.isValidIndex(menuIndex)) {
             AudioItem item = playlist.getItem(menuIndex);
             if (item != null)
-                menu.setHeaderTitle(item.c());
+                menu.setHeaderTitle(item.getTitle());
             else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
 
             if (cacheService != null) {
                 // Items that can't be downloaded, or are already cached, only get playback entries.
-                if (item == null || !item.m() || item.k() || cacheService.c(item.b())) {
+                if (item == null || !item.isDownloadable() || item.isAsset() || cacheService.c(item.getUri())) {
                     boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex);
                     PlayerState playerState = playlist.getPlayerState();
 
@@ -1151,30 +1151,30 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
-                        int resumePosition = cacheService.d(item.b());
+                        int resumePosition = cacheService.d(item.getUri());
                         if (resumePosition > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && cacheService.c(item.b()))
+                    if (item != null && cacheService.c(item.getUri()))
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                 } else {
                     if (downloadEnabled) {
-                        CacheStatus downloadStatus = cacheService.e(item.b());
+                        CacheStatus downloadStatus = cacheService.e(item.getUri());
                         // Download entries are hidden while queued, downloading, downloaded or
                         // playing; download-and-play is also hidden while streaming.
                         if (downloadStatus != CacheStatus.QUEUED && downloadStatus != CacheStatus.DOWNLOADING
                                 && downloadStatus != CacheStatus.DOWNLOADED && downloadStatus != CacheStatus.PLAYING) {
-                            if (cacheService.e(item.b()) != CacheStatus.STREAMING)
+                            if (cacheService.e(item.getUri()) != CacheStatus.STREAMING)
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
 
-                    if (cacheService.e(item.b()) == CacheStatus.DOWNLOADING)
+                    if (cacheService.e(item.getUri()) == CacheStatus.DOWNLOADING)
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 
-                    CacheStatus streamStatus = cacheService.e(item.b());
+                    CacheStatus streamStatus = cacheService.e(item.getUri());
                     // Stream is hidden while streaming, downloading, downloaded or playing.
                     if (streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
                             && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING)
@@ -1192,7 +1192,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For a row that is not current, rewind appears only if a resume position
                         // above 0 is stored.
-                        int resumePosition = cacheService.d(item.b());
+                        int resumePosition = cacheService.d(item.getUri());
                         if (resumePosition > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
@@ -1586,20 +1586,20 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             case DIALOG_INTERMEDIARY:
                 if (trackInfoItem != null) {
                     AudioItem item = trackInfoItem;
-                    if (item.e().b()) {
+                    if (item.getSourceType().b()) {
                         trackInfoItem = item;
                         StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
                         LiveStreamInfoTask liveTask = new LiveStreamInfoTask(callback);
                         infoTask = liveTask;
-                        liveTask.execute(new String[]{item.b()});
+                        liveTask.execute(new String[]{item.getUri()});
                     } else {
                         trackInfoItem = item;
                         MetadataCallback3 callback = new MetadataCallback3(this, item);
-                        if (item.j()) {
+                        if (item.isAsset()) {
                             MetadataTask metadataTask = new MetadataTask(callback);
                             infoTask = metadataTask;
                             try {
-                                String trackName = item.b();
+                                String trackName = item.getUri();
                                 String folder = (playlist != null) ? playlist.getFolder() : null;
                                 // A non-empty folder is prefixed to the asset path. Example:
                                 // "podcasts" and "ep1.mp3" open "podcasts/ep1.mp3".
@@ -1620,7 +1620,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             FileLoadTask fileTask = new FileLoadTask(callback);
                             infoTask = fileTask;
-                            fileTask.execute(new String[]{item.b()});
+                            fileTask.execute(new String[]{item.getUri()});
                         }
                     }
                 } else if (handler != null)

@@ -44,7 +44,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 if (activePlaylist)
                     currentItem = podcast.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.a();
+                    currentItem = AudioItem.empty();
                 count = podcast.playlist.size();
                 index = 0;
                 while (index < count) 
@@ -59,9 +59,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                    AudioItem audioitem = podcast.playlist.getItem(index);
 	                    if (audioitem != null)
 	                    {
-	                        String uri = audioitem.b();
+	                        String uri = audioitem.getUri();
 	                        boolean isCurrent;
-	                        if (audioitem.a(currentItem))
+	                        if (audioitem.isSameAs(currentItem))
 	                            isCurrent = true;
 	                        else
 	                            isCurrent = false;
@@ -89,9 +89,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            CacheStatus cachestatus = cacheitem.c();
 	                            if (canDownload && cachestatus == CacheStatus.QUEUED)
 	                            {
-	                                if (audioitem.m() && !audioitem.e().b())
+	                                if (audioitem.isDownloadable() && !audioitem.getSourceType().b())
 	                                {
-	                                    podcast.audioCacheService.a(audioitem.b(), false, false);
+	                                    podcast.audioCacheService.a(audioitem.getUri(), false, false);
 	                                }
 	                            } else
 	                            if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!activePlaylist || !isCurrent))
@@ -143,7 +143,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                    AudioItem audioitem = podcast.playlist.getItem(index);
 	                    if (audioitem != null)
 	                    {
-	                        String uri = audioitem.b();
+	                        String uri = audioitem.getUri();
 	                        if (podcast.audioCacheService.b(uri) && podcast.audioCacheService.a(uri).d())
 	                        {
 	                            boolean keepCached;

@@ -20,7 +20,7 @@ final class PodcastMetadataListener2 implements MetadataListener {
         // Dialog 3 goes away before dialog 2 is shown.
         if (streaminfo == null || streaminfo == StreamInfo.a())
         {
-            podcast.trackInfoTitle = item.c();
+            podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoShoutcast = "";
         } else
         {
@@ -28,9 +28,9 @@ final class PodcastMetadataListener2 implements MetadataListener {
             // non-empty.
             String s = System.getProperty("line.separator");
             if (streaminfo.h().length() > 0)
-                podcast.trackInfoTitle = (new StringBuilder()).append(item.c()).append(s).append(s).append(streaminfo.h()).toString();
+                podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.h()).toString();
             else
-                podcast.trackInfoTitle = item.c();
+                podcast.trackInfoTitle = item.getTitle();
             // Online or offline follows c() being non-zero; the current-listeners string takes b()
             // and f() as its two arguments.
             podcast.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.c() != 0 ? podcast.getString(R.string.metadata_status_online)
@@ -48,7 +48,7 @@ final class PodcastMetadataListener2 implements MetadataListener {
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
-        podcast.trackInfoDescription = item.d();
+        podcast.trackInfoDescription = item.getDescription();
         Podcast3940.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         Podcast3940.clearTrackInfoTask(podcast);

@@ -15,12 +15,12 @@ final class PodcastResetTask implements Runnable {
         Podcast3940.clearTrackInfoTask(podcast);
         // Only title and description come from the item; every other field is blanked so no
         // earlier lookup shows through.
-        podcast.trackInfoTitle = item.c();
+        podcast.trackInfoTitle = item.getTitle();
         podcast.trackInfoArtist = "";
         podcast.trackInfoAlbum = "";
         podcast.trackInfoYear = "";
         podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.d();
+        podcast.trackInfoDescription = item.getDescription();
         Podcast3940.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         podcast.showDialog(2);

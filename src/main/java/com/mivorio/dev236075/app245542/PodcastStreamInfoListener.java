@@ -16,7 +16,7 @@ final class PodcastStreamInfoListener implements MetadataListener3 {
     {
         podcast.removeDialog(3);
         Podcast3940.clearTrackInfoItem(podcast);
-        podcast.trackInfoTitle = item.c();
+        podcast.trackInfoTitle = item.getTitle();
         if (trackinfo != null)
         {
             podcast.trackInfoArtist = trackinfo.c();
@@ -30,7 +30,7 @@ final class PodcastStreamInfoListener implements MetadataListener3 {
         }
         // Cleared so status from an earlier stream lookup does not show.
         podcast.trackInfoShoutcast = "";
-        podcast.trackInfoDescription = item.d();
+        podcast.trackInfoDescription = item.getDescription();
         Podcast3940.resetTrackInfoScroll(podcast);
         podcast.showingTrackInfo = true;
         Podcast3940.clearTrackInfoTask(podcast);
