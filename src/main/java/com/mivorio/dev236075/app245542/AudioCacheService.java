@@ -420,7 +420,6 @@ public class AudioCacheService extends Service implements AudioCache
     // Other names the screens use for the methods above.
     public final CacheStatus getStatus(String location) { return getState(location); }
     public final CacheStatus getCacheStatus(String location) { return getState(location); }
-    public final CacheStatus e(String location) { return getState(location); }
     public final String getCachedFilePath(String location) { return getFilePath(location); }
     public final String getCacheFilePath(String location) { return getFilePath(location); }
     public final String getCachePath(String location) { return getFilePath(location); }
@@ -428,30 +427,22 @@ public class AudioCacheService extends Service implements AudioCache
     public final String getLocalPath(String location) { return getFilePath(location); }
     public final String getCacheFileName(String location) { return getFilePath(location); }
     public final String getCacheFilename(String location) { return getFilePath(location); }
-    public final String f(String location) { return getFilePath(location); }
     public final CacheItem getItem(String location) { return getCacheItem(location); }
     public final CacheItem get(String location) { return getCacheItem(location); }
-    public final CacheItem a(String location) { return getCacheItem(location); }
     public final boolean contains(String location) { return isCached(location); }
     public final boolean hasItem(String location) { return isCached(location); }
-    public final boolean b(String location) { return isCached(location); }
-    public final boolean c(String location) { return isReady(location); }
     public final void setCached(String location, boolean value) { putBoolean(location, value); }
     public final void setDownloaded(String location, boolean value) { putBoolean(location, value); }
-    public final void a(String location, boolean value) { putBoolean(location, value); }
     public final int getPlaybackPosition(String location) { return getInt(location); }
     public final int getPosition(String location) { return getInt(location); }
     public final int getSavedPosition(String location) { return getInt(location); }
     public final int getSeekPosition(String location) { return getInt(location); }
-    public final int d(String location) { return getInt(location); }
     public final void setPosition(String location, int value) { putInt(location, value); }
     public final void savePosition(String location, int value) { putInt(location, value); }
     public final void setPlaybackPosition(String location, int value) { putInt(location, value); }
     public final void setSavedPosition(String location, int value) { putInt(location, value); }
     public final void setSeekPosition(String location, int value) { putInt(location, value); }
-    public final void a(String location, int value) { putInt(location, value); }
     public final void setStatus(String location, CacheStatus state) { setState(location, state); }
-    public final void a(String location, CacheStatus state) { setState(location, state); }
     public final void setPositionAndStatus(String location, int position, CacheStatus state) { setStateAt(location, position, state); }
     public final void setStateAndPosition(String location, int position, CacheStatus state) { setStateAt(location, position, state); }
     public final void setStateAtPosition(String location, int position, CacheStatus state) { setStateAt(location, position, state); }
@@ -461,11 +452,8 @@ public class AudioCacheService extends Service implements AudioCache
     public final boolean deleteCached(String from_uri) { return deleteItem(from_uri); }
     public final boolean deleteCachedFile(String from_uri) { return deleteItem(from_uri); }
     public final boolean removeFromCache(String from_uri) { return deleteItem(from_uri); }
-    public final boolean m(String from_uri) { return deleteItem(from_uri); }
     public final boolean startDownload(String from_uri, boolean overwrite, boolean autoplay) { return download(from_uri, overwrite, autoplay); }
     public final boolean setQueued(String from_uri, boolean overwrite, boolean autoplay) { return download(from_uri, overwrite, autoplay); }
-    public final boolean a(String from_uri, boolean overwrite, boolean autoplay) { return download(from_uri, overwrite, autoplay); }
-    public final void l(String from_uri) { cancelDownload(from_uri); }
     @Override
     public void onCreate()
     {

@@ -20,10 +20,10 @@ final class CacheReceiverStateUpdater implements Runnable {
                 receiver.episode.showStatus(CacheStatus.PAUSED);
             else
             if (receiver.episode.cacheService != null)
-                receiver.episode.showStatus(receiver.episode.cacheService.e(receiver.episode.getCurrentUrl()));
+                receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl()));
         } else
         if (receiver.episode.cacheService != null)
-            receiver.episode.showStatus(receiver.episode.cacheService.e(receiver.episode.getCurrentUrl()));
+            receiver.episode.showStatus(receiver.episode.cacheService.getState(receiver.episode.getCurrentUrl()));
         // Menu items refresh even when no status was set.
         receiver.episode.updateMenuItems();
     }

@@ -476,7 +476,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 									// runs while unbound. AUTOPLAY travels with the intent and
 									// comes back in the DOWNLOADED broadcast.
 									if (audioCacheService != null) {
-										audioCacheService.a(audioItem.getUri(), false, true);
+										audioCacheService.download(audioItem.getUri(), false, true);
 									}
 									else {
 										Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -498,7 +498,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 								boolean isRemote = audioItem.getSourceType().b();
 								if (!isRemote) {
 									if (audioCacheService != null) {
-										audioCacheService.a(audioItem.getUri(), false, false);
+										audioCacheService.download(audioItem.getUri(), false, false);
 									}
 									else {
 										Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -515,7 +515,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (this.playlist != null && audioCacheService != null) {
 						AudioItem item2 = this.playlist.getItem(selectedIndex);
 						if (item2 != null) {
-							audioCacheService.l(item2.getUri());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 					break;
@@ -564,11 +564,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 								audioService.seekTo(0);
 								positionChanged = true;
 								if (audioCacheService != null) {
-									audioCacheService.a(this.playlist.getUri(selectedIndex), 0);
+									audioCacheService.putInt(this.playlist.getUri(selectedIndex), 0);
 								}
 							}
 							else if (audioCacheService != null) {
-								audioCacheService.a(this.playlist.getUri(selectedIndex), 0);
+								audioCacheService.putInt(this.playlist.getUri(selectedIndex), 0);
 								positionChanged = true;
 							}
 						}
@@ -587,7 +587,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item2 = this.playlist.getItem(selectedIndex);
 						if (item2 != null) {
 							if (this.audioCacheService != null) {
-								audioCacheService.m(item2.getUri());
+								audioCacheService.deleteItem(item2.getUri());
 							}
 							else {
 								Intent intent = new Intent("com.mivorio.dev236075.app245542.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -722,11 +722,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// Without a bound cache service only the share and track info entries can be added.
 			if (audioCacheService != null) {
 				boolean isMp3File = (selectedItem != null && selectedItem.isDownloadable());
-				boolean needDownloadMenu = (isMp3File && !selectedItem.isAsset() && !audioCacheService.c(selectedItem.getUri()));
+				boolean needDownloadMenu = (isMp3File && !selectedItem.isAsset() && !audioCacheService.isReady(selectedItem.getUri()));
 				if (needDownloadMenu) {
 					if (allowDownload) {
 						String remoteUri = selectedItem.getUri();
-						CacheStatus downloadStatus = (audioCacheService != null ? audioCacheService.e(remoteUri) : null);
+						CacheStatus downloadStatus = (audioCacheService != null ? audioCacheService.getState(remoteUri) : null);
 						// Download entries are hidden while the item is queued, downloading,
 						// downloaded or playing. "Download and play" is also hidden while
 						// streaming.
@@ -736,17 +736,17 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 								&& downloadStatus != CacheStatus.DOWNLOADED
 								&& downloadStatus != CacheStatus.PLAYING);
 						if (canDownload) {
-							if (CacheStatus.STREAMING != audioCacheService.e(remoteUri)) {
+							if (CacheStatus.STREAMING != audioCacheService.getState(remoteUri)) {
 								menu.add(11, acmi.position, 0, R.string.audio_context_menu_download_and_play);
 							}
 							menu.add(12, acmi.position, 0, R.string.audio_context_menu_download);
 						}
 					}
-					boolean canCancelDownload = (audioCacheService != null ? (CacheStatus.DOWNLOADING == audioCacheService.e(selectedItem.getUri())): false);
+					boolean canCancelDownload = (audioCacheService != null ? (CacheStatus.DOWNLOADING == audioCacheService.getState(selectedItem.getUri())): false);
 					if (canCancelDownload) {
 						menu.add(13, acmi.position, 0, R.string.audio_context_menu_cancel_download);
 					}
-					CacheStatus streamStatus = (audioCacheService != null ? audioCacheService.e(selectedItem.getUri()) : null);
+					CacheStatus streamStatus = (audioCacheService != null ? audioCacheService.getState(selectedItem.getUri()) : null);
 					// Stream is offered only when the item is not streaming, downloading,
 					// downloaded or playing.
 					boolean canPlayStream = (audioCacheService != null
@@ -771,7 +771,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					}
-					else if (audioCacheService.d(selectedItem.getUri()) > 0) {
+					else if (audioCacheService.getInt(selectedItem.getUri()) > 0) {
 						menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 					}
 				}
@@ -796,11 +796,11 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							}
 						}
 					}
-					else if (audioCacheService.d(selectedItem.getUri()) > 0) {
+					else if (audioCacheService.getInt(selectedItem.getUri()) > 0) {
 						menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 					}
 					if (selectedItem != null) {
-						if (audioCacheService.c(selectedItem.getUri())) {
+						if (audioCacheService.isReady(selectedItem.getUri())) {
 							menu.add(19, acmi.position, 0, R.string.audio_context_menu_delete);
 						}
 					}
@@ -1483,7 +1483,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 
 	// True when the cache service has a local file for the given track URI
 	boolean isCacheFileAvailable(String uri) {
-		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.f(uri)).exists();
+		return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -1504,7 +1504,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		    Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 		    intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
 		    if (audioCacheService != null) {
-		    	int seekPos = audioCacheService.d(item.getUri());
+		    	int seekPos = audioCacheService.getInt(item.getUri());
 		    	if (seekPos >= 0) {
 		    		intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", seekPos);
 		    	}

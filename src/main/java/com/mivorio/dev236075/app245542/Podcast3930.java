@@ -219,7 +219,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
      * cacheService.f(uri) exists on disk.
      */
     boolean isCachedFilePresent(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.f(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the loaded playlist to the audio service, keeping its current track where possible.
@@ -344,7 +344,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             intent.putExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", index);
             if (cacheService != null) {
                 // A stored resume position is sent as SEEK_TO only when it is >= 0.
-                int resumePosition = cacheService.d(item.getUri());
+                int resumePosition = cacheService.getInt(item.getUri());
                 if (resumePosition >= 0)
                     intent.putExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", resumePosition);
             }
@@ -1135,7 +1135,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
             if (cacheService != null) {
                 // Items that can't be downloaded, or are already cached, only get playback entries.
-                if (item == null || !item.isDownloadable() || item.isAsset() || cacheService.c(item.getUri())) {
+                if (item == null || !item.isDownloadable() || item.isAsset() || cacheService.isReady(item.getUri())) {
                     boolean isCurrent = audioService != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(menuIndex);
                     PlayerState playerState = playlist.getPlayerState();
 
@@ -1151,30 +1151,30 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         if (audioService != null && audioService.getPosition() > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     } else {
-                        int resumePosition = cacheService.d(item.getUri());
+                        int resumePosition = cacheService.getInt(item.getUri());
                         if (resumePosition > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }
 
-                    if (item != null && cacheService.c(item.getUri()))
+                    if (item != null && cacheService.isReady(item.getUri()))
                         menu.add(19, info.position, 0, R.string.audio_context_menu_delete);
                 } else {
                     if (downloadEnabled) {
-                        CacheStatus downloadStatus = cacheService.e(item.getUri());
+                        CacheStatus downloadStatus = cacheService.getState(item.getUri());
                         // Download entries are hidden while queued, downloading, downloaded or
                         // playing; download-and-play is also hidden while streaming.
                         if (downloadStatus != CacheStatus.QUEUED && downloadStatus != CacheStatus.DOWNLOADING
                                 && downloadStatus != CacheStatus.DOWNLOADED && downloadStatus != CacheStatus.PLAYING) {
-                            if (cacheService.e(item.getUri()) != CacheStatus.STREAMING)
+                            if (cacheService.getState(item.getUri()) != CacheStatus.STREAMING)
                                 menu.add(11, info.position, 0, R.string.audio_context_menu_download_and_play);
                             menu.add(12, info.position, 0, R.string.audio_context_menu_download);
                         }
                     }
 
-                    if (cacheService.e(item.getUri()) == CacheStatus.DOWNLOADING)
+                    if (cacheService.getState(item.getUri()) == CacheStatus.DOWNLOADING)
                         menu.add(13, info.position, 0, R.string.audio_context_menu_cancel_download);
 
-                    CacheStatus streamStatus = cacheService.e(item.getUri());
+                    CacheStatus streamStatus = cacheService.getState(item.getUri());
                     // Stream is hidden while streaming, downloading, downloaded or playing.
                     if (streamStatus != CacheStatus.STREAMING && streamStatus != CacheStatus.DOWNLOADING
                             && streamStatus != CacheStatus.DOWNLOADED && streamStatus != CacheStatus.PLAYING)
@@ -1192,7 +1192,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     } else {
                         // For a row that is not current, rewind appears only if a resume position
                         // above 0 is stored.
-                        int resumePosition = cacheService.d(item.getUri());
+                        int resumePosition = cacheService.getInt(item.getUri());
                         if (resumePosition > 0)
                             menu.add(18, info.position, 0, R.string.audio_context_menu_rewind);
                     }

@@ -65,9 +65,9 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            isCurrent = true;
 	                        else
 	                            isCurrent = false;
-	                        if (podcast.audioCacheService.b(uri))
+	                        if (podcast.audioCacheService.isCached(uri))
 	                        {
-	                            CacheItem cacheitem = podcast.audioCacheService.a(uri);
+	                            CacheItem cacheitem = podcast.audioCacheService.getCacheItem(uri);
 	                            // Entries with d() are reset by a(uri, false) unless storage is
 	                            // ready and the episode's check on the URI passes.
 	                            if (cacheitem.d())
@@ -79,7 +79,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                                    keepCached = false;
 	                                if (!keepCached)
 	                                {
-	                                    podcast.audioCacheService.a(uri, false);
+	                                    podcast.audioCacheService.putBoolean(uri, false);
 	                                    changed = true;
 	                                }
 	                            }
@@ -91,12 +91,12 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            {
 	                                if (audioitem.isDownloadable() && !audioitem.getSourceType().b())
 	                                {
-	                                    podcast.audioCacheService.a(audioitem.getUri(), false, false);
+	                                    podcast.audioCacheService.download(audioitem.getUri(), false, false);
 	                                }
 	                            } else
 	                            if ((cachestatus == CacheStatus.PLAYING || cachestatus == CacheStatus.STREAMING) && (!activePlaylist || !isCurrent))
 	                            {
-	                                podcast.audioCacheService.a(uri, CacheStatus.STOPPED);
+	                                podcast.audioCacheService.setState(uri, CacheStatus.STOPPED);
 	                                changed = true;
 	                            }
 	                        }
@@ -109,17 +109,17 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            {
 	                                if (podcast.audioService.isStreaming())
 	                                {
-	                                    podcast.audioCacheService.a(uri, CacheStatus.STREAMING);
+	                                    podcast.audioCacheService.setState(uri, CacheStatus.STREAMING);
 	                                    changed = true;
 	                                } else
 	                                {
-	                                    podcast.audioCacheService.a(uri, CacheStatus.PLAYING);
+	                                    podcast.audioCacheService.setState(uri, CacheStatus.PLAYING);
 	                                    changed = true;
 	                                }
 	                            } else
 	                            if (podcast.audioService.isPaused())
 	                            {
-	                                podcast.audioCacheService.a(uri, CacheStatus.PAUSED);
+	                                podcast.audioCacheService.setState(uri, CacheStatus.PAUSED);
 	                                changed = true;
 	                            }
 	                        }
@@ -144,7 +144,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                    if (audioitem != null)
 	                    {
 	                        String uri = audioitem.getUri();
-	                        if (podcast.audioCacheService.b(uri) && podcast.audioCacheService.a(uri).d())
+	                        if (podcast.audioCacheService.isCached(uri) && podcast.audioCacheService.getCacheItem(uri).d())
 	                        {
 	                            boolean keepCached;
 	                            if (storageReady && podcast.isFileCached(uri))
@@ -153,7 +153,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                                keepCached = false;
 	                            if (!keepCached)
 	                            {
-	                                podcast.audioCacheService.a(uri, false);
+	                                podcast.audioCacheService.putBoolean(uri, false);
 	                                changed = true;
 	                            }
 	                        }
