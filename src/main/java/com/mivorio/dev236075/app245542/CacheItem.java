@@ -32,7 +32,6 @@ public final class CacheItem
     }
 
     public CacheStatus getState() { return getStatus(); }
-    public CacheStatus c() { return getStatus(); }
 
     /** The saved play position in milliseconds. */
     public int getPosition()
@@ -63,5 +62,4 @@ public final class CacheItem
     public boolean isSaved() { return isDownloaded(); }
     public boolean isSavedOnDisk() { return isDownloaded(); }
     public boolean isDownloading() { return isDownloaded(); }
-    public boolean d() { return isDownloaded(); }
 }

@@ -24,7 +24,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
                 if (i > 0)
                 {
                     episode.seekBar.setProgress(i);
-                    episode.setCurrentTime(TimeFormatter.b(i));
+                    episode.setCurrentTime(TimeFormatter.formatTime(i));
                 } else
                 {
                     episode.seekBar.setProgress(0);

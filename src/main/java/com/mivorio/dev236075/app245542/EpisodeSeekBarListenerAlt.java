@@ -24,7 +24,7 @@ final class EpisodeSeekBarListenerAlt implements android.widget.SeekBar.OnSeekBa
             // is only shown and stored under the track's URI.
             if (currentTrack)
                 episode.service.seekTo(i);
-            episode.setCurrentTime(TimeFormatter.b(i));
+            episode.setCurrentTime(TimeFormatter.formatTime(i));
             if (episode.cache != null)
                 episode.cache.putInt(episode.getCurrentUri(), i);
         }

@@ -24,7 +24,7 @@ final class EpisodeSeekListener3 implements android.widget.SeekBar.OnSeekBarChan
             // is only shown and stored under the track's URI.
             if (currentTrack)
                 episode.audioService.seekTo(i);
-            episode.setCurrentTime(TimeFormatter.b(i));
+            episode.setCurrentTime(TimeFormatter.formatTime(i));
             if (episode.cacheService != null)
                 episode.cacheService.putInt(episode.getCurrentUrl(), i);
         }

@@ -33,7 +33,7 @@ public class Podcast3903$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.progressBar != null) {
 					int seekPos = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_POSITION", 0);
 					activity.progressBar.setProgress(seekPos);
-					activity.setCurrentTimeText(TimeFormatter.b(seekPos));
+					activity.setCurrentTimeText(TimeFormatter.formatTime(seekPos));
 				}
 			}
 			else if ("com.mivorio.dev236075.app245542.broadcast.ERROR".equals(action)) {

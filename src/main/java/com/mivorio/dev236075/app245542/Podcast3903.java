@@ -618,7 +618,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.a(actionBar, false, themeHelper.a(this, "button_grid"));
+			UiHelper.a(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			UiHelper.a(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();

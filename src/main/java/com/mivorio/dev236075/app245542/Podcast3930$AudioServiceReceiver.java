@@ -39,7 +39,7 @@ public class Podcast3930$AudioServiceReceiver extends BroadcastReceiver {
                             activity.currentTimeView = (TextView)activity.findViewById(R.id.time_current);
 
                         if (activity.currentTimeView != null)
-                            activity.currentTimeView.setText(TimeFormatter.b(position));
+                            activity.currentTimeView.setText(TimeFormatter.formatTime(position));
                     }
                 } else {
                     if ("com.mivorio.dev236075.app245542.broadcast.ERROR".equals(action)) {

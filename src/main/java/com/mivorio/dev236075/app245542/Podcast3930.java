@@ -1024,7 +1024,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.a(actionBar, false, resourceHelper.a(this, "button_grid"));
+            UiHelper.a(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
             UiHelper.a(this, actionBar, theme);
         }
 

@@ -27,8 +27,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
         else
         {
             // Storage checks run once per pass, not per item.
-            boolean storageReady = StorageChecker.a();
-            boolean canDownload = StorageChecker.b();
+            boolean storageReady = StorageChecker.isStorageAvailable();
+            boolean canDownload = StorageChecker.isStorageAvailable();
             if (podcast.audioService != null)
             {
                 boolean activePlaylist;
@@ -70,7 +70,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            CacheItem cacheitem = podcast.audioCacheService.getCacheItem(uri);
 	                            // Entries with d() are reset by a(uri, false) unless storage is
 	                            // ready and the episode's check on the URI passes.
-	                            if (cacheitem.d())
+	                            if (cacheitem.isDownloaded())
 	                            {
 	                                boolean keepCached;
 	                                if (storageReady && podcast.isFileCached(uri))
@@ -86,7 +86,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            // QUEUED items start downloading only when allowed and m() holds
 	                            // without e().b(); this does not set changed. PLAYING or STREAMING
 	                            // on any item but the player's current one becomes STOPPED.
-	                            CacheStatus cachestatus = cacheitem.c();
+	                            CacheStatus cachestatus = cacheitem.getStatus();
 	                            if (canDownload && cachestatus == CacheStatus.QUEUED)
 	                            {
 	                                if (audioitem.isDownloadable() && !audioitem.getSourceType().b())
@@ -144,7 +144,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                    if (audioitem != null)
 	                    {
 	                        String uri = audioitem.getUri();
-	                        if (podcast.audioCacheService.isCached(uri) && podcast.audioCacheService.getCacheItem(uri).d())
+	                        if (podcast.audioCacheService.isCached(uri) && podcast.audioCacheService.getCacheItem(uri).isDownloaded())
 	                        {
 	                            boolean keepCached;
 	                            if (storageReady && podcast.isFileCached(uri))

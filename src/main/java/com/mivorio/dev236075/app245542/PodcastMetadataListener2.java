@@ -18,7 +18,7 @@ final class PodcastMetadataListener2 implements MetadataListener {
         podcast.removeDialog(3);
         Podcast3940.clearTrackInfoItem(podcast);
         // Dialog 3 goes away before dialog 2 is shown.
-        if (streaminfo == null || streaminfo == StreamInfo.a())
+        if (streaminfo == null || streaminfo == StreamInfo.empty())
         {
             podcast.trackInfoTitle = item.getTitle();
             podcast.trackInfoShoutcast = "";
@@ -27,21 +27,21 @@ final class PodcastMetadataListener2 implements MetadataListener {
             // Lines use the platform separator; h() is added after a blank line only when
             // non-empty.
             String s = System.getProperty("line.separator");
-            if (streaminfo.h().length() > 0)
-                podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.h()).toString();
+            if (streaminfo.getSongTitle().length() > 0)
+                podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else
                 podcast.trackInfoTitle = item.getTitle();
             // Online or offline follows c() being non-zero; the current-listeners string takes b()
             // and f() as its two arguments.
-            podcast.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.c() != 0 ? podcast.getString(R.string.metadata_status_online)
+            podcast.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online)
                     : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
-                Integer.valueOf(streaminfo.b()), Integer.valueOf(streaminfo.f())
+                Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())
             })).append(s).append(podcast.getString(R.string.metadata_peak_listeners, new Object[] {
-                Integer.valueOf(streaminfo.d())
+                Integer.valueOf(streaminfo.getPeakListeners())
             })).append(s).append(podcast.getString(R.string.metadata_max_listeners, new Object[] {
-                Integer.valueOf(streaminfo.e())
+                Integer.valueOf(streaminfo.getMaxListeners())
             })).append(s).append(podcast.getString(R.string.metadata_bitrate, new Object[] {
-                Integer.valueOf(streaminfo.g())
+                Integer.valueOf(streaminfo.getBitrate())
             })).toString();
         }
         // Blanked so values set by an earlier lookup do not show with this stream.

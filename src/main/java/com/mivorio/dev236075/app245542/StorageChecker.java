@@ -17,8 +17,6 @@ public final class StorageChecker
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
-    public static boolean a() { return isStorageAvailable(); }
-    public static boolean b() { return isStorageAvailable(); }
     public static boolean canDownload() { return isStorageAvailable(); }
     public static boolean canRead() { return isStorageAvailable(); }
     public static boolean canWrite() { return isStorageAvailable(); }

@@ -45,7 +45,6 @@ public class StreamInfo
         return EMPTY;
     }
 
-    public static StreamInfo a() { return empty(); }
     public static StreamInfo createEmpty() { return empty(); }
     public static StreamInfo getEmptyInfo() { return empty(); }
 
@@ -65,7 +64,6 @@ public class StreamInfo
     public int getOnlineStatus() { return getStatus(); }
     public int getOnlineFlag() { return getStatus(); }
     public int getServerStatus() { return getStatus(); }
-    public int c() { return getStatus(); }
 
     public boolean isAvailable()
     {
@@ -84,7 +82,6 @@ public class StreamInfo
     }
 
     public int getListenerCount() { return getCurrentListeners(); }
-    public int b() { return getCurrentListeners(); }
 
     public int getUniqueListeners()
     {
@@ -92,14 +89,12 @@ public class StreamInfo
     }
 
     public int getTotalListeners() { return getUniqueListeners(); }
-    public int f() { return getUniqueListeners(); }
 
     public int getPeakListeners()
     {
         return peakListeners;
     }
 
-    public int d() { return getPeakListeners(); }
 
     public int getMaxListeners()
     {
@@ -109,14 +104,12 @@ public class StreamInfo
     public int getCapacity() { return getMaxListeners(); }
     public int getListenerCapacity() { return getMaxListeners(); }
     public int getListenerLimit() { return getMaxListeners(); }
-    public int e() { return getMaxListeners(); }
 
     public int getBitrate()
     {
         return bitrate;
     }
 
-    public int g() { return getBitrate(); }
 
     public String getSongTitle()
     {
@@ -128,5 +121,4 @@ public class StreamInfo
     public String getTitle() { return getSongTitle(); }
     public String getDescription() { return getSongTitle(); }
     public String getName() { return getSongTitle(); }
-    public String h() { return getSongTitle(); }
 }

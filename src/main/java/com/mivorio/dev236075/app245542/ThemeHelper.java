@@ -19,7 +19,6 @@ class ThemeHelper
         return getResourceId(context, name) != 0;
     }
 
-    int a(Context context, String name) { return getResourceId(context, name); }
     int get(Context context, String name) { return getResourceId(context, name); }
     int getButtonDrawable(Context context, String name) { return getResourceId(context, name); }
     int getDrawable(Context context, String name) { return getResourceId(context, name); }

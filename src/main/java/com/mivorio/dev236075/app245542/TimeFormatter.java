@@ -33,7 +33,6 @@ final class TimeFormatter
     public static String format(int millis) { return formatTime(millis); }
     public static String formatMillis(int millis) { return formatTime(millis); }
     public static String formatPosition(int millis) { return formatTime(millis); }
-    public static String b(int millis) { return formatTime(millis); }
 
     /** Like formatTime, for a time in seconds. */
     public static String formatSeconds(int seconds)
