@@ -112,7 +112,6 @@ class PlaylistAdapter extends PodcastAdapter
         this.playlist = playlist;
     }
 
-    void a(Playlist playlist) { setPlaylist(playlist); }
 
     @Override
     void setCache(AudioCache cache)
@@ -127,7 +126,6 @@ class PlaylistAdapter extends PodcastAdapter
     void setItemSource(AudioCache cache) { setCache(cache); }
     void setFilter(AudioCache cache) { setCache(cache); }
     void setCallback(AudioCache cache) { setCache(cache); }
-    void a(AudioCache cache) { setCache(cache); }
 
     void setListener(PlaylistAdapterListener listener)
     {

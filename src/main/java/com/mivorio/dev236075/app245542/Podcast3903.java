@@ -429,7 +429,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								String msg = this.buildTrackLabel(audioItem);
 								if (msg.length() == 0) {
-									msg = getString(R.string.listening_to, UiHelper.a(this, themeId));
+									msg = getString(R.string.listening_to, UiHelper.getThemeName(this, themeId));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -614,12 +614,12 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		setContentView(R.layout.audio_list);
 		// Kept if already set, so the theme is resolved once per instance.
 		if (this.themeId == -1) {
-			this.themeId = UiHelper.a(this);
+			this.themeId = UiHelper.getDefaultThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.a(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			UiHelper.a(this, actionBar, this.themeId);
+			UiHelper.setupHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			UiHelper.applyTheme(this, actionBar, this.themeId);
 		}
 		ListView listView = getListView();
 		this.registerForContextMenu(listView);
@@ -865,7 +865,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.a(inflater, menu, true);
+		UiHelper.addMenuItems(inflater, menu, true);
 		// A refresh requested before the menu existed (progressVisible) is shown now that the item
 		// is available.
 		if (refreshActionNeeded) {
@@ -908,7 +908,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
             }
 		}
 		if (msg.length() == 0) {
-			msg = getString(R.string.listening_to, UiHelper.a(this, themeId));
+			msg = getString(R.string.listening_to, UiHelper.getThemeName(this, themeId));
 		}
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.setType("text/plain");
@@ -1034,7 +1034,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Items not handled here go to UiHelper first, then to super.
 		if (!handled) {
-			handled = UiHelper.a(this, item);
+			handled = UiHelper.onMenuItemSelected(this, item);
 		}
 		if (!handled) {
 			handled = super.onOptionsItemSelected(item);
@@ -1352,7 +1352,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		AdManager.onActivityStarted(this);
-		UiHelper.a(getSupportActionBar(), themeId);
+		UiHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		startAudioService();
 		// Binds the cache service at most once. audioCacheBinding covers the gap between
@@ -1435,7 +1435,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		// The adapter drops its cache reference before the cache service is unbound.
 		PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 		if (adapter != null) {
-			adapter.a((AudioCache)null);
+			adapter.setCache((AudioCache)null);
 		}
 		if (audioCacheConnected) {
 			unbindService(audioCacheConnection);
@@ -1644,9 +1644,9 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 					if (audioCacheService != null) {
-						adapter.a(audioCacheService);
+						adapter.setCache(audioCacheService);
 					}
 				}
 			}

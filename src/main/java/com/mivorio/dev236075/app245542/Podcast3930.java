@@ -185,9 +185,9 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             } else {
                 adapter = (PlaylistAdapter)getListAdapter();
                 if (adapter != null) {
-                    adapter.a(playlist);
+                    adapter.setPlaylist(playlist);
                     if (cacheService != null)
-                        adapter.a(cacheService);
+                        adapter.setCache(cacheService);
                 }
             }
 
@@ -552,7 +552,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
         // Empty text falls back to the listening_to string with UiHelper.a(this, theme).
         if (share.length() == 0)
-            share = getString(R.string.listening_to, UiHelper.a(this, theme));
+            share = getString(R.string.listening_to, UiHelper.getThemeName(this, theme));
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -816,7 +816,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                                 String share = describeTrack(selectedItem);
 
                                 if (share.length() == 0)
-                                    share = getString(R.string.listening_to, UiHelper.a(this, theme));
+                                    share = getString(R.string.listening_to, UiHelper.getThemeName(this, theme));
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1020,12 +1020,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         setContentView(R.layout.audio_list);
 
         if (theme == -1)
-            theme = UiHelper.a((Context) this);
+            theme = UiHelper.getDefaultThemeIndex((Context) this);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            UiHelper.a(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
-            UiHelper.a(this, actionBar, theme);
+            UiHelper.setupHomeButton(actionBar, false, resourceHelper.getResourceId(this, "button_grid"));
+            UiHelper.applyTheme(this, actionBar, theme);
         }
 
         ListView list = getListView();
@@ -1266,7 +1266,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         } else
             menu.removeItem(R.id.share);
 
-        UiHelper.a(inflater, menu, true);
+        UiHelper.addMenuItems(inflater, menu, true);
 
         // Keeping refreshItem lets showRefreshProgress set the spinner. A request made before the
         // menu existed is applied here.
@@ -1415,7 +1415,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Unhandled items go to UiHelper.a first, then to super.
-        return handled || UiHelper.a(this, item) || super.onOptionsItemSelected(item);
+        return handled || UiHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -1741,7 +1741,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         AdManager.onActivityStarted(this);
-        UiHelper.a(getSupportActionBar(), theme);
+        UiHelper.updateActionBar(getSupportActionBar(), theme);
         // Re-read on each start so a change made in PodcastPreferences applies on return.
         playerType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1829,7 +1829,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
         PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         if (adapter != null)
-            adapter.a((AudioCache)null);
+            adapter.setCache((AudioCache)null);
 
         if (cacheBound) {
             unbindService(cacheConnection);

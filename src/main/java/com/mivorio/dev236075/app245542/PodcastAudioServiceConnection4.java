@@ -37,7 +37,7 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
                 // The adapter is pointed at the adopted playlist object.
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
                 if (playlistadapter != null)
-                    playlistadapter.a(playlist);
+                    playlistadapter.setPlaylist(playlist);
             }
             Podcast3940.isCacheActionsShown();
             Podcast3940.startCacheScan(podcast);

@@ -23,7 +23,7 @@ final class PodcastCacheServiceConnection6 implements ServiceConnection {
             podcast.audioService.setUserRequested(true);
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         if (playlistadapter != null)
-            playlistadapter.a(podcast.audioCacheService);
+            playlistadapter.setCache(podcast.audioCacheService);
         Podcast3940.startCacheScan(podcast);
     }
 	
@@ -35,7 +35,7 @@ final class PodcastCacheServiceConnection6 implements ServiceConnection {
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();
         // The adapter is given a null provider so it no longer holds the unbound cache service.
         if (playlistadapter != null)
-            playlistadapter.a((AudioCacheProvider) null);
+            playlistadapter.setCache((AudioCacheProvider) null);
     }
 	
     final Podcast3940 podcast;

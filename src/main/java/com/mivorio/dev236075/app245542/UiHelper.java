@@ -191,7 +191,6 @@ public class UiHelper
     public static int loadThemeId(Context context) { return getDefaultThemeIndex(context); }
     public static int resolveTheme(Context context) { return getDefaultThemeIndex(context); }
     public static int getListeningToMode(Context context) { return getDefaultThemeIndex(context); }
-    public static int a(Context context) { return getDefaultThemeIndex(context); }
 
     public static int getActivityIndex(Context context, String className) { return getThemeId(context, className); }
     public static int findActivityIndex(Context context, String className) { return getThemeId(context, className); }
@@ -235,7 +234,6 @@ public class UiHelper
     public static String getActivityName(Context context, int index) { return getThemeName(context, index); }
     public static String getDefaultLabel(Context context, int index) { return getThemeName(context, index); }
     public static String getPageName(Context context, int index) { return getThemeName(context, index); }
-    public static String a(Context context, int index) { return getThemeName(context, index); }
 
     public static void setupActionBar(ActionBar actionBar, boolean up, int iconResId) { setupHomeButton(actionBar, up, iconResId); }
     public static void configureActionBar(ActionBar actionBar, boolean up, int iconResId) { setupHomeButton(actionBar, up, iconResId); }
@@ -250,14 +248,12 @@ public class UiHelper
     public static void setHomeIcon(ActionBar actionBar, boolean up, int iconResId) { setupHomeButton(actionBar, up, iconResId); }
     public static void setUpButton(ActionBar actionBar, boolean up, int iconResId) { setupHomeButton(actionBar, up, iconResId); }
     public static void setupActionBarIcon(ActionBar actionBar, boolean up, int iconResId) { setupHomeButton(actionBar, up, iconResId); }
-    public static void a(ActionBar actionBar, boolean up, int iconResId) { setupHomeButton(actionBar, up, iconResId); }
 
     public static void applyActionBarTheme(Activity activity, ActionBar actionBar, int index) { applyTheme(activity, actionBar, index); }
     public static void applyActionBarStyle(Activity activity, ActionBar actionBar, int index) { applyTheme(activity, actionBar, index); }
     public static void applyActionBar(Activity activity, ActionBar actionBar, int index) { applyTheme(activity, actionBar, index); }
     public static void applyThemeToActionBar(Activity activity, ActionBar actionBar, int index) { applyTheme(activity, actionBar, index); }
     public static void setTitle(Activity activity, ActionBar actionBar, int index) { applyTheme(activity, actionBar, index); }
-    public static void a(Activity activity, ActionBar actionBar, int index) { applyTheme(activity, actionBar, index); }
 
     public static void updateActionBarTheme(ActionBar actionBar, int index) { updateActionBar(actionBar, index); }
     public static void refreshActionBar(ActionBar actionBar, int index) { updateActionBar(actionBar, index); }
@@ -270,7 +266,6 @@ public class UiHelper
     public static void setActionBarStyle(ActionBar actionBar, int index) { updateActionBar(actionBar, index); }
     public static void styleActionBar(ActionBar actionBar, int index) { updateActionBar(actionBar, index); }
     public static void setIcon(ActionBar actionBar, int index) { updateActionBar(actionBar, index); }
-    public static void a(ActionBar actionBar, int index) { updateActionBar(actionBar, index); }
 
     public static void addCommonItems(MenuInflater inflater, Menu menu, boolean add) { addMenuItems(inflater, menu, add); }
     public static void addCommonMenuItems(MenuInflater inflater, Menu menu, boolean add) { addMenuItems(inflater, menu, add); }
@@ -289,7 +284,6 @@ public class UiHelper
     public static void setupOptionsMenu(MenuInflater inflater, Menu menu, boolean add) { addMenuItems(inflater, menu, add); }
     public static void styleMenu(MenuInflater inflater, Menu menu, boolean add) { addMenuItems(inflater, menu, add); }
     public static void tintMenu(MenuInflater inflater, Menu menu, boolean add) { addMenuItems(inflater, menu, add); }
-    public static void a(MenuInflater inflater, Menu menu, boolean add) { addMenuItems(inflater, menu, add); }
 
     public static boolean handleMenuItem(Activity activity, MenuItem item) { return onMenuItemSelected(activity, item); }
     public static boolean handleOptionsItem(Activity activity, MenuItem item) { return onMenuItemSelected(activity, item); }
@@ -304,5 +298,4 @@ public class UiHelper
     public static boolean onCommonItemSelected(Activity activity, MenuItem item) { return onMenuItemSelected(activity, item); }
     public static boolean onThemeItemSelected(Activity activity, MenuItem item) { return onMenuItemSelected(activity, item); }
     public static boolean onThemedMenuItemSelected(Activity activity, MenuItem item) { return onMenuItemSelected(activity, item); }
-    public static boolean a(Activity activity, MenuItem item) { return onMenuItemSelected(activity, item); }
 }
