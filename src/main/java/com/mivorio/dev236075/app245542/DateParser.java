@@ -68,8 +68,4 @@ final class DateParser
         return parse(text);
     }
 
-    public static Date a(String text)
-    {
-        return parse(text);
-    }
 }

@@ -18,7 +18,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must be a ServiceBinder, or the cast throws.
-        episode.audioService = (AudioService)((ServiceBinder)ibinder).a();
+        episode.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         if (episode.audioService != null)
         {
             episode.audioServiceBound = true;

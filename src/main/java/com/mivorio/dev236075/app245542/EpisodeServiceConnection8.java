@@ -18,7 +18,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // The binder must be a ServiceBinder, or the cast throws.
-        episode.service = (AudioService)((ServiceBinder)ibinder).a();
+        episode.service = (AudioService)((ServiceBinder)ibinder).getService();
         if (episode.service != null)
         {
             episode.serviceBound = true;

@@ -1054,8 +1054,8 @@ public class Podcast3893 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
             	ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
             	if (shareProvider != null) {
-            		shareProvider.a("share_history.xml");
-            		shareProvider.a(buildShareIntent());
+            		shareProvider.setShareHistoryFileName("share_history.xml");
+            		shareProvider.setShareIntent(buildShareIntent());
             	}
             }
         } else {

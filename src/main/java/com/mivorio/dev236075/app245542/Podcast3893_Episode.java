@@ -1153,7 +1153,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 					(ShareActionProvider)item.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 
 					String subject = "";
 					String message = getTitle().toString();
@@ -1228,7 +1228,7 @@ public class Podcast3893_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

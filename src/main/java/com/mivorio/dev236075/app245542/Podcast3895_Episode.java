@@ -1029,7 +1029,7 @@ public class Podcast3895_Episode extends SherlockActivity {
             if (shareMenuItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     String title = "";
                     final String packageName = getTitle().toString();
                     // Build the share text
@@ -1094,7 +1094,7 @@ public class Podcast3895_Episode extends SherlockActivity {
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, title));
 
-                    actionProvider.a(sendIntent);
+                    actionProvider.setShareIntent(sendIntent);
                 }
             }
         } else {

@@ -1255,7 +1255,7 @@ public class Podcast3896_Episode extends SherlockActivity
     			ShareActionProvider provider = (ShareActionProvider) shareItem
     					.getActionProvider();
     			if (provider != null) {
-    				provider.a("share_history.xml");
+    				provider.setShareHistoryFileName("share_history.xml");
     				String track = "";
     				String label = getTitle().toString(); 
                     if(playlist != null)
@@ -1324,7 +1324,7 @@ public class Podcast3896_Episode extends SherlockActivity
     				intent.setType("text/plain");
     				intent.putExtra(Intent.EXTRA_TEXT, getString(
     						R.string.listening_to, track));
-    				provider.a(intent);
+    				provider.setShareIntent(intent);
     			}
     		}
         }

@@ -1788,8 +1788,8 @@ public class Podcast3899 extends SherlockListActivity implements View.OnClickLis
                 if (null != provider)
                 {
                     final String shareHistoryFileName = "share_history.xml";
-                    provider.a(shareHistoryFileName);
-                    provider.a(buildShareIntent());
+                    provider.setShareHistoryFileName(shareHistoryFileName);
+                    provider.setShareIntent(buildShareIntent());
                 }
             }
         }

@@ -1159,7 +1159,7 @@ public class Podcast3899_Episode extends SherlockActivity {
             if (menuItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     String shareMessage = "";
                     String title = getTitle().toString();
@@ -1228,7 +1228,7 @@ public class Podcast3899_Episode extends SherlockActivity {
                     intent.setType("text/plain");
                     // The title and URL become the argument of R.string.listening_to.
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareMessage));
-                    shareProvider.a(intent);
+                    shareProvider.setShareIntent(intent);
                 }
             }
         } else {

@@ -1257,7 +1257,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider( );
 				if ( provider != null )
 				{
-					provider.a( "share_history.xml" );
+					provider.setShareHistoryFileName( "share_history.xml" );
 					
 					String message = "";
 					String title = getTitle( ).toString( );
@@ -1319,7 +1319,7 @@ public class Podcast3900_Episode extends SherlockActivity {
 					Intent shareIntent = new Intent( Intent.ACTION_SEND );
 					shareIntent.setType( "text/plain" );
 					shareIntent.putExtra( Intent.EXTRA_TEXT, getString( R.string.listening_to, message ) );
-					provider.a( shareIntent );
+					provider.setShareIntent( shareIntent );
 				}
 			}
 		}

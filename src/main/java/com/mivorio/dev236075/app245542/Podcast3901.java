@@ -1410,8 +1410,8 @@ public class Podcast3901 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider shp = (ShareActionProvider)shareItem.getActionProvider();
 				if (shp != null) {
-					shp.a("share_history.xml");
-					shp.a(buildShareIntent());
+					shp.setShareHistoryFileName("share_history.xml");
+					shp.setShareIntent(buildShareIntent());
 				}
 			}
 	    } else {

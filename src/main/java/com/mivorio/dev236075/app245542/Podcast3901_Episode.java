@@ -1095,7 +1095,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 				ShareActionProvider sap = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (sap != null) {
 					String historyFilename = "share_history.xml";
-					sap.a(historyFilename);
+					sap.setShareHistoryFileName(historyFilename);
 
 					// The share text starts with the title, adds details in parentheses when
 					// artist, genre or date exist, and ends with a space and the item uri.
@@ -1160,7 +1160,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-					sap.a(sendIntent);
+					sap.setShareIntent(sendIntent);
 				}
 			}
 		} else {

@@ -1045,8 +1045,8 @@ public class Podcast3902 extends SherlockListActivity implements View.OnClickLis
             if ( shareMenuItem != null ) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if ( actionProvider != null ) {
-                    actionProvider.a("share_history.xml");
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareHistoryFileName("share_history.xml");
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {

@@ -1101,7 +1101,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 	        if ( shareMenuItem != null ) {
 	        	ShareActionProvider shareProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 	            if ( shareProvider != null ) {
-	            	shareProvider.a( "share_history.xml" );
+	            	shareProvider.setShareHistoryFileName( "share_history.xml" );
 	            	
 	            	String shareText = "";
 	            	String title = getTitle().toString();
@@ -1157,7 +1157,7 @@ public class Podcast3902_Episode extends SherlockActivity {
 	            	intent.setType("text/plain");
 	            	intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
 	      
-	                shareProvider.a(intent);
+	                shareProvider.setShareIntent(intent);
 	            }
 	        }
         } else

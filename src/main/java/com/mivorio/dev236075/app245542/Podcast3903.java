@@ -161,17 +161,17 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						if (hasYear) {
 							// The year string goes through DateParser.a and is shown as an
 							// abbreviated date, not as the raw text.
-							name += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+							name += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 						}
 					}
 					else if (hasArtist) {
 						name += artist;
 						if (hasYear) {
-							name += ", " + DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+							name += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 						}
 					}
 					else if (hasYear) {
-						name += DateUtils.formatDateTime(this, DateParser.a(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+						name += DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 					}
 					name += ")";
 				}
@@ -205,7 +205,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			if (playlist != null) {
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
-					boolean liveStream = item.getSourceType().b();
+					boolean liveStream = item.getSourceType().isLiveStream();
 					if (liveStream) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, this.getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 					}
@@ -452,7 +452,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
-							audioItem.getSourceType().b();
+							audioItem.getSourceType().isLiveStream();
 							// The item is kept so onPrepareDialog for dialog 3 knows what to load.
 							// Dialog 3 is the progress dialog, and the info dialog follows after
 							// the load.
@@ -467,7 +467,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							if (audioItem.isDownloadable()) {
-								boolean isRemote = audioItem.getSourceType().b();
+								boolean isRemote = audioItem.getSourceType().isLiveStream();
 								// Skipped when e().b() is true, the same check setRingtoneFromItem
 								// rejects.
 								if (!isRemote) {
@@ -495,7 +495,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(selectedIndex);
 						if (audioItem != null) {
 							if (audioItem.isDownloadable()) {
-								boolean isRemote = audioItem.getSourceType().b();
+								boolean isRemote = audioItem.getSourceType().isLiveStream();
 								if (!isRemote) {
 									if (audioCacheService != null) {
 										audioCacheService.download(audioItem.getUri(), false, false);
@@ -695,7 +695,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.contentLayout);
 		AdManager.showBannerAd(this, ll);
-		ThemeApplier.a(this);
+		ThemeApplier.apply(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -857,8 +857,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			if (shareMenuItem != null) {
 		        ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 		        if (shareActionProvider != null) {
-		        	shareActionProvider.a("share_history.xml");
-		        	shareActionProvider.a(createShareIntent());
+		        	shareActionProvider.setShareHistoryFileName("share_history.xml");
+		        	shareActionProvider.setShareIntent(createShareIntent());
 		        }
 			}
 		}
@@ -1210,7 +1210,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			// j() is true the asset is opened. Otherwise FileLoadTask reads b().
 			AudioItem track = trackInfoItem;
 			if (track != null) {
-				if (track.getSourceType().b()) {
+				if (track.getSourceType().isLiveStream()) {
 					this.trackInfoItem = track;
 					MetadataDialogCallback3 callback = new MetadataDialogCallback3(this, track);
 					LiveStreamInfoTask trackInfoTask = new LiveStreamInfoTask(callback);

@@ -1038,7 +1038,7 @@ public class Podcast3904_Episode extends SherlockActivity {
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     // The shared text uses the current item's title and URL, falling back to the
                     // screen title without a playlist.
                     String appName = "";
@@ -1095,7 +1095,7 @@ public class Podcast3904_Episode extends SherlockActivity {
                     shareIntent.setType("text/plain");
                     final String bodyText = getString(R.string.listening_to, appName);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, bodyText);
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }

@@ -1125,7 +1125,7 @@ public class Podcast3905_Episode extends SherlockActivity {
                 final ShareActionProvider provider =
                     (ShareActionProvider) share.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     final String episodeName = getTitle().toString();
                     String extra = "";
                     if (playlist != null) {
@@ -1190,7 +1190,7 @@ public class Podcast3905_Episode extends SherlockActivity {
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, extra));
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {

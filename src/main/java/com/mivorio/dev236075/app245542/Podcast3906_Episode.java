@@ -953,7 +953,7 @@ public class Podcast3906_Episode extends SherlockActivity {
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     String message = "";
                     String title = getTitle().toString();
                     if (playlist != null) {
@@ -1018,7 +1018,7 @@ public class Podcast3906_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, message));
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

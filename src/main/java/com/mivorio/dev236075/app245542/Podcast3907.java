@@ -1130,9 +1130,9 @@ public class Podcast3907 extends SherlockListActivity implements View.OnClickLis
 		     if (share != null) {
 		    	 ShareActionProvider actionProvider = (ShareActionProvider) share.getActionProvider();
 		    	 if (actionProvider != null) {
-		    		 actionProvider.a("share_history.xml");
+		    		 actionProvider.setShareHistoryFileName("share_history.xml");
 		    		 Intent intent = buildShareIntent();
-		    		 actionProvider.a(intent);
+		    		 actionProvider.setShareIntent(intent);
 		    	 }
 		     }
 	     }

@@ -1311,7 +1311,7 @@ public class Podcast3907_Episode extends SherlockActivity
 				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 					// The share text is the title, optional artist, genre and date details in
 					// parentheses, then the URL. Without a playlist, the activity title is used.
@@ -1388,7 +1388,7 @@ public class Podcast3907_Episode extends SherlockActivity
 					intent.setType("text/plain");
 					final String content = this.getString(R.string.listening_to, trackTitle);
 					intent.putExtra(Intent.EXTRA_TEXT, content);
-					shareActionProvider.a(intent);
+					shareActionProvider.setShareIntent(intent);
 				}
 			}
 		}

@@ -1176,7 +1176,7 @@ public class Podcast3908_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
 
                     String shareText = "";
                     String title = getTitle().toString();
@@ -1240,7 +1240,7 @@ public class Podcast3908_Episode extends SherlockActivity {
                     // The share text is wrapped in the listening_to string before it is sent as
                     // plain text.
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                    provider.a(intent);
+                    provider.setShareIntent(intent);
                 }
             }
         } else {

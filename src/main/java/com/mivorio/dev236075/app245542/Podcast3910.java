@@ -1337,8 +1337,8 @@ public class Podcast3910 extends SherlockListActivity implements View.OnClickLis
 	        if (shareItem != null) {
 	            ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	            if (mShareActionProvider != null) {
-	                mShareActionProvider.a("share_history.xml");
-	                mShareActionProvider.a(buildShareIntent());
+	                mShareActionProvider.setShareHistoryFileName("share_history.xml");
+	                mShareActionProvider.setShareIntent(buildShareIntent());
                 }
 	        }
 	    }

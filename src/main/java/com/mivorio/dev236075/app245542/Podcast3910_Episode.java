@@ -1023,7 +1023,7 @@ public class Podcast3910_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     String shareText = "";
                     String defaultText = this.getTitle().toString();
                     if (this.playlist != null) {
@@ -1084,7 +1084,7 @@ public class Podcast3910_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.listening_to, shareText));
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

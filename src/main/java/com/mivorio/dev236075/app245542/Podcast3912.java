@@ -1332,9 +1332,9 @@ public class Podcast3912 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider ();
 				if (provider != null) {
-					provider.a ("share_history.xml");
+					provider.setShareHistoryFileName ("share_history.xml");
 					Intent shareIntent = buildShareIntent ();
-					provider.a (shareIntent);
+					provider.setShareIntent (shareIntent);
 				}
 			}
 		} else {

@@ -1015,7 +1015,7 @@ public class Podcast3912_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     String shareText = "";
                     String shareBaseText = getTitle().toString();
                     if (playlist != null) {
@@ -1064,7 +1064,7 @@ public class Podcast3912_Episode extends SherlockActivity {
                     sendIntent.setType("text/plain");
                     // The share text is wrapped in the listening_to string.
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-                    actionProvider.a(sendIntent);
+                    actionProvider.setShareIntent(sendIntent);
                 }
             }
         } else {

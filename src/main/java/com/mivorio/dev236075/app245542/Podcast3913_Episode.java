@@ -1078,7 +1078,7 @@ public class Podcast3913_Episode extends SherlockActivity {
 			if (share != null) {
 				shareProvider = (ShareActionProvider) share.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					String url = "";
 					String title = getTitle().toString();
 					if (playlist != null) {
@@ -1134,7 +1134,7 @@ public class Podcast3913_Episode extends SherlockActivity {
             		Intent intent = new Intent(Intent.ACTION_SEND);
             		intent.setType("text/plain");
             		intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, url));
-                		shareProvider.a(intent);
+                		shareProvider.setShareIntent(intent);
 				}
 			}
 		}

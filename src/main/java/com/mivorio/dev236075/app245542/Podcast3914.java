@@ -1029,8 +1029,8 @@ public class Podcast3914
 	        	ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 	    		
 	        	if (shareActionProvider != null) {
-	        		shareActionProvider.a("share_history.xml");
-	            	shareActionProvider.a(createShareIntent());
+	        		shareActionProvider.setShareHistoryFileName("share_history.xml");
+	            	shareActionProvider.setShareIntent(createShareIntent());
 	        	}
 	        }
 	    } else {

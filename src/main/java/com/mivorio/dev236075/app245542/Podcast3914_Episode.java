@@ -998,7 +998,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 			if (shareItem != null) {
 				final ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					String shareSubject = getTitle().toString();
 					String itemData = "";
 					if (playlist != null) {
@@ -1056,7 +1056,7 @@ public class Podcast3914_Episode extends SherlockActivity{
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, itemData));
-					actionProvider.a(shareIntent);
+					actionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {

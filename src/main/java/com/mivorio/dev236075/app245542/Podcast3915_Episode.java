@@ -1348,7 +1348,7 @@ public class Podcast3915_Episode extends SherlockActivity {
             	
             	if(provider != null) {
             		// set history file
-                	provider.a("share_history.xml");
+                	provider.setShareHistoryFileName("share_history.xml");
                 	
 	            	// attach track name
 	            	String trackDescription = "";
@@ -1425,7 +1425,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 	            	shareIntent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, trackDescription));
 	    			
 	            	// set share intent in provider
-	            	provider.a(shareIntent);
+	            	provider.setShareIntent(shareIntent);
             	}
             }
     	}

@@ -1063,7 +1063,7 @@ public class Podcast3916_Episode extends SherlockActivity
 				ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
 				if (sap != null)
 				{
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 
 					String subject = "";
 
@@ -1157,7 +1157,7 @@ public class Podcast3916_Episode extends SherlockActivity
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-					sap.a(shareIntent);
+					sap.setShareIntent(shareIntent);
 				}
 			}
 		}

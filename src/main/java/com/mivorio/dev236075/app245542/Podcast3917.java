@@ -1328,9 +1328,9 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent sendIntent = createShareIntent();
-                    shareActionProvider.a(sendIntent);
+                    shareActionProvider.setShareIntent(sendIntent);
                 }
             }
         } else {

@@ -984,7 +984,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 			    ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
 			    
 			    if(shareactionprovider != null) {
-				    shareactionprovider.a("share_history.xml");
+				    shareactionprovider.setShareHistoryFileName("share_history.xml");
 					String s = "";
 				    String s2 = getTitle().toString();
 				    
@@ -1048,7 +1048,7 @@ public class Podcast3917_Episode extends SherlockActivity {
 					intent.putExtra("android.intent.extra.TEXT", getString(R.string.listening_to, new Object[] {
 						s
 					}));
-					shareactionprovider.a(intent);
+					shareactionprovider.setShareIntent(intent);
 				}
 			}
 		} else

@@ -954,7 +954,7 @@ public class Podcast3918_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     String toShare = "";
                     String appTitle = getTitle().toString();
@@ -1010,7 +1010,7 @@ public class Podcast3918_Episode extends SherlockActivity {
                     Intent shareIntent = new Intent( Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra( Intent.EXTRA_TEXT, getString(R.string.listening_to, toShare));
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }

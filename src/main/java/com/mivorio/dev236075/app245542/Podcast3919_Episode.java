@@ -1268,7 +1268,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 			if (shareItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					
 					String shareText = "";
 					String titleText = getTitle().toString();
@@ -1330,7 +1330,7 @@ public class Podcast3919_Episode extends SherlockActivity  {
 					Intent intent = new Intent(Intent.ACTION_SEND);  
 					intent.setType("text/plain");  
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-					shareProvider.a(intent);
+					shareProvider.setShareIntent(intent);
 				}
 			}
 		} else {

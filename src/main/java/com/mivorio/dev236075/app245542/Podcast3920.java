@@ -1330,8 +1330,8 @@ public class Podcast3920 extends SherlockListActivity
 				ShareActionProvider provider = (ShareActionProvider) menuItem.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		}

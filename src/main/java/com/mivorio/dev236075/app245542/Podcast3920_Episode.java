@@ -637,7 +637,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 
 					// If there is a playlist but no item at currentTrackIndex, the shared text
 					// stays empty.
@@ -718,7 +718,7 @@ public class Podcast3920_Episode extends SherlockActivity {
 					shareIntent.putExtra(Intent.EXTRA_TEXT,
 							getString(R.string.listening_to, textToShare));
 
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		}

@@ -120,7 +120,7 @@ public class Podcast3921_Episode extends SherlockActivity {
 	        if (shareItem != null) {
 	            ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	            if (shareActionProvider != null) {
-	                shareActionProvider.a("share_history.xml");
+	                shareActionProvider.setShareHistoryFileName("share_history.xml");
 
         			String shareText = "";
         			String dialogTitle = getTitle().toString();
@@ -190,7 +190,7 @@ public class Podcast3921_Episode extends SherlockActivity {
         			
         			shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
         			
-        			shareActionProvider.a(shareIntent);
+        			shareActionProvider.setShareIntent(shareIntent);
 	            }
 	        }
 		}

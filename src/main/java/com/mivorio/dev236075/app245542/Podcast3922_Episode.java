@@ -469,7 +469,7 @@ public class Podcast3922_Episode extends SherlockActivity {
             if (item != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     String toShare = "";
                     String title = getTitle().toString();
                     if (playlist != null) {
@@ -536,7 +536,7 @@ public class Podcast3922_Episode extends SherlockActivity {
                     final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, toShare));
-                    shareProvider.a(sendIntent);
+                    shareProvider.setShareIntent(sendIntent);
                 }
             }
         } else {

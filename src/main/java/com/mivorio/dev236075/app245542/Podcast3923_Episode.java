@@ -109,7 +109,7 @@ public class Podcast3923_Episode extends SherlockActivity
 
         if (shareActionProvider != null)
         {
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
 
           String shareText = "";
           String title = getTitle().toString();
@@ -186,7 +186,7 @@ public class Podcast3923_Episode extends SherlockActivity
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
           shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareText));
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     }

@@ -1393,7 +1393,7 @@ public class Podcast3924_Episode extends SherlockActivity
             ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
             if (actionProvider != null)
             {
-               actionProvider.a("share_history.xml");
+               actionProvider.setShareHistoryFileName("share_history.xml");
                String text = "";
                String albumName = getTitle().toString();
                if (playlist != null)
@@ -1467,7 +1467,7 @@ public class Podcast3924_Episode extends SherlockActivity
                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                shareIntent.setType("text/plain");
                shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, text));
-               actionProvider.a(shareIntent);
+               actionProvider.setShareIntent(shareIntent);
             }
          }
       }

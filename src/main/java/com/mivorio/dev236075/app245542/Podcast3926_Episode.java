@@ -155,7 +155,7 @@ extends SherlockActivity
 				ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 				if (provider != null)
 				{
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					
 					String listening = "";
 					String defaultTitle = getTitle().toString();
@@ -226,7 +226,7 @@ extends SherlockActivity
 					final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 					sendIntent.setType("text/plain");
 					sendIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.listening_to, listening));
-					provider.a(sendIntent);
+					provider.setShareIntent(sendIntent);
 				}
 			}				
 		}

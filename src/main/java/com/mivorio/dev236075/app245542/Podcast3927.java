@@ -1536,8 +1536,8 @@ public class Podcast3927 extends SherlockListActivity implements
 						.getActionProvider();
 				if (shareProvider != null) {
 					// Share menu action.
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

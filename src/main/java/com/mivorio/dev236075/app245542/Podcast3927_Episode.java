@@ -554,7 +554,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					String message = "";
 					String title = getTitle().toString();
 					if (playlist != null) {
@@ -615,7 +615,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, message));
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 			

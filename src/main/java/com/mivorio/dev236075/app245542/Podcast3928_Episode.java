@@ -817,7 +817,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 
 				if (provider != null) {
-					provider.a("share_history.xml");
+					provider.setShareHistoryFileName("share_history.xml");
 					String shareTitle = "";
 					String appTitle = getTitle().toString();
 					if (playlist != null) {
@@ -871,7 +871,7 @@ public class Podcast3928_Episode extends SherlockActivity {
 					Intent share = new Intent(android.content.Intent.ACTION_SEND);
 					share.setType("text/plain");
 					share.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareTitle));
-					provider.a(share);
+					provider.setShareIntent(share);
 				}
 			}
 		} else {

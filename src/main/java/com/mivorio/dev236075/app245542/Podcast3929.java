@@ -1159,9 +1159,9 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 	
 				if (shareProvider != null) {
 					// Set the share history file name
-			        shareProvider.a("share_history.xml");
+			        shareProvider.setShareHistoryFileName("share_history.xml");
 			        
-			        shareProvider.a(buildShareIntent());
+			        shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {

@@ -380,7 +380,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     selectedItem = playlist.getItem(index);
 
                 if (selectedItem != null) {
-                    if (selectedItem.getSourceType().b())
+                    if (selectedItem.getSourceType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     else {
                         boolean hasCellular = true;
@@ -640,17 +640,17 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         if (hasDate) {
                             // The date string is parsed by DateParser.a, then formatted with
                             // abbreviated month and weekday names and the date shown.
-                            String newDate = DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                            String newDate = DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             result += ", " + newDate;
                         }
                     } else if (hasArtist) {
                         result += artist;
                         if (hasDate) {
-                            String newDate = DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                            String newDate = DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             result += ", " + newDate;
                         }
                     } else if (hasDate) {
-                        String newDate = DateUtils.formatDateTime(this, DateParser.a(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
+                        String newDate = DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                         result += newDate;
                     }
                     result += ")";
@@ -838,7 +838,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(menuIndex);
                         if (item2 != null) {
-                            item2.getSourceType().b();
+                            item2.getSourceType().isLiveStream();
                             trackInfoItem = item2;
                             showDialog(DIALOG_INTERMEDIARY);
                         }
@@ -852,7 +852,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         // Only items with m() true and e().b() false are downloaded. Without a
                         // bound cache the DOWNLOAD intent starts the service, and AUTOPLAY true
                         // makes the cache receiver play the track once it arrives.
-                        if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().b()) {
+                        if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().isLiveStream()) {
                             if (cacheService != null)
                                 cacheService.download(theItem.getUri(), false, true);
                             else {
@@ -869,7 +869,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(menuIndex);
-                        if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().b()) {
+                        if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().isLiveStream()) {
                             if (cacheService != null)
                                 cacheService.download(theItem.getUri(), false, false);
                             else {
@@ -1106,7 +1106,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.showBannerAd(this, (LinearLayout)findViewById(R.id.contentLayout));
-        ThemeApplier.a(this);
+        ThemeApplier.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -1259,8 +1259,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider sp = (ShareActionProvider) shareItem.getActionProvider();
                 if (sp != null) {
-                    sp.a("share_history.xml");
-                    sp.a(createShareIntent());
+                    sp.setShareHistoryFileName("share_history.xml");
+                    sp.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1586,7 +1586,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             case DIALOG_INTERMEDIARY:
                 if (trackInfoItem != null) {
                     AudioItem item = trackInfoItem;
-                    if (item.getSourceType().b()) {
+                    if (item.getSourceType().isLiveStream()) {
                         trackInfoItem = item;
                         StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
                         LiveStreamInfoTask liveTask = new LiveStreamInfoTask(callback);

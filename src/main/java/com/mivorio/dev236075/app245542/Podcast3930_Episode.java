@@ -1033,7 +1033,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
         ShareActionProvider shareActionProvider =
             (ShareActionProvider) share.getActionProvider();
         if (shareActionProvider != null) {
-          shareActionProvider.a("share_history.xml");
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
           String subject = "";
           String title = getTitle().toString();
           if (playlist == null) {
@@ -1093,7 +1093,7 @@ final CacheStatus resolveStatus(final String url, final CacheStatus fallback) {
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
           shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, subject));
-          shareActionProvider.a(shareIntent);
+          shareActionProvider.setShareIntent(shareIntent);
         }
       }
     } else {

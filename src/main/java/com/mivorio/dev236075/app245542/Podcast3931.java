@@ -1580,8 +1580,8 @@ public class Podcast3931
 	    	if (item != null) {
 		    	ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 		    	if (provider != null) {
-		    		provider.a("share_history.xml");
-		    		provider.a(createShareIntent());
+		    		provider.setShareHistoryFileName("share_history.xml");
+		    		provider.setShareIntent(createShareIntent());
 		    	}
 	    	}
     	} else {

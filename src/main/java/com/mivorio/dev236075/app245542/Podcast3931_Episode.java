@@ -1610,7 +1610,7 @@ public class Podcast3931_Episode extends SherlockActivity
 
                 if(shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     
                     // With no playlist the activity title is shared. With a playlist but no item
                     // at currentTrack, the text stays empty.
@@ -1725,7 +1725,7 @@ public class Podcast3931_Episode extends SherlockActivity
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_TEXT,
                             getString(R.string.listening_to, shareText));
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }

@@ -1029,9 +1029,9 @@ public class Podcast3932 extends SherlockListActivity
                 ShareActionProvider shareProvider = (ShareActionProvider) shareMenuItem
                         .getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

@@ -1022,7 +1022,7 @@ public class Podcast3932_Episode extends SherlockActivity {
             if (shareItem != null) {
                 ShareActionProvider sap = (ShareActionProvider)shareItem.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     String appTitle = getTitle().toString();
                     String trackTitle = "";
                     if (playlist != null) {
@@ -1078,7 +1078,7 @@ public class Podcast3932_Episode extends SherlockActivity {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     share.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, trackTitle));
-                    sap.a(share);
+                    sap.setShareIntent(share);
                 }
             }
         }

@@ -1049,8 +1049,8 @@ public class Podcast3934 extends SherlockListActivity
             if (shareItem != null) {
                 provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
-                    provider.a(SHARE_HISTORY_FILE);
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName(SHARE_HISTORY_FILE);
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {

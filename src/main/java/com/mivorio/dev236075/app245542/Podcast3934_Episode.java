@@ -1137,7 +1137,7 @@ extends SherlockActivity
 				ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
 				if(shareActionProvider != null)
 				{
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 
 					String shareWhat = "";
 					String whatListening = getTitle().toString();
@@ -1209,7 +1209,7 @@ extends SherlockActivity
 					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("text/plain");
 					shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, shareWhat));
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}

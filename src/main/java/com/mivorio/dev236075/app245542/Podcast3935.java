@@ -1603,9 +1603,9 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
             if (null != item) {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
                 if (null != actionProvider) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    actionProvider.a(shareIntent);
+                    actionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {

@@ -1110,7 +1110,7 @@ public class Podcast3935_Episode extends SherlockActivity {
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     // The share text is "Title (owner, genre, date) url", skipping absent parts.
                     // For example, owner "Owner" with genre "Talk" gives "Ep 5 (Owner, Talk) url".
                     // A date that does not parse is dropped. Without a playlist, only the activity
@@ -1164,7 +1164,7 @@ public class Podcast3935_Episode extends SherlockActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.listening_to, str));
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else menu.removeItem(R.id.share);

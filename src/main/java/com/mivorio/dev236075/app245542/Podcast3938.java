@@ -1308,9 +1308,9 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) 
 				{
-					provider.a( "share_history.xml" );  
+					provider.setShareHistoryFileName( "share_history.xml" );  
 					Intent intent = createShareIntent();
-					provider.a( intent );  
+					provider.setShareIntent( intent );  
 				}
 			}
 		}

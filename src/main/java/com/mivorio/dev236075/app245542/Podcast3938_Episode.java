@@ -594,7 +594,7 @@ public class Podcast3938_Episode extends SherlockActivity
 				ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
 				if (share != null)
 				{
-					share.a("share_history.xml");
+					share.setShareHistoryFileName("share_history.xml");
 					String url = "";
 					String title = getTitle().toString();
 					String author = "";
@@ -672,7 +672,7 @@ public class Podcast3938_Episode extends SherlockActivity
 					Intent intent = new Intent(Intent.ACTION_SEND);
 					intent.setType("text/plain");
 					intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, url));
-					share.a(intent);
+					share.setShareIntent(intent);
 				}
 			}
 		}

@@ -1255,7 +1255,7 @@ public class Podcast3939_Episode extends SherlockActivity {
             if(item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
                 if(actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     
                     String str = "";
                     String appName = getTitle().toString();
@@ -1339,7 +1339,7 @@ public class Podcast3939_Episode extends SherlockActivity {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.listening_to, str));
-                    actionProvider.a(intent);
+                    actionProvider.setShareIntent(intent);
                 }
             }
         } else {

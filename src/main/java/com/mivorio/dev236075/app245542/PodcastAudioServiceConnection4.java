@@ -14,7 +14,7 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         // serviceBound is set even when a() gives null.
-        podcast.audioService = (AudioService)((ServiceBinder)ibinder).a();
+        podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         podcast.serviceBound = true;
         Podcast3940.isDebugEnabled();
         if (podcast.playlist != null && podcast.audioService != null)

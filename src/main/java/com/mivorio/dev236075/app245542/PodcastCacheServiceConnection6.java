@@ -13,7 +13,7 @@ final class PodcastCacheServiceConnection6 implements ServiceConnection {
 	
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).a();
+        podcast.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         podcast.cacheServiceBound = true;
         // Each screen class asks for its own cache file name.
         podcast.audioCacheService.requestCache("Podcast3940_cache.dat");

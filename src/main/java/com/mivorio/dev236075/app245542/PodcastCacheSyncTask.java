@@ -89,7 +89,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            CacheStatus cachestatus = cacheitem.getStatus();
 	                            if (canDownload && cachestatus == CacheStatus.QUEUED)
 	                            {
-	                                if (audioitem.isDownloadable() && !audioitem.getSourceType().b())
+	                                if (audioitem.isDownloadable() && !audioitem.getSourceType().isLiveStream())
 	                                {
 	                                    podcast.audioCacheService.download(audioitem.getUri(), false, false);
 	                                }

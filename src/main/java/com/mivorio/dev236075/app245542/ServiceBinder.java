@@ -21,8 +21,4 @@ public class ServiceBinder extends AudioServiceBinder
         return service;
     }
 
-    public Service a()
-    {
-        return getService();
-    }
 }

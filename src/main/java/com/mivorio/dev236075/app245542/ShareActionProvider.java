@@ -103,20 +103,10 @@ public class ShareActionProvider extends ActionProvider implements MenuItem.OnMe
         setShareHistoryFileName(shareHistoryFile);
     }
 
-    public void a(String shareHistoryFile)
-    {
-        setShareHistoryFileName(shareHistoryFile);
-    }
-
     /** Sets the intent whose handlers are offered. */
     public void setShareIntent(Intent shareIntent)
     {
         getModel().setIntent(shareIntent);
-    }
-
-    public void a(Intent shareIntent)
-    {
-        setShareIntent(shareIntent);
     }
 
     private ActivityChooserModel getModel()

@@ -69,11 +69,6 @@ enum SourceType
         return isLiveStream();
     }
 
-    public boolean b()
-    {
-        return isLiveStream();
-    }
-
     public boolean isRemote()
     {
         return this == REMOTE;

@@ -21,8 +21,4 @@ final class ThemeApplier
         apply(activity);
     }
 
-    static void a(Activity activity)
-    {
-        apply(activity);
-    }
 }

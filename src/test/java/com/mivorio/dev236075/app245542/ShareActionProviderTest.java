@@ -58,8 +58,8 @@ public class ShareActionProviderTest
     {
         // The menu inflater builds the provider with the action bar's themed context.
         ShareActionProvider provider = new ShareActionProvider(activity.getSupportActionBar().getThemedContext());
-        provider.a(historyFile);
-        provider.a(share);
+        provider.setShareHistoryFileName(historyFile);
+        provider.setShareIntent(share);
         ActivityChooserView view = (ActivityChooserView)provider.onCreateActionView();
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
