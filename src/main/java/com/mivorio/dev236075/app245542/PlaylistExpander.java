@@ -72,7 +72,6 @@ public class PlaylistExpander {
 	public PlaylistExpander setStorageKey(String folder) { return setAssetFolder(folder); }
 	public PlaylistExpander directory(String folder) { return setAssetFolder(folder); }
 	public PlaylistExpander withFileName(String folder) { return setAssetFolder(folder); }
-	public PlaylistExpander b(String folder) { return setAssetFolder(folder); }
 
 	// ---- episode activity (the playlist name) ----
 
@@ -98,7 +97,6 @@ public class PlaylistExpander {
 	public PlaylistExpander setPlaylistType(String className) { return setDetailActivity(className); }
 	public PlaylistExpander withItemClass(String className) { return setDetailActivity(className); }
 	public PlaylistExpander episodeActivity(String className) { return setDetailActivity(className); }
-	public PlaylistExpander a(String className) { return setDetailActivity(className); }
 
 	// ---- modes ----
 
@@ -110,7 +108,6 @@ public class PlaylistExpander {
 	public PlaylistExpander setMode(ExpandMode mode) { return setExpandMode(mode); }
 	public PlaylistExpander withExpandMode(ExpandMode mode) { return setExpandMode(mode); }
 	public PlaylistExpander expandMode(ExpandMode mode) { return setExpandMode(mode); }
-	public PlaylistExpander a(ExpandMode mode) { return setExpandMode(mode); }
 
 	// Tracks stay in the order of the arrays and the feed (MANUAL), the one order there is.
 	public PlaylistExpander setOrder(PlaylistOrder order) {
@@ -126,7 +123,6 @@ public class PlaylistExpander {
 
 	public PlaylistExpander withShuffleMode(ShuffleMode mode) { return setShuffleMode(mode); }
 	public PlaylistExpander shuffleMode(ShuffleMode mode) { return setShuffleMode(mode); }
-	public PlaylistExpander a(ShuffleMode mode) { return setShuffleMode(mode); }
 	public PlaylistExpander with(ShuffleMode mode) { return setShuffleMode(mode); }
 
 	public PlaylistExpander setShuffled(boolean shuffled) {
@@ -140,7 +136,6 @@ public class PlaylistExpander {
 
 	public PlaylistExpander withRepeatMode(RepeatMode mode) { return setRepeatMode(mode); }
 	public PlaylistExpander repeatMode(RepeatMode mode) { return setRepeatMode(mode); }
-	public PlaylistExpander a(RepeatMode mode) { return setRepeatMode(mode); }
 	public PlaylistExpander with(RepeatMode mode) { return setRepeatMode(mode); }
 
 	// ---- resource tracks ----
@@ -164,7 +159,6 @@ public class PlaylistExpander {
 	public PlaylistExpander withResources(Context c, int f, int t, int d, int y) { return setTrackResources(c, f, t, d, y); }
 	public PlaylistExpander withSource(Context c, int f, int t, int d, int y) { return setTrackResources(c, f, t, d, y); }
 	public PlaylistExpander tracks(Context c, int f, int t, int d, int y) { return setTrackResources(c, f, t, d, y); }
-	public PlaylistExpander a(Context c, int f, int t, int d, int y) { return setTrackResources(c, f, t, d, y); }
 
 	/**
 	 * Appends one track per file; a missing title, description or type counts as empty, and an
@@ -333,7 +327,6 @@ public class PlaylistExpander {
 	}
 
 	public Playlist expand() { return build(); }
-	public Playlist e() { return build(); }
 
 	// Downloads an RSS feed and appends a remote track for each <item> with an enclosure.
 	private void readFeed(String feedUrl) throws IOException, XmlPullParserException {

@@ -670,13 +670,13 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// bound at once.
 				playlist = (new PlaylistExpander(this))
-			        .b("Podcast3903/podcast_playlist_245542_236075_3903")
-					.a(this, R.array.Podcast3903_track_files, R.array.Podcast3903_track_titles, R.array.Podcast3903_track_descriptions, R.array.Podcast3903_track_types)
-					.a(ExpandMode.MANUAL)
-					.a(getPlayOrder())
-					.a(RepeatMode.OFF)
-					.a("com.mivorio.dev236075.app245542.Podcast3903_Episode")
-					.e();
+			        .setAssetFolder("Podcast3903/podcast_playlist_245542_236075_3903")
+					.setTrackResources(this, R.array.Podcast3903_track_files, R.array.Podcast3903_track_titles, R.array.Podcast3903_track_descriptions, R.array.Podcast3903_track_types)
+					.setExpandMode(ExpandMode.MANUAL)
+					.setShuffleMode(getPlayOrder())
+					.setRepeatMode(RepeatMode.OFF)
+					.setDetailActivity("com.mivorio.dev236075.app245542.Podcast3903_Episode")
+					.build();
 				this.bindListView(listView);
 			}
 		}
@@ -1585,12 +1585,12 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 		// Builds a shell playlist with no arrays. The manager service fills it from the resource
 		// ids below and saves it afterwards because of SAVE_AFTER_EXPANDING.
 		Playlist playlist = (new PlaylistExpander(this))
-			.b("Podcast3903/podcast_playlist_245542_236075_3903")
-			.a(ExpandMode.MANUAL)
-			.a(sm)
-			.a(RepeatMode.OFF)
-			.a("com.mivorio.dev236075.app245542.Podcast3903_Episode")
-			.e();
+			.setAssetFolder("Podcast3903/podcast_playlist_245542_236075_3903")
+			.setExpandMode(ExpandMode.MANUAL)
+			.setShuffleMode(sm)
+			.setRepeatMode(RepeatMode.OFF)
+			.setDetailActivity("com.mivorio.dev236075.app245542.Podcast3903_Episode")
+			.build();
 		if (playlist != null) {
 			Podcast3903_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID", R.array.Podcast3903_track_files);

@@ -692,12 +692,12 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 		Intent serviceIntent = new Intent("com.mivorio.dev236075.app245542.Podcast3929.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast3929_PlaylistManager.class);
 		
 		Playlist tempPlaylist = new PlaylistExpander(this)
-				.b("Podcast3929/podcast_playlist_245542_236075_3929")
-				.a(ExpandMode.MANUAL)
-				.a(getPlayOrder())
-				.a(RepeatMode.OFF)
-				.a("com.mivorio.dev236075.app245542.Podcast3929_Episode")
-				.e();
+				.setAssetFolder("Podcast3929/podcast_playlist_245542_236075_3929")
+				.setExpandMode(ExpandMode.MANUAL)
+				.setShuffleMode(getPlayOrder())
+				.setRepeatMode(RepeatMode.OFF)
+				.setDetailActivity("com.mivorio.dev236075.app245542.Podcast3929_Episode")
+				.build();
 		
 		if (tempPlaylist != null) {
 			Podcast3929_PlaylistManager.setCurrentPlaylist(tempPlaylist);
@@ -936,13 +936,13 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(ageOfEligiblePlaylist);
 			} else {
 				playlist = new PlaylistExpander(this)
-								.b("Podcast3929/podcast_playlist_245542_236075_3929")
-								.a(this, R.array.Podcast3929_track_files, R.array.Podcast3929_track_titles, R.array.Podcast3929_track_descriptions, R.array.Podcast3929_track_types)
-								.a(ExpandMode.MANUAL)
-								.a(getPlayOrder())
-								.a(RepeatMode.OFF)
-								.a("com.mivorio.dev236075.app245542.Podcast3929_Episode")
-								.e();
+								.setAssetFolder("Podcast3929/podcast_playlist_245542_236075_3929")
+								.setTrackResources(this, R.array.Podcast3929_track_files, R.array.Podcast3929_track_titles, R.array.Podcast3929_track_descriptions, R.array.Podcast3929_track_types)
+								.setExpandMode(ExpandMode.MANUAL)
+								.setShuffleMode(getPlayOrder())
+								.setRepeatMode(RepeatMode.OFF)
+								.setDetailActivity("com.mivorio.dev236075.app245542.Podcast3929_Episode")
+								.build();
 
 				updateList(list);
 			}

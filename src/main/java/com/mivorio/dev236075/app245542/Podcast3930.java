@@ -443,12 +443,12 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev236075.app245542.Podcast3930.PlaylistManager.action.EXPAND", null, getApplicationContext(), Podcast3930_PlaylistManager.class);
 
         Playlist tracks = new PlaylistExpander(this)
-                .b("Podcast3930/podcast_playlist_245542_236075_3930")
-                .a(ExpandMode.MANUAL)
-                .a(getShuffleMode())
-                .a(RepeatMode.OFF)
-                .a("com.mivorio.dev236075.app245542.Podcast3930_Episode")
-                .e();
+                .setAssetFolder("Podcast3930/podcast_playlist_245542_236075_3930")
+                .setExpandMode(ExpandMode.MANUAL)
+                .setShuffleMode(getShuffleMode())
+                .setRepeatMode(RepeatMode.OFF)
+                .setDetailActivity("com.mivorio.dev236075.app245542.Podcast3930_Episode")
+                .build();
 
         if (tracks != null) {
             // The intent carries only resource ids and a filename. The playlist object itself goes
@@ -1082,13 +1082,13 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(maxAge);
             } else {
                 playlist = new PlaylistExpander(this)
-                        .b("Podcast3930/podcast_playlist_245542_236075_3930")
-                        .a(this, R.array.Podcast3930_track_files, R.array.Podcast3930_track_titles, R.array.Podcast3930_track_descriptions, R.array.Podcast3930_track_types)
-                        .a(ExpandMode.MANUAL)
-                        .a(getShuffleMode())
-                        .a(RepeatMode.OFF)
-                        .a("com.mivorio.dev236075.app245542.Podcast3930_Episode")
-                        .e();
+                        .setAssetFolder("Podcast3930/podcast_playlist_245542_236075_3930")
+                        .setTrackResources(this, R.array.Podcast3930_track_files, R.array.Podcast3930_track_titles, R.array.Podcast3930_track_descriptions, R.array.Podcast3930_track_types)
+                        .setExpandMode(ExpandMode.MANUAL)
+                        .setShuffleMode(getShuffleMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setDetailActivity("com.mivorio.dev236075.app245542.Podcast3930_Episode")
+                        .build();
 
                 refreshList(list);
             }
