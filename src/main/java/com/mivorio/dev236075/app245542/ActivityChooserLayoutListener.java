@@ -11,14 +11,14 @@ final class ActivityChooserLayoutListener implements ViewTreeObserver.OnGlobalLa
 
     @Override
     public final void onGlobalLayout() {
-        // Nothing happens unless c() holds.
-        if (this.view.c()) {
+        // Nothing happens unless isShowingPopup() holds.
+        if (this.view.isShowingPopup()) {
             // When the view is not shown, dismiss() is called and a is not notified.
             if (!this.view.isShown()) {
-                this.view.f().dismiss();
+                this.view.getListPopupWindow().dismiss();
                 return;
             }
-            this.view.f().show();
+            this.view.getListPopupWindow().show();
             // a may be null; it is notified only after show().
             if (this.view.a != null) {
                 this.view.a.subUiVisibilityChanged(true);

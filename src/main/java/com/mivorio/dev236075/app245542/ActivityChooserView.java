@@ -73,7 +73,7 @@ class ActivityChooserView extends ViewGroup
     void setActivityChooserModel(ActivityChooserModel model)
     {
         this.adapter.setDataModel(model);
-        if (c()) {
+        if (isShowingPopup()) {
             dismissPopup();
             showPopup(this, this.initialActivityCount);
         }
@@ -113,7 +113,7 @@ class ActivityChooserView extends ViewGroup
             adapter.setMaxActivityCount(maxActivityCount);
         }
 
-        ListPopupWindow popup = view.f();
+        ListPopupWindow popup = view.getListPopupWindow();
         if (!popup.isShowing()) {
             if (view.selectingDefaultActivity || !defaultActivityButtonShown) {
                 adapter.setShowDefaultActivity(true, defaultActivityButtonShown);
@@ -130,8 +130,8 @@ class ActivityChooserView extends ViewGroup
 
     void dismissPopup()
     {
-        if (c()) {
-            f().dismiss();
+        if (isShowingPopup()) {
+            getListPopupWindow().dismiss();
             ViewTreeObserver viewTreeObserver = getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
                 viewTreeObserver.removeGlobalOnLayoutListener(this.layoutListener);
@@ -140,13 +140,13 @@ class ActivityChooserView extends ViewGroup
     }
 
     /** Whether the popup is showing. */
-    boolean c()
+    boolean isShowingPopup()
     {
         return this.popup != null && this.popup.isShowing();
     }
 
     /** The popup, made on first use. */
-    ListPopupWindow f()
+    ListPopupWindow getListPopupWindow()
     {
         if (this.popup == null) {
             this.popup = new ListPopupWindow(getContext());
@@ -224,7 +224,7 @@ class ActivityChooserView extends ViewGroup
     protected void onLayout(boolean changed, int left, int top, int right, int bottom)
     {
         this.content.layout(0, 0, right - left, bottom - top);
-        if (!c()) {
+        if (!isShowingPopup()) {
             dismissPopup();
         }
     }

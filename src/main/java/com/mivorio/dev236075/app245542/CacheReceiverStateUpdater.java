@@ -11,7 +11,7 @@ final class CacheReceiverStateUpdater implements Runnable {
     {
         if (receiver.episode.audioService != null)
         {
-            // Player state comes first, C() giving PLAYING and D() PAUSED; otherwise the cache's
+            // Player state comes first, isPlaying() giving PLAYING and isPaused() PAUSED; otherwise the cache's
             // status for the current URI is shown.
             if (receiver.episode.audioService.isPlaying())
                 receiver.episode.showStatus(CacheStatus.PLAYING);

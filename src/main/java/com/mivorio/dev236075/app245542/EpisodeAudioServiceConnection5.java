@@ -23,7 +23,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
         {
             episode.audioServiceBound = true;
             episode.updateProgressDisplay();
-            // The service's playlist is adopted when a() matches it. It is replaced only when
+            // The service's playlist is adopted when hasSameContent() matches it. It is replaced only when
             // empty or not Preparing, Playing or Paused.
             if (episode.playlist != null)
             {
@@ -49,7 +49,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
                 }
                 episode.invalidateOptionsMenu();
                 // stopPulse runs only when the player is paused on this screen's track and that
-                // item also matches z().
+                // item also matches getCurrentItem().
                 if (episode.audioService != null && episode.playlist.getCurrentIndex() == episode.currentTrack && episode.audioService.a == com.mivorio.dev236075.app245542.PlayerState.Paused)
                 {
                     AudioItem audioitem = episode.playlist.getCurrentItem();
@@ -59,7 +59,7 @@ final class EpisodeAudioServiceConnection5 implements ServiceConnection {
             } else
             {
                 // Without a playlist of its own, the screen takes the service's playlist only when
-                // c() is 2 and its a() equals, or its b() is contained in, this class name.
+                // getMode() is 2 and its getName() equals, or its getOwnerName() is contained in, this class name.
                 Playlist activePlaylist = episode.audioService.getPlaylist();
                 if (activePlaylist != null && activePlaylist.size() > 0 && episode.audioService.getMode() == 2)
                 {

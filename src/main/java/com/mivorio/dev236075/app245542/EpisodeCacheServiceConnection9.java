@@ -14,7 +14,7 @@ final class EpisodeCacheServiceConnection9 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         episode.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        // cacheServiceBound is set even when a() gives null; the rest needs a cache.
+        // cacheServiceBound is set even when getService() gives null; the rest needs a cache.
         episode.cacheServiceBound = true;
         if (episode.cacheService != null)
         {

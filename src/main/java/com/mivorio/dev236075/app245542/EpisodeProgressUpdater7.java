@@ -9,7 +9,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
 	
     public final void run()
     {
-        // Runs only while C() or D() holds; otherwise the bar is left as is and the loop stops.
+        // Runs only while isPlaying() or isPaused() holds; otherwise the bar is left as is and the loop stops.
         if (episode.seekBar != null && episode.audioService != null && (episode.audioService.isPlaying() || episode.audioService.isPaused()))
         {
             boolean currentTrack;
@@ -31,7 +31,7 @@ final class EpisodeProgressUpdater7 implements Runnable {
                     episode.setCurrentTime("0:00");
                 }
             }
-            // Reposts itself every second only while C() holds, so once D() holds, one last update
+            // Reposts itself every second only while isPlaying() holds, so once isPaused() holds, one last update
             // is shown and the loop ends.
             if (episode.audioService.isPlaying())
                 episode.seekBar.postDelayed(episode.progressUpdater, 1000L);

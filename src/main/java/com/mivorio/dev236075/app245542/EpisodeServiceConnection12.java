@@ -76,7 +76,7 @@ final class EpisodeServiceConnection12 implements ServiceConnection {
                 // Check the service for an orphaned episode
                 Playlist serviceList = episode.audioService.getPlaylist();
                 // With no screen playlist, a non-empty service list is adopted only when
-                // getScreenState() returns 2 and a name matches.
+                // getMode() returns 2 and a name matches.
                 if (serviceList != null && serviceList.size() > 0) {
                     int state = episode.audioService.getMode();
                     if (state == 2) {

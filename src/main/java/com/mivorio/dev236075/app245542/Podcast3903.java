@@ -136,8 +136,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Builds the share text: name, then album, artist and date in parentheses joined by ", ", then
-	 * a space and item.b(). Example: name "Ep 1", album "Show", no artist, no year gives "Ep 1
-	 * (Show) " followed by item.b(). With an empty name only item.b() is used, or "" when that is
+	 * a space and item.getUri(). Example: name "Ep 1", album "Show", no artist, no year gives "Ep 1
+	 * (Show) " followed by item.getUri(). With an empty name only item.getUri() is used, or "" when that is
 	 * empty too.
 	 */
 	private String buildTrackLabel(AudioItem item) {
@@ -159,7 +159,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 							name += ", " + artist;
 						}
 						if (hasYear) {
-							// The year string goes through DateParser.a and is shown as an
+							// The year string goes through DateParser.parse and is shown as an
 							// abbreviated date, not as the raw text.
 							name += ", " + DateUtils.formatDateTime(this, DateParser.parse(year).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
 						}
@@ -195,7 +195,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * Preconditions, checked in order, each with its own toast: external storage mounted, a
-	 * playlist, an item at the position, and an item whose e().b() is false. type must be one of
+	 * playlist, an item at the position, and an item whose getSourceType().isLiveStream() is false. type must be one of
 	 * the three RingtoneManager types, because getRingtoneTypeName throws for anything else, even
 	 * on the error paths.
 	 */
@@ -468,7 +468,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							if (audioItem.isDownloadable()) {
 								boolean isRemote = audioItem.getSourceType().isLiveStream();
-								// Skipped when e().b() is true, the same check setRingtoneFromItem
+								// Skipped when getSourceType().isLiveStream() is true, the same check setRingtoneFromItem
 								// rejects.
 								if (!isRemote) {
 									// A bound cache service is called directly. Otherwise the
@@ -765,7 +765,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 						menu.add(17, acmi.position, 0, R.string.audio_context_menu_stop);
 						if (this.audioService != null) {
 							// Rewind appears only when the position is past 0: the player position
-							// for the current track, otherwise the cache service's d() value.
+							// for the current track, otherwise the cache service's getInt() value.
 							if (this.audioService.getPosition() > 0) {
 								menu.add(18, acmi.position, 0, R.string.audio_context_menu_rewind);
 							}
@@ -882,9 +882,9 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Prefers what the service reports when its F() is true, leaving out the no_track placeholder
-	 * title. Otherwise it uses the playlist's current entry when j() is not -1. An empty result
-	 * falls back to the listening_to text with UiHelper.a(this, themeId).
+	 * Prefers what the service reports when its isActive() is true, leaving out the no_track placeholder
+	 * title. Otherwise it uses the playlist's current entry when getCurrentIndex() is not -1. An empty result
+	 * falls back to the listening_to text with UiHelper.getThemeName(this, themeId).
 	 */
 	private Intent createShareIntent() {
 		String msg = "";
@@ -1206,8 +1206,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		else if (id == 3) {
-			// Chooses the loader. When e().b() is true the URI goes to LiveStreamInfoTask. When
-			// j() is true the asset is opened. Otherwise FileLoadTask reads b().
+			// Chooses the loader. When getSourceType().isLiveStream() is true the URI goes to LiveStreamInfoTask. When
+			// isAsset() is true the asset is opened. Otherwise FileLoadTask reads getUri().
 			AudioItem track = trackInfoItem;
 			if (track != null) {
 				if (track.getSourceType().isLiveStream()) {
@@ -1522,8 +1522,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Brings a new playlist instance into line with the service. If the service's playlist differs
-     * from the current field and its b() accepts the new list, the service's current item is found
-     * in the new list, first by item and then by its b() URI. The result is -1 when it is not
+     * from the current field and its isSameAs() accepts the new list, the service's current item is found
+     * in the new list, first by item and then by its getUri() URI. The result is -1 when it is not
      * found.
      */
     void syncServicePlaylist(Playlist currentPlaylist) {
@@ -1546,18 +1546,18 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         						newIndex = -1;
         					}
         				}
-        				// The index is applied only when currentPlaylist.e accepts it, so -1
+        				// The index is applied only when currentPlaylist.isValidIndex accepts it, so -1
         				// leaves the selection alone.
         				if (currentPlaylist.isValidIndex(newIndex)) {
         					currentPlaylist.setCurrentIndex(newIndex);
         				}
         			}
         			else {
-        				// The service keeps its own playlist when b() rejects the new list.
+        				// The service keeps its own playlist when isSameAs() rejects the new list.
         				return;
         			}
         		}
-    			// u() from the service is copied into the new list before the new list is handed
+    			// getPlayerState() from the service is copied into the new list before the new list is handed
     			// over.
     			currentPlaylist.a(audioService.getPlayerState());
         	}
@@ -1656,8 +1656,8 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				int offset = sp.getInt("listTop", 0);
 				getListView().setSelectionFromTop(position, offset);
 			}
-			// A pending resume is handled at most once. Track 0 starts when E() is true, or when
-			// D() is true and the service is not on this playlist.
+			// A pending resume is handled at most once. Track 0 starts when isStopped() is true, or when
+			// isPaused() is true and the service is not on this playlist.
 			if (pendingResume && playlist != null && audioService != null) {
 				boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlaying)) {
@@ -1690,7 +1690,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 				spe.putInt("listIndex", mFirstVisiblePosition);
 				spe.putInt("listTop", mFirstVisibleTop);
 				if (playlist != null) {
-					// The player state is stored by enum name and the current track as the raw j()
+					// The player state is stored by enum name and the current track as the raw getCurrentIndex()
 					// value, which can be -1.
 					spe.putString("playerState", playlist.getPlayerState().name());
 					spe.putInt("currentTrack", playlist.getCurrentIndex());

@@ -2080,7 +2080,7 @@ public class Podcast3905 extends SherlockListActivity implements View.OnClickLis
                             int currentIndex = -1;
 
                             // Playlist.reset() runs before the service's list is compared with the
-                            // new one. Moving it below the contains and isCompatible checks can
+                            // new one. Moving it below the isSameAs and isCompatible checks can
                             // change what they see.
                             Playlist.reset();
 

@@ -1179,7 +1179,7 @@ implements View.OnClickListener {
 	        	}
 	        }
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
-			// A load is started each time the dialog is prepared. Items with j() set are read from
+			// A load is started each time the dialog is prepared. Items with isAsset() set are read from
 			// the APK assets, other files go through FileLoadTask, and live items go through
 			// LiveStreamInfoTask. The task is kept in pendingTask so onDestroy can cancel it.
 			AudioItem item = trackInfoItem;
@@ -1488,9 +1488,9 @@ implements View.OnClickListener {
 	}
 	
 	/**
-	 * Only when c() is non-empty are album, artist and date added in parentheses, skipping empty
-	 * parts, followed by a space and b(). Example: c() "Ep 1" with album "A" and no artist or year
-	 * gives "Ep 1 (A) " plus b(). The result is always wrapped in listening_to.
+	 * Only when getTitle() is non-empty are album, artist and date added in parentheses, skipping empty
+	 * parts, followed by a space and getUri(). Example: getTitle() "Ep 1" with album "A" and no artist or year
+	 * gives "Ep 1 (A) " plus getUri(). The result is always wrapped in listening_to.
 	 */
 	private String buildTrackLabel(AudioItem item) {
 		String text = "";
@@ -1540,7 +1540,7 @@ implements View.OnClickListener {
 				}
 				text += item.getUri();
 			} else {
-				// When c() is empty, only b() is used, or "" when b() is empty too.
+				// When getTitle() is empty, only getUri() is used, or "" when getUri() is empty too.
 				String url = item.getUri();
 				if (url != null && url.length() > 0) {
 					text = item.getUri();

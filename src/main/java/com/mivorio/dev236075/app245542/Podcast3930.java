@@ -205,7 +205,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (syncPending)
                 if (playlist != null && audioService != null) {
                     boolean sync = playlist.isSameAs(audioService.getPlaylist());
-                    // Track 0 is started if audioService.E() holds, or if audioService.D() holds
+                    // Track 0 is started if audioService.isStopped() holds, or if audioService.isPaused() holds
                     // and the check isCurrentPlaylistActive makes is false.
                     if (audioService.isStopped() || (audioService.isPaused() && !sync))
                         playTrack(0);
@@ -216,7 +216,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * False without a bound cache or for a null or empty uri. Otherwise tests whether the path
-     * cacheService.f(uri) exists on disk.
+     * cacheService.getFilePath(uri) exists on disk.
      */
     boolean isCachedFilePresent(String uri) {
         return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
@@ -232,16 +232,16 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
             if (existingPlaylist != null) {
                 Playlist.m();
                 // The carry-over runs only when existingPlaylist.a(playlist) is false. If
-                // existingPlaylist.b(loadedPlaylist) is then false, nothing is handed to the
+                // existingPlaylist.isSameAs(loadedPlaylist) is then false, nothing is handed to the
                 // service at all.
                 if (!existingPlaylist.a((Object) playlist)) {
                     if (!existingPlaylist.isSameAs(loadedPlaylist))
                         return;
 
                     int currentTrack = existingPlaylist.getCurrentIndex();
-                    // -1 means no current track. If the index does not match the service's z()
+                    // -1 means no current track. If the index does not match the service's getCurrentItem()
                     // item, the item is looked up in the loaded playlist first as an item, then by
-                    // its b() value; -1 if neither matches.
+                    // its getUri() value; -1 if neither matches.
                     if (currentTrack == -1 || !AudioItem.isSameItem(existingPlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem existingCurrentItem = audioService.getCurrentItem();
                         if (existingCurrentItem != null) {
@@ -252,7 +252,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                             currentTrack = -1;
                     }
 
-                    // Only an index accepted by e() is applied, so -1 leaves the loaded playlist's
+                    // Only an index accepted by isValidIndex() is applied, so -1 leaves the loaded playlist's
                     // position as it was.
                     if (loadedPlaylist.isValidIndex(currentTrack))
                         loadedPlaylist.setCurrentIndex(currentTrack);
@@ -261,7 +261,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 loadedPlaylist.a(audioService.getPlayerState());
             }
 
-            // The same a()/b() pair is used wherever the activity hands a playlist to the service.
+            // The same setPlaylist()/updatePlaylist() pair is used wherever the activity hands a playlist to the service.
             audioService.setPlaylist(loadedPlaylist);
             audioService.updatePlaylist();
         }
@@ -363,7 +363,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Checks run in order: external storage mounted, item exists, e().b() false, then the phone
+     * Checks run in order: external storage mounted, item exists, getSourceType().isLiveStream() false, then the phone
      * check. Each failure shows its own toast. SetRingtoneService reports the outcome through
      * RINGTONE_SET or ERROR broadcasts.
      */
@@ -503,7 +503,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 ed.putInt("listTop", top);
 
                 if (playlist != null) {
-                    // Also stores the playlist's h() state name and its j() index under
+                    // Also stores the playlist's getPlayerState() state name and its getCurrentIndex() index under
                     // playerState and currentTrack.
                     ed.putString("playerState", playlist.getPlayerState().name());
                     ed.putInt("currentTrack", playlist.getCurrentIndex());
@@ -526,9 +526,9 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * When audioService.F() holds, the text is built from x() (unless it equals the no_track
-     * string) and the z() item's b(), joined by a space only if both exist. Otherwise it comes
-     * from the current track, or stays empty when j() is -1.
+     * When audioService.isActive() holds, the text is built from getNowPlayingText() (unless it equals the no_track
+     * string) and the getCurrentItem() item's getUri(), joined by a space only if both exist. Otherwise it comes
+     * from the current track, or stays empty when getCurrentIndex() is -1.
      */
     private Intent createShareIntent() {
         String share = "";
@@ -550,7 +550,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 share = describeTrack(playlist.getCurrentItem());
         }
 
-        // Empty text falls back to the listening_to string with UiHelper.a(this, theme).
+        // Empty text falls back to the listening_to string with UiHelper.getThemeName(this, theme).
         if (share.length() == 0)
             share = getString(R.string.listening_to, UiHelper.getThemeName(this, theme));
 
@@ -604,8 +604,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * With a title the format is: title, optional "(album, artist, date)" with only the parts
-     * present, then b(). Example: "Ep 5", album "Show", no artist, a date gives "Ep 5 (Show,
-     * <abbreviated date>) ep5.mp3". Without a title only b() is used.
+     * present, then getUri(). Example: "Ep 5", album "Show", no artist, a date gives "Ep 5 (Show,
+     * <abbreviated date>) ep5.mp3". Without a title only getUri() is used.
      */
     private String describeTrack(AudioItem item) {
         String result = "";
@@ -638,7 +638,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         if (hasArtist)
                             result += ", " + artist;
                         if (hasDate) {
-                            // The date string is parsed by DateParser.a, then formatted with
+                            // The date string is parsed by DateParser.parse, then formatted with
                             // abbreviated month and weekday names and the date shown.
                             String newDate = DateUtils.formatDateTime(this, DateParser.parse(date).getTime(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE);
                             result += ", " + newDate;
@@ -682,7 +682,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Dispatches on the clicked view's id. Play starts the service at the playlist's j() index, or
+     * Dispatches on the clicked view's id. Play starts the service at the playlist's getCurrentIndex() index, or
      * 0 without a playlist.
      */
     @Override
@@ -849,7 +849,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 case 11: {
                     if (playlist != null) {
                         AudioItem theItem = playlist.getItem(menuIndex);
-                        // Only items with m() true and e().b() false are downloaded. Without a
+                        // Only items with isDownloadable() true and getSourceType().isLiveStream() false are downloaded. Without a
                         // bound cache the DOWNLOAD intent starts the service, and AUTOPLAY true
                         // makes the cache receiver play the track once it arrives.
                         if (theItem != null && theItem.isDownloadable() && !theItem.getSourceType().isLiveStream()) {
@@ -911,7 +911,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         boolean currentOnly = true;
 
                         // Acts only when this playlist is the service's and the row passes
-                        // playlist.d(menuIndex); otherwise the choice does nothing.
+                        // playlist.isCurrentIndex(menuIndex); otherwise the choice does nothing.
                         if (isCurrent && playlist.isCurrentIndex(menuIndex))
                             currentOnly = true;
                         else
@@ -945,7 +945,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                     break;
                 }
 
-                // Resets the stored resume position for playlist.a(menuIndex) to 0. For the
+                // Resets the stored resume position for playlist.getUri(menuIndex) to 0. For the
                 // current row the service also seeks to 0. With no bound cache and a non-current
                 // row nothing changes and the list is not redrawn.
                 case 18: {
@@ -1115,7 +1115,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * The cast relies on the context menu being registered only on the ListView. Item ids are raw
-     * list positions, and playlistOffset is added again on selection. Rows that e() rejects get no
+     * list positions, and playlistOffset is added again on selection. Rows that isValidIndex() rejects get no
      * entries; without a bound cache only share and track info are offered.
      */
     @Override
@@ -1580,8 +1580,8 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                 }
                 break;
 
-            // The fetcher depends on the item: LiveStreamInfoTask when e().b() holds, MetadataTask
-            // on an asset when j() holds, otherwise FileLoadTask. infoTask is kept so onDestroy
+            // The fetcher depends on the item: LiveStreamInfoTask when getSourceType().isLiveStream() holds, MetadataTask
+            // on an asset when isAsset() holds, otherwise FileLoadTask. infoTask is kept so onDestroy
             // can cancel it.
             case DIALOG_INTERMEDIARY:
                 if (trackInfoItem != null) {
@@ -1631,7 +1631,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // Visible only when the service uses this playlist and j() is not -1, the same check as
+        // Visible only when the service uses this playlist and getCurrentIndex() is not -1, the same check as
         // the goto_current_track handler.
         MenuItem mi = menu.findItem(R.id.goto_current_track);
         if (mi != null) {

@@ -13,7 +13,7 @@ final class PodcastAudioServiceConnection4 implements ServiceConnection {
 	
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
-        // serviceBound is set even when a() gives null.
+        // serviceBound is set even when getService() gives null.
         podcast.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         podcast.serviceBound = true;
         Podcast3940.isDebugEnabled();

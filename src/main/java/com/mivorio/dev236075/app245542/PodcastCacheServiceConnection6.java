@@ -18,7 +18,7 @@ final class PodcastCacheServiceConnection6 implements ServiceConnection {
         // Each screen class asks for its own cache file name.
         podcast.audioCacheService.requestCache("Podcast3940_cache.dat");
         Podcast3940.isCacheActionsShown();
-        // c(true) goes to the service only when it holds this screen's playlist.
+        // setUserRequested(true) goes to the service only when it holds this screen's playlist.
         if (podcast.audioService != null && podcast.playlist != null && podcast.playlist.isSameAs(podcast.audioService.getPlaylist()))
             podcast.audioService.setUserRequested(true);
         PlaylistAdapter playlistadapter = (PlaylistAdapter)podcast.getListAdapter();

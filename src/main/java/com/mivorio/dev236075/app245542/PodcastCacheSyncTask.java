@@ -40,7 +40,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
                 else
                     activePlaylist = false;
                 // When the service holds a different playlist, every item is compared with
-                // AudioItem.a() instead of the service's z().
+                // AudioItem.empty() instead of the service's getCurrentItem().
                 if (activePlaylist)
                     currentItem = podcast.audioService.getCurrentItem();
                 else
@@ -68,7 +68,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                        if (podcast.audioCacheService.isCached(uri))
 	                        {
 	                            CacheItem cacheitem = podcast.audioCacheService.getCacheItem(uri);
-	                            // Entries with d() are reset by a(uri, false) unless storage is
+	                            // Entries with isDownloaded() are reset by putBoolean(uri, false) unless storage is
 	                            // ready and the episode's check on the URI passes.
 	                            if (cacheitem.isDownloaded())
 	                            {
@@ -83,8 +83,8 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                                    changed = true;
 	                                }
 	                            }
-	                            // QUEUED items start downloading only when allowed and m() holds
-	                            // without e().b(); this does not set changed. PLAYING or STREAMING
+	                            // QUEUED items start downloading only when allowed and isDownloadable() holds
+	                            // without getSourceType().isLiveStream(); this does not set changed. PLAYING or STREAMING
 	                            // on any item but the player's current one becomes STOPPED.
 	                            CacheStatus cachestatus = cacheitem.getStatus();
 	                            if (canDownload && cachestatus == CacheStatus.QUEUED)
@@ -101,7 +101,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
 	                            }
 	                        }
 	                        // The current item's status then follows the player: STREAMING or
-	                        // PLAYING while C() holds, by G(); PAUSED under D(); otherwise left
+	                        // PLAYING while isPlaying() holds, by isStreaming(); PAUSED under isPaused(); otherwise left
 	                        // alone.
 	                        if (activePlaylist && isCurrent)
 	                        {
@@ -130,7 +130,7 @@ final class PodcastCacheSyncTask extends AsyncTask {
             }
             else
             {
-                // Without a player only the d() cleanup runs; play statuses stay as they are.
+                // Without a player only the isDownloaded() cleanup runs; play statuses stay as they are.
                 int count = podcast.playlist.size();
                 for (int index = 0; index < count; index++)
                 {

@@ -9,7 +9,7 @@ final class PodcastMetadataListener2 implements MetadataListener {
     }
 	
     /**
-     * Fills and shows the track info dialog from stream status; null or StreamInfo.a() means no
+     * Fills and shows the track info dialog from stream status; null or StreamInfo.empty() means no
      * status, leaving only the item's title.
      */
     @Override
@@ -24,15 +24,15 @@ final class PodcastMetadataListener2 implements MetadataListener {
             podcast.trackInfoShoutcast = "";
         } else
         {
-            // Lines use the platform separator; h() is added after a blank line only when
+            // Lines use the platform separator; getSongTitle() is added after a blank line only when
             // non-empty.
             String s = System.getProperty("line.separator");
             if (streaminfo.getSongTitle().length() > 0)
                 podcast.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(s).append(s).append(streaminfo.getSongTitle()).toString();
             else
                 podcast.trackInfoTitle = item.getTitle();
-            // Online or offline follows c() being non-zero; the current-listeners string takes b()
-            // and f() as its two arguments.
+            // Online or offline follows getStatus() being non-zero; the current-listeners string takes getCurrentListeners()
+            // and getUniqueListeners() as its two arguments.
             podcast.trackInfoShoutcast = (new StringBuilder()).append(streaminfo.getStatus() != 0 ? podcast.getString(R.string.metadata_status_online)
                     : podcast.getString(R.string.metadata_status_offline)).append(s).append(podcast.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(streaminfo.getCurrentListeners()), Integer.valueOf(streaminfo.getUniqueListeners())

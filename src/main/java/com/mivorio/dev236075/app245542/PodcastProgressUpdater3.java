@@ -13,7 +13,7 @@ final class PodcastProgressUpdater3 implements Runnable {
             if (podcast.seekBar != null)
             {
                 int i = podcast.audioService.getPosition();
-                // -1 from A() shows "0:00".
+                // -1 from getPosition() shows "0:00".
                 if (i != -1)
                 {
                     podcast.seekBar.setProgress(i);
@@ -23,7 +23,7 @@ final class PodcastProgressUpdater3 implements Runnable {
                     podcast.seekBar.setProgress(i);
                     Podcast3940.setCurrentTimeText(podcast, "0:00");
                 }
-                // Reposts every second while C() holds; otherwise this was the last update.
+                // Reposts every second while isPlaying() holds; otherwise this was the last update.
                 if (podcast.audioService.isPlaying())
                     podcast.seekBar.postDelayed(podcast.refreshRunnable, 1000L);
             } else

@@ -3,7 +3,7 @@ package com.mivorio.dev236075.app245542;
 import android.app.Service;
 
 /**
- * Local binder holding the service it was created by; a() is the short name some callers use.
+ * Local binder holding the service it was created by.
  */
 public class ServiceBinder extends AudioServiceBinder
 {

@@ -81,7 +81,7 @@ public class ShareActionProviderTest
 
         // The list holds the other target; picking it shares there and ranks it first.
         view.expandButton.performClick();
-        ListView list = view.f().getListView();
+        ListView list = view.getListPopupWindow().getListView();
         list.performItemClick(null, 0, 0);
         assertEquals("com.example.chat", startedPackage());
 
