@@ -386,10 +386,6 @@ public class Playlist {
 	void setPlaybackState(int playbackState) { this.playbackState = playbackState; }
 	void setPlayMode(int playMode) { this.playMode = playMode; }
 	void setPlaybackPosition(int position) { this.playbackPosition = position; }
-	void setInterruptMode(Object mode) {}
-	void setPlaylistMode(Object mode) {}
-	void setTrackOrder(Object order) {}
-	void restoreState(Object state) {}
 
 	// ---- comparisons ----
 

@@ -306,7 +306,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
 					this.startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.a(AdvanceMode.MANUAL);
+					playlist.moveToNext(AdvanceMode.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1559,7 +1559,7 @@ public class Podcast3903 extends SherlockListActivity implements View.OnClickLis
         		}
     			// getPlayerState() from the service is copied into the new list before the new list is handed
     			// over.
-    			currentPlaylist.a(audioService.getPlayerState());
+    			currentPlaylist.setPlayerState(audioService.getPlayerState());
         	}
     		audioService.setPlaylist(currentPlaylist);
     		audioService.updatePlaylist();

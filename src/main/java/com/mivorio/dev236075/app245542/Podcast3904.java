@@ -492,7 +492,7 @@ public class Podcast3904 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaylistMode(podcast.audioService.getPlayerState());
+                newPlaylist.setPlayerState(podcast.audioService.getPlayerState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
             podcast.audioService.updatePlaylist();

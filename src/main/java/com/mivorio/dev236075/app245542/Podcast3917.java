@@ -489,7 +489,7 @@ public class Podcast3917 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(currentIndex);
                     }
                 }
-                newPlaylist.setPlaylistMode(podcast.audioService.getPlayerState());
+                newPlaylist.setPlayerState(podcast.audioService.getPlayerState());
             }
             podcast.audioService.setPlaylist(newPlaylist);
             podcast.audioService.updatePlaylist();

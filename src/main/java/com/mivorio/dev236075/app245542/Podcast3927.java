@@ -558,7 +558,7 @@ public class Podcast3927 extends SherlockListActivity implements
 						newPlaylist.setCurrentIndex(index);
 					}
 				}
-				newPlaylist.setInterruptMode(podcast.audioService.getPlayerState());
+				newPlaylist.setPlayerState(podcast.audioService.getPlayerState());
 			}
 
 			// Update the audio service.

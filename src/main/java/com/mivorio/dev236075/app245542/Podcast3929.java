@@ -472,7 +472,7 @@ public class Podcast3929 extends SherlockListActivity implements View.OnClickLis
 
 				// The service's saved playlist state is carried over in both branches before the
 				// playlist is handed over.
-				newPlaylist.restoreState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 
 			audioService.setPlaylist(newPlaylist);

@@ -258,7 +258,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                         loadedPlaylist.setCurrentIndex(currentTrack);
                 }
 
-                loadedPlaylist.a(audioService.getPlayerState());
+                loadedPlaylist.setPlayerState(audioService.getPlayerState());
             }
 
             // The same setPlaylist()/updatePlaylist() pair is used wherever the activity hands a playlist to the service.
@@ -728,7 +728,7 @@ public class Podcast3930 extends SherlockListActivity implements View.OnClickLis
                                 if (isCurrentPlaylistActive())
                                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                                 else if (playlist != null) {
-                                    playlist.a(AdvanceMode.MANUAL);
+                                    playlist.moveToNext(AdvanceMode.MANUAL);
                                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                                     if (adapter != null)
                                         adapter.notifyDataSetChanged();

@@ -2181,7 +2181,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 						playlist.setCurrentIndex( index );
 					}
 				}
-				playlist.setTrackOrder( audioService.getPlayerState() );
+				playlist.setPlayerState( audioService.getPlayerState() );
 			}
 			audioService.setPlaylist( playlist );
 			audioService.syncPlaylist();

@@ -522,4 +522,22 @@ public class Podcasts3893to3904Test
         assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
         assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", -1));
     }
+
+    /**
+     * Without the player, the list's Next moves the list's own current track (Podcast3903 called
+     * an overload that only compared the playlist with the advance mode).
+     */
+    @Test
+    public void nextOfTheListWithoutThePlayerMovesItsCurrentTrack() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, AudioService.class));
+        Activity list = loadedList();
+        java.lang.reflect.Field field = list.getClass().getDeclaredField("playlist");
+        field.setAccessible(true);
+        Playlist playlist = (Playlist) field.get(list);
+        int before = playlist.getCurrentIndex();
+        list.findViewById(R.id.next).performClick();
+        assertEquals(before + 1, playlist.getCurrentIndex());
+    }
 }

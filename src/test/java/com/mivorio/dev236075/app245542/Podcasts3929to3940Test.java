@@ -698,4 +698,25 @@ public class Podcasts3929to3940Test
             assertEquals(View.GONE, artist.getVisibility());
         }
     }
+
+    /**
+     * Without the player, the list's Next moves the list's own current track (Podcast3930 called
+     * an overload that only compared the playlist with the advance mode).
+     */
+    @Test
+    public void nextOfTheListWithoutThePlayerMovesItsCurrentTrack() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app, AudioService.class));
+        Activity list = Robolectric.buildActivity(screen("")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field field = list.getClass().getDeclaredField("playlist");
+        field.setAccessible(true);
+        Playlist playlist = (Playlist) field.get(list);
+        int before = playlist.getCurrentIndex();
+        list.findViewById(R.id.next).performClick();
+        assertEquals(before + 1, playlist.getCurrentIndex());
+    }
 }
