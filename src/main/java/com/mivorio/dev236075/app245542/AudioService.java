@@ -881,7 +881,6 @@ public class AudioService extends Service implements FocusListener, MediaPlayer.
     public void setUseCache(boolean value) { setCacheAvailable(value); }
 
 
-    public void setCacheEnabled(ShuffleMode mode) { setShuffleMode(mode); }
     public ShuffleMode getShuffleState() { return getShuffleMode(); }
     public ShuffleMode getSavedShuffleMode() { return getShuffleMode(); }
 
