@@ -45,7 +45,7 @@ final class AudioServiceConnection implements ServiceConnection {
                 Playlist serviceList = episode.audioService.getPlaylist();
                 // With no playlist of its own, the screen adopts the service's non-empty playlist
                 // in play mode 2 when the owner class or tag matches.
-                if (!(serviceList == null || serviceList.size() <= 0 || episode.audioService.getPlayMode() != 2)) {
+                if (!(serviceList == null || serviceList.size() <= 0 || episode.audioService.getPlayMode() != AudioService.PLAYER_TYPE)) {
                     String className = episode.getClass().getName();
                     if (className.equals(serviceList.getOwnerClass()) || className.contains(serviceList.getOwnerTag())) {
                         episode.playlist = serviceList;

@@ -65,7 +65,7 @@ final class AudioServiceConnection10
         Playlist localPlaylist = this.episode.audioService.getPlaylist();
         // Adoption needs source type 2 and a matching activity class name; anything else leaves
         // the screen without a playlist.
-        if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == 2))
+        if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getMode() == AudioService.PLAYER_TYPE))
         {
           String str = this.episode.getClass().getName();
           if ((str.equals(localPlaylist.getActivityClassName())) || (str.contains(localPlaylist.getActivityName())))

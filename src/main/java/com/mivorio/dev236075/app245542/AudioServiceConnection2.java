@@ -53,7 +53,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
                 Playlist activePlaylist = episode.audioService.getPlaylist();
                 if (activePlaylist != null
                         && activePlaylist.size() > 0
-                        && episode.audioService.getPlaybackState() == 2) {
+                        && episode.audioService.getPlaybackState() == AudioService.PLAYER_TYPE) {
                     String className1 = episode.getClass().getName();
                     if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getOwnerName())) {
                         episode.playlist = activePlaylist;

@@ -87,7 +87,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                     episode.audioService.getPlaylist();
                 if (servicePlaylist != null
                     && servicePlaylist.size() > 0
-                    && episode.audioService.getMode() == 2) {
+                    && episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                     String className = episode.getClass().getName();
 
                     if (className.equals(servicePlaylist.getName())

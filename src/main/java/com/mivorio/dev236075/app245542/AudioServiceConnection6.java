@@ -48,7 +48,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				final Playlist serviceList = episode.audioService.getPlaylist();
 				// With no playlist of its own, the episode adopts the service's playlist only if
 				// it is non-empty, the status is 2, and it belongs to this class or package.
-				if ((serviceList != null) && (serviceList.size() > 0) && (episode.audioService.getStatus() == 2)) {
+				if ((serviceList != null) && (serviceList.size() > 0) && (episode.audioService.getStatus() == AudioService.PLAYER_TYPE)) {
 					final String episodeClass = episode.getClass().getName();
 					if (episodeClass.equals(serviceList.getClassName()) || episodeClass.contains(serviceList.getOwnerName())) {
 						episode.playlist = serviceList;

@@ -48,7 +48,7 @@ final class AudioServiceConnection7 implements ServiceConnection {
 				final Playlist playlist = episode.audioService.getPlaylist();
 				// The service's playlist is adopted only when getMode() returns 2 and the playlist
 				// names this activity class, by full name or by containing its tag.
-				if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
+				if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
 					final String cn = episode.getClass().getName();
 					if (cn.equals(playlist.getActivityName()) || cn.contains(playlist.getActivityTag())) {
 						episode.playlist = playlist;

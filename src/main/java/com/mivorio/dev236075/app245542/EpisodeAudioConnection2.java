@@ -56,7 +56,7 @@ final class EpisodeAudioConnection2 implements ServiceConnection {
                 // or in part.
                 Playlist serviceList = episode.audioService.getPlaylist();
                 if (serviceList != null && serviceList.size() > 0) {
-                    if (episode.audioService.getPlaybackState() == 2) {
+                    if (episode.audioService.getPlaybackState() == AudioService.PLAYER_TYPE) {
                         String checkName = episode.getClass().getName();
                         if (checkName.equals(serviceList.getBoundClassName()) || checkName.contains(serviceList.getBoundClassNamePart())) {
                             episode.playlist = serviceList;

@@ -90,7 +90,7 @@ final class EpisodeAudioConnection3 implements ServiceConnection
     	    		return;
     	    	}
     	    	
-                if (episode.audioService.getMode() != 2)
+                if (episode.audioService.getMode() != AudioService.PLAYER_TYPE)
                 {
                 	return;
                 }

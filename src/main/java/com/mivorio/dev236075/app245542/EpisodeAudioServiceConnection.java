@@ -63,7 +63,7 @@ final class EpisodeAudioServiceConnection implements ServiceConnection {
                 // media type 2 and when the owner class or tag matches. It then loads the episode
                 // at the service's current index.
                 final Playlist svcPlaylist = this.episode.audioService.getPlaylist();
-                if (svcPlaylist != null && svcPlaylist.getCount() > 0 && this.episode.audioService.getMode() == 2) {
+                if (svcPlaylist != null && svcPlaylist.getCount() > 0 && this.episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                     final String className2 = this.episode.getClass().getName();
                     if (className2.equals(svcPlaylist.getOwnerClassName()) || className2.contains(svcPlaylist.getOwnerTag())) {
                         this.episode.playlist = svcPlaylist;

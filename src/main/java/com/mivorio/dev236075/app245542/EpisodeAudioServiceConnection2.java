@@ -62,7 +62,7 @@ final class EpisodeAudioServiceConnection2 implements ServiceConnection {
                 // With no playlist of its own, the episode adopts the service's playlist only in
                 // mode 2 and only when the owner class or owner name matches.
                 final Playlist servicePlaylist = episode.audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                     // adopt the service's playlist if it belongs to the current activity
                     final String myClass = episode.getClass().getName();
                     if (myClass.equals(servicePlaylist.getOwnerClass()) || myClass.contains(servicePlaylist.getOwnerName())) {

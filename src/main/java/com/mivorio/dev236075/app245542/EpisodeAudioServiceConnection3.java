@@ -46,7 +46,7 @@ final class EpisodeAudioServiceConnection3 implements ServiceConnection {
             } else {
                 // Take over the service's playlist if it was started from this screen
                 Playlist servicePlaylist = this.episode.audioService.getPlaylist();
-                if(servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayMode() == 2) {
+                if(servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getPlayMode() == AudioService.PLAYER_TYPE) {
                     String className = this.episode.getClass().getName();
                     // Ownership matches on the exact class name, or on the owner name appearing
                     // inside it.

@@ -51,7 +51,7 @@ final class EpisodeAudioServiceConnection4 implements ServiceConnection {
                 // when getStatus() is 2 and the owner names this class.
                 Playlist playlist = episode.audioService.getPlaylist();
                 if (playlist != null && playlist.getCount() > 0
-                        && episode.audioService.getStatus() == 2) {
+                        && episode.audioService.getStatus() == AudioService.PLAYER_TYPE) {
                     String episodeName = episode.getClass().getName();
                     if (episodeName.equals(playlist.getOwnerClassName())
                             || episodeName.contains(playlist.getOwnerName())) {

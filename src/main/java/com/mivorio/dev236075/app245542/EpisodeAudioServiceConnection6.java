@@ -48,7 +48,7 @@ final class EpisodeAudioServiceConnection6 implements ServiceConnection {
                 // needs a non-empty list and playback mode 2. The list's class name must equal
                 // this class's name, or its container name must appear within it.
                 Playlist activePlaylist = this.episode.audioService.getPlaylist();
-                if (activePlaylist != null && activePlaylist.size() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+                if (activePlaylist != null && activePlaylist.size() > 0 && this.episode.audioService.getPlaybackMode() == AudioService.PLAYER_TYPE) {
                     String activity = this.episode.getClass().getName();
                     if (activity.equals(activePlaylist.getClassName()) || activity.contains(activePlaylist.getContainerName())) {
                         this.episode.playlist = activePlaylist;

@@ -50,7 +50,7 @@ final class EpisodeAudioServiceConnection7 implements ServiceConnection {
             // With no local playlist, a non-empty service playlist is adopted when getMode() is 2
             // and its owner matches this class by full name or name substring.
             Playlist playlist = this.episode.audioService.getPlaylist();
-            if (playlist != null && playlist.size() > 0 && this.episode.audioService.getMode() == 2) {
+            if (playlist != null && playlist.size() > 0 && this.episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                 String fqn = this.episode.getClass().getName();
                 if (fqn.equals(playlist.getOwnerClassName()) || fqn.contains(playlist.getOwnerName())) {
                     this.episode.playlist = playlist;

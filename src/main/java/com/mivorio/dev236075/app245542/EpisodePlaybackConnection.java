@@ -74,7 +74,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 // The status is compared with 2 as it stands; the service playlist is taken only
                 // when it has items and reports that status.
                 if (restored != null && restored.size() > 0
-                && (episode.audioService.getPlayerStatus() == 2)) {
+                && (episode.audioService.getPlayerStatus() == AudioService.PLAYER_TYPE)) {
                     final String screenName = episode.getClass().getName();
 
                     // Ownership matches either the exact class name or a keyword contained in the

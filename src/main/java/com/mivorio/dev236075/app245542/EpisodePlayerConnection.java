@@ -48,7 +48,7 @@ final class EpisodePlayerConnection implements ServiceConnection
                 Playlist current = this.episode.audioService.getPlaylist();
 
                 // Adopt the running playlist when it was started from this screen
-                if (current != null && current.size() > 0 && this.episode.audioService.getPlaybackStatus() == 2) {
+                if (current != null && current.size() > 0 && this.episode.audioService.getPlaybackStatus() == AudioService.PLAYER_TYPE) {
 
                     String className = this.episode.getClass().getName();
 

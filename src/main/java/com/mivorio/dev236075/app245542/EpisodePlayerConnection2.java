@@ -78,7 +78,7 @@ final class EpisodePlayerConnection2 implements ServiceConnection
                 // With no playlist of our own, the service's playlist is adopted only in playback
                 // mode 2. It must also have been started by this activity, matched by full class
                 // name or by a contained activity name.
-                if (episode.m_audioService.getPlaybackMode() == 2) {
+                if (episode.m_audioService.getPlaybackMode() == AudioService.PLAYER_TYPE) {
                     String type = episode.getClass().getName();
                     if (type.equals(playlist.getActivityClassName()) || type.contains(playlist.getActivityName())) {
                         episode.m_playlist = playlist;

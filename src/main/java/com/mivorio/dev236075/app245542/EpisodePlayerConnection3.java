@@ -64,7 +64,7 @@ final class EpisodePlayerConnection3 implements ServiceConnection {
                 // this class name or appear inside it as a package string; then the current track
                 // is loaded.
                 if (serviceList != null && serviceList.size() > 0 &&
-                        this.episode.audioService.getPlaybackState() == 2) {
+                        this.episode.audioService.getPlaybackState() == AudioService.PLAYER_TYPE) {
                     final String clsName = this.episode.getClass().getName();
                     if (clsName.equals(serviceList.getOwnerClass()) ||
                             clsName.contains(serviceList.getOwnerPackage())) {

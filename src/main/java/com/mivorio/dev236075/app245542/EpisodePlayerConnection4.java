@@ -29,7 +29,7 @@ final class EpisodePlayerConnection4 implements ServiceConnection {
     // or when the class name contains the owner name.
     if (episode.playlist == null) {
       Playlist playlist = episode.audioService.getPlaylist();
-      if (playlist != null && playlist.getCount() > 0 && episode.audioService.getStatus() == 2) {
+      if (playlist != null && playlist.getCount() > 0 && episode.audioService.getStatus() == AudioService.PLAYER_TYPE) {
         boolean match = false;
         String episodeClass = episode.getClass().getName();
         if (episodeClass.equals(playlist.getOwnerClassName())) {

@@ -61,7 +61,7 @@ final class EpisodePlaylistServiceConnection implements ServiceConnection
 				Playlist localPlaylist = this.episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen adopts the service's playlist only in
 				// playback mode 2 and only when the owner class name or tag matches this class.
-				if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getPlaybackMode() == 2))
+				if ((localPlaylist != null) && (localPlaylist.size() > 0) && (this.episode.audioService.getPlaybackMode() == AudioService.PLAYER_TYPE))
 				{
 					String str = this.episode.getClass().getName();
 					if ((str.equals(localPlaylist.getOwnerClassName())) || (str.contains(localPlaylist.getOwnerTag())))

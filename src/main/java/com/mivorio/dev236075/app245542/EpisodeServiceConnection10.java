@@ -47,7 +47,7 @@ final class EpisodeServiceConnection10 implements ServiceConnection {
 				// With no playlist of its own, the screen adopts the service's only when the
 				// service is non-empty, the playback state is 2 and the playlist's class name
 				// matches this screen.
-				if (playlist != null && playlist.size() > 0 && episode.audioService.getPlaybackState() == 2) {
+				if (playlist != null && playlist.size() > 0 && episode.audioService.getPlaybackState() == AudioService.PLAYER_TYPE) {
 					final String className = episode.getClass().getName();
 					if (className.equals(playlist.getClassName()) || className.contains(playlist.getSimpleName())) {
 						episode.playlist = playlist;

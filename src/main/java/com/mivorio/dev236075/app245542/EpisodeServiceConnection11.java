@@ -47,7 +47,7 @@ final class EpisodeServiceConnection11 implements ServiceConnection {
                 // With no playlist of its own, the screen adopts the service's only in mode 2, and
                 // only if the owner name or tag matches this class.
                 Playlist servicePlaylist = this.episode.audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                     String name = this.episode.getClass().getName();
                     if (name.equals(servicePlaylist.getOwnerName()) || name.contains(servicePlaylist.getOwnerTag())) {
                         this.episode.playlist = servicePlaylist;

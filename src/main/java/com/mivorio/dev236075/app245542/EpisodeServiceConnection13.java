@@ -84,7 +84,7 @@ final class EpisodeServiceConnection13 implements ServiceConnection
 				Playlist testPlaylist = episode.audioService.getPlaylist();
 				if (testPlaylist != null &&
 					testPlaylist.size() > 0 &&
-					episode.audioService.getMode() == 2)
+					episode.audioService.getMode() == AudioService.PLAYER_TYPE)
 				{
 					String className = episode.getClass().getName();
 					if (className.equals(testPlaylist.getSourceClassName()) ||

@@ -63,7 +63,7 @@ final class EpisodeServiceConnection14 implements ServiceConnection {
                 // source name. It then shows that list's current track.
                 Playlist serviceList = episode.audioService.getPlaylist();
                 if (serviceList != null && serviceList.size() > 0) {
-                    if (episode.audioService.getPlayerMode() == 2) {
+                    if (episode.audioService.getPlayerMode() == AudioService.PLAYER_TYPE) {
                         Class<? extends Podcast3909_Episode> thisClass =
                                 episode.getClass();
                         String className = thisClass.getName();

@@ -57,7 +57,7 @@ implements ServiceConnection {
         } else {
             Playlist servicePlaylist = this.episode.audioService.getPlaylist();
             // Applies only to playback mode 2 with a non-empty service playlist.
-            if (servicePlaylist != null && servicePlaylist.getCount() > 0 && this.episode.audioService.getPlaybackMode() == 2) {
+            if (servicePlaylist != null && servicePlaylist.getCount() > 0 && this.episode.audioService.getPlaybackMode() == AudioService.PLAYER_TYPE) {
                 // adopt the service's playlist when it was started from this screen
                 String className = this.episode.getClass().getName();
                 if (className.equals(servicePlaylist.getOwnerClassName()) || className.contains(servicePlaylist.getOwnerName())) {

@@ -50,7 +50,7 @@ final class EpisodeServiceConnection17 implements ServiceConnection {
                 // its owner class equals this class name, or this name contains its owner name.
                 // Its current track is then shown.
                 Playlist servicePlaylist = this.episode.audioService.getPlaylist();
-                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
+                if (servicePlaylist != null && servicePlaylist.size() > 0 && this.episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                     String name = this.episode.getClass().getName();
                     if (name.equals(servicePlaylist.getOwnerClass()) || name.contains(servicePlaylist.getOwnerName())) {
                         this.episode.playlist = servicePlaylist;

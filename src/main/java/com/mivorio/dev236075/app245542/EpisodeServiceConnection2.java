@@ -49,7 +49,7 @@ final class EpisodeServiceConnection2 implements ServiceConnection {
             Playlist playlist1 = episode.audioService.getPlaylist();
             // Takes over only a non-empty playlist in mode 2 whose owner class equals this class's
             // name, or whose owner name appears in it.
-            if (playlist1 != null && playlist1.size() > 0 && episode.audioService.getMode() == 2) {
+            if (playlist1 != null && playlist1.size() > 0 && episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                 String name = episode.getClass().getName();
                 if (name.equals(playlist1.getOwnerClass()) || name.contains(playlist1.getOwnerName())) {
                     episode.playlist = playlist1;

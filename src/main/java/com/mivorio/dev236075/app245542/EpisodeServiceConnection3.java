@@ -104,7 +104,7 @@ final class EpisodeServiceConnection3 implements ServiceConnection {
                         != null
                         && servicePlaylist.size() > 0
                         && episode.audioService
-                                .getMode() == 2) {
+                                .getMode() == AudioService.PLAYER_TYPE) {
                     // Only take over the playlist if it belongs to this
                     // activity
                     String act1name = episode.getClass().getName();

@@ -49,7 +49,7 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
             // With no playlist of its own, the episode adopts the service playlist in mode 2 if
             // its class name equals the playlist's class name or contains its title. It then shows
             // that playlist's current track.
-            if(currentPlaylist != null && currentPlaylist.size() > 0 && this.episode.audioService.getMode() == 2) {
+            if(currentPlaylist != null && currentPlaylist.size() > 0 && this.episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                String packageClass = this.episode.getClass().getName();
                if(packageClass.equals(currentPlaylist.getClassName()) || packageClass.contains(currentPlaylist.getName())) {
                   this.episode.playlist = currentPlaylist;

@@ -66,7 +66,7 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 				final Playlist current = episode.audioService.getPlaylist();
 				if (current != null) {
 					if (current.size() > 0) {
-						if (episode.audioService.getPlaybackState() == 2) {
+						if (episode.audioService.getPlaybackState() == AudioService.PLAYER_TYPE) {
 							final String className = episode.getClass().getName();
 							if (className.equals(current.getTargetClassName()) || className.contains(current.getTargetName())) {
 								episode.playlist = current;

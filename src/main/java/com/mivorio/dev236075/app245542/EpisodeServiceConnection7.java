@@ -60,7 +60,7 @@ final class EpisodeServiceConnection7 implements ServiceConnection {
                 Playlist playlist = episode.audioService.getPlaylist();
                 // With no local playlist, the service's list is adopted only in mode 2 and only
                 // when its source class name or tag matches this screen's class name.
-                if( (playlist != null) && (playlist.size() > 0) && (episode.audioService.getMode() == 2) ) {
+                if( (playlist != null) && (playlist.size() > 0) && (episode.audioService.getMode() == AudioService.PLAYER_TYPE) ) {
                     String playlistClassName = episode.getClass().getName();
                     if( playlistClassName.equals( playlist.getSourceClassName() ) || 
                         playlistClassName.contains( playlist.getSourceTag() ) ) {

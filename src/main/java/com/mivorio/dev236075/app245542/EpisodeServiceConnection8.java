@@ -61,7 +61,7 @@ final class EpisodeServiceConnection8 implements ServiceConnection {
                 // Without a playlist of its own, the screen takes the service's playlist only when
                 // getMode() is 2 and its getName() equals, or its getOwnerName() is contained in, this class name.
                 Playlist activePlaylist = episode.service.getPlaylist();
-                if (activePlaylist != null && activePlaylist.size() > 0 && episode.service.getMode() == 2)
+                if (activePlaylist != null && activePlaylist.size() > 0 && episode.service.getMode() == AudioService.PLAYER_TYPE)
                 {
                     String s = episode.getClass().getName();
                     if (s.equals(activePlaylist.getName()) || s.contains(activePlaylist.getOwnerName()))

@@ -59,7 +59,7 @@ final class EpisodeServiceConnection9 implements ServiceConnection {
                 Playlist playlist = episode.audioService.getPlaylist();
                 // Adopted only for media type 2, when the owner class name matches or contains the
                 // stored owner tag.
-                if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == 2) {
+                if (playlist != null && playlist.size() > 0 && episode.audioService.getMode() == AudioService.PLAYER_TYPE) {
                     String own = episode.getClass().getName();
                     if (own.equals(playlist.getOwnerClass()) || own.contains(playlist.getOwnerTag())) {
 	                    episode.playlist = playlist;

@@ -54,7 +54,7 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                 Playlist activePlaylist = episode.audioService.getPlaylist();
                 if (activePlaylist != null
                         && activePlaylist.size() > 0
-                        && episode.audioService.getPlaybackState() == 2) {
+                        && episode.audioService.getPlaybackState() == AudioService.PLAYER_TYPE) {
                     String className1 = episode.getClass().getName();
                     if (className1.equals(activePlaylist.getClassName()) || className1.contains(activePlaylist.getOwnerName())) {
                         episode.playlist = activePlaylist;

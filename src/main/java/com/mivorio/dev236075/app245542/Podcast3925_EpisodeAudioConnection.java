@@ -56,7 +56,7 @@ final class Podcast3925_EpisodeAudioConnection implements ServiceConnection {
 				Playlist playlist = this.episode.audioService.getPlaylist();
 				// With no playlist of its own, the screen attaches to the service's playlist when
 				// the status is 2 and the class name matches this activity.
-				if ((null != playlist) && (playlist.size() > 0) && (this.episode.audioService.getStatus() == 2)) {
+				if ((null != playlist) && (playlist.size() > 0) && (this.episode.audioService.getStatus() == AudioService.PLAYER_TYPE)) {
 					String className = this.episode.getClass().getName();
 					if (className.equals(playlist.getClassName()) || className.contains(playlist.getClassNameSuffix())) {
 						//Attach to the service's playlist
