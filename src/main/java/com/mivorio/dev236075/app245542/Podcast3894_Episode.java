@@ -165,7 +165,7 @@ public class Podcast3894_Episode extends SherlockActivity {
         String artist = itm.getArtist();
         
         TextView heading = (TextView)findViewById(R.id.artist_heading);
-        View horizLine = (View)findViewById(R.id.artist_line);
+        View horizLine = findViewById(R.id.artist_line);
         TextView text = (TextView)findViewById(R.id.artist_text);
         if (artist.length() > 0) {
           if (heading != null) { heading.setVisibility(View.VISIBLE); }
@@ -273,7 +273,7 @@ public class Podcast3894_Episode extends SherlockActivity {
       registerForContextMenu(pauseButton);
     }
 
-    if (buttonsView == null) { buttonsView = (View)findViewById(R.id.buttons); }
+    if (buttonsView == null) { buttonsView = findViewById(R.id.buttons); }
     if (buttonsView != null) {
       registerForContextMenu(buttonsView);
     }
@@ -1064,7 +1064,7 @@ public class Podcast3894_Episode extends SherlockActivity {
   void updatePlayButtons(boolean playState) {
     if (playButton == null) { playButton = (ImageButton)findViewById(R.id.play); }
     if (pauseButton == null) { pauseButton = (ImageButton)findViewById(R.id.pause); }
-    if (buttonsView == null) { buttonsView = (View)findViewById(R.id.buttons); }
+    if (buttonsView == null) { buttonsView = findViewById(R.id.buttons); }
     if (buttonsView != null) {
       buttonsView.setOnClickListener(playState ? pauseClickListener : playClickListener);
     }

@@ -1089,7 +1089,7 @@ public class Podcast3896_Episode extends SherlockActivity
     	}
     	
     	if(buttonsView == null)
-    		buttonsView = (View)findViewById(R.id.buttons);
+    		buttonsView = findViewById(R.id.buttons);
 		if(buttonsView != null)
 			registerForContextMenu(buttonsView);
     	

@@ -216,7 +216,7 @@ public class Podcast3899_Episode extends SherlockActivity {
                 }
 
                 TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-                View artistLine = (View) findViewById(R.id.artist_line);
+                View artistLine = findViewById(R.id.artist_line);
                 text = (TextView) findViewById(R.id.artist_text);
 
                 if (artist.length() > 0) {
@@ -522,7 +522,7 @@ public class Podcast3899_Episode extends SherlockActivity {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
 
         if (buttonsView != null) {
@@ -997,7 +997,7 @@ public class Podcast3899_Episode extends SherlockActivity {
         }
 
         if (buttonsView == null) {
-                buttonsView = (View) findViewById(R.id.buttons);
+                buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
                 registerForContextMenu(buttonsView);
@@ -1020,7 +1020,7 @@ public class Podcast3899_Episode extends SherlockActivity {
             }
         }
 
-        View imageControlFrost = (View)findViewById(R.id.background_frosting);
+        View imageControlFrost = findViewById(R.id.background_frosting);
         if (imageControlFrost != null) {
             // ARGB colour: alpha 0x7F (127 of 255) over dark grey, so roughly half transparent.
             imageControlFrost.setBackgroundColor(0x7F333333);

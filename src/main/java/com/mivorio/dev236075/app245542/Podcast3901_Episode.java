@@ -925,7 +925,7 @@ public class Podcast3901_Episode extends SherlockActivity {
 		}
 
 		if (buttons == null) {
-			buttons = (View) findViewById(R.id.buttons);
+			buttons = findViewById(R.id.buttons);
 		}
 		if (buttons != null) {
 			registerForContextMenu(buttons);

@@ -205,7 +205,7 @@ public class Podcast3903_Episode extends SherlockActivity
                 }
 
                 TextView artistHeadingTextView = (TextView) findViewById(R.id.artist_heading);
-                View artistLineView = (View) findViewById(R.id.artist_line);
+                View artistLineView = findViewById(R.id.artist_line);
                 TextView artistTextView = (TextView) findViewById(R.id.artist_text);
                 if (byline != null && byline.length() > 0) {
                     if (artistHeadingTextView != null) {
@@ -439,7 +439,7 @@ public class Podcast3903_Episode extends SherlockActivity
         }
 
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
         if (buttonsView != null) {
             registerForContextMenu(buttonsView);
@@ -461,7 +461,7 @@ public class Podcast3903_Episode extends SherlockActivity
             }
         }
 
-        View frosting = (View) findViewById(R.id.background_frosting);
+        View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
             // ARGB with alpha 0x7f, so the content behind the frosting shows through at about half
             // opacity.
@@ -688,7 +688,7 @@ public class Podcast3903_Episode extends SherlockActivity
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (buttonsView == null) {
-            buttonsView = (View) findViewById(R.id.buttons);
+            buttonsView = findViewById(R.id.buttons);
         }
 
         if (buttonsView != null) {

@@ -529,7 +529,7 @@ public class Podcast3907_Episode extends SherlockActivity
 		}
 		if (buttonsView == null)
 		{
-			buttonsView = (View) this.findViewById(R.id.buttons);
+			buttonsView = this.findViewById(R.id.buttons);
 		}
 		if (buttonsView != null)
 		{
@@ -1112,7 +1112,7 @@ public class Podcast3907_Episode extends SherlockActivity
 
 		if (buttonsView == null)
 		{
-			buttonsView = (View) this.findViewById(R.id.buttons);
+			buttonsView = this.findViewById(R.id.buttons);
 		}
 		if (buttonsView != null)
 		{

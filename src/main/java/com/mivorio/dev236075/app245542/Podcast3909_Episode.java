@@ -344,7 +344,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 				
 				// update the artist text
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-				View artistLine = (View) findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistText = (TextView) findViewById(R.id.artist_text);
 				String artists = ci.getArtist();
 				if (artists.length() > 0) {
@@ -521,7 +521,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById (R.id.buttons);
+			buttonsView = findViewById (R.id.buttons);
 		}
 		if (buttonsView != null) {
 			buttonsView.setOnClickListener(isPlaying ? pauseClickListener : playClickListener);
@@ -568,7 +568,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 		}
 		
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 			if (buttonsView != null) {
 				registerForContextMenu(buttonsView);
 			}
@@ -590,7 +590,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 			}
 		}
 		
-		View frosting = (View) findViewById(R.id.background_frosting);
+		View frosting = findViewById(R.id.background_frosting);
 		if (frosting != null) {
 			frosting.setBackgroundColor(0x7f333333);
 		}
@@ -758,7 +758,7 @@ public class Podcast3909_Episode extends SherlockActivity {
 			if (cacheService == null || playlist == null) {
 				return;
 			}
-			AudioItem item = (AudioItem) playlist.getItem(currentTrack);
+			AudioItem item = playlist.getItem(currentTrack);
 			// This is the playable branch: the item is not remote, or it is already ready in the
 			// cache.
 			if (item == null || !item.isRemote() || cacheService.isReady(getCurrentFileUrl())) {

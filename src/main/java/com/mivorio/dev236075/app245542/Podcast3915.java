@@ -1520,8 +1520,8 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 			View heading;
 			View line;
 			
-			heading = (View)trackInfoView.findViewById(R.id.artist_heading);
-			line = (View)trackInfoView.findViewById(R.id.artist_line);
+			heading = trackInfoView.findViewById(R.id.artist_heading);
+			line = trackInfoView.findViewById(R.id.artist_line);
 			textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
 			if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
 				if (heading != null) {
@@ -1550,8 +1550,8 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			
-			heading = (View)trackInfoView.findViewById(R.id.album_heading);
-			line = (View)trackInfoView.findViewById(R.id.album_line);
+			heading = trackInfoView.findViewById(R.id.album_heading);
+			line = trackInfoView.findViewById(R.id.album_line);
 			textView = (TextView)trackInfoView.findViewById(R.id.album_text);
 			if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
 				if (heading != null) {
@@ -1581,8 +1581,8 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			
-			heading = (View)trackInfoView.findViewById(R.id.year_heading);
-			line = (View)trackInfoView.findViewById(R.id.year_line);
+			heading = trackInfoView.findViewById(R.id.year_heading);
+			line = trackInfoView.findViewById(R.id.year_line);
 			textView = (TextView)trackInfoView.findViewById(R.id.year_text);
 			if (trackInfoYear != null && trackInfoYear.length() > 0) {
 				if (heading != null) {
@@ -1611,8 +1611,8 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			
-			heading = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-			line = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+			heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+			line = trackInfoView.findViewById(R.id.shoutcast_line);
 			textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
 			if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
 				if (heading != null) {
@@ -1641,8 +1641,8 @@ public class Podcast3915 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			
-			heading = (View)trackInfoView.findViewById(R.id.description_heading);
-			line = (View)trackInfoView.findViewById(R.id.description_line);
+			heading = trackInfoView.findViewById(R.id.description_heading);
+			line = trackInfoView.findViewById(R.id.description_line);
 			textView = (TextView)trackInfoView.findViewById(R.id.description_text);
 			if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
 				if (heading != null) {

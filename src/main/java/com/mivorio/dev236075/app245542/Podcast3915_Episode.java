@@ -228,7 +228,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 				
 				// artist section
 				TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
-				View artistLine = (View)findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				
 				// artist name
 				TextView artistName = (TextView)findViewById(R.id.artist_text);
@@ -568,7 +568,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 		}
 		
 		if(this.buttonsView == null) {
-			this.buttonsView = (View)findViewById(R.id.buttons);
+			this.buttonsView = findViewById(R.id.buttons);
 		}
 		
 		if(this.buttonsView != null) {
@@ -1153,7 +1153,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 		}
 		
 		if(this.buttonsView == null) {
-			this.buttonsView = (View)findViewById(R.id.buttons);
+			this.buttonsView = findViewById(R.id.buttons);
 		}
 		
 		// show context menu on click
@@ -1183,7 +1183,7 @@ public class Podcast3915_Episode extends SherlockActivity {
 		}
 		
 		// tint background layer
-		View frostView = (View)findViewById(R.id.background_frosting);
+		View frostView = findViewById(R.id.background_frosting);
 		if(frostView != null) {
 			frostView.setBackgroundColor(2134061875);
 		}

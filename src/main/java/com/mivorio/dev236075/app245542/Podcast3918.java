@@ -1361,7 +1361,7 @@ public class Podcast3918 extends SherlockListActivity implements View.OnClickLis
 		}
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
-			View scrollView = (View) trackInfoView
+			View scrollView = trackInfoView
 					.findViewById(R.id.scrollview);
 			if (scrollView != null) {
 				trackInfoScrollY = scrollView.getScrollY();

@@ -40,8 +40,8 @@ public class Podcast3923_Episode$FileDownloaderReceiver extends BroadcastReceive
           {
             // The bar takes int values, so the long byte counts go through toProgressUnits before
             // the cast.
-            episode.downloadProgress.setMax((int)TimeFormatter.toProgressUnits(total));
-            episode.downloadProgress.setProgress((int)TimeFormatter.toProgressUnits(position));
+            episode.downloadProgress.setMax(TimeFormatter.toProgressUnits(total));
+            episode.downloadProgress.setProgress(TimeFormatter.toProgressUnits(position));
             // The bar hides once the position reaches the total.
             episode.downloadProgress.setVisibility((TimeFormatter.toProgressUnits(position) <
                                           TimeFormatter.toProgressUnits(total)) ?

@@ -620,7 +620,7 @@ public class Podcast3924_Episode extends SherlockActivity
       }
       if (buttonsView == null)
       {
-         buttonsView = (View)findViewById(R.id.buttons);
+         buttonsView = findViewById(R.id.buttons);
       }
       if (buttonsView != null)
       {
@@ -1198,7 +1198,7 @@ public class Podcast3924_Episode extends SherlockActivity
       }
       if (buttonsView == null)
       {
-         buttonsView = (View)findViewById(R.id.buttons);
+         buttonsView = findViewById(R.id.buttons);
       }
       if (buttonsView != null)
       {

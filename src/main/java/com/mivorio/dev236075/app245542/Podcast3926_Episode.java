@@ -1355,7 +1355,7 @@ extends SherlockActivity
 
 		if (this.buttonsLayout == null)
 		{
-			this.buttonsLayout = (View)findViewById(R.id.buttons);
+			this.buttonsLayout = findViewById(R.id.buttons);
 		}
 		
 		if (this.buttonsLayout != null)

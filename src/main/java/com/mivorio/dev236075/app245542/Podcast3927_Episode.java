@@ -175,7 +175,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 				
 	
 				TextView artistHeading = (TextView) findViewById(R.id.artist_heading);
-				View artistLine = (View) findViewById(R.id.artist_line);
+				View artistLine = findViewById(R.id.artist_line);
 				TextView artistTextView = (TextView) findViewById(R.id.artist_text);
 				String artist = item.getArtist();
 				if (artist.length() > 0) {
@@ -403,7 +403,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 			registerForContextMenu(pauseButton);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			registerForContextMenu(buttonsView);
@@ -1177,7 +1177,7 @@ public class Podcast3927_Episode extends SherlockActivity {
 			pauseButton = (ImageButton) findViewById(R.id.pause);
 		}
 		if (buttonsView == null) {
-			buttonsView = (View) findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if (buttonsView != null) {
 			buttonsView.setOnClickListener(isPlaying ? pauseListener : playListener);

@@ -1108,11 +1108,11 @@ public class Podcast3935 extends SherlockListActivity implements View.OnClickLis
         if (unexpandedPlaylist != null) {
             Podcast3935_PlaylistManager.setCurrentPlaylist(unexpandedPlaylist);
             expandIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILES_RES_ID",
-                                  (int)R.array.Podcast3935_track_files);
+                                  R.array.Podcast3935_track_files);
             expandIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TITLES_RES_ID",
-                                  (int)R.array.Podcast3935_track_titles);
+                                  R.array.Podcast3935_track_titles);
             expandIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
-                                  (int)R.array.Podcast3935_track_descriptions);
+                                  R.array.Podcast3935_track_descriptions);
             expandIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.TRACK_TYPES_RES_ID",
                                   R.array.Podcast3935_track_types);
             expandIntent.putExtra("com.mivorio.dev236075.app245542.PlaylistManager.extra.FILENAME",

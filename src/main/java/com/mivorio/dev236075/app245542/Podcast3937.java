@@ -1080,7 +1080,7 @@ public class Podcast3937 extends SherlockListActivity implements View.OnClickLis
         registerForContextMenu(podcastList);
 
         // Set background image frosting
-        View frosting = (View) findViewById(R.id.background_frosting);
+        View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
             frosting.setBackgroundColor(2134061875);
         }

@@ -212,7 +212,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  else text.setText(getString(R.string.no_description));
  }
  
- artistLine = (android.view.View)findViewById(R.id.artist_line);
+ artistLine = findViewById(R.id.artist_line);
  artistHeader = (android.widget.TextView)findViewById(R.id.artist_heading);
  artistView = (android.widget.TextView)findViewById(R.id.artist_text);
  
@@ -352,7 +352,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  {
  if (buttonsView == null)
  {
- buttonsView = (android.view.View)findViewById(R.id.buttons);
+ buttonsView = findViewById(R.id.buttons);
  }
  if (playButton == null)
  {
@@ -460,7 +460,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  }
  if (buttonsView == null)
  {
- buttonsView = (android.view.View)findViewById(R.id.buttons);
+ buttonsView = findViewById(R.id.buttons);
  }
  if (buttonsView != null)
  {
@@ -488,7 +488,7 @@ public class Podcast3937_Episode extends SherlockActivity {
  }
  }
 
-  android.view.View background = (android.view.View)findViewById(R.id.background_frosting);
+  android.view.View background = findViewById(R.id.background_frosting);
  if (background != null) {
  int color = 0x7F333333;
  background.setBackgroundColor(color);

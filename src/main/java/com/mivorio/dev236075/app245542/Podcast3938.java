@@ -991,7 +991,7 @@ public class Podcast3938 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		{
-			ListView listView = (ListView)getListView();
+			ListView listView = getListView();
 			registerForContextMenu( listView );
 			View backgroundPadding = findViewById( R.id.background_frosting );
 	    	if ( backgroundPadding != null )

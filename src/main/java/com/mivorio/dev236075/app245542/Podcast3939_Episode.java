@@ -534,7 +534,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 		}
 		
 		if(buttonsView == null) {
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		
 		if(buttonsView != null) {
@@ -1075,7 +1075,7 @@ public class Podcast3939_Episode extends SherlockActivity {
 			registerForContextMenu(pauseButton);
 		}
 		if(buttonsView == null) {
-			buttonsView = (View)findViewById(R.id.buttons);
+			buttonsView = findViewById(R.id.buttons);
 		}
 		if(buttonsView != null) {
 	        registerForContextMenu(buttonsView);
