@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Issue 5 through the screens, against the stand-in server on its default port (the address the
+ * Through the screens, against the stand-in server on its default port (the address the
  * podcasts' arrays name): download-and-play from an episode screen plays the downloaded copy;
  * download and delete from a list screen's context menu; the cache survives a restart.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 4 through the screens: the buttons of a list screen and of an episode screen drive
+ * Through the screens: the buttons of a list screen and of an episode screen drive
  * AudioService, and the episode screen follows its broadcasts (state, time, track); the list's
  * rows and the episode's status follow the track status that the player writes to the cache.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * Issue 7 through the screens: a list screen and an episode screen open with their views, menus
+ * Through the screens: a list screen and an episode screen open with their views, menus
  * and titles; About; the play mode chosen in the preferences is the one the episode screen then
  * uses; sharing a row.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 6 through a list screen's context menu: the track-info dialog shows a bundled track's
+ * Through a list screen's context menu: the track-info dialog shows a bundled track's
  * tags, and a live stream's status read from the stand-in server's status page.
  */
 @RunWith(RobolectricTestRunner.class)
