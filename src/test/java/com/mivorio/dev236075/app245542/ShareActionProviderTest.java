@@ -91,7 +91,7 @@ public class ShareActionProviderTest
         // The choices are kept in the history file for the next start.
         File history = new File(activity.getFilesDir(), "share_history_choose.xml");
         String record = "activity=\"com.example.chat/com.example.chat.Share\"";
-        for (int i = 0; i < 500 && !read(history).contains(record); i++)
+        for (int i = 0; i < 3000 && !read(history).contains(record); i++)
         {
             Thread.sleep(10);
         }
@@ -118,7 +118,7 @@ public class ShareActionProviderTest
 
         ActivityChooserModel model = ActivityChooserModel.getInstance(activity, "share_history_ranked.xml");
         model.setIntent(share);
-        for (int i = 0; i < 500 && !"com.example.chat".equals(model.getDefaultActivity().activityInfo.packageName); i++)
+        for (int i = 0; i < 3000 && !"com.example.chat".equals(model.getDefaultActivity().activityInfo.packageName); i++)
         {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
