@@ -383,7 +383,7 @@ public class Podcasts3893to3904Test
      * tracks. The lists read the mode as always off, so every tap set one track.
      */
     @Test
-    public void repeatIndicatorStepsOnFromTheCurrentMode() throws Exception
+    public void repeatIndicatorCyclesThePlayersRepeatMode() throws Exception
     {
         Activity list = loadedList();
         list.findViewById(R.id.indicator_repeat_box).performClick();
@@ -398,7 +398,7 @@ public class Podcasts3893to3904Test
      * always sequential.
      */
     @Test
-    public void shuffleMenuAndIndicatorChangeThePlayOrder() throws Exception
+    public void shuffleIndicatorAndMenuSetThePlayersShuffleMode() throws Exception
     {
         Activity list = loadedList();
         MenuBuilder menu = new MenuBuilder(list);
@@ -433,7 +433,7 @@ public class Podcasts3893to3904Test
      * asked for an item both not cached and cached.
      */
     @Test
-    public void aDownloadedEpisodeOffersDelete() throws Exception
+    public void episodeMenuOffersDeleteForADownloadedTrack() throws Exception
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
@@ -454,7 +454,7 @@ public class Podcasts3893to3904Test
      * not connected. Podcast3893_Episode stored the position in the missing cache and crashed.
      */
     @Test
-    public void playWorksBeforeTheCacheConnects() throws Exception
+    public void playButtonOfABundledTrackWorksBeforeTheCacheConnects() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).declareActionUnbindable("com.mivorio.dev236075.app245542.AudioCache.action.START");

@@ -471,7 +471,7 @@ public class Podcasts3917to3928Test
      * set repeat of one track.
      */
     @Test
-    public void repeatIndicatorStepsThroughTheRepeatModes() throws Exception
+    public void repeatIndicatorCyclesThePlayersRepeatMode() throws Exception
     {
         Activity list = startList();
         View repeat = list.findViewById(R.id.indicator_repeat_box);
@@ -489,7 +489,7 @@ public class Podcasts3917to3928Test
      * of the item at index -1, which does not exist, and crashed.
      */
     @Test
-    public void anEpisodeScreenWithoutATrackIndexBuildsItsMenus() throws Exception
+    public void episodeWithoutATrackIndexBuildsItsMenus() throws Exception
     {
         Activity list = startList();
         ((ListView) list.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
@@ -505,7 +505,7 @@ public class Podcasts3917to3928Test
      * screens required the track to be both not downloaded and downloaded, so Delete never showed.
      */
     @Test
-    public void theEpisodeScreenOfADownloadedTrackOffersDelete() throws Exception
+    public void episodeMenuOffersDeleteForADownloadedTrack() throws Exception
     {
         Activity list = startList();
         ListView listView = (ListView) list.findViewById(android.R.id.list);

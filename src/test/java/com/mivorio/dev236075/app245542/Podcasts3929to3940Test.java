@@ -555,7 +555,7 @@ public class Podcasts3929to3940Test
      * episode screens of this range read the URL of the item at index -1, which is null.
      */
     @Test
-    public void episodeMenusWithoutATrackIndexAreBuilt() throws Exception
+    public void episodeWithoutATrackIndexBuildsItsMenus() throws Exception
     {
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -576,7 +576,7 @@ public class Podcasts3929to3940Test
      * unbound cache.
      */
     @Test
-    public void episodePlayButtonPlaysABundledTrackBeforeTheCacheConnects() throws Exception
+    public void playButtonOfABundledTrackWorksBeforeTheCacheConnects() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
@@ -597,7 +597,7 @@ public class Podcasts3929to3940Test
      * episode screens of this range required the track to be not cached and cached at once.
      */
     @Test
-    public void episodeOptionsMenuOffersDeleteForADownloadedTrack() throws Exception
+    public void episodeMenuOffersDeleteForADownloadedTrack() throws Exception
     {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
