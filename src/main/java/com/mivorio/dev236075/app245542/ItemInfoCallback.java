@@ -17,11 +17,11 @@ final class ItemInfoCallback implements MetadataListener3 {
         this.podcast.removeDialog(3);
         Podcast3900.access$4200(this.podcast);
         this.podcast.trackInfoTitle = item.getTitle();
-        // A null lookup result still opens the dialog, with blank artist, album and track.
+        // A null lookup result still opens the dialog, with blank artist, album and year.
         if (trackInfo != null) {
             this.podcast.trackInfoArtist = trackInfo.getArtist();
             this.podcast.trackInfoAlbum = trackInfo.getAlbum();
-            this.podcast.trackInfoYear = trackInfo.getTrack();
+            this.podcast.trackInfoYear = trackInfo.getYear();
         } else {
             this.podcast.trackInfoArtist = "";
             this.podcast.trackInfoAlbum = "";

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.IntentService;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * One run per podcast of 3893-3904: the list shows its tracks, a click opens the episode screen
@@ -85,6 +88,7 @@ public class Podcasts3893to3904Test
         if (server != null) {
             server.stop();
         }
+        DataSource.setFileDescriptorTransform((fd, offset) -> fd.toString() + offset);
     }
 
     /**
@@ -158,12 +162,14 @@ public class Podcasts3893to3904Test
     }
 
     /**
-     * Track info of the bundled first track from the list's context menu: its tags cannot be read
-     * here, so the dialog falls back to the item's own title and description.
+     * Track info of the bundled first track from the list's context menu: the dialog shows the
+     * item's own title and description, and the year from the file's tags.
      */
     @Test
     public void trackInfoOfABundledTrackShowsItsTitleAndDescription() throws Exception
     {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled");
+        ShadowMediaMetadataRetriever.addMetadata("bundled", MediaMetadataRetriever.METADATA_KEY_YEAR, "2011");
         Activity list = Robolectric.buildActivity(screen("")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         runPlaylistManager(list);
@@ -178,6 +184,7 @@ public class Podcasts3893to3904Test
         AudioItem first = (AudioItem) ((ListView) list.findViewById(android.R.id.list)).getAdapter().getItem(0);
         assertEquals(first.getTitle(), ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
         assertEquals(descriptions[0], ((TextView) dialog.findViewById(R.id.description_text)).getText().toString());
+        assertEquals("2011", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
     }
 
     /**
