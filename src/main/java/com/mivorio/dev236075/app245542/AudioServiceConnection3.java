@@ -34,9 +34,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
                             && servicePlaylist.getStatus() != PlayerState.Playing
                             && servicePlaylist.getStatus() != PlayerState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.updatePlaylist();
                     }
                 } else {
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // When this track is the paused one in the service, the paused state is shown.

@@ -26,6 +26,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 // handed to the adapter. A different non-empty playlist is left alone.
                 if (podcast.playlist.isSameAs(activePlaylist)) {
                     podcast.playlist = activePlaylist;
+                    podcast.audioService.updatePlaylist();
                     podcast.audioService.setCacheAvailable(Podcast3902.downloadMenuEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
                     if (adapter != null) {
@@ -34,6 +35,7 @@ final class AudioServiceConnection4 implements ServiceConnection {
                 }
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setCacheAvailable(Podcast3902.downloadMenuEnabled);
             }
             podcast.startExpandTask();

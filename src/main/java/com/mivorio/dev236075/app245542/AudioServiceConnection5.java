@@ -38,6 +38,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 if (servicePlaylist == null
                     || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 }
                 else {
                     // Check whether service playlist matches current
@@ -57,6 +58,7 @@ final class AudioServiceConnection5 implements ServiceConnection {
                         // Set service playlist to match plugin
                         // target.
                         episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.updatePlaylist();
                     }
                 }
 

@@ -28,12 +28,14 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				// An empty or missing service playlist is replaced; nothing starts playing.
 				if ((oldPlaylist == null) || (oldPlaylist.size() == 0)) {
 					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.updatePlaylist();
 				} else if (episode.playlist.matches(oldPlaylist)) {
 					// A matching playlist is replaced by the service's own instance, so both share
 					// one state.
 					episode.playlist = oldPlaylist;
 				} else if ((oldPlaylist.getState() != PlayerState.Preparing) && (oldPlaylist.getState() != PlayerState.Playing) && (oldPlaylist.getState() != PlayerState.Paused)) {
 					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.updatePlaylist();
 				}
 				episode.invalidateOptionsMenu();
 				// The progress ticker is stopped only when the service is paused on this episode's

@@ -35,6 +35,7 @@ import android.os.IBinder;
         		if (servicePlaylist == null || servicePlaylist.size() == 0) {
         			// No playlist loaded yet - set it
         			episode.audioService.setPlaylist(episode.playlist);
+        			episode.audioService.updatePlaylist();
         		} else if (episode.playlist.isSameAs(servicePlaylist)) {
         			// Same playlist - use the service's instance
         			episode.playlist = servicePlaylist;
@@ -45,6 +46,7 @@ import android.os.IBinder;
         			episode.audioService.setPlaylist(episode.playlist);
         			// Replacing the playlist starts no playback; a different playlist that is
         			// preparing, playing or paused is never interrupted.
+        			episode.audioService.updatePlaylist();
         		}
 
         		// The menu is refreshed whenever a playlist is present, including when the

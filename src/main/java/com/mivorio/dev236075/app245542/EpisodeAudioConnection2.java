@@ -27,6 +27,7 @@ final class EpisodeAudioConnection2 implements ServiceConnection {
                 // A service with no tracks takes this episode's playlist.
                 if (serviceList == null || serviceList.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 } else if (episode.playlist.matches(serviceList)) {
                     // If the playlists match, the service's instance is adopted so both hold the
                     // same object.
@@ -37,6 +38,7 @@ final class EpisodeAudioConnection2 implements ServiceConnection {
                     // A different playlist replaces the service's only when that one is not
                     // preparing, playing or paused.
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 if (episode.audioService != null) {

@@ -37,6 +37,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                 // starts playing.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 } else {
                     // When both describe the same playlist, the screen adopts the service's
                     // instance so both share one current index and state.
@@ -50,6 +51,7 @@ final class EpisodePlaybackConnection implements ServiceConnection {
                         && (servicePlaylist.getStatus() != PlayerState.Playing)
                         && (servicePlaylist.getStatus() != PlayerState.Paused)) {
                             episode.audioService.setPlaylist(episode.playlist);
+                            episode.audioService.updatePlaylist();
                         }
                     }
                 }

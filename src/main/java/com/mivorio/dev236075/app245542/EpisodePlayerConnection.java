@@ -27,10 +27,12 @@ final class EpisodePlayerConnection implements ServiceConnection
                         this.episode.playlist = current;
                     } else if (current.getState() != PlayerState.Preparing && current.getState() != PlayerState.Playing && current.getState() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
+                        this.episode.audioService.updatePlaylist();
                     }
                 } else {
                     // An empty or missing player playlist is replaced by this one.
                     this.episode.audioService.setPlaylist(this.episode.playlist);
+                    this.episode.audioService.updatePlaylist();
                 }
 
                 this.episode.invalidateOptionsMenu();

@@ -37,6 +37,7 @@ final class EpisodeRebindPlaybackConnection implements ServiceConnection {
                 // starts playing.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 } else {
                     // For the same playlist, the screen adopts the service's instance so both
                     // track one current index.
@@ -49,6 +50,7 @@ final class EpisodeRebindPlaybackConnection implements ServiceConnection {
                         && (servicePlaylist.getStatus() != PlayerState.Playing)
                         && (servicePlaylist.getStatus() != PlayerState.Paused)) {
                             episode.audioService.setPlaylist(episode.playlist);
+                            episode.audioService.updatePlaylist();
                         }
                     }
                 }

@@ -28,9 +28,11 @@ final class EpisodeServiceConnection10 implements ServiceConnection {
 						episode.playlist = playlist;
 					} else if (playlist.getStatus() != PlayerState.Preparing && playlist.getStatus() != PlayerState.Playing && playlist.getStatus() != PlayerState.Paused) {
 						episode.audioService.setPlaylist(episode.playlist);
+						episode.audioService.updatePlaylist();
 					}
 				} else {
 					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.updatePlaylist();
 				}
 				episode.invalidateOptionsMenu();
 				// The paused look is shown only when the service is paused on this exact item.

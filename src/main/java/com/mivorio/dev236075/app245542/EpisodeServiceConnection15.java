@@ -35,6 +35,7 @@ final class EpisodeServiceConnection15 implements ServiceConnection
 				{
 					// Load playlist
 					episode.audioService.load( episode.playlist );
+					episode.audioService.updatePlaylist();
 				}
 				else
 				{
@@ -53,6 +54,7 @@ final class EpisodeServiceConnection15 implements ServiceConnection
 						{
 							// Load playlist
 							episode.audioService.load( episode.playlist );
+							episode.audioService.updatePlaylist();
 						}
 					}
 				}

@@ -31,9 +31,11 @@ final class EpisodeServiceConnection4 implements ServiceConnection {
                   this.episode.playlist = currentPlaylist;
                } else if(currentPlaylist.getState() != PlayerState.Preparing && currentPlaylist.getState() != PlayerState.Playing && currentPlaylist.getState() != PlayerState.Paused) {
                   this.episode.audioService.load(this.episode.playlist);
+                  this.episode.audioService.updatePlaylist();
                }
             } else {
                this.episode.audioService.load(this.episode.playlist);
+               this.episode.audioService.updatePlaylist();
             }
 
             this.episode.invalidateOptionsMenu();

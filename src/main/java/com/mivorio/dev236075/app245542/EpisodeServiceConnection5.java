@@ -35,10 +35,12 @@ final class EpisodeServiceConnection5 implements ServiceConnection {
 								state != PlayerState.Playing &&
 								state != PlayerState.Paused) {
 							episode.audioService.setPlaylist(episode.playlist);
+							episode.audioService.updatePlaylist();
 						}
 					}
 				} else {
 					episode.audioService.setPlaylist(episode.playlist);
+					episode.audioService.updatePlaylist();
 				}
 
 				episode.invalidateOptionsMenu();

@@ -27,11 +27,13 @@ final class EpisodeServiceLinker implements ServiceConnection {
                 // not preparing, playing or paused.
                 if (playlist == null || playlist.size() == 0) {
                     this.episode.audioService.setPlaylist(this.episode.playlist);
+                    this.episode.audioService.updatePlaylist();
                 } else if (this.episode.playlist.isSameAs(playlist)) {
                     this.episode.playlist = playlist;
                 } else if (!(playlist.getStatus() == PlayerState.Preparing || playlist.getStatus() == PlayerState.Playing)) {
                     if (playlist.getStatus() != PlayerState.Paused) {
                         this.episode.audioService.setPlaylist(this.episode.playlist);
+                        this.episode.audioService.updatePlaylist();
                     }
                 }
                 this.episode.invalidateOptionsMenu();

@@ -29,6 +29,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
          if(localPlaylist != null && localPlaylist.size() != 0) {
             if(this.podcast.playlist.matches(localPlaylist)) {
                this.podcast.playlist = localPlaylist;
+               this.podcast.audioService.updatePlaylist();
                this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
                this.podcast.getShuffleMode();
                PlaylistAdapter adapter = (PlaylistAdapter)this.podcast.getListAdapter();
@@ -38,6 +39,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
             }
          } else {
             this.podcast.audioService.load(this.podcast.playlist);
+            this.podcast.audioService.updatePlaylist();
             this.podcast.audioService.setShuffleMode(this.podcast.getShuffleMode());
          }
 

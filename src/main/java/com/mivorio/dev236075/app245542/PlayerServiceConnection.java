@@ -27,6 +27,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 // handed to the adapter. A different non-empty playlist is left alone.
                 if (podcast.playlist.isSameAs(activePlaylist)) {
                     podcast.playlist = activePlaylist;
+                    podcast.audioService.updatePlaylist();
                     podcast.audioService.setCacheAvailable(Podcast3918.currentRepeatMode());
                     Podcast3918.currentRepeatMode();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
@@ -36,6 +37,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             } else {
                 podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setCacheAvailable(Podcast3918.currentRepeatMode());
             }
             Podcast3918.currentRepeatMode();

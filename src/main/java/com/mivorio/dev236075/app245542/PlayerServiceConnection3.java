@@ -25,6 +25,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
               // and handed to the adapter.
               if (this.podcast.playlist.isSamePlaylist(current)) {
                   this.podcast.playlist = current;
+                  this.podcast.audioService.updatePlaylist();
                   AudioService service = this.podcast.audioService;
                   service.setShuffleMode(this.podcast.getShuffleMode());
                   this.podcast.getShuffleMode();
@@ -36,6 +37,7 @@ final class PlayerServiceConnection3 implements ServiceConnection
           } else {
               // An empty or missing player playlist is replaced by this one.
               this.podcast.audioService.setPlaylist(this.podcast.playlist);
+              this.podcast.audioService.updatePlaylist();
               AudioService service = this.podcast.audioService;
               service.setShuffleMode(this.podcast.getShuffleMode());
           }

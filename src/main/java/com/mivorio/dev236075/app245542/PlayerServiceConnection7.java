@@ -34,9 +34,11 @@ final class PlayerServiceConnection7 implements ServiceConnection {
                             && servicePlaylist.getStatus() != PlayerState.Playing
                             && servicePlaylist.getStatus() != PlayerState.Paused) {
                         episode.audioService.setPlaylist(episode.playlist);
+                        episode.audioService.updatePlaylist();
                     }
                 } else {
                     episode.audioService.setPlaylist(episode.playlist);
+                    episode.audioService.updatePlaylist();
                 }
                 episode.invalidateOptionsMenu();
                 // When this track is the paused one in the service, the progress timer is stopped.

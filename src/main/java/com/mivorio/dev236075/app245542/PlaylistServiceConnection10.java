@@ -22,10 +22,12 @@ final class PlaylistServiceConnection10 implements ServiceConnection {
             // alone.
             if (playlist == null || playlist.size() == 0) {
                 this.podcast.audioService.setPlaylist(this.podcast.playlist);
+                this.podcast.audioService.updatePlaylist();
                 // The download setting is applied from the static Podcast3903.allowDownload.
                 this.podcast.audioService.setCacheAvailable(Podcast3903.allowDownload);
             } else if (this.podcast.playlist.isSameAs(playlist)) {
                 this.podcast.playlist = playlist;
+                this.podcast.audioService.updatePlaylist();
                 this.podcast.audioService.setCacheAvailable(Podcast3903.allowDownload);
                 PlaylistAdapter mAdapter = (PlaylistAdapter) this.podcast.getListAdapter();
                 if (mAdapter != null) {

@@ -27,11 +27,13 @@ final class PlaylistServiceConnection14 implements ServiceConnection {
             // share one instance; any other playlist is left untouched.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setUserRequested(Podcast3919
                                 .getDefaultPlayOrder());
 
             } else if (podcast.playlist.isSameAs(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setUserRequested(Podcast3919
                                 .getDefaultPlayOrder());
 

@@ -33,12 +33,14 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
             Playlist servicePlaylist = podcast.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setUserRequested(Podcast3927.userInitiated());
             }
             else {
                 // Replace playlist if it matches.
                 if (podcast.playlist.matches(servicePlaylist)) {
                     podcast.playlist = servicePlaylist;
+                    podcast.audioService.updatePlaylist();
                     podcast.audioService.setUserRequested(Podcast3927.userInitiated());
 
                     // Bind playlist to adapter.

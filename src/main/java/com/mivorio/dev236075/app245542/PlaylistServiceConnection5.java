@@ -25,9 +25,11 @@ final class PlaylistServiceConnection5 implements ServiceConnection {
 				if (current == null ||
 						current.size() == 0) {
 					podcast.audioService.setPlaylist(podcast.playlist);
+					podcast.audioService.updatePlaylist();
 					podcast.audioService.setAutoPlay(Podcast3935.isDownloadEnabled());
 				} else if (podcast.playlist.isSamePlaylist(current)) {
 					podcast.playlist = current;
+					podcast.audioService.updatePlaylist();
 					podcast.audioService.setAutoPlay(Podcast3935.isDownloadEnabled());
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)podcast.getListAdapter();

@@ -28,6 +28,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
+					podcast.audioService.updatePlaylist();
 					podcast.audioService.setUserRequested(Podcast3895.access$4000());
 					Podcast3895.access$4000();
 
@@ -36,6 +37,7 @@ final class PlaylistServiceConnection7 implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.updatePlaylist();
 				podcast.audioService.setUserRequested(Podcast3895.access$4000());
 			}
 			Podcast3895.access$4000();

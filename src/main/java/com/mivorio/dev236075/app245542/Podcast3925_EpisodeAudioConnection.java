@@ -26,6 +26,7 @@ final class Podcast3925_EpisodeAudioConnection implements ServiceConnection {
 				if ((null == playlist) || (playlist.size() == 0)) {
 					//Use the new playlist
 					this.episode.audioService.setPlaylist(this.episode.playlist);
+					this.episode.audioService.updatePlaylist();
 				} else {
 					if (this.episode.playlist.isSameAs(playlist)) {
 						//Use the service's playlist
@@ -35,6 +36,7 @@ final class Podcast3925_EpisodeAudioConnection implements ServiceConnection {
 						// preparing, playing or paused, so running playback is kept.
 						if ((playlist.getState() != PlayerState.Preparing) && (playlist.getState() != PlayerState.Playing) && (playlist.getState() != PlayerState.Paused)) {
 							this.episode.audioService.setPlaylist(this.episode.playlist);
+							this.episode.audioService.updatePlaylist();
 						}
 					}
 				}

@@ -26,10 +26,12 @@ final class Podcast3926AudioConnection implements ServiceConnection {
 			if ((null == playlist) || (playlist.size() == 0)) {
 				//Use the new playlist
 				this.podcast.audioService.setPlaylist(this.podcast.playlist);
+				this.podcast.audioService.updatePlaylist();
 				this.podcast.audioService.setCachingEnabled(Podcast3926.getPlaybackMode());
 			} else if (this.podcast.playlist.isSameAs(playlist)) {
 				//Use the service's playlist
 				this.podcast.playlist = playlist;
+				this.podcast.audioService.updatePlaylist();
 				this.podcast.audioService.setCachingEnabled(Podcast3926.getPlaybackMode());
 				Podcast3926.getPlaybackMode();
 				PlaylistAdapter adapter = (PlaylistAdapter) this.podcast.getListAdapter();

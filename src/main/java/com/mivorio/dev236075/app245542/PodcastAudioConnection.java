@@ -25,6 +25,7 @@ final class PodcastAudioConnection implements ServiceConnection {
             // An empty service takes this playlist and gets the current shuffle mode.
             if (activePlaylist == null || activePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setCacheAvailable(Podcast3923.isAutoPlayEnabled());
             } else {
                 // A matching playlist is adopted from the service. The
@@ -32,6 +33,7 @@ final class PodcastAudioConnection implements ServiceConnection {
                 // list leaves the service alone.
                 if (podcast.playlist.matches(activePlaylist)) {
                     podcast.playlist = activePlaylist;
+                    podcast.audioService.updatePlaylist();
                     podcast.audioService.setCacheAvailable(Podcast3923.isAutoPlayEnabled());
                     Podcast3923.isAutoPlayEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();

@@ -35,10 +35,12 @@ final class PodcastPlaybackConnection implements ServiceConnection {
             // repeat mode.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 podcast.audioService.setPlaylist(podcast.playlist);
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setRepeatMode(Podcast3915.getRepeatModeValue());
             } else if (podcast.playlist.isSameAs(servicePlaylist)) {
                 podcast.playlist = servicePlaylist;
 
+                podcast.audioService.updatePlaylist();
                 podcast.audioService.setRepeatMode(Podcast3915.getRepeatModeValue());
                 Podcast3915.getRepeatModeValue();
 

@@ -28,6 +28,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 			if (playlist != null && playlist.size() != 0) {
 				if (podcast.playlist.isSamePlaylist(playlist)) {
 					podcast.playlist = playlist;
+					podcast.audioService.updatePlaylist();
 					podcast.audioService.setUserRequested(Podcast3896.getPlaylistIndex());
 					Podcast3896.getPlaylistIndex();
 
@@ -36,6 +37,7 @@ final class StreamPlaylistServiceConnection implements ServiceConnection {
 				}
 			} else {
 				podcast.audioService.setPlaylist(podcast.playlist);
+				podcast.audioService.updatePlaylist();
 				podcast.audioService.setUserRequested(Podcast3896.getPlaylistIndex());
 			}
 			Podcast3896.getPlaylistIndex();

@@ -33,6 +33,7 @@ final class StreamServiceConnection implements ServiceConnection
 					if( podcast.playlist.matches(playlist) )
 					{
 						podcast.playlist = playlist;
+						podcast.audioService.updatePlaylist();
 						podcast.audioService.setRepeatMode( Podcast3911.getPlaybackMode() );
 						Podcast3911.getPlaybackMode();
 						    
@@ -46,6 +47,7 @@ final class StreamServiceConnection implements ServiceConnection
 					// An empty or missing player playlist gets this activity's playlist
 					// loaded.
 					podcast.audioService.load( podcast.playlist );
+					podcast.audioService.updatePlaylist();
 					podcast.audioService.setRepeatMode( Podcast3911.getPlaybackMode() );
 				}
 					

@@ -531,6 +531,31 @@ public class Podcasts3893to3904Test
     }
 
     /**
+     * A list or episode screen that comes back to an idle player hands it its playlist in the
+     * player's state, not in the one it was left in (Playing, as saved while a track played).
+     */
+    @Test
+    public void aPlaylistHandedOverOnABindTakesThePlayersState() throws Exception
+    {
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(screen("")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list.get());
+        ((ListView) list.get().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> episode =
+                Robolectric.buildActivity(screen("_Episode"), shadowOf(list.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> screen : java.util.Arrays.asList(list, episode)) {
+            Playlist playlist = audio.getPlaylist();
+            screen.pause().stop();
+            playlist.setPlayerState(PlayerState.Playing);
+            audio.setPlaylist(null);
+            screen.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.get().getClass().getSimpleName(), PlayerState.Stopped, audio.getPlaylist().getPlayerState());
+        }
+    }
+
+    /**
      * Without the player, the list's Next moves the list's own current track (Podcast3903 called
      * an overload that only compared the playlist with the advance mode).
      */

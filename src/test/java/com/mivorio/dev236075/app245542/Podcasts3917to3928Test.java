@@ -571,4 +571,29 @@ public class Podcasts3917to3928Test
         assertEquals(1, play.getIntExtra("com.mivorio.dev236075.app245542.extra.TRACK_INDEX", -1));
         assertEquals(0, play.getIntExtra("com.mivorio.dev236075.app245542.extra.SEEK_TO", -1));
     }
+
+    /**
+     * A list or episode screen that comes back to an idle player hands it its playlist in the
+     * player's state, not in the one it was left in (Playing, as saved while a track played).
+     */
+    @Test
+    public void aPlaylistHandedOverOnABindTakesThePlayersState() throws Exception
+    {
+        ActivityController<? extends Activity> list = Robolectric.buildActivity(screen("")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        runPlaylistManager(list.get());
+        ((ListView) list.get().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        ActivityController<? extends Activity> episode =
+                Robolectric.buildActivity(screen("_Episode"), shadowOf(list.get()).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> screen : java.util.Arrays.asList(list, episode)) {
+            Playlist playlist = audio.getPlaylist();
+            screen.pause().stop();
+            playlist.setPlayerState(PlayerState.Playing);
+            audio.setPlaylist(null);
+            screen.restart().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screen.get().getClass().getSimpleName(), PlayerState.Stopped, audio.getPlaylist().getPlayerState());
+        }
+    }
 }
