@@ -1125,7 +1125,7 @@ public class Podcast3894 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 
-		AdManager.onActivityCreated(this);
+		AdManager.onActivityStarted(this);
 		UiHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
 		playMode = PodcastPreferences.getDefaultPlayMode(this);

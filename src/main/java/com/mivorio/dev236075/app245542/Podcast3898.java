@@ -1859,7 +1859,7 @@ public class Podcast3898
     @Override
     protected void onStart() {
         super.onStart();
-        AdManager.onActivityCreated(this);
+        AdManager.onActivityStarted(this);
 
         UiHelper.updateActionBarTheme(getSupportActionBar(), currentItemIndex);
 

@@ -1624,7 +1624,7 @@ public class Podcast3929_Episode extends SherlockActivity
 		statusText = null;
 		seekBar = null;
 
-		AdManager.onActivityPaused(this);
+		AdManager.onActivityStopped(this);
 	}
 	
     @Override
