@@ -23,7 +23,7 @@ public class Podcast3904_Episode$AudioServiceReceiver extends BroadcastReceiver 
             int playerType = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 0);
             AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
             // The state applies only to this player type, when the playlist's current index is the
-            // displayed track and the item matches the playlist's first item. Any other state
+            // displayed track and the item matches the playlist's current item. Any other state
             // resets the screen to 0:00 with the play button.
             if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getCurrentIndex() == episode.trackIndex && currentItem.isSameAs(episode.playlist.getCurrentItem())) {
                 // STATE must name a PlayerState constant. An unknown name throws

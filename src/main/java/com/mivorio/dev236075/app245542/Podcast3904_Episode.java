@@ -1155,7 +1155,7 @@ public class Podcast3904_Episode extends SherlockActivity {
             case R.id.rewind:
                 if (isPlayingFromPlaylist()) {
                     // Seeks the service to 0 and clears the remembered position stored under the
-                    // playlist's first item.
+                    // playlist's current item.
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {
                         AudioItem item2 = playlist.getCurrentItem();

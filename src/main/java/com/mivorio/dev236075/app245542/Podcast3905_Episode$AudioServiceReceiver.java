@@ -28,7 +28,7 @@ public class Podcast3905_Episode$AudioServiceReceiver extends BroadcastReceiver 
                 "com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
             // The state is applied only for player type 2, the type this screen puts in its own
             // intents, when the playlist's current index is the shown track and the item is the
-            // playlist's first item. Any other state change resets progress and shows the play
+            // playlist's current item. Any other state change resets progress and shows the play
             // button.
             if (playerType == 2 && episode.playlist != null && item != null &&
                 episode.playlist.getCurrentIndex() == episode.trackIndex &&

@@ -32,7 +32,7 @@ public class Podcast3907_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// resets the UI to idle.
 			if (playerType == 2 && activity.playlist != null && currentItem != null && activity.playlist.getCurrentIndex() == activity.currentTrackIndex)
 			{
-				// The broadcast item must also match the playlist's first item; otherwise progress
+				// The broadcast item must also match the playlist's current item; otherwise progress
 				// and buttons are reset.
 				if (currentItem.isSameItem(activity.playlist.getCurrentItem()))
 				{

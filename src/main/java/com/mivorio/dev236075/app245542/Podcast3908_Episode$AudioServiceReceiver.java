@@ -28,7 +28,7 @@ public class Podcast3908_Episode$AudioServiceReceiver extends BroadcastReceiver 
 
 
             // A state is applied only for player type 2, while the playlist's playing index equals
-            // the shown track and the broadcast item is the playlist's first item. Any other state
+            // the shown track and the broadcast item is the playlist's current item. Any other state
             // broadcast resets the progress display and shows the play button.
             if (playerType == 2 && episode.playlist != null && currentItem != null && episode.playlist.getPlayingIndex() == episode.currentTrackIndex && currentItem.isSameItem(episode.playlist.getCurrentItem())) {
 

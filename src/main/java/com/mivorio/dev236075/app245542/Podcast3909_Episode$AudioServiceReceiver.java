@@ -43,7 +43,7 @@ public class Podcast3909_Episode$AudioServiceReceiver extends BroadcastReceiver
 			int playerType = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 0);
 			AudioItem currentItem = (AudioItem)intent.getParcelableExtra("com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
 			// The state is applied only for player type 2, when the playlist's current index is
-			// the shown track and the broadcast item matches the playlist's first item. Any other
+			// the shown track and the broadcast item matches the playlist's current item. Any other
 			// state broadcast resets the bar and shows the play button.
 			if ((playerType == 2) && (episode.playlist != null) && (currentItem != null) && (episode.playlist.getCurrentIndex() == episode.currentTrack) && (currentItem.isSameItem(episode.playlist.getCurrentItem())))
 			{

@@ -28,7 +28,7 @@ public class Podcast3918_Episode$AudioServiceReceiver extends BroadcastReceiver
 			int playerType = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 0);
 			AudioItem playingItem = (AudioItem) intent.getParcelableExtra("com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
 			// State applies only for player type 2, when the playlist's playing index is the shown
-			// index and the item matches the playlist's first item.
+			// index and the item matches the playlist's current item.
 			boolean playerMatches = (playerType == 2) && (this.episode.playlist != null) && (playingItem != null) && (this.episode.playlist.getPlayingIndex() == this.episode.currentIndex);
 			if (playerMatches && playingItem.isSameAs(this.episode.playlist.getCurrentItem()))
 			{

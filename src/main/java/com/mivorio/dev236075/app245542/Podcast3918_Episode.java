@@ -766,7 +766,7 @@ public class Podcast3918_Episode extends SherlockActivity {
                 break;
             case CONTEXT_MENU_REWIND :
                 // The service seeks to 0. The saved position cleared in the cache is the
-                // playlist's first item's.
+                // playlist's current item's.
                 if ( isPlayingPlaylist()) {
                     audioService.seekTo(0);
                     if (audioCache != null && playlist != null) {

@@ -29,7 +29,7 @@ public class Podcast3920_Episode$AudioServiceReceiver extends BroadcastReceiver
 			// Ignore service events for other tracks
 			AudioItem currentItem = intent.getParcelableExtra("com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
 			// Applies only to player type 2 events while the playlist's playing index equals the
-			// shown index and the event's item matches the playlist's first item. Any other state
+			// shown index and the event's item matches the playlist's current item. Any other state
 			// event resets progress and shows the play button.
 			if (playerType == 2 &&
 					episode.playlist != null && currentItem != null &&

@@ -23,7 +23,7 @@ public class Podcast3935_Episode$AudioServiceReceiver extends BroadcastReceiver 
             str = intent.getStringExtra("com.mivorio.dev236075.app245542.extra.STATE");
             int playerType = intent.getIntExtra("com.mivorio.dev236075.app245542.extra.PLAYER_TYPE", 0);
             AudioItem item = (AudioItem) intent.getParcelableExtra("com.mivorio.dev236075.app245542.extra.CURRENT_ITEM");
-            // Reacts only to player type 2, when the reported item is the playlist's first item
+            // Reacts only to player type 2, when the reported item is the playlist's current item
             // and the playlist's current index is the shown track. Any other state change resets
             // the screen to a stopped look.
             if (playerType == 2 && this.これ.playlist != null && item != null

@@ -1011,7 +1011,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 			}
 			break;
 		case 18:
-			// The stored position reset here is for the playlist's first item, not for
+			// The stored position reset here is for the playlist's current item, not for
 			// currentTrack.
 			if (isServicePlaying()) {
 				audioService.seekTo(0);
@@ -1474,7 +1474,7 @@ public class Podcast3936_Episode extends SherlockActivity {
 			if (isServicePlaying()) {
 				audioService.seekTo(0);
 				if ((audioCache != null) && (playlist != null)) {
-					// Note: first item
+					// Note: the playlist's current item
 					AudioItem firstItem = playlist.getCurrentItem();
 					if (firstItem != null) {
 						audioCache.putInt(firstItem.getUrl(), 0);
